@@ -1,0 +1,95 @@
+package app.game.entity;
+
+import app.game.view.CanvasPainter;
+import app.game.view.FontStyle;
+import app.game.view.GradientShader;
+import app.game.view.ArgbColor;
+import app.game.view.Sprite;
+import app.game.view.TextLabel;
+
+public class Button extends TextLabel {
+
+	/* ================================================== Default attributes */
+
+	public static final FontStyle defaultFont = new FontStyle(FontStyle.SERIF_ID, FontStyle.BOLD_STYLE, 18);
+	public static final ArgbColor defaultBackground = new ArgbColor(140, 140, 140);
+
+	/* ================================================== Variables */
+
+	protected ArgbColor highlightColor;
+	protected ArgbColor shadowColor2;
+	protected boolean bevelEnabled;
+
+	/* ================================================== Constructors */
+
+	public Button(Sprite spr) {
+		this(spr, 0, 0);
+	}
+
+	public Button(Sprite spr, int left, int top) {
+		super(spr, left, top, true);
+
+		setBorderPad(0, 0);
+		// Disabled buttons fall back to the shared grey, so a later change to defaultBackground
+		// reaches them too.
+		setDisabledColor(defaultBackground);
+
+		highlightColor = new ArgbColor(255, 240, 240);
+		shadowColor2 = new ArgbColor(180, 180, 180);
+	}
+
+	public Button(String text, int left, int top) {
+		this(text, left, top, defaultFont);
+	}
+
+	public Button(String text, int left, int top, FontStyle font) {
+		super(text, left, top, true, font);
+		// Text buttons get 18 by 8 padding so the bevel drawn outside the text box stays visible;
+		// sprite buttons pad nothing.
+		setBorderPad(18, 8);
+		setTextColor(ArgbColor.black);
+		setBordered(true);
+		setDisabledColor(defaultBackground);
+
+		bevelEnabled = true;
+
+		highlightColor = new ArgbColor(255, 240, 240);
+		shadowColor2 = new ArgbColor(180, 180, 180);
+	}
+
+	/* ================================================== Methods */
+
+	protected void drawBevel(CanvasPainter b) {
+		ArgbColor tmpC0, tmpC1, c0, c1;
+		c0 = highlightColor;
+		c1 = shadowColor2;
+		// When visible2 is set or the button is disabled, both gradient ends darken, so the
+		// pressed or disabled look comes from the same colours.
+		if (visible2 || !enabled) {
+			c0 = c0.darker();
+			c1 = c1.darker();
+		}
+		tmpC0 = c0;
+		tmpC1 = c1;
+		b.setShader(new GradientShader(
+				left, top - borderPadY, tmpC0,
+				left, top + height + borderPadY * 2, tmpC1
+		));
+		// The rectangle grows by the padding on each side, e.g. width 60 with borderPadX 18 fills
+		// 96 pixels starting 18 left of the text.
+		b.fillRoundRect(left - borderPadX, top - borderPadY, width + borderPadX * 2, height + borderPadY * 2, 6, 6);
+		// The shader is cleared so later fills on the same painter are not tinted by this
+		// gradient.
+		b.setShader(null);
+	}
+
+	@Override
+	protected void draw(CanvasPainter b) {
+		// The bevel must be painted before super.draw so the text lands on top of it.
+		if (bevelEnabled)
+			drawBevel(b);
+
+		super.draw(b);
+	}
+
+}

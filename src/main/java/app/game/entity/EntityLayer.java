@@ -1,0 +1,34 @@
+package app.game.entity;
+
+import app.game.view.CanvasPainter;
+import app.game.view.SyncList;
+
+/**
+ * Holds a layer's entities and offers no-op drawing and resize hooks for subclasses.
+ */
+public class EntityLayer {
+    protected SyncList<Layer> entities;
+
+    public void drawLayer(CanvasPainter painter, int x, int y, int width, int height) {
+    }
+
+    public SyncList<Layer> getEntities() {
+        return this.entities;
+    }
+    
+    public void onViewChanged(int width, int height) {
+    }
+    
+    public void drawBackground(CanvasPainter painter, int tick) {
+    }
+    
+    public void drawForeground(CanvasPainter painter, int tick) {
+    }
+    
+    public void drawOverlay(CanvasPainter painter, int tick) {
+    }
+    
+    @Override
+    public void finalize() {
+    }
+}

@@ -1,0 +1,56 @@
+package app.game.view;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Map wrapper with every call synchronized. Iterating in keys and values is not locked, so changes
+ * made at the same time can break it.
+ */
+public class SyncMap<T, U> {
+    
+    private Map<T, U> map = (Map<T, U>) Collections.synchronizedMap(new HashMap<T, U>());    
+
+    public void clear () {
+        map.clear();
+    }
+
+    public boolean containsKey (T key) {
+        return map.containsKey(key);
+    }
+
+    public U get (T key) {
+        return map.get(key);
+    }
+
+    public Object[] keys () {
+        Object[] container = new Object[map.size()];
+        int i = 0;
+        Iterator<?> iterator = map.entrySet().iterator();
+        // The length bound stops an overflow if the map grows while it is being copied.
+        while (iterator.hasNext() && i < container.length) {
+            container[i++] = ((Map.Entry<?, ?>)iterator.next()).getKey();
+        }
+        return container;
+    }
+
+    public Object[] values () {
+        Object[] container = new Object[map.size()];
+        int i = 0;
+        Iterator<?> iterator = map.entrySet().iterator();
+        while (iterator.hasNext() && i < container.length) {
+            container[i++] = ((Map.Entry<?, ?>)iterator.next()).getValue();
+        }
+        return container;
+    }
+
+    public void put (T key, U el) {
+        map.put(key, el);
+    }
+
+    public U remove (T key) {
+        return map.remove(key);
+    }
+}

@@ -1,0 +1,452 @@
+package app.game.view;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+/**
+ * An image+text component.
+ */
+public class TextLabel extends Widget {
+
+    /**
+     * Used by the text constructor when no font is given.
+     */
+    protected static final FontStyle DEFAULT_FONT = new FontStyle(14);
+    /** Overlay color used to shade the icon. */
+    protected  static ArgbColor SHADOW_COLOR = new ArgbColor(0, 0, 0, 150);
+    protected static boolean DEFAULT_SHADOW_ENABLED = false;
+
+    protected boolean centeredText;
+    protected boolean shadowEnabled;
+    /** TRUE if the icon is to be shaded. */
+    protected boolean shadowFlag;
+
+    protected Sprite iconNormal;
+    protected ArgbColor textColor;
+    /** Color of the border. */
+    protected ArgbColor disabledColor;
+    /** Icon, if any, to display when visible2. */
+    protected Sprite iconHover;
+    protected Sprite iconDisabled;
+
+    /** Stored text. */
+    protected String text;
+    protected FontStyle font;
+
+    /** Hover state. */
+    protected boolean visible2;
+
+    /** Icon vertical displacement offset to apply when visible2 = true. */
+    protected int iconOffset;
+    /** If true, apply iconOffset. */
+    protected boolean animateIcon;
+
+    /** If true, render a box around the view. */
+    protected boolean bordered;
+    protected float borderWidth;
+    /** Amount to expand the component to fit this spacing from each side. */
+    protected int borderPadX, borderPadY;
+
+    protected int centerX;
+    protected int centerY;
+    /** The Action to be triggered on click, if any. */
+    protected Action listener;
+    /** The hint text. */
+    protected String hint;
+    /** Lines of the text. */
+    protected String[] lines;
+    protected ArgbColor focusColor;
+    protected ArgbColor shadowColor;
+
+    public TextLabel(Sprite iconNormal) {
+        // Default position -100, -100 places the label off-screen until it is moved.
+        this(iconNormal, -100, -100, false);
+    }
+
+    public TextLabel(Sprite iconNormal, int centerX, int centerY, boolean delEndStates) {
+        int width = 0, height = 0;
+        if (iconNormal != null) {
+            width = iconNormal.getWidth();
+            height = iconNormal.getHeight();
+        }
+        initIcon(iconNormal, centerX, centerY, width, height, delEndStates);
+    }
+
+    public TextLabel(String text, int left, int top, boolean delEndStates,
+                     FontStyle fontSpec) {
+        this.font = fontSpec != null ? fontSpec : DEFAULT_FONT;
+        initText(text, left, top, 0, 0, delEndStates);
+    }
+
+    /** Gives all labels the same width, the largest one or setWidth if larger.
+     * @return the width set */
+    public static int maxWidth(int setWidth, TextLabel... labels) {
+        // labels[0] must be non-null; later null entries are skipped.
+        int w = labels[0].width;
+        for (int i = 1; i < labels.length; i++)
+            if (labels[i] != null && w < labels[i].width)
+                w = labels[i].width;
+        if (w < setWidth)
+            w = setWidth;
+        for (int i = 0; i < labels.length; i++)
+            if (labels[i] != null)
+                labels[i].width = w;
+        return w;
+    }
+
+    /** @return y coordinate of the center of this component. */
+    public int getCenterYField() {
+        return centerY;
+    }
+    /** @return width without the border padding. */
+    public int isOutsideView() {
+        return width;
+    }
+    /** @return x coordinate of the center of this component. */
+    public int isLethal() {
+        return centerX;
+    }
+    public FontStyle kill() {
+        return font;
+    }
+    /** @return the fill/foreground/text color. */
+    public ArgbColor getTextColor() {
+        return textColor;
+    }
+    /** @return hint text. */
+    public String beforeUpdate() {
+        return hint;
+    }
+
+    /** Init for a text label. */
+    protected void initText(String text, int left, int top, int width,
+                            int height, boolean delEndStates) {
+        setText(text);
+        initLayout(left, top, width, height, delEndStates);
+    }
+    /** Center widget at [x, y] if delEndStates, otherwise place upper left
+     * position at [x, y]. */
+    protected void initIcon(Sprite icon, int left, int top, int width,
+                            int height, boolean delEndStates) {
+        iconNormal = icon;
+        initLayout(left, top, width, height, delEndStates);
+    }
+
+    /** Called at the end of ctors to do rest of initialization.
+     * @param width if 0 and a font is set, size is taken from the text
+     * @param height if 0 and a font is set, size is taken from the text
+     * @param delEndStates if true, center at the given position, else set
+     * top-left corner position to the given value. */
+    private void initLayout(int left, int top, int width,
+                            int height, boolean delEndStates) {
+        // With a font and a zero width or height, the size comes from the text and both given
+        // values are ignored.
+        if ((width == 0 || height == 0) && font != null)
+            setFont(font); // get (width, height) dimensions from text
+        else {
+            this.width = width;
+            this.height = height;
+        }
+        // initLayout sets position before the defaults below, so setPosition and centerAt use the
+        // width and height just set.
+        if (delEndStates)
+            centerAt(left, top);
+        else
+            this.setPosition(left, top);
+        shadowEnabled = true;
+        shadowFlag = DEFAULT_SHADOW_ENABLED;
+        focusColor = textColor = ArgbColor.black;
+        shadowColor = ArgbColor.white;
+        disabledColor = new ArgbColor(140, 140, 140);
+        iconOffset = 2;
+        borderWidth = 2f;
+    }
+
+    public boolean isHitAt(double mouseX, double mouseY) {
+        return checkHitWithState(mouseX, mouseY, true, false);
+    }
+    public boolean checkHit(double mouseX, double mouseY, boolean changeState) {
+        return checkHitWithState(mouseX, mouseY, changeState, false);
+    }
+    /** Hit test including the border padding; unless enableSet, requires
+     * enabled and visible. */
+    public boolean checkHitWithState(double mouseX, double mouseY, boolean mayChangeState,
+                                     boolean enableSet) {
+        // enableSet skips the enabled and visible check; the hit area is grown by the border
+        // padding on every side.
+        boolean inside = enableSet || (enabled && this.visible) ?
+                (this.left - borderPadX <= mouseX && mouseX <= this.left + width + borderPadX &&
+                        this.top - borderPadY <= mouseY && mouseY <= this.top + height + borderPadY) :
+                false;
+        // Only sets the hover flag on entry; leaving the area never clears it here.
+        if (!enableSet && mayChangeState && inside)
+            setVisibleFlag(inside);
+        return inside;
+    }
+
+    public boolean isVisible2() {
+        return visible2;
+    }
+    public void setAnimateIcon(boolean b) {
+        this.animateIcon = b;
+    }
+    /** If true, a border is drawn around the label. */
+    public void setBordered(boolean bordered) {
+        this.bordered = bordered;
+    }
+
+    /** Icon shown when hovered. */
+    public void setIconHover(Sprite icon) {
+        iconHover = icon;
+    }
+
+    /** Sets the font and resizes this label to fit the text in it. */
+    public void setFont(FontStyle font) {
+        this.font = font;
+        final Paint p = new Paint();
+        font.getFont().applyTo(p);
+        Paint.FontMetrics fontMetrics = p.getFontMetrics();
+        // Measures the whole text as one line, so with line breaks the width is that of all lines
+        // joined.
+        width = (int) p.measureText(text);
+        // Height is one line's bottom minus top from the font metrics, whatever the line count.
+        height = (int) (fontMetrics.bottom - fontMetrics.top);
+    }
+
+    /** Set the border color. */
+    public void setDisabledColor(final ArgbColor color) {
+        disabledColor = color;
+    }
+
+    public void setBorderPad(int padX, int padY) {
+        setBorderPadX(padX);
+        setBorderPadY(padY);
+    }
+    public void setBorderPadX(int padX) {
+        borderPadX = padX;
+    }
+    public void setBorderPadY(int padY) {
+        borderPadY = padY;
+    }
+
+    public void setListener(Action actionListener) {
+        listener = actionListener;
+    }
+
+    /** Performs the listener's action, if any. */
+    public void fireClick() {
+        if (listener != null)
+            listener.perform();
+    }
+
+    /** Set the text color used when disabled. */
+    public void setFocusColor(final ArgbColor c) {
+        focusColor = c;
+    }
+
+    /** Set text/foreground/fill color. */
+    public void setTextColor(ArgbColor c) {
+        this.textColor = c;
+    }
+
+    public void setHintText(String hint) {
+        this.hint = hint;
+    }
+
+    /** @param text may contain multiple lines separated by "\n". */
+    public void setText(String text) {
+        this.text = text;
+        // Throws on a null text; lines is kept in step with text for drawText.
+        lines = text.split("\n");
+    }
+
+    /** @return true if the value is actually changed, otherwise false. */
+    public boolean setVisibleFlag(boolean b) {
+        boolean changed = false;
+        // Hover state changes only while the widget is visible.
+        if (visible) {
+            changed = b != visible2;
+            if (changed)
+                visible2 = b;
+        }
+        return changed;
+    }
+
+    @Override
+    public void centerAt(int x, int y) {
+        this.left = x - width / 2;
+        this.top = y - height / 2;
+        centerX = x;
+        centerY = y;
+    }
+
+    @Override
+    public boolean setVisible(boolean tf) {
+        boolean changed = super.setVisible(tf);
+        // Becoming visible clears any stale hover state.
+        if (tf)
+            visible2 = false;
+        return changed;
+    }
+
+    @Override
+    public void setLeft(int left) {
+        // Stored left includes borderPadX, and getLeft subtracts it, so the padded box starts at
+        // the given x.
+        super.setLeft(borderPadX + left);
+        // With borderPadX 4, left 10, width 20: stored left 14, centerX 24.
+        centerX = borderPadX + left + width / 2;
+    }
+    @Override
+    public void setPosition(int x, int y) {
+        this.setLeft(x);
+        this.setTop(y);
+    }
+    @Override
+    public void setTop(int top) {
+        super.setTop(borderPadY + top);
+        centerY = borderPadY + top + height / 2;
+    }
+    /** @return width including border padding. */
+    @Override
+    public int getWidth() {
+        return width + borderPadX * 2;
+    }
+    /** @return height including border padding. */
+    @Override
+    public int getHeight() {
+        return height + borderPadY * 2;
+    }
+
+    @Override
+    public int getLeft() {
+        return left - borderPadX;
+    }
+    @Override
+    public int getTop() {
+        return top - borderPadY;
+    }
+
+    protected void drawBorder(final CanvasPainter g) {
+        final Canvas canvas = g.getCanvas();
+        final Paint paint = g.getPaint();
+        // Stroke width and style are saved and restored so the shared paint is left as it was.
+        float strokeWidth = paint.getStrokeWidth();
+        final Paint.Style style = paint.getStyle();
+
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(borderWidth);
+        paint.setColor(disabledColor.getArgb());
+
+        // The border is drawn around the padded box with corner radii of 6.
+        canvas.drawRoundRect(
+                new RectF(left - borderPadX, top - borderPadY,
+                        left + width + borderPadX,
+                        top + height + borderPadY), 6, 6, paint);
+
+        paint.setStrokeWidth(strokeWidth);
+        paint.setStyle(style);
+    }
+
+    /** Draws the text lines, outlined if {@link #centeredText}. */
+    protected void drawText(CanvasPainter g) {
+        if (lines == null) {
+            if (text == null)
+                return;
+            lines = text.split("\n");
+        }
+        // workaround to estimate line height:
+        double lineHeight0 = font.getSize();
+        lineHeight0 *= 1.3;
+        int lineHeight = Truncator.truncate(lineHeight0);
+        int startX = this.left;
+        // Shifts up by half a line per two lines: three lines at height 18 move the baseline up 9.
+        int baseLine = this.top + height / 2 -
+                lineHeight * (Truncator.truncate(lines.length / 2)) / 2;
+        if (shadowEnabled) {
+            if (centeredText)
+                for (int l = lines.length - 1; l >= 0; --l) {
+                    g.drawOutlinedText(lines[l], startX + width / 2,
+                            baseLine + l * lineHeight, textColor, shadowColor);
+                }
+            else
+                for (int l = lines.length - 1; l >= 0; --l) {
+                    g.drawTextCentered(
+                            lines[l], width / 2 + startX, baseLine + l * lineHeight);
+                }
+        }
+        else {
+            if (centeredText)
+                for (int l = lines.length - 1; l >= 0; --l) {
+                    g.drawOutlinedText(lines[l],
+                            startX + g.measureTextWidth(lines[l]) / 2,
+                            baseLine + l * lineHeight, textColor, shadowColor);
+                }
+            else
+                for (int l = lines.length - 1; l >= 0; --l) {
+                    // Centers on the width of the whole text, not of each line.
+                    g.drawTextCentered(lines[l],
+                            g.measureTextWidth(text) / 2 + startX, baseLine + l * lineHeight);
+                }
+        }
+    }
+
+    /** Render visual representation of this widget. */
+    @Override
+    protected void draw(final CanvasPainter g) {
+        if (iconNormal != null) {
+            int offset;
+            // Draw offset is added on top of the shift in render, so the icon moves twice
+            // iconOffset when hovered.
+            if (animateIcon && visible2)
+                offset = iconOffset;
+            else
+                offset = 0;
+            if (!enabled && iconDisabled != null)
+                g.drawImage(iconDisabled, this.left, this.top + offset);
+            else if (visible2 && iconHover != null)
+                g.drawImage(iconHover, this.left, this.top + offset);
+            else {
+                g.drawImage(iconNormal, this.left, this.top + offset);
+
+                // Shading applies only to the normal icon, when disabled or hovered.
+                if (shadowFlag && (!enabled || visible2)) { // shade icon
+                    g.setColor(SHADOW_COLOR);
+                    g.fillRect(this.left, this.top, width, height);
+                }
+            }
+        }
+
+        if (text != null) {
+            if (font != null)
+                g.applyFontSpec(font);
+            if (enabled) {
+                if (textColor != null)
+                    g.setColor(textColor);
+            } else if (focusColor != null)
+                g.setColor(focusColor);
+            drawText(g);
+        }
+        if (bordered)
+            drawBorder(g);
+    }
+
+    /** If not visible, return immediately. Shifts down by iconOffset while
+     * drawing when hovered and animateIcon. */
+    @Override
+    public void render(final CanvasPainter g) {
+        if (!visible)
+            return;
+        final boolean hovered = visible2;
+        // top is moved only for drawing and restored after, so hit tests keep the unshifted
+        // position.
+        if (animateIcon && hovered)
+            this.top += iconOffset;
+
+        this.draw(g);
+
+        if (animateIcon && hovered)
+            this.top -= iconOffset;
+    }
+}

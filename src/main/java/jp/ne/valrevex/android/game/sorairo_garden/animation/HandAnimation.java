@@ -1,0 +1,133 @@
+package jp.ne.valrevex.android.game.sorairo_garden.animation;
+
+import app.game.view.CanvasPainter;
+import app.game.view.Sprite;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Card;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.CardPlayRules;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Player;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Table;
+
+/**
+ * Draws cards from the deck into the hand and animates both the new cards and the cards being
+ * reshuffled into their sorted slots.
+ */
+public class HandAnimation extends SpriteListEffect {
+  private Table stage;
+  private Player trigger;
+  private CardPlayRules sorter;
+  private Card[] sprites2;
+  private boolean autoStep;
+
+  public HandAnimation(Table stage, Player trigger, CardPlayRules sorter,
+      boolean autoStep, boolean[] reserved) {
+    super(stage, autoStep, reserved);
+    this.stage = stage;
+    this.trigger = trigger;
+    this.sorter = sorter;
+    this.autoStep = autoStep;
+  }
+
+  @Override
+  public void finish() {
+    // New cards join the hand only when the animation ends, so onRender draws the old hand beneath
+    // the moving tweens.
+    stage.addHandCards(sprites2);
+    // The player's turn begins only in manual mode, and only when a player was given.
+    if (!autoStep && trigger != null) {
+      trigger.startTurn();
+    }
+    super.finish();
+  }
+
+  @Override
+  protected void onInit() {
+    int count = getCount();
+    // 新たに引くカードを取得する
+    sprites2 = stage.getDeck().draw(count);
+    // The deck may return fewer cards than requested, so the count is reduced to match.
+    if (sprites2.length != count) {
+      setCount(sprites2.length);
+    }
+
+    Card[] alreadyHand = stage.getHandCards();
+    int handSize = stage.getHandCount();
+    // handSize is assumed to equal the number of non-null entries in alreadyHand. Otherwise
+    // trailing slots in a stay null when it is sorted.
+    int total = getCount() + handSize;
+    Sprite[] tmp = new Sprite[total];
+    // 並び替えを行うには全カードが必要になる
+    Card[] a = new Card[total];
+    // nullを除外する
+    int filled = 0;
+    for (int i = 0; i < alreadyHand.length; i++) {
+      if (alreadyHand[i] != null) {
+        a[filled] = alreadyHand[i];
+        filled++;
+      }
+    }
+    for (int i = 0; i < sprites2.length; i++) {
+      a[filled + i] = sprites2[i];
+    }
+    // ここで並べ替え。この先は全カードの並べ直しになる
+    a = sorter.sortCards(a);
+    int startX = stage.getDeckX();
+    int startY = stage.getDeckY();
+    int endY = stage.getHandY();
+    Sprite startImage = stage.getCardBackImage();
+    // 新たに引いたカードの移動アニメーションを追加する
+    for (int i = 0; i < sprites2.length; i++) {
+      // Cards are matched by the number in their toString(), so two cards with the same number
+      // would both resolve to the first slot found.
+      int theNumber = Integer.parseInt(sprites2[i].toString());
+
+      for (int x = 0; x < a.length; x++) {
+        if (Integer.parseInt(a[x].toString()) == theNumber) {
+          int endX = stage.getSlotX(a.length, x);
+          addSorted(new MoveTween(stage.getCardImage(sprites2[i]),
+              startImage, // 開始時グラフィック
+              startX, // 開始X座標
+              startY, // 開始Y座標
+              endX, // 終了X座標
+              endY, // 終了Y座標
+              30 // 所有フレーム数
+              ));
+          break;
+        }
+      }
+    }
+    // 既に持っているカードの位置を補正する
+    for (int i = 0; i < alreadyHand.length; i++) {
+      if (alreadyHand[i] != null) {
+        int theNumber = Integer.parseInt(alreadyHand[i].toString());
+        // The old slot is computed for a row of handSize+count, where count is the original
+        // request and not the reduced count.
+        startX = stage.getSlotX(handSize + count, i);
+
+        for (int x = 0; x < a.length; x++) {
+          if (a[x] == null) {
+            continue;
+          }
+          if (Integer.parseInt(a[x].toString()) == theNumber) {
+            int endX = stage.getSlotX(a.length, x);
+            addSorted(new MoveTween(stage.getCardImage(alreadyHand[i]), // 移動間を転がるグラフィック。（途中で切り替えることもある）
+                null, // 開始時グラフィック
+                startX, // 開始X座標
+                endY, // 開始Y座標
+                endX, // 終了X座標
+                endY, // 終了Y座標
+                30 // 所有フレーム数
+                ));
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  protected void onRender(CanvasPainter p) {
+    stage.drawHand(p);
+    stage.drawDeck(p);
+    stage.drawStatus(p);
+    super.onRender(p);
+  }
+}

@@ -1,0 +1,93 @@
+package jp.ne.valrevex.android.game.sorairo_garden.animation;
+
+import app.game.view.CanvasPainter;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Player;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Table;
+
+/**
+ * Moves cards from the pile into the player's finished row and slides the existing row entries
+ * into new slots.
+ */
+public class PileAnimation extends SpriteListEffect {
+  private Table stage;
+  private Player trigger;
+  private boolean autoStep;
+
+  public PileAnimation(Table stage, Player trigger,
+      boolean autoStep, boolean[] reserved) {
+    super(stage, autoStep, reserved);
+    this.stage = stage;
+    this.trigger = trigger;
+    this.autoStep = autoStep;
+  }
+
+  @Override
+  public void finish() {
+    // The finished total is updated only at the end, so onInit reads the count from before the
+    // move.
+    trigger.addFinished(getCount());
+    if (!autoStep) {
+      trigger.startTurn();
+    }
+    super.finish();
+  }
+
+  @Override
+  protected void onInit() {
+    int count = getCount();
+    // The previous layout width uses the requested count, taken before it is capped.
+    int prevCount = trigger.getFinished() + getCount();
+
+    // 引き切れる枚数に設定しなおす
+    if (trigger.getRemaining() < getCount()) {
+      setCount(trigger.getRemaining());
+    }
+    // This is the row width after the move, counting only the cards that can actually be drawn.
+    int arrayCount = trigger.getFinished() + getCount();
+
+    // 移動元の座標を取得
+    int startX = stage.getPileX();
+    int startY = stage.getPileY();
+    // 新たに引いたカードの移動アニメーションを追加する
+    int endY = stage.getPileRowY();
+    for (int i = 0; i < getCount(); i++) {
+      int endX = stage.getSlotX(arrayCount, i);
+
+      addSorted(new MoveTween(stage.getCardBackImage(), // 移動間を転がるグラフィック。（途中で切り替えることもある）
+          null, // 開始時グラフィック
+          startX, // 開始X座標
+          startY, // 開始Y座標
+          endX, // 終了X座標
+          endY, // 終了Y座標
+          30 // 所有フレーム数
+          ));
+    }
+    // 既に持っているカードの位置を補正する
+    for (int i = 0; i < trigger.getFinished(); i++) {
+      // Existing cards are offset by the uncapped count in the old layout and by the capped count
+      // in the new one.
+      startX = stage.getSlotX(prevCount, count + i);
+      int endX = stage.getSlotX(arrayCount, getCount() + i);
+
+      addSorted(new MoveTween(stage.getCardBackImage(), // 移動間を転がるグラフィック。（途中で切り替えることもある）
+          null, // 開始時グラフィック
+          startX, // 開始X座標
+          endY, // 開始Y座標
+          endX, // 終了X座標
+          endY, // 終了Y座標
+          30 // 所有フレーム数
+          ));
+    }
+  }
+
+  @Override
+  protected void onRender(CanvasPainter p) {
+    stage.drawPileRow(p);
+    stage.drawStatus(p);
+    // The deck stays visible only while some cards remain after this draw.
+    if (getCount() < trigger.getRemaining()) {
+      stage.drawDeck(p);
+    }
+    super.onRender(p);
+  }
+}

@@ -1,0 +1,230 @@
+package jp.ne.valrevex.android.game.sorairo_garden.animation;
+
+import app.game.view.CanvasPainter;
+import app.game.view.Sprite;
+import app.game.view.SyncList;
+import app.game.view.AppRegistry;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Card;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.CardPlayRules;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Player;
+import jp.ne.valrevex.android.game.sorairo_garden.cards.Table;
+import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
+
+public final class TurnEffect extends Effect {
+	private boolean[] used;
+	private Table table;
+	private CardPlayRules rules;
+	private int frameCount;
+	private Card[] cards;
+	private int count;
+	private Player opponent;
+	private SyncList<MoveTween> sprites;
+	private boolean mine;
+	private int boundCount;
+
+	public TurnEffect(Table table, CardPlayRules rules, boolean[] used, int count,
+			Card[] cards, Player opponent, boolean mine) {
+		this.table = table;
+		this.rules = rules;
+		this.used = used;
+		this.count = count;
+		this.opponent = opponent;
+		this.cards = cards;
+		this.mine = mine;
+		// boundCount is how many hand slots are played, and sizes the field layout in onInit.
+		for (int i = 0; i < this.used.length; i++) {
+			if (this.used[i]) {
+				boundCount++;
+			}
+		}
+		System.out.print(mine ? "mine: " : "oppo: ");
+		for (int i = 0; i < cards.length; i++) {
+			System.out.print(cards[i].label() + " ");
+		}
+		System.out.println("");
+	}
+
+	private final void addSpecialEffects(boolean check) {
+		// Bonus and turn-change banners are shown only when the turn passes; a direction reversal
+		// banner is shown either way.
+		if (!check) {
+			if (rules.isBonusChanged()) {
+				addCardEffect("two_down_bind", "two_bind");
+			} else if (rules.isTurnChanged()) {
+				addCardEffect("two_bind", "two_bind");
+			}
+			if (rules.isBonusSet()) {
+				addCardEffect("two_eleven_back", "two_eleven_back");
+			}
+		}
+		if (rules.isDirectionReversed())
+		{
+			addCardEffect("two_revolution", "two_revolution");
+		}
+	}
+
+	private final void addCardEffect(String annKey, String call)
+	{
+		BannerEffect banner = new BannerEffect(table, annKey, call, mine);
+		if (!table.isFieldHidden()) {
+			// Passing -1 for the local player makes the banner draw the opponent hand normally.
+			banner.setCardRange(mine ? -1 : count, cards);
+		}
+		table.pushEffect(banner);
+	}
+
+	private final boolean isTurnOver(boolean atMe) {
+		if (atMe) {
+			// The local player is out when both deck and hand are empty; the opponent when nothing
+			// remains and no cards are held.
+			return (table.getDeckCount() == 0 && table.getHandCount() == 0);
+		} else {
+			return (opponent.getRemaining() == 0 && opponent.getFinished() == 0);
+		}
+	}
+
+	@Override
+	public void finish() {
+		// The play is committed only once the animation ends, so hand and field stay unchanged
+		// while cards fly.
+		if (mine) {
+			rules.tryPlay(cards, table.getHandCards(), true);
+			table.removeUsedCards(used);
+		} else {
+			rules.tryPlay(cards, null, true);
+			opponent.subtractFinished(boundCount);
+			opponent.onRoundEnd();
+			table.rearrangeOpponentHand();// スペースの付け替え
+		}
+
+		UserInfo winner;
+		ResultMessage.ResultType result;
+
+		// ゲーム終了判定
+		if (isTurnOver(mine)) {
+			Table t = table;
+			// If the last play leaves the field blocked, the player who emptied out wins;
+			// otherwise the other side wins with CANNOT_WIN_CARD.
+			if (rules.isPlayBlocked(t.getFieldCards())) {
+				if (mine) {
+					winner = t.getLocalUser();
+				} else {
+					winner = opponent;
+				}
+				result = ResultMessage.ResultType.NONE;
+			} else {
+				if (mine) {
+					winner = opponent;
+				} else {
+					winner = t.getLocalUser();
+				}
+				result = ResultMessage.ResultType.CANNOT_WIN_CARD;
+			}
+
+			t.endGame(winner, result);
+		}
+		// 続行かターン交代か
+		else {
+			boolean newMine = mine;
+			// A block or active bonus clears the field and keeps the same player's turn; any other
+			// play passes the turn.
+			if (rules.isBlocked() || rules.isBonusActive()) {
+				CardDealEffect effect = new CardDealEffect(table, false,
+						mine ? -1 : opponent.getFinished());
+				// Initialized before being pushed so it captures the field cards before clearField
+				// empties them.
+				effect.init();
+				table.pushEffect(effect);
+				addCardEffect(rules.isBonusActive() ? "two_s3cut" : "two_8cut", "two_cut");
+				addSpecialEffects(true);
+				table.clearField();
+				opponent.setTurnActive(mine);
+			} else {
+				newMine = !newMine;
+				addSpecialEffects(false);
+				table.changeTurn();
+				opponent.onSetup();
+			}
+			if (mine) {
+				table.addEffect(new HandAnimation(table, opponent, rules, newMine, used));
+			} else {
+				table.addEffect(new PileAnimation(table, opponent, newMine, used));
+			}
+		}
+		super.finish();
+	}
+
+	@Override
+	protected void onInit() {
+		sprites = new SyncList<MoveTween>();
+
+		// j walks only the played cards, so cards must hold exactly boundCount entries in slot
+		// order.
+		for (int i = 0, j = 0; i < used.length; i++) {
+			if (used[i]) {
+				Sprite src = table.getCardImage(cards[j++]);
+				Sprite back = table.getCardBackImage();
+				// An opponent card flips from its back to its face while it moves; the player's
+				// card shows its face throughout.
+				Sprite tg = mine ? null : back;
+				int sx = table.getHandCardX(count, i);
+				int sy = mine ? table.getPlayerHandY() : table.getOpponentHandY();
+				int x = table.getFieldCardX(boundCount, j - 1);
+				int y = table.getFieldY();
+				MoveTween t = new MoveTween(src, tg, sx, sy, x, y, 30, MoveTween.Easing.TO_SLOW);
+				sprites.add(t);
+			}
+		}
+	}
+
+	@Override
+	protected void onRender(CanvasPainter g) {
+		table.drawDecks(g);
+		table.drawStatus(g);
+		table.drawField(g);
+		// ----------- PRESERVED CARDS -------------------------------//
+		if (!mine) {
+			table.drawPlayerHand(g);
+			Sprite icon = table.getCardBackImage();
+			for (int i = 0; i < count; i++) {
+				// Unplayed opponent slots stay drawn as backs; played slots are left to the
+				// sprites.
+				if (!used[i])
+				{
+					g.drawImage(icon, table.getHandCardX(count, i), table.getOpponentHandY());
+				}
+			}
+		} else {
+			table.drawOpponentHand(g);
+			Card[] c = table.getHandCards();
+			for (int i = 0; i < c.length; i++) {
+				if (!used[i]) {
+					g.drawImage(table.getCardImage(c[i]), table.getHandCardX(count, i), table.getPlayerHandY());
+				}
+			}
+		}
+		// ----------- SPRITES ---------------------------------------//
+		for (int i = 0; i < sprites.size(); i++) {
+			sprites.get(i).draw(g);
+		}
+	}
+
+	@Override
+	protected void onUpdate() {
+		if (frameCount == 1) {
+			AppRegistry.getAppHost().playSound("two_card");
+		}
+		for (int i = 0; i < sprites.size(); i++) {
+			sprites.get(i).advance();
+		}
+		// Post-increment means finish runs on the 31st update, one frame after the 30-frame tweens
+		// end.
+		if (frameCount++ == 30) {
+			finish();
+		}
+	}
+
+	public Card[] getCards() {
+		return cards;
+	}
+}

@@ -1,0 +1,67 @@
+package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
+
+import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
+import app.game.view.CanvasPainter;
+import app.game.view.FontStyle;
+import common.app.game.core.view.Position;
+import common.app.game.core.view.Reals;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
+import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
+
+public class ChangePhase extends BattleEffect {
+
+	private int[] offsets;
+
+	public ChangePhase(String effectType, Combatant[] convert, Combatant[] enemyUnits, int[] offsets) {
+		super(effectType, convert, enemyUnits);
+		this.offsets = offsets;
+		AppRegistry.getAppHost().playSound("vol_change");
+	}
+
+	@Override
+	void drawContent(CanvasPainter g) {
+		for(int i=0;i<units.length;i++){
+			// 最初の数フレームは数値を出さない
+			boolean isLacking = 4 < time;
+			drawUnitWithValue(g, units[i], battle, 2, isLacking ? offsets[i] : 0);
+		}
+		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 42));
+		for(int i=0;i<enemies.length;i++){
+			Position p = CharacterPosition.getPositionOf(enemies[i]);
+			int x = Reals.truncate(p.getX());
+			int y = Reals.truncate(p.getY());
+
+			int wait;
+			{
+				// 時間とともに小さくなる左右の揺れ
+				wait = Reals.truncate((60-time) / 4);
+				wait *= time%4<2?1:-1;
+				if(60<time)wait = 0;
+				x += wait;
+			}
+			// The shaken x is written back as the position used by drawUnit.
+			enemies[i].setMaxHp(x);
+			enemies[i].setMaxMp(y);
+
+			drawUnit(g,enemies[i], battle, 0);
+			g.drawOutlinedText("!",Reals.truncate(p.getX()), Reals.truncate(p.getY())-25,ArgbColor.white,ArgbColor.blue);
+		}
+	}
+
+	@Override
+	void update() {
+		if(time==4){
+			addDamageParticles(units, offsets);
+		}
+		time++;
+        if (60 <= time) {
+            // A null second value array is passed since the enemies have no values of their own
+            // here.
+            if (hasLethalHit(units, enemies, offsets, null)) {
+                getY();
+            }
+        }
+	}
+
+}

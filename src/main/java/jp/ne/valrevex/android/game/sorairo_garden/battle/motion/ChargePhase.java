@@ -1,0 +1,258 @@
+package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
+
+import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
+import app.game.view.CanvasPainter;
+import app.game.view.GradientShader2;
+import common.app.game.core.view.Position;
+import common.app.game.core.view.Reals;
+import jp.ne.valrevex.android.game.sorairo_garden.battle.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
+import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
+
+/**
+ * チャージ/気合充填フェーズ
+ */
+public class ChargePhase extends BattleEffect {
+
+    private int[] offsets;
+    private int[] delays;
+
+    // 各光の玉の移動先
+    private int[][] startPos;
+
+    private boolean[] hasSkill;
+    private boolean[] targeted;
+    private boolean hasTarget;
+
+    public ChargePhase(String effectType, Combatant[] convert, Combatant[] enemyUnits, int[] offsets,
+            int[] delays, boolean[] hasSkill, boolean[] targeted) {
+        super(effectType, convert, enemyUnits);
+        this.offsets = offsets;
+        this.delays = delays;
+        this.hasSkill = hasSkill;
+        this.targeted = targeted;
+        // One ball per unit on the side opposite the first converted unit, so ball count follows
+        // that side's unit array, not enemies.length.
+        Combatant[] sideUnits = (convert[0].isPlayerSide() ? battle.getSecondSide() : battle.getFirstSide()).getUnits();
+        startPos = new int[sideUnits.length][2];
+        currentPos = new int[sideUnits.length][2];
+        Position pos = CharacterPosition.getPositionOf(convert[0]);
+        for (int i = 0; i < startPos.length; i++) {
+            // Gathering points sit in a column at half the battle width, 30 apart, e.g. ball 2 at
+            // y = 90.
+            startPos[i][0] = BattleScene.getBattleX() / 2;
+            startPos[i][1] = 30 * (i + 1);
+            currentPos[i][0] = Reals.truncate(pos.getX());
+            currentPos[i][1] = Reals.truncate(pos.getY());
+        }
+        // hasTarget is true as soon as any entry of hasSkill is set.
+        for (int i = 0; i < hasSkill.length; i++) {
+            if (hasSkill[i]) {
+                hasTarget = true;
+                break;
+            }
+        }
+        setStartTime(0);
+        AppRegistry.getAppHost().playSound("vol_charge");
+    }
+
+    private final void drawGathering(CanvasPainter g) {
+        boolean isBack = 20 <= time;
+        for (int i = 0; i < units.length; i++) {
+            boolean isFlash = isBack && hasTarget;
+            drawUnitWithValue(g, units[i], battle, isFlash ? 5 : 4,
+                    isBack ? offsets[i] : 0);
+        }
+        // 光の玉はフレームごとに大きさが変わる
+        int w = (time & 1) == 1 ? 48 - 4 : 48;
+        for (int i = 0; i < enemies.length; i++) {
+            boolean isFlash = isBack && !hasSkill[i];
+            int drawMode = isFlash ? 5 : 0;
+            drawUnitWithValue(g, enemies[i], battle, drawMode, isBack ? delays[i] : 0);
+            if (targeted[i] || hasSkill[i]) {
+                CharacterDrawer.drawMirror(g, enemies[i], hasSkill[i]);
+            }
+        }
+        // Balls are drawn only up to frame 20 of stage 2, the moment they arrive and the hit is
+        // applied.
+        if (time <= 20) {
+            for (int i = 0; i < currentPos.length; i++) {
+                int baseX = currentPos[i][0];
+                int baseY = currentPos[i][1];
+                ArgbColor[] color = {new ArgbColor(255, 220, 0), new ArgbColor(255, 80, 0)};
+                int radius = w / 2;
+                float[] position = {0, 1};
+                g.setShader(new GradientShader2(baseX, baseY, radius, position, color));
+                g.fillOval(baseX - radius, baseY - radius, w, w);
+                g.setShader(null);
+            }
+        }
+    }
+
+    private final void drawExplosion(CanvasPainter g) {
+        for (int i = 0; i < units.length; i++) {
+            drawUnit(g, units[i], battle, 3);
+            // Alpha rises to 255 over 60 frames while the ring shrinks, so the ring fades in as it
+            // closes.
+            int alpha = (int) (255 * (time / (float) 60));
+            if (255 < alpha) {
+                alpha = 255;
+            }
+            // 縮んでいく光の輪
+            int w = 16 + (8 * (60 - time + 1));
+
+            int baseX = units[i].getMaxHp();
+            int baseY = units[i].getMaxMp();
+            ArgbColor[] color = {new ArgbColor(255, 220, 0, alpha), new ArgbColor(255, 80, 0, alpha)};
+            w /= 2;
+            float[] position = {0, 1};
+
+            g.setShader(new GradientShader2(baseX, baseY, w, position, color));
+            g.fillOval(baseX - w, baseY - w, w * 2, w * 2);
+            g.setShader(null);
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            drawUnit(g, enemies[i], battle, 0);
+        }
+    }
+
+    private final void drawRelease(CanvasPainter g) {
+        for (int i = 0; i < units.length; i++) {
+            drawUnit(g, units[i], battle, 4);
+        }
+        // 光の玉はフレームごとに大きさが変わる
+        int w = (time & 1) == 1 ? 48 - 4 : 48;
+        for (int i = 0; i < enemies.length; i++) {
+            drawUnit(g, enemies[i], battle, 0);
+            if (targeted[i] || hasSkill[i]) {
+                CharacterDrawer.drawMirror(g, enemies[i], hasSkill[i]);
+            }
+        }
+        for (int i = 0; i < currentPos.length; i++) {
+            int baseX = currentPos[i][0];
+            int baseY = currentPos[i][1];
+            ArgbColor[] color = {new ArgbColor(255, 220, 0), new ArgbColor(255, 80, 0)};
+            int radius = w / 2;
+            float[] position = {0, 1};
+            g.setShader(new GradientShader2(baseX, baseY, radius, position, color));
+            g.fillOval(baseX - radius, baseY - radius, w, w);
+            g.setShader(null);
+        }
+    }
+
+    @Override
+    void drawContent(CanvasPainter g) {
+        switch (startTime) {
+            case 0:
+                drawExplosion(g);
+                break;
+
+            case 1:
+                drawRelease(g);
+                break;
+
+            case 2:
+                drawGathering(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private int[][] currentPos;
+    private int[][] savedPositions;
+
+    @Override
+    void update() {
+        time++;
+        switch (startTime) {
+            case 0:
+                if (time == 60) {
+                    setStartTime(1);
+                    AppRegistry.getRenderer().stopSound("vol_charge");
+                    AppRegistry.getAppHost().playSound("vol_fire");
+                }
+                break;
+
+            case 1:
+                {
+                    // 使い手の位置から集合位置へ光の玉を動かす
+                    Position origin = CharacterPosition.getPositionOf(units[0]);
+                    for (int i = 0; i < currentPos.length; i++) {
+                        // Linear travel over 24 frames, e.g. at time 12 a ball is halfway from the
+                        // user to its gathering point.
+                        currentPos[i][0] = Reals.truncate(origin.getX() + (startPos[i][0] - origin.getX()) * (time / (double) 24));
+                        currentPos[i][1] = Reals.truncate(origin.getY() + (startPos[i][1] - origin.getY()) * (time / (double) 24));
+                    }
+                }
+                // At frame 24 the balls have reached the gathering points, which are saved as the
+                // start of the next leg.
+                if (time == 24) {
+                    // (1)光の玉の現在位置を記録
+                    // (2)各対象の位置を新しい移動先とする
+                    savedPositions = new int[startPos.length][2];
+                    for (int i = 0; i < savedPositions.length; i++) {
+                        savedPositions[i][0] = currentPos[i][0];
+                        savedPositions[i][1] = currentPos[i][1];
+                    }
+                    Position position;
+                    try {
+                        for (int i = 0; i < startPos.length; i++) {
+                            // With a single enemy every ball heads to that one target, or to the
+                            // user when hasSkill[0] is set.
+                            if (enemies.length == 1) {
+                                position = CharacterPosition.getPositionOf(hasSkill[0] ? units[0] : enemies[0]);
+                            } else {
+                                // Here hasSkill and enemies are read by ball index, so they need
+                                // at least as many entries as there are balls.
+                                position = CharacterPosition.getPositionOf(hasSkill[i] ? units[0] : enemies[i]);
+                            }
+                            startPos[i][0] = Reals.truncate(position.getX());
+                            startPos[i][1] = Reals.truncate(position.getY());
+                        }
+                    } catch (Exception e) {
+                        System.out.println("" + this.startPos.length + " " + this.hasSkill.length + " " + enemies.length);
+                        e.printStackTrace();
+                    }
+                    // The return skips the break; stage 2 starts its own frame count with
+                    // setStartTime.
+                    setStartTime(2);
+                    return;
+                }
+
+                break;
+
+            case 2:
+                {
+                    if (time < 20) {
+                        // 記録した位置から移動先へ光の玉を動かす
+                        for (int i = 0; i < currentPos.length; i++) {
+                            // Balls travel from the saved points to the targets over 20 frames.
+                            currentPos[i][0] = Reals.truncate(savedPositions[i][0] + (startPos[i][0] - savedPositions[i][0]) * (time / (double) 20));
+                            currentPos[i][1] = Reals.truncate(savedPositions[i][1] + (startPos[i][1] - savedPositions[i][1]) * (time / (double) 20));
+                        }
+                    }
+                    if (time == 20) {
+                        // ダメージパーティクル
+                        addDamageParticles(units, offsets);
+                        addDamageParticles(enemies, delays);
+                        playHitSound(units, enemies, offsets, delays);
+                    }
+                    if (80 <= time) {
+                        // The phase ends only after frame 80 and only when hasLethalHit reports
+                        // true.
+                        if (hasLethalHit(units, enemies, offsets, delays)) {
+                            getY();
+                        }
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,141 @@
+package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
+
+import app.game.view.AppRegistry;
+import app.game.view.CanvasPainter;
+import common.app.game.core.view.Position;
+import common.app.game.core.view.Reals;
+import app.game.view.SyncMap;
+import jp.ne.valrevex.android.game.sorairo_garden.battle.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterHelper;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
+import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
+import jp.ne.valrevex.android.game.sorairo_garden.party.TurnManager;
+
+/**
+ * 戦闘フェイズシーン
+ */
+public class PhaseScene extends StageEffectBase {
+
+    static Position interpolatePosition(Combatant c, SyncMap<Combatant, Position> positionMap, int time) {
+        Position p = positionMap.get(c);
+        int x = Reals.truncate(p.getX());
+        //放物線に沿って落とす
+        int y = Reals.truncate(p.getY() + 0.5 * 0.5 * time * time);
+        return new Position(x, y);
+    }
+
+    // 開始位置を現在位置の400上に置く
+    static void initPositions(Combatant[] units, SyncMap<Combatant, Position> map) {
+        for (int i = 0; i < units.length; i++) {
+            Position p = CharacterPosition.getPositionOf(units[i]);
+            int y = Reals.truncate(p.getY() - 400f);
+            map.put(units[i], new Position(p.getX(), y));
+        }
+    }
+
+    private SyncMap<Combatant, Position> positionMap = new SyncMap<>();
+
+    public PhaseScene(BattleScene t) {
+        super(t);
+        initialize();
+    }
+
+    static boolean isTimeUp(int time) {
+        return 40 <= time;
+    }
+
+    /**
+     * Units are drawn from the last index to the first, so earlier units paint over later ones.
+     */
+    private void drawUnits(CanvasPainter g, int frameCount, TurnManager t, Combatant[] units) {
+        for (int i = units.length - 1; 0 <= i; i--) {
+            Combatant u = units[i];
+            int drawMode;
+
+            if (getValue() == 0) {
+                // This reads the field frameCount, not the parameter, but onDraw passes the same
+                // value.
+                drawMode = this.frameCount < 40 ? 0 : 1;
+            } else {
+                // レベルに応じて表示の切り替えを遅らせる
+                int stayFrame = u.getLevel() * 4;
+                if (frameCount < stayFrame) {
+                    drawMode = 1;
+                } else {
+                    drawMode = 2;
+                }
+            }
+
+            Position p;
+            if (getValue() == 0 && !isTimeUp(frameCount)) {
+                p = interpolatePosition(u, positionMap, frameCount);
+            } else {
+                p = CharacterPosition.getPositionOf(u);
+            }
+            int x = Reals.truncate(p.getX());
+            int y = Reals.truncate(p.getY());
+            // Units still above the screen (negative y) during the drop are not drawn.
+            if (0 <= y) {
+                CharacterHelper.drawCharacter(g, u, t, drawMode, 255, x, y);
+            }
+        }
+    }
+
+    @Override
+    public void setValue(int value) {
+        super.setValue(value);
+        // Resetting frameCount makes each value stage time itself from zero.
+        frameCount = 0;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+        // Runs the queued turns first, then starts the turn of whichever side the active unit
+        // belongs to.
+        getBattle().getBattleState().executeTurns();
+        boolean myTurn = getBattle().getBattleState().getActiveUnit().isPlayerSide();
+        getBattle().startTurn(myTurn);
+    }
+
+    @Override
+    protected void onReset() {
+        TurnManager t = getBattle().getBattleState();
+        initPositions(t.getFirstSide().getMembers(), positionMap);
+        initPositions(t.getSecondSide().getMembers(), positionMap);
+    }
+
+    @Override
+    protected void onDraw(CanvasPainter g) {
+        int f = frameCount;
+        TurnManager t = getBattle().getBattleState();
+        Combatant[] units = t.getFirstSide().getMembers();
+        drawUnits(g, f, t, units);
+        units = t.getSecondSide().getMembers();
+        drawUnits(g, f, t, units);
+    }
+
+    @Override
+    protected void onUpdate() {
+        switch (getValue()) {
+            case 0:
+                // Value 0 runs for over 80 frames, value 1 for over 120 more, then the scene
+                // closes.
+                if (80 < frameCount) {
+                    setValue(1);
+                    AppRegistry.getAppHost().playSound("vol_kansei");
+                }
+                break;
+
+            case 1:
+                if (120 < frameCount) {
+                    close();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+}

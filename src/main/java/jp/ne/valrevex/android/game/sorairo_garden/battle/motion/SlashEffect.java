@@ -1,0 +1,125 @@
+package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
+
+import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
+import app.game.view.CanvasPainter;
+import app.game.view.Truncator;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
+import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
+
+public class SlashEffect extends BattleEffect {
+	private int offsets[];
+	private int[] angles;
+	private boolean flash;
+	private boolean hit[];
+	private boolean flipped[];
+
+	public SlashEffect(String imageKey, Combatant[] fromCharacter, Combatant[] toCharacter, int angles[],
+			int offsets[], boolean[] flipped, boolean[] hit, boolean f) {
+		super(imageKey, fromCharacter, toCharacter);
+		this.angles = angles;
+		this.offsets = offsets;
+		this.flipped = flipped;
+		this.hit = hit;
+		this.flash = f;
+	}
+
+	/**
+	 * Draws a yellow slash whose shape depends on the frame: 0-3, 4-7 and 8-11 each use a
+	 * different polygon, later frames draw nothing.
+	 */
+	private final void drawSlash(CanvasPainter p, Combatant unit, int time) {
+		int polygon[][] = null;
+		if (time < 4) {
+			polygon = new int[][] { { 60, -5, 5 }, { -60, -5, 5 }, };
+		} else if (time < 8) {
+			polygon = new int[][] { { 60, -5, -60, 5 },
+					{ -60, -5, 60, 5 }, };
+		} else if (time < 12) {
+			polygon = new int[][] { { -5, -60, 5 }, { -5, 60, 5 }, };
+		} else {
+			polygon = null;
+		}
+		if (polygon != null) {
+			// Only x coordinates are mirrored, so a player-side unit's slash points the other way.
+			if (unit.isPlayerSide()) {
+				for (int i = 0; i < polygon[0].length; i++) {
+					polygon[0][i] *= -1;
+				}
+			}
+			// Max HP and max MP serve as the unit's screen position, so the polygon is shifted
+			// onto the unit.
+			int x = unit.getMaxHp();
+			int y = unit.getMaxMp();
+			for (int i = 0; i < polygon[0].length; i++) {
+				polygon[0][i] += x;
+				polygon[1][i] += y;
+			}
+			p.setColor(ArgbColor.yellow);
+			p.fillPolygonFromArray(polygon);
+		}
+	}
+
+	@Override
+	void drawContent(CanvasPainter p) {
+		for (int i = 0; i < units.length; i++) {
+			int motion = 3;
+			// After tick 8 the attacker pose depends on the sign of its angle; before, every
+			// attacker uses motion 3.
+			if (8 < time) {
+				if (angles[i] < 0) {
+					motion = 5;
+				} else {
+					motion = 4;
+				}
+			}
+			drawUnitWithAlpha(p, units[i], battle, motion, (12 <= time) ? angles[i] : 0);
+			if ((12 <= time) && (hit[i] || flipped[i])) {
+				drawSlash(p, units[i], time - 12);
+			}
+		}
+		for (int i = 0; i < enemies.length; i++) {
+			// Flipped enemies return to pose 0 on impact instead of the hit pose.
+			int motion = (12 <= time) ? ((!flipped[i]) ? 5 : 0) : 0;
+			drawUnitWithAlpha(p, enemies[i], battle, motion, (12 <= time) ? offsets[i] : 0);
+			if ((hit[i] || flipped[i])) {
+				CharacterDrawer.drawMirror(p, enemies[i], flipped[i]);
+			}
+			// A non-flipped enemy gets the slash drawn on itself; attackers only get it when hit
+			// or flipped.
+			if (12 <= time && (!flipped[i])) {
+				drawSlash(p, enemies[i], time - 12);
+			}
+		}
+		if (this.flash) {
+			if (12 <= time && time < 50) {
+				// The yellow flash fades over ticks 12 to 49: at 12 alpha is 242, at 49 it is 6.
+				int alpha = Truncator.truncate((50 - time) * 255 / 40);
+				p.setColor(new ArgbColor(255, 255, 0, alpha));
+				p.fillRect(0, 0, AppRegistry.getAppHost().getDrawWidth(), AppRegistry.getAppHost().getDrawHeight());
+			}
+		}
+	}
+
+	@Override
+	void update() {
+		// The sound is chosen one tick before impact so it lines up with the damage at tick 12.
+		if (11 == time) {
+			if (angles[0] != 0 && offsets[0] == 0) {
+				AppRegistry.getAppHost().queueSoundEffect("vol_reflect");
+			} else {
+				AppRegistry.getAppHost().queueSoundEffect("vol_sword");
+			}
+		}
+		if (12 == time) {
+			addDamageParticles(units, angles);
+			addDamageParticles(enemies, offsets);
+			playHitSound(units, enemies, angles, offsets);
+		}
+		// Post-increment compares the old time; past 60 the effect still waits until the
+		// lethal-hit check passes.
+		if (60 <= time++ && hasLethalHit(units, enemies, angles, offsets)) {
+			end();
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package jp.ne.valrevex.android.game.sorairo_garden.battle.panel;
+
+import engine.app.game.view.core.AppContext;
+import app.game.view.ArgbColor;
+import app.game.view.CanvasPainter;
+import app.game.view.FontStyle;
+import app.game.view.StringResolver;
+
+import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
+
+public class LabelButton extends LocalizedButton {
+
+	private ArgbColor backgroundColor;
+	
+	public LabelButton(String text) {
+		super(text);
+		//ボタンにする
+		StringResolver s = AppContext.getSecondaryNav();
+		String lang = s.getStringByName("lang");
+		// These languages get a smaller font and a shorter fixed height.
+		if (lang.equals("es") || lang.equals("pt") || lang.equals("ru")) {
+			setFont(new FontStyle(FontStyle.BOLD_STYLE, 12));
+			//高さ固定
+			setHeight(18);
+		} else {
+			setFont(new FontStyle(FontStyle.BOLD_STYLE, 14));
+			//高さ固定
+			setHeight(24);
+		}
+		
+		backgroundColor = new ArgbColor(0xf0, 0xd2, 0x96);
+		
+		// Keeps at least 100px width, so short labels still give a usable target.
+		if (width < 100) {
+			setWidth(100);
+		}
+	}
+
+	@Override
+	protected void drawText(CanvasPainter g) {
+		g.applyFontSpec(font);
+		ArgbColor textColor2;
+		if (enabled) {
+			textColor2 = textColor;
+		} else {
+			textColor2 = new ArgbColor(0xb4, 0xb4, 0xb4);
+		}
+		g.setColor(textColor2);
+		super.drawText(g);
+	}
+
+	@Override
+	protected void draw(CanvasPainter g) {
+		int x = left - borderPadX;
+		int y = top - borderPadY;
+		int w = getWidth();
+		int h = getHeight();
+		//背景膜 フラットデザイン 薄橙
+		ArgbColor backgroundColor2 = backgroundColor;
+		// When visible2 is set, the fill is darkened and the frame colours are reversed, giving a
+		// pressed look.
+		if (visible2) {
+			backgroundColor2 = backgroundColor2.darker();
+		}
+		g.setColor(backgroundColor2);
+		g.fillRect(x, y, w, h);
+		
+		ArgbColor innerColor = PartyScreen.FRAME_LIGHT;
+		ArgbColor outerColor = PartyScreen.FRAME_DARK;
+		if (visible2) {
+			outerColor = PartyScreen.FRAME_LIGHT.darker();
+			innerColor = PartyScreen.FRAME_DARK;
+		}
+		
+		int lineWidth3 = 4;
+		
+		PartyScreen.drawFrame(g, x, y, w, h, lineWidth3, false, outerColor, innerColor);
+
+		drawText(g);
+	}
+
+	@Override
+	public void setBackground(ArgbColor c) {
+		backgroundColor = c;
+	}
+}

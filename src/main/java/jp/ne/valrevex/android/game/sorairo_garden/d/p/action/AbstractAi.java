@@ -1,0 +1,78 @@
+package jp.ne.valrevex.android.game.sorairo_garden.d.p.action;
+
+import app.game.view.RandomHelper;
+import app.game.view.SyncList;
+
+import jp.ne.valrevex.android.game.sorairo_garden.event.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
+import jp.ne.valrevex.android.game.sorairo_garden.party.Party;
+import jp.ne.valrevex.android.game.sorairo_garden.party.PartyMember;
+import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
+
+/**
+ * Base class for computer-controlled opponents; createParty is called from the constructor, before
+ * any subclass field initializers run.
+ */
+public abstract class AbstractAi {
+    protected RandomHelper random;
+    protected Party party;
+    protected Party myParty;
+    protected BattleScene battlefield; //BattleScene
+
+    public AbstractAi(Party pMyParty, BattleScene pSence, RandomHelper pRandom) {
+        myParty = pMyParty;
+        battlefield = pSence;
+        random = pRandom;
+        party = createParty();
+    }
+
+    public abstract void act();
+
+    /**
+     * This returns the party the AI generated, not myParty as passed to the constructor.
+     */
+    public Party getMyParty() {
+        return party;
+    }
+
+    public abstract Party createParty();
+
+    /**
+     * Picks a random skill the member can equip, removes it from the shared pool so no other
+     * member gets it, and returns whether one was assigned.
+     */
+    public boolean chooseSkill(PartyMember pMember, SyncList<SkillType> pSkills) {
+        int count = pSkills.size();
+        if (count == 0) {
+            return false;
+        }
+        while (true) {
+            int rank = random.nextInt(pSkills.size());
+            SkillType type = pSkills.get(rank);
+            boolean set = false;
+            if (pMember.canEquip(type)) {
+                // DOUBLE_KILL is only given to healer and cheer types; any other type draws again.
+                if ((pMember.getType() == CharacterType.HEALER_F) || (pMember.getType() == CharacterType.HEALER_M)
+                        || (pMember.getType() == CharacterType.CHEER_F)
+                        || (pMember.getType() == CharacterType.CHEER_M)
+                        || (type != SkillType.DOUBLE_KILL)) {
+                    pSkills.removeAt(rank);
+                    pMember.addSkill(type);
+                    set = true;
+                } else {
+                    //ダブルキルは回復役・応援役以外には付けずに引き直す
+                    continue;
+                }
+            }
+            if (set == true) {
+                return true;
+            }
+            // Gives up once one candidate is left and unequippable; if that last skill is
+            // DOUBLE_KILL for a non-healer/cheer member, the continue above keeps drawing it.
+            if (pSkills.size() == 1) {
+                return false;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,184 @@
+package jp.ne.valrevex.android.game.sorairo_garden.d.p.action;
+
+import app.game.view.Truncator;
+import app.game.view.SyncList;
+import engine.android.applet.base.core.Coord;
+import app.game.view.RandomHelper;
+
+import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
+import jp.ne.valrevex.android.game.sorairo_garden.party.PartyMember;
+import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
+import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
+import jp.ne.valrevex.android.game.sorairo_garden.event.battle.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.TurnManager;
+import jp.ne.valrevex.android.game.sorairo_garden.party.Party;
+
+/**
+ * Picks a command and target for the active unit on the side it controls, and builds random
+ * parties of up to five members.
+ */
+public class AutoBattleAction extends AbstractAi{
+	/**
+	 * Index of the last unit attacked; -1 means none yet.
+	 */
+	private int lastTargetIndex = -1;
+	public AutoBattleAction(Party aEnemy,BattleScene mainContainer,RandomHelper rnd)
+	{
+		super(aEnemy,mainContainer,rnd);
+	}
+	@Override
+	public void act()
+	{
+		// Default target; only the plain-attack branch changes it.
+		int target = 0;	//プレイヤーのIndex
+		TurnManager battle = mMainContainer.getBattleState();
+		Combatant enemy = battle.getActiveUnit();
+		// The weapon type doubles as the command name sent below.
+		String commandStr = enemy.getWeaponType();
+		//近接攻撃はHPが少ないとガードに
+		if((enemy.getJob() == CharacterType.KNIGHT_F
+				|| enemy.getJob() == CharacterType.KNIGHT_M)
+		   && (enemy.getHp() < enemy.computeMaxHp()/4 && mRandom.nextInt(100) < 50)
+		   || 1 < mEnemy.getLivingMembers().length && mRandom.nextInt(16) == 0)
+		{
+			commandStr = "guard";
+		}
+		int[] list = battle.getTargetIndices(commandStr,enemy);
+		// Magic and guard keep the target list the scene returned.
+		if(commandStr.equals("magic") || commandStr.equals("guard"))
+		{
+		}
+		else
+		 if(commandStr.equals("heal"))
+		{
+			// Heals the living member with the lowest HP among those below max; ties keep the
+			// earlier one.
+			int midx = -1;
+			Combatant[] pMem = mEnemy.getLivingMembers();
+			for(int i = 0;i < pMem.length;i++)
+			{
+				if(pMem[i].getHp() < pMem[i].computeMaxHp())
+				{
+					if(midx == -1 ||pMem[i].getHp() < pMem[midx].getHp())
+					{
+						midx = i;
+					}
+				}
+			}
+			// Nobody is hurt, so the heal becomes a guard and its targets are fetched again.
+			if(midx == -1)
+			{
+				//ガードへ
+				commandStr = "guard";
+				list = battle.getTargetIndices(commandStr,enemy);
+			}
+			else
+			{
+				list = new int[]{mEnemy.indexOfMember(pMem[midx])};
+			}
+		}
+		else if(commandStr.equals("cheer"))
+		{
+			if(1 < list.length)
+			{
+				// Picks among all but the last entry; if that is the unit itself, the last entry
+				// is used instead.
+				int idx = mRandom.nextInt(list.length - 1);
+				if(list[idx] == mEnemy.indexOfMember(enemy))
+				{
+					//自分自身だったら
+					idx = list.length - 1;
+				}
+				list = new int[]{list[idx]};
+			}
+		}
+		else
+		{
+			
+			boolean b = false;
+			for(int i = 0;i < list.length;i++)
+			{
+				if(list[i] == lastTargetIndex)
+				{
+					b = true;
+					break;
+				}
+			}
+			// Sticks with the previous target 7 times in 8 while it is still in the list.
+			boolean useLast= (mRandom.nextInt(8) < 7);
+			if(lastTargetIndex != -1 && useLast && b)
+			{
+				target = lastTargetIndex;
+			}
+			else
+			{
+				// Throws if the list is empty.
+				target = list[mRandom.nextInt(list.length)];
+			}
+			lastTargetIndex = target;
+			list = new int[]{target};
+		}
+		mMainContainer.sendCommand(battle.getUnitIndex(enemy,enemy.isPlayerSide()),enemy.isPlayerSide(),commandStr,list);
+	}
+	@Override
+	public Party createParty()
+	{
+		SkillType[] list=new SkillType[]{
+				SkillType.COUNTER,
+				SkillType.REFLECTION_SWORD,
+				SkillType.REFLECTION_BOW,
+				SkillType.REFLECTION_MAGIC,
+				SkillType.DOUBLE_KILL_AVOIDANCE,SkillType.REBIRTH,SkillType.DAMAGE_SHOT,
+				SkillType.HP_TWICE,SkillType.POWER_TWICE,SkillType.SPEED_TWICE
+		};
+		// Each skill is drawn without replacement, so no two members share one.
+		SyncList<SkillType> mSkills = new SyncList<SkillType>();
+		for(int i = 0; i < list.length;i++)
+		{
+			mSkills.add(list[i]);
+		}
+		CharacterType[] people = CharacterType.values();
+		//とりあえず作ってみる
+		SyncList<Coord> poss = new SyncList<Coord>();
+		// Fifteen free grid cells, five columns by three rows, e.g. i=7 gives (2,1).
+		for(int i = 0;i < 5 * 3;i++)
+		{
+			poss.add(new Coord(Truncator.truncate(i/3),i%3));
+		}
+		// Draws 4..9 and caps at 5, so a party of five is the most likely size.
+		int count = mRandom.nextInt(6) + 4;
+		if(5 < count)
+		{
+			count = 5;
+		}
+		Combatant[] members = new Combatant[count];
+		for(int i = 0;i < count;i++)
+		{
+			CharacterType t = people[mRandom.nextInt(people.length)];
+			PartyMember m = new PartyMember(t);
+			// Cells are removed so no two members share a position.
+			Coord pos = poss.removeAt(mRandom.nextInt(poss.size()));
+			m.setPosition(Truncator.truncate(pos.getX()),Truncator.truncate(pos.getY()));
+			//キャラは1人1個固定で
+			//25%は何も持たない
+			if(mRandom.nextInt(4) != 0)
+			{
+				m.addSkill(mSkills.removeAt(mRandom.nextInt(mSkills.size())));
+			}
+			members[i] = new Combatant(false, m);
+		}
+		{
+			//ランダムで1人を主人公に
+			Combatant c = members[mRandom.nextInt(count)];
+			// The chosen leader may take a second skill; ten skills cover at most six draws.
+			c.pickAbility(true);
+			if(mRandom.nextInt(4) != 0)
+			{
+				c.getStats().addSkill(mSkills.removeAt(mRandom.nextInt(mSkills.size())));
+			}
+		}
+		Party aEnemy = new Party();
+		aEnemy.setMembers(members);
+		return aEnemy;
+	}
+}

@@ -1,0 +1,626 @@
+package jp.ne.valrevex.android.game.sorairo_garden.event;
+
+import app.game.view.AlertMessage;
+import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
+import app.game.view.CanvasPainter;
+import app.game.view.ConfirmDialog;
+import app.game.view.DropdownSpinner;
+import app.game.view.HttpRequest;
+import app.game.view.Listener;
+import app.game.view.RadioButton;
+import app.game.view.RadioGroup;
+import app.game.view.Stopwatch;
+import app.game.view.StringResolver;
+import app.game.view.SyncMap;
+import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.DifficultySetting;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.DifficultySetting.Difficulty;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.ServerApi;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
+
+/**
+ * Two-player match screen. Row 0 is the computer setup page (turn order and level), row 1 is play,
+ * and row 2 is shown once a result is recorded.
+ */
+public abstract class BattleScene extends RoomScreen{
+	
+	public BattleScene(TwoPlayerLobby owner, ServerApi history, DifficultySetting settings,String appName,String name,boolean isPractice) {
+		super(appName);
+		this.owner = owner;
+		this.history = history;
+		this.settings = settings;
+		this.isPractice = isPractice;
+		// A null opponent name means a match against the computer; the local side then gets a
+		// placeholder name "-".
+		vsComputer = (name == null);
+		if(vsComputer) {
+			setClient(new UserInfo("-", AppRegistry.getPrimaryNav().getStringByName("you")));
+			this.name = new UserInfo(name, AppRegistry.getPrimaryNav().getStringByName("computer"));
+		}else {
+			setClient(history.getUserInfo());
+			this.name = new UserInfo(name,history.getMessageStore().findTextByKey(name));
+		}
+
+	}
+
+	protected TwoPlayerLobby owner;
+	protected DifficultySetting settings;
+	protected RadioButton firstTurnLabel;
+	protected RadioButton secondTurnLabel;
+	protected ServerApi history;
+	protected boolean vsComputer;
+	protected LocalizedButton giveUpButton;
+	private boolean giveUpShown;
+	protected boolean isTurnStarted;
+	protected boolean isPractice;
+	protected UserInfo name;
+	protected long startTime;
+	protected long timeLimitMin;
+	protected long leftTimeMin;
+	protected boolean waitingReplay;
+	protected boolean isReplayed;
+	protected boolean replayAccepted;
+	protected int win;
+	protected int lose;
+	protected String text;
+	protected UserInfo lastResult;
+	protected UserInfo oldResult;
+	protected ConfirmDialog confirmDialog;
+	protected boolean isGaveUp;
+	protected boolean isFinished;
+	
+	protected DropdownSpinner levelSelector;
+	protected LocalizedButton startButton;
+	protected LocalizedButton cancelButton;
+	
+	@Override
+	protected void onReset() {
+		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		if(vsComputer) {
+			// In computer matches settings.isEnabled holds whether the player moves first.
+			boolean isFirst = settings.isEnabled();
+			firstTurnLabel = new RadioButton(appNavigation.getStringByName("first_turn_player"),-100,-100,false);
+			firstTurnLabel.setBordered(true);
+			firstTurnLabel.setBorderPad(20, 5);
+			firstTurnLabel.setStateColors(ArgbColor.white, ArgbColor.gray);
+
+			secondTurnLabel = new RadioButton(appNavigation.getStringByName("second_turn_player"),-100,-100,false);
+			secondTurnLabel.setBordered(true);
+			secondTurnLabel.setBorderPad(20, 5);
+			secondTurnLabel.setStateColors(ArgbColor.white, ArgbColor.gray);
+			
+			RadioGroup firstSelector = new RadioGroup();
+			firstSelector.add(firstTurnLabel);
+			firstSelector.add(secondTurnLabel);
+			if(isFirst) {
+				firstTurnLabel.setHighlighted(true);
+			}else {
+				secondTurnLabel.setHighlighted(true);
+			}
+			
+			addComponent(firstTurnLabel);
+			addComponent(secondTurnLabel);
+			Difficulty d = settings.getDifficulty();
+			SyncMap<Difficulty,String> levelMap = owner.getLevels();
+			String [] items = new String[3];
+			items[0] = levelMap.get(Difficulty.EASY);
+			items[1] = levelMap.get(Difficulty.NORMAL);
+			items[2] = levelMap.get(Difficulty.HARD);
+			levelSelector = new DropdownSpinner(items);
+			// Any difficulty other than EASY or HARD maps to the middle entry.
+			if(d == Difficulty.EASY) {
+				levelSelector.setSelection(0);
+			}else if(d == Difficulty.HARD) {
+				levelSelector.setSelection(2);
+			}else{
+				levelSelector.setSelection(1);
+			}
+			addComponent(levelSelector);
+			
+			startButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("start"));
+			cancelButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("cancel"));
+			addComponent(startButton);
+			addComponent(cancelButton);
+			
+		}
+		String giveUpStr = appNavigation.getStringByName("give_up");
+		String cancelStr = AppRegistry.getSecondaryNav().getStringByName("cancel");
+		// The button is built with the longer of the two labels so its width fits both texts
+		// onUpdate switches between.
+		giveUpButton = new LocalizedButton((giveUpStr.length() < cancelStr.length())?cancelStr:giveUpStr);
+		giveUpButton.setVisible(false);
+		addComponent(giveUpButton);
+		
+		relayout();
+	}
+	
+	@Override
+	protected void drawOverlay(CanvasPainter b) {
+		if(row == 0) {
+			b.setColor(new ArgbColor(0,0,0,200));
+			b.fillRect(0, 0, drawWidth, drawHeight);
+			b.setColor(ArgbColor.white);
+			b.drawTextCentered(AppRegistry.getPrimaryNav().getStringByName("please_select_com_level"), drawWidth/2, drawHeight/2);
+		}
+	}
+	@Override
+	protected void onUpdate() {
+		super.onUpdate();
+		boolean myTurn = isMyTurn();
+		// giveUpShown tracks which label is shown, so setText runs only when the turn state flips.
+		if(giveUpShown != myTurn) {
+			if(giveUpShown) {
+				giveUpButton.setText(AppRegistry.getSecondaryNav().getStringByName("cancel"));
+			}else {
+				giveUpButton.setText(AppRegistry.getPrimaryNav().getStringByName("give_up"));
+			}
+			giveUpShown = !giveUpShown;
+		}
+	}
+
+	@Override
+	public int getGroupIndex() {
+		return owner.getGroupIndex();
+	}
+
+	@Override
+	public String getRoomName() {
+		return owner.getRoomName();
+	}
+	
+	@Override
+	protected void onLayout() {
+		if(vsComputer) {
+			int w = firstTurnLabel.getWidth() + 20 + secondTurnLabel.getWidth();
+			int x = (drawWidth- w)/2;
+			int y = drawHeight/2 - 60;
+			firstTurnLabel.setPosition(x, y);
+			x += firstTurnLabel.getWidth() + 20;
+			secondTurnLabel.setPosition(x, y);
+			
+			SyncMap<Difficulty,String> levelMap = owner.getLevels();
+			String [] items = new String[3];
+			items[0] = levelMap.get(Difficulty.EASY);
+			items[1] = levelMap.get(Difficulty.NORMAL);
+			items[2] = levelMap.get(Difficulty.HARD);
+			int len = 0;
+			for(int i = 0; i<items.length; i++) {
+				int l = items[i].length();
+				if(len < l) {
+					len = l;
+				}
+			}
+			// Spinner width is set to 40 px per character of the longest level name plus 20; e.g.
+			// 5 characters give 220.
+			levelSelector.setSize(len*40+ 20, 26);
+			
+			if(row == 0) {
+				levelSelector.centerAt(drawWidth/2, drawHeight/2+ 40);
+			}else {
+				// Outside row 0 the spinner is moved off screen.
+				levelSelector.centerAt(0, -200);
+			}
+			w = startButton.getWidth() + 20 + cancelButton.getWidth();
+			x = (drawWidth- w)/2;
+			y = drawHeight - 45;
+			startButton.setPosition(x, y);
+			x += startButton.getWidth() + 20;
+			cancelButton.setPosition(x, y);
+		}
+		giveUpButton.setPosition(drawWidth -giveUpButton.getWidth() - 10,drawHeight-giveUpButton.getHeight()-20);
+	}
+	@Override
+	public boolean onTouchUp(double x, double y, int pointerId) {
+		if(vsComputer && row == 0) {
+			if(cancelButton.isHitAt(x, y)) {
+				close();
+				return true;
+			}else if(startButton.isHitAt(x, y)) {
+				// Index mapping must match the items order built in onReset: 0 EASY, 1 NORMAL, 2
+				// HARD.
+				Difficulty d ;
+				int index = levelSelector.getSelectedIndex();
+				if(index == 0) {
+					d = Difficulty.EASY;
+				}else if(index == 2){
+					d = Difficulty.HARD;
+				}else {
+					d = Difficulty.NORMAL;
+				}
+				settings.setDifficulty(d);
+				boolean b = firstTurnLabel.isChecked();
+				settings.setEnabled(b);
+				
+				setRow(1);
+				return true;
+			}else if(firstTurnLabel.isHitAt(x, y)) {
+				;
+			}else if(secondTurnLabel.isHitAt(x, y)) {
+				;
+			}
+		}
+		if(row == 1 ) {
+			if(giveUpButton.isHitAt(x, y)) {
+				if(vsComputer) {
+					close();
+				}else {
+					// On your turn giving up needs confirmation and records the opponent as
+					// winner; off turn the button acts as cancel, still sending giveUp, then
+					// leaving.
+					if(isMyTurn()) {
+						String titleStr = AppRegistry.getPrimaryNav().getStringByName("give_up");
+						String textStr = AppRegistry.getPrimaryNav().getStringByName("confirm_give_up");
+						ConfirmDialog d = new ConfirmDialog("confirm_give_up", titleStr, textStr);
+						
+						d.setCallback(new Listener() {
+							@Override
+							public void onConfirm() {
+								history.giveUp(getRoomKey());
+								continueGame(true);
+							}
+							@Override
+							public void onCancel() {
+								//nop
+							}
+						});
+						d.showDialog(true);
+					}else {
+						history.giveUp(getRoomKey());
+						close();
+					}
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+	public abstract boolean isMyTurn();
+	
+	private final void notifyDefeat() {
+		recordResult(name);
+		String msg = HttpRequest.buildMessage(-50) + HttpRequest.buildMessage(-81);
+		String title = HttpRequest.buildTitle(-50);
+		AlertMessage dialog = new AlertMessage("alert",title,msg);
+		dialog.show2(true);
+		close();
+	}
+	private final void updateStartTime() {
+		// Time is kept in whole minutes; 0 means no turn has started yet.
+		startTime = Stopwatch.now()/(60*1000);
+	}
+	
+	public boolean canClaimWin() {
+		if(!vsComputer && isMyTurn()) {
+			if((startTime != 0)
+				&& isTurnStarted()
+				&& (lastResult == null)){
+				// A win can be claimed once the minutes since the turn started reach the time
+				// limit plus remaining minutes; e.g. 5 + 3 needs 8 elapsed minutes.
+				if(timeLimitMin + leftTimeMin <= (Stopwatch.now()/(60*1000))-startTime) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public String getAppName() {
+		return text;
+	}
+
+	public boolean isTurnStarted() {
+		return isTurnStarted;
+	}
+	public void startTurn(boolean started) {
+		updateStartTime();
+		isTurnStarted = started;
+	}
+	
+	@Override
+	public void close() {
+		if(confirmDialog != null) {
+			confirmDialog.showDialog(false);
+			confirmDialog = null;
+		}
+		if(!vsComputer) {
+			history.sendLeave(getRoomKey());
+			history.finishFight(getRoomKey(),name.getName());
+			owner.clearFight(getRoomKey(),name.getName());
+		}
+		super.close();
+	}
+	@Override
+	protected void onRowChanged(int newRow) {
+		if(vsComputer) {
+			if(newRow == 0) {
+				firstTurnLabel.setVisible(true);
+				secondTurnLabel.setVisible(true);
+				levelSelector.setVisible(true);
+				startButton.setVisible(true);
+				cancelButton.setVisible(true);
+			}else {
+				firstTurnLabel.setVisible(false);
+				secondTurnLabel.setVisible(false);
+				levelSelector.setVisible(false);
+				startButton.setVisible(false);
+				cancelButton.setVisible(false);
+			}
+			// Entering play saves the chosen turn order and level so the next computer match
+			// starts from them.
+			if(newRow == 1) {
+				game.saveFirstTurn(owner.getComputerFirstTurnKey(),settings.isEnabled());
+				game.saveLevel(owner.computerLevelKey(),settings.getDifficulty().toString());
+				game.saveSettings();
+			}
+		}
+		if(newRow == 1) {
+			giveUpButton.setVisible(true);
+		}else {
+			giveUpButton.setVisible(false);
+		}
+	}
+	/**
+	 * Clears per-game state while keeping the win/lose tally, and keeps the finished game's result
+	 * in oldResult.
+	 */
+	public void restart() {
+		giveUpShown = false;
+		isTurnStarted = false;
+		startTime = 0;
+		oldResult = lastResult;
+		lastResult = null;
+		
+		if(confirmDialog != null) {
+			confirmDialog.showDialog(false);
+			confirmDialog = null;
+		}
+
+		replayAccepted = false;
+		isReplayed = false;
+		waitingReplay = false;
+		
+		if(!vsComputer) {
+			setRow(1);
+		}else {
+			setRow(0);
+		}
+	}
+	public void setTimes(long timeLimitMin,long leftTimeMin2) {
+		this.timeLimitMin = timeLimitMin;
+		this.leftTimeMin = leftTimeMin2;
+	}
+
+	public void setPreviousTurn(int previousTurn) {
+		
+	}
+	
+	protected void refreshResultText(boolean isPractice) {
+		text = buildResultText(isPractice);
+		game.showResultText(text,false);
+	}
+
+	public void setOpponent(UserInfo name) {
+		this.name = name;
+		// A UserInfo without a name makes this a computer match.
+		vsComputer = name.getName() == null;
+	}
+	
+	public void onEnter() {
+		;
+	}
+	public void checkFinish() {
+		if(isMyTurn()) {
+			claimDefaultWin(name.getName(), -53);
+		}else {
+			StringResolver appNavigation = AppRegistry.getPrimaryNav();
+			String msg = appNavigation.getStringByName("fight_finished").replace("$s", name.getText());
+			String title = appNavigation.getStringByName("title_fight_finished");
+			AlertMessage dialog = new AlertMessage("alert",title,msg);
+			dialog.show2(true);
+			close();
+		}
+	}
+	public void continueGame() {
+		if(isMyTurn()) {
+			continueGame(false);
+		}else {
+			checkFinish();
+		}
+	}
+	
+	public void continueGame(boolean youGaveUp) {
+		UserInfo winner;
+		// The flag passed here is true when the local player gave up; otherwise the opponent is
+		// taken to have given up.
+		if(youGaveUp) {
+			winner = this.name;
+		}else {
+			isGaveUp = true;
+			winner = getClient();
+		}
+		recordResult(winner);
+	}
+	public void recordResult(UserInfo winner) {
+		lastResult = winner;
+		if(getClient() == winner) {
+			win++;
+		}else {
+			lose++;
+		}
+		setRow(2);
+		refreshResultText(vsComputer);
+	}
+	public String buildResultText(boolean isPractice) {
+		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		// The tally suffix is left out until at least one game has finished.
+		String str = (win == 0 && lose == 0)?"":" - " + win + appNavigation.getStringByName("wins") + " " + lose + appNavigation.getStringByName("loses");
+		String appName = owner.getAppName() + " - ";
+		if(isPractice) {
+			return appName + appNavigation.getStringByName("practice") + " V.S. " + appNavigation.getStringByName("computer") + str;
+		}else {
+			return appName + getClient().getText() + " (V.S. " + name.getText() + ")" + str;
+		}
+	}
+	public String getMyName() {
+		return name.getName();
+	}
+
+	public UserInfo getOldResult() {
+		return oldResult;
+	}
+	public UserInfo getLastResult() {
+		return lastResult;
+	}
+	/**
+	 * Ignored after a default win is claimed; any open confirm dialog is replaced by the replay
+	 * question.
+	 */
+	public void askReplay(String loserName) {
+		if(isFinished) {
+			return;
+		}
+		if(confirmDialog != null) {
+			confirmDialog.showDialog(false);
+			confirmDialog = null;
+		}
+		String titleStr = loserName;
+		String textStr = AppRegistry.getPrimaryNav().getStringByName("replay_check");
+		confirmDialog = new ConfirmDialog("confirm_replay", titleStr, textStr);
+		confirmDialog.setButtonLabels(AppRegistry.getSecondaryNav().getStringByName("yes"), AppRegistry.getSecondaryNav().getStringByName("no"));
+		confirmDialog.setCallback(new Listener() {
+			@Override
+			public void onConfirm() {
+				replayAccepted = true;
+				if(confirmDialog != null) {
+					confirmDialog.showDialog(false);
+					confirmDialog = null;
+				}
+				if(!vsComputer) {
+					history.requestReplay(getRoomKey(), name.getName(), true);
+					// The game restarts only once both sides agree: if the opponent's answer has
+					// not arrived, wait for handleReplayResponse.
+					if(!isReplayed) {
+						waitingReplay = true;
+					}else {
+						restart();
+					}
+				}else {
+					restart();
+				}
+			}
+			@Override
+			public void onCancel() {
+				replayAccepted = false;
+				if(confirmDialog != null) {
+					confirmDialog.showDialog(false);
+					confirmDialog = null;
+				}
+				if(!vsComputer) {
+					history.requestReplay(getRoomKey(), name.getName(), false);
+				}
+				close();
+			}
+			
+		});
+		confirmDialog.showDialog(true);
+	}
+	public boolean isReplayWaiting() {
+		return waitingReplay;
+	}
+	/**
+	 * replayState 1 means the opponent wants a replay; any other value closes the match.
+	 */
+	public void handleReplayResponse(int replayState) {
+		waitingReplay = false;
+		isReplayed = (replayState == 1);
+		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		if(isReplayed) {
+			if(replayAccepted) {
+				restart();
+			}else {
+				game.showNotice("opponent_want_replay", "title_opponent_want_replay", false);
+			}
+		}else{
+			AlertMessage dialog = new AlertMessage("alert", "", appNavigation.getStringByName("not_replay"));
+			dialog.show2(true);
+			if(confirmDialog != null) {
+				confirmDialog.showDialog(false);
+				confirmDialog = null;
+			}
+			close();
+		}
+	}
+	public boolean isPractice() {
+		return isPractice;
+	}
+	public void surrender() {
+		history.interruptFight(getRoomKey(),name.getName(),-50);
+		recordResult(name);
+		String msg = HttpRequest.buildMessage(-50) + HttpRequest.buildMessage(-83);
+		String title = HttpRequest.buildTitle(-50);
+		AlertMessage dialog = new AlertMessage("alert",title,msg);
+		dialog.show2(true);
+		close();
+	}
+	public void handleButton(int buttonId) {
+		String loserName = null;
+		int errCode = 0;
+		switch (buttonId) {
+		case -50:
+			loserName = name.getName();
+			errCode = -51;
+			break;
+		case -51:
+			notifyDefeat();
+			return;//break;
+		case -52:
+			loserName = name.getName();
+			errCode = -53;
+			break;
+		default:
+			return;
+		}
+		claimDefaultWin(loserName, errCode);
+	}
+	private void claimDefaultWin(final String loserName, final int errCode) {
+		// The result and dialog below happen only when canClaimWin is false.
+		if(canClaimWin()) {
+			;
+		}else {
+			isFinished = true;
+			recordResult(getClient());//自分の勝ち
+			
+			StringResolver appNavigation = AppRegistry.getPrimaryNav();
+			String titleStr = appNavigation.getStringByName("default_win_check_title");
+			String textStr = appNavigation.getStringByName("default_win_check");
+			ConfirmDialog d = new ConfirmDialog("confirm_default_win", titleStr, textStr);
+			d.setButtonLabels(appNavigation.getStringByName("i_am_winner"), appNavigation.getStringByName("no_count"));
+			
+			d.setCallback(new Listener() {
+				@Override
+				public void onConfirm() {
+					history.sendWinner(UserSession.getUserId(), loserName, true);
+					String msg = HttpRequest.buildMessage(errCode) + HttpRequest.buildMessage(-82);
+					String title = HttpRequest.buildTitle(errCode);
+					AlertMessage dialog = new AlertMessage("alert",title,msg);
+					dialog.show2(true);
+					close();
+				}
+				@Override
+				public void onCancel() {
+					game.showNotice("no_count_message", "no_count_title", false);
+					close();
+				}
+			});
+			d.showDialog(true);
+		}
+	}
+	@Override
+	public void setRow(int newRow) {
+		super.setRow(newRow);
+		relayout();
+	}
+}

@@ -1,0 +1,192 @@
+package jp.ne.valrevex.android.game.sorairo_garden.event;
+
+import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
+import app.game.view.CanvasPainter;
+import app.game.view.FontStyle;
+import app.game.view.StringResolver;
+import app.game.view.SyncList;
+
+import jp.ne.valrevex.android.game.sorairo_garden.chat.MessageListener;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.ChatClient;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.PlayerInfo;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.SocketClient;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Overlay over the score list that shows one player's record against each opponent, with totals.
+ */
+public class ResultScene extends MultiplayerScene {
+	private ScoreListScene parentScreen;
+	private PlayerInfo[] members;
+	private String userId;
+	private String playerName;
+	private LocalizedButton closeButton;
+	private ChatClient roomManager2;
+	
+	public ResultScene(ScoreListScene parent, ChatClient chatServer, String userId,
+			String playerName, PlayerInfo[] members) {
+		parentScreen = parent;
+		roomManager2 = chatServer;
+		this.userId = userId;
+		this.playerName = playerName;
+		this.members = members;
+		reset();
+	}
+	@Override 
+	public boolean onTouchUp(double x, double y, int button) {
+		if (closeButton.isHitAt(x, y)) {
+			close();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The name "-" marks an expired user, and hidden names show the guest postfix. Other names
+	 * come from the history cache, and the ones not found are fetched from the server.
+	 */
+	@Override protected void onReset() {
+		StringResolver resolver = AppRegistry.getSecondaryNav();
+		closeButton = new LocalizedButton(resolver.getStringByName("close"));
+		addComponent(closeButton);
+		relayout();
+		resolver = AppRegistry.getPrimaryNav();
+		// resolve unknown players
+		final SyncList<String> playersToResolve = new SyncList<String>();
+		for (int n = 0; n < members.length; n++) {
+			if (members[n].name.equals("-")) {
+				members[n].text = resolver.getStringByName("expired_user");
+			} else if (!UserSession.isHiddenName(members[n].name)) {
+				String text = roomManager2.getHistory().findTextByKey(members[n].name);
+				if (text == null) {
+					playersToResolve.add(members[n].name);
+				} else {
+					members[n].text = text;
+				}
+			} else {
+				members[n].text = resolver.getStringByName("guest_name_postfix");
+			}
+		}
+		if (playerName == null) {
+			playerName = roomManager2.getHistory().findTextByKey(userId);
+			if (playerName == null) {
+				playerName = "";
+				// The player's id is added last, and the reply handler relies on that position.
+				playersToResolve.add(userId);
+			}
+		}
+		if (playersToResolve.size() == 0) {
+			return;
+		}
+		final String[] ids = new String[playersToResolve.size()];
+		for (int n = 0; n < ids.length; n++) {
+			ids[n] = playersToResolve.get(n);
+		}
+		final SocketClient socket = new SocketClient();
+		
+		// A separate socket requests the names once it connects.
+		socket.connect(game.getServer(), UserSession.getCachedLevel(1), new MessageListener() {
+			@Override 
+			public void onMessage(JSONObject mag) {
+				try {
+					 socket.send(new JSONObject().put("command", "get_name").put("user_id", ids));
+				 } catch (Exception e) {}
+			}
+
+			@Override
+			public void onStatus(JSONObject stateResponse) {
+				try {
+					// Only state "-99" carries names. Any other state is shown as an alert.
+					if (!stateResponse.getString("state").equals("-99")) {
+						game.showMessageAlert(stateResponse.getString("state"), true);
+						return;
+					}
+					
+					JSONArray names = stateResponse.getJSONArray("name");
+					int nameCount = names.length();
+					// The last name belongs to the player only when the player's id was queued
+					// last.
+					if (ids[ids.length - 1].equals(userId)) {
+						playerName = names.getString(nameCount - 1);
+					}
+					int index = 0;
+					// Assumes ids appear in the same order as members. The member index never
+					// moves backward, so an id not found stops the later matches.
+					for (int n = 0; n < ids.length; n++) {
+						while (index < members.length) {
+							if (members[index].name.equals(ids[n])) {
+								members[index].text = names.getString(n);
+								break;
+							} else {
+								index++;
+							}
+						}
+					}
+				} catch (Exception e) {
+				}
+				
+			}
+		});
+	}
+
+	@Override protected void onDraw(CanvasPainter g) {
+		parentScreen.draw(g);
+		g.setColor(new ArgbColor(0, 0, 0, 200));
+		g.fillRect(0, 0, drawWidth, drawHeight);
+		g.setColor(ArgbColor.white);
+		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 18));
+		StringResolver resolver = AppRegistry.getPrimaryNav();
+		g.drawText(resolver.getStringByName("ones_score").replace("$s", playerName), 20, 40);
+		int offset = 70;
+		int leftMargin = 20;
+		int lineHeight = 24;
+		int rowHeight = 20;
+		g.applyFontSpec(new FontStyle(12));
+		g.drawText(resolver.getStringByName("opponent"), leftMargin, offset);
+		g.drawText(resolver.getStringByName("win_lose"), leftMargin + 160, offset);
+		offset += lineHeight;
+		int newWins = 0;
+		int newLoses = 0;
+		int newFixedWins = 0;
+		int newFixedLoses = 0;
+		for (int n = 0; n < members.length; n++) {
+			// When the rows would pass 70 px from the bottom, output moves to a new column half
+			// the screen to the right and the header is repeated.
+			if (offset > drawHeight - 70) {
+				leftMargin += (drawWidth / 2);
+				offset = 70;
+				g.drawText(resolver.getStringByName("opponent"), leftMargin, offset);
+				g.drawText(resolver.getStringByName("win_lose"), leftMargin + 160, offset);
+				offset += lineHeight;
+			}
+			if (members[n].text != null) {
+				g.drawText(members[n].text, leftMargin, offset);
+			}
+			int wins = members[n].wins;
+			int loses = members[n].losses;
+			int fixedWin = members[n].draws;
+			int fixedLose = members[n].rating;
+			String text = parentScreen.buildRecordText(wins, loses, fixedWin, fixedLose);
+			g.drawText(text, leftMargin + 160, offset);
+			newWins += wins;
+			newLoses += loses;
+			newFixedWins += fixedWin;
+			newFixedLoses += fixedLose;
+			offset += rowHeight;
+		}
+		g.drawText(resolver.getStringByName("opening_bracket") + resolver.getStringByName("score_total"), leftMargin, offset);
+		String recordText = parentScreen.buildRecordText(newWins, newLoses, newFixedWins, newFixedLoses) + resolver.getStringByName("closing_bracket");
+		g.drawText(recordText, leftMargin + 160, offset);
+		g.setColor(ArgbColor.gray);
+		g.drawLine(10, drawHeight - 50, drawWidth - 10, drawHeight - 50);
+	}
+	@Override protected void onLayout() {
+		closeButton.centerAt(drawWidth / 2, drawHeight - 25);
+	}
+
+}

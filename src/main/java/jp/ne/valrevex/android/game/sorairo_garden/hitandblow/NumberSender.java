@@ -1,0 +1,46 @@
+package jp.ne.valrevex.android.game.sorairo_garden.hitandblow;
+
+import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.ServerApi;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
+
+import org.json.JSONObject;
+
+/**
+ * Sends hit-and-blow numbers tagged with group, own user id and opponent id.
+ */
+public class NumberSender extends ServerApi {
+    public NumberSender(int i, UserInfo m) {
+        super(i, m);
+    }
+
+    /**
+     * Sends with the "my_number" command; sendNumber differs only in the command name.
+     */
+    public void sendMyNumber(String gid, String oid, String str) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("command", "my_number");
+            json.put("group_id", gid);
+            json.put("user_id", UserSession.getUserId());
+            json.put("oppo_uid", oid);
+            json.put("number", str);
+            // Failures while building or sending are ignored and the caller is not told.
+            send(json);
+        } catch (Exception exception) {
+        }
+    }
+
+    public void sendNumber(String gid, String oid, String str) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("command", "number");
+            json.put("group_id", gid);
+            json.put("user_id", UserSession.getUserId());
+            json.put("oppo_uid", oid);
+            json.put("number", str);
+            send(json);
+        } catch (Exception exception) {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package jp.ne.valrevex.android.game.sorairo_garden.ui;
+
+public interface Callback {
+    void run2();
+}

@@ -1,0 +1,99 @@
+package jp.ne.valrevex.android.game.sorairo_garden.ui;
+
+import android.graphics.drawable.GradientDrawable;
+import android.webkit.WebView;
+import android.widget.ScrollView;
+
+import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
+import app.game.view.StringResolver;
+import app.game.engine.core.view.ViewComponent;
+
+import jp.ne.valrevex.android.game.sorairo_garden.chat.StringTable;
+import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
+
+public class HtmlPanel extends ViewComponent {
+
+    private WebView webView;
+    private String text;
+
+    public HtmlPanel(String stringId) {
+        StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+        text = secondaryTable.getStringByName(stringId);
+        AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView = new WebView(AppRegistry.getAppHost().getContext());
+                webView.setBackgroundColor(0);
+                ScrollView scrollView = new ScrollView(AppRegistry.getAppHost().getContext());
+                int pad = 2;
+                scrollView.setPadding(pad, pad, pad, pad);
+                scrollView.addView(webView);
+                GradientDrawable drawable = new GradientDrawable();
+                int gray = ArgbColor.gray.getArgb();
+                drawable.setStroke(2, gray);
+                scrollView.setBackgroundDrawable(drawable);
+                setView(scrollView);
+
+                showText();
+            }
+        });
+
+    }
+
+    public void showText() {
+        loadHtml("<div style='font-size: 70%;'>" + text + "</div>");
+    }
+
+    public void loadHtml(String text) {
+        AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadDataWithBaseURL(
+                        null,
+                        text,
+                        "text/html",
+                        "utf-8",
+                        null);
+            }
+        });
+    }
+
+    public void showEffectList(String lineageName, UserInfo[] list, StringTable lineage, ChatPanel chatPanel) {
+        if (list == null) {
+            return;
+        }
+        if (list.length == 0) {
+            showText();
+            return;
+        }
+        StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+        StringBuffer sb = new StringBuffer();
+        sb.append("<div style='font-size: 60%;'>");
+        sb.append("[").append(text).append("]<br>");
+        String linName = lineage.getValue(lineageName);
+        if (linName != null && 0 < linName.length()) {
+            sb.append(secondaryTable.getStringByName("opening_bracket"));
+            sb.append(linName);
+            sb.append(secondaryTable.getStringByName("closing_bracket"));
+            sb.append("<br>");
+        }
+        for (int i = 0; i < list.length; i++) {
+            UserInfo user = list[i];
+            String hc = UserSession.toHexColor(user.getTimestamp());
+            sb.append("<div style='color: #").append(hc).append(";'>");
+            String userText = null;
+            if (chatPanel == null || !chatPanel.getFilter().hasVisibleText(user.getName())) {
+                userText = user.getText();
+            } else {
+                sb.append("<span style='text-decoration: line-through;'>");
+                sb.append(user.getText());
+                userText = "</span>";
+            }
+            sb.append(userText);
+            sb.append("</div>");
+        }
+        sb.append("</div>");
+        loadHtml(sb.toString());
+    }
+}

@@ -1,0 +1,17 @@
+package jp.ne.valrevex.android.game.sorairo_garden.ui;
+
+/**
+ * オンライン対人戦の相手プレイヤーの情報を保持するクラスです。
+ */
+public class PlayerInfo
+{
+    /**
+     * Plain data holder whose fields are filled in directly by callers.
+     */
+    public String name;
+    public int rating;
+    public int wins;
+    public int losses;
+    public int draws;
+    public String text;
+}

@@ -1,0 +1,192 @@
+package jp.ne.valrevex.android.game.sorairo_garden.ui;
+
+import d.a.a.util.Logger;
+import app.game.view.AlertMessage;
+import app.game.view.AppRegistry;
+import app.game.view.StringFilter;
+import app.game.view.StringResolver;
+import app.game.view.SyncMap;
+
+import java.util.Locale;
+
+import jp.ne.valrevex.android.game.sorairo_garden.chat.BannedWordFilter;
+import jp.ne.valrevex.android.game.sorairo_garden.chat.MessageListener;
+
+import org.json.JSONObject;
+
+/**
+ * ユーザーセッション管理の一元クラス。
+ * ユーザーの状態（ログイン/ゲスト）、セッション、接続情報、名前検証、設定を集約する。
+ */
+public class UserSession {
+
+    private static final String[] reservedNames = new String[]{"dev_Maker", "Maker", "devMaker"};
+
+    private static boolean allowed = true;
+    private static String serverHost = "game-host.example";
+    private static String basePath = "/soft/game/sorairo_garden/";
+    private static BannedWordFilter connection;
+    private static boolean guest;
+    private static String userId;
+    private static String sessionId;
+    private static SyncMap<Integer, Integer> levelCache = new SyncMap<>();
+
+    public static String getBasePath() {
+        return basePath;
+    }
+
+    public static String getServerHost() {
+        return serverHost;
+    }
+
+    public static BannedWordFilter getConnection() {
+        return connection;
+    }
+
+    public static int getCachedLevel(int stage) {
+        Integer level = levelCache.get(stage);
+        if (level != null) {
+            return level;
+        }
+        return 0;
+    }
+
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static boolean isAllowed() {
+        return allowed;
+    }
+
+    public static boolean isGuest() {
+        return guest;
+    }
+
+    public static boolean isHiddenName(String name) {
+        return name.startsWith("___");
+    }
+
+    public static boolean isReservedName(String name) {
+        String tmp = name.toLowerCase(Locale.ENGLISH);
+        for (int i = 0; i < reservedNames.length; i++) {
+            String s = reservedNames[i].toLowerCase(Locale.ENGLISH);
+            if (s.equals(tmp)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isValidName(String name, BannedWordFilter con) {
+        if (name == null) return false;
+        if (name.length() == 0) return false;
+        if (con != null) {
+            if (con.isBanned(name)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static int validateName(String name) {
+        if (name == null) {
+            return 1;
+        }
+        if (name.length() == 0) {
+            return 1;
+        }
+        if (StringFilter.containsSpecialChar(name)) {
+            return 2;
+        }
+        if (16 < name.length()) {
+            return 4;
+        }
+        if (!guest) {
+            StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+            String guestPostfix = secondaryTable.getStringByName("guest_name_postfix");
+            if (name.contains(guestPostfix)) {
+                return 5;
+            }
+        }
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (c != ' ' && c != '　') {
+                return 0;
+            }
+        }
+        return 3;
+    }
+
+    public static String escapeImgTag(String text) {
+        return text.replace("<img", "&lt;img");
+    }
+
+    public static void setGuest(boolean guest) {
+        UserSession.guest = guest;
+    }
+
+    public static void setConnection(BannedWordFilter connection) {
+        UserSession.connection = connection;
+    }
+
+    public static void putLevel(int stage, int level) {
+        levelCache.put(stage, level);
+    }
+
+    public static void setSessionId(String sessionId) {
+        UserSession.sessionId = sessionId;
+    }
+
+    public static void setUserId(String userId) {
+        UserSession.userId = userId;
+    }
+
+    public static void showGuestDisabledAlert() {
+        StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+        String title = secondaryTable.getStringByName("title_disabled_for_guest");
+        String text = secondaryTable.getStringByName("disabled_for_guest");
+        AlertMessage am = new AlertMessage("alert_disabled_for_guest", title, text);
+        am.show2(true);
+    }
+
+    public static void logout() {
+        if (userId == null || sessionId == null) {
+            return;
+        }
+        SocketClient client = new SocketClient();
+        client.connect(AppRegistry.getAppHost().getServer(),
+                getCachedLevel(1),
+                new MessageListener() {
+                    @Override
+                    public void onStatus(JSONObject status) {
+                    }
+
+                    @Override
+                    public void onMessage(JSONObject json) {
+                        try {
+                            client.send(new JSONObject().put("command", "logout").put("user_id", userId).put("session_id", sessionId));
+                            client.disconnect();
+                        } catch (Exception e) {
+                            Logger.error(e.getMessage());
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    public static String toHexColor(int c) {
+        String sr = Integer.toHexString((0xff0000 & c) >>> 16);
+        String sg = Integer.toHexString((0xff00 & c) >>> 8);
+        String sb = Integer.toHexString((0xff & c));
+        String hexColor = ((sr.length() == 1) ? "0" + sr : sr)
+                + ((sg.length() == 1) ? "0" + sg : sg)
+                + ((sb.length() == 1) ? "0" + sb : sb);
+        return hexColor;
+    }
+
+}
