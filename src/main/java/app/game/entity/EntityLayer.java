@@ -7,7 +7,7 @@ import app.game.view.SyncList;
  * Holds a layer's entities and offers no-op drawing and resize hooks for subclasses.
  */
 public class EntityLayer {
-    protected SyncList<Layer> entities;
+    protected SyncList<Layer> entities = new SyncList<Layer>();
 
     public void drawLayer(CanvasPainter painter, int x, int y, int width, int height) {
     }
@@ -17,6 +17,9 @@ public class EntityLayer {
     }
     
     public void onViewChanged(int width, int height) {
+    }
+
+    public void update(int stage, int tick) {
     }
     
     public void drawBackground(CanvasPainter painter, int tick) {

@@ -118,7 +118,7 @@ public class GameEntity {
     public boolean getInactiveState() {
         GameView view = AppRegistry.getAppHost();
         
-        AppContext viewCamera = view.getViewCamera();
+        Bounds viewCamera = view.getViewCamera();
         
         int right = view.getDrawWidth();
         int bottom = view.getDrawHeight();
@@ -193,7 +193,7 @@ public class GameEntity {
         }
 
         this.beforeUpdate();
-        AppContext viewCamera = view.getViewCamera();
+        Bounds viewCamera = view.getViewCamera();
         drawWidth = view.getDrawWidth();
         drawHeight = view.getDrawHeight();
 

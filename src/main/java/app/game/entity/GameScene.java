@@ -5,14 +5,13 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import d.a.a.b.c.screen.widget.ScreenStack;
-import app.game.view.Action;
+import app.game.view.Action2;
 import app.game.view.AppRegistry;
 import app.game.view.CanvasPainter;
 import app.game.view.Clock;
 import app.game.view.ControlIds;
 import app.game.view.GameView;
 import app.game.view.HttpRequest;
-import app.game.view.ImageSource;
 import app.game.view.Platform;
 import app.game.view.PreferenceStore;
 import app.game.view.RandomHelper;
@@ -87,9 +86,9 @@ public class GameScene extends GameView {
 				buttons.remove(retryButton);
 			}
 			retryButton = new Button(resources.getString(ResourceIds.RESET), 0, 0);
-			retryButton.setListener(new Action() {
+			retryButton.setListener(new Action2() {
 				@Override
-				public void perform() {
+				public void run() {
 					requestReset();
 				}
 			});
@@ -99,12 +98,12 @@ public class GameScene extends GameView {
 		}
 	}
 
-	protected void beginCamera(CanvasPainter painter, ViewCamera camera) {
+	protected void beginCamera(CanvasPainter painter, Bounds camera) {
 	}
 
 	protected void updateDirectionPad(double cx, double cy) {
-		if (directionPad.isPressed()) {
-			int direction = directionPad.drag(cx, cy);
+		if (directionPad.isVisible2()) {
+			int direction = directionPad.computeDirection(cx, cy);
 			int directionBit1 = direction & 1;
 			int directionBit4 = direction & 4;
 			int directionBit8 = direction & 8;
@@ -112,7 +111,7 @@ public class GameScene extends GameView {
 		}
 	}
 
-	protected void endCamera(CanvasPainter painter, ViewCamera camera) {
+	protected void endCamera(CanvasPainter painter, Bounds camera) {
 	}
 
 	public void clearEffects() {
@@ -137,7 +136,7 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	protected void initialize() {
+	protected void onInitGame() {
 		stats = new RandomHelper();
 		registerGlobals();
 	}
@@ -183,28 +182,28 @@ public class GameScene extends GameView {
 		request.setUrl(getServer() + "/soft/game/common/connection_test.json");
 		request.execute(null, new TextListener() {
 			@Override
-			public void onResult(String text) {
+			public void onMessage(String text) {
 				if (text == null) {
 					StringResolver strings = AppRegistry.getSecondaryNav();
-					GameScene.this.playSound("beep");
-					GameScene.this.showMessage(strings.getText("TITLE_ERROR_INTERNET_CONNECTION"),
-							strings.getText("ERROR_INTERNET_CONNECTION"));
+					GameScene.this.queueSoundEffect("beep");
+					GameScene.this.showAlert(strings.getStringByName("TITLE_ERROR_INTERNET_CONNECTION"),
+							strings.getStringByName("ERROR_INTERNET_CONNECTION"));
 					return;
 				}
-				listener.onResult(null);
+				listener.onMessage(null);
 			}
 		});
 	}
 
 	@Override
-	protected void paintGame(CanvasPainter painter) {
+	protected void onDraw(CanvasPainter painter) {
 		// -9999 marks that no phase change is pending
 		if (nextPhase != -9999) {
 			return;
 		}
 		painter.save();
 		painter.translate(shakeOffsetX, shakeOffsetY);
-		if (eventManager.isRunning()) {
+		if (eventManager.hasScreens()) {
 			paintEvent(painter);
 		} else {
 			// Phase 0 paints the opening without the world; every other phase paints the world
@@ -244,14 +243,14 @@ public class GameScene extends GameView {
 	}
 
 	protected void registerGlobals() {
-		AppRegistry.setSoundPlayer(getSoundPlayer());
-		AppRegistry.setAssets(assets);
-		AppRegistry.setRandom(stats);
-		AppRegistry.setSubRandom(new RandomHelper());
-		AppRegistry.setView(this);
-		AppRegistry.setEventManager(eventManager);
-		AppRegistry.setGraphics(getSKMGraphics());
-		AppRegistry.setSettings(getSettings());
+		AppRegistry.setRenderer(getSoundPlayer());
+		AppRegistry.setAudio(bgmPlayer);
+		AppRegistry.setConfig(stats);
+		AppRegistry.resetConfig(new RandomHelper());
+		AppRegistry.setAppHost(this);
+		AppRegistry.setLocalizer(eventManager);
+		AppRegistry.setPainter(getSKMGraphics());
+		AppRegistry.setTracker(getSettings());
 	}
 
 	protected boolean isExcludedSetting(String key) {
@@ -259,7 +258,7 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	protected void updateGame() {
+	protected void onUpdate() {
 		int next = nextPhase;
 		// Queued phase and sub-phase changes are applied here, before the phase update runs, so a
 		// change requested during a frame takes effect on the next update rather than midway
@@ -299,9 +298,9 @@ public class GameScene extends GameView {
 		updateEffects();
 		updateTopEffects();
 		updateOthers();
-		updateWidgets();
+		updateActors();
 		if (screenShaking) {
-			int frame = count;
+			int frame = frameCount;
 			if (frame % 2 == 0) {
 				int type = shakeType;
 				// Types 0, 1 and 2 lose one unit of amplitude every second frame, so an amplitude
@@ -353,20 +352,20 @@ public class GameScene extends GameView {
 			return true;
 		}
 		updateDirectionPad(x, y);
-		return eventManager.isRunning() && eventManager.onDrag(x, y);
+		return eventManager.hasScreens() && eventManager.touchDown(x, y);
 	}
 
 	@Override
-	public boolean onMultiTouch(MotionEvent event) {
+	public boolean onPointerDown(MotionEvent event) {
 		// Pointer coordinates are converted to game space, one per pointer index, and then passed
 		// to multiTouched.
-		boolean result = super.onMultiTouch(event);
+		boolean result = super.onPointerDown(event);
 		int pointerCount = event.getPointerCount();
 		double[] xs = new double[pointerCount];
 		double[] ys = new double[pointerCount];
 		for (int i = 0; i < pointerCount; i++) {
-			xs[i] = toGameX(event.getX(i), null);
-			ys[i] = toGameY(event.getY(i), null);
+			xs[i] = toWorldX(event.getX(i), null);
+			ys[i] = toWorldY(event.getY(i), null);
 		}
 		multiTouched(xs, ys, 0);
 		return result;
@@ -376,27 +375,27 @@ public class GameScene extends GameView {
 		if (isPaused()) {
 			return true;
 		}
-		if (directionPad.contains(x, y)) {
+		if (directionPad.isHitAt(x, y)) {
 			int direction = directionPad.getDirection();
 			int directionBit1 = direction & 1;
 			int directionBit4 = direction & 4;
 			int directionBit8 = direction & 8;
 			int directionBit2 = direction & 2;
 		}
-		if (pauseButton.contains(x, y)) {
-			pauseButton.click();
-			taps.clear();
+		if (pauseButton.isHitAt(x, y)) {
+			pauseButton.fireClick();
+			touchPoints.clear();
 			return true;
 		}
-		return eventManager.isRunning() && eventManager.onPress(x, y, button);
+		return eventManager.hasScreens() && eventManager.touchMove(x, y, button);
 	}
 
 	protected boolean mouseReleased(double x, double y, int button) {
 		if (isPaused()) {
 			return true;
 		}
-		directionPad.setPressed(false);
-		return eventManager.isRunning() && eventManager.onRelease(x, y, button);
+		directionPad.setVisibleFlag(false);
+		return eventManager.hasScreens() && eventManager.touchUp(x, y, button);
 	}
 
 	protected boolean multiTouched(double[] xs, double[] ys, int button) {
@@ -413,9 +412,9 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	public boolean onTouchDragged(MotionEvent event) {
-		super.onTouchDragged(event);
-		return mouseDragged(toGameX(event.getX(), null), toGameY(event.getY(), null));
+	public boolean onPointerMove(MotionEvent event) {
+		super.onPointerMove(event);
+		return mouseDragged(toWorldX(event.getX(), null), toWorldY(event.getY(), null));
 	}
 
 	protected void subPhaseChanged(int subPhase) {
@@ -425,16 +424,16 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	protected void paintOverlay(CanvasPainter painter) {
-		super.paintOverlay(painter);
-		directionPad.paint(painter);
+	protected void drawPauseOverlay(CanvasPainter painter) {
+		super.drawPauseOverlay(painter);
+		directionPad.render(painter);
 	}
 
 	protected void paintEffects(CanvasPainter painter) {
 		for (int i = effects.size() - 1; i >= 0; i--) {
 			Sprite effect = effects.get(i);
 			if (effect != null) {
-				effect.paint(painter);
+				effect.draw(painter);
 			}
 		}
 	}
@@ -443,18 +442,18 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	protected void processTaps() {
-		if (taps.size() != 0) {
+	protected void onPausedUpdate() {
+		if (touchPoints.size() != 0) {
 			try {
 				boolean handled = false;
 				// Taps are scanned from the newest one; the first button hit ends the scan, and
 				// all taps are cleared afterwards even if a hit throws.
-				for (int i = taps.size() - 1; i >= 0 && !handled; i--) {
-					PointF point = taps.get(i);
-					double x = toGameX(point.x, null);
-					double y = toGameY(point.y, null);
-					if (pauseButton.contains(x, y)) {
-						pauseButton.click();
+				for (int i = touchPoints.size() - 1; i >= 0 && !handled; i--) {
+					PointF point = touchPoints.get(i);
+					double x = toWorldX(point.x, null);
+					double y = toWorldY(point.y, null);
+					if (pauseButton.isHitAt(x, y)) {
+						pauseButton.fireClick();
 						break;
 					}
 					for (int j = buttons.size() - 1; j >= 0; j--) {
@@ -462,9 +461,9 @@ public class GameScene extends GameView {
 						// tested first where buttons overlap.
 						if (buttons.get(j) instanceof TextLabel) {
 							TextLabel button = buttons.get(j);
-							if (button.hitTest(x, y, false)) {
-								button.click();
-								onPauseToggled();
+							if (button.checkHit(x, y, false)) {
+								button.fireClick();
+								togglePause();
 								handled = true;
 								break;
 							}
@@ -473,7 +472,7 @@ public class GameScene extends GameView {
 				}
 			} catch (Exception e) {
 			}
-			taps.clear();
+			touchPoints.clear();
 		}
 	}
 
@@ -481,19 +480,19 @@ public class GameScene extends GameView {
 		for (int i = sprites.size() - 1; i >= 0; i--) {
 			GameEntity entity = sprites.get(i);
 			if (entity != null) {
-				entity.paint(painter);
+				entity.render(painter);
 			}
 		}
 	}
 
 	protected void paintEvent(CanvasPainter painter) {
-		eventManager.paint(painter);
+		eventManager.drawTop(painter);
 	}
 
 	protected void paintEnemies(CanvasPainter painter) {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null) {
-				enemies[i].paint(painter);
+				enemies[i].draw(painter);
 			}
 		}
 	}
@@ -533,27 +532,27 @@ public class GameScene extends GameView {
 	}
 
 	protected void paintWorld(CanvasPainter painter) {
-		map.paintBack(painter, count);
-		ViewCamera viewCamera = getViewCamera();
+		map.drawBackground(painter, frameCount);
+		Bounds viewCamera = getViewCamera();
 		// The camera transform covers only the middle layers; map.paintBack runs before it is
 		// applied and map.paintFront runs after it.
 		if (viewCamera != null) {
 			painter.save();
 			beginCamera(painter, viewCamera);
 		}
-		map.paintMiddle(painter, count);
+		map.drawForeground(painter, frameCount);
 		paintBackSprites(painter);
 		// The paintEnemiesAfterMine flag chooses whether sprites are drawn below mine or above it.
 		if (!paintEnemiesAfterMine) {
 			paintSprites(painter);
 		}
-		mine.paint(painter);
+		mine.render(painter);
 		if (paintEnemiesAfterMine) {
 			paintSprites(painter);
 		}
 		paintFrontSprites(painter);
 		paintEffects(painter);
-		map.paintFront(painter, count);
+		map.drawOverlay(painter, frameCount);
 		if (viewCamera != null) {
 			endCamera(painter, viewCamera);
 			painter.restore();
@@ -564,7 +563,7 @@ public class GameScene extends GameView {
 		for (int i = frontSprites.size() - 1; i >= 0; i--) {
 			GameEntity entity = frontSprites.get(i);
 			if (entity != null) {
-				entity.paint(painter);
+				entity.render(painter);
 			}
 		}
 	}
@@ -573,7 +572,7 @@ public class GameScene extends GameView {
 		for (int i = backSprites.size() - 1; i >= 0; i--) {
 			GameEntity entity = backSprites.get(i);
 			if (entity != null) {
-				entity.paint(painter);
+				entity.render(painter);
 			}
 		}
 	}
@@ -582,7 +581,7 @@ public class GameScene extends GameView {
 	}
 
 	public String getAllSettingDataString() {
-		String prefix = appName + "_";
+		String prefix = appId + "_";
 		PreferenceStore settings = getSettings();
 		// With no settings store, an empty string is returned rather than "{}".
 		if (settings == null) {
@@ -603,15 +602,15 @@ public class GameScene extends GameView {
 					&& !name.equals("jkc") && !name.equals("p_ck") && !name.equals("run_count")
 					&& !isExcludedSetting(name)) {
 				try {
-					object.put(key, settings.get(key));
+					object.put(key, settings.getAnyValue(key));
 				} catch (Exception e) {
-					logException(e);
+					logError(e);
 					try {
-						logException(new Exception("key = " + key));
+						logError(new Exception("key = " + key));
 					} catch (Exception e2) {
 					}
 					try {
-						logException(new Exception("value = " + settings.get(key)));
+						logError(new Exception("value = " + settings.getAnyValue(key)));
 					} catch (Exception e2) {
 					}
 				}
@@ -637,41 +636,37 @@ public class GameScene extends GameView {
 	}
 
 	protected HomeStack getNewPauseButton() {
-		return new HomeStack(new ImageSource(ControlIds.PAUSE), new ImageSource(ControlIds.PAUSE_PRESSED));
+		return new HomeStack(new app.game.view.Sprite(ControlIds.PAUSE), new app.game.view.Sprite(ControlIds.PAUSE_PRESSED));
 	}
 
 	public double getScreenBottomY() {
-		ViewCamera viewCamera = camera;
+		Bounds viewCamera = this.viewCamera;
 		if (viewCamera != null) {
-			viewCamera.getY();
-			throw null;
+			return viewCamera.getY() + getDrawHeight();
 		}
 		return getDrawHeight();
 	}
 
 	public double getScreenLeftX() {
-		ViewCamera viewCamera = camera;
+		Bounds viewCamera = this.viewCamera;
 		if (viewCamera != null) {
-			viewCamera.getX();
-			throw null;
+			return viewCamera.getX();
 		}
 		return 0.0;
 	}
 
 	public double getScreenRightX() {
-		ViewCamera viewCamera = camera;
+		Bounds viewCamera = this.viewCamera;
 		if (viewCamera != null) {
-			viewCamera.getX();
-			throw null;
+			return viewCamera.getX() + getDrawWidth();
 		}
 		return getDrawWidth();
 	}
 
 	public double getScreenTopY() {
-		ViewCamera viewCamera = camera;
+		Bounds viewCamera = this.viewCamera;
 		if (viewCamera != null) {
-			viewCamera.getY();
-			throw null;
+			return viewCamera.getY();
 		}
 		return 0.0;
 	}
@@ -695,8 +690,8 @@ public class GameScene extends GameView {
 		shakeOffsetY = 0;
 		nextPhase = -9999;
 		nextSubPhase = -9999;
-		eventManager.clear();
-		mine.reset();
+		eventManager.closeAll();
+		mine.clearChildren();
 		clearEnemies();
 		clearSprites();
 		clearBackSprites();
@@ -710,8 +705,8 @@ public class GameScene extends GameView {
 			// A trailing "_android" (8 characters) is stripped before comparing, so both package
 			// name forms are matched against the same expected name.
 			if (!(packageName.endsWith("_android") ? packageName.substring(0, packageName.length() - 8) : packageName)
-					.equals("jp.ne.example.android." + appGroup + "." + appName) && !appName.contains("mijinko")
-					&& !appName.contains("osanpo")) {
+					.equals("jp.ne.example.android." + appGroup + "." + appId) && !appId.contains("mijinko")
+					&& !appId.contains("osanpo")) {
 				setLongSetting("p_ck", new Clock().getTime());
 				flushSettings();
 			}
@@ -722,10 +717,10 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	protected void paintBackground(CanvasPainter painter, int x, int y, int width, int height) {
+	protected void onDrawBackground(CanvasPainter painter, int x, int y, int width, int height) {
 		// The map background is painted only in phases 2, 3 and 5.
 		if (phase == 2 || phase == 3 || phase == 5) {
-			map.paintBackground(painter, x, y, width, height);
+			map.drawLayer(painter, x, y, width, height);
 		}
 	}
 
@@ -742,7 +737,7 @@ public class GameScene extends GameView {
 		for (int i = topEffects.size() - 1; i >= 0; i--) {
 			Sprite effect = topEffects.get(i);
 			if (effect != null) {
-				effect.paint(painter);
+				effect.draw(painter);
 			}
 		}
 	}
@@ -754,7 +749,7 @@ public class GameScene extends GameView {
 		for (int i = effects.size() - 1; i >= 0; i--) {
 			Sprite effect = effects.get(i);
 			effect.update();
-			if (effect.isDead()) {
+			if (effect.isDone()) {
 				effects.remove(effect);
 			}
 		}
@@ -764,20 +759,20 @@ public class GameScene extends GameView {
 	}
 
 	protected void updatePlaying() {
-		map.update(stage, count);
-		SyncList<MapBlock> blocks = map.getBlocks();
-		mine.move(blocks);
+		map.update(stage, frameCount);
+		SyncList<Layer> blocks = map.getEntities();
+		mine.update(blocks);
 		int size = sprites.size();
 		for (int i = size - 1; i >= 0; i--) {
 			GameEntity entity = sprites.get(i);
 			if (entity != null) {
-				entity.move(blocks);
+				entity.update(blocks);
 				if (entity instanceof WidgetGroup) {
 					WidgetGroup group = (WidgetGroup) entity;
 					for (int j = group.children.size() - 1; j >= 0; j--) {
 						GameEntity part = group.children.get(j);
-						if (part != null && mine.isHit(part)) {
-							mine.hit(part);
+						if (part != null && mine.isColliding(part)) {
+							mine.collideWith(part);
 						}
 					}
 				}
@@ -787,8 +782,8 @@ public class GameScene extends GameView {
 				if (mineGroup instanceof WidgetGroup) {
 					for (int j = mineGroup.children.size() - 1; j >= 0; j--) {
 						GameEntity part = mine.children.get(j);
-						if (part != null && entity.isHit(part)) {
-							entity.hit(part);
+						if (part != null && entity.isColliding(part)) {
+							entity.collideWith(part);
 						}
 					}
 				}
@@ -800,8 +795,8 @@ public class GameScene extends GameView {
 					i = sprites.indexOf(entity);
 					sprites.remove(entity);
 				} else {
-					if (entity.isHit(mine)) {
-						entity.hit(mine);
+					if (entity.isColliding(mine)) {
+						entity.collideWith(mine);
 					}
 					// the list may have changed while moving; continue from the entity's new index
 					int newSize = sprites.size();
@@ -816,7 +811,7 @@ public class GameScene extends GameView {
 		for (int i = backSize - 1; i >= 0; i--) {
 			GameEntity entity = backSprites.get(i);
 			if (entity != null) {
-				entity.move(blocks);
+				entity.update(blocks);
 				if (entity.isDead()) {
 					i = backSprites.indexOf(entity);
 					backSprites.remove(entity);
@@ -833,7 +828,7 @@ public class GameScene extends GameView {
 		for (int i = frontSize - 1; i >= 0; i--) {
 			GameEntity entity = frontSprites.get(i);
 			if (entity != null) {
-				entity.move(blocks);
+				entity.update(blocks);
 				if (entity.isDead()) {
 					i = frontSprites.indexOf(entity);
 					frontSprites.remove(entity);
@@ -852,12 +847,12 @@ public class GameScene extends GameView {
 	}
 
 	protected void updateOpening() {
-		if (eventManager.isRunning()) {
+		if (eventManager.hasScreens()) {
 			// When the event manager has finished, it is ended and play moves to
 			// phaseAfterOpening, which is 1 by default.
 			eventManager.update();
-			if (eventManager.isDone()) {
-				eventManager.end();
+			if (eventManager.getHeight()) {
+				eventManager.isVisible();
 				setPhase(phaseAfterOpening);
 			}
 		}
@@ -869,7 +864,7 @@ public class GameScene extends GameView {
 	@Override
 	public void setAppId(String id) {
 		super.setAppId(id);
-		AppRegistry.setSettings(getSettings());
+		AppRegistry.setTracker(getSettings());
 		(directionPad = new DirectionPicker(10, getDrawHeight() - 10 - 150, 150)).setVisible(false);
 		if (Locale.getDefault().getLanguage().equals("ja")) {
 			setBooleanSetting("jkc", true);
@@ -900,15 +895,15 @@ public class GameScene extends GameView {
 	public void setPhase(int phase) {
 		// count restarts at 0 on every phase change, so phase timing and the shake cadence both
 		// start over from this point.
-		count = 0;
-		eventManager.clear();
+		frameCount = 0;
+		eventManager.closeAll();
 		clearEnemies();
 		TextLabel button = pauseButton;
 		if (button != null) {
 			// The pause button is shown only when pause buttons are used and the new phase allows
 			// it, which by default is phase 2 only.
 			button.setVisible(usePauseButton && isPauseButtonPhase(phase));
-			pauseButton.resetState();
+			pauseButton.showPrimary();
 		}
 		// The phaseChanged hook runs before the phase field is set, so it can still read the old
 		// phase.
@@ -942,7 +937,7 @@ public class GameScene extends GameView {
 
 	public void setSubPhase(int subPhase) {
 		subPhaseChanged(subPhase);
-		count = 0;
+		frameCount = 0;
 	}
 
 	@Deprecated
@@ -962,10 +957,10 @@ public class GameScene extends GameView {
 	}
 
 	protected void updateReady() {
-		if (eventManager.isRunning()) {
+		if (eventManager.hasScreens()) {
 			eventManager.update();
-			if (eventManager.isDone()) {
-				eventManager.end();
+			if (eventManager.getHeight()) {
+				eventManager.isVisible();
 				// When the ready event has finished, the game moves to phase 2.
 				setPhase(2);
 			}
@@ -973,10 +968,10 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	public void onPauseToggled() {
+	public void togglePause() {
 		if (usePauseButton) {
 			// Buttons are hidden when paused and laid out and shown otherwise; this runs before
-			// super.onPauseToggled(), so it sees the pause state from before that call.
+			// super.togglePause(), so it sees the pause state from before that call.
 			if (isPaused()) {
 				for (int i = buttons.size() - 1; i >= 0; i--) {
 					buttons.get(i).setVisible(false);
@@ -995,23 +990,23 @@ public class GameScene extends GameView {
 				}
 			}
 		}
-		super.onPauseToggled();
+		super.togglePause();
 	}
 
 	protected void updateTopEffects() {
 		for (int i = topEffects.size() - 1; i >= 0; i--) {
 			Sprite effect = topEffects.get(i);
 			effect.update();
-			if (effect.isDead()) {
+			if (effect.isDone()) {
 				topEffects.remove(effect);
 			}
 		}
 	}
 
 	@Override
-	public void onTouchPressed(MotionEvent event) {
-		super.onTouchPressed(event);
-		mousePressed(toGameX(event.getX(), null), toGameY(event.getY(), null), 0);
+	public void onTouchBegin(MotionEvent event) {
+		super.onTouchBegin(event);
+		mousePressed(toWorldX(event.getX(), null), toWorldY(event.getY(), null), 0);
 	}
 
 	public final void configureScreenShake(boolean shaking, int type, int duration, int amplitude) {
@@ -1029,9 +1024,9 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	public void onTouchReleased(MotionEvent event) {
-		super.onTouchReleased(event);
-		mouseReleased(toGameX(event.getX(), null), toGameY(event.getY(), null), 0);
+	public void onTouchEnd(MotionEvent event) {
+		super.onTouchEnd(event);
+		mouseReleased(toWorldX(event.getX(), null), toWorldY(event.getY(), null), 0);
 	}
 
 	protected boolean isPauseButtonPhase(int phase) {
@@ -1039,8 +1034,8 @@ public class GameScene extends GameView {
 	}
 
 	@Override
-	public void setup() {
-		super.setup();
+	public void onSetup() {
+		super.onSetup();
 		shakeOffsetY = 0;
 		shakeOffsetX = 0;
 		shakeAmplitude = 0;
@@ -1056,7 +1051,7 @@ public class GameScene extends GameView {
 		flushSettings();
 		long checkedAt = getLongSetting("p_ck", 0L);
 		if (checkedAt != 0L
-				&& AppRegistry.getRandom().nextInt(2, 4) * 24 * 60 * 60 * 1000 < new Clock().getTime() - checkedAt) {
+				&& AppRegistry.getConfig().nextRange(2, 4) * 24 * 60 * 60 * 1000 < new Clock().getTime() - checkedAt) {
 			setPhase(-10000);
 		}
 	}

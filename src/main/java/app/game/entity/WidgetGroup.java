@@ -18,7 +18,7 @@ public class WidgetGroup extends GameEntity {
             if (child != null) {
                 // Non-persistent children are killed as soon as they leave the view; persistent
                 // ones survive off screen.
-                if (child.isDead() || (!child.persistent && child.isOutsideView())) {
+                if (child.isDead() || (!child.persistent && child.getInactiveState())) {
                     child.kill();
                     this.children.remove(child);
                 } else {
@@ -31,8 +31,8 @@ public class WidgetGroup extends GameEntity {
     }
 
     @Override
-    public void render2(CanvasPainter canvas) {
-        super.render2(canvas);
+    public void render(CanvasPainter canvas) {
+        super.render(canvas);
         renderChildren(canvas);
     }
 
@@ -53,7 +53,7 @@ public class WidgetGroup extends GameEntity {
         for (int i = this.children.size() - 1; i >= 0; i--) {
             GameEntity child = this.children.get(i);
             if (child != null) {
-                child.render2(canvas);
+                child.render(canvas);
             }
         }
     }

@@ -1,7 +1,5 @@
 package app.game.view;
 
-import app.game.engine.BgmPlayer;
-import app.game.engine.Renderer;
 import app.game.entity.GameScene;
 import d.a.a.b.c.screen.widget.ScreenStack;
 
@@ -11,7 +9,7 @@ import d.a.a.b.c.screen.widget.ScreenStack;
  */
 public class AppRegistry {
     
-    private static CanvasPainter renderer;
+    private static SoundPlayer renderer;
     private static GameScene appHost;
     private static RandomHelper config;
     private static PreferenceStore tracker;
@@ -20,7 +18,7 @@ public class AppRegistry {
     private static StringResolver primaryNav;
     private static StringResolver secondaryNav;
     private static ScreenStack localizer;
-    private static Renderer painter;
+    private static CanvasPainter painter;
     /**
      * A synchronized map from an int key to its list of actions.
      */
@@ -34,7 +32,7 @@ public class AppRegistry {
         return localizer;
     }
     
-    public static Renderer getPainter() {
+    public static CanvasPainter getPainter() {
         return painter;
     }
 
@@ -62,7 +60,7 @@ public class AppRegistry {
         return settings;
     }
 
-    public static CanvasPainter getRenderer () {
+    public static SoundPlayer getRenderer () {
         return renderer;
     }
     
@@ -74,7 +72,7 @@ public class AppRegistry {
         AppRegistry.localizer = raw;
     }
 
-    public static void setRenderer (CanvasPainter raw) {
+    public static void setRenderer (SoundPlayer raw) {
         AppRegistry.renderer = raw;
     }
     
@@ -109,7 +107,7 @@ public class AppRegistry {
         AppRegistry.settings = raw;        
     }
 
-    public static void setPainter (Renderer raw) {
+    public static void setPainter (CanvasPainter raw) {
         AppRegistry.painter = raw;
     }
     

@@ -24,7 +24,7 @@ public class ArcText {
 
         // One single-character sprite per char, so a surrogate pair becomes two sprites.
         glyphs = new TextSprite[text.length()];
-        CanvasPainter painter = AppContext.getPainter();
+        CanvasPainter painter = AppRegistry.getPainter();
         painter.applyFontSpec(font);
         // Start half the full text width left of centerX so the line is centered; x then advances
         // by each glyph's own width.

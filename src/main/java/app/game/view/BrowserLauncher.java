@@ -24,8 +24,8 @@ public class BrowserLauncher {
 	        activity.startActivity(launchBrowser);
 	    }
 	    catch (ActivityNotFoundException exc) {
-	        String title = AppContext.getSecondaryNav().getText("title_error_no_browser");
-	        String message = AppContext.getSecondaryNav().getText("error_no_browser");
+	        String title = AppRegistry.getSecondaryNav().getStringByName("title_error_no_browser");
+	        String message = AppRegistry.getSecondaryNav().getStringByName("error_no_browser");
 	        AlertMessage error = new AlertMessage("alert_no_browser", title, message);
             error.show2(true);
 	    }

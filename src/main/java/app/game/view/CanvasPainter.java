@@ -164,8 +164,12 @@ public class CanvasPainter {
         canvas.translate((float)x, (float)y);
     }
 
+    public void save() {
+        canvas.save();
+    }
+
     /**
-     * Undoes only the save made in saveAndClipRect; pushMatrix and popMatrix do not use the canvas
+     * Undoes the save made in save or saveAndClipRect; pushMatrix and popMatrix do not use the canvas
      * save stack.
      */
     public void restore() {

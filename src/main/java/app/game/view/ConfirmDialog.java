@@ -38,17 +38,17 @@ public class ConfirmDialog {
 			// Missing button labels fall back to the localized "ok" and "cancel" texts, and those
 			// are kept for later calls.
 			if (positiveLabel == null){
-				positiveLabel = AppContext.getSecondaryNav().getText("ok");
+				positiveLabel = AppRegistry.getSecondaryNav().getStringByName("ok");
 			}
 			if (negativeLabel == null){
-				negativeLabel = AppContext.getSecondaryNav().getText("cancel");
+				negativeLabel = AppRegistry.getSecondaryNav().getStringByName("cancel");
 			}
-			AppContext.getAppHost().getActivity().runOnUiThread(new Runnable() {
+			AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The dialog field is only set once the runnable runs, so hiding it right
 					// after showing it may find null and do nothing.
-					dialog = new AlertDialog.Builder(AppContext.getAppHost().getActivity())
+					dialog = new AlertDialog.Builder(AppRegistry.getAppHost().getActivity())
 					.setTitle(title)
 					.setMessage(message)
 					.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {

@@ -28,14 +28,14 @@ public class DropdownSpinner extends Widget {
 		this.itemLayout = itemLayout;
 		this.dropdownLayout = dropdownLayout;
 		setPosition(-100, -100);
-		adapter = new ArrayAdapter<String>(AppContext.getAppHost().getContext(), itemLayout);
+		adapter = new ArrayAdapter<String>(AppRegistry.getAppHost().getContext(), itemLayout);
 		adapter.setDropDownViewResource(dropdownLayout);
         // Widgets must be created on the UI thread; the adapter is prepared before this on the
         // caller's thread.
-        AppContext.getAppHost().getActivity().runOnUiThread(new Runnable() {
+        AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
-        		spinner = new Spinner(AppContext.getAppHost().getContext());
+        		spinner = new Spinner(AppRegistry.getAppHost().getContext());
         		spinner.setAdapter(adapter);
                 spinner.setBackgroundResource(DimenIds.smallMargin);
         		
@@ -85,12 +85,12 @@ public class DropdownSpinner extends Widget {
             items.add(strings[i]);
         }
 
-        adapter = new ArrayAdapter<String>(AppContext.getAppHost().getContext(), itemLayout, items);
+        adapter = new ArrayAdapter<String>(AppRegistry.getAppHost().getContext(), itemLayout, items);
         adapter.setDropDownViewResource(dropdownLayout);
-        AppContext.getAppHost().getActivity().runOnUiThread(new Runnable() {
+        AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
-        		spinner = new Spinner(AppContext.getAppHost().getContext());
+        		spinner = new Spinner(AppRegistry.getAppHost().getContext());
         		spinner.setAdapter(adapter);
                 spinner.setBackgroundResource(DimenIds.smallMargin);
                 spinner.setPadding(0, 0, 0, 0);
@@ -127,7 +127,7 @@ public class DropdownSpinner extends Widget {
 	 * Selection is applied later on the UI thread, not by the time this returns.
 	 */
 	public void setSelection(final int index){
-		AppContext.getAppHost().getActivity().runOnUiThread(new Runnable() {
+		AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
 				spinner.setSelection(index);
@@ -147,9 +147,9 @@ public class DropdownSpinner extends Widget {
         
 		// A new adapter replaces the old one, and the view picks it up on the UI thread. The
 		// adapter field changes at once, before the view does.
-		adapter = new ArrayAdapter<String>(AppContext.getAppHost().getContext(), this.itemLayout, items);
+		adapter = new ArrayAdapter<String>(AppRegistry.getAppHost().getContext(), this.itemLayout, items);
         adapter.setDropDownViewResource(this.dropdownLayout);
-        AppContext.getAppHost().getActivity().runOnUiThread(new Runnable() {
+        AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
         		spinner.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class DropdownSpinner extends Widget {
 		// The result is computed before the change is applied; false when spinner is not built
 		// yet, though the posted runnable will still touch it.
 		boolean changed = spinner != null && value != spinner.isEnabled();
-        AppContext.getAppHost().getActivity().runOnUiThread(new Runnable() {
+        AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
             	spinner.setEnabled(value);

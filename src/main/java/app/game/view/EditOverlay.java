@@ -20,18 +20,18 @@ public class EditOverlay extends Widget {
   public EditOverlay() {
     // The views are created later on the UI thread, so getView() may return null just after
     // construction.
-    AppContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+    AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         /*
          * Create the container first
          */
-        container = new RelativeLayout(AppContext.getInstance().getContext());
+        container = new RelativeLayout(AppRegistry.getAppHost().getContext());
 
         /*
          * Next create the text field
          */
-        editText = new EditText(AppContext.getInstance().getContext());
+        editText = new EditText(AppRegistry.getAppHost().getContext());
         editText.setTextColor(Color.BLACK);
         // The default font is read when the views are built, so it must be set before the overlay
         // is created.
@@ -57,7 +57,7 @@ public class EditOverlay extends Widget {
   }
 
   public void setFont(final FontStyle font) {
-    AppContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+    AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         editText.setTypeface(font.getTypeface(), font.getStyle());
@@ -68,7 +68,7 @@ public class EditOverlay extends Widget {
   }
 
   public void setSingleLine(final boolean singleLine) {
-    AppContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+    AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         // The flag is inverted before it is passed to setSingleLine.
@@ -78,7 +78,7 @@ public class EditOverlay extends Widget {
   }
   
   public void setLines(final int lines) {
-    AppContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+    AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         editText.setLines(lines);
@@ -87,7 +87,7 @@ public class EditOverlay extends Widget {
   }
   
   public void setText(final String text) {
-    AppContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+    AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         editText.setText(text);
@@ -102,7 +102,7 @@ public class EditOverlay extends Widget {
   }
 
   public void setEms(final int characters) {
-    AppContext.getInstance().getActivity().runOnUiThread(new Runnable() {
+    AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         editText.setEms(characters);

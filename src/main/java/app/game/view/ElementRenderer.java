@@ -2,10 +2,10 @@ package app.game.view;
 
 public interface ElementRenderer {
 
-	public boolean isVisible();
+	public boolean isVisible3();
 
-	public void setVisible(boolean visible);
+	public void setVisible2(boolean visible);
 
-	public void bind(Element e);
+	public void bind(RadioGroup e);
 
 }

@@ -22,8 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.game.audio.BgmPlayer;
-import app.game.audio.SoundPlayer;
 import app.game.entity.Bounds;
 
 import java.io.BufferedReader;
@@ -454,7 +452,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getDownloadUrl()
 	{
 		String format = "https://play.google.com/store/apps/details?id=com.examplesoft.android.game.$a&lang=$l";
-		return format.replace("$a", getAppId()).replace("$l", AppContext.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$a", getAppId()).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
 	}
 
 	public int getDrawHeight()
@@ -476,7 +474,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getFaqUrl()
 	{
 		String format = "https://examplesoft.example/soft/game/faq_app.html?lang=$l";
-		return format.replace("$l", AppContext.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
 	}
 
 	/**
@@ -487,7 +485,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getGameListUrl()
 	{
 		String format = "https://play.google.com/store/apps/developer?id=ExampleSoft&hl=$l";
-		return format.replace("$l", AppContext.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
 	}
 
 	public ViewGroup getLayout()
@@ -552,7 +550,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getRegisterUserUrl()
 	{
 		String format = "https://examplesoft.example/cgi-bin/tool/admin_user.html?lang=$l";
-		return format.replace("$l", AppContext.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
 	}
 
 	public double getRunMspf()
@@ -701,7 +699,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public boolean isCjkLanguage()
 	{
-		StringResolver nav = AppContext.getSecondaryNav();
+		StringResolver nav = AppRegistry.getSecondaryNav();
 		// Returns false before any resolver has been set.
 		if (nav == null)
 			return false;
@@ -747,19 +745,19 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String buildMaterialUrl(String appId)
 	{
 		String format = "https://examplesoft.example/soft/$group/$a/material.html?lang=$l";
-		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppContext.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
 	}
 
 	public String buildPrivacyUrl(String appId)
 	{
 		String format = "https://examplesoft.example/soft/$group/$a/privacy_policy.html?lang=$l";
-		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppContext.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
 	}
 
 	public String buildRankingUrl(String appId)
 	{
 		String format = "https://examplesoft.example/soft/game/$a/print_score.cgi?lang=$l";
-		return format.replace("$a", appId).replace("$l", AppContext.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$a", appId).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
 	}
 
 	public String buildRegisterScoreUrl(String appId)
@@ -770,7 +768,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public String buildTranslationUrl(String appId)
 	{
-		String lang = AppContext.getSecondaryNav().getStringByName("lang");
+		String lang = AppRegistry.getSecondaryNav().getStringByName("lang");
 		// Japanese maps to the English translation page. Every other language uses its own code.
 		String langSuffix = (lang.equals("ja")) ? "en" : lang;
 		String format = "https://examplesoft.example/soft/translation/$a/translation_$l.html";
@@ -890,8 +888,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		// apply configuration
 		StringResolver config2 = new StringResolver(rsc);
 		// Both resolvers are set to the same localized resolver.
-		AppContext.setSecondaryNav(config2);
-		AppContext.setPrimaryNav(AppContext.getSecondaryNav());
+		AppRegistry.setSecondaryNav(config2);
+		AppRegistry.setPrimaryNav(AppRegistry.getSecondaryNav());
 	}
 
 	public void useDeviceLanguage()
@@ -968,7 +966,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 			pw.println(new Date());
 			pw.println(activity.getApplicationContext().getPackageName());
 			pw.println("app version: " + appVersion);
-			pw.println("lang: " + AppContext.getSecondaryNav().getStringByName("lang"));
+			pw.println("lang: " + AppRegistry.getSecondaryNav().getStringByName("lang"));
 			pw.println(data);
 			pw.println("----");
 
@@ -992,6 +990,13 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public void removeActor(TextLabel actor)
 	{
 		actors.remove(actor);
+	}
+
+	//!< アクターとサウンドのキューを片付ける。
+	public void dispose()
+	{
+		actors.clear();
+		clearQueues();
 	}
 
 	public void reset()
@@ -1350,7 +1355,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 				request.setUrl("https://examplesoft.example/cgi-bin/tool/error_report_receiver.cgi");
 				request.setEncoding("UTF-8");
 				SyncMap<String, String> params = new SyncMap<String, String>();
-				String tag = AppContext.getPrimaryNav().getStringByName("tweet_tag");
+				String tag = AppRegistry.getPrimaryNav().getStringByName("tweet_tag");
 				// The app name is the text between the first character and the first space of
 				// "tweet_tag". For example, "#Game x" gives "Game". A tag with no space throws.
 				params.put("app_name", tag.substring(1, tag.indexOf(' ')));
@@ -1377,8 +1382,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 					// code shows that code's error.
 					if (errorCode == -99)
 					{
-						String message = AppContext.getSecondaryNav().getStringByName("thank_you");
-						message += " " + AppContext.getSecondaryNav().getStringByName("check_app_version");
+						String message = AppRegistry.getSecondaryNav().getStringByName("thank_you");
+						message += " " + AppRegistry.getSecondaryNav().getStringByName("check_app_version");
 						showAlert("", message);
 						logFile.delete();
 					}
@@ -1598,7 +1603,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		}
 
 		this.onViewSizeChanged();
-		AppContext.getLocalizer().resize(width, height);
+		AppRegistry.getLocalizer().resizeAll(width, height);
 	}
 
 	@Override
@@ -1793,7 +1798,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		for (int i = seStopQueue.size() - 1; i >= 0; i--)
 		{
 			String name = seStopQueue.get(i);
-			soundPlayer.playEffect(name);
+			soundPlayer.stopSound(name);
 		}
 
 		seStopQueue.clear();
@@ -1802,7 +1807,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		for (int i = bgmPlayQueue.size() - 1; i >= 0; i--)
 		{
 			String name = bgmPlayQueue.get(i);
-			soundPlayer.playSound(name, true);
+			bgmPlayer.play(name, true);
 		}
 
 		bgmPlayQueue.clear();
@@ -1810,7 +1815,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		for (int i = bgmStopQueue.size() - 1; i >= 0; i--)
 		{
 			String name = bgmStopQueue.get(i);
-			soundPlayer.playSound(name, true);
+			bgmPlayer.stop();
 		}
 
 		bgmStopQueue.clear();

@@ -69,7 +69,7 @@ public class Label extends TextLabel {
 	public void setGlyphs(Sprite normalGlyph, Sprite highlightGlyph){
 		this.normalGlyph = normalGlyph;
 		this.highlightGlyph = highlightGlyph;
-		CanvasPainter g = AppContext.getPainter();
+		CanvasPainter g = AppRegistry.getPainter();
 		if (font != null){
 			g.applyFontSpec(font);
 		}

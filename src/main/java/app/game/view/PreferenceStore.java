@@ -69,6 +69,13 @@ public class PreferenceStore {
 	}
 	
 	/**
+	 * Waits until the file has been read.
+	 */
+	public void load(){
+		prefs.getAll();
+	}
+
+	/**
 	 * Always true, and close() does nothing; preferences need no open or close step.
 	 */
 	public boolean isReady(){

@@ -11,14 +11,19 @@ public class Stopwatch {
 	}
 
 	/**
-	 * Has no effect while stopped; nothing shown here sets running to true.
+	 * Has no effect while stopped.
 	 */
 	public void markLap() {
 		if (running) lastMark = System.currentTimeMillis();
 	}
 
+	/**
+	 * Zeroes the total and starts counting from now.
+	 */
 	public void reset() {
 		totalElapsed = 0;
+		lastMark = now();
+		running = true;
 	}
 
 	public void accumulate() {

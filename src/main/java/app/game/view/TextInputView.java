@@ -23,7 +23,7 @@ public class TextInputView extends Widget {
 	protected RelativeLayout container;
 	protected EditText editText;
 	protected String pendingText;
-	protected Action actionListener;
+	protected Action2 actionListener;
 	protected Action2 textChangeListener;
 
 	public TextInputView() {
@@ -86,7 +86,7 @@ public class TextInputView extends Widget {
 	    });		
 	}
 	
-	public void setActionListener(Action listener) {
+	public void setActionListener(Action2 listener) {
 		this.actionListener = listener;
 	}
 	

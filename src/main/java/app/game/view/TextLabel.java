@@ -51,7 +51,7 @@ public class TextLabel extends Widget {
     protected int centerX;
     protected int centerY;
     /** The Action to be triggered on click, if any. */
-    protected Action listener;
+    protected Action2 listener;
     /** The hint text. */
     protected String hint;
     /** Lines of the text. */
@@ -205,7 +205,7 @@ public class TextLabel extends Widget {
     public void setFont(FontStyle font) {
         this.font = font;
         final Paint p = new Paint();
-        font.getFont().applyTo(p);
+        font.getFont().apply(p);
         Paint.FontMetrics fontMetrics = p.getFontMetrics();
         // Measures the whole text as one line, so with line breaks the width is that of all lines
         // joined.
@@ -230,14 +230,14 @@ public class TextLabel extends Widget {
         borderPadY = padY;
     }
 
-    public void setListener(Action actionListener) {
+    public void setListener(Action2 actionListener) {
         listener = actionListener;
     }
 
     /** Performs the listener's action, if any. */
     public void fireClick() {
         if (listener != null)
-            listener.perform();
+            listener.run();
     }
 
     /** Set the text color used when disabled. */

@@ -11,10 +11,12 @@ class UrlLoadTask extends AsyncTask<Uri.Builder, Void, String> {
     private HttpRequest downloader;
     private SyncMap<String, String> params;
     private String key;
+    private TextListener listener;
     
-    public UrlLoadTask(HttpRequest downloader, SyncMap<String, String> inputData) {        
+    public UrlLoadTask(HttpRequest downloader, SyncMap<String, String> inputData, TextListener listener) {        
         this.downloader = downloader;
         this.params = inputData;
+        this.listener = listener;
     }
 
     @Override
@@ -25,6 +27,11 @@ class UrlLoadTask extends AsyncTask<Uri.Builder, Void, String> {
             return downloader.requestWithParams(params);
         }
         return downloader.requestByKey(key);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        listener.onMessage(result);
     }
 
 }

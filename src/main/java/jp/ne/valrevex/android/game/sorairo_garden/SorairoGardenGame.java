@@ -1,9 +1,11 @@
 package jp.ne.valrevex.android.game.sorairo_garden;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
 
 import d.a.a.b.c.screen.widget.Screen;
-import game.engine.android.base.audio.BgmPlayer;
+import app.game.view.BgmPlayer;
 import app.game.entity.GameScene;
 import app.game.view.AlertMessage;
 import app.game.view.AppRegistry;
@@ -210,17 +212,17 @@ public class SorairoGardenGame extends GameScene implements Callback
         Sprite.noOp("jp/ne/valrevex/game/sorairo_garden/res/image/");
         StringResolver resources = AppRegistry.getSecondaryNav();
         bgmToggle = new ToggleButton(resources.getStringByName("bgm"));
-        bgmToggle.setChecked(getBooleanSetting("isBgmEnabled", true));
+        bgmToggle.setHighlighted(getBooleanSetting("isBgmEnabled", true));
         bgmToggle.setTextColor(ArgbColor.white);
 
         soundToggle = new ToggleButton(resources.getStringByName("sound"));
-        soundToggle.setChecked(getBooleanSetting("isSoundEnabled", true));
+        soundToggle.setHighlighted(getBooleanSetting("isSoundEnabled", true));
         soundToggle.setTextColor(ArgbColor.white);
 
         // The bell and manual labels come from the primary strings, the bgm and sound labels from
         // the secondary ones.
         bellToggle = new ToggleButton(cachedResources.getStringByName("coming_bell"));
-        bellToggle.setChecked(getBooleanSetting("coming_bell", true));
+        bellToggle.setHighlighted(getBooleanSetting("coming_bell", true));
         bellToggle.setTextColor(ArgbColor.white);
 
         manualButton = new LocalizedButton(cachedResources.getStringByName("manual"));
@@ -243,16 +245,17 @@ public class SorairoGardenGame extends GameScene implements Callback
         // putLevel must run during scene setup, before any screen reads the level.
         UserSession.putLevel(1, 8732);
         vDate = getStringSetting("vdate", "-");
+        UserSession.setAllowed(getBooleanSetting("coming_bell", true));
     }
 
     @Override
-    protected boolean handleRelease(double posX, double posY, int fingerId)
+    protected boolean mouseReleased(double posX, double posY, int fingerId)
     {
-        // Checked only after the toggle has handled the release, so isChecked() holds the new
+        // Checked only after the toggle has handled the release, so isHighlighted() holds the new
         // state that is applied and saved here.
         if (bgmToggle.isHitAt(posX, posY))
         {
-            boolean enabled = bgmToggle.isChecked();
+            boolean enabled = bgmToggle.isHighlighted();
             getBgmPlayer().setEnabled(enabled);
             // The enabled flag is set before play() so the track can start at once when the toggle
             // is turned on.
@@ -274,7 +277,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         }
         else if (soundToggle.isHitAt(posX, posY))
         {
-            boolean enabled = soundToggle.isChecked();
+            boolean enabled = soundToggle.isHighlighted();
             getSoundPlayer().setEnabled(enabled);
             // Persist the setting
             setBooleanSetting("isSoundEnabled", enabled);
@@ -283,10 +286,11 @@ public class SorairoGardenGame extends GameScene implements Callback
         }
         else if (bellToggle.isHitAt(posX, posY))
         {
-            boolean enabled = bellToggle.isChecked();
+            boolean enabled = bellToggle.isHighlighted();
             // Persist the setting
             setBooleanSetting("coming_bell", enabled);
-            // Only stored here; the bell setting has no player of its own and is read wherever the
+            UserSession.setAllowed(enabled);
+            // The bell setting has no player of its own; UserSession holds it for wherever the
             // bell is played.
             flushSettings();
             return true;
@@ -320,7 +324,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         }
         // Reached on a miss of every widget, and also when the manual button is hit with no event
         // name.
-        return super.handleRelease(posX, posY, fingerId);
+        return super.mouseReleased(posX, posY, fingerId);
     }
 
     /**
@@ -331,7 +335,7 @@ public class SorairoGardenGame extends GameScene implements Callback
      * @param newState the new game state
      */
     @Override
-    protected void onPhaseChanged(int newState)
+    protected void phaseChanged(int newState)
     {
         switch (newState)
         {
@@ -357,9 +361,9 @@ public class SorairoGardenGame extends GameScene implements Callback
      * @param graphics the graphics object for drawing operations
      */
     @Override
-    protected void drawEvents(CanvasPainter graphics)
+    protected void paintEvent(CanvasPainter graphics)
     {
-        super.drawEvents(graphics);
+        super.paintEvent(graphics);
         int drawHeight = getDrawHeight();
         // Fill the bottom message bar with background color
         graphics.setColor(backgroundColor);
@@ -393,7 +397,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         {
             // Every screen pushed through this class is assumed to be a MultiplayerScene; any
             // other type fails this cast.
-            MultiplayerScene scene = (MultiplayerScene) eventManager.topScreen();
+            MultiplayerScene scene = (MultiplayerScene) eventManager.top();
             message = scene.getAppName();
         }
         else
@@ -415,7 +419,7 @@ public class SorairoGardenGame extends GameScene implements Callback
     }
 
     @Override
-    protected void drawWorld(CanvasPainter g)
+    protected void paintWorld(CanvasPainter g)
     {
         // Nothing to draw here
     }
@@ -441,7 +445,7 @@ public class SorairoGardenGame extends GameScene implements Callback
     {
         if (eventManager.hasScreens())
         {
-            return ((MultiplayerScene)(eventManager.topScreen())).getGroupIndex();
+            return ((MultiplayerScene)(eventManager.top())).getGroupIndex();
         }
         else
         {
@@ -458,7 +462,7 @@ public class SorairoGardenGame extends GameScene implements Callback
     {
         if (eventManager.hasScreens())
         {
-            return ((MultiplayerScene) eventManager.topScreen()).getRoomName();
+            return ((MultiplayerScene) eventManager.top()).getRoomName();
         }
         else
         {
@@ -502,13 +506,13 @@ public class SorairoGardenGame extends GameScene implements Callback
         // when the stack is empty.
         while(eventManager.hasScreens())
         {
-            Screen screen = eventManager.topScreen();
+            Screen screen = eventManager.top();
             screen.close();
             eventManager.removeScreen(screen);
         }
         super.reset();
 
-        // Phase 0 makes the next updatePhase0 move to phase 2, which pushes a fresh LoginScene.
+        // Phase 0 makes the next updateOpening move to phase 2, which pushes a fresh LoginScene.
         setPhase(0);
     }
 
@@ -523,28 +527,28 @@ public class SorairoGardenGame extends GameScene implements Callback
         touchHeight = h;
         if(eventManager.hasScreens())
         {
-            MultiplayerScene scene = (MultiplayerScene) eventManager.topScreen();
+            MultiplayerScene scene = (MultiplayerScene) eventManager.top();
             scene.drawCached(g, x, y, w, h);
         }
     }
     @Override
-    protected void updatePhase2()
+    protected void updatePlaying()
     {
         if(eventManager.hasScreens())
         {
-            eventManager.updateScreen();
+            eventManager.update();
 
             // A pending next screen replaces the current one only after the current one's update
             // has run.
-            if(eventManager.hasNextScreen())
+            if(eventManager.getHeight())
             {
-                eventManager.popScreen();
+                eventManager.isVisible();
             }
         }
     }
 
     @Override
-    protected void updatePhase0()
+    protected void updateOpening()
     {
         setPhase(2);
 
@@ -561,7 +565,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         {
             while(eventManager.hasScreens())
             {
-                Screen screen = eventManager.topScreen();
+                Screen screen = eventManager.top();
                 screen.close();
                 eventManager.removeScreen(screen);
             }
@@ -574,6 +578,42 @@ public class SorairoGardenGame extends GameScene implements Callback
     public void setMember(UserInfo info)
     {
         member = info;
+    }
+
+    /**
+     * Hides the soft keyboard of whichever input field has it.
+     */
+    public void hideKeyboard()
+    {
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getWindowToken(), 0);
+            }
+        });
+    }
+
+    /**
+     * Drops the ids of the previous session before a new login sets its own.
+     */
+    public void prepareConnection()
+    {
+        UserSession.setUserId(null);
+        UserSession.setSessionId(null);
+    }
+
+    /**
+     * Asks the hosted input views to draw again; the game itself is drawn every frame.
+     */
+    public void requestRedraw()
+    {
+        if (layout != null)
+        {
+            layout.postInvalidate();
+        }
     }
 
     /**

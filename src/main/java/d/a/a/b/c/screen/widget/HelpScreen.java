@@ -130,14 +130,13 @@ public class HelpScreen extends Screen {
         this.supportButton = new MenuButton(dict.getStringByName("support_me"), fontNormal);
         this.errorReportButton = new MenuButton(dict.getStringByName("error_report"), fontNormal);
         // All buttons are sized to a common width so the two columns line up.
-        TextLabel.setMaxWidths(0, this.materialButton, this.translationButton, this.otherGamesButton, this.faqButton, this.privacyButton, this.supportButton, this.errorReportButton);
+        TextLabel.maxWidth(0, this.materialButton, this.translationButton, this.otherGamesButton, this.faqButton, this.privacyButton, this.supportButton, this.errorReportButton);
         addComponent(this.materialButton);
         addComponent(this.translationButton);
         addComponent(this.otherGamesButton);
         addComponent(this.faqButton);
-        // supportButton is never added to the screen, so the base class does not remove it on
-        // close.
         addComponent(this.privacyButton);
+        addComponent(this.supportButton);
         addComponent(this.errorReportButton);
     }
 

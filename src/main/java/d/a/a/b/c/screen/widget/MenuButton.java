@@ -28,4 +28,8 @@ public class MenuButton extends TextLabel {
         setFocusColor(ArgbColor.darkGray);
         setBordered(true);
     }
+
+    public void setCentered(boolean centered) {
+        centeredText = centered;
+    }
 }

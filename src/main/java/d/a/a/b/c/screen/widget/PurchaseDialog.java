@@ -197,8 +197,8 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 					else
 					{
 						message = AppRegistry.getSecondaryNav().getStringByName("iap_bought").replace("$s", "\"" + title + "\"");
-						gameView.setPurchase(boughtSku);
 					}
+					scene.setPurchase(boughtSku);
 					break;
 				}
 			}
@@ -294,7 +294,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		{
 			if (column == 3 || column == 5 || column == 4) // Only a message is showing
 			{
-				row = 199;
+				frameCount = 199;
 			}
 			return true;
 		}
@@ -366,8 +366,8 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	@Override
 	protected void onReset()
 	{
-		width = gameView.getBaseDrawWidth();
-		height = gameView.getBaseDrawHeight();
+		width = scene.getBaseDrawWidth();
+		height = scene.getBaseDrawHeight();
 		listTop = 80;
 		viewHeight = height - 180;
 		buttonSize = 60;
@@ -378,15 +378,15 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		
 		addComponent(infoButton = new MenuButton(
 			stringResolver.getStringByName("information"),
-			screen.getStyle()));
+			screen.kill()));
 		addComponent(backButton = new MenuButton(
 			stringResolver.getStringByName("back"),
-			screen.getStyle()));
+			screen.kill()));
 		
 		billing = AppRegistry.getSettings();
 		if (billing == null)
 		{
-			AppRegistry.setSettings(billing = new BillingManager(gameView.getActivity(), new Action2()
+			AppRegistry.setSettings(billing = new BillingManager(scene.getActivity(), new Action2()
 			{
 				@Override
 				public void run()
@@ -405,11 +405,11 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	protected void onUpdate()
 	{
 		if ((column == 3 || column == 5 || column == 4) &&
-		    row == 200)
+		    frameCount == 200)
 		{
 			setColumn(1);
 		}
-		if (column == 1 && row == 1 &&
+		if (column == 1 && frameCount == 1 &&
 			rows.size() == 0)
 		{
 			buildRows();
@@ -533,8 +533,8 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	@Override
 	protected void onLayout()
 	{
-		width = gameView.getBaseDrawWidth();
-		height = gameView.getBaseDrawHeight();
+		width = scene.getBaseDrawWidth();
+		height = scene.getBaseDrawHeight();
 		viewHeight = height - 180;
 		maxScroll = totalHeight - viewHeight + 12;
 		backButton.centerAt(width / 2, height - backButton.getHeight() / 2 - 20);

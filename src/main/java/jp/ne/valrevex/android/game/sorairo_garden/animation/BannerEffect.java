@@ -25,11 +25,11 @@ public class BannerEffect extends Effect {
 	 */
 	public BannerEffect(Table table, String annKey, String call, boolean r) {
 		this.table = table;
-		text = AppRegistry.getPrimaryNav().getText(annKey);
+		text = AppRegistry.getPrimaryNav().getStringByName(annKey);
 		soundName = call;
 		fromRight = r;
 		cardCount = -1;
-		y = endY = table.getFieldY() + 54;
+		y = endY = table.getPlayedY() + 54;
 	}
 
 	@Override
@@ -45,21 +45,21 @@ public class BannerEffect extends Effect {
 	@Override
 	protected void onRender(CanvasPainter g) {
 		if (!dismissed) {
-			table.drawPlayerHand(g);
-			table.drawPlayerDeck(g, table.getDeckCount());
-			table.drawStatus(g);
+			table.drawHandCards(g);
+			table.drawDeckStack(g, table.getDeckCount());
+			table.drawStats(g);
 			if (cards == null) {
-				table.drawField(g);
+				table.drawPlayedCardsNow(g);
 			} else {
-				table.drawFieldCards(g, cards);
+				table.drawPlayedCards(g, cards);
 			}
 			// ----------- PRESERVED CARDS -------------------------------//
 			if (cardCount != -1) {
-				Sprite icon = table.getCardBackImage();
+				Sprite icon = table.getBackSprite();
 				// Draws only the backs beyond the shown field cards, so cards must be set whenever
 				// cardCount is not -1.
 				for (int i = 0; i < cardCount - cards.length; i++) {
-					g.drawImage(icon, table.getHandCardX(cardCount, cards.length + i), table.getOpponentHandY());
+					g.drawImage(icon, table.getHandCardX(cardCount, cards.length + i), table.getBaseY());
 				}
 			} else {
 				table.drawOpponentHand(g);
@@ -70,7 +70,7 @@ public class BannerEffect extends Effect {
 
 		int w = g.measureTextWidth(text) + 20;
 		int h = g.getTextHeight() + 20;
-		int cx = table.getScreenWidth() * 3 / 4;
+		int cx = table.getContentWidth() * 3 / 4;
 		int x = cx - w / 2;
 		int sy = y - h / 2;
 
@@ -82,7 +82,7 @@ public class BannerEffect extends Effect {
 		g.setColor(new ArgbColor(240, 120, 0));
 		g.drawTextCentered(text, cx, y);
 
-		Sprite oct = table.getMascotImage();
+		Sprite oct = table.getFrameSprite();
 		int ox, oy;
 		// The mascot sits under the banner when entering from the right and above it otherwise,
 		// mirrored to face inward.
@@ -100,7 +100,7 @@ public class BannerEffect extends Effect {
 	@Override
 	protected void onUpdate() {
 		if (frames == 1 && soundName != null) {
-			AppRegistry.getAppHost().playSound(soundName);
+			AppRegistry.getAppHost().queueSoundEffect(soundName);
 		}
 
 		if (fromRight) {

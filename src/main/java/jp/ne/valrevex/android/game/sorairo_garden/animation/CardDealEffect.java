@@ -28,24 +28,24 @@ public class CardDealEffect extends Effect {
 	public void finish() {
 		// Clearing the field and refreshing the hand happen before the finished flag is set, so
 		// they run each time finish is called.
-		table.clearField();
+		table.nextRound();
 		if (mine) {
-			table.refreshHand(true, true);
+			table.handleTurn(true, true);
 		}
 		super.finish();
 	}
 
 	@Override
 	protected void onInit() {
-		cards = table.getFieldCards();
+		cards = table.getPlayedCards();
 		sprites = new SyncList<MoveTween>();
-		int top = table.getFieldY();
+		int top = table.getPlayedY();
 		// Each field card slides left from its slot to x = -78, one card width off screen, over 30
 		// frames.
 		for (int i = 0; i < cards.length; i++) {
 			MoveTween t = new MoveTween(
-					table.getCardImage(cards[i]), null,
-					table.getFieldCardX(cards.length, i), top,
+					table.getCardSprite(cards[i]), null,
+					table.getPlayedCardX(cards.length, i), top,
 					-78, top, 30 /* frames */);
 			if (cards[i].kicker != null) {
 				t.attach(table, cards[i].kicker);
@@ -56,16 +56,16 @@ public class CardDealEffect extends Effect {
 
 	@Override
 	protected void onRender(CanvasPainter g) {
-		table.drawPlayerHand(g);
-		table.drawPlayerDeck(g, table.getDeckCount());
-		table.drawStatus(g);
+		table.drawHandCards(g);
+		table.drawDeckStack(g, table.getDeckCount());
+		table.drawStats(g);
 		// A count of -1 draws the opponent hand as the table holds it; otherwise count backs are
 		// drawn after the dealt cards' slots.
 		if (count != -1) {
-			Sprite icon = table.getCardBackImage();
+			Sprite icon = table.getBackSprite();
 			for (int i = 0; i < count; i++) {
 				g.drawImage(icon, table.getHandCardX(count + cards.length, cards.length + i),
-						table.getOpponentHandY());
+						table.getBaseY());
 			}
 		} else {
 			table.drawOpponentHand(g);

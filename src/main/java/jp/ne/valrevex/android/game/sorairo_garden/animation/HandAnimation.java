@@ -31,7 +31,7 @@ public class HandAnimation extends SpriteListEffect {
   public void finish() {
     // New cards join the hand only when the animation ends, so onRender draws the old hand beneath
     // the moving tweens.
-    stage.addHandCards(sprites2);
+    stage.addToHand(sprites2);
     // The player's turn begins only in manual mode, and only when a player was given.
     if (!autoStep && trigger != null) {
       trigger.startTurn();
@@ -43,14 +43,14 @@ public class HandAnimation extends SpriteListEffect {
   protected void onInit() {
     int count = getCount();
     // 新たに引くカードを取得する
-    sprites2 = stage.getDeck().draw(count);
+    sprites2 = stage.getDeck().drawCards(count);
     // The deck may return fewer cards than requested, so the count is reduced to match.
     if (sprites2.length != count) {
       setCount(sprites2.length);
     }
 
-    Card[] alreadyHand = stage.getHandCards();
-    int handSize = stage.getHandCount();
+    Card[] alreadyHand = stage.getHand();
+    int handSize = stage.countHandCards();
     // handSize is assumed to equal the number of non-null entries in alreadyHand. Otherwise
     // trailing slots in a stay null when it is sorted.
     int total = getCount() + handSize;
@@ -70,10 +70,10 @@ public class HandAnimation extends SpriteListEffect {
     }
     // ここで並べ替え。この先は全カードの並べ直しになる
     a = sorter.sortCards(a);
-    int startX = stage.getDeckX();
+    int startX = stage.getStackX(stage.getDeckCount());
     int startY = stage.getDeckY();
     int endY = stage.getHandY();
-    Sprite startImage = stage.getCardBackImage();
+    Sprite startImage = stage.getBackSprite();
     // 新たに引いたカードの移動アニメーションを追加する
     for (int i = 0; i < sprites2.length; i++) {
       // Cards are matched by the number in their toString(), so two cards with the same number
@@ -82,8 +82,8 @@ public class HandAnimation extends SpriteListEffect {
 
       for (int x = 0; x < a.length; x++) {
         if (Integer.parseInt(a[x].toString()) == theNumber) {
-          int endX = stage.getSlotX(a.length, x);
-          addSorted(new MoveTween(stage.getCardImage(sprites2[i]),
+          int endX = stage.getHandCardX(a.length, x);
+          addSorted(new MoveTween(stage.getCardSprite(sprites2[i]),
               startImage, // 開始時グラフィック
               startX, // 開始X座標
               startY, // 開始Y座標
@@ -101,15 +101,15 @@ public class HandAnimation extends SpriteListEffect {
         int theNumber = Integer.parseInt(alreadyHand[i].toString());
         // The old slot is computed for a row of handSize+count, where count is the original
         // request and not the reduced count.
-        startX = stage.getSlotX(handSize + count, i);
+        startX = stage.getHandCardX(handSize + count, i);
 
         for (int x = 0; x < a.length; x++) {
           if (a[x] == null) {
             continue;
           }
           if (Integer.parseInt(a[x].toString()) == theNumber) {
-            int endX = stage.getSlotX(a.length, x);
-            addSorted(new MoveTween(stage.getCardImage(alreadyHand[i]), // 移動間を転がるグラフィック。（途中で切り替えることもある）
+            int endX = stage.getHandCardX(a.length, x);
+            addSorted(new MoveTween(stage.getCardSprite(alreadyHand[i]), // 移動間を転がるグラフィック。（途中で切り替えることもある）
                 null, // 開始時グラフィック
                 startX, // 開始X座標
                 endY, // 開始Y座標
@@ -125,9 +125,9 @@ public class HandAnimation extends SpriteListEffect {
 
   @Override
   protected void onRender(CanvasPainter p) {
-    stage.drawHand(p);
+    stage.drawHandCards(p);
     stage.drawDeck(p);
-    stage.drawStatus(p);
+    stage.drawStats(p);
     super.onRender(p);
   }
 }

@@ -46,14 +46,14 @@ public class PileAnimation extends SpriteListEffect {
     int arrayCount = trigger.getFinished() + getCount();
 
     // 移動元の座標を取得
-    int startX = stage.getPileX();
-    int startY = stage.getPileY();
+    int startX = stage.getOpponentStackX(trigger.getRemaining());
+    int startY = stage.getOpponentStackY();
     // 新たに引いたカードの移動アニメーションを追加する
-    int endY = stage.getPileRowY();
+    int endY = stage.getBaseY();
     for (int i = 0; i < getCount(); i++) {
-      int endX = stage.getSlotX(arrayCount, i);
+      int endX = stage.getHandCardX(arrayCount, i);
 
-      addSorted(new MoveTween(stage.getCardBackImage(), // 移動間を転がるグラフィック。（途中で切り替えることもある）
+      addSorted(new MoveTween(stage.getBackSprite(), // 移動間を転がるグラフィック。（途中で切り替えることもある）
           null, // 開始時グラフィック
           startX, // 開始X座標
           startY, // 開始Y座標
@@ -66,10 +66,10 @@ public class PileAnimation extends SpriteListEffect {
     for (int i = 0; i < trigger.getFinished(); i++) {
       // Existing cards are offset by the uncapped count in the old layout and by the capped count
       // in the new one.
-      startX = stage.getSlotX(prevCount, count + i);
-      int endX = stage.getSlotX(arrayCount, getCount() + i);
+      startX = stage.getHandCardX(prevCount, count + i);
+      int endX = stage.getHandCardX(arrayCount, getCount() + i);
 
-      addSorted(new MoveTween(stage.getCardBackImage(), // 移動間を転がるグラフィック。（途中で切り替えることもある）
+      addSorted(new MoveTween(stage.getBackSprite(), // 移動間を転がるグラフィック。（途中で切り替えることもある）
           null, // 開始時グラフィック
           startX, // 開始X座標
           endY, // 開始Y座標
@@ -82,8 +82,8 @@ public class PileAnimation extends SpriteListEffect {
 
   @Override
   protected void onRender(CanvasPainter p) {
-    stage.drawPileRow(p);
-    stage.drawStatus(p);
+    stage.drawOpponentHand(p);
+    stage.drawStats(p);
     // The deck stays visible only while some cards remain after this draw.
     if (getCount() < trigger.getRemaining()) {
       stage.drawDeck(p);

@@ -47,7 +47,7 @@ public class ResultMessage extends Effect {
       // outlined text.
       banner = new TextSprite(BIG_FONT, mainMessage,
           true,
-          stage.getScreenWidth() / 2, 185);
+          stage.getContentWidth() / 2, 185);
       banner.setColorStep(7, 7, 7);
       banner.setColorCycling(true);
     } else {
@@ -89,18 +89,18 @@ public class ResultMessage extends Effect {
 
   @Override
   protected void onRender(CanvasPainter p) {
-    stage.drawPileRow(p);
-    stage.drawHand(p);
-    stage.drawStatus(p);
+    stage.drawOpponentHand(p);
+    stage.drawHandCards(p);
+    stage.drawStats(p);
     stage.drawDeck(p);
 
-    stage.drawScore(p);
-    stage.drawCommandBar(p);
+    stage.drawOpponentStack(p);
+    stage.drawPlayedCardsNow(p);
 
     // 勝敗メッセージを表示
     p.applyFontSpec(BIG_FONT);
     if (banner == null) {
-      p.drawOutlinedText(mainMessage, stage.getScreenWidth() / 2,
+      p.drawOutlinedText(mainMessage, stage.getContentWidth() / 2,
           185, textColor, ArgbColor.white);
     } else {
       banner.draw(p);
@@ -110,7 +110,7 @@ public class ResultMessage extends Effect {
     if (subMessage.length() != 0) {
       p.applyFontSpec(SMALL_FONT);
       p.setColor(textColor);
-      p.drawOutlinedText(subMessage, stage.getScreenWidth() / 2, 225, textColor,
+      p.drawOutlinedText(subMessage, stage.getContentWidth() / 2, 225, textColor,
           ArgbColor.white);
     }
   }

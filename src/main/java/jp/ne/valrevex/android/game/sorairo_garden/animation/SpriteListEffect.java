@@ -28,7 +28,7 @@ public class SpriteListEffect extends Effect {
 
 	@Override
 	public void finish() {
-		table.finishPlay(mine);
+		table.startTurn(mine);
 		super.finish();
 	}
 
@@ -78,7 +78,7 @@ public class SpriteListEffect extends Effect {
 
 	@Override
 	protected void onRender(CanvasPainter g) {
-		table.drawField(g);
+		table.drawPlayedCardsNow(g);
 		for (int i = 0; i < sprites.size(); i++) {
 			sprites.get(i).draw(g);
 		}

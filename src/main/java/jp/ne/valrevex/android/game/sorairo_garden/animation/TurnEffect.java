@@ -66,18 +66,18 @@ public final class TurnEffect extends Effect {
 	private final void addCardEffect(String annKey, String call)
 	{
 		BannerEffect banner = new BannerEffect(table, annKey, call, mine);
-		if (!table.isFieldHidden()) {
+		if (!table.isRapidModeOn()) {
 			// Passing -1 for the local player makes the banner draw the opponent hand normally.
 			banner.setCardRange(mine ? -1 : count, cards);
 		}
-		table.pushEffect(banner);
+		table.enqueueEffect(banner);
 	}
 
 	private final boolean isTurnOver(boolean atMe) {
 		if (atMe) {
 			// The local player is out when both deck and hand are empty; the opponent when nothing
 			// remains and no cards are held.
-			return (table.getDeckCount() == 0 && table.getHandCount() == 0);
+			return (table.getDeckCount() == 0 && table.countHandCards() == 0);
 		} else {
 			return (opponent.getRemaining() == 0 && opponent.getFinished() == 0);
 		}
@@ -88,13 +88,12 @@ public final class TurnEffect extends Effect {
 		// The play is committed only once the animation ends, so hand and field stay unchanged
 		// while cards fly.
 		if (mine) {
-			rules.tryPlay(cards, table.getHandCards(), true);
-			table.removeUsedCards(used);
+			rules.tryPlay(cards, table.getHand(), true);
+			table.removeFromHand(used);
 		} else {
 			rules.tryPlay(cards, null, true);
 			opponent.subtractFinished(boundCount);
 			opponent.onRoundEnd();
-			table.rearrangeOpponentHand();// スペースの付け替え
 		}
 
 		UserInfo winner;
@@ -105,9 +104,9 @@ public final class TurnEffect extends Effect {
 			Table t = table;
 			// If the last play leaves the field blocked, the player who emptied out wins;
 			// otherwise the other side wins with CANNOT_WIN_CARD.
-			if (rules.isPlayBlocked(t.getFieldCards())) {
+			if (rules.isPlayBlocked(t.getPlayedCards())) {
 				if (mine) {
-					winner = t.getLocalUser();
+					winner = t.getClient();
 				} else {
 					winner = opponent;
 				}
@@ -116,7 +115,7 @@ public final class TurnEffect extends Effect {
 				if (mine) {
 					winner = opponent;
 				} else {
-					winner = t.getLocalUser();
+					winner = t.getClient();
 				}
 				result = ResultMessage.ResultType.CANNOT_WIN_CARD;
 			}
@@ -134,15 +133,15 @@ public final class TurnEffect extends Effect {
 				// Initialized before being pushed so it captures the field cards before clearField
 				// empties them.
 				effect.init();
-				table.pushEffect(effect);
+				table.enqueueEffect(effect);
 				addCardEffect(rules.isBonusActive() ? "two_s3cut" : "two_8cut", "two_cut");
 				addSpecialEffects(true);
-				table.clearField();
+				table.nextRound();
 				opponent.setTurnActive(mine);
 			} else {
 				newMine = !newMine;
 				addSpecialEffects(false);
-				table.changeTurn();
+				table.nextTurn();
 				opponent.onSetup();
 			}
 			if (mine) {
@@ -162,15 +161,15 @@ public final class TurnEffect extends Effect {
 		// order.
 		for (int i = 0, j = 0; i < used.length; i++) {
 			if (used[i]) {
-				Sprite src = table.getCardImage(cards[j++]);
-				Sprite back = table.getCardBackImage();
+				Sprite src = table.getCardSprite(cards[j++]);
+				Sprite back = table.getBackSprite();
 				// An opponent card flips from its back to its face while it moves; the player's
 				// card shows its face throughout.
 				Sprite tg = mine ? null : back;
 				int sx = table.getHandCardX(count, i);
-				int sy = mine ? table.getPlayerHandY() : table.getOpponentHandY();
-				int x = table.getFieldCardX(boundCount, j - 1);
-				int y = table.getFieldY();
+				int sy = mine ? table.getHandY() : table.getBaseY();
+				int x = table.getPlayedCardX(boundCount, j - 1);
+				int y = table.getPlayedY();
 				MoveTween t = new MoveTween(src, tg, sx, sy, x, y, 30, MoveTween.Easing.TO_SLOW);
 				sprites.add(t);
 			}
@@ -179,27 +178,27 @@ public final class TurnEffect extends Effect {
 
 	@Override
 	protected void onRender(CanvasPainter g) {
-		table.drawDecks(g);
-		table.drawStatus(g);
-		table.drawField(g);
+		table.drawDeck(g);
+		table.drawStats(g);
+		table.drawPlayedCardsNow(g);
 		// ----------- PRESERVED CARDS -------------------------------//
 		if (!mine) {
-			table.drawPlayerHand(g);
-			Sprite icon = table.getCardBackImage();
+			table.drawHandCards(g);
+			Sprite icon = table.getBackSprite();
 			for (int i = 0; i < count; i++) {
 				// Unplayed opponent slots stay drawn as backs; played slots are left to the
 				// sprites.
 				if (!used[i])
 				{
-					g.drawImage(icon, table.getHandCardX(count, i), table.getOpponentHandY());
+					g.drawImage(icon, table.getHandCardX(count, i), table.getBaseY());
 				}
 			}
 		} else {
 			table.drawOpponentHand(g);
-			Card[] c = table.getHandCards();
+			Card[] c = table.getHand();
 			for (int i = 0; i < c.length; i++) {
 				if (!used[i]) {
-					g.drawImage(table.getCardImage(c[i]), table.getHandCardX(count, i), table.getPlayerHandY());
+					g.drawImage(table.getCardSprite(c[i]), table.getHandCardX(count, i), table.getHandY());
 				}
 			}
 		}
@@ -212,7 +211,7 @@ public final class TurnEffect extends Effect {
 	@Override
 	protected void onUpdate() {
 		if (frameCount == 1) {
-			AppRegistry.getAppHost().playSound("two_card");
+			AppRegistry.getAppHost().queueSoundEffect("two_card");
 		}
 		for (int i = 0; i < sprites.size(); i++) {
 			sprites.get(i).advance();

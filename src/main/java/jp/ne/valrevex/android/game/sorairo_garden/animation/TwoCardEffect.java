@@ -25,13 +25,13 @@ public final class TwoCardEffect extends Effect {
 	}
 
 	private final int getLimit() {
-		return table.getDeckX();
+		return table.getOpponentStackBaseX();
 	}
 
 	@Override
 	public void finish() {
-		AppRegistry.getAppHost().stopSound("two_card");
-		table.dealCards(cards);
+		AppRegistry.getAppHost().getSoundPlayer().stopSound("two_card");
+		table.initDeck(cards);
 		// All five slots are marked used so the follow-up animations treat the whole hand as new.
 		boolean[] used = new boolean[5];
 		for (int i = 0; i < 5; i++) {
@@ -62,19 +62,19 @@ public final class TwoCardEffect extends Effect {
 			}
 		}
 		if (count > 0) {
-			table.drawPlayerDeck(g, count);
-			table.drawOpponentDeck(g, count);
+			table.drawDeckStack(g, count);
+			table.drawStack(g, count);
 		}
 
-		int top = table.getOpponentDeckY();
-		int bottom = table.getPlayerDeckY();
+		int top = table.getOpponentStackY();
+		int bottom = table.getDeckY();
 
 		for (int i = 0; i < positions.length; i++) {
 			// Only cards between fully off screen and the deck are drawn; the player's copy is
 			// mirrored to the right edge.
 			if (-78 < positions[i] && positions[i] < limit) {
-				g.drawImage(table.getCardBackImage(), positions[i], top);
-				g.drawImage(table.getCardBackImage(), table.getScreenWidth() - positions[i] - 78, bottom);
+				g.drawImage(table.getBackSprite(), positions[i], top);
+				g.drawImage(table.getBackSprite(), table.getContentWidth() - positions[i] - 78, bottom);
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public final class TwoCardEffect extends Effect {
 	protected void onUpdate() {
 		// Frame 1 rather than 0 starts the looping sound, which finish stops.
 		if (frames == 1 && !isFinished()) {
-			AppRegistry.getAppHost().startSound("two_card", true);
+			AppRegistry.getAppHost().queueSound("two_card", true);
 		}
 		int limit = getLimit();
 		int finished = 1;

@@ -201,9 +201,9 @@ public class AreaSelectScene extends MultiplayerScene {
 
 	@Override
 	protected void onUpdate() {
-		// The connection is opened once the scene has scrolled far enough down, and at most once
+		// The connection is opened once the scene has run 50 frames, and at most once
 		// while matchClient stays set.
-		if (50 < drawTop && matchClient == null) {
+		if (50 < frameCount && matchClient == null) {
 			matchClient = new SocketClient();
 			matchClient.connect(game.getServer(), UserSession.getCachedLevel(1), this);
 		}

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.cards;
 
-import lib.core.app.game.view.TextBuilder;
+import app.game.view.TextBuilder;
 
 /**
  * Deals cards in order from a private copy of the array; position only moves forward.

@@ -223,6 +223,10 @@ public final class CardPlayRules {
 			i++;
 		}
 		Card flg = i < before.length ? before[i] : null;
+		// Nothing but jokers in play: no group can beat them.
+		if (flg == null) {
+			return false;
+		}
 		i = 0;
 		while (i < cards.length) {
 			if (!cards[i].isJoker()) {

@@ -26,7 +26,8 @@ public class ComboChoiceScreen extends MultiplayerScene {
 		this.table = tbl;
 		this.handCards = hand;
 		this.chosen = selection;
-		initialize();
+		bgmEnabled = false;
+		reset();
 	}
 
 	/**
@@ -43,21 +44,21 @@ public class ComboChoiceScreen extends MultiplayerScene {
 	public boolean onTouchUp(double mouseX, double mouseY, int button) {
 		// The Cancel button is tested first, so a tap over both Cancel and a combination button
 		// counts as Cancel.
-		if (!this.cancelButton.hitTest(mouseX, mouseY)) {
+		if (!this.cancelButton.isHitAt(mouseX, mouseY)) {
 			for (int i = 0; i < this.buttons.length; i++) {
-				if (this.buttons[i].hitTest(mouseX, mouseY)) {
+				if (this.buttons[i].isHitAt(mouseX, mouseY)) {
 					// The button index equals the index into handCards, because onReset builds the
 					// buttons in that same order.
-					this.table.chooseCombination(i, this.chosen);
-					dismiss();
+					this.table.play(i, this.chosen);
+					close();
 					return true;
 				}
 			}
 			// A tap that hits no button leaves the overlay open.
 			return false;
 		}
-		this.table.cancelCombination();
-		dismiss();
+		this.table.enableButtons();
+		close();
 		return true;
 	}
 
@@ -70,14 +71,14 @@ public class ComboChoiceScreen extends MultiplayerScene {
 			this.buttons[i] = new LocalizedButton(this.handCards[i]);
 			this.addComponent(this.buttons[i]);
 		}
-		this.cancelButton = new LocalizedButton(AppRegistry.getSecondaryNav().getString("cancel"));
+		this.cancelButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("cancel"));
 		this.addComponent(this.cancelButton);
 		relayout();
 	}
 
 	@Override
 	protected void onDraw(CanvasPainter cg) {
-		this.table.drawBoard(cg);
+		this.table.drawOverlay(cg);
 		// An alpha of 200 out of 255 dims the table drawn behind the overlay while leaving it
 		// visible.
 		cg.setColor(new ArgbColor(0, 0, 0, 200));
@@ -85,7 +86,7 @@ public class ComboChoiceScreen extends MultiplayerScene {
 
 		cg.setColor(ArgbColor.white);
 		cg.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 18));
-		cg.drawTextCentered(AppRegistry.getPrimaryNav().getString("two_choose_card_combination"), this.drawWidth / 2, 40);
+		cg.drawTextCentered(AppRegistry.getPrimaryNav().getStringByName("two_choose_card_combination"), this.drawWidth / 2, 40);
 	}
 
 	@Override

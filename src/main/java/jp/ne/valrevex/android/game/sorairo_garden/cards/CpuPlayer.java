@@ -117,7 +117,7 @@ public class CpuPlayer extends Player {
 
   /** Submits a pass on the table and updates game state. */
   private final void pass() {
-    this.table.pass(this.getPlayerId());
+    this.table.queueDeal(this.getName());
     this.memory.nextRound();
   }
 
@@ -203,7 +203,7 @@ public class CpuPlayer extends Player {
    * @param cards the cards to play
    */
   private final void submit(Card[] cards) {
-    this.table.discard(this.getPlayerId(), cards);
+    this.table.queueOpponentPlay(this.getName(), cards);
     // Remembered so that onRoundEnd can remove these cards from hand2 later.
     this.lastPlayed = cards;
   }
@@ -377,11 +377,11 @@ public class CpuPlayer extends Player {
 
   /** Returns true near the end of the game, judged from the table's counts. */
   private final boolean isEndgame() {
-    // The endgame is two or fewer players, or up to four players with nobody finished while the
-    // deck still has cards.
-    return this.table.getPlayerCount() <= 2
-        || (this.table.getFinishedCount() == 0
-          && this.table.getPlayerCount() <= 4
+    // The endgame is the opponent holding two or fewer cards, or up to four cards with an empty
+    // deck while this player's deck still has cards.
+    return this.table.countHandCards() <= 2
+        || (this.table.getDeckCount() == 0
+          && this.table.countHandCards() <= 4
           && this.rules.getRemaining() != 0);
   }
 
@@ -402,7 +402,7 @@ public class CpuPlayer extends Player {
         }
       }
       if (phase == this.hand2.length) {
-        this.table.showResult(this.table.getCurrentPlayer(),
+        this.table.endGame(this.table.getClient(),
             ResultMessage.ResultType.CANNOT_DISCARD);
         return;
       }
@@ -525,7 +525,7 @@ public class CpuPlayer extends Player {
   public void discardCards(String userId, Card[] cards) {
     // A null userId means the cards apply to every player. Each matching call replaces the whole
     // deck.
-    if (userId == null || userId.equals(this.getPlayerId())) {
+    if (userId == null || userId.equals(this.getName())) {
       this.rules = new CardDeck(cards);
     }
   }
@@ -541,9 +541,9 @@ public class CpuPlayer extends Player {
     for (int i = 0; i < cards.length; i++) {
       this.playedCards.add(cards[i]);
     }
-    // Played cards are checked against the table cards so the shared rules state stays in step
+    // Played cards are applied without a hand check so the shared rules state stays in step
     // with what was seen.
-    this.strategy.tryPlay(cards, this.table.getFieldCards(), true);
+    this.strategy.tryPlay(cards, null, true);
   }
 
   /**
@@ -583,7 +583,6 @@ public class CpuPlayer extends Player {
     this.lastPlayed = null;
   }
 
-  @Override
   public void onTick(int count) {
   }
 

@@ -48,7 +48,7 @@ public class Table extends BattleScene {
     private CardDeck drawDeck;
     private GameMessenger messenger;
     private boolean dealt;
-    private TableBox tableBox;
+    private ClickableBox tableBox;
     private ChatPanel chatPanel;
     private int selectedIndex;
     private double dragStartX, dragStartY;
@@ -83,7 +83,7 @@ public class Table extends BattleScene {
     @Override
     public void drawCached(CanvasPainter g, int left, int top, int w, int h) {
         // Any non-zero state draws through the owning game's cached view instead of this scene's.
-        if (state != 0) {
+        if (row != 0) {
             ((TwoPlayerGame) owner).drawCached(g, left, top, w, h);
         } else {
             super.drawCached(g, left, top, w, h);
@@ -117,13 +117,13 @@ public class Table extends BattleScene {
             player = new CpuPlayer(this, res.getStringByName("computer"), this.settings);
         } else {
             player = new RemotePlayer(messenger, group_id, owner_id,
-                    messenger.getUserList().getName(owner_id));
+                    messenger.getHistory().findTextByKey(owner_id));
         }
         loadSprites();
         refreshResultText(vsComputer);
         // Online hosts start immediately; others wait for their first turn.
         turnPending = !local;
-        initComponents();
+        reset();
         restart();
     }
 
@@ -191,13 +191,13 @@ public class Table extends BattleScene {
      * marked as a give-up win.
      */
     @Override
-    public void resumeTurn(boolean isLocalTurn) {
+    public void continueGame(boolean isLocalTurn) {
         UserInfo winner;
         if (isLocalTurn) {
             winner = player;
         } else {
-            giveUpPending = true;
-            winner = getSelf();
+            isGaveUp = true;
+            winner = getClient();
         }
         endGame(winner, ResultMessage.ResultType.NONE);
     }
@@ -217,7 +217,7 @@ public class Table extends BattleScene {
         if (getLastResult() != null) {
             return;
         }
-        endGame(getSelf(), ResultMessage.ResultType.CANNOT_DISCARD);
+        endGame(getClient(), ResultMessage.ResultType.CANNOT_DISCARD);
     }
 
     /**
@@ -229,7 +229,7 @@ public class Table extends BattleScene {
 
         setButtonsEnabled(false);
         // 勝利判定
-        boolean iWon = (winner == getSelf());
+        boolean iWon = (winner == getClient());
         ResultMessage.ResultType winType
                 = iWon ? ResultMessage.ResultType.WIN : ResultMessage.ResultType.LOSE;
         if (winType == ResultMessage.ResultType.WIN && !vsComputer) {
@@ -240,7 +240,7 @@ public class Table extends BattleScene {
                 && type == ResultMessage.ResultType.CANNOT_DISCARD
                 && !vsComputer) {
             // 捨てられずに負けたことを通知
-            messenger.sendNoDiscardLose(getGroupId());
+            messenger.sendNoDiscardLose(getName());
         }
         if (iWon) {
             snowflakes = Snowflake.createAll(
@@ -268,7 +268,7 @@ public class Table extends BattleScene {
                 if (selectPendingPlays(selected, true)) {
                     playSelected(selected);
                 } else {
-                    view.queueSoundEffect("beep");
+                    game.queueSoundEffect("beep");
                 }
                 return true;
             }
@@ -283,19 +283,19 @@ public class Table extends BattleScene {
             return true;
         } else if (autoPassLabel.isHitAt(x, y)) {
             // 自動パスモードをチェック
-            view.setBooleanSetting(
+            game.setBooleanSetting(
                     ((TwoPlayerGame) owner).getAutoPassKey(), autoPassLabel.isHighlighted());
-            view.flushSettings();
+            game.flushSettings();
             return true;
         } else if (rapidModeLabel.isHitAt(x, y)) {
             // ラピッド演出をチェック
-            view.setBooleanSetting(
+            game.setBooleanSetting(
                     ((TwoPlayerGame) owner).getRapidModeKey(), rapidModeLabel.isHighlighted());
-            view.flushSettings();
+            game.flushSettings();
             return true;
         }
         if (!vsComputer) {
-            if (chatPanel.onTouch(x, y, touchType)) {
+            if (chatPanel.handleInputButton(x, y, touchType)) {
                 return true;
             }
         }
@@ -368,7 +368,7 @@ public class Table extends BattleScene {
     @Override
     protected void onUpdate() {
         super.onUpdate();
-        if (state == 0) {
+        if (row == 0) {
             return;
         }
         // The deal runs at least 300 ms after restart scheduled it, on the first update past that
@@ -431,11 +431,11 @@ public class Table extends BattleScene {
             snowflakes[i].update();
         }
         // Asks for a replay only in state 2 once top reaches 190.
-        if (state == 2 && top == 190) {
+        if (row == 2 && frameCount == 190) {
             StringResolver res = AppRegistry.getPrimaryNav();
             String message
-                    = (getLastResult() == getSelf())
-                            ? (giveUpPending ? "you_win_giveup" : "you_win")
+                    = (getLastResult() == getClient())
+                            ? (isGaveUp ? "you_win_giveup" : "you_win")
                             : "you_lose";
             askReplay(res.getStringByName(message));
         }
@@ -448,7 +448,7 @@ public class Table extends BattleScene {
         if (getLastResult() != null) {
             return;
         }
-        endGame(getSelf(), ResultMessage.ResultType.CANNOT_WIN_CARD);
+        endGame(getClient(), ResultMessage.ResultType.CANNOT_WIN_CARD);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class Table extends BattleScene {
 
     @Override
     protected void drawOverlay(CanvasPainter g) {
-        if (state == 0) {
+        if (row == 0) {
             super.drawOverlay(g);
             return;
         }
@@ -653,7 +653,7 @@ public class Table extends BattleScene {
     protected void onReset() {
         StringResolver res = AppRegistry.getPrimaryNav();
         // table canvas
-        tableBox = new TableBox();
+        tableBox = new ClickableBox();
         tableBox.setSize(getContentWidth(), CONTENT_HEIGHT);
         addComponent(tableBox);
         // primary buttons
@@ -661,26 +661,26 @@ public class Table extends BattleScene {
         discardButton.setBorderPadY(5);
         passButton = new LocalizedButton(res.getStringByName("two_do_pass"));
         passButton.setBorderPadY(5);
-        TextLabel.layoutRow(0, discardButton, passButton);
+        TextLabel.maxWidth(0, discardButton, passButton);
         addComponent(discardButton);
         addComponent(passButton);
         autoPassLabel = new Label(res.getStringByName("two_auto_pass"));
-        autoPassLabel.setHighlighted(view.getBooleanSetting(
+        autoPassLabel.setHighlighted(game.getBooleanSetting(
                 ((TwoPlayerGame) owner).getAutoPassKey(), false));
         addComponent(autoPassLabel);
         rapidModeLabel = new Label(res.getStringByName("two_rapid_mode"));
-        rapidModeLabel.setHighlighted(view.getBooleanSetting(
+        rapidModeLabel.setHighlighted(game.getBooleanSetting(
                 ((TwoPlayerGame) owner).getRapidModeKey(), false));
         addComponent(rapidModeLabel);
 
         // chat panel
         if (!vsComputer) {
-            chatPanel = new ChatPanel(this, getGroupId(), messenger, ArgbColor.white, 350, 50);
+            chatPanel = new ChatPanel(this, getName(), messenger, ArgbColor.white, 350, 50);
             chatPanel.setCompact(true);
             chatPanel.setUserListVisible(false);
             chatPanel.setSettingsVisible(false);
-            messenger.addChatListener(getGroupId(), chatPanel);
-            messenger.requestMessages(getGroupId());
+            messenger.registerPanel(getName(), chatPanel);
+            messenger.closeRoom(getName());
         }
         super.onReset();
     }
@@ -823,10 +823,10 @@ public class Table extends BattleScene {
         autoPassLabel.setVisible(primaryActive);
         rapidModeLabel.setVisible(primaryActive);
         if (rowIndex == 1) {
-            prepareRound();
+            nextRound();
             if (vsComputer) {
                 turnPending = settings.isEnabled();
-            } else if (getPreviousWinner() != null && !getPreviousWinner().equals(getSelf())) {
+            } else if (getOldResult() != null && !getOldResult().equals(getClient())) {
                 turnPending = true;
             }
         }
@@ -984,7 +984,7 @@ public class Table extends BattleScene {
 
     private final void drawSelfLabel(CanvasPainter g) {
         g.applyFontSpec(STATUS_FONT);
-        String text = getSelf().getText();
+        String text = getClient().getText();
         int tw = g.measureTextWidth(text);
         int x = tableBox.getLeft() + tableBox.getWidth() - tw - 10;
         int y = getHandY() - g.getDescent() - 10;
@@ -997,7 +997,7 @@ public class Table extends BattleScene {
         drawPlayerLabel(g);
     }
 
-    private final void drawStats(CanvasPainter g) {
+    public void drawStats(CanvasPainter g) {
         g.applyFontSpec(
                 new FontStyle(FontStyle.MONOSPACE_ID, FontStyle.BOLD_STYLE, 18));
         g.setColor(ArgbColor.white);
@@ -1277,7 +1277,7 @@ public class Table extends BattleScene {
      * No input is taken once a result exists or before a deck has been set up.
      */
     @Override
-    public boolean isHumanTurn() {
+    public boolean isMyTurn() {
         if (getLastResult() != null) {
             return false;
         }
@@ -1307,7 +1307,7 @@ public class Table extends BattleScene {
         for (int i = 0; i < pendingPlays.length; i++) {
             sprites[i] = renderCards(pendingPlays[i].getCards());
         }
-        view.setEvent(new ComboChoiceScreen(this, sprites, selected));
+        game.setEvent(new ComboChoiceScreen(this, sprites, selected));
     }
 
     /**
@@ -1317,8 +1317,8 @@ public class Table extends BattleScene {
      */
     private final Sprite renderCards(Card[] cards) {
         int width = cards.length * 72 + 10;
-        Sprite result = view.createImage(width, 96);
-        CanvasPainter g = view.createGraphics(result);
+        Sprite result = game.createImage(width, 96);
+        CanvasPainter g = game.createGraphics(result);
         ArgbColor transColor = new ArgbColor(0, 0, 1);
         g.setColor(transColor);
         g.fillRect(0, 0, result.getWidth(), result.getHeight());
@@ -1345,7 +1345,7 @@ public class Table extends BattleScene {
                         14);
             }
         }
-        view.drawOverlay(g, result);
+        game.drawOverlay(g, result);
         Sprite paddedResult = SpriteUtils.applyFilter(
                 result, new ColorKeyFilter(transColor.getRgb(), 0));
         // The keyed copy is returned, so the intermediate image can be released here.

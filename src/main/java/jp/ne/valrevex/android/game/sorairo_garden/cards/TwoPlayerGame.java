@@ -36,7 +36,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     // Builds 20 codes for this group index; the label array passed next is built with the same
     // count of 20.
     String[] array = ErrorCodes.buildCodeArray(groupIndex, 20);
-    connection = new StringTable(groupIndex, array, buildLabels(null, 20));
+    stringTable = new StringTable(groupIndex, array, buildLabels(null, 20));
     gameName = ErrorCodes.getCode(groupIndex);
     // Runs reset() last so that onReset can rely on groupIndex, roomName and connection already
     // being set.
@@ -81,7 +81,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     if (scene == null) {
       return;
     }
-    scene.onCannotWinLose(userId);
+    scene.handleCannotWin(userId);
   }
 
   /**
@@ -96,7 +96,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     if (scene == null) {
       return;
     }
-    scene.onDeal(userId, cards);
+    scene.handleDealt(userId, cards);
   }
 
   /**
@@ -111,7 +111,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     if (scene == null) {
       return;
     }
-    scene.onDiscard(userId, cards);
+    scene.queueOpponentPlay(userId, cards);
   }
 
   /**
@@ -128,7 +128,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     if (scene == null) {
       return;
     }
-    scene.onNoDiscardLose(userId);
+    scene.handleCannotDiscard(userId);
   }
 
   /**
@@ -142,7 +142,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     if (scene == null) {
       return;
     }
-    scene.onPass(userId);
+    scene.queueDeal(userId);
   }
 
   @Override

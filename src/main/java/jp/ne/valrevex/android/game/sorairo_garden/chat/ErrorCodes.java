@@ -33,10 +33,10 @@ public final class ErrorCodes {
 	}
 
 	/**
-	 * An unknown code leaves key null, and the lookup is made with that null.
+	 * An unknown code is looked up as a fatal error.
 	 */
 	public static String getErrorMessage(final String code) {
-		String key	= null;
+		String key	= "ERROR_FATAL";
 		if (code.equals(NO_ERROR)) {
 			key	= "NO_ERROR";
 		} else if (code.equals("-2")) {
@@ -85,16 +85,16 @@ public final class ErrorCodes {
 			key	= "ERROR_CANNOT_WAIT_TWO_ROOM";
 		}
 		// The secondary text is used unless it is empty, in which case the primary text is used.
-		String value	= AppRegistry.getSecondaryNav().getText(key);
+		String value	= AppRegistry.getSecondaryNav().getStringByName(key);
 		if (!value.equals("")) {
 			return value;
 		} else {
-			return AppRegistry.getPrimaryNav().getText(key);
+			return AppRegistry.getPrimaryNav().getStringByName(key);
 		}
 	}
 
 	public static String getErrorTitle(final String code) {
-		String key	= null;
+		String key	= "TITLE_ERROR_FATAL";
 		if (code.equals(NO_ERROR)) {
 			key	= "TITLE_NO_ERROR";
 		} else if (code.equals("-2")) {
@@ -144,11 +144,11 @@ public final class ErrorCodes {
 		} else if (code.equals(ERROR.CANNOT_WAIT_TWO_ROOM)) {
 			key	= "TITLE_ERROR_CANNOT_WAIT_TWO_ROOM";
 		}
-		String value	= AppRegistry.getSecondaryNav().getText(key);
+		String value	= AppRegistry.getSecondaryNav().getStringByName(key);
 		if (!value.equals("")) {
 			return value;
 		} else {
-			return AppRegistry.getPrimaryNav().getText(key);
+			return AppRegistry.getPrimaryNav().getStringByName(key);
 		}
 	}
 

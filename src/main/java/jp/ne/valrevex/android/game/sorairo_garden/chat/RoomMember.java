@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.chat;
 
-import jp.ne.valrevex.android.game.sorairo_garden.Phase;
+import jp.ne.valrevex.android.game.sorairo_garden.DonationConstants.Phase;
 
 import org.json.JSONObject;
 

@@ -39,8 +39,8 @@ public abstract class BattleScene extends RoomScreen{
 			setClient(new UserInfo("-", AppRegistry.getPrimaryNav().getStringByName("you")));
 			this.name = new UserInfo(name, AppRegistry.getPrimaryNav().getStringByName("computer"));
 		}else {
-			setClient(history.getUserInfo());
-			this.name = new UserInfo(name,history.getMessageStore().findTextByKey(name));
+			setClient(history.getUser());
+			this.name = new UserInfo(name,history.getHistory().findTextByKey(name));
 		}
 
 	}
@@ -95,9 +95,9 @@ public abstract class BattleScene extends RoomScreen{
 			firstSelector.add(firstTurnLabel);
 			firstSelector.add(secondTurnLabel);
 			if(isFirst) {
-				firstTurnLabel.setHighlighted(true);
+				firstTurnLabel.setVisible2(true);
 			}else {
-				secondTurnLabel.setHighlighted(true);
+				secondTurnLabel.setVisible2(true);
 			}
 			
 			addComponent(firstTurnLabel);
@@ -230,7 +230,7 @@ public abstract class BattleScene extends RoomScreen{
 					d = Difficulty.NORMAL;
 				}
 				settings.setDifficulty(d);
-				boolean b = firstTurnLabel.isChecked();
+				boolean b = firstTurnLabel.isVisible3();
 				settings.setEnabled(b);
 				
 				setRow(1);
@@ -257,7 +257,7 @@ public abstract class BattleScene extends RoomScreen{
 						d.setCallback(new Listener() {
 							@Override
 							public void onConfirm() {
-								history.giveUp(getRoomKey());
+								history.giveUp(getName());
 								continueGame(true);
 							}
 							@Override
@@ -267,7 +267,7 @@ public abstract class BattleScene extends RoomScreen{
 						});
 						d.showDialog(true);
 					}else {
-						history.giveUp(getRoomKey());
+						history.giveUp(getName());
 						close();
 					}
 				}
@@ -326,9 +326,9 @@ public abstract class BattleScene extends RoomScreen{
 			confirmDialog = null;
 		}
 		if(!vsComputer) {
-			history.sendLeave(getRoomKey());
-			history.finishFight(getRoomKey(),name.getName());
-			owner.clearFight(getRoomKey(),name.getName());
+			history.sendLeave(getName());
+			history.finishFight(getName(),name.getName());
+			owner.clearFight(getName(),name.getName());
 		}
 		super.close();
 	}
@@ -351,9 +351,9 @@ public abstract class BattleScene extends RoomScreen{
 			// Entering play saves the chosen turn order and level so the next computer match
 			// starts from them.
 			if(newRow == 1) {
-				game.saveFirstTurn(owner.getComputerFirstTurnKey(),settings.isEnabled());
-				game.saveLevel(owner.computerLevelKey(),settings.getDifficulty().toString());
-				game.saveSettings();
+				game.setBooleanSetting(owner.computerFirstTurnKey(),settings.isEnabled());
+				game.setStringSetting(owner.computerLevelKey(),settings.getDifficulty().toString());
+				game.flushSettings();
 			}
 		}
 		if(newRow == 1) {
@@ -396,10 +396,17 @@ public abstract class BattleScene extends RoomScreen{
 	public void setPreviousTurn(int previousTurn) {
 		
 	}
+
+	/**
+	 * Gets the seed the opponent sent; scenes that share random numbers with the opponent use it.
+	 */
+	public void onTurnChanged(int seed) {
+		
+	}
 	
 	protected void refreshResultText(boolean isPractice) {
 		text = buildResultText(isPractice);
-		game.showResultText(text,false);
+		game.setMessage(text,false);
 	}
 
 	public void setOpponent(UserInfo name) {
@@ -499,7 +506,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getRoomKey(), name.getName(), true);
+					history.requestReplay(getName(), name.getName(), true);
 					// The game restarts only once both sides agree: if the opponent's answer has
 					// not arrived, wait for handleReplayResponse.
 					if(!isReplayed) {
@@ -519,7 +526,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getRoomKey(), name.getName(), false);
+					history.requestReplay(getName(), name.getName(), false);
 				}
 				close();
 			}
@@ -541,7 +548,7 @@ public abstract class BattleScene extends RoomScreen{
 			if(replayAccepted) {
 				restart();
 			}else {
-				game.showNotice("opponent_want_replay", "title_opponent_want_replay", false);
+				game.showTitledAlert("opponent_want_replay", "title_opponent_want_replay", false);
 			}
 		}else{
 			AlertMessage dialog = new AlertMessage("alert", "", appNavigation.getStringByName("not_replay"));
@@ -557,7 +564,7 @@ public abstract class BattleScene extends RoomScreen{
 		return isPractice;
 	}
 	public void surrender() {
-		history.interruptFight(getRoomKey(),name.getName(),-50);
+		history.interruptFight(getName(),name.getName(),-50);
 		recordResult(name);
 		String msg = HttpRequest.buildMessage(-50) + HttpRequest.buildMessage(-83);
 		String title = HttpRequest.buildTitle(-50);
@@ -611,7 +618,7 @@ public abstract class BattleScene extends RoomScreen{
 				}
 				@Override
 				public void onCancel() {
-					game.showNotice("no_count_message", "no_count_title", false);
+					game.showTitledAlert("no_count_message", "no_count_title", false);
 					close();
 				}
 			});

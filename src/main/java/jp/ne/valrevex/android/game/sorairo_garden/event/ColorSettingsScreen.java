@@ -49,24 +49,24 @@ public class ColorSettingsScreen extends MultiplayerScene
         this.listener = listener;
         // The channel values must be set before initialize, because the first preset swatch is
         // built from them.
-        initialize();
+        reset();
     }
 
     @Override
     public boolean onTouchUp( double x, double y, int id )
     {
-        if ( applyButton.isHit( x, y ) )
+        if ( applyButton.isHitAt( x, y ) )
         {
             // The listener gets the colour only on apply. Cancel leaves the caller's colour
             // unchanged.
             listener.onColorSelected( new ArgbColor( red, green, blue ) );
-            finish();
+            close();
         }
-        else if ( cancelButton.isHit( x, y ) )
+        else if ( cancelButton.isHitAt( x, y ) )
         {
-            finish();
+            close();
         }
-        else if ( redUpButton.isHit( x, y ) )
+        else if ( redUpButton.isHitAt( x, y ) )
         {
             // One tap moves a channel by 1 within 0 to 255, and starts the hold timer for faster
             // repeat in onUpdate.
@@ -74,31 +74,31 @@ public class ColorSettingsScreen extends MultiplayerScene
             holdStartTime = Stopwatch.now();
             redUpHeld = true;
         }
-        else if ( redDownButton.isHit( x, y ) )
+        else if ( redDownButton.isHitAt( x, y ) )
         {
             if ( red > 0 ) red--;
             holdStartTime = Stopwatch.now();
             redDownHeld = true;
         }
-        else if ( greenUpButton.isHit( x, y ) )
+        else if ( greenUpButton.isHitAt( x, y ) )
         {
             if ( green < 255 ) green++;
             holdStartTime = Stopwatch.now();
             greenUpHeld = true;
         }
-        else if ( greenDownButton.isHit( x, y ) )
+        else if ( greenDownButton.isHitAt( x, y ) )
         {
             if ( green > 0 ) green--;
             holdStartTime = Stopwatch.now();
             greenDownHeld = true;
         }
-        else if ( blueUpButton.isHit( x, y ) )
+        else if ( blueUpButton.isHitAt( x, y ) )
         {
             if ( blue < 255 ) blue++;
             holdStartTime = Stopwatch.now();
             blueUpHeld = true;
         }
-        else if ( blueDownButton.isHit( x, y ) )
+        else if ( blueDownButton.isHitAt( x, y ) )
         {
             if ( blue > 0 ) blue--;
             holdStartTime = Stopwatch.now();
@@ -109,7 +109,7 @@ public class ColorSettingsScreen extends MultiplayerScene
             // 10色から選択
             for ( int i = 0; i < presetSwatches.length; i++ )
             {
-                if ( presetSwatches[ i ].isHit( x, y ) )
+                if ( presetSwatches[ i ].isHitAt( x, y ) )
                 {
                     int rgb = presetSwatches[ i ].getColor().getRgb();
                     // Channels are taken from the swatch's packed RGB. Alpha is ignored.
@@ -177,7 +177,7 @@ public class ColorSettingsScreen extends MultiplayerScene
                 presetSwatches[ i ] = new ExpandableBox( presetColors[ i ] );
                 if ( i == 0 )
                 {
-                    presetSwatches[ i ].setSelected( true );
+                    presetSwatches[ i ].setExpanded( true );
                 }
                 addComponent( presetSwatches[ i ] );
             }
@@ -186,7 +186,7 @@ public class ColorSettingsScreen extends MultiplayerScene
         cancelButton = new LocalizedButton( nav.getStringByName( "cancel" ) );
         addComponent( applyButton );
         addComponent( cancelButton );
-        requestLayout();
+        relayout();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ColorSettingsScreen extends MultiplayerScene
         // The sample box shows the undimmed previous scene clipped to 240 by 180, with text in the
         // chosen colour.
         painter.saveAndClipRect( tx, ty, tw, th );
-        previousScene.drawRegion( painter, 0, 0, drawWidth, drawHeight );
+        previousScene.drawCached( painter, 0, 0, drawWidth, drawHeight );
         painter.restore();
         painter.applyFontSpec( new FontStyle( FontStyle.BOLD_STYLE, 28 ) );
         painter.setColor( new ArgbColor( red, green, blue ) );
@@ -276,12 +276,12 @@ public class ColorSettingsScreen extends MultiplayerScene
         int h = game.getDrawHeight();
         // RGBのボタン
         int baseY = 120;
-        redUpButton.setCenterPosition( w / 2 + 100 + 140, baseY );
-        redDownButton.setCenterPosition( w / 2 + 40, baseY );
-        greenUpButton.setCenterPosition( w / 2 + 100 + 140, baseY + 70 );
-        greenDownButton.setCenterPosition( w / 2 + 40, baseY + 70 );
-        blueUpButton.setCenterPosition( w / 2 + 100 + 140, baseY + 140 );
-        blueDownButton.setCenterPosition( w / 2 + 40, baseY + 140 );
+        redUpButton.centerAt( w / 2 + 100 + 140, baseY );
+        redDownButton.centerAt( w / 2 + 40, baseY );
+        greenUpButton.centerAt( w / 2 + 100 + 140, baseY + 70 );
+        greenDownButton.centerAt( w / 2 + 40, baseY + 70 );
+        blueUpButton.centerAt( w / 2 + 100 + 140, baseY + 140 );
+        blueDownButton.centerAt( w / 2 + 40, baseY + 140 );
         // 10色の設定ボタンの配置
         int baseX = w / 2;
         for ( int i = 0; i < presetSwatches.length; i++ )
@@ -290,7 +290,7 @@ public class ColorSettingsScreen extends MultiplayerScene
             // Five swatches per row, 60 pixels apart. Index 7 goes to column 2, row 1, which is x
             // = w/2 + 140 and y = 380.
             int y = 270 + 60 + Truncator.truncate( i / 5 ) * 50;
-            presetSwatches[ i ].setCenterPosition( x, y );
+            presetSwatches[ i ].centerAt( x, y );
         }
         // ボタンの配置
         {
@@ -301,7 +301,7 @@ public class ColorSettingsScreen extends MultiplayerScene
             int width = 0;
             for ( int i = 0; i < buttons.size(); i++ )
             {
-                width += buttons.get( i ).getOuterWidth();
+                width += buttons.get( i ).getWidth();
                 if ( i != 0 )
                 {
                     width += margin;
@@ -314,8 +314,8 @@ public class ColorSettingsScreen extends MultiplayerScene
             for ( int i = 0; i < buttons.size(); i++ )
             {
                 LocalizedButton b = buttons.get( i );
-                b.setLeftPosition( left, bottom );
-                left += b.getOuterWidth() + margin;
+                b.setPosition( left, bottom );
+                left += b.getWidth() + margin;
             }
         }
     }

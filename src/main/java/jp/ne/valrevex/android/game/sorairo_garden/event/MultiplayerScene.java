@@ -95,7 +95,9 @@ public class MultiplayerScene extends Screen implements MessageListener {
 	public String getAppName() {
 		return AppRegistry.getPrimaryNav().getStringByName("app_name");
 	}
-	public void onServerMessage(String message) {}
+	public void onServerMessage(String message) {
+		game.setMessage(message, true);
+	}
 	/**
 	 * Status "-4" or "-9" also sends the user back to login. Any status closes the scene on the
 	 * next update().
@@ -105,7 +107,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		if (status.equals("-4") || status.equals("-9")) {
 			exitRequested = true;
 		}
-		closePending = true;
+		closeRequested = true;
 	}
 	public void onMemberCount(String area, int count) { }
 	public void onMembersUpdated(String area, UserInfo[] users) {
@@ -292,9 +294,9 @@ public class MultiplayerScene extends Screen implements MessageListener {
 			if (member != null) {
 				store.putInt("color", member.getTimestamp());
 			}
-			store.putBoolean("sound", AppRegistry.getRenderer().isEnabled());
+			store.putBoolean("isSoundEnabled", AppRegistry.getRenderer().isEnabled());
 			boolean bgm = AppRegistry.getAudio().isEnabled();
-			store.putBoolean("bgm", bgm);
+			store.putBoolean("isBgmEnabled", bgm);
 			store.putBoolean("coming_bell", UserSession.isAllowed());
 		}
 		if (doUpdate) {
@@ -324,11 +326,11 @@ public class MultiplayerScene extends Screen implements MessageListener {
 	@Override public void update() {
 		// The flag is cleared before close() so the close runs once. When an exit was requested,
 		// login replaces the scene that close() may have set.
-		if (closePending) {
-			closePending = false;
+		if (closeRequested) {
+			closeRequested = false;
 			close();	
 			if (exitRequested) {
-				closePending = false;
+				closeRequested = false;
 				game.setEvent(new LoginScene());
 			}
 			

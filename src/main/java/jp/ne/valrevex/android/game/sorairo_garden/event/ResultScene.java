@@ -14,6 +14,8 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.PlayerInfo;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.SocketClient;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -94,7 +96,7 @@ public class ResultScene extends MultiplayerScene {
 			@Override 
 			public void onMessage(JSONObject mag) {
 				try {
-					 socket.send(new JSONObject().put("command", "get_name").put("user_id", ids));
+					 socket.send(new JSONObject().put("command", "get_name").put("user_id", new JSONArray(Arrays.asList(ids))));
 				 } catch (Exception e) {}
 			}
 

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.event;
 
-import app.game.view.Action;
+import app.game.view.Action2;
 import app.game.view.AlertMessage;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
@@ -139,7 +139,7 @@ public class ScoreListScene extends MultiplayerScene {
 				} else if (errorCode == 3) {
 					message = resolver.getStringByName("ERROR_INPUT_EMPTY_NAME");
 				}
-				new AlertMessage("alert_name_input_error", resolver.getStringByName("TITLE_ERROR_NAME"), message).show(true);
+				new AlertMessage("alert_name_input_error", resolver.getStringByName("TITLE_ERROR_NAME"), message).show2(true);
 			}
 			return true;
 		}
@@ -174,16 +174,16 @@ public class ScoreListScene extends MultiplayerScene {
 		addComponent(allButton);
 		// Members are read from the history under the base code of the group, not the raw group
 		// id.
-		members = controller.getHistory().getEntries(ErrorCodes.getBaseCode(controller.getGroupId()));
+		members = controller.getHistory().getEntries(ErrorCodes.getBaseCode(controller.getRoomId()));
 		for (int n = 0; n < members.length; n++) {
 			memberWidgets.add(new ResultPanel(this, members[n]));
 		}
 		nameField = new TextInputView();
 		nameField.setSize(210, 30);
-		nameField.setActionListener(new Action() {
+		nameField.setActionListener(new Action2() {
 			
 			@Override
-			public void onAction() {
+			public void run() {
 				// Pressing enter in the field acts like a tap just inside the result button.
 				onTouchUp(resultButton.getLeft() + 1, resultButton.getTop() + 1, 0);
 				resultButton.setVisibleFlag(false);

@@ -42,8 +42,8 @@ public class ShutOutDialog extends MultiplayerScene{
 		if(applyButton.isHitAt(x, y)) {
 			boolean changed = false;
 			for(int j = 0; j<items.length; j++) {
-				String name = items[j].getName();
-				if(items[j].isChecked()) {
+				String name = items[j].beforeUpdate();
+				if(items[j].isHighlighted()) {
 					if(!shutOutSet.contains(name)) {
 						shutOutSet.add(name);
 						changed = true;
@@ -82,7 +82,7 @@ public class ShutOutDialog extends MultiplayerScene{
 		if(uiArray != null) {
 			// Sized for one fewer than the group on the premise that the local user appears
 			// exactly once; if not, the array has empty trailing slots or overflows.
-			items = new ToggleButton[uiArray.length-1];
+			items = new ToggleButton[Math.max(uiArray.length-1, 0)];
 			int cnt = 0;
 			for(int i = 0; i<uiArray.length; i++) {
 				UserInfo ui = uiArray[i];
@@ -90,7 +90,7 @@ public class ShutOutDialog extends MultiplayerScene{
 				// from getText and the name goes into the hint.
 				if(!ui.getName().equals(UserSession.getUserId())) {
 					items[cnt] = new ToggleButton(ui.getText());
-					items[cnt].setChecked(shutOutSet.contains(ui.getName()));
+					items[cnt].setHighlighted(shutOutSet.contains(ui.getName()));
 					items[cnt].setTextColor(ArgbColor.white);
 					items[cnt].setHintText(ui.getName());
 					items[cnt].setBorderPad(5, 5);
@@ -113,11 +113,11 @@ public class ShutOutDialog extends MultiplayerScene{
 		b.setColor(new ArgbColor(0,0,0,200));
 		b.fillRect(0, 0, drawWidth, drawHeight);
 		b.setColor(ArgbColor.white);
-		b.setFontSpec(new FontStyle(FontStyle.BOLD_STYLE,18));
+		b.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE,18));
 		StringResolver appNavigation = AppRegistry.getPrimaryNav();
 		b.drawText(appNavigation.getStringByName("shut_out"),20,40);
 		
-		b.setFontSpec(new FontStyle(14));
+		b.applyFontSpec(new FontStyle(14));
 		// The explanation string may hold several lines split on newlines, each 22 px below the
 		// last, starting at y = 70.
 		String [] texts = appNavigation.getStringByName("shut_out_explain").split("\n");

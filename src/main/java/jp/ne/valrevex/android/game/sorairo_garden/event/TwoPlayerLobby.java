@@ -72,7 +72,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	public void onRecordDetail(String userId, PlayerInfo[] records) {
 		if (userId.equals("-"))
 		{
-			this.game.showErrorMessage("ERROR_NO_NAME_IN_DB", "TITLE_ERROR_SCORE", true);
+			this.game.showTitledAlert("ERROR_NO_NAME_IN_DB", "TITLE_ERROR_SCORE", true);
 		}
 		else if (this.recordScreen != null) {
 			this.recordScreen.openResult(userId, records);
@@ -89,7 +89,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 
 		if (this.fightingUids.contains(userId))
 		{
-			this.game.showErrorMessage("ERROR_ALREADY_FIGHTING", "TITLE_ERROR_ALREADY_FIGHTING", true);
+			this.game.showTitledAlert("ERROR_ALREADY_FIGHTING", "TITLE_ERROR_ALREADY_FIGHTING", true);
 			return;
 		}
 		if (answer == 1) {
@@ -99,14 +99,14 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			BattleScene scene = startFight(groupId, userId, false);
 
 			String alertTitle = sr.getStringByName("title_response_ok");
-			String alertMessage = sr.getStringByName("response_ok").replace("$s", this.roomManager.getHistory().resolveName(userId));
+			String alertMessage = sr.getStringByName("response_ok").replace("$s", this.roomManager.getHistory().findTextByKey(userId));
 			new AlertMessage("alert", alertTitle, alertMessage, false).show2(true);
 
 			this.game.setEvent(scene);
 			scene.restart();
 		} else {
 			String alertTitle = sr.getStringByName("TITLE_ERROR_FIGHT_REQUEST_REFUSED");
-			String alertMessage = sr.getStringByName("ERROR_FIGHT_REQUEST_REFUSED").replace("$s", this.roomManager.getHistory().resolveName(userId));
+			String alertMessage = sr.getStringByName("ERROR_FIGHT_REQUEST_REFUSED").replace("$s", this.roomManager.getHistory().findTextByKey(userId));
 			new AlertMessage("alert", alertTitle, alertMessage).show2(true);
 		}
 	}
@@ -129,8 +129,8 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 
 		StringResolver sr = AppRegistry.getPrimaryNav();
 
-		String message = sr.getStringByName("challenger") + " " + this.roomManager.getHistory().resolveName(userId) + " " + sr.getStringByName("opening_parenthesis") + buildRecordText(win, lose, defaultWin, defaultLose) + sr.getStringByName("closing_parenthesis") + "\n" + sr.getStringByName("challenge_message");
-		this.game.playEffect("challenge");
+		String message = sr.getStringByName("challenger") + " " + this.roomManager.getHistory().findTextByKey(userId) + " " + sr.getStringByName("opening_parenthesis") + buildRecordText(win, lose, defaultWin, defaultLose) + sr.getStringByName("closing_parenthesis") + "\n" + sr.getStringByName("challenge_message");
+		this.game.queueSoundEffect("challenge");
 		ConfirmDialog dialog = new ConfirmDialog("confirm_fight_or_not", sr.getStringByName("title_challenge"), message);
 		dialog.setCallback(new Listener()
 		{
@@ -140,7 +140,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 				// dialog was open.
 				if (TwoPlayerLobby.this.fightingUids.contains(userId))
 				{
-					TwoPlayerLobby.this.game.showErrorMessage("ERROR_ALREADY_FIGHTING", "TITLE_ERROR_ALREADY_FIGHTING", true);
+					TwoPlayerLobby.this.game.showTitledAlert("ERROR_ALREADY_FIGHTING", "TITLE_ERROR_ALREADY_FIGHTING", true);
 					return;
 				}
 				// The answer is sent before the scene is built so the challenger gets its
@@ -206,7 +206,6 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 
 	public void start()
 	{
-		super.start();
 		// gameServer stays null if the room manager is not a ServerApi; ScoreListScene and fight
 		// answers then get null.
 		if ((this.roomManager instanceof ServerApi)) {
@@ -264,6 +263,13 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		return this.scenesByGroup.get(groupId);
 	}
 
+	@Override
+	public void reset()
+	{
+		super.reset();
+		start();
+	}
+
 	protected void onReset()
 	{
 		super.onReset();
@@ -286,7 +292,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		this.levelSetting.setDifficulty(defaultLevel);
 		this.levelSetting.setEnabled(this.game.getBooleanSetting(computerFirstTurnKey(), true));
 
-		SyncList<String> names = this.connection.listRooms(true);
+		SyncList<String> names = this.stringTable.getKeys(true);
 
 		// One entry per room name, holding only the group id until a wait_list message fills in
 		// state and players.
@@ -310,7 +316,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		}
 		this.scoreListButton = new LocalizedButton(sr.getStringByName("score_list"));
 		this.vsComputerButton = new LocalizedButton(sr.getStringByName("vs_computer"));
-		TextLabel.layoutRow(0, this.backButton = new LocalizedButton(sr.getStringByName("back_to_select")), new TextLabel[] { this.scoreListButton, this.vsComputerButton });
+		TextLabel.maxWidth(0, this.backButton = new LocalizedButton(sr.getStringByName("back_to_select")), this.scoreListButton, this.vsComputerButton);
 
 		addComponent(this.scoreListButton);
 		addComponent(this.vsComputerButton);
@@ -386,8 +392,8 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			return;
 		}
 
-		String p1 = this.roomManager.getHistory().resolveName(group.userId);
-		String p2 = this.roomManager.getHistory().resolveName(group.opponentId);
+		String p1 = this.roomManager.getHistory().findTextByKey(group.userId);
+		String p2 = this.roomManager.getHistory().findTextByKey(group.opponentId);
 
 		String myId = UserSession.getUserId();
 		// Only the user waiting in the room may close it.
@@ -456,7 +462,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 				String state = json.getString("state");
 				if (state.equals("-8"))
 				{
-					this.game.showErrorMessage("ERROR_NO_NAME_IN_DB", "TITLE_ERROR_SCORE", true);
+					this.game.showTitledAlert("ERROR_NO_NAME_IN_DB", "TITLE_ERROR_SCORE", true);
 				}
 			}
 			else if (comm.equals("req_fight"))
@@ -520,11 +526,11 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			}
 			else if (comm.equals("-101"))
 			{
-				this.game.showErrorCode("-101", true);
+				this.game.showMessageAlert("-101", true);
 			}
 			else if (comm.equals("-102"))
 			{
-				this.game.showErrorCode("-102", true);
+				this.game.showMessageAlert("-102", true);
 			}
 			else
 			{
@@ -588,7 +594,6 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			// making a new one.
 			if ((this.activeScene != null) && (!this.activeScene.isClosed())) {
 				this.game.setEvent(this.activeScene);
-				this.activeScene.close();
 				return true;
 			}
 			next = this.activeScene = createComputerScene();
@@ -597,7 +602,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 				close();
 				return true;
 			}
-			if ((this.overlay != null) && (this.overlay.onTouch(x, y, pressure))) {
+			if ((this.overlay != null) && (this.overlay.handleInputButton(x, y, pressure))) {
 				return true;
 			}
 			for (int i = this.rooms.length - 1; i >= 0; i--) {
@@ -614,7 +619,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 							return true;
 						}
 						if (!this.waitingGroupId.equals(groupId)) {
-							this.game.showErrorCode("-106", true);
+							this.game.showMessageAlert("-106", true);
 							return true;
 						}
 						// touching the room we are already waiting in cancels the wait
@@ -784,7 +789,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		{
 			public void run()
 			{
-				TwoPlayerLobby.this.headerBar.showEffectList(roomId, users, TwoPlayerLobby.this.connection, TwoPlayerLobby.this.overlay);
+				TwoPlayerLobby.this.headerBar.showEffectList(roomId, users, TwoPlayerLobby.this.stringTable, TwoPlayerLobby.this.overlay);
 				TwoPlayerLobby.this.unitList.setNumber(users.length);
 			}
 		});

@@ -1,7 +1,7 @@
 package jp.ne.valrevex.android.game.sorairo_garden.gchat;
 
 import d.a.a.util.Logger;
-import app.game.lib.util.view.AppContext;
+import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.StringResolver;
@@ -31,7 +31,7 @@ public class GchatRoom extends MultiplayerScene {
         roomName = "gchat";
         // The room table is built with 11 and 8 rooms, matching the eight sprites and colours used
         // in rebuild().
-        connection = new StringTable(11, ErrorCodes.buildCodeArray(11, 8), buildLabels("gc_room", 8));
+        stringTable = new StringTable(11, ErrorCodes.buildCodeArray(11, 8), buildLabels("gc_room", 8));
 
         groupId = ErrorCodes.getCode(groupIndex);
         // reset() runs last so onReset() sees groupIndex already set.
@@ -53,12 +53,12 @@ public class GchatRoom extends MultiplayerScene {
         removeAll();
         slots.clear();
 
-        StringResolver res = AppContext.getPrimaryNav();
-        if (state == STATE_MEMBER_LIST) {
+        StringResolver res = AppRegistry.getPrimaryNav();
+        if (row == STATE_MEMBER_LIST) {
             backButton = new LocalizedButton(res.getStringByName("back_to_select"));
             addComponent(backButton);
 
-            SyncList<String> keys = connection.getKeys(true);
+            SyncList<String> keys = stringTable.getKeys(true);
 
             unitPanel = new TitlePanel("unit_and_accessing");
             unitPanel.setSize(drawWidth, 24);
@@ -84,7 +84,7 @@ public class GchatRoom extends MultiplayerScene {
             int i = 0, cnt = keys.size();
             while (i < cnt && i < 8) {
                 String id = keys.get(i);
-                MemberSlot slot = new MemberSlot(id, connection.getValue(id), 10, nums[i], cols[i]);
+                MemberSlot slot = new MemberSlot(id, stringTable.getValue(id), 10, nums[i], cols[i]);
                 // Rows start below the 24-pixel title panel, so row 2 sits at y = 48 * 2 + 24 =
                 // 120.
                 slot.setPosition(0, 48 * i + 24);
@@ -101,7 +101,7 @@ public class GchatRoom extends MultiplayerScene {
                 slots.add(slot);
                 i++;
             }
-        } else if (state == STATE_CONNECTED) {
+        } else if (row == STATE_CONNECTED) {
             leaveButton = new LocalizedButton(res.getStringByName("leave_room"));
             addComponent(leaveButton);
 
@@ -137,7 +137,7 @@ public class GchatRoom extends MultiplayerScene {
                 // UserSession.isAllowed().
                 if (!ErrorCodes.matchesCode(gid, groupIndex)) {
                     if (UserSession.isAllowed()) {
-                        AppContext.getRenderer().playSound("coming");
+                        AppRegistry.getRenderer().playSound("coming");
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class GchatRoom extends MultiplayerScene {
 
     @Override
     public String getAppName() {
-        return AppContext.getPrimaryNav().getStringByName("gc_app_name");
+        return AppRegistry.getPrimaryNav().getStringByName("gc_app_name");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class GchatRoom extends MultiplayerScene {
 
     @Override
     protected void drawOverlay(CanvasPainter g) {
-        if (state == STATE_MEMBER_LIST) {
+        if (row == STATE_MEMBER_LIST) {
             if (unitPanel != null) unitPanel.draw(g);
             int i = slots.size() - 1;
             while (i >= 0) {
@@ -188,7 +188,7 @@ public class GchatRoom extends MultiplayerScene {
         if (members != null) {
             // Member lists for the base room id are ignored here.
             if (ErrorCodes.matchesCode(room, roomManager.getRoomId())) return;
-            memberList.showEffectList(room, members, connection, roomPanel);
+            memberList.showEffectList(room, members, stringTable, roomPanel);
         }
     }
 
@@ -201,7 +201,7 @@ public class GchatRoom extends MultiplayerScene {
                 // Counts can arrive before rebuild() creates slots; the slot index assumes slots
                 // follow connection key order.
                 if (slots.size() == 0) return;
-                int ind = connection.indexOfKey(room);
+                int ind = stringTable.indexOfKey(room);
                 if (ind != -1) {
                     MemberSlot slot = slots.get(ind);
                     slot.setNumber(cnt);
@@ -254,7 +254,7 @@ public class GchatRoom extends MultiplayerScene {
 
     @Override
     protected void onLayout() {
-        if (state == STATE_MEMBER_LIST) {
+        if (row == STATE_MEMBER_LIST) {
             unitPanel.setPosition(0, 0);
             memberList.setPosition(drawWidth - memberList.getWidth(), 24);
 
@@ -262,7 +262,7 @@ public class GchatRoom extends MultiplayerScene {
                 slots.get(i).layoutButtons();
             }
             backButton.setPosition(drawWidth - backButton.getWidth() - 8, drawHeight - backButton.getHeight() - 20);
-        } else if (state == STATE_CONNECTED) {
+        } else if (row == STATE_CONNECTED) {
             memberList.setPosition(drawWidth - memberList.getWidth(), 0);
             leaveButton.setPosition(drawWidth - leaveButton.getWidth() - 8, drawHeight - leaveButton.getHeight() - 20);
             roomPanel.layout(0, 0);
@@ -271,10 +271,10 @@ public class GchatRoom extends MultiplayerScene {
 
     @Override
     public boolean onTouchUp(double x, double y, int eventCode) {
-        // Each touch-up clears roster before the hit tests.
-        roster.clear();
+        // Each touch-up refreshes the bar through roster before the hit tests.
+        roster.run2();
 
-        if (state == STATE_MEMBER_LIST) {
+        if (row == STATE_MEMBER_LIST) {
             if (backButton.isHitAt(x, y)) {
                 close();
             } else {
@@ -298,7 +298,7 @@ public class GchatRoom extends MultiplayerScene {
                 }
                 return false;
             }
-        } else if (state == STATE_CONNECTED) {
+        } else if (row == STATE_CONNECTED) {
             if (leaveButton.isHitAt(x, y)) {
                 // The old id is kept so out and leave notices go to the room being left, after
                 // groupId returns to the base code.
@@ -308,7 +308,7 @@ public class GchatRoom extends MultiplayerScene {
                 roomManager.sendOutNotice(prev);
                 roomManager.sendLeave(prev);
             } else {
-                if (roomPanel.onTouch(x, y, eventCode)) return true;
+                if (roomPanel.handleInputButton(x, y, eventCode)) return true;
                 return false;
             }
         }

@@ -1,13 +1,13 @@
 package jp.ne.valrevex.android.game.sorairo_garden.gchat;
 
-import app.game.lib.util.view.AppContext;
+import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
 import app.game.view.Sprite;
 
 import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
-import jp.ne.valrevex.android.game.sorairo_garden.chat.ui.Widget;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.Widget;
 
 /**
  * One row of the room list: sprite, name in its colour, member count, and two buttons placed by
@@ -29,7 +29,7 @@ class MemberSlot extends Widget {
         memberName = name;
         numberBox = new Sprite(drawId);
         colorPaint = col;
-        numberFormat = AppContext.getPrimaryNav().getStringByName("number_in_room");
+        numberFormat = AppRegistry.getPrimaryNav().getStringByName("number_in_room");
         // "$max" is filled once here; "$n" stays in the format for setNumber() to fill on each
         // update.
         numberFormat = numberFormat.replace("$max", "" + max);

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.hitandblow;
 
-import app.game.lib.util.view.AppContext;
+import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
@@ -30,7 +30,7 @@ final class BlowEffect extends GameEntity {
         // Moves 6 pixels per frame toward endX.
         setVelX((startX < endX ? 1 : -1) * 6);
         slot = result;
-        gameScene = (SorairoGardenGame) AppContext.getAppHost();
+        gameScene = (SorairoGardenGame) AppRegistry.getAppHost();
         setLayer(0);
     }
 

@@ -69,7 +69,7 @@ public class CandidateSet {
 	public int[] pickRandom() {
 		int n = size();
 		// Throws if every candidate has been pruned away, since nextInt needs a positive bound.
-		int idx = RandomSource.shared.nextInt(n);
+		int idx = Colors.defaultFont.nextInt(n);
 		return candidates.get(idx);
 	}
 
@@ -119,7 +119,7 @@ public class CandidateSet {
 		// Restores size-maxSize random entries, for example 1000 removed with maxSize 400 puts 600
 		// back and leaves 400 out.
 		for (int i=0; i<size-maxSize; i++) {
-			int idx = RandomSource.shared.nextInt(removed.size());
+			int idx = Colors.defaultFont.nextInt(removed.size());
 			candidates.add(removed.removeAt(idx));
 		}
 		return;

@@ -140,18 +140,18 @@ public class HitAndBlowBoard extends Widget {
 		owner.drawOpponentNumber(painter);
 		// 判定エフェクト
 		if (bubble != null) {
-			bubble.render2(painter);
+			bubble.render(painter);
 		}
 
 		String txt = null;
 		if (resultShown) {
 			if (!owner.isReplayWaiting()) {
 				if (won) {
-					painter.setColor(HitAndBlowResources.winColor);
+					painter.setColor(Colors.orangeColor);
 					txt = "you_win";
 				}
 				else {
-					painter.setColor(HitAndBlowResources.loseColor);
+					painter.setColor(Colors.blueColor);
 					txt = "you_lose";
 				}
 				painter.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 24));

@@ -64,7 +64,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		cells = new int[width][height];
 		for (int x=0; x<cells.length; x++) {
 			for (int y=0; y<cells[x].length; y++) {
-				cells[x][y] = RandomSource.shared.nextInt(10);
+				cells[x][y] = Colors.defaultFont.nextInt(10);
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		groupIndex = 101;
 		roomName = "hit_and_blow";
 		// The group index must be set before it is used here to build the code arrays.
-		connection = new StringTable(groupIndex, ErrorCodes.buildCodeArray(groupIndex, 20), buildLabels(null, 20));
+		stringTable = new StringTable(groupIndex, ErrorCodes.buildCodeArray(groupIndex, 20), buildLabels(null, 20));
 		groupName = ErrorCodes.getCode(groupIndex);
 		reset();
 	}
@@ -164,7 +164,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		levelLabels.put(Difficulty.EASY, strings.getStringByName("easy_level"));
 		levelLabels.put(Difficulty.NORMAL, strings.getStringByName("normal_level"));
 		levelLabels.put(Difficulty.HARD, strings.getStringByName("hab_hard_level"));
-		roomManager = new ChatClient(groupIndex, game.getMember());
+		roomManager = new NumberSender(groupIndex, game.getMember());
 		roomManager.connect(game.getServer(), UserSession.getCachedLevel(groupIndex), this);
 	}
 }

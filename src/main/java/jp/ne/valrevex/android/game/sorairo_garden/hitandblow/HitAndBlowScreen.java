@@ -72,7 +72,7 @@ public class HitAndBlowScreen extends BattleScene
 		this.session = (NumberSender) session;
 		setTimes(10L, 2L);
 		boardMode = true;
-		refreshResultText(localMode);
+		refreshResultText(vsComputer);
 		reset();
 		restart();
 		// This is set last because restart() above goes through startTurn and the other resets.
@@ -193,7 +193,7 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		if (n != null)
 		{
-			app.playSound("hab_set_number");
+			game.queueSoundEffect("hab_set_number");
 		}
 		// This is set to true even for n == null, as in restart(). board.reset() runs afterwards
 		// there and clears it again.
@@ -204,7 +204,7 @@ public class HitAndBlowScreen extends BattleScene
 	private final void announceSecret(HitAndBlowCpu a)
 	{
 		secret = a;
-		if (localMode)
+		if (vsComputer)
 		{
 			if (a != null)
 			{
@@ -225,7 +225,7 @@ public class HitAndBlowScreen extends BattleScene
 				{
 					lev = nav.getStringByName("hab_hard_level");
 				}
-				opponent.setName(nav.getStringByName("computer") + nav.getStringByName("opening_parenthesis") + lev
+				name.setText(nav.getStringByName("computer") + nav.getStringByName("opening_parenthesis") + lev
 						+ nav.getStringByName("closing_parenthesis"));
 			}
 		}
@@ -299,23 +299,23 @@ public class HitAndBlowScreen extends BattleScene
 	@Override
 	public void drawCached(CanvasPainter painter, int x, int y, int w, int h)
 	{
-		if (state != 0)
+		if (row != 0)
 		{
 			// During a row change the board is drawn without the scale and clip. Otherwise the
 			// clip rectangle is in board coordinates scaled by the view scale.
 			if (!drawingOverlay)
 			{
-				float vs = app.getViewScale();
+				float vs = game.getViewScale();
 				painter.pushMatrix();
 				painter.scale(vs, vs);
 				painter.saveAndClipRect(board.getLeft(), board.getTop(), board.getWidth(), board.getHeight());
-				((HitAndBlowGame)game).drawCached(painter, x, y, w, h);
+				((HitAndBlowGame)owner).drawCached(painter, x, y, w, h);
 				painter.restore();
 				painter.popMatrix();
 			}
 			else
 			{
-				((HitAndBlowGame)game).drawCached(painter, x, y, w, h);
+				((HitAndBlowGame)owner).drawCached(painter, x, y, w, h);
 			}
 		}
 		else
@@ -333,7 +333,7 @@ public class HitAndBlowScreen extends BattleScene
 	@Override
 	protected void drawOverlay(CanvasPainter painter)
 	{
-		if (state == 0)
+		if (row == 0)
 		{
 			super.drawOverlay(painter);
 			return;
@@ -399,7 +399,7 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		painter.applyFontSpec(labelFont);
 		painter.setColor(ArgbColor.black);
-		painter.drawTextCentered(getSelf().getName(), board.getWidth() * 4 / 5, getDecideRowY());
+		painter.drawTextCentered(getClient().getText(), board.getWidth() * 4 / 5, getDecideRowY());
 		painter.applyFontSpec(numberFont);
 		painter.drawCenteredShadowText(toDigitString(myNumber), board.getWidth() * 4 / 5, getNumberRowY(), new ArgbColor(0, 0, 200),
 				new ArgbColor(200, 200, 255), 1);
@@ -410,7 +410,7 @@ public class HitAndBlowScreen extends BattleScene
 	{
 		painter.applyFontSpec(labelFont);
 		painter.setColor(ArgbColor.black);
-		painter.drawTextCentered(opponent.getName(), board.getWidth() / 5, getDecideRowY());
+		painter.drawTextCentered(name.getText(), board.getWidth() / 5, getDecideRowY());
 		painter.applyFontSpec(numberFont);
 		// The opponent's number stays hidden until a result exists, even after it has been
 		// received.
@@ -433,7 +433,7 @@ public class HitAndBlowScreen extends BattleScene
 			// finishGame runs before the CPU answer is copied in, so the number is revealed only
 			// after the result is recorded.
 			finishGame(mine);
-			if (localMode)
+			if (vsComputer)
 			{
 				setOpponentNumber(secret.getAnswer());
 			}
@@ -443,7 +443,7 @@ public class HitAndBlowScreen extends BattleScene
 			startTurn(!mine);
 			// After the player's wrong guess in local mode, the CPU answers at once. Through
 			// judgeGuess, that may start the next board effect.
-			if (localMode && mine)
+			if (vsComputer && mine)
 			{
 				autoAnswer();
 			}
@@ -454,12 +454,12 @@ public class HitAndBlowScreen extends BattleScene
 	public void setOpponentNumber(int[] n)
 	{
 		opponentNumber = n;
-		if (!localMode)
+		if (!vsComputer)
 		{
 			// This prompts the player only when the opponent has decided first.
 			if (n != null && myNumber == null)
 			{
-				app.showMessageDialog("hab_opponent_decide_number", "hab_title_opponent_decide_number", false);
+				game.showTitledAlert("hab_opponent_decide_number", "hab_title_opponent_decide_number", false);
 			}
 		}
 		board.setOpponentReady(true);
@@ -472,9 +472,9 @@ public class HitAndBlowScreen extends BattleScene
 	{
 		if (winner)
 		{
-			recordResult(getSelf());
-			app.playResultSound("hab_win");
-			if (!localMode)
+			recordResult(getClient());
+			game.queueSoundEffect("hab_win");
+			if (!vsComputer)
 			{
 				// Only the winning side reports, so each online game sends one winner message.
 				session.sendWinner(UserSession.getUserId(), getMyName(), false);
@@ -482,21 +482,21 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		else
 		{
-			recordResult(opponent);
-			app.playResultSound("hab_lose");
+			recordResult(name);
+			game.queueSoundEffect("hab_lose");
 		}
 		board.setWon(winner);
 	}
 
 	@Override
-	public boolean isHumanTurn()
+	public boolean isMyTurn()
 	{
 		// Online play also requires the opponent's number. A recorded result ends human turns.
-		return myNumber != null && (localMode || opponentNumber != null) && getLastResult() == null;
+		return myNumber != null && (vsComputer || opponentNumber != null) && getLastResult() == null;
 	}
 
 	@Override
-	public void resumeTurn(boolean mine)
+	public void continueGame(boolean mine)
 	{
 		boolean winner;
 		if (mine)
@@ -508,7 +508,7 @@ public class HitAndBlowScreen extends BattleScene
 		else
 		{
 			winner = true;
-			giveUpPending = true;
+			isGaveUp = true;
 		}
 		finishGame(winner);
 	}
@@ -520,7 +520,7 @@ public class HitAndBlowScreen extends BattleScene
 		{
 			return true;
 		}
-		HitAndBlowResources.sound.play(2);
+		game.queueSoundEffect("set2");
 		if (randomButton.isHitAt(x, y))
 		{
 			HitAndBlowCpu cpu = new HitAndBlowCpu();
@@ -555,7 +555,7 @@ public class HitAndBlowScreen extends BattleScene
 			}
 			if (!allDigitsDistinct(n))
 			{
-				app.showMessageDialog("hab_error_number", "hab_error_number_title", true);
+				game.showTitledAlert("hab_error_number", "hab_error_number_title", true);
 				inputLocked = false;
 				return true;
 			}
@@ -567,7 +567,7 @@ public class HitAndBlowScreen extends BattleScene
 			if (myNumber == null) // ---- 秘密の数の初回決定 ----
 			{
 				setMyNumber(n);
-				if (localMode)                                   // CPU: 秘密を生成→対局
+				if (vsComputer)                                   // CPU: 秘密を生成→対局
 				{
 					announceSecret(new HitAndBlowCpu(getDifficultyLevel()));
 					if (settings.isEnabled())
@@ -583,20 +583,20 @@ public class HitAndBlowScreen extends BattleScene
 				}
 				else                                     // オンライン: 秘密の数を送る
 				{
-					session.sendMyNumber(getRoomId(), opponent.getId(), toDigitString(n));
+					session.sendMyNumber(getName(), name.getName(), toDigitString(n));
 				}
 				return true;
 			}
 			else // ---- 解答 ----
 			{
-				if (localMode)                                   // CPU: 判定
+				if (vsComputer)                                   // CPU: 判定
 				{
 					HitBlowResult r = secret.judge(n);
 					submitAnswer(n, r);
 				}
 				else                                     // オンライン: 解答を送る
 				{
-					session.sendNumber(getRoomId(), opponent.getId(), toDigitString(n));
+					session.sendNumber(getName(), name.getName(), toDigitString(n));
 					// The online answer is judged locally against the opponent number already
 					// received, so no reply is needed to show the result.
 					HitBlowResult r = new HitBlowJudge().countHitsAndBlows(opponentNumber, n);
@@ -605,9 +605,9 @@ public class HitAndBlowScreen extends BattleScene
 				return true;
 			}
 		}
-		else if (!localMode)
+		else if (!vsComputer)
 		{
-			if (opponentAi.onTouch(x, y, id))
+			if (opponentAi.handleInputButton(x, y, id))
 			{
 				return true;
 			}
@@ -619,16 +619,16 @@ public class HitAndBlowScreen extends BattleScene
 	protected void onReset()
 	{
 		StringResolver nav = AppRegistry.getPrimaryNav();
-		board = new HitAndBlowBoard(this, localMode);
+		board = new HitAndBlowBoard(this, vsComputer);
 		board.setSize(500, 120);
 		myLog = new HitAndBlowLog();
 		myLog.setFontSize(logFont);
 		// Online logs are shorter to leave room for the chat panel below.
-		myLog.setSize(150, (localMode ? 240 : 140));
+		myLog.setSize(150, (vsComputer ? 240 : 140));
 		addComponent(myLog);
 		opponentLog = new HitAndBlowLog();
 		opponentLog.setFontSize(logFont);
-		opponentLog.setSize(150, (!localMode ? 140 : 240));
+		opponentLog.setSize(150, (!vsComputer ? 140 : 240));
 		addComponent(opponentLog);
 
 		String[] numbers = new String[10];
@@ -655,15 +655,15 @@ public class HitAndBlowScreen extends BattleScene
 		memoPad.setFont(new FontStyle(FontStyle.MONOSPACE_ID, FontStyle.NORMAL_STYLE, 12));
 		memoPad.setBackground(ArgbColor.white);
 		addComponent(memoPad);
-		if (!localMode)
+		if (!vsComputer)
 		{
-			opponentAi = new ChatPanel(this, getRoomId(), session, ArgbColor.white, myLog.getWidth() + opponentLog.getWidth()
+			opponentAi = new ChatPanel(this, getName(), session, ArgbColor.white, myLog.getWidth() + opponentLog.getWidth()
 					+ memoPad.getWidth() + 30, 75);
 			opponentAi.setCompact(true);
 			opponentAi.setUserListVisible(false);
-			session.registerPanel(getRoomId(), opponentAi);
+			session.registerPanel(getName(), opponentAi);
 			// In online mode this runs before super.onReset(). session must be non-null here.
-			session.closeRoom(getRoomId());
+			session.closeRoom(getName());
 		}
 		super.onReset();
 	}
@@ -702,13 +702,13 @@ public class HitAndBlowScreen extends BattleScene
 			surrender();
 		}
 		// With the timer at exactly 100, the replay prompt fires once per finish.
-		if (state == 2 && timer == 100)
+		if (row == 2 && frameCount == 100)
 		{
 			String key;
 			StringResolver sres = AppRegistry.getPrimaryNav();
-			if (getLastResult() == getSelf())
+			if (getLastResult() == getClient())
 			{
-				if (giveUpPending)
+				if (isGaveUp)
 				{
 					key = "you_win_giveup";
 				}
@@ -750,7 +750,7 @@ public class HitAndBlowScreen extends BattleScene
 		if (isDecideArea)
 		{
 			relayout();
-			if (localMode)
+			if (vsComputer)
 			{
 				// For the CPU, decide mode waits for both numbers. Online, the loser of the last
 				// game waits for a resubmit.
@@ -758,7 +758,7 @@ public class HitAndBlowScreen extends BattleScene
 			}
 			else
 			{
-				if (getLastResult() != null && !getLastResult().equals(getSelf()))
+				if (getOldResult() != null && !getOldResult().equals(getClient()))
 				{
 					awaitingSubmit = true;
 				}
@@ -791,11 +791,11 @@ public class HitAndBlowScreen extends BattleScene
 	{
 		super.onLayout();
 		// ギブアップボタンを右下に配置する。
-		int giveUpY = screenHeight - giveUpButton.getHeight() - 16;
-		int giveUpX = screenWidth - giveUpButton.getWidth() - 10;
+		int giveUpY = drawHeight - giveUpButton.getHeight() - 16;
+		int giveUpX = drawWidth - giveUpButton.getWidth() - 10;
 		giveUpButton.setPosition(giveUpX, giveUpY);
 
-		board.setPosition((screenWidth - board.getWidth()) / 2, 5);
+		board.setPosition((drawWidth - board.getWidth()) / 2, 5);
 		int centerY = board.getTop() + board.getHeight();
 		SyncList<Widget> operatorGrid = new SyncList<Widget>(); //Spinner4個＋決定＋ランダム
 		for (int i = 0; i < digitSelectors.length; i++)
@@ -807,7 +807,7 @@ public class HitAndBlowScreen extends BattleScene
 		int my = centerY + 10;
 		int baseY = centerY + 10 + 30;
 		// 688 is the full row width: 150 + 10 + 150 + 10 + 8 + 360.
-		int logX = (screenWidth - 688) / 2;
+		int logX = (drawWidth - 688) / 2;
 
 		opponentLog.setPosition(logX, baseY);
 		int myLogX = logX + opponentLog.getWidth() + 10;
@@ -823,8 +823,8 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		// The size is set after the memo pad's position, and the first pass uses its old width.
 		// The chat width below reads the new one.
-		memoPad.setSize(360, (localMode ? 240 : 140) - 20);
-		if (!localMode)
+		memoPad.setSize(360, (vsComputer ? 240 : 140) - 20);
+		if (!vsComputer)
 		{
 			opponentAi.layout(logX, baseY + myLog.getHeight() + 10);
 			opponentAi.getLogView().setSize(myLog.getWidth() + opponentLog.getWidth() + memoPad.getWidth() + 30, 75);

@@ -35,8 +35,8 @@ public final class CharacterHelper {
 			if (spriteIndex != -1) {
 				// The item sheets are loaded lazily, both together, on first use.
 				if (itemImages == null) {
-					itemImages = BitmapCache.getInstance().splitSprites("vol_characters_item.png", 0, 0, 64, 64);
-					itemImages2 = BitmapCache.getInstance().splitSprites("vol_characters_item2.png", 0, 0, 64, 64);
+					itemImages = BitmapCache.getInstance().splitSpritesByName("vol_characters_item.png", 0, 0, 64, 64);
+					itemImages2 = BitmapCache.getInstance().splitSpritesByName("vol_characters_item2.png", 0, 0, 64, 64);
 				}
 				Sprite[][] images;
 				// Image indices up to 27 come from the first sheet and higher ones from the
@@ -56,7 +56,7 @@ public final class CharacterHelper {
 		// 顔画像の描画
 		if (imageIndex == 9) {
 			if (faceImages == null) {
-				faceImages = BitmapCache.getInstance().splitSprites("vol_face.png", 0, 0, 64, 64);
+				faceImages = BitmapCache.getInstance().splitSpritesByName("vol_face.png", 0, 0, 64, 64);
 			}
 			int frameIndex;
 			switch(angle) {
@@ -113,7 +113,7 @@ public final class CharacterHelper {
 			return; // これらのキャラにはアクセサリーを描画しない
 		}
 		if (accessoryImages == null) {
-			accessoryImages = BitmapCache.getInstance().splitSprites("vol_accessory.png", 0, 0, 64, 64)[0];
+			accessoryImages = BitmapCache.getInstance().splitSpritesByName("vol_accessory.png", 0, 0, 64, 64)[0];
 		}
 		accessoryImages[angle].setAlpha(frame);
 		p.drawFlippedImage(accessoryImages[angle], x, y, !c.isPlayerSide(),false);

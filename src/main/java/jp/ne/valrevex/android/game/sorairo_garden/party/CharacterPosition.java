@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
-import app.game.engine.core.view.Position;
+import app.game.view.Position;
 
 public class CharacterPosition {
 	/**

@@ -12,7 +12,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
 
 /**
  * Overlay that edits the face, body and eye colours on top of the scene that opened it, and saves
- * them to Prefs on "decide".
+ * them to the settings on "decide".
  */
 public class ColorPickScene extends MultiplayerScene {
 	/**
@@ -26,14 +26,14 @@ public class ColorPickScene extends MultiplayerScene {
 	private ColorMarker[] paletteButtons;
 	private LocalizedButton decideButton;
 	private int labelWidth;
-	private Button nextPartButton;
-	private Button prevPartButton;
-	private Button redUpButton;
-	private Button redDownButton;
-	private Button greenUpButton;
-	private Button greenDownButton;
-	private Button blueUpButton;
-	private Button blueDownButton;
+	private FacingMarker nextPartButton;
+	private FacingMarker prevPartButton;
+	private FacingMarker redUpButton;
+	private FacingMarker redDownButton;
+	private FacingMarker greenUpButton;
+	private FacingMarker greenDownButton;
+	private FacingMarker blueUpButton;
+	private FacingMarker blueDownButton;
 	private boolean redUpHeld;
 	private boolean redDownHeld;
 	private boolean greenUpHeld;
@@ -76,14 +76,14 @@ public class ColorPickScene extends MultiplayerScene {
 
 	@Override
 	protected void onReset() {
-		nextPartButton = new Button(true);
-		prevPartButton = new Button(false);
-		redUpButton = new Button("+", true);
-		redDownButton = new Button("-", false);
-		greenUpButton = new Button("+", true);
-		greenDownButton = new Button("-", false);
-		blueUpButton = new Button("+", true);
-		blueDownButton = new Button("-", false);
+		nextPartButton = new FacingMarker(true);
+		prevPartButton = new FacingMarker(false);
+		redUpButton = new FacingMarker("+", true);
+		redDownButton = new FacingMarker("-", false);
+		greenUpButton = new FacingMarker("+", true);
+		greenDownButton = new FacingMarker("-", false);
+		blueUpButton = new FacingMarker("+", true);
+		blueDownButton = new FacingMarker("-", false);
 
 		addComponent(nextPartButton);
 		addComponent(prevPartButton);
@@ -267,12 +267,12 @@ public class ColorPickScene extends MultiplayerScene {
 			// Alpha is forced to opaque and the channels are packed back into one int, the inverse
 			// of the split done in onReset.
 			int rgb = 0xff000000 | faceColor[0] << 16 | faceColor[1] << 8 | faceColor[2];
-			Prefs.putInt("vol_face_color", rgb);
+			game.setIntSetting("vol_face_color", rgb);
 			rgb = 0xff000000 | bodyColor[0] << 16 | bodyColor[1] << 8 | bodyColor[2];
-			Prefs.putInt("vol_body_color", rgb);
+			game.setIntSetting("vol_body_color", rgb);
 			rgb = 0xff000000 | eyeColor[0] << 16 | eyeColor[1] << 8 | eyeColor[2];
-			Prefs.putInt("vol_eye_color", rgb);
-			Prefs.commit();
+			game.setIntSetting("vol_eye_color", rgb);
+			game.flushSettings();
 			((VoltageGameScene) parentScene).loadColorSettings();
 			close();
 		} else if (prevPartButton.isHitAt(x, y)) {
@@ -368,15 +368,15 @@ public class ColorPickScene extends MultiplayerScene {
 	}
 
 	private final int loadFaceColor() {
-		return Prefs.getInt("vol_face_color", VoltageColors.yellowColor.getRgb());
+		return game.getIntSetting("vol_face_color", VoltageColors.yellowColor.getRgb());
 	}
 
 	private final int loadBodyColor() {
-		return Prefs.getInt("vol_body_color", VoltageColors.defaultColor.getRgb());
+		return game.getIntSetting("vol_body_color", VoltageColors.defaultColor.getRgb());
 	}
 
 	private final int loadEyeColor() {
-		return Prefs.getInt("vol_eye_color", VoltageColors.nearBlack.getRgb());
+		return game.getIntSetting("vol_eye_color", VoltageColors.nearBlack.getRgb());
 	}
 
 	private final void updatePalette() {

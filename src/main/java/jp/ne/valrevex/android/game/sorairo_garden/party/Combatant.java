@@ -1,7 +1,7 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 import app.game.view.AppRegistry;
-import app.game.engine.core.view.Position;
+import app.game.view.Position;
 import app.game.view.Truncator;
 
 /*
@@ -164,7 +164,7 @@ public class Combatant implements Cloneable {
 				clone.abilityUsed[i] = abilityUsed[i];
 			}
 		} catch (Exception e) {
-			AppRegistry.getAppHost().reportException(e);
+			AppRegistry.getAppHost().logError(e);
 		}
 		return clone;
 	}

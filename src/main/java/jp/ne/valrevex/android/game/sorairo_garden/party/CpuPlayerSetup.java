@@ -45,14 +45,14 @@ public class CpuPlayerSetup extends TurnEventHandler {
 	public void onSideUpdate(Party aiParty) {
 		switch (difficultyProvider.getDifficulty()) {
 		case EASY:
-			strategy = new SimpleAi(game.getBattleState().getFirstSide(), game, random);
+			strategy = new SimpleAi(game.getTurnManager().getFirstSide(), game, random);
 			break;
 		case NORMAL:
-			strategy = new AutoBattleAction(game.getBattleState().getFirstSide(), game, random);
+			strategy = new AutoBattleAction(game.getTurnManager().getFirstSide(), game, random);
 			break;
 		case HARD:
 		case SPECIAL:
-			strategy = new AdvancedAi(game.getBattleState().getFirstSide(), game, random);
+			strategy = new AdvancedAi(game.getTurnManager().getFirstSide(), game, random);
 			break;
 		// An unmatched difficulty leaves strategy unchanged, which may be null and fail on the
 		// next line.

@@ -29,7 +29,7 @@ public class GameServerRequest extends ServerApi{
 			root.put("command", "save");
 			root.put("user_id", UserSession.getUserId());
 			root.put("save_number", _saveNumber);
-			root.put("save_data", _party.encodeMembers());
+			root.put("party", _party.encodeMembers());
 			root.put("save_date", _party.getSaveDate());
 			root.put("party_memo", _party.getMemo());
 			send(root);
@@ -47,7 +47,7 @@ public class GameServerRequest extends ServerApi{
 			root.put("fighter_id", _myIndex);
 			root.put("fight_command", _command);
 			// 対象者の送信用文字列
-			root.put("target_ids", ErrorCodes.joinInts(_targetIds, ","));
+			root.put("target_ids", (_targetIds.length == 0 ? "" : ErrorCodes.joinInts(_targetIds, ",")));
 			send(root);
 		}catch(Exception e) {
 		}

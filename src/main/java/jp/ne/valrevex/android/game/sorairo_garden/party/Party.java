@@ -229,7 +229,7 @@ public class Party implements Cloneable {
 				cloned.members[i] = this.members[i].clone();
 			}
 		} catch (Exception e) {
-			AppRegistry.getAppHost().logException(e);
+			AppRegistry.getAppHost().logError(e);
 		}
 		return cloned;
 	}
@@ -401,7 +401,7 @@ public class Party implements Cloneable {
 			if (members[ii].isDead()) {
 				continue;
 			}
-			if (members[ii].isBackRow()) {
+			if (members[ii].isSleeping()) {
 				return ii;
 			}
 		}

@@ -2,7 +2,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 import app.game.view.AppRegistry;
 import app.game.view.SyncList;
-import app.game.engine.core.view.TextBuilder;
+import app.game.view.TextBuilder;
 
 /**
  * パーティメンバー
@@ -128,7 +128,7 @@ public class PartyMember implements Cloneable{
 				result.skills.add(skills.get(i));
 			}
 		} catch (Exception e) {
-			AppRegistry.getAppHost().handleException(e);
+			AppRegistry.getAppHost().logError(e);
 		}
 		return result;
 	}
@@ -229,6 +229,16 @@ public class PartyMember implements Cloneable{
 	 */
 	public void resetImageIndex() {
 		this.imageIndex = -1;
+	}
+
+	/**
+	 * 選択を解除し、作成時の状態に戻す (IDとレベルは残す)
+	 */
+	public void reset() {
+		setName("");
+		inFront = false;
+		skills.clear();
+		imageIndex = -1;
 	}
 
 	/**

@@ -11,12 +11,12 @@ import app.game.view.SpriteUtils;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
 import app.game.view.SyncMap;
-import app.game.engine.core.view.TextBuilder;
+import app.game.view.TextBuilder;
 
 import jp.ne.valrevex.android.game.sorairo_garden.R;
 import jp.ne.valrevex.android.game.sorairo_garden.SorairoGardenGame;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
-import jp.ne.valrevex.android.game.sorairo_garden.common.ui.Widget;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.Widget;
 import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
 
 //パーティーの画像情報などを表示するパネル

@@ -1,8 +1,10 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
+import app.game.view.AppRegistry;
 import app.game.view.TextBuilder;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -57,7 +59,7 @@ public class PartySaveManager {
 	public boolean load() {
 		BufferedReader buff = null;
 		try {
-			buff = new BufferedReader(new FileReader("save.dat"));
+			buff = new BufferedReader(new FileReader(new File(AppRegistry.getAppHost().getActivity().getFilesDir(), "save.dat")));
 			for (;;) {
 				String line = buff.readLine();
 				if (line == null) {
@@ -91,7 +93,7 @@ public class PartySaveManager {
 		PrintWriter dataWriter = null;
 		boolean isSuccess = false;
 		try {
-			dataWriter = new PrintWriter(new FileWriter("save.dat"));
+			dataWriter = new PrintWriter(new FileWriter(new File(AppRegistry.getAppHost().getActivity().getFilesDir(), "save.dat")));
 			String text = serializeAll();
 			dataWriter.print(text);
 			isSuccess = true;

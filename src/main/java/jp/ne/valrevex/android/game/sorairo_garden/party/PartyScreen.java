@@ -28,12 +28,12 @@ public final class PartyScreen extends MultiplayerScene {
 	private Label compactToggle;
 
 	private Party selectedParty;
-	private PartyTransition listener;
+	private GameServerRequest listener;
 	private PartySaveManager saveManager;
 	private SyncList<PartyPanel> slotViews;
 	private PartySelectListener selectListener;
 
-	public PartyScreen(MultiplayerScene screen, PartyTransition parent, PartySaveManager saveManager,
+	public PartyScreen(MultiplayerScene screen, GameServerRequest parent, PartySaveManager saveManager,
 			PartySelectListener partySelectListener, Party party, boolean isSaveMode) {
 		super();
 		this.parentScreen = screen;
@@ -55,12 +55,12 @@ public final class PartyScreen extends MultiplayerScene {
 	}
 
 	private final boolean isCompactMode() {
-		return getBooleanPref("vol_compact_party_mode", false);
+		return game.getBooleanSetting("vol_compact_party_mode", false);
 	}
 
 	private final void setCompactMode(boolean compact) {
-		setBooleanPref("vol_compact_party_mode", compact);
-		saveSettings();
+		game.setBooleanSetting("vol_compact_party_mode", compact);
+		game.flushSettings();
 	}
 
 	private final void buildUi() {
@@ -89,7 +89,7 @@ public final class PartyScreen extends MultiplayerScene {
 		}
 
 		String msg = primary.getStringByName(saveMode ? "vol_save_party_data" : "vol_load_party_data");
-		showMessage(msg, false);
+		game.setMessage(msg, false);
 		relayout();
 	}
 
@@ -134,7 +134,7 @@ public final class PartyScreen extends MultiplayerScene {
 		if (dragging) {
 			double moveY = lastDragY - y;
 			lastDragY = y;
-			if (MathUtils.abs(moveY) < 5) {
+			if (MathUtils.absDouble(moveY) < 5) {
 				return false;
 			}
 			scrollOffset += (moveY * 2);
@@ -192,7 +192,7 @@ public final class PartyScreen extends MultiplayerScene {
 						selectListener.onSlotSelected(saveManager.getSlot(i), i);
 						close();
 					}
-					playSound("get");
+					game.queueSoundEffect("get");
 					return true;
 				}
 			}

@@ -16,11 +16,10 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.DifficultySetting.Difficult
 import jp.ne.valrevex.android.game.sorairo_garden.ui.HtmlPanel;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
-import jp.ne.valrevex.android.game.sorairo_garden.event.Event;
+import jp.ne.valrevex.android.game.sorairo_garden.battle.panel.PartyScreen;
 import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
 import jp.ne.valrevex.android.game.sorairo_garden.event.TwoPlayerLobby;
 import jp.ne.valrevex.android.game.sorairo_garden.battle.motion.BouncingNumber;
-import jp.ne.valrevex.android.game.sorairo_garden.event.party.panel.PartyScreen;
 
 import org.json.JSONObject;
 
@@ -44,7 +43,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	public VoltageGameScene() {
 		groupIndex = 111;
 		roomName = "voltage";
-		connection = new StringTable(groupIndex, ErrorCodes.buildCodeArray(groupIndex, 20), buildLabels(null, 20));
+		stringTable = new StringTable(groupIndex, ErrorCodes.buildCodeArray(groupIndex, 20), buildLabels(null, 20));
 		roomKey = ErrorCodes.getCode(groupIndex);
 		partyData = new PartySaveManager();
 		// Runs last so onReset sees roomKey, groupIndex and partyData already set.
@@ -72,7 +71,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 		StringResolver r = AppRegistry.getPrimaryNav();
 		colorButton = new LocalizedButton(r.getStringByName("vol_color"));
 		partyButton = new LocalizedButton(r.getStringByName("vol_make_party")); 
-		TextLabel.layoutButtons(0, colorButton, partyButton);
+		TextLabel.maxWidth(0, colorButton, partyButton);
 		addComponent(colorButton);
 		addComponent(partyButton);
 		relayout();
@@ -124,8 +123,8 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	    	} else if (command.equals("fight_command")) {
 	    		String temp = jsonObj.getString("target_ids");
 	    		// target_ids is a comma-separated list of integers, e.g. "3,5" gives {3, 5}; an
-	    		// empty or non-numeric entry throws and the message is rejected.
-	    		String[] s = temp.split(",");
+	    		// empty string gives no targets; a non-numeric entry throws and the message is rejected.
+	    		String[] s = (temp.length() == 0 ? new String[0] : temp.split(","));
 	    		int n = s.length;
 	    		int[] targetArray = new int[n];
 	    		for (int i = 0; i < n; i++) { 
@@ -154,7 +153,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	}
 
 	@Override
-	protected MultiplayerScene createScene(
+	protected BattleScene createScene(
 			String groupId, 
 			Callback callback,
 			String userId, 
@@ -186,7 +185,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	}
 
 	@Override
-	protected MultiplayerScene createComputerScene() {
+	protected BattleScene createComputerScene() {
 		if (!initialized) {
 			initialized = true;
 			loadColorSettings();
@@ -199,7 +198,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 		if (super.onTouchUp(x, y, pID)) {
 			return true;
 		}
-		Event e;
+		MultiplayerScene e;
 		if (partyButton.isHitAt(x, y)) {
 			if (!initialized) {
 				initialized = true;
@@ -244,8 +243,8 @@ public class VoltageGameScene extends TwoPlayerLobby {
 		super.onLayout();
 		// Each button sits 10 pixels to the left of its anchor, with its top edge on the anchor's
 		// y.
-		colorButton.setPosition(colorAnchor.getX() - colorButton.getWidth() - 10, colorAnchor.getY());
-		partyButton.setPosition(partyAnchor.getX() - partyButton.getWidth() - 10, partyAnchor.getY());
+		colorButton.setPosition(scoreListButton.getLeft() - colorButton.getWidth() - 10, scoreListButton.getTop());
+		partyButton.setPosition(vsComputerButton.getLeft() - partyButton.getWidth() - 10, vsComputerButton.getTop());
 	}
 
 	public PartySaveManager getPartyData() {

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
-import engine.android.core.util.gui.Widget;
+import app.game.view.Widget;
 
 // HTML 表示
 public class ChatLogView extends Widget {

@@ -3,7 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.game.view.Action;
+import app.game.view.Action2;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.StringIntListener;
@@ -11,7 +11,7 @@ import app.game.view.StringResolver;
 import app.game.view.SyncList;
 import app.game.view.TextLabel;
 import app.game.view.TextWidget;
-import engine.android.core.util.gui.Widget;
+import app.game.view.Widget;
 import app.game.view.DropdownSpinner;
 
 import jp.ne.valrevex.android.game.sorairo_garden.SorairoGardenGame;
@@ -87,7 +87,7 @@ public class ChatPanel implements ColorListener {
 		inputField = new TextInput();
 		inputField.setBackground(userColor);
 		inputField.setSize(180, 30);
-		inputField.setActionListener(new Action() {
+		inputField.setActionListener(new Action2() {
 			@Override
 			public void run() {
 				handleInputButton(sendButton.getLeft() + 1,

@@ -7,12 +7,12 @@ import android.widget.ScrollView;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.StringResolver;
-import app.game.engine.core.view.ViewComponent;
+import app.game.view.Widget;
 
 import jp.ne.valrevex.android.game.sorairo_garden.chat.StringTable;
 import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
 
-public class HtmlPanel extends ViewComponent {
+public class HtmlPanel extends Widget {
 
     private WebView webView;
     private String text;
@@ -83,7 +83,7 @@ public class HtmlPanel extends ViewComponent {
             String hc = UserSession.toHexColor(user.getTimestamp());
             sb.append("<div style='color: #").append(hc).append(";'>");
             String userText = null;
-            if (chatPanel == null || !chatPanel.getFilter().hasVisibleText(user.getName())) {
+            if (chatPanel == null || !chatPanel.getFilter().contains(user.getName())) {
                 userText = user.getText();
             } else {
                 sb.append("<span style='text-decoration: line-through;'>");

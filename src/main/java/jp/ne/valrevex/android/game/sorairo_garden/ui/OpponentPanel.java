@@ -5,6 +5,7 @@ import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
 import app.game.view.StringResolver;
+import app.game.view.TextLabel;
 import jp.ne.valrevex.android.game.sorairo_garden.DonationConstants;
 import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
 
@@ -31,7 +32,7 @@ public class OpponentPanel extends Widget
         title = name;
         message = "";
         actionButton = new LocalizedButton( AppRegistry.getPrimaryNav().getStringByName( "wait_opponent" ) );
-        actionButton.setMinWidth( 100 );
+        TextLabel.maxWidth( 100, actionButton );
         // The button is added to the scene, not to this panel. removeButton must be called when
         // the panel is discarded.
         scene.addComponent( actionButton );
@@ -58,9 +59,9 @@ public class OpponentPanel extends Widget
         painter.translate( -x, -y );
         // The button is only active while it is painted, so it does not take touches through the
         // scene by itself. hitTest does the same.
-        actionButton.setActive( true );
-        actionButton.paint( painter );
-        actionButton.setActive( false );
+        actionButton.setEnabled2( true );
+        actionButton.render( painter );
+        actionButton.setEnabled2( false );
     }
 
     /** 描画します（スクロール・クリップ適用済み）。 */
@@ -84,7 +85,7 @@ public class OpponentPanel extends Widget
         super.setPosition( x, y );
         // Centres the button vertically and puts its right edge 28 pixels in from the panel's
         // right edge.
-        actionButton.setCenterPosition( x + getWidth() - actionButton.getOuterWidth() / 2 - 28, y + getHeight() / 2 );
+        actionButton.centerAt( x + getWidth() - actionButton.getWidth() / 2 - 28, y + getHeight() / 2 );
     }
 
     /** アクションボタンをシーンから削除します。 */
@@ -101,12 +102,12 @@ public class OpponentPanel extends Widget
     /** ボタンがタッチされたか判定します。 */
     public boolean hitTest( double x, double y )
     {
-        actionButton.setActive( true );
+        actionButton.setEnabled2( true );
         // The touch point is moved into the scrolled panel's space before the hit test.
         x += scrollX;
         y += scrollY;
-        boolean b = actionButton.isHit( x, y );
-        actionButton.setActive( false );
+        boolean b = actionButton.isHitAt( x, y );
+        actionButton.setEnabled2( false );
         return b;
     }
 
@@ -142,7 +143,7 @@ public class OpponentPanel extends Widget
                 stateText = nav.getStringByName( "state_empty_room" );
                 stateColor = ArgbColor.gray;
                 actionButton.setEnabled( true );
-                actionButton.setLabel( nav.getStringByName( "wait_opponent" ) );
+                actionButton.setText( nav.getStringByName( "wait_opponent" ) );
                 break;
             case WAITING:
                 message = name;
@@ -151,7 +152,7 @@ public class OpponentPanel extends Widget
                 actionButton.setEnabled( true );
                 // While waiting, the button either stops our own wait or challenges the waiting
                 // player, depending on change.
-                actionButton.setLabel( change ? nav.getStringByName( "stop_wait" ) : nav.getStringByName( "challenge" ) );
+                actionButton.setText( change ? nav.getStringByName( "stop_wait" ) : nav.getStringByName( "challenge" ) );
                 break;
             case REQUESTING:
                 message = name;
@@ -160,14 +161,14 @@ public class OpponentPanel extends Widget
                 // While a request is pending or a fight is running, the button stays visible but
                 // cannot be pressed.
                 actionButton.setEnabled( false );
-                actionButton.setLabel( nav.getStringByName( "challenge" ) );
+                actionButton.setText( nav.getStringByName( "challenge" ) );
                 break;
             case FIGHTING:
                 message = name + " VS. " + opponentName;
                 stateText = nav.getStringByName( "state_fighting" );
                 stateColor = ArgbColor.red;
                 actionButton.setEnabled( false );
-                actionButton.setLabel( nav.getStringByName( "challenge" ) );
+                actionButton.setText( nav.getStringByName( "challenge" ) );
                 break;
         }
     }

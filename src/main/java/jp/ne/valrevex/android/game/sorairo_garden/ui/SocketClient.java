@@ -1,6 +1,10 @@
 package jp.ne.valrevex.android.game.sorairo_garden.ui;
 
 import d.a.a.util.Logger;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+import io.socket.engineio.client.EngineIOException;
 
 import java.net.URISyntaxException;
 
@@ -11,25 +15,25 @@ import org.json.JSONObject;
 public class SocketClient {
 
     private boolean closing;
-    private c.a.a.g.a.e_2 socket;
-    private c.a.a.b.a_2.a_3 sendListener;
-    private c.a.a.b.a_2.a_3 connectListener;
-    private c.a.a.b.a_2.a_3 disconnectListener;
-    private c.a.a.b.a_2.a_3 errorListener;
-    private c.a.a.b.a_2.a_3 timeoutListener;
-    private c.a.a.b.a_2.a_3 connectErrorListener;
+    private Socket socket;
+    private Emitter.Listener sendListener;
+    private Emitter.Listener connectListener;
+    private Emitter.Listener disconnectListener;
+    private Emitter.Listener errorListener;
+    private Emitter.Listener timeoutListener;
+    private Emitter.Listener connectErrorListener;
 
     protected void closeSocket() {
         if (socket != null) {
             try {
-                socket.d("send", sendListener);
-                socket.d("connect", connectListener);
-                socket.d("disconnect", disconnectListener);
-                socket.d("error", errorListener);
-                socket.d("connect_timeout", timeoutListener);
-                socket.d("connect_error", connectErrorListener);
+                socket.off("send", sendListener);
+                socket.off("connect", connectListener);
+                socket.off("disconnect", disconnectListener);
+                socket.off("error", errorListener);
+                socket.off("connect_timeout", timeoutListener);
+                socket.off("connect_error", connectErrorListener);
 
-                socket.z();
+                socket.disconnect();
             } catch (Exception e) {
                 Logger.error(e.getMessage());
             }
@@ -50,11 +54,11 @@ public class SocketClient {
             port += 10;
         }
         try {
-            socket = c.a.a.g.a.b_2.a(host + ":" + port);
+            socket = IO.socket(host + ":" + port);
 
-            sendListener = new c.a.a.b.a_2.a_3() {
+            sendListener = new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (args[0] instanceof JSONObject) {
                         if (listener != null) {
                             listener.onStatus((JSONObject) args[0]);
@@ -62,17 +66,17 @@ public class SocketClient {
                     }
                 }
             };
-            connectListener = new c.a.a.b.a_2.a_3() {
+            connectListener = new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (listener != null) {
                         listener.onMessage(args.length == 0 ? null : (JSONObject) args[0]);
                     }
                 }
             };
-            disconnectListener = new c.a.a.b.a_2.a_3() {
+            disconnectListener = new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (listener != null && !closing) {
                         try {
                             JSONObject json = new JSONObject();
@@ -87,11 +91,11 @@ public class SocketClient {
                     }
                 }
             };
-            errorListener = new c.a.a.b.a_2.a_3() {
+            errorListener = new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     try {
-                        if (args[0] instanceof c.a.a.c.a.a_2) {
+                        if (args[0] instanceof EngineIOException) {
                             System.out.println("websocket error (maybe server is down)");
                         } else if (listener != null) {
                             JSONObject json = new JSONObject();
@@ -106,9 +110,9 @@ public class SocketClient {
                     closeSocket();
                 }
             };
-            timeoutListener = new c.a.a.b.a_2.a_3() {
+            timeoutListener = new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (listener != null) {
                         try {
                             JSONObject json = new JSONObject();
@@ -123,9 +127,9 @@ public class SocketClient {
                     closeSocket();
                 }
             };
-            connectErrorListener = new c.a.a.b.a_2.a_3() {
+            connectErrorListener = new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (listener != null) {
                         try {
                             JSONObject json = new JSONObject();
@@ -141,14 +145,14 @@ public class SocketClient {
                 }
             };
 
-            socket.e("send", sendListener);
-            socket.e("connect", connectListener);
-            socket.e("disconnect", disconnectListener);
-            socket.e("error", errorListener);
-            socket.e("connect_timeout", timeoutListener);
-            socket.e("connect_error", connectErrorListener);
+            socket.on("send", sendListener);
+            socket.on("connect", connectListener);
+            socket.on("disconnect", disconnectListener);
+            socket.on("error", errorListener);
+            socket.on("connect_timeout", timeoutListener);
+            socket.on("connect_error", connectErrorListener);
 
-            socket.A();
+            socket.connect();
         } catch (URISyntaxException e) {
             Logger.error(e.getMessage());
         }
@@ -169,7 +173,7 @@ public class SocketClient {
         if (isClosed()) {
             return false;
         }
-        socket.a("send", message);
+        socket.emit("send", message);
         return true;
     }
 

@@ -126,6 +126,10 @@ public class UserSession {
         return text.replace("<img", "&lt;img");
     }
 
+    public static void setAllowed(boolean allowed) {
+        UserSession.allowed = allowed;
+    }
+
     public static void setGuest(boolean guest) {
         UserSession.guest = guest;
     }

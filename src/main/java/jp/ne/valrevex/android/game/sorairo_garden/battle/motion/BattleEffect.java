@@ -3,10 +3,10 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.CanvasPainter;
 import app.game.view.Truncator;
 import app.game.view.SyncList;
-import engine.android.applet.base.core.Coord;
+import app.game.view.Position;
 import app.game.view.AppRegistry;
 
-import jp.ne.valrevex.android.game.sorairo_garden.event.battle.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterHelper;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -69,13 +69,13 @@ public abstract class BattleEffect {
 		if(stiff)
 		{
 			//倒れる
-			unit.setX(unit.getX() + (unit.isPlayerSide() ? 1 : -1) * 5);
-			unit.setY(unit.getY() - 5);
+			unit.setMaxHp(unit.getMaxHp() + (unit.isPlayerSide() ? 1 : -1) * 5);
+			unit.setMaxMp(unit.getMaxMp() - 5);
 			painter.pushMatrix();
 			// The matrix is pushed only here and popped below under the same flag.
-			painter.rotate(time * (unit.isPlayerSide() ? -1: 1) / 8, unit.getX(), unit.getY());
+			painter.rotate(time * (unit.isPlayerSide() ? -1: 1) / 8, unit.getMaxHp(), unit.getMaxMp());
 		}
-		CharacterHelper.drawCharacter(painter, unit, battle, state,alpha, unit.getX(),unit.getY());
+		CharacterHelper.drawCharacter(painter, unit, battle, state,alpha, unit.getMaxHp(),unit.getMaxMp());
 		if(stiff)
 		{
 			painter.popMatrix();
@@ -98,7 +98,7 @@ public abstract class BattleEffect {
 		{
 			if(damage[i] != 0)
 			{
-				Coord p = CharacterPosition.getPositionOf(ns[i]);
+				Position p = CharacterPosition.getPositionOf(ns[i]);
 				particles.add(new BouncingNumber(Truncator.truncate(p.getX()),Truncator.truncate(p.getY()), damage[i]));
 			}
 		}
@@ -107,7 +107,7 @@ public abstract class BattleEffect {
 	{
 		for(int i = 0;i < ns.length;i++)
 		{
-			Coord p = CharacterPosition.getPositionOf(ns[i]);
+			Position p = CharacterPosition.getPositionOf(ns[i]);
 			particles.add(new BouncingNumber(Truncator.truncate(p.getX()),Truncator.truncate(p.getY()), damage[i],2));
 		}
 	}
@@ -175,9 +175,9 @@ public abstract class BattleEffect {
 				int hp = n1[i].getHp() + n1h[i];
 				if(hp <= 0)
 				{
-					if(-64 < n1[i].getX() && n1[i].getX() < BattleScene.getBattleAreaRight() + 64)
+					if(-64 < n1[i].getMaxHp() && n1[i].getMaxHp() < BattleScene.getBattleAreaRight() + 64)
 					{
-						if(n1[i].getY() + 64 > 0)
+						if(n1[i].getMaxMp() + 64 > 0)
 						{
 							b = false;
 							break;
@@ -193,9 +193,9 @@ public abstract class BattleEffect {
 				int hp = n2[i].getHp() + n2h[i];
 				if(hp <= 0)
 				{
-					if(-64 < n2[i].getX() && n2[i].getX() < BattleScene.getBattleAreaRight() + 64)
+					if(-64 < n2[i].getMaxHp() && n2[i].getMaxHp() < BattleScene.getBattleAreaRight() + 64)
 					{
-						if(n2[i].getY() + 64 > 0)
+						if(n2[i].getMaxMp() + 64 > 0)
 						{
 							b = false;
 							break;

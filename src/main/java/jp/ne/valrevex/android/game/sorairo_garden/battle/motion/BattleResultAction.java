@@ -22,7 +22,7 @@ public class BattleResultAction extends StageEffectBase {
 
 		this.result = resultCode;
 
-		init();
+		reset();
 	}
 
 	private final void drawUnits(CanvasPainter g, TurnManager battle, Combatant[] characters, int frameIndex) {
@@ -37,18 +37,18 @@ public class BattleResultAction extends StageEffectBase {
 
 	@Override
 	public void finish() {
-		finished = true;
+		closed = true;
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onReset() {
 		AppRegistry.getAudio().stop();
 
 		// The second side finishing counts as a win, the first side finishing as a loss; neither
 		// is a draw.
 		if (TurnManager.hasSecondSideFinished(result)) {
 			AppRegistry.getAudio().play("win", false);
-			AppRegistry.getAppHost().playSound("vol_kansei");
+			AppRegistry.getAppHost().queueSoundEffect("vol_kansei");
 
 		} else {
 			if (TurnManager.hasFirstSideFinished(result)) {
@@ -60,9 +60,9 @@ public class BattleResultAction extends StageEffectBase {
 	}
 
 	@Override
-	protected void draw(CanvasPainter g) {
+	protected void onDraw(CanvasPainter g) {
 
-		TurnManager battle = getScene().getBattleState();
+		TurnManager battle = getStage().getTurnManager();
 		int frameIndex;
 		Combatant[] units = battle.getFirstSide().getMembers();
 		// Frame 2 is the pose for the side that won, frame 0 for the other.
@@ -75,9 +75,9 @@ public class BattleResultAction extends StageEffectBase {
 	}
 
 	@Override
-	protected void update() {
+	protected void onUpdate() {
 		// Ends after 4 * 60 = 240 units of elapsed time.
-		if (4 * 60 < elapsedTime) {
+		if (4 * 60 < frameCount) {
 			finish();
 		}
 	}

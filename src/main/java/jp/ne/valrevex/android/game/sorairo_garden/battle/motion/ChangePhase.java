@@ -4,8 +4,8 @@ import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
-import common.app.game.core.view.Position;
-import common.app.game.core.view.Reals;
+import app.game.view.Position;
+import app.game.view.Truncator;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
@@ -16,7 +16,7 @@ public class ChangePhase extends BattleEffect {
 	public ChangePhase(String effectType, Combatant[] convert, Combatant[] enemyUnits, int[] offsets) {
 		super(effectType, convert, enemyUnits);
 		this.offsets = offsets;
-		AppRegistry.getAppHost().playSound("vol_change");
+		AppRegistry.getAppHost().queueSoundEffect("vol_change");
 	}
 
 	@Override
@@ -24,18 +24,18 @@ public class ChangePhase extends BattleEffect {
 		for(int i=0;i<units.length;i++){
 			// 最初の数フレームは数値を出さない
 			boolean isLacking = 4 < time;
-			drawUnitWithValue(g, units[i], battle, 2, isLacking ? offsets[i] : 0);
+			drawUnitWithAlpha(g, units[i], battle, 2, isLacking ? offsets[i] : 0);
 		}
 		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 42));
 		for(int i=0;i<enemies.length;i++){
 			Position p = CharacterPosition.getPositionOf(enemies[i]);
-			int x = Reals.truncate(p.getX());
-			int y = Reals.truncate(p.getY());
+			int x = Truncator.truncate(p.getX());
+			int y = Truncator.truncate(p.getY());
 
 			int wait;
 			{
 				// 時間とともに小さくなる左右の揺れ
-				wait = Reals.truncate((60-time) / 4);
+				wait = Truncator.truncate((60-time) / 4);
 				wait *= time%4<2?1:-1;
 				if(60<time)wait = 0;
 				x += wait;
@@ -45,7 +45,7 @@ public class ChangePhase extends BattleEffect {
 			enemies[i].setMaxMp(y);
 
 			drawUnit(g,enemies[i], battle, 0);
-			g.drawOutlinedText("!",Reals.truncate(p.getX()), Reals.truncate(p.getY())-25,ArgbColor.white,ArgbColor.blue);
+			g.drawOutlinedText("!",Truncator.truncate(p.getX()), Truncator.truncate(p.getY())-25,ArgbColor.white,ArgbColor.blue);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ChangePhase extends BattleEffect {
             // A null second value array is passed since the enemies have no values of their own
             // here.
             if (hasLethalHit(units, enemies, offsets, null)) {
-                getY();
+                finish();
             }
         }
 	}

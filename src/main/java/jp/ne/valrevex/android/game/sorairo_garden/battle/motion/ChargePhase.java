@@ -4,9 +4,9 @@ import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.GradientShader2;
-import common.app.game.core.view.Position;
-import common.app.game.core.view.Reals;
-import jp.ne.valrevex.android.game.sorairo_garden.battle.party.BattleScene;
+import app.game.view.Position;
+import app.game.view.Truncator;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -35,7 +35,7 @@ public class ChargePhase extends BattleEffect {
         this.targeted = targeted;
         // One ball per unit on the side opposite the first converted unit, so ball count follows
         // that side's unit array, not enemies.length.
-        Combatant[] sideUnits = (convert[0].isPlayerSide() ? battle.getSecondSide() : battle.getFirstSide()).getUnits();
+        Combatant[] sideUnits = (convert[0].isPlayerSide() ? battle.getSecondSide() : battle.getFirstSide()).getMembers();
         startPos = new int[sideUnits.length][2];
         currentPos = new int[sideUnits.length][2];
         Position pos = CharacterPosition.getPositionOf(convert[0]);
@@ -44,8 +44,8 @@ public class ChargePhase extends BattleEffect {
             // y = 90.
             startPos[i][0] = BattleScene.getBattleX() / 2;
             startPos[i][1] = 30 * (i + 1);
-            currentPos[i][0] = Reals.truncate(pos.getX());
-            currentPos[i][1] = Reals.truncate(pos.getY());
+            currentPos[i][0] = Truncator.truncate(pos.getX());
+            currentPos[i][1] = Truncator.truncate(pos.getY());
         }
         // hasTarget is true as soon as any entry of hasSkill is set.
         for (int i = 0; i < hasSkill.length; i++) {
@@ -55,14 +55,14 @@ public class ChargePhase extends BattleEffect {
             }
         }
         setStartTime(0);
-        AppRegistry.getAppHost().playSound("vol_charge");
+        AppRegistry.getAppHost().queueSoundEffect("vol_charge");
     }
 
     private final void drawGathering(CanvasPainter g) {
         boolean isBack = 20 <= time;
         for (int i = 0; i < units.length; i++) {
             boolean isFlash = isBack && hasTarget;
-            drawUnitWithValue(g, units[i], battle, isFlash ? 5 : 4,
+            drawUnitWithAlpha(g, units[i], battle, isFlash ? 5 : 4,
                     isBack ? offsets[i] : 0);
         }
         // 光の玉はフレームごとに大きさが変わる
@@ -70,7 +70,7 @@ public class ChargePhase extends BattleEffect {
         for (int i = 0; i < enemies.length; i++) {
             boolean isFlash = isBack && !hasSkill[i];
             int drawMode = isFlash ? 5 : 0;
-            drawUnitWithValue(g, enemies[i], battle, drawMode, isBack ? delays[i] : 0);
+            drawUnitWithAlpha(g, enemies[i], battle, drawMode, isBack ? delays[i] : 0);
             if (targeted[i] || hasSkill[i]) {
                 CharacterDrawer.drawMirror(g, enemies[i], hasSkill[i]);
             }
@@ -172,7 +172,7 @@ public class ChargePhase extends BattleEffect {
                 if (time == 60) {
                     setStartTime(1);
                     AppRegistry.getRenderer().stopSound("vol_charge");
-                    AppRegistry.getAppHost().playSound("vol_fire");
+                    AppRegistry.getAppHost().queueSoundEffect("vol_fire");
                 }
                 break;
 
@@ -183,8 +183,8 @@ public class ChargePhase extends BattleEffect {
                     for (int i = 0; i < currentPos.length; i++) {
                         // Linear travel over 24 frames, e.g. at time 12 a ball is halfway from the
                         // user to its gathering point.
-                        currentPos[i][0] = Reals.truncate(origin.getX() + (startPos[i][0] - origin.getX()) * (time / (double) 24));
-                        currentPos[i][1] = Reals.truncate(origin.getY() + (startPos[i][1] - origin.getY()) * (time / (double) 24));
+                        currentPos[i][0] = Truncator.truncate(origin.getX() + (startPos[i][0] - origin.getX()) * (time / (double) 24));
+                        currentPos[i][1] = Truncator.truncate(origin.getY() + (startPos[i][1] - origin.getY()) * (time / (double) 24));
                     }
                 }
                 // At frame 24 the balls have reached the gathering points, which are saved as the
@@ -209,8 +209,8 @@ public class ChargePhase extends BattleEffect {
                                 // at least as many entries as there are balls.
                                 position = CharacterPosition.getPositionOf(hasSkill[i] ? units[0] : enemies[i]);
                             }
-                            startPos[i][0] = Reals.truncate(position.getX());
-                            startPos[i][1] = Reals.truncate(position.getY());
+                            startPos[i][0] = Truncator.truncate(position.getX());
+                            startPos[i][1] = Truncator.truncate(position.getY());
                         }
                     } catch (Exception e) {
                         System.out.println("" + this.startPos.length + " " + this.hasSkill.length + " " + enemies.length);
@@ -230,8 +230,8 @@ public class ChargePhase extends BattleEffect {
                         // 記録した位置から移動先へ光の玉を動かす
                         for (int i = 0; i < currentPos.length; i++) {
                             // Balls travel from the saved points to the targets over 20 frames.
-                            currentPos[i][0] = Reals.truncate(savedPositions[i][0] + (startPos[i][0] - savedPositions[i][0]) * (time / (double) 20));
-                            currentPos[i][1] = Reals.truncate(savedPositions[i][1] + (startPos[i][1] - savedPositions[i][1]) * (time / (double) 20));
+                            currentPos[i][0] = Truncator.truncate(savedPositions[i][0] + (startPos[i][0] - savedPositions[i][0]) * (time / (double) 20));
+                            currentPos[i][1] = Truncator.truncate(savedPositions[i][1] + (startPos[i][1] - savedPositions[i][1]) * (time / (double) 20));
                         }
                     }
                     if (time == 20) {
@@ -244,7 +244,7 @@ public class ChargePhase extends BattleEffect {
                         // The phase ends only after frame 80 and only when hasLethalHit reports
                         // true.
                         if (hasLethalHit(units, enemies, offsets, delays)) {
-                            getY();
+                            finish();
                         }
                     }
                 }

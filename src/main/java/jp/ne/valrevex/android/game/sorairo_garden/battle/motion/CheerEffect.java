@@ -113,7 +113,7 @@ public class CheerEffect
           addStatusParticles(enemies, delays);
         }
         if (time == 120) {
-          endEffect();
+          finish();
         }
         break;
     }

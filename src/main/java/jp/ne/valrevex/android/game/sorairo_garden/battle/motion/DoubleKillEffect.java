@@ -111,7 +111,7 @@ public class DoubleKillEffect
     }
     // Compares the value before the increment
     if (100 <= time++ && hasLethalHit(units, enemies, offsets, angles)) {
-      endEffect();
+      finish();
     }
   }
 }

@@ -4,7 +4,7 @@ import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.GradientShader2;
-import common.app.game.core.view.Reals;
+import app.game.view.Truncator;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
@@ -24,7 +24,7 @@ public class HealPhase extends BattleEffect {
         this.deltas = deltas;
         this.dead = dead;
         this.guarded = guarded;
-        AppRegistry.getAppHost().playSound("vol_heal");
+        AppRegistry.getAppHost().queueSoundEffect("vol_heal");
     }
 
     private final void drawRing(CanvasPainter g) {
@@ -43,7 +43,7 @@ public class HealPhase extends BattleEffect {
             drawUnit(g, units[i], battle, 3);
             // Alpha falls from 255 at time 0 to 0 at time 60; past 60 it goes negative and the
             // ring is skipped.
-            int alpha = Reals.truncate(255 * (1 - time / (float) 60));
+            int alpha = Truncator.truncate(255 * (1 - time / (float) 60));
             if (alpha >= 0) {
                 // 広がっていく光の輪
                 int w = 16 + (8 * time);
@@ -67,11 +67,11 @@ public class HealPhase extends BattleEffect {
                 // A negative base value selects mode 5 instead of 4 for the casting units.
                 int drawMode = baseValues[i] < 0 ? 5 : 4;
                 // Numbers stay hidden as zero until the rings have finished shrinking at time 60.
-                drawUnitWithValue(g, units[i], battle, drawMode, 60 <= time ? baseValues[i] : 0);
+                drawUnitWithAlpha(g, units[i], battle, drawMode, 60 <= time ? baseValues[i] : 0);
                 // Only dead[0] is checked here, so the rings around the casters follow the first
                 // target's dead flag.
                 if (time < 60 && dead[0]) {
-                    int alpha = Reals.truncate(255 * (time / (float) 60));
+                    int alpha = Truncator.truncate(255 * (time / (float) 60));
                     if (255 < alpha) {
                         alpha = 255;
                     }
@@ -93,7 +93,7 @@ public class HealPhase extends BattleEffect {
             // Dead targets keep mode 0; otherwise a negative delta shows mode 5 and a non-negative
             // one mode 2.
             int drawMode = dead[i] ? 0 : deltas[i] < 0 ? 5 : 2;
-            drawUnitWithValue(g, enemies[i], battle, drawMode, 60 <= time ? deltas[i] : 0);
+            drawUnitWithAlpha(g, enemies[i], battle, drawMode, 60 <= time ? deltas[i] : 0);
             // 防御と死亡の表示は別陣営のときだけ
             if (enemies[i].isPlayerSide() != units[0].isPlayerSide()) {
                 if (guarded[i] || dead[i]) {
@@ -102,7 +102,7 @@ public class HealPhase extends BattleEffect {
             }
             if (time < 60) {
                 if (!dead[i]) {
-                    int alpha = Reals.truncate(255 * (time / (float) 60));
+                    int alpha = Truncator.truncate(255 * (time / (float) 60));
                     if (255 < alpha) {
                         alpha = 255;
                     }
@@ -165,7 +165,7 @@ public class HealPhase extends BattleEffect {
                         boolean isFinished = deltas[0] > 0;
                         isFinished = isFinished || hasLethalHit(units, enemies, baseValues, deltas);
                         if (isFinished) {
-                            getY();
+                            finish();
                         }
                     }
                 }

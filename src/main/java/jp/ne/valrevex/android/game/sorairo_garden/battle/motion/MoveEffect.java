@@ -19,7 +19,7 @@ public class MoveEffect
       Combatant[] aEnemy) {
     super(aTitle, aTroops, aEnemy);
     // Sprite index 2 of the enemy is used for every ghost; aEnemy must not be empty.
-    image = battle.getSprites(aEnemy[0])[2];
+    image = battle.getActions(aEnemy[0])[2];
     AppRegistry.getAppHost().queueSoundEffect("vol_change1");
   }
 
@@ -52,7 +52,7 @@ public class MoveEffect
   void update() {
     time++;
     if (time >= 60) {
-      endEffect();
+      finish();
     }
   }
 }

@@ -1,8 +1,8 @@
 package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 
 import app.game.view.CanvasPainter;
-import common.app.game.core.view.Position;
-import common.app.game.core.view.Reals;
+import app.game.view.Position;
+import app.game.view.Truncator;
 import app.game.view.SyncList;
 import app.game.view.SyncMap;
 import jp.ne.valrevex.android.game.sorairo_garden.party.ArrayConverter;
@@ -50,15 +50,15 @@ public class MovePhase extends BattleEffect {
         for (int i = 0; i < group.size(); i++) {
             Combatant u = group.get(i);
             Position pos = PhaseScene.interpolatePosition(u, positionMap, time);
-            int x = Reals.truncate(pos.getX());
-            int y = Reals.truncate(pos.getY());
+            int x = Truncator.truncate(pos.getX());
+            int y = Truncator.truncate(pos.getY());
             // Max HP and max MP hold the unit's screen x and y, so this updates where it is drawn.
             u.setMaxHp(x);
             u.setMaxMp(y);
         }
         // time is tested before it is incremented; the drop ends once it reaches 40.
         if (PhaseScene.isTimeUp(time++)) {
-            getY();
+            finish();
         }
     }
 

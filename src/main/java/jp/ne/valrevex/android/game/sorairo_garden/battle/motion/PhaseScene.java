@@ -2,10 +2,10 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 
 import app.game.view.AppRegistry;
 import app.game.view.CanvasPainter;
-import common.app.game.core.view.Position;
-import common.app.game.core.view.Reals;
+import app.game.view.Position;
+import app.game.view.Truncator;
 import app.game.view.SyncMap;
-import jp.ne.valrevex.android.game.sorairo_garden.battle.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterHelper;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -18,9 +18,9 @@ public class PhaseScene extends StageEffectBase {
 
     static Position interpolatePosition(Combatant c, SyncMap<Combatant, Position> positionMap, int time) {
         Position p = positionMap.get(c);
-        int x = Reals.truncate(p.getX());
+        int x = Truncator.truncate(p.getX());
         //放物線に沿って落とす
-        int y = Reals.truncate(p.getY() + 0.5 * 0.5 * time * time);
+        int y = Truncator.truncate(p.getY() + 0.5 * 0.5 * time * time);
         return new Position(x, y);
     }
 
@@ -28,7 +28,7 @@ public class PhaseScene extends StageEffectBase {
     static void initPositions(Combatant[] units, SyncMap<Combatant, Position> map) {
         for (int i = 0; i < units.length; i++) {
             Position p = CharacterPosition.getPositionOf(units[i]);
-            int y = Reals.truncate(p.getY() - 400f);
+            int y = Truncator.truncate(p.getY() - 400f);
             map.put(units[i], new Position(p.getX(), y));
         }
     }
@@ -37,7 +37,7 @@ public class PhaseScene extends StageEffectBase {
 
     public PhaseScene(BattleScene t) {
         super(t);
-        initialize();
+        reset();
     }
 
     static boolean isTimeUp(int time) {
@@ -72,8 +72,8 @@ public class PhaseScene extends StageEffectBase {
             } else {
                 p = CharacterPosition.getPositionOf(u);
             }
-            int x = Reals.truncate(p.getX());
-            int y = Reals.truncate(p.getY());
+            int x = Truncator.truncate(p.getX());
+            int y = Truncator.truncate(p.getY());
             // Units still above the screen (negative y) during the drop are not drawn.
             if (0 <= y) {
                 CharacterHelper.drawCharacter(g, u, t, drawMode, 255, x, y);
@@ -93,14 +93,14 @@ public class PhaseScene extends StageEffectBase {
         closed = true;
         // Runs the queued turns first, then starts the turn of whichever side the active unit
         // belongs to.
-        getBattle().getBattleState().executeTurns();
-        boolean myTurn = getBattle().getBattleState().getActiveUnit().isPlayerSide();
-        getBattle().startTurn(myTurn);
+        getStage().getTurnManager().executeTurns();
+        boolean myTurn = getStage().getTurnManager().getActiveUnit().isPlayerSide();
+        getStage().startTurn(myTurn);
     }
 
     @Override
     protected void onReset() {
-        TurnManager t = getBattle().getBattleState();
+        TurnManager t = getStage().getTurnManager();
         initPositions(t.getFirstSide().getMembers(), positionMap);
         initPositions(t.getSecondSide().getMembers(), positionMap);
     }
@@ -108,7 +108,7 @@ public class PhaseScene extends StageEffectBase {
     @Override
     protected void onDraw(CanvasPainter g) {
         int f = frameCount;
-        TurnManager t = getBattle().getBattleState();
+        TurnManager t = getStage().getTurnManager();
         Combatant[] units = t.getFirstSide().getMembers();
         drawUnits(g, f, t, units);
         units = t.getSecondSide().getMembers();
@@ -123,7 +123,7 @@ public class PhaseScene extends StageEffectBase {
                 // closes.
                 if (80 < frameCount) {
                     setValue(1);
-                    AppRegistry.getAppHost().playSound("vol_kansei");
+                    AppRegistry.getAppHost().queueSoundEffect("vol_kansei");
                 }
                 break;
 

@@ -4,9 +4,9 @@ import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
-import app.game.lib.common.view.Position;
+import app.game.view.Position;
 import app.game.view.Truncator;
-import jp.ne.valrevex.android.game.sorairo_garden.battle.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
@@ -80,7 +80,7 @@ public class PieceGatherEffect extends BattleEffect {
 
 		// Time is incremented before the test, so the effect ends after the 60th update.
 		if (60 <= ++time) {
-			end();
+			finish();
 		}
 	}
 }

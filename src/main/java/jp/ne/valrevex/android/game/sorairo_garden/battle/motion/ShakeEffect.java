@@ -11,7 +11,7 @@ public class ShakeEffect extends BattleEffect {
 		this.reverse = reverse;
 		// With no attacker the effect ends at once, which also avoids reading fromCharacter[0].
 		if (fromCharacter.length == 0) {
-			end();
+			finish();
 		} else {
 			// Enemy attacks move the other way, so the direction is inverted.
 			if (!fromCharacter[0].isPlayerSide()) {
@@ -37,7 +37,7 @@ public class ShakeEffect extends BattleEffect {
 		// The test comes before the increment, so the last update that moves the units runs at
 		// time 11.
 		if (10 < time) {
-			end();
+			finish();
 		}
 		time++;
 	}

@@ -14,7 +14,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.TurnManager;
 
 /**
- * Plays out one skill use: onStart picks the acting and target units, buildActions works out every
+ * Plays out one skill use: onReset picks the acting and target units, buildActions works out every
  * HP, power and tempo change up front and queues the effects, and finish applies those changes
  * once the queue and the floating numbers are empty.
  */
@@ -42,13 +42,13 @@ public class SkillAction extends StageEffectBase {
 
 	public SkillAction(BattleScene scene, boolean isPlayerSide, int userIndex, String commandName, int[] targetIndices) {
 		super(scene);
-		this.battle = scene.getBattleState();
+		this.battle = scene.getTurnManager();
 		this.skillName = commandName;
 		this.isPlayerSide = isPlayerSide;
 		this.userIndex = userIndex;
 		this.targetIndices = targetIndices;
 
-		init();
+		reset();
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class SkillAction extends StageEffectBase {
 				break;
 			}
 			case SWITCH: {
-				actions.add(new RoundMoveEffect(skillName, ownPlayers, targets));
+				actions.add(new PieceGatherEffect(skillName, ownPlayers, targets));
 				break;
 			}
 			case TRUE_CRITICAL: {
@@ -388,7 +388,7 @@ public class SkillAction extends StageEffectBase {
 							|| skillName.equals(SkillType.MAGIC_FOCUS.toString())
 							|| skillName.equals(SkillType.ANTI_HEALING.toString()))) {
 						reflectFlags[i] = (battle.getRandom().nextInt(100) < 90);
-						target.setReflectingMagic(reflectFlags[i]);
+						target.setSleeping(reflectFlags[i]);
 					}
 				}
 			}
@@ -399,7 +399,7 @@ public class SkillAction extends StageEffectBase {
 	 * Spreads n by up to ±10% of |n|: 200 with a roll of -50 gives 200 - 10 = 190.
 	 */
 	private final int randomizeDamage(int n) {
-		double r = battle.getRandom().nextInt(-100, 100) / 1000.0;
+		double r = battle.getRandom().nextRange(-100, 100) / 1000.0;
 		return n + Truncator.truncate((r * MathUtils.absInt(n)));
 	}
 
@@ -490,15 +490,15 @@ public class SkillAction extends StageEffectBase {
 		if (battle.getPhase() == 512) {
 			battle.executeTurns();
 			boolean isPlayer = battle.getActiveUnit().isPlayerSide();
-			getScene().startTurn(isPlayer);
+			getStage().startTurn(isPlayer);
 		} else {
-			getScene().showBattleResult(battle.getCurrentPhase());
+			getStage().showBattleResult(battle.getCurrentPhase());
 		}
-		finished = true;
+		closed = true;
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onReset() {
 
 		this.actor = battle.getUnit(userIndex, isPlayerSide);
 
@@ -550,11 +550,11 @@ public class SkillAction extends StageEffectBase {
 	}
 
 	@Override
-	protected void draw(CanvasPainter g) {
+	protected void onDraw(CanvasPainter g) {
 		drawRemainingUnits(g, battle, ownUnits, targetUnits);
 		if (actions.size() > 0) {
 			BattleEffect action = actions.get(0);
-			action.draw(g);
+			action.drawContent(g);
 		} else {
 			for (int i = 0; i < ownUnits.size(); i++) {
 				Combatant ownPlayer = ownUnits.get(i);
@@ -572,7 +572,7 @@ public class SkillAction extends StageEffectBase {
 	}
 
 	@Override
-	protected void update() {
+	protected void onUpdate() {
 		if (actions.size() > 0) {
 			BattleEffect currentAction = (this.actions.get(0));
 			if (currentAction.isFinished()) {

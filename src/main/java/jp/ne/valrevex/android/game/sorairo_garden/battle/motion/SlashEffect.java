@@ -119,7 +119,7 @@ public class SlashEffect extends BattleEffect {
 		// Post-increment compares the old time; past 60 the effect still waits until the
 		// lethal-hit check passes.
 		if (60 <= time++ && hasLethalHit(units, enemies, angles, offsets)) {
-			end();
+			finish();
 		}
 	}
 }

@@ -4,7 +4,7 @@ import app.game.view.CanvasPainter;
 import app.game.view.SyncList;
 
 import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
-import jp.ne.valrevex.android.game.sorairo_garden.event.battle.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterHelper;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 import jp.ne.valrevex.android.game.sorairo_garden.party.TurnManager;
@@ -22,6 +22,11 @@ abstract class StageEffectBase extends MultiplayerScene {
 	{
 		return stage;
 	}
+	/** Ends the effect without MultiplayerScene.close(), which would stop the music. */
+	public void finish()
+	{
+		closed = true;
+	}
 	protected int value;
 	public int getValue()
 	{
@@ -38,7 +43,7 @@ abstract class StageEffectBase extends MultiplayerScene {
 			return;
 		}
 		CharacterHelper.drawCharacter(painter, drawActor, battle, 0,
-				255, drawActor.getX(), drawActor.getY());
+				255, drawActor.getMaxHp(), drawActor.getMaxMp());
 	}
 	/**
 	 * Draws living units of both sides that an effect is not drawing itself.
@@ -60,7 +65,7 @@ abstract class StageEffectBase extends MultiplayerScene {
 					drawUnitIfAlive(painter,ownUnits[i],battle);
 				}
 			}
-			Combatant[] enemyUnits = getStage().getBattleState().getSecondSide().getMembers();
+			Combatant[] enemyUnits = getStage().getTurnManager().getSecondSide().getMembers();
 			for(int i = 0;i < enemyUnits.length;i++)
 			{
 				if(mOwnUnits.contains(enemyUnits[i]) || mEnemyUnits.contains(enemyUnits[i]))

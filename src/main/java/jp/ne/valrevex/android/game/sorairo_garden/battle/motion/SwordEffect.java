@@ -133,7 +133,7 @@ public class SwordEffect
     }
     // Compares the value before the increment
     if (72 <= time++ && hasLethalHit(units, enemies, offsets, angles)) {
-      endEffect();
+      finish();
     }
   }
 }

@@ -19,7 +19,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.TextInput;
-import jp.ne.valrevex.android.game.sorairo_garden.ui.widget.Widget;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.Widget;
 
 /**
  * キャラクターの設定ボード
@@ -237,7 +237,7 @@ public class CharacterInfoPanel extends Widget {
 					p.drawText(attackTypes[i], x, 140 + 24 * (3 + i));
 				}
 				// Draw container
-				PartyScreen.drawFrame(p, 0, 0, getWidth(), getHeight(), 4, false, PartyScreen.borderColor, PartyScreen.fillColor);
+				PartyScreen.drawFrame(p, 0, 0, getWidth(), getHeight(), 4, false, PartyScreen.FRAME_DARK, PartyScreen.FRAME_LIGHT);
 				// Returns early so the frame is drawn only once for this branch.
 				return;
 			} else {
@@ -262,7 +262,7 @@ public class CharacterInfoPanel extends Widget {
 				p.drawLine(x2 / 2, y3, x3, y3);
 			}
 		}
-		PartyScreen.drawFrame(p, 0, 0, getWidth(), getHeight(), 4, false, PartyScreen.borderColor, PartyScreen.fillColor);
+		PartyScreen.drawFrame(p, 0, 0, getWidth(), getHeight(), 4, false, PartyScreen.FRAME_DARK, PartyScreen.FRAME_LIGHT);
 	}
 
 	public void saveName() {
@@ -310,7 +310,7 @@ public class CharacterInfoPanel extends Widget {
 		// Opens the skill list as a modal event over the party screen.
 		if (skillSetting.isHitAt(x, y)) {
 			SorairoGardenGame game = (SorairoGardenGame) AppRegistry.getAppHost();
-			SkillListPanel dialog = new SkillListPanel(owner,this, owner.getPartyMembers(), character, characterList);
+			SkillListPanel dialog = new SkillListPanel(owner,this, owner.getParty(), character, characterList);
 			game.setEvent(dialog);
 			return true;
 		}
@@ -384,7 +384,7 @@ public class CharacterInfoPanel extends Widget {
 					owner.addComponent(label);
 				}
 
-				skillSetting = new SkillSettingButton(AppRegistry.getPrimaryNav().getStringByName("vol_skill_setting"));
+				skillSetting = new LabelButton(AppRegistry.getPrimaryNav().getStringByName("vol_skill_setting"));
 				skillSetting.setBackground(new ArgbColor(240, 210, 150, 120));
 				// The button sits under the last possible skill row, so its place depends on max,
 				// not on the skills filled.

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.battle.panel;
 
-import engine.app.game.view.core.AppContext;
+import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
@@ -15,7 +15,7 @@ public class LabelButton extends LocalizedButton {
 	public LabelButton(String text) {
 		super(text);
 		//ボタンにする
-		StringResolver s = AppContext.getSecondaryNav();
+		StringResolver s = AppRegistry.getSecondaryNav();
 		String lang = s.getStringByName("lang");
 		// These languages get a smaller font and a shorter fixed height.
 		if (lang.equals("es") || lang.equals("pt") || lang.equals("ru")) {

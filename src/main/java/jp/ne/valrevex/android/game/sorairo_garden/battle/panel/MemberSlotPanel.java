@@ -104,7 +104,7 @@ class MemberSlotPanel
                 status = 2;
             }
         	// スロットの 2px 外側に枠を描く
-        	g.drawBevelRect(this.slots[i].getX() - 2, this.slots[i].getY() - 2, 52, 52, 4, status);
+        	g.drawBevelRectNormal(this.slots[i].getX() - 2, this.slots[i].getY() - 2, 52, 52, 4, status);
             this.slots[i].draw(g);
         }
 	}

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.battle.panel;
 
-import engine.app.game.view.core.AppContext;
+import app.game.view.AppRegistry;
 import app.game.view.CanvasPainter;
 import app.game.view.ColorKeyFilter;
 import app.game.view.Sprite;
@@ -8,7 +8,7 @@ import app.game.view.SpriteUtils;
 import app.game.view.SyncList;
 import app.game.view.Truncator;
 
-import jp.ne.valrevex.android.game.sorairo_garden.common.ui.Widget;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.Widget;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterTypeIcons;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -43,7 +43,7 @@ public class PartyFormation extends Widget {
 		// touchX/touchY must still hold the previous point when this runs.
 		if (!containsPoint(touchX, touchY)) {
 			if (containsPoint(x, y)) {
-				parent.setMemo(AppContext.getPrimaryNav().getStringByName("vol_explain_party_area"));
+				parent.setMemo(AppRegistry.getPrimaryNav().getStringByName("vol_explain_party_area"));
 				return true;
 			}
 		}
@@ -66,7 +66,7 @@ public class PartyFormation extends Widget {
 			if (p.isBoss()) {
 				int x = p.getId();
 				int y = p.getLevel();
-				// A boss stores its grid column in getId() and its row in getLevel(); every grid
+				// A boss stores its grid row in getId() and its column in getLevel(); every grid
 				// lookup in this class relies on that pair.
 				PartyCell slot = slots.getCell(x, y);
 				dx = slot.getX();
@@ -133,7 +133,7 @@ public class PartyFormation extends Widget {
 			img = CharacterTypeIcons.getTypeIcon(selected.getJob());
 			// Gives the drag image a translucent look; the same filter is used for board and grid
 			// drags.
-			img = SpriteUtils.applyFilterTagged(img, new ColorKeyFilter(-1, 0x88), AppContext.getAppHost());
+			img = SpriteUtils.applyFilterTagged(img, new ColorKeyFilter(-1, 0x88), AppRegistry.getAppHost());
 		} else {
 			// Uses touchX/touchY, which were just set to x/y above, so this is the press point in
 			// widget coordinates.
@@ -150,7 +150,7 @@ public class PartyFormation extends Widget {
 				parent.selectUnit(selected);
 			}
 			img = CharacterTypeIcons.getTypeIcon(selected.getJob());
-			img = SpriteUtils.applyFilterTagged(img, new ColorKeyFilter(-1, 0x88), AppContext.getAppHost());
+			img = SpriteUtils.applyFilterTagged(img, new ColorKeyFilter(-1, 0x88), AppRegistry.getAppHost());
 		}
 
 		dragImage = img;
@@ -179,7 +179,7 @@ public class PartyFormation extends Widget {
 				if (selected.isBoss()) {
 					//除去する
 					removeUnit(selected);
-					AppContext.getAppHost().queueSoundEffect("cancel2");
+					AppRegistry.getAppHost().queueSoundEffect("cancel2");
 				}
 				return true;
 			}
@@ -187,8 +187,8 @@ public class PartyFormation extends Widget {
 			//ボスなら
 			if (selected.isBoss()) {
 				//同じパートなら
-				if ((selected.getId() == over.getColumn())
-				 && (selected.getLevel() == over.getRow())) {
+				if ((selected.getId() == over.getRow())
+				 && (selected.getLevel() == over.getColumn())) {
 					return true;
 				}
 				//元居たところは空く
@@ -211,7 +211,7 @@ public class PartyFormation extends Widget {
 
 				//ここに自分をセットする
 				over.setMember(selected, CharacterTypeIcons.getTypeIcon(selected.getJob()));
-				selected.setPositionOffset(over.getColumn(), over.getRow());
+				selected.setPositionOffset(over.getRow(), over.getColumn());
 
 			} else {
 				final int MAX_MEMBER = 5;
@@ -219,7 +219,7 @@ public class PartyFormation extends Widget {
 				// replaces a member instead of adding one.
 				if (slots.countMembers() == MAX_MEMBER) {
 					if (!over.hasMember()) {
-						AppContext.getAppHost().queueSoundEffect("beep");
+						AppRegistry.getAppHost().queueSoundEffect("beep");
 						return true;
 					}
 				}
@@ -234,11 +234,11 @@ public class PartyFormation extends Widget {
 
 				//ここに自分をセットする
 				over.setMember(selected, CharacterTypeIcons.getTypeIcon(selected.getJob()));
-				selected.setPositionOffset(over.getColumn(), over.getRow());
+				selected.setPositionOffset(over.getRow(), over.getColumn());
 				parent.selectUnit(selected);
 			}
 
-			AppContext.getAppHost().queueSoundEffect("set2");
+			AppRegistry.getAppHost().queueSoundEffect("set2");
 			return true;
 		} finally {
 			selected = null;

@@ -173,9 +173,9 @@ class PartyGrid
 		ArgbColor color2 = new ArgbColor(250, 200, 0);
         // The gradient runs 70 pixels across the arrow, from white to yellow.
         GradientShader linearGradient2 = new GradientShader(x, y, color1, x + 50 + 20, y, color2);
-        g.setPaint(linearGradient2);
+        g.setShader(linearGradient2);
         g.fillPolygonFromArray(p);
-        g.setPaint(null);
+        g.setShader(null);
         g.setColor(ArgbColor.black);
         g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE | FontStyle.ITALIC_STYLE, 18));
         StringResolver sr = AppRegistry.getPrimaryNav();
@@ -193,7 +193,7 @@ class PartyGrid
     		    	(i == this.hovered.getId()) && (j == this.hovered.getLevel()))
     			{
     				// 強調表示するメンバーの位置のセル
-    			    g.drawBevelRect(offsetX, offsetY, 100, 80, 4, 2);
+    			    g.drawBevelRectNormal(offsetX, offsetY, 100, 80, 4, 2);
     			}
     			else
     			{

@@ -10,7 +10,7 @@ import app.game.view.Sprite;
 import app.game.view.StringIntListener;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
-import app.game.engine.core.view.TextBuilder;
+import app.game.view.TextBuilder;
 import app.game.view.TextInputView;
 import app.game.view.TextWidget;
 
@@ -18,14 +18,13 @@ import jp.ne.valrevex.android.game.sorairo_garden.R;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.TextInput;
 import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
-import jp.ne.valrevex.android.game.sorairo_garden.event.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 import jp.ne.valrevex.android.game.sorairo_garden.party.GameServerRequest;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Party;
 import jp.ne.valrevex.android.game.sorairo_garden.party.PartySaveManager;
 import jp.ne.valrevex.android.game.sorairo_garden.party.PartySelectListener;
-import jp.ne.valrevex.android.game.sorairo_garden.event.party.PartySlotScreen;
 import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
 
 /**
@@ -333,7 +332,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
 		g.setColor(new ArgbColor(0, 0, 0, 40));
         // A darker strip 24 pixels tall is drawn across the full width, just below the formation.
-        g.fillRect(0,   this.formation.getTop() + this.formation.getHeight(), this.drawWidth, 24);
+        g.fillRect(0,   this.formation.getY() + this.formation.getHeight(), this.drawWidth, 24);
 		g.applyFontSpec(new FontStyle(14));
 		g.setColor(ArgbColor.white);
 		g.drawText(this.memo, 6, this.drawHeight - 6);
@@ -366,7 +365,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 		for (int i = 0; i < unit.length; i++)
 		{
             // One sound plays at most, however many members hold the skill.
-            if (unit[i].getStats().hasSkill(skill) == true)
+            if (unit[i].getStats().containsSkill(skill) == true)
 			{
 		        game.queueSoundEffect("cancel2");
                 break;
@@ -487,7 +486,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         }
         if (this.loadButton.isHitAt(x, y) == true)
         {
-            game.setEvent(new PartySlotScreen(this, this.request, this.saveManager, this, null, false));
+            game.setEvent(new jp.ne.valrevex.android.game.sorairo_garden.party.PartyScreen(this, this.request, this.saveManager, this, null, false));
             return true;
         }
         if (this.saveButton.isHitAt(x, y) == true)
@@ -511,7 +510,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
             	memo3 = stripSpecialChars(memo3);
             }
             units.setMemo(memo3);
-            game.setEvent(new PartySlotScreen(this, this.request, this.saveManager, this, units, true));
+            game.setEvent(new jp.ne.valrevex.android.game.sorairo_garden.party.PartyScreen(this, this.request, this.saveManager, this, units, true));
             return true;
         }
         if ((this.finishButton != null) && (this.finishButton.isHitAt(x, y) == true))

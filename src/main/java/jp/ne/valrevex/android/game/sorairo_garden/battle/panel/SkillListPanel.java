@@ -1,10 +1,10 @@
 package jp.ne.valrevex.android.game.sorairo_garden.battle.panel;
 
-import engine.app.game.view.core.AppContext;
+import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
-import engine.app.game.view.core.HtmlBuilder;
+import app.game.view.HtmlBuilder;
 import app.game.view.Platform;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
@@ -45,7 +45,7 @@ public class SkillListPanel extends MultiplayerScene {
 		// beforeUpdate() is compared to it by name later.
 		SkillType [] types = SkillType.values();
 		skillButtons = new SmallButton[types.length];
-		StringResolver s = AppContext.getPrimaryNav();
+		StringResolver s = AppRegistry.getPrimaryNav();
 		for (int i = 0; i < skillButtons.length ; i++) {
 			SkillType t = types[i];
 			skillButtons[i] = new SmallButton(s.getStringByName(t.getResourceKey()));
@@ -54,10 +54,10 @@ public class SkillListPanel extends MultiplayerScene {
 			addComponent(skillButtons[i]);
 		}
 		//スキル名を並べる
-		TextLabel.layoutRow(0, skillButtons);
+		TextLabel.maxWidth(0, skillButtons);
 
 		//おｋ
-		finishButton = new LocalizedButton(AppContext.getSecondaryNav().getStringByName("finish"));
+		finishButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("finish"));
 		addComponent(finishButton);
 		if (!Platform.isDesktop()) {
 			finishButton.setShifted(true);
@@ -82,7 +82,7 @@ public class SkillListPanel extends MultiplayerScene {
 
 		g.setColor(ArgbColor.white);
 		g.applyFontSpec(new FontStyle(16));
-		String title = AppContext.getPrimaryNav().getStringByName("vol_skill");
+		String title = AppRegistry.getPrimaryNav().getStringByName("vol_skill");
 		g.drawText(title, 20, 20);
 		
 		g.setColor(new ArgbColor(180, 120, 0));
@@ -240,13 +240,13 @@ public class SkillListPanel extends MultiplayerScene {
 		if (descriptionBox == null) {
 			descriptionBox = new ChatLogView(drawWidth - 20, drawHeight - listBottom - 60, new ArgbColor(255, 255, 255, 180));
 			HtmlBuilder b = new HtmlBuilder();
-			StringResolver s = AppContext.getPrimaryNav();
+			StringResolver s = AppRegistry.getPrimaryNav();
 			b.append("<span style=\"font-size: 8pt;\">");
 			b.append(s.getStringByName("vol_exp_skill"));
 			b.append("<br>");
 
 		    SkillType [] types = SkillType.values();
-			StringResolver secondNav = AppContext.getSecondaryNav();
+			StringResolver secondNav = AppRegistry.getSecondaryNav();
 			String lang = secondNav.getStringByName("lang");
 			// Chinese uses the same full-width brackets as Japanese.
 			boolean isJapanese = lang.equals("ja") || lang.equals("zh");

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.battle.panel;
 
-import engine.app.game.view.core.AppContext;
+import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
@@ -13,7 +13,7 @@ public class SmallButton extends Label {
 	public SmallButton(String text) {
 		super(text);
 		//ボタンにする
-		StringResolver s = AppContext.getSecondaryNav();
+		StringResolver s = AppRegistry.getSecondaryNav();
 		String lang = s.getStringByName("lang");
 		// These languages use an 8pt font instead of 12.
 		if (lang.equals("es") || lang.equals("pt")

@@ -24,7 +24,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
     private SorairoGardenGame loginScene;
 
     public LanguageSettingsScene() {
-        initScene();
+        reset();
     }
 
     private final String currentLanguageCode() {
@@ -44,7 +44,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
         }
         for (int i = 0; i < langButtons.length; i++) {
             if (langButtons[i].isHitAt(x, y)) {
-                currentLang = langButtons[i].getLangCode();
+                currentLang = langButtons[i].beforeUpdate();
                 return true;
             }
         }
@@ -63,15 +63,15 @@ public class LanguageSettingsScene extends MultiplayerScene {
         FontStyle st = new FontStyle(18);
         for (int i = 0; i < codes.length; i++) {
             langButtons[i] = new RadioButton(loc.getStringByName("lang_" + codes[i]), 0, 0, false, st);
-            langButtons[i].setChecked(langCode.equals(codes[i]));
+            langButtons[i].setVisible2(langCode.equals(codes[i]));
             langButtons[i].setHintText(codes[i]);
             langButtons[i].setStateColors(ArgbColor.white, ArgbColor.gray);
             rg.add(langButtons[i]);
-            addElement(langButtons[i]);
+            addComponent(langButtons[i]);
         }
-        TextLabel.arrangeButtons(0, langButtons);
+        TextLabel.maxWidth(0, langButtons);
         backButton = new LocalizedButton(loc.getStringByName("back"));
-        addElement(backButton);
+        addComponent(backButton);
 
         relayout();
     }

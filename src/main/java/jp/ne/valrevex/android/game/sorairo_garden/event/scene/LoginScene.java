@@ -4,11 +4,12 @@ import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.BrowserLauncher;
 import app.game.view.CanvasPainter;
+import app.game.view.Clock;
 import app.game.view.Stopwatch;
 import app.game.view.StringFilter;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
-import app.game.lib.ui.view.TextBuilder;
+import app.game.view.TextBuilder;
 import app.game.view.TextInputView;
 import app.game.view.TextWidget;
 import app.game.view.Widget;
@@ -67,7 +68,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
     public LoginScene() {
         groupIndex = 0;
         roomName = "first";
-        initScene();
+        reset();
     }
 
     // 保存時に5文字進めた英字を元に戻す
@@ -160,6 +161,8 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     int port = ports.getInt(groupId);
                     UserSession.putLevel(Integer.parseInt(groupId), port);
                 }
+                game.setStringSetting("vdate", new Clock().now());
+                game.flushSettings();
                 loggedIn = true;
             } else {
                 connection2.disconnect();
@@ -183,7 +186,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
 
     @Override
     public boolean onTouchUp(double x, double y, int pointerId) {
-        if (mode == 0) {
+        if (row == 0) {
             boolean userConnect = connectButton.isHitAt(x, y);
             if (userConnect || guestConnectButton.isHitAt(x, y)) {
                 if (paused) {
@@ -270,23 +273,23 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
             } else if (settingsButton.isHitAt(x, y)) {
                 game.setEvent(new LanguageSettingsScene());
             } else if (helpButton.isHitAt(x, y)) {
-                switchMode(1);
+                setRow(1);
             } else if (donationButton.isHitAt(x, y)) {
-                switchMode(2);
+                setRow(2);
             } else {
                 return false;
             }
             return true;
-        } else if (mode == 1) {
+        } else if (row == 1) {
             if (backButton.isHitAt(x, y)) {
-                switchMode(0);
+                setRow(0);
             } else if (donationSheet.onTouchUp(x, y, pointerId)) {
                 return true;
             }
             return true;
-        } else if (mode == 2) {
+        } else if (row == 2) {
             if (backButton.isHitAt(x, y)) {
-                switchMode(0);
+                setRow(0);
             } else if (donationList.onTouchUp(x, y, pointerId)) {
                 return true;
             }
@@ -298,7 +301,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
 
     @Override
     protected void onReset() {
-        clearElements();
+        removeAll();
 
         userIdField = new TextInput();
         userIdField.setText(game.getStringSetting("login_uid", ""));
@@ -310,9 +313,9 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         guestNameField = new TextInput();
         guestNameField.setText(game.getStringSetting("login_guest_name", ""));
         guestNameField.setMaxLength(16);
-        addElement(userIdField);
-        addElement(passwordField);
-        addElement(guestNameField);
+        addComponent(userIdField);
+        addComponent(passwordField);
+        addComponent(guestNameField);
 
         StringResolver loc = AppRegistry.getPrimaryNav();
         StringResolver sloc = AppRegistry.getSecondaryNav();
@@ -334,22 +337,22 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         donationButton = new LocalizedButton(sloc.getStringByName("donation"));
         backButton = new LocalizedButton(sloc.getStringByName("back"));
 
-        addElement(headlineLabel);
-        addElement(messageLabel);
-        addElement(gameUserLabel);
-        addElement(codenameLabel);
-        addElement(passwordLabel);
-        addElement(guestLabel);
-        addElement(guestNameLabel);
-        addElement(registerInfoLabel);
+        addComponent(headlineLabel);
+        addComponent(messageLabel);
+        addComponent(gameUserLabel);
+        addComponent(codenameLabel);
+        addComponent(passwordLabel);
+        addComponent(guestLabel);
+        addComponent(guestNameLabel);
+        addComponent(registerInfoLabel);
 
-        addElement(connectButton);
-        addElement(guestConnectButton);
-        addElement(registerButton);
-        addElement(settingsButton);
-        addElement(helpButton);
-        addElement(donationButton);
-        addElement(backButton);
+        addComponent(connectButton);
+        addComponent(guestConnectButton);
+        addComponent(registerButton);
+        addComponent(settingsButton);
+        addComponent(helpButton);
+        addComponent(donationButton);
+        addComponent(backButton);
 
         donationSheet = new HelpScreen();
 
@@ -365,14 +368,14 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         donationList.setTitle(sloc.getStringByName("donation"));
 
         relayout();
-        switchMode(0);
+        setRow(0);
     }
 
     @Override
     protected void onDraw(CanvasPainter painter) {
-        if (mode == 1) {
+        if (row == 1) {
             donationSheet.draw(painter);
-        } else if (mode == 2) {
+        } else if (row == 2) {
             donationList.draw(painter);
         } else {
             super.onDraw(painter);
@@ -382,15 +385,15 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
     @Override
     protected void onUpdate() {
         super.onUpdate();
-        if (mode == 0) {
+        if (row == 0) {
             if (loggedIn) {
                 loggedIn = false;
                 game.setEvent(new AreaSelectScene());
                 close();
             }
-        } else if (mode == 1) {
+        } else if (row == 1) {
             donationSheet.update();
-        } else if (mode == 2) {
+        } else if (row == 2) {
             donationList.update();
         }
     }

@@ -3,7 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.d.p.action;
 import app.game.view.RandomHelper;
 import app.game.view.SyncList;
 
-import jp.ne.valrevex.android.game.sorairo_garden.event.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Party;
 import jp.ne.valrevex.android.game.sorairo_garden.party.PartyMember;
@@ -50,7 +50,7 @@ public abstract class AbstractAi {
             int rank = random.nextInt(pSkills.size());
             SkillType type = pSkills.get(rank);
             boolean set = false;
-            if (pMember.canEquip(type)) {
+            if (pMember.canLearnSkill(type)) {
                 // DOUBLE_KILL is only given to healer and cheer types; any other type draws again.
                 if ((pMember.getType() == CharacterType.HEALER_F) || (pMember.getType() == CharacterType.HEALER_M)
                         || (pMember.getType() == CharacterType.CHEER_F)

@@ -1,11 +1,11 @@
 package jp.ne.valrevex.android.game.sorairo_garden.d.p.action;
 
-import app.game.engine.core.view.GridCell;
+import app.game.view.Position;
 import app.game.view.RandomHelper;
 import app.game.view.SyncList;
 import app.game.view.Truncator;
 
-import jp.ne.valrevex.android.game.sorairo_garden.event.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Party;
@@ -168,7 +168,7 @@ public class AdvancedAi extends AbstractAi {
 
     @Override
     public void act() {
-        TurnManager state = battlefield.getBattleState();
+        TurnManager state = battlefield.getTurnManager();
         Combatant active = state.getActiveUnit();
         String type = active.getWeaponType();
         String command = type;
@@ -346,13 +346,13 @@ public class AdvancedAi extends AbstractAi {
             for (int i = 0; i < 15; i++) {
                 // Row 0 is never used, which leaves 12 cells for 5 members.
                 if (Truncator.truncate(i / 3) != 0) {
-                    placeCandidate.add(new GridCell(Truncator.truncate(i / 3), (i % 3)));
+                    placeCandidate.add(new Position(Truncator.truncate(i / 3), (i % 3)));
                 }
             }
             Combatant[] members = new Combatant[5];
             for (int i = 0; i < 5; i++) {
                 //配置を決める
-                GridCell cell = (GridCell) placeCandidate.removeAt(random.nextInt(placeCandidate.size()));
+                Position cell = (Position) placeCandidate.removeAt(random.nextInt(placeCandidate.size()));
                 //配置の列によるキャラ
                 CharacterType type = types[pickWeighted(Truncator.truncate(cell.getSecond()))];
                 PartyMember member = new PartyMember(type);

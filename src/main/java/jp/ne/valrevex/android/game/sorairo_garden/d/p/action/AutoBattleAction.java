@@ -2,14 +2,14 @@ package jp.ne.valrevex.android.game.sorairo_garden.d.p.action;
 
 import app.game.view.Truncator;
 import app.game.view.SyncList;
-import engine.android.applet.base.core.Coord;
+import app.game.view.Position;
 import app.game.view.RandomHelper;
 
 import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.PartyMember;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
-import jp.ne.valrevex.android.game.sorairo_garden.event.battle.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.TurnManager;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Party;
 
@@ -31,15 +31,15 @@ public class AutoBattleAction extends AbstractAi{
 	{
 		// Default target; only the plain-attack branch changes it.
 		int target = 0;	//プレイヤーのIndex
-		TurnManager battle = mMainContainer.getBattleState();
+		TurnManager battle = battlefield.getTurnManager();
 		Combatant enemy = battle.getActiveUnit();
 		// The weapon type doubles as the command name sent below.
 		String commandStr = enemy.getWeaponType();
 		//近接攻撃はHPが少ないとガードに
 		if((enemy.getJob() == CharacterType.KNIGHT_F
 				|| enemy.getJob() == CharacterType.KNIGHT_M)
-		   && (enemy.getHp() < enemy.computeMaxHp()/4 && mRandom.nextInt(100) < 50)
-		   || 1 < mEnemy.getLivingMembers().length && mRandom.nextInt(16) == 0)
+		   && (enemy.getHp() < enemy.computeMaxHp()/4 && random.nextInt(100) < 50)
+		   || 1 < party.getLivingMembers().length && random.nextInt(16) == 0)
 		{
 			commandStr = "guard";
 		}
@@ -54,7 +54,7 @@ public class AutoBattleAction extends AbstractAi{
 			// Heals the living member with the lowest HP among those below max; ties keep the
 			// earlier one.
 			int midx = -1;
-			Combatant[] pMem = mEnemy.getLivingMembers();
+			Combatant[] pMem = party.getLivingMembers();
 			for(int i = 0;i < pMem.length;i++)
 			{
 				if(pMem[i].getHp() < pMem[i].computeMaxHp())
@@ -74,7 +74,7 @@ public class AutoBattleAction extends AbstractAi{
 			}
 			else
 			{
-				list = new int[]{mEnemy.indexOfMember(pMem[midx])};
+				list = new int[]{party.indexOfMember(pMem[midx])};
 			}
 		}
 		else if(commandStr.equals("cheer"))
@@ -83,8 +83,8 @@ public class AutoBattleAction extends AbstractAi{
 			{
 				// Picks among all but the last entry; if that is the unit itself, the last entry
 				// is used instead.
-				int idx = mRandom.nextInt(list.length - 1);
-				if(list[idx] == mEnemy.indexOfMember(enemy))
+				int idx = random.nextInt(list.length - 1);
+				if(list[idx] == party.indexOfMember(enemy))
 				{
 					//自分自身だったら
 					idx = list.length - 1;
@@ -105,7 +105,7 @@ public class AutoBattleAction extends AbstractAi{
 				}
 			}
 			// Sticks with the previous target 7 times in 8 while it is still in the list.
-			boolean useLast= (mRandom.nextInt(8) < 7);
+			boolean useLast= (random.nextInt(8) < 7);
 			if(lastTargetIndex != -1 && useLast && b)
 			{
 				target = lastTargetIndex;
@@ -113,12 +113,12 @@ public class AutoBattleAction extends AbstractAi{
 			else
 			{
 				// Throws if the list is empty.
-				target = list[mRandom.nextInt(list.length)];
+				target = list[random.nextInt(list.length)];
 			}
 			lastTargetIndex = target;
 			list = new int[]{target};
 		}
-		mMainContainer.sendCommand(battle.getUnitIndex(enemy,enemy.isPlayerSide()),enemy.isPlayerSide(),commandStr,list);
+		battlefield.sendCommand(battle.getUnitIndex(enemy,enemy.isPlayerSide()),enemy.isPlayerSide(),commandStr,list);
 	}
 	@Override
 	public Party createParty()
@@ -139,14 +139,14 @@ public class AutoBattleAction extends AbstractAi{
 		}
 		CharacterType[] people = CharacterType.values();
 		//とりあえず作ってみる
-		SyncList<Coord> poss = new SyncList<Coord>();
+		SyncList<Position> poss = new SyncList<Position>();
 		// Fifteen free grid cells, five columns by three rows, e.g. i=7 gives (2,1).
 		for(int i = 0;i < 5 * 3;i++)
 		{
-			poss.add(new Coord(Truncator.truncate(i/3),i%3));
+			poss.add(new Position(Truncator.truncate(i/3),i%3));
 		}
 		// Draws 4..9 and caps at 5, so a party of five is the most likely size.
-		int count = mRandom.nextInt(6) + 4;
+		int count = random.nextInt(6) + 4;
 		if(5 < count)
 		{
 			count = 5;
@@ -154,27 +154,27 @@ public class AutoBattleAction extends AbstractAi{
 		Combatant[] members = new Combatant[count];
 		for(int i = 0;i < count;i++)
 		{
-			CharacterType t = people[mRandom.nextInt(people.length)];
+			CharacterType t = people[random.nextInt(people.length)];
 			PartyMember m = new PartyMember(t);
 			// Cells are removed so no two members share a position.
-			Coord pos = poss.removeAt(mRandom.nextInt(poss.size()));
-			m.setPosition(Truncator.truncate(pos.getX()),Truncator.truncate(pos.getY()));
+			Position pos = poss.removeAt(random.nextInt(poss.size()));
+			m.setStats(Truncator.truncate(pos.getX()),Truncator.truncate(pos.getY()));
 			//キャラは1人1個固定で
 			//25%は何も持たない
-			if(mRandom.nextInt(4) != 0)
+			if(random.nextInt(4) != 0)
 			{
-				m.addSkill(mSkills.removeAt(mRandom.nextInt(mSkills.size())));
+				m.addSkill(mSkills.removeAt(random.nextInt(mSkills.size())));
 			}
 			members[i] = new Combatant(false, m);
 		}
 		{
 			//ランダムで1人を主人公に
-			Combatant c = members[mRandom.nextInt(count)];
+			Combatant c = members[random.nextInt(count)];
 			// The chosen leader may take a second skill; ten skills cover at most six draws.
 			c.pickAbility(true);
-			if(mRandom.nextInt(4) != 0)
+			if(random.nextInt(4) != 0)
 			{
-				c.getStats().addSkill(mSkills.removeAt(mRandom.nextInt(mSkills.size())));
+				c.getStats().addSkill(mSkills.removeAt(random.nextInt(mSkills.size())));
 			}
 		}
 		Party aEnemy = new Party();

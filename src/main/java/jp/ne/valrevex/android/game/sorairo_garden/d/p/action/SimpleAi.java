@@ -1,11 +1,11 @@
 package jp.ne.valrevex.android.game.sorairo_garden.d.p.action;
 
-import app.game.engine.core.view.GridCell;
+import app.game.view.Position;
 import app.game.view.RandomHelper;
 import app.game.view.SyncList;
 import app.game.view.Truncator;
 
-import jp.ne.valrevex.android.game.sorairo_garden.event.party.BattleScene;
+import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Party;
@@ -26,7 +26,7 @@ public class SimpleAi extends AbstractAi {
 
     @Override
     public void act() {
-        TurnManager state = battlefield.getBattleState();
+        TurnManager state = battlefield.getTurnManager();
         Combatant active = state.getActiveUnit();
         String type = active.getWeaponType();
         String command = null;
@@ -114,14 +114,14 @@ public class SimpleAi extends AbstractAi {
         for (int i = 0; i < 15; i++) {
             // Builds 15 cells, each a row 0..4 and a column 0..2; cells are removed as they are
             // used, so no two members share one.
-            placeCandidate.add(new GridCell(Truncator.truncate(i / 3), (i % 3)));
+            placeCandidate.add(new Position(Truncator.truncate(i / 3), (i % 3)));
         }
         Combatant[] members = new Combatant[count];
         for (int i = 0; i < count; i++) {
             //ムチャクチャな
             CharacterType type = types[random.nextInt(types.length)];
             PartyMember member = new PartyMember(type);
-            GridCell cell = (GridCell) placeCandidate.removeAt(random.nextInt(placeCandidate.size()));
+            Position cell = (Position) placeCandidate.removeAt(random.nextInt(placeCandidate.size()));
             member.setStats(Truncator.truncate(cell.getFirst()), Truncator.truncate(cell.getSecond()));
             members[i] = new Combatant(false, member);
         }

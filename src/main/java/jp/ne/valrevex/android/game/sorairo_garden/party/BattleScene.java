@@ -1,4 +1,4 @@
-package jp.ne.valrevex.android.game.sorairo_garden.scene.party;
+package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.ChatPanel;
@@ -7,11 +7,10 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.ServerApi;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.Snowflake;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
-import jp.ne.valrevex.android.game.sorairo_garden.scene.Common_BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.battle.motion.BattleResultAction;
 import jp.ne.valrevex.android.game.sorairo_garden.battle.motion.PhaseScene;
 import jp.ne.valrevex.android.game.sorairo_garden.battle.motion.SkillAction;
-import jp.ne.valrevex.android.game.sorairo_garden.scene.party.select.PartyScreen;
+import jp.ne.valrevex.android.game.sorairo_garden.battle.panel.PartyScreen;
 import app.game.view.AppRegistry;
 import app.game.view.ArcText;
 import app.game.view.ArgbColor;
@@ -20,7 +19,7 @@ import app.game.view.FontStyle;
 import app.game.view.GradientShader;
 import app.game.view.MathUtils;
 import app.game.view.RandomHelper;
-import lib.app.android.base.core.ScreenPoint;
+import app.game.view.Position;
 import app.game.view.Sprite;
 import app.game.view.Stopwatch;
 import app.game.view.StringResolver;
@@ -30,7 +29,7 @@ import app.game.view.TextLabel;
 import app.game.view.Truncator;
 import d.a.a.b.c.screen.widget.ScreenStack;
 
-public class BattleScene extends Common_BattleScene implements PartySelectListener {
+public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.event.BattleScene implements PartySelectListener {
 	
 	static {
 		new FontStyle(14);
@@ -88,9 +87,9 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 	
 	private SyncList<SkillType> skillTypes;
 	
-	private EvadeHelper partyServer;
+	private GameServerRequest partyServer;
 	
-	private UIRoster roster;
+	private PartySaveManager roster;
 	
 	private SyncList<PendingCommand> battlePending;
 	
@@ -104,7 +103,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 			String aRoom, String aRoomId, boolean aReserved) {
 		super(game, server, src, aRoom, aRoomId, aReserved);
 		setTimes(7L, 2L);
-		partyServer = (EvadeHelper) server;
+		partyServer = (GameServerRequest) server;
 		bigBattle = new TurnManager();
 		eventStack = new ScreenStack();
 		if (vsComputer) {
@@ -112,22 +111,22 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 					AppRegistry.getPrimaryNav().getStringByName("computer"), src);
 		} else {
 			controller = new LoggingTurnEventHandler(partyServer, aRoom, aRoomId,
-					server.getHistory().get(aRoomId));
+					server.getHistory().findTextByKey(aRoomId));
 		}
 		setOpponent(controller);
 		snowflakes = new Snowflake[0];
 		random = AppRegistry.getConfig();
-		setKeepCheck(vsComputer);
+		refreshResultText(vsComputer);
 		characterTypes = new SyncList<CharacterType>();
 		skillTypes = new SyncList<SkillType>();
 		battlePending = new SyncList<PendingCommand>();
-		roster = game.getRoster();
-		initialize();
+		roster = game.getPartyData();
+		reset();
 	}
 	
 	@Override
 	protected void drawOverlay(CanvasPainter g) {
-		if (phase == 0) {
+		if (row == 0) {
 			super.drawOverlay(g);
 			return;
 		}
@@ -163,7 +162,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 			// The alpha pulses as |sin| scaled by 500 and capped at 255, so the banner stays fully
 			// opaque for most of each 120-tick half cycle.
 			int decideAlpha = Truncator
-					.truncate(MathUtils.absDouble(Math.sin(animTick * Math.PI / 120.0)) * 500.0);
+					.truncate(MathUtils.absDouble(Math.sin(frameCount * Math.PI / 120.0)) * 500.0);
 			if (255 < decideAlpha) {
 				decideAlpha = 255;
 			}
@@ -298,14 +297,14 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		Combatant currentUnit = battle.getActiveUnit();
 		for (i = active.length - 1; i >= 0; i--) {
 			if (!active[i].isDead()) {
-				ScreenPoint pos = CharacterPosition.getPositionOf(active[i]);
+				Position pos = CharacterPosition.getPositionOf(active[i]);
 				boolean isActive = currentUnit != null && currentUnit.equals(active[i]);
 				CharacterHelper.drawCharacter(g, active[i], battle, isActive ? 1 : 0, 255,
 						Truncator.truncate(pos.getX()), Truncator.truncate(pos.getY()));
 				if (isActive && getLastResult() == null) {
-					// animTick*6 is in degrees, so the cosine fade completes one cycle every 60
+					// frameCount*6 is in degrees, so the cosine fade completes one cycle every 60
 					// ticks, with alpha going from 0 to 255.
-					double angle = animTick * 6;
+					double angle = frameCount * 6;
 					int alpha = Truncator
 							.truncate((Math.cos(angle * Math.PI / 180.0) + 1.0) * 255.0 / 2.0);
 					int aSize = 74;
@@ -366,10 +365,10 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		Combatant currentUnit = battle.getActiveUnit();
 		for (i = active.length - 1; i >= 0; i--) {
 			if (!active[i].isDead()) {
-				ScreenPoint pos = CharacterPosition.getPositionOf(active[i]);
+				Position pos = CharacterPosition.getPositionOf(active[i]);
 				if (currentUnit != null && currentUnit.equals(active[i])
 						&& getLastResult() == null) {
-					double angle = animTick * 6;
+					double angle = frameCount * 6;
 					int alpha = Truncator
 							.truncate((Math.cos(angle * Math.PI / 180.0) + 1.0) * 255.0 / 2.0);
 					int aSize = 74;
@@ -455,7 +454,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		// Cancel is shown but disabled; it is enabled only after a command that needs a target has
 		// been chosen.
 		cancelButton.setEnabled(false);
-		cancelButton.setPosition(backButton.getLeft() - 10 - cancelButton.getWidth(), backButton.getTop());
+		cancelButton.setPosition(giveUpButton.getLeft() - 10 - cancelButton.getWidth(), giveUpButton.getTop());
 		updateCommandButtons(true);
 	}
 	
@@ -478,7 +477,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		eventStack.pushScreen(new PhaseScene(this));
 		bigBattle.resetBattle();
 		opponentDecided = false;
-		animTick = 0;
+		frameCount = 0;
 		AppRegistry.getAudio().stopBgm();
 		// With no fixed track, one of four fight tracks is chosen at random: nextInt(4) gives
 		// 0..3, so the names run "vol_fight1" to "vol_fight4".
@@ -599,6 +598,11 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		return 0;
 	}
 	
+	/** @return 戦闘画面の幅 (半分が中央の x) */
+	public static int getBattleX() {
+		return AppRegistry.getAppHost().getDrawWidth();
+	}
+	
 	private final void loadBackground() {
 		/** 背景画像 */
 		String[] BACKGROUND_FILES = { "vol_bg1.png", "vol_bg3.png", "vol_bg7.png",
@@ -647,7 +651,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		if (backgroundImage == null) {
 			// The sprite is resized by the view scale each time this runs, so the size builds up
 			// over repeated calls.
-			double aScale = mGame.getViewScale();
+			double aScale = game.getViewScale();
 			battleBgImage.setSize(Truncator.truncate(battleBgImage.getWidth() * aScale),
 					Truncator.truncate(battleBgImage.getHeight() * aScale));
 			int imgWidth = battleBgImage.getWidth();
@@ -655,7 +659,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 				painter.drawImage(battleBgImage, x, aTop);
 			}
 		} else {
-			double aScale = mGame.getViewScale() * 2.0F;
+			double aScale = game.getViewScale() * 2.0F;
 			painter.pushMatrix();
 			double x = aLeft + (right - backgroundImage.getWidth() * aScale) / 2.0;
 			painter.translate(x, aTop);
@@ -668,16 +672,16 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 	@Override
 	protected void onLayout() {
 		super.onLayout();
-		backButton.setTop(drawHeight - backButton.getHeight() - 10);
-		int aTop = backButton.getTop() - 4;
+		giveUpButton.setTop(drawHeight - giveUpButton.getHeight() - 10);
+		int aTop = giveUpButton.getTop() - 4;
 		for (int i = commandButtons.length - 1; i >= 0; i--) {
 			if (i % 2 == 1) {
 				aTop -= commandButtons[i].getHeight() + 10;
 			}
 			commandButtons[i].setTop(aTop);
 		}
-		cancelButton.setPosition(backButton.getLeft() - 10 - cancelButton.getWidth(),
-				backButton.getTop());
+		cancelButton.setPosition(giveUpButton.getLeft() - 10 - cancelButton.getWidth(),
+				giveUpButton.getTop());
 		if (!vsComputer) {
 			chatPanel.layout(5, getBattleAreaBottom() + 2);
 		}
@@ -688,10 +692,10 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		super.onUpdate();
 		if (eventStack.hasScreens()) {
 			eventStack.update();
-			if (eventStack.isTopDone()) {
-				eventStack.popTop();
+			if (eventStack.getHeight()) {
+				eventStack.isVisible();
 			}
-			animTick--;
+			frameCount--;
 		}
 		// Queued opponent actions play only when the stack is empty, one per frame, in the order
 		// they arrived, so their effects never overlap.
@@ -713,9 +717,9 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 				resultTexts[i].update();
 			}
 		}
-		// In phase 2 the replay prompt fires when animTick reaches 1. The result key is chosen the
+		// In phase 2 the replay prompt fires when frameCount reaches 1. The result key is chosen the
 		// same way as in showBattleResult and must stay in step with it.
-		if (phase == 2 && animTick == 1) {
+		if (row == 2 && frameCount == 1) {
 			String reason;
 			if (TurnManager.hasSecondSideFinished(battleResult)) {
 				reason = TurnManager.hasBit(battleResult, (int) 2) ? "vol_you_win_no_attackers"
@@ -827,9 +831,9 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 				recordResult(controller);
 			}
 		} else {
-			recordResult(getOpponent());
+			recordResult(getClient());
 			if (!vsComputer) {
-				history.addEntry(UserSession.getUserId(), controller.getName(),
+				history.sendWinner(UserSession.getUserId(), controller.getName(),
 						false);
 			}
 		}
@@ -847,6 +851,15 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		eventStack.pushScreen(new BattleResultAction(this, aResult));
 	}
 	
+	/**
+	 * 対戦を開始する: コンピューター戦では選ばれた先手・後手を反映する
+	 */
+	private final void startBattle() {
+		if (vsComputer) {
+			bigBattle.setSideFirst(settings.isEnabled());
+		}
+	}
+
 	protected void createEventHandler() {
 		partyScreen = new PartyScreen(this, partyServer, roster, this,
 				characterTypes.size() == 0 ? null : characterTypes, skillTypes
@@ -854,7 +867,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		if (playerParty != null) {
 			partyScreen.onSlotSelected(playerParty, -1);
 		}
-		mGame.setEvent(partyScreen);
+		game.setEvent(partyScreen);
 	}
 	
 	@Override
@@ -883,7 +896,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 	}
 
 	@Override
-	public boolean isHumanTurn() {
+	public boolean isMyTurn() {
 		return bigBattle.getCurrentPhase() == 512;
 	}
 
@@ -891,12 +904,12 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 	 * A winning resume gives result 2048; a losing one marks the game as forfeited and gives 1024.
 	 */
 	@Override
-	public void resumeTurn(boolean aWinning) {
+	public void continueGame(boolean aWinning) {
 		int aResult;
 		if (aWinning) {
 			aResult = 2048;
 		} else {
-			forfeited = true;
+			isGaveUp = true;
 			aResult = 1024;
 		}
 		showBattleResult(aResult);
@@ -908,7 +921,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 			return true;
 		}
 		if (!vsComputer) {
-			if (chatPanel.onTouch(x, y, action)) {
+			if (chatPanel.handleInputButton(x, y, action)) {
 				return true;
 			}
 		}
@@ -931,7 +944,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 				Combatant previous = selectedUnit;
 				selectedUnit = null;
 				for (int i = 0; i < members.length; i++) {
-					ScreenPoint pos = CharacterPosition
+					Position pos = CharacterPosition
 							.getPositionOf(members[i]);
 					if ((pos.getX() - (31)) < x
 							&& x < (pos.getX() + (31))
@@ -958,7 +971,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 				targets[i] = targetSide.getMember(targetIndices[i]);
 			}
 			for (int i = 0; i < targets.length; i++) {
-				ScreenPoint pos = CharacterPosition.getPositionOf(targets[i]);
+				Position pos = CharacterPosition.getPositionOf(targets[i]);
 				if ((pos.getX() - (31)) < x
 						&& x < (pos.getX() + (31))
 						&& (pos.getY() - (31)) < y
@@ -1044,7 +1057,7 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 						// Sets which side the highlighted targets belong to; drawTeamUnits and the
 						// touch test both use it.
 						targetPlayerSide = TurnManager.isTimedCommand(command);
-						animTick = 0;
+						frameCount = 0;
 						cancelButton.setEnabled(true);
 					}
 					return true;
@@ -1068,13 +1081,13 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		cancelButton.setVisible(false);
 		addComponent(cancelButton);
 		if (!vsComputer) {
-			chatPanel = new ChatPanel(this, getGroupId(), partyServer,
+			chatPanel = new ChatPanel(this, getName(), partyServer,
 					ArgbColor.white, 480, 50);
 			chatPanel.setCompact(true);
 			chatPanel.setUserListVisible(false);
-			partyServer.registerPanel(getGroupId(), chatPanel);
+			partyServer.registerPanel(getName(), chatPanel);
 			// Online play registers the chat panel for this group and then closes the room.
-			partyServer.closeRoom(getGroupId());
+			partyServer.closeRoom(getName());
 		}
 		tileImage = new Sprite("vol_ichou.png");
 		battleBgImage = new Sprite("vol_battle_bg.png");
@@ -1110,10 +1123,10 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 		}
 		if (vsComputer) {
 			StringResolver nav = AppRegistry.getPrimaryNav();
-			SyncMap aNames = owner.getNameMap();
-			controller.setName(nav.getStringByName("computer")
+			SyncMap aNames = owner.getLevels();
+			controller.setText(nav.getStringByName("computer")
 					+ nav.getStringByName("opening_parenthesis")
-					+ aNames.get(settings.getKey())
+					+ aNames.get(settings.getDifficulty())
 					+ nav.getStringByName("closing_parenthesis"));
 		}
 		loadBackground();
@@ -1155,13 +1168,13 @@ public class BattleScene extends Common_BattleScene implements PartySelectListen
 			bigBattle.setFirstSide(party);
 			return;
 		}
-		party.setBackgroundColor(new ArgbColor(mGame
-				.getColorSetting("vol_face_color",
+		party.setBackgroundColor(new ArgbColor(game
+				.getIntSetting("vol_face_color",
 						VoltageColors.yellowColor.getRgb())));
-		party.setBorderColor(new ArgbColor(mGame.getColorSetting(
+		party.setBorderColor(new ArgbColor(game.getIntSetting(
 				"vol_body_color", VoltageColors.defaultColor.getRgb())));
-		party.setTextColor(new ArgbColor(mGame
-				.getColorSetting("vol_eye_color",
+		party.setTextColor(new ArgbColor(game
+				.getIntSetting("vol_eye_color",
 						VoltageColors.nearBlack.getRgb())));
 		if (isPractice()) {
 			// Practice games seed the battle from the clock, taken modulo 100000 so it fits in an

@@ -1,0 +1,31 @@
+package app.game.view;
+
+/**
+ * A 2-D point: a screen position or a grid cell (first = column, second = row).
+ */
+public class Position {
+
+    private final double x;
+    private final double y;
+
+    public Position(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getFirst() {
+        return x;
+    }
+
+    public double getSecond() {
+        return y;
+    }
+}

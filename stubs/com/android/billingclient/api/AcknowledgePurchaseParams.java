@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api, billing 4.x), which is not served
+ * from Maven Central: only the members this project calls. No store stands behind it.
+ */
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+    private String value;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String value) {
+            params.value = value;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return params;
+        }
+    }
+}
