@@ -7,7 +7,9 @@ import com.corundumstudio.socketio.SocketIOServer;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class GameServer {
@@ -51,15 +53,28 @@ public final class GameServer {
         }
     }
 
+    /** Stops all; the Socket.IO servers stop side by side (each takes some seconds). */
     public void stop() {
         if (web != null) {
             web.stop();
         }
+        List<Thread> stops = new ArrayList<>();
         if (login != null) {
-            login.stop();
+            stops.add(new Thread(login::stop));
         }
         for (Area a : areas.values()) {
-            a.stop();
+            stops.add(new Thread(a::stop));
+        }
+        for (Thread t : stops) {
+            t.start();
+        }
+        for (Thread t : stops) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 

@@ -193,7 +193,7 @@ public final class BitmapCache {
              for (int j = 0; j < sprites[i].length; ++j) {
                  // The names start with the sheet key, so hasCached finds it and releaseIfUncached
                  // keeps these bitmaps.
-                 sprites[i][j] = new Sprite(key + "_" + i + "_" + j, bitmaps[i][j]);
+                 sprites[i][j] = new Sprite(key, bitmaps[i][j]);
              }
          }
          return sprites;    

@@ -87,11 +87,12 @@ public final class TurnEffect extends Effect {
 	public void finish() {
 		// The play is committed only once the animation ends, so hand and field stay unchanged
 		// while cards fly.
+		boolean accepted;
 		if (mine) {
-			rules.tryPlay(cards, table.getHand(), true);
+			accepted = rules.tryPlay(cards, table.getHand(), true);
 			table.removeFromHand(used);
 		} else {
-			rules.tryPlay(cards, null, true);
+			accepted = rules.tryPlay(cards, null, true);
 			opponent.subtractFinished(boundCount);
 			opponent.onRoundEnd();
 		}
@@ -100,11 +101,11 @@ public final class TurnEffect extends Effect {
 		ResultMessage.ResultType result;
 
 		// ゲーム終了判定
-		if (isTurnOver(mine)) {
+		if (!accepted || isTurnOver(mine)) {
 			Table t = table;
 			// If the last play leaves the field blocked, the player who emptied out wins;
-			// otherwise the other side wins with CANNOT_WIN_CARD.
-			if (rules.isPlayBlocked(t.getPlayedCards())) {
+			// otherwise, or when the rules rejected the play, the other side wins with CANNOT_WIN_CARD.
+			if (accepted && rules.isPlayBlocked(t.getPlayedCards())) {
 				if (mine) {
 					winner = t.getClient();
 				} else {

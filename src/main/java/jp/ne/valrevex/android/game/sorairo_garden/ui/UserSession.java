@@ -39,6 +39,10 @@ public class UserSession {
         return serverHost;
     }
 
+    public static void setServerHost(String host) {
+        serverHost = host;
+    }
+
     public static BannedWordFilter getConnection() {
         return connection;
     }
