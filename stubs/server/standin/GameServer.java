@@ -8,6 +8,7 @@ import com.corundumstudio.socketio.SocketIOServer;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +94,7 @@ public final class GameServer {
         GameServer server = start(httpPort);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("stand-in game server: login " + LOGIN_PORT + ", areas " + server.areas.keySet()
-                + " on " + java.util.Arrays.toString(PORTS) + ", http " + httpPort);
+                + " on " + Arrays.toString(PORTS) + ", http " + httpPort);
         Thread.currentThread().join();
     }
 }

@@ -106,6 +106,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	// settings
 	protected String appGroup;
 	protected String appId;
+	/** Where error reports are posted. */
+	protected String reportServer = "https://examplesoft.example";
 	protected String language;
 	protected String[] supportedLangs; //!< サポートしている言語。未設定の場合、端末の言語がそのまま適用される。
 	protected Locale locale;
@@ -1352,7 +1354,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 				// エラーログを送信する。
 				HttpRequest request = new HttpRequest();
-				request.setUrl("https://examplesoft.example/cgi-bin/tool/error_report_receiver.cgi");
+				request.setUrl(reportServer + "/cgi-bin/tool/error_report_receiver.cgi");
 				request.setEncoding("UTF-8");
 				SyncMap<String, String> params = new SyncMap<String, String>();
 				String tag = AppRegistry.getPrimaryNav().getStringByName("tweet_tag");
@@ -1530,6 +1532,11 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public void setButtonMouseOverEnabled(boolean buttonMouseOverEnabled)
 	{
+	}
+
+	public void setReportServer(String reportServer)
+	{
+		this.reportServer = reportServer;
 	}
 
 	public void setLayout(ViewGroup layout)
