@@ -5,7 +5,7 @@
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
-    private SkuDetails value;
+    SkuDetails value;
 
     public static Builder newBuilder() {
         return new Builder();

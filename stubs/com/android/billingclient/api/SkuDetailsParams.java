@@ -5,7 +5,7 @@
 package com.android.billingclient.api;
 
 public final class SkuDetailsParams {
-    private java.util.List<String> value;
+    java.util.List<String> value;
 
     public static Builder newBuilder() {
         return new Builder();

@@ -563,4 +563,11 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		}
 	}
 	
+	// The billing manager reports to this dialog: a closed dialog gives it up for the next one
+	@Override
+	public void finalize()
+	{
+		AppRegistry.setSettings(null);
+	}
+	
 }

@@ -311,9 +311,9 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         Sprite img = new Sprite(R.raw.vol_ichou);
         int w = img.getWidth();
         int h = img.getHeight();
-        for (int x = positionX; x < paddingX; x += w)
+        for (int x = positionX; x < paddingY; x += w)
         {
-            for (int y = paddingY; y < sizeY; y += h)
+            for (int y = paddingX; y < sizeY; y += h)
             {
                 g.drawImage(img, x, y);
             }
