@@ -1,5 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import d.a.a.b.c.screen.widget.Screen;
@@ -170,10 +172,36 @@ public class Host
         lastX = game.getViewMarginX() + x * game.getViewScale();
         lastY = game.getViewMarginY() + y * game.getViewScale();
         long t = SystemClock.uptimeMillis();
+        Dialog dialog = openDialog();
+        if (dialog != null)
+        {
+            // An open dialog takes the taps; it is shown in the middle of the screen (see shot).
+            View v = dialog.getWindow().getDecorView();
+            float x0 = lastX - (WIDTH - v.getWidth()) / 2f, y0 = lastY - (HEIGHT - v.getHeight()) / 2f;
+            dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+            dialog.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x0, y0, 0));
+            pump(160);
+            return;
+        }
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lastX, lastY, 0));
         pump(80);
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, lastX, lastY, 0));
         pump(80);
+    }
+
+    /** A press at (x1, y1), a move in four steps and a release at (x2, y2), in game coordinates. */
+    public void drag(float x1, float y1, float x2, float y2)
+    {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = game.getViewMarginX() + (x1 + (x2 - x1) * Math.max(0, i - 1) / 4) * game.getViewScale();
+            float y = game.getViewMarginY() + (y1 + (y2 - y1) * Math.max(0, i - 1) / 4) * game.getViewScale();
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, action, x, y, 0));
+            pump(40);
+        }
+        pump(60);
     }
 
     /** Types into the text field under the last tap, or else the focused one. */
@@ -224,11 +252,26 @@ public class Host
             child.draw(canvas);
             canvas.restore();
         }
+        Dialog dialog = openDialog();
+        if (dialog != null)
+        {
+            View v = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((WIDTH - v.getWidth()) / 2f, (HEIGHT - v.getHeight()) / 2f);
+            v.draw(canvas);
+        }
         try (FileOutputStream stream = new FileOutputStream(file))
         {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("saved " + file.getAbsolutePath());
+    }
+
+    /** The dialog (alert or question) the game shows over its screen, if one is open. */
+    public static Dialog openDialog()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** Pauses, stops and destroys the activity, which ends the game's thread. */

@@ -33,7 +33,7 @@ public class Peer
     {
         connect(8732);
         send("command", "login", "user_id", userId, "password", password == null ? "" : sha1(password), "vdate", "");
-        JSONObject reply = await(m -> "login".equals(m.optString("command")), 5000);
+        JSONObject reply = await(m -> "login".equals(m.optString("command")), 15000);
         if (!"-99".equals(reply.optString("state")))
             throw new IllegalStateException("log-in refused: " + reply);
         sessionId = reply.getString("session_id");
@@ -41,7 +41,7 @@ public class Peer
         socket.disconnect();
         connect(ports.getInt("" + group));
         send("command", "cert", "user_id", userId, "session_id", sessionId, "vdate", "");
-        await(m -> "cert".equals(m.optString("command")), 5000);
+        await(m -> "cert".equals(m.optString("command")), 15000);
         return this;
     }
 

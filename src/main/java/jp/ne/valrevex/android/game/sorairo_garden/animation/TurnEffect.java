@@ -87,12 +87,11 @@ public final class TurnEffect extends Effect {
 	public void finish() {
 		// The play is committed only once the animation ends, so hand and field stay unchanged
 		// while cards fly.
-		boolean accepted;
 		if (mine) {
-			accepted = rules.tryPlay(cards, table.getHand(), true);
+			rules.tryPlay(cards, table.getHand(), true);
 			table.removeFromHand(used);
 		} else {
-			accepted = rules.tryPlay(cards, null, true);
+			rules.tryPlay(cards, null, true);
 			opponent.subtractFinished(boundCount);
 			opponent.onRoundEnd();
 		}
@@ -101,11 +100,11 @@ public final class TurnEffect extends Effect {
 		ResultMessage.ResultType result;
 
 		// ゲーム終了判定
-		if (!accepted || isTurnOver(mine)) {
+		if (isTurnOver(mine)) {
 			Table t = table;
 			// If the last play leaves the field blocked, the player who emptied out wins;
-			// otherwise, or when the rules rejected the play, the other side wins with CANNOT_WIN_CARD.
-			if (accepted && rules.isPlayBlocked(t.getPlayedCards())) {
+			// otherwise the other side wins with CANNOT_WIN_CARD.
+			if (rules.isPlayBlocked(t.getPlayedCards())) {
 				if (mine) {
 					winner = t.getClient();
 				} else {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,6 +23,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.SorairoGardenGame;
 import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // taps at the buttons as laid out with real text sizes
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class HelpScreenTest
 {
@@ -35,7 +37,6 @@ public class HelpScreenTest
         assertTrue(host.await(() -> host.top() instanceof LoginScene, 8000));
         LoginScene login = (LoginScene)host.top();
         game.logError(new Exception("help screen test"));
-        host.pump(1500);
         host.tap(482, 440);
         assertTrue(host.await(() -> login.row == 1, 2000));
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import java.io.File;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,11 +17,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.game.view.AppRegistry;
+import app.game.view.HttpRequest;
+import app.game.view.SyncList;
+import app.game.view.TextInputView;
 import app.game.view.TextLabel;
 import jp.ne.valrevex.android.game.sorairo_garden.Host;
 import jp.ne.valrevex.android.game.sorairo_garden.Peer;
 import jp.ne.valrevex.android.game.sorairo_garden.area.AreaSelectScene;
+import jp.ne.valrevex.android.game.sorairo_garden.chat.ErrorCodes;
 import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.PlayerInfo;
 
 /** The two-player lobby, its matches' shared flows and the score screens, against the stand-in with bob as a Peer. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,54 @@ public class TwoPlayerLobbyTest
                 && m.optInt("state") == state, T);
     }
 
+    /** Presses a button of the dialog that shows the text. */
+    private void answer(String containing, int button)
+    {
+        dialog(containing).getButton(button).performClick();
+        host.pump(300);
+    }
+
+    /** alice waits in room 1, bob challenges, alice accepts; returns the match scene. */
+    private BattleScene accepted(Peer bob) throws Exception
+    {
+        tapRoom(0);
+        waitList(bob, "alice", 1);
+        bob.send("command", "req_fight", "oppo_uid", "alice");
+        answer(text("challenge_message"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.await(() -> host.top() instanceof BattleScene, T));
+        return (BattleScene)host.top();
+    }
+
+    /** Both secret numbers chosen (alice by the Random and Decide buttons): it is alice's turn. */
+    private void numbersChosen(Peer bob, BattleScene match) throws Exception
+    {
+        host.pump(300);
+        host.tap(823, 147);
+        host.tap(742, 147);
+        bob.await(m -> "my_number".equals(m.optString("command")), T);
+        bob.send("command", "my_number", "group_id", match.getName(), "user_id", "bob", "oppo_uid", "alice", "number", "5678");
+        assertTrue(host.await(match::isMyTurn, T));
+    }
+
+    private static String text(String key)
+    {
+        return AppRegistry.getPrimaryNav().getStringByName(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V> V field(Object o, String name) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (V)f.get(o);
+    }
+
+    private static int wins(Peer bob, String column) throws Exception
+    {
+        bob.send("command", "record", "user_id", "alice");
+        return bob.await(m -> "record".equals(m.optString("command")), T).getInt(column);
+    }
+
     private AlertDialog dialog(String containing)
     {
         assertTrue(host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -86,23 +140,24 @@ public class TwoPlayerLobbyTest
         // alice waits in room 1 and stops again
         tapRoom(0);
         assertEquals(room1, waitList(bob, "alice", 1).getString("group_id"));
+        tapRoom(2);
+        answer(ErrorCodes.getErrorMessage("-106"), DialogInterface.BUTTON_POSITIVE);
         tapRoom(0);
-        waitList(bob, "-", 0);
+        assertEquals(room1, waitList(bob, "-", 0).getString("group_id"));
         // bob challenges alice while she waits: she gets his record and says no, then yes
         tapRoom(0);
         waitList(bob, "alice", 1);
         bob.send("command", "req_fight", "oppo_uid", "alice");
-        dialog("Bob").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer("Bob", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, bob.await(m -> "answer_to_req_fight".equals(m.optString("command")), T).getInt("yes_no"));
         bob.send("command", "req_fight", "oppo_uid", "alice");
-        dialog("Bob").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer("Bob", DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, bob.await(m -> "answer_to_req_fight".equals(m.optString("command")), T).getInt("yes_no"));
         assertTrue(host.await(() -> host.top() instanceof BattleScene, T));
         BattleScene match = (BattleScene)host.top();
         assertFalse(match.vsComputer);
         assertTrue(match.isPractice());
         assertEquals(room1, match.getName());
-        host.shot(new File("/tmp/h10-shots/t-match.png"));
         // alice leaves the match: bob is told, the room is free again
         host.pump(500);
         tap(match.giveUpButton);
@@ -116,7 +171,7 @@ public class TwoPlayerLobbyTest
         JSONObject req = bob.await(m -> "req_fight".equals(m.optString("command")), T);
         assertEquals("alice", req.getString("user_id"));
         bob.send("command", "answer_to_req_fight", "group_id", room2, "user_id", "bob", "oppo_uid", "alice", "yes_no", 0);
-        dialog("Bob");
+        answer("Bob", DialogInterface.BUTTON_POSITIVE);
         tapRoom(1);
         bob.await(m -> "req_fight".equals(m.optString("command")), T);
         bob.send("command", "answer_to_req_fight", "group_id", room2, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
@@ -126,6 +181,118 @@ public class TwoPlayerLobbyTest
         assertEquals(room2, match.getName());
         assertTrue(lobby.getScene(room2) == match);
         bob.close();
+        host.close();
+    }
+
+    /** Job 3: the CPU match opens on its setup page; the turn order and level chosen are saved under the room's keys. */
+    @Test
+    public void computerMatchKeepsTurnAndLevel() throws Exception
+    {
+        open(694, 91).close();
+        tap(lobby.vsComputerButton);
+        assertTrue(host.await(() -> host.top() instanceof BattleScene, T));
+        BattleScene match = (BattleScene)host.top();
+        assertTrue(match.vsComputer);
+        host.pump(500);
+        tap(match.secondTurnLabel);
+        match.levelSelector.setSelection(2);
+        host.pump(300);
+        tap(match.startButton);
+        assertTrue(host.await(() -> match.giveUpButton.isVisible(), T));
+        assertEquals("HARD", host.game.getStringSetting("two_daihinmin_computer_level", ""));
+        assertFalse(host.game.getBooleanSetting("two_daihinmin_computer_first_turn", true));
+        // giving up a CPU match closes it; the next one starts from the saved choice
+        tap(match.giveUpButton);
+        assertTrue(host.await(() -> host.top() == lobby, T));
+        tap(lobby.vsComputerButton);
+        assertTrue(host.await(() -> host.top() instanceof BattleScene && host.top() != match, T));
+        BattleScene next = (BattleScene)host.top();
+        assertTrue(next.secondTurnLabel.isVisible3());
+        assertEquals(2, next.levelSelector.getSelectedIndex());
+        host.close();
+    }
+
+    /** Job 4: giving up on one's turn (confirmed), both sides wanting a replay, the opponent giving up, no replay. */
+    @Test
+    public void giveUpAndReplay() throws Exception
+    {
+        Peer bob = open(362, 101);
+        int won = wins(bob, "win");
+        BattleScene match = accepted(bob);
+        numbersChosen(bob, match);
+        tap(match.giveUpButton);
+        answer(text("confirm_give_up"), DialogInterface.BUTTON_POSITIVE);
+        bob.await(m -> "give_up".equals(m.optString("command")), T);
+        assertEquals("bob", match.getLastResult().getName());
+        answer(text("replay_check"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, bob.await(m -> "replay".equals(m.optString("command")), T).getInt("want_replay"));
+        assertTrue(match.isReplayWaiting());
+        bob.send("command", "replay", "group_id", match.getName(), "user_id", "bob", "oppo_uid", "alice", "want_replay", 1);
+        assertTrue(host.await(() -> !match.isReplayWaiting() && match.getLastResult() == null, T));
+        // the second game: bob gives up, alice wins and reports it; then she wants no replay
+        numbersChosen(bob, match);
+        bob.send("command", "give_up", "group_id", match.getName(), "user_id", "bob");
+        assertTrue(host.await(() -> match.getLastResult() == match.getClient(), T));
+        answer(text("replay_check"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, bob.await(m -> "replay".equals(m.optString("command")), T).getInt("want_replay"));
+        bob.await(m -> "finish_fight".equals(m.optString("command")), T);
+        assertTrue(host.await(() -> host.top() == lobby, T));
+        assertEquals(won + 1, wins(bob, "win"));
+        bob.close();
+        host.close();
+    }
+
+    /** Jobs 4-6: the opponent gone mid-match, alice claims the default win; the score list shows it by id, by name, and an unknown name. */
+    @Test
+    public void defaultWinAndScoreList() throws Exception
+    {
+        Peer bob = open(362, 101);
+        int defaultWins = wins(bob, "default_win");
+        BattleScene match = accepted(bob);
+        numbersChosen(bob, match);
+        bob.close();
+        answer(text("default_win_check"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.await(() -> host.top() == lobby, T));
+        answer(HttpRequest.buildMessage(-82), DialogInterface.BUTTON_POSITIVE);
+        // the score list: alice's own record, then its detail with the opponent's name fetched by id
+        host.pump(500);
+        tap(lobby.scoreListButton);
+        assertTrue(host.await(() -> host.top() instanceof ScoreListScene, T));
+        ScoreListScene scores = (ScoreListScene)host.top();
+        host.pump(500);
+        assertEquals("   2" + text("wins") + "   1" + text("loses") + "  " + text("winning_percentage") + "  66%  "
+                + text("opening_parenthesis") + text("default_wins") + "1, " + text("default_loses") + "3" + text("closing_parenthesis"),
+                scores.buildRecordText(2, 1, 1, 3));
+        SyncList<ResultPanel> panels = field(scores, "memberWidgets");
+        ResultPanel mine = panels.get(0);
+        assertEquals("alice", mine.getTitle());
+        TextLabel detail = field(mine, "detailLabel");
+        tap(detail);
+        assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
+        ResultScene result = (ResultScene)host.top();
+        PlayerInfo[] rows = field(result, "members");
+        PlayerInfo vsBob = null;
+        for (PlayerInfo row : rows)
+            if (row.name.equals("bob"))
+                vsBob = row;
+        assertEquals(defaultWins + 1, vsBob.draws);
+        PlayerInfo row = vsBob;
+        assertTrue(host.await(() -> "Bob".equals(row.text), T));
+        tap((TextLabel)field(result, "closeButton"));
+        assertTrue(host.await(() -> host.top() == scores, T));
+        // by name: bob's record; an unknown name shows the error
+        TextInputView nameField = field(scores, "nameField");
+        host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
+        host.type("Bob");
+        tap((TextLabel)field(scores, "resultButton"));
+        assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
+        assertEquals("Bob", field(host.top(), "playerName"));
+        tap((TextLabel)field(host.top(), "closeButton"));
+        assertTrue(host.await(() -> host.top() == scores, T));
+        host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
+        host.type("Nobody");
+        tap((TextLabel)field(scores, "resultButton"));
+        dialog(text("ERROR_NO_NAME_IN_DB"));
         host.close();
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.ne.valrevex.android.game.sorairo_garden.Host;
@@ -19,6 +20,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.area.AreaSelectScene;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class LoginSceneTest
 {

@@ -1,0 +1,162 @@
+package jp.ne.valrevex.android.game.sorairo_garden.party;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.game.view.Position;
+import app.game.view.TextLabel;
+import d.a.a.b.c.screen.widget.ScreenStack;
+import jp.ne.valrevex.android.game.sorairo_garden.Host;
+import jp.ne.valrevex.android.game.sorairo_garden.area.AreaSelectScene;
+import jp.ne.valrevex.android.game.sorairo_garden.battle.panel.PartyScreen;
+import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
+
+/** The voltage party battle as a member plays it from the log-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // taps at the widgets as laid out with real text sizes
+@Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
+public class VoltageBattleTest
+{
+    static Object field(Object o, String name) throws Exception
+    {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            }
+            catch (NoSuchFieldException e)
+            {
+            }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Logs in as alice and taps the voltage area icon. */
+    static VoltageGameScene enterLobby(Host host)
+    {
+        assertTrue(host.await(() -> host.top() instanceof LoginScene, 8000));
+        host.tap(450, 195);
+        host.type("alice");
+        host.tap(450, 225);
+        host.type("alice-pass");
+        host.tap(655, 222);
+        assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 20000));
+        host.pump(300);
+        host.tap(528, 234);
+        assertTrue(host.await(() -> host.top() instanceof VoltageGameScene, 5000));
+        host.pump(500);
+        return (VoltageGameScene)host.top();
+    }
+
+    static float cellX(int column)
+    {
+        return 170 + column * 100 + 50;
+    }
+
+    static float cellY(int row)
+    {
+        return 38 + row * 80 + 40;
+    }
+
+    /** Drags a job's icon from the editor's board onto the grid. */
+    static void place(Host host, CharacterType job, int row, int column)
+    {
+        int i = job.ordinal();
+        host.drag(8 + (i % 2) * 52 + 24, 38 + (i / 2) * 52 + 24, cellX(column), cellY(row));
+    }
+
+    /** True while the player's command buttons wait for a choice. */
+    static boolean commandsOpen(BattleScene b) throws Exception
+    {
+        TextLabel weapon = ((TextLabel[])field(b, "commandButtons"))[0];
+        return weapon.isVisible() && weapon.isEnabled() && !((ScreenStack)field(b, "eventStack")).hasScreens()
+                && b.getLastResult() == null;
+    }
+
+    static boolean awaitCommands(Host host, BattleScene b, long ms)
+    {
+        return host.await(() -> {
+            try
+            {
+                return commandsOpen(b);
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }, ms);
+    }
+
+    /** Taps the weapon button (low on it: its top edge lies inside the battle area) and then a target. */
+    static void attack(Host host, BattleScene b, Combatant target) throws Exception
+    {
+        TextLabel weapon = ((TextLabel[])field(b, "commandButtons"))[0];
+        host.tap(weapon.getLeft() + weapon.getWidth() / 2f, weapon.getTop() + weapon.getHeight() - 3);
+        Position p = CharacterPosition.getPositionOf(target);
+        host.tap((float)p.getX(), (float)p.getY());
+    }
+
+    @Test
+    public void battleAgainstTheComputer() throws Exception
+    {
+        Host.ensureServer(Host.LOCAL);
+        Host host = new Host(Host.LOCAL);
+        VoltageGameScene lobby = enterLobby(host);
+        host.tap(810, 406); // play the computer
+        BattleScene b = (BattleScene)host.top();
+        host.tap(514, 188); // you go second
+        host.tap(402, 435); // start (easy)
+        assertTrue(host.await(() -> host.top() instanceof PartyScreen, 3000));
+        assertFalse(host.game.getBooleanSetting("voltage_computer_first_turn", true));
+        PartyScreen editor = (PartyScreen)host.top();
+        place(host, CharacterType.ARCHER_M, 1, 0);
+        place(host, CharacterType.ARCHER_F, 2, 1);
+        host.tap(560, 198); // leader
+        host.tap(550, 15); // battle!
+        assertTrue(host.await(() -> host.top() == b, 3000));
+        TurnManager battle = b.getTurnManager();
+        assertEquals(2, battle.getFirstSide().getMembers().length);
+        assertTrue(battle.getFirstSide().getMember(1).isLeader());
+        assertTrue(awaitCommands(host, b, 15000));
+
+        // unit info on tap
+        Combatant enemy = battle.getSecondSide().getLivingMembers()[0];
+        Position p = CharacterPosition.getPositionOf(enemy);
+        host.tap((float)p.getX(), (float)p.getY());
+        assertSame(enemy, field(b, "selectedUnit"));
+
+        // a bow hit takes the actor's power, spread by up to 10%, halved on a guarding target
+        Combatant actor = battle.getActiveUnit();
+        int power = actor.computeMaxMp(), hp = enemy.getHp();
+        double guard = enemy.isDefending() ? 0.5 : 1;
+        attack(host, b, enemy);
+        assertTrue(host.await(() -> enemy.getHp() != hp, 8000));
+        int lost = hp - enemy.getHp();
+        assertTrue(lost + " of " + power, enemy.isDead() || (lost >= (int)(0.9 * power * guard) - 1 && lost <= (int)(1.1 * power * guard) + 1));
+
+        // shortcut: every enemy but one is down and that one has 1 HP; the next hit wins
+        assertTrue(awaitCommands(host, b, 15000));
+        Combatant[] enemies = battle.getSecondSide().getLivingMembers();
+        for (int i = 1; i < enemies.length; i++)
+            enemies[i].heal(-10000);
+        enemies[0].heal(1 - enemies[0].getHp());
+        attack(host, b, enemies[0]);
+        assertTrue(host.await(() -> b.getLastResult() != null, 8000));
+        assertEquals(0x400, battle.getPhase());
+        assertSame(b.getClient(), b.getLastResult());
+        assertTrue(b.getAppName().endsWith("1Wins 0Loses"));
+        host.close();
+    }
+}
