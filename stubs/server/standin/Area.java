@@ -55,8 +55,7 @@ final class Area {
             return;
         }
         String userId = userIds.get(client.getSessionId());
-        // The room counts are open to all: the chat client asks for them before its cert.
-        if ((userId == null && !"member_num".equals(command)) || command == null) {
+        if (userId == null || command == null) {
             return;
         }
         if (!chat.handle(client, userId, command, m) && !lobby.handle(client, userId, command, m)

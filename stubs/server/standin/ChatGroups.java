@@ -149,11 +149,13 @@ final class ChatGroups {
         }
     }
 
-    /** member_num of the group and of the whole area to everyone in the area. */
+    /** member_num of every group and of the whole area to everyone in the area (the client asks before its cert). */
     private void pushCounts(String group) {
         area.sendToAll(count(area.baseCode));
-        if (!group.equals(area.baseCode)) {
-            area.sendToAll(count(group));
+        for (String g : members.keySet()) {
+            if (!g.equals(area.baseCode)) {
+                area.sendToAll(count(g));
+            }
         }
     }
 

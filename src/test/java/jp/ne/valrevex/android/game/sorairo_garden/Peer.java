@@ -45,6 +45,14 @@ public class Peer
         return this;
     }
 
+    /** Certifies on an area's port with the session id given (e.g. the app's); the state the area answers. */
+    public String certify(String sessionId, int port) throws Exception
+    {
+        connect(port);
+        send("command", "cert", "user_id", userId, "session_id", sessionId, "vdate", "");
+        return await(m -> m.has("state"), 15000).optString("state");
+    }
+
     private void connect(int port) throws Exception
     {
         synchronized (received)

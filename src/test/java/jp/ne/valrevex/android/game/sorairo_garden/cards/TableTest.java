@@ -11,6 +11,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.game.view.AppRegistry;
 import app.game.view.SyncList;
@@ -96,6 +100,21 @@ public class TableTest
         return (TwoPlayerGame)host.top();
     }
 
+    /** Waits for bob's message while the app's main looper runs (the app sends from it). */
+    private JSONObject bobGets(java.util.function.Predicate<JSONObject> match) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + 5000;; host.pump(50))
+            try
+            {
+                return bob.await(match, 50);
+            }
+            catch (AssertionError e)
+            {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+            }
+    }
+
     private boolean myTurn(Table table)
     {
         return host.top() == table && table.isTurnStarted() && !this.<EffectQueue>field(table, "effectQueue").hasEffects();
@@ -163,16 +182,21 @@ public class TableTest
     {
         TwoPlayerGame lobby = lobby();
         bob = new Peer("bob").login("bob-pass", 91);
+        // like any client in the lobby, bob enters its chat group, so alice knows his name
+        bob.send("command", "enter", "group_id", field(lobby, "groupKey"), "user_id", "bob", "name", "Bob", "color", 0, "ip", "");
         OpponentPanel room = this.<OpponentPanel[]>field(lobby, "rooms")[1];
         String group = room.getId();
         bob.send("command", "wait", "group_id", group);
         Object entry = this.<Object[]>field(lobby, "waitingEntries")[1];
         assertTrue(host.await(() -> "WAITING".equals(String.valueOf(this.<Object>field(entry, "state"))), 5000));
         host.tap(room.getX() + room.getWidth() - 60, room.getY() + 24);
-        bob.await(m -> "req_fight".equals(m.optString("command")), 5000);
+        bobGets(m -> "req_fight".equals(m.optString("command")));
         bob.send("command", "answer_to_req_fight", "group_id", group, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
         assertTrue(host.await(() -> host.top() instanceof Table, 5000));
         Table table = (Table)host.top();
+        // alice closes the "accepted" notice
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // bob deals: alice's half first, then his own
         Card[] all = Card.createDeck(2, false);
         JSONArray mine = new JSONArray(), his = new JSONArray();
@@ -190,7 +214,7 @@ public class TableTest
         // alice plays the spade 4; bob sees her Discard
         tapCards(table, c(0, 4));
         tap(field(table, "discardButton"));
-        JSONObject discard = bob.await(m -> "Discard".equals(m.optString("command")), 5000);
+        JSONObject discard = bobGets(m -> "Discard".equals(m.optString("command")) && "alice".equals(m.optString("user_id")));
         assertEquals("alice", discard.getString("user_id"));
         assertEquals("3", discard.getJSONArray("cards").getString(0));
         // bob answers with the diamond king: alice's table shows it and it is her turn, pass allowed
@@ -198,13 +222,13 @@ public class TableTest
         assertTrue(host.await(() -> myTurn(table) && "DK".equals(labels(table.getPlayedCards())), 10000));
         assertTrue(this.<TextLabel>field(table, "passButton").isEnabled());
         tap(field(table, "passButton"));
-        bob.await(m -> "Pass".equals(m.optString("command")) && "alice".equals(m.optString("user_id")), 5000);
+        bobGets(m -> "Pass".equals(m.optString("command")) && "alice".equals(m.optString("user_id")));
         // bob leads the club king, alice beats it with her ace, bob passes: the field clears for her
         bob.send("command", "Discard", "group_id", group, "user_id", "bob", "cards", new JSONArray().put("51"));
         assertTrue(host.await(() -> myTurn(table) && "CK".equals(labels(table.getPlayedCards())), 10000));
         tapCards(table, c(0, 1));
         tap(field(table, "discardButton"));
-        assertEquals("0", bob.await(m -> "Discard".equals(m.optString("command")), 5000).getJSONArray("cards").getString(0));
+        assertEquals("0", bobGets(m -> "Discard".equals(m.optString("command")) && "alice".equals(m.optString("user_id"))).getJSONArray("cards").getString(0));
         bob.send("command", "Pass", "group_id", group, "user_id", "bob");
         assertTrue(host.await(() -> myTurn(table) && table.getPlayedCards() == null, 10000));
         // bob can't discard: alice wins, and she tells the server

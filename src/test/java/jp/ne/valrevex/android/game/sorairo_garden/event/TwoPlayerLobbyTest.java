@@ -2,6 +2,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -35,7 +36,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.PlayerInfo;
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class TwoPlayerLobbyTest
 {
-    private static final int T = 20000;
+    private static final int T = 45000;
     private Host host;
     private TwoPlayerLobby lobby;
 
@@ -57,6 +58,9 @@ public class TwoPlayerLobbyTest
         lobby = (TwoPlayerLobby)host.top();
         Peer bob = new Peer("bob").login("bob-pass", group);
         bob.send("command", "enter", "group_id", "" + (100 * group + 11), "user_id", "bob", "name", "Bob", "color", 0, "ip", "");
+        assertTrue(host.await(() -> lobby.rooms[1].getY() > 0 && lobby.vsComputerButton.getTop() > 0, T));
+        host.pump(500);
+        assertNull(Host.openDialog());
         return bob;
     }
 

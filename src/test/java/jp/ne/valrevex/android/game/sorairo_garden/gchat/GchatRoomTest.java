@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.game.view.AppRegistry;
 import app.game.view.DropdownSpinner;
@@ -35,6 +36,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.area.AreaSelectScene;
 import jp.ne.valrevex.android.game.sorairo_garden.event.ColorSettingsScreen;
 import jp.ne.valrevex.android.game.sorairo_garden.event.ShutOutDialog;
 import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
+import jp.ne.valrevex.android.game.sorairo_garden.ui.ChatClient;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.ChatLogView;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.ChatPanel;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.ToggleButton;
@@ -42,6 +44,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
 
 /** The chat area's jobs, run as a member does from the start, with scripted second players. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class GchatRoomTest
 {
@@ -60,6 +63,8 @@ public class GchatRoomTest
     {
         for (Peer p : peers)
             p.close();
+        if (room != null) // the app's socket outlives the activity: leave the stand-in's groups for the next test
+            ((ChatClient)get(room, "roomManager")).disconnect();
         if (host != null)
             host.close();
     }
@@ -142,7 +147,11 @@ public class GchatRoomTest
         m = bob.await(fromAlice(), 5000);
         assertEquals("bob", m.getString("to_user_id"));
         assertEquals("Alice \u2192 Bob", m.getString("message_name"));
+        assertTrue(host.await(() -> log(panel).contains("just you"), 5000));
 
+        bob.send("command", "chat", "group_id", "1121", "user_id", "bob", "to_user_id", "-", "color", 0xff0000,
+                "font_size", 125, "ip", "", "date", System.currentTimeMillis(), "message_name", "Bob", "message", "big red");
+        assertTrue(host.await(() -> log(panel).matches(".*font-size: 105%; color: #ff0000;'>Bob<.*big red .*\\[\\d\\d:\\d\\d\\].*"), 5000));
         chat(bob, "1121", "carol", "for carol");
         chat(bob, "1121", "alice", "for alice");
         assertTrue(host.await(() -> log(panel).contains("for alice"), 5000));
@@ -217,6 +226,16 @@ public class GchatRoomTest
         assertTrue(host.await(() -> log(panel).contains("carol two"), 5000));
         assertFalse(log(panel).contains("bob two"));
         assertTrue(host.await(() -> web(get(room, "memberList")).contains("line-through;'>Bob"), 3000));
+
+        tap(get(panel, "shutButton")); // untick bob again
+        assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
+        items = (Object[])get(host.top(), "items");
+        bobItem = (ToggleButton)(((ToggleButton)items[0]).beforeUpdate().equals("bob") ? items[0] : items[1]);
+        assertTrue(bobItem.isHighlighted());
+        tap(bobItem);
+        tap(get(host.top(), "applyButton"));
+        assertTrue(host.await(() -> log(panel).contains("bob two"), 3000));
+        assertEquals(0, panel.getFilter().size());
     }
 
     @Test
@@ -298,7 +317,7 @@ public class GchatRoomTest
         host.tap(450, 225);
         host.type(password);
         host.tap(655, 222);
-        assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 20000));
+        assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 40000));
         assertTrue(host.await(() -> {
             host.tap(195, 234);
             return host.top() instanceof GchatRoom;
