@@ -3,6 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.ui;
 import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -42,6 +43,11 @@ public class TextInput extends TextInputView {
                 }
 
                 editText.setPadding(18, 2, 18, 2);
+                // The keyboard's Done runs the action listener, as in TextInputView (the chat sends on it).
+                editText.setOnEditorActionListener((v, actionId, event) -> {
+                    if (actionId == EditorInfo.IME_ACTION_DONE && actionListener != null) actionListener.run();
+                    return false;
+                });
                 if (password) {
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

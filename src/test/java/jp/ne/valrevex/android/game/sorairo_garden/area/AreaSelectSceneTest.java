@@ -100,9 +100,13 @@ public class AreaSelectSceneTest
         host.pump(1000);
         host.tap(849, 436);
         assertTrue(host.await(() -> host.top() instanceof LoginScene, 5000));
-        host.pump(3000);
-        assertEquals("-9", check.certify(session, port));
-        check.close();
+        String state = null;
+        for (long end = System.currentTimeMillis() + 10000; !"-9".equals(state) && System.currentTimeMillis() < end; host.pump(500))
+        {
+            state = check.certify(session, port);
+            check.close();
+        }
+        assertEquals("-9", state);
         host.close();
     }
 }

@@ -189,7 +189,8 @@ public class TableTest
         bob.send("command", "wait", "group_id", group);
         Object entry = this.<Object[]>field(lobby, "waitingEntries")[1];
         assertTrue(host.await(() -> "WAITING".equals(String.valueOf(this.<Object>field(entry, "state"))), 5000));
-        host.tap(room.getX() + room.getWidth() - 60, room.getY() + 24);
+        host.pump(300);
+        tap(field(room, "actionButton"));
         bobGets(m -> "req_fight".equals(m.optString("command")));
         bob.send("command", "answer_to_req_fight", "group_id", group, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
         assertTrue(host.await(() -> host.top() instanceof Table, 5000));
@@ -234,6 +235,18 @@ public class TableTest
         // bob can't discard: alice wins, and she tells the server
         bob.send("command", "NoDiscardLose", "group_id", group, "user_id", "bob");
         assertTrue(host.await(() -> table.getLastResult() == table.getClient(), 5000));
+        // the server recorded it: bob's record shows the loss
+        assertTrue(host.await(() -> {
+            try
+            {
+                bob.send("command", "record", "user_id", "bob");
+                return bob.await(m -> "record".equals(m.optString("command")), 1000).getInt("lose") > 0;
+            }
+            catch (Throwable e)
+            {
+                return false;
+            }
+        }, 5000));
     }
 
     /** A table the game would make for a computer match, outside the screen stack. */

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,19 @@ public class TwoPlayerLobbyTest
     private static final int T = 45000;
     private Host host;
     private TwoPlayerLobby lobby;
+    private Peer bob;
+
+    /** The app's sockets outlive its activity here: closed, so the next test finds the rooms empty. */
+    @After
+    public void close()
+    {
+        if (bob != null)
+            bob.close();
+        if (lobby != null)
+            lobby.roomManager.disconnect();
+        if (host != null)
+            host.close();
+    }
 
     /** alice logs in and taps the area of the game (x of its icon); bob logs in and enters the lobby's chat group. */
     private Peer open(float areaX, int group) throws Exception
@@ -56,7 +70,7 @@ public class TwoPlayerLobbyTest
         host.tap(areaX, 234);
         assertTrue(host.await(() -> host.top() instanceof TwoPlayerLobby && ((TwoPlayerLobby)host.top()).gameServer != null, T));
         lobby = (TwoPlayerLobby)host.top();
-        Peer bob = new Peer("bob").login("bob-pass", group);
+        bob = new Peer("bob").login("bob-pass", group);
         bob.send("command", "enter", "group_id", "" + (100 * group + 11), "user_id", "bob", "name", "Bob", "color", 0, "ip", "");
         assertTrue(host.await(() -> lobby.rooms[1].getY() > 0 && lobby.vsComputerButton.getTop() > 0, T));
         host.pump(500);
@@ -139,7 +153,7 @@ public class TwoPlayerLobbyTest
     @Test
     public void roomsChallengesAndLeaving() throws Exception
     {
-        Peer bob = open(362, 101);
+        open(362, 101);
         String room1 = lobby.rooms[0].getId(), room2 = lobby.rooms[1].getId();
         // alice waits in room 1 and stops again
         tapRoom(0);
@@ -184,15 +198,13 @@ public class TwoPlayerLobbyTest
         assertFalse(match.isPractice());
         assertEquals(room2, match.getName());
         assertTrue(lobby.getScene(room2) == match);
-        bob.close();
-        host.close();
     }
 
     /** Job 3: the CPU match opens on its setup page; the turn order and level chosen are saved under the room's keys. */
     @Test
     public void computerMatchKeepsTurnAndLevel() throws Exception
     {
-        open(694, 91).close();
+        open(694, 91);
         tap(lobby.vsComputerButton);
         assertTrue(host.await(() -> host.top() instanceof BattleScene, T));
         BattleScene match = (BattleScene)host.top();
@@ -213,14 +225,13 @@ public class TwoPlayerLobbyTest
         BattleScene next = (BattleScene)host.top();
         assertTrue(next.secondTurnLabel.isVisible3());
         assertEquals(2, next.levelSelector.getSelectedIndex());
-        host.close();
     }
 
     /** Job 4: giving up on one's turn (confirmed), both sides wanting a replay, the opponent giving up, no replay. */
     @Test
     public void giveUpAndReplay() throws Exception
     {
-        Peer bob = open(362, 101);
+        open(362, 101);
         int won = wins(bob, "win");
         BattleScene match = accepted(bob);
         numbersChosen(bob, match);
@@ -242,15 +253,13 @@ public class TwoPlayerLobbyTest
         bob.await(m -> "finish_fight".equals(m.optString("command")), T);
         assertTrue(host.await(() -> host.top() == lobby, T));
         assertEquals(won + 1, wins(bob, "win"));
-        bob.close();
-        host.close();
     }
 
     /** Jobs 4-6: the opponent gone mid-match, alice claims the default win; the score list shows it by id, by name, and an unknown name. */
     @Test
     public void defaultWinAndScoreList() throws Exception
     {
-        Peer bob = open(362, 101);
+        open(362, 101);
         int defaultWins = wins(bob, "default_win");
         BattleScene match = accepted(bob);
         numbersChosen(bob, match);
@@ -297,6 +306,5 @@ public class TwoPlayerLobbyTest
         host.type("Nobody");
         tap((TextLabel)field(scores, "resultButton"));
         dialog(text("ERROR_NO_NAME_IN_DB"));
-        host.close();
     }
 }

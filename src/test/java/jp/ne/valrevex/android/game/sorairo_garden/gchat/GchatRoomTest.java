@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
@@ -137,6 +139,11 @@ public class GchatRoomTest
         assertEquals(100, m.getInt("font_size"));
         assertEquals(panel.getSelectedColor().getRgb(), m.getInt("color"));
         assertTrue(m.getLong("date") >= before - 1000);
+
+        tap(get(panel, "inputField"));
+        host.type("with the keyboard");
+        ((EditText)get(get(panel, "inputField"), "editText")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("with the keyboard", bob.await(fromAlice(), 5000).getString("message"));
 
         select(panel, "simpleMessageList", 3);
         assertEquals("I'm back!", bob.await(fromAlice(), 5000).getString("message"));

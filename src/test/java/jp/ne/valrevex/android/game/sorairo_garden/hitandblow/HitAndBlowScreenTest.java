@@ -211,9 +211,11 @@ public class HitAndBlowScreenTest
         bob.send("command", "answer_to_req_fight", "group_id", gid, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
         assertTrue(host.await(() -> host.top() instanceof HitAndBlowScreen, T));
         HitAndBlowScreen s = (HitAndBlowScreen)host.top();
-        host.pump(300);
+        assertTrue(host.await(() -> row(s) == 1, T));
+        host.pump(1000);
         // game 1: alice asked, so she starts once both secrets are in
         decide(s, "1234");
+        assertTrue(host.await(() -> field(s, "myNumber") != null, T));
         JSONObject mine = bob.await(m -> "my_number".equals(m.optString("command")), T);
         assertEquals(gid + " alice 1234", mine.getString("group_id") + " " + mine.getString("user_id") + " " + mine.getString("number"));
         bob.send("command", "my_number", "group_id", gid, "user_id", "bob", "oppo_uid", "alice", "number", "5678");

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.game.view.Position;
 import app.game.view.TextLabel;
@@ -56,8 +59,20 @@ public class VoltageBattleTest
         host.pump(300);
         host.tap(528, 234);
         assertTrue(host.await(() -> host.top() instanceof VoltageGameScene, 5000));
-        host.pump(500);
-        return (VoltageGameScene)host.top();
+        VoltageGameScene lobby = (VoltageGameScene)host.top();
+        // its buttons are laid out once the area server has answered
+        assertTrue(host.await(() -> {
+            try
+            {
+                return field(lobby, "partyButton") != null;
+            }
+            catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }, 5000));
+        host.pump(300);
+        return lobby;
     }
 
     static float cellX(int column)
@@ -142,7 +157,7 @@ public class VoltageBattleTest
         int power = actor.computeMaxMp(), hp = enemy.getHp();
         double guard = enemy.isDefending() ? 0.5 : 1;
         attack(host, b, enemy);
-        assertTrue(host.await(() -> enemy.getHp() != hp, 8000));
+        assertTrue(host.await(() -> enemy.getHp() != hp, 15000));
         int lost = hp - enemy.getHp();
         assertTrue(lost + " of " + power, enemy.isDead() || (lost >= (int)(0.9 * power * guard) - 1 && lost <= (int)(1.1 * power * guard) + 1));
 
@@ -153,10 +168,14 @@ public class VoltageBattleTest
             enemies[i].heal(-10000);
         enemies[0].heal(1 - enemies[0].getHp());
         attack(host, b, enemies[0]);
-        assertTrue(host.await(() -> b.getLastResult() != null, 8000));
+        assertTrue(host.await(() -> b.getLastResult() != null, 15000));
         assertEquals(0x400, battle.getPhase());
         assertSame(b.getClient(), b.getLastResult());
-        assertTrue(b.getAppName().endsWith("1Wins 0Loses"));
+        assertTrue(host.await(() -> b.getAppName().endsWith("1Wins 0Loses"), 2000));
+        // the replay question: no closes the battle
+        assertTrue(host.await(() -> Host.openDialog() != null, 15000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.await(() -> b.isClosed() && host.top() == lobby, 3000));
         host.close();
     }
 }

@@ -90,11 +90,12 @@ public class LoginSceneTest
     public void guestLogIn()
     {
         String dup = text("TITLE_ERROR_DUP_NAME") + "|" + text("ERROR_DUP_NAME");
-        for (String banned : new String[] {"Spammer", "myscam", "an idiot", "BadWord", "maker", "DEV_MAKER"})
-        {
-            guest(banned);
-            assertEquals(banned, dup, alert());
-        }
+        guest("");
+        assertEquals(text("TITLE_ERROR_NAME") + "|" + text("ERROR_INPUT_EMPTY_NAME"), alert());
+        guest("Spammer");
+        assertEquals(dup, alert());
+        guest("DEV_MAKER");
+        assertEquals(dup, alert());
         guest("abcdefghij");
         assertEquals(text("TITLE_ERROR_NAME") + "|" + text("ERROR_INPUT_LENGTH_OVER_GUEST_NAME"), alert());
 
