@@ -18,7 +18,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
 
 /** The bottom bar: the music, sound and bell toggles and the manual button. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screens lay out their buttons by measured text: taps need real fonts
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class SorairoGardenGameTest
 {

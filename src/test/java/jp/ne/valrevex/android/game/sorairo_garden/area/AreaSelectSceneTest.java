@@ -27,7 +27,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
 
 /** The area screen, reached by a member's log-in: member counts, explanations, the lobbies, log out. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screens lay out their buttons by measured text: taps need real fonts
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class AreaSelectSceneTest
 {
@@ -61,6 +61,7 @@ public class AreaSelectSceneTest
     {
         Peer bob = new Peer("bob").login("bob-pass", 11);
         Host host = logIn();
+        // The counts are drawn on the canvas; the scene keeps them by area name.
         Field f = AreaSelectScene.class.getDeclaredField("memberCountByName");
         f.setAccessible(true);
         @SuppressWarnings("unchecked")
@@ -81,7 +82,7 @@ public class AreaSelectSceneTest
             Class<?> lobby = lobbies[i];
             host.tap(icons[i], 234);
             assertTrue(lobby.getName(), host.await(() -> lobby.isInstance(host.top()), 5000));
-            host.game.setEvent(new AreaSelectScene());
+            host.game.setEvent(new AreaSelectScene()); // back to the areas, as leaving a lobby does
             host.pump(300);
         }
         host.close();

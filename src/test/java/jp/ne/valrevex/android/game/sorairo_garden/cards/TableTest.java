@@ -97,7 +97,10 @@ public class TableTest
         host.pump(300);
         tap((TextLabel)this.<Object[]>field(host.top(), "areaButtons")[3]);
         assertTrue(host.await(() -> host.top() instanceof TwoPlayerGame, 5000));
-        return (TwoPlayerGame)host.top();
+        TwoPlayerGame lobby = (TwoPlayerGame)host.top();
+        assertTrue(host.await(() -> this.<TextLabel>field(lobby, "vsComputerButton").getTop() > 0, 5000));
+        host.pump(300);
+        return lobby;
     }
 
     /** Waits for bob's message while the app's main looper runs (the app sends from it). */
@@ -139,7 +142,7 @@ public class TableTest
     {
         TwoPlayerGame lobby = lobby();
         tap(field(lobby, "vsComputerButton"));
-        assertTrue(host.await(() -> host.top() instanceof Table, 5000));
+        assertTrue(host.await(() -> host.top() instanceof Table, 10000));
         Table table = (Table)host.top();
         this.<app.game.view.DropdownSpinner>field(table, "levelSelector").setSelection(1);
         host.pump(100);

@@ -55,7 +55,7 @@ public class TwoPlayerLobbyTest
     }
 
     /** alice logs in and taps the area of the game (x of its icon); bob logs in and enters the lobby's chat group. */
-    private Peer open(float areaX, int group) throws Exception
+    private void open(float areaX, int group) throws Exception
     {
         Host.ensureServer(Host.LOCAL);
         host = new Host(Host.LOCAL);
@@ -75,7 +75,6 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> lobby.rooms[1].getY() > 0 && lobby.vsComputerButton.getTop() > 0, T));
         host.pump(500);
         assertNull(Host.openDialog());
-        return bob;
     }
 
     private void tapRoom(int i)
@@ -88,7 +87,7 @@ public class TwoPlayerLobbyTest
         host.tap(button.getLeft() + button.getWidth() / 2f, button.getTop() + button.getHeight() / 2f);
     }
 
-    private static JSONObject waitList(Peer bob, String userId, int state) throws Exception
+    private JSONObject waitList(String userId, int state) throws Exception
     {
         return bob.await(m -> "wait_list".equals(m.optString("command")) && m.optString("user_id").equals(userId)
                 && m.optInt("state") == state, T);
@@ -102,10 +101,10 @@ public class TwoPlayerLobbyTest
     }
 
     /** alice waits in room 1, bob challenges, alice accepts; returns the match scene. */
-    private BattleScene accepted(Peer bob) throws Exception
+    private BattleScene accepted() throws Exception
     {
         tapRoom(0);
-        waitList(bob, "alice", 1);
+        waitList("alice", 1);
         bob.send("command", "req_fight", "oppo_uid", "alice");
         answer(text("challenge_message"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.await(() -> host.top() instanceof BattleScene, T));
@@ -113,7 +112,7 @@ public class TwoPlayerLobbyTest
     }
 
     /** Both secret numbers chosen (alice by the Random and Decide buttons): it is alice's turn. */
-    private void numbersChosen(Peer bob, BattleScene match) throws Exception
+    private void numbersChosen(BattleScene match) throws Exception
     {
         host.pump(300);
         host.tap(823, 147);
@@ -136,7 +135,7 @@ public class TwoPlayerLobbyTest
         return (V)f.get(o);
     }
 
-    private static int wins(Peer bob, String column) throws Exception
+    private int wins(String column) throws Exception
     {
         bob.send("command", "record", "user_id", "alice");
         return bob.await(m -> "record".equals(m.optString("command")), T).getInt(column);
@@ -157,14 +156,14 @@ public class TwoPlayerLobbyTest
         String room1 = lobby.rooms[0].getId(), room2 = lobby.rooms[1].getId();
         // alice waits in room 1 and stops again
         tapRoom(0);
-        assertEquals(room1, waitList(bob, "alice", 1).getString("group_id"));
+        assertEquals(room1, waitList("alice", 1).getString("group_id"));
         tapRoom(2);
         answer(ErrorCodes.getErrorMessage("-106"), DialogInterface.BUTTON_POSITIVE);
         tapRoom(0);
-        assertEquals(room1, waitList(bob, "-", 0).getString("group_id"));
+        assertEquals(room1, waitList("-", 0).getString("group_id"));
         // bob challenges alice while she waits: she gets his record and says no, then yes
         tapRoom(0);
-        waitList(bob, "alice", 1);
+        waitList("alice", 1);
         bob.send("command", "req_fight", "oppo_uid", "alice");
         answer("Bob", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, bob.await(m -> "answer_to_req_fight".equals(m.optString("command")), T).getInt("yes_no"));
@@ -183,7 +182,7 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> host.top() == lobby, T));
         // bob waits in room 2; alice challenges him, he refuses, then accepts
         bob.send("command", "wait", "group_id", room2);
-        waitList(bob, "bob", 1);
+        waitList("bob", 1);
         host.pump(300);
         tapRoom(1);
         JSONObject req = bob.await(m -> "req_fight".equals(m.optString("command")), T);
@@ -232,9 +231,9 @@ public class TwoPlayerLobbyTest
     public void giveUpAndReplay() throws Exception
     {
         open(362, 101);
-        int won = wins(bob, "win");
-        BattleScene match = accepted(bob);
-        numbersChosen(bob, match);
+        int won = wins("win");
+        BattleScene match = accepted();
+        numbersChosen(match);
         tap(match.giveUpButton);
         answer(text("confirm_give_up"), DialogInterface.BUTTON_POSITIVE);
         bob.await(m -> "give_up".equals(m.optString("command")), T);
@@ -245,14 +244,14 @@ public class TwoPlayerLobbyTest
         bob.send("command", "replay", "group_id", match.getName(), "user_id", "bob", "oppo_uid", "alice", "want_replay", 1);
         assertTrue(host.await(() -> !match.isReplayWaiting() && match.getLastResult() == null, T));
         // the second game: bob gives up, alice wins and reports it; then she wants no replay
-        numbersChosen(bob, match);
+        numbersChosen(match);
         bob.send("command", "give_up", "group_id", match.getName(), "user_id", "bob");
         assertTrue(host.await(() -> match.getLastResult() == match.getClient(), T));
         answer(text("replay_check"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, bob.await(m -> "replay".equals(m.optString("command")), T).getInt("want_replay"));
         bob.await(m -> "finish_fight".equals(m.optString("command")), T);
         assertTrue(host.await(() -> host.top() == lobby, T));
-        assertEquals(won + 1, wins(bob, "win"));
+        assertEquals(won + 1, wins("win"));
     }
 
     /** Jobs 4-6: the opponent gone mid-match, alice claims the default win; the score list shows it by id, by name, and an unknown name. */
@@ -260,9 +259,9 @@ public class TwoPlayerLobbyTest
     public void defaultWinAndScoreList() throws Exception
     {
         open(362, 101);
-        int defaultWins = wins(bob, "default_win");
-        BattleScene match = accepted(bob);
-        numbersChosen(bob, match);
+        int defaultWins = wins("default_win");
+        BattleScene match = accepted();
+        numbersChosen(match);
         bob.close();
         answer(text("default_win_check"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.await(() -> host.top() == lobby, T));
@@ -301,7 +300,7 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
         assertEquals("Bob", field(host.top(), "playerName"));
         tap((TextLabel)field(host.top(), "closeButton"));
-        assertTrue(host.await(() -> host.top() == scores, T));
+        assertTrue(host.await(() -> host.top() == scores && nameField.getView().isShown(), T));
         host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
         host.type("Nobody");
         tap((TextLabel)field(scores, "resultButton"));

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -102,7 +103,7 @@ public class GchatRoomTest
                 && "1121".equals(m.optString("group_id")), 5000);
         bob.await(m -> m.optString("message").contains("$user_coming") && "Alice".equals(m.optString("message_name")), 5000);
 
-        List<String> played = new ArrayList<>();
+        List<String> played = new CopyOnWriteArrayList<>();
         AppRegistry.setRenderer(new SoundPlayer(host.activity)
         {
             @Override
@@ -120,7 +121,6 @@ public class GchatRoomTest
         peer("___dave", null, "Dave", "1121");
         assertTrue(host.await(() -> web(get(room, "memberList")).contains("Dave"), 5000));
         assertFalse(played.contains("coming"));
-        host.tap(583, 484);
     }
 
     @Test

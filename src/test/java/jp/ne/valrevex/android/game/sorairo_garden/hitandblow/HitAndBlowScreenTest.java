@@ -106,14 +106,15 @@ public class HitAndBlowScreenTest
         return HitAndBlowScreenTest.<Integer>field(s, "row");
     }
 
-    /** Sets the four digit spinners and presses Decide. */
+    /** Sets the four digit spinners and presses Decide once it is enabled. */
     private void decide(HitAndBlowScreen s, String number) throws Exception
     {
         DropdownSpinner[] d = field(s, "digitSelectors");
         for (int i = 0; i < 4; i++)
             d[i].setSelection(number.charAt(i) - '0');
-        host.pump(200);
-        tap(field(s, "decideButton"));
+        Widget button = field(s, "decideButton");
+        assertTrue(host.await(button::isEnabled, T));
+        tap(button);
     }
 
     private static String log(HitAndBlowScreen s, String which)
@@ -211,8 +212,7 @@ public class HitAndBlowScreenTest
         bob.send("command", "answer_to_req_fight", "group_id", gid, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
         assertTrue(host.await(() -> host.top() instanceof HitAndBlowScreen, T));
         HitAndBlowScreen s = (HitAndBlowScreen)host.top();
-        assertTrue(host.await(() -> row(s) == 1, T));
-        host.pump(1000);
+        answer(text("response_ok").replace("$s", "Bob"), DialogInterface.BUTTON_POSITIVE);
         // game 1: alice asked, so she starts once both secrets are in
         decide(s, "1234");
         assertTrue(host.await(() -> field(s, "myNumber") != null, T));

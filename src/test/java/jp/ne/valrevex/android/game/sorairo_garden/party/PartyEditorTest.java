@@ -21,7 +21,6 @@ import app.game.view.TextLabel;
 import jp.ne.valrevex.android.game.sorairo_garden.Host;
 import jp.ne.valrevex.android.game.sorairo_garden.battle.panel.PartyScreen;
 import jp.ne.valrevex.android.game.sorairo_garden.battle.panel.SkillListPanel;
-import jp.ne.valrevex.android.game.sorairo_garden.ui.Widget;
 
 /** The party editor, and saving and loading parties through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +44,10 @@ public class PartyEditorTest
         host.tap(w.getLeft() + w.getWidth() / 2f, w.getTop() + w.getHeight() / 2f);
     }
 
-    /** Taps slot i of the 50-slot list. */
+    /** Taps the save or load button of slot i in the 50-slot list. */
     static void tapSlot(Host host, int i) throws Exception
     {
-        Widget slot = (Widget)((SyncList<?>)field(host.top(), "slotViews")).get(i);
-        host.tap(100, slot.getY() + slot.getHeight() / 2f);
+        tapW(host, field(((SyncList<?>)field(host.top(), "slotViews")).get(i), "partyCursor"));
     }
 
     @Test
@@ -86,16 +84,16 @@ public class PartyEditorTest
         String text = "FIGHTER_F,Rosalind the Bol,false,SEARCH,,,0,0:HEALER_M,,true,,,,1,0";
         assertEquals(text, editor.getParty().encodeMembers());
 
-        // save into slot 2 (the server keeps it), then close the slot list
+        // save into slot 1 (the server keeps it), then close the slot list
         host.tap(789, 15);
-        tapSlot(host, 2);
+        tapSlot(host, 1);
         tapW(host, field(host.top(), "closeButton"));
 
-        // Init empties the grid; Load brings slot 2 back
+        // Init empties the grid; Load brings slot 1 back
         host.tap(641, 15);
         assertEquals(0, editor.getParty().getMembers().length);
         host.tap(727, 15);
-        tapSlot(host, 2);
+        tapSlot(host, 1);
         assertTrue(host.await(() -> host.top() == editor, 2000));
         assertEquals(text, editor.getParty().encodeMembers());
 
@@ -103,10 +101,43 @@ public class PartyEditorTest
         host.tap(853, 15); // done
         host.game.setEvent(new VoltageGameScene());
         VoltageGameScene again = (VoltageGameScene)host.top();
-        assertTrue(host.await(() -> again.getPartyData().getSlot(2) != null, 5000));
-        assertEquals(text, again.getPartyData().getSlot(2).encodeMembers());
-        assertEquals("first party", again.getPartyData().getSlot(2).getMemo());
-        assertTrue(again.getPartyData().getSlot(2).getSaveDate().length() > 0);
+        assertTrue(host.await(() -> again.getPartyData().getSlot(1) != null, 5000));
+        assertEquals(text, again.getPartyData().getSlot(1).encodeMembers());
+        assertEquals("first party", again.getPartyData().getSlot(1).getMemo());
+        assertTrue(again.getPartyData().getSlot(1).getSaveDate().length() > 0);
+        host.close();
+    }
+
+    @Test
+    public void pickColours() throws Exception
+    {
+        Host.ensureServer(Host.LOCAL);
+        Host host = new Host(Host.LOCAL);
+        VoltageBattleTest.enterLobby(host);
+        host.tap(680, 372); // colours
+        ColorPickScene pick = (ColorPickScene)host.top();
+        Object[] swatches = (Object[])field(pick, "paletteButtons");
+        ColorMarker swatch = (ColorMarker)swatches[3];
+        int face = swatch.getColor().getRgb() | 0xff000000;
+        tapW(host, swatch); // the face takes swatch 3
+        tapW(host, field(pick, "nextPartButton")); // the body: one red step, then held for repeats
+        TextLabel redUp = (TextLabel)field(pick, "redUpButton");
+        int red = ((int[])field(pick, "bodyColor"))[0];
+        tapW(host, redUp);
+        assertEquals(red + 1, ((int[])field(pick, "bodyColor"))[0]);
+        float x = host.game.getViewMarginX() + (redUp.getLeft() + 5) * host.game.getViewScale();
+        float y = host.game.getViewMarginY() + (redUp.getTop() + 5) * host.game.getViewScale();
+        long t = android.os.SystemClock.uptimeMillis();
+        host.activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        host.pump(2000);
+        host.activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.pump(100);
+        int body = ((int[])field(pick, "bodyColor"))[0];
+        assertTrue(body + " after holding from " + red, body >= Math.min(255, red + 7));
+        tapW(host, field(pick, "decideButton"));
+        assertTrue(host.await(() -> pick.isClosed(), 2000));
+        assertEquals(face, host.game.getIntSetting("vol_face_color", 0));
+        assertEquals(body, (host.game.getIntSetting("vol_body_color", 0) >> 16) & 0xff);
         host.close();
     }
 }

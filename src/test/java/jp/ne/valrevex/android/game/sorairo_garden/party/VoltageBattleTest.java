@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.game.view.AppRegistry;
 import app.game.view.Position;
 import app.game.view.TextLabel;
 import d.a.a.b.c.screen.widget.ScreenStack;
@@ -171,11 +172,46 @@ public class VoltageBattleTest
         assertTrue(host.await(() -> b.getLastResult() != null, 15000));
         assertEquals(0x400, battle.getPhase());
         assertSame(b.getClient(), b.getLastResult());
-        assertTrue(host.await(() -> b.getAppName().endsWith("1Wins 0Loses"), 2000));
+        String tally = " - 1" + AppRegistry.getPrimaryNav().getStringByName("wins") + " 0"
+                + AppRegistry.getPrimaryNav().getStringByName("loses");
+        assertTrue(host.await(() -> b.getAppName().endsWith(tally), 2000));
         // the replay question: no closes the battle
         assertTrue(host.await(() -> Host.openDialog() != null, 15000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(host.await(() -> b.isClosed() && host.top() == lobby, 3000));
+        host.close();
+    }
+
+    @Test
+    public void harderLevelsPlayAndGiveUp() throws Exception
+    {
+        Host.ensureServer(Host.LOCAL);
+        Host host = new Host(Host.LOCAL);
+        VoltageGameScene lobby = enterLobby(host);
+        Class<?>[] ais = { jp.ne.valrevex.android.game.sorairo_garden.d.p.action.AutoBattleAction.class,
+                jp.ne.valrevex.android.game.sorairo_garden.d.p.action.AdvancedAi.class };
+        for (int level = 1; level <= 2; level++)
+        {
+            host.tap(810, 406); // play the computer
+            BattleScene b = (BattleScene)host.top();
+            ((app.game.view.DropdownSpinner)field(b, "levelSelector")).setSelection(level);
+            host.tap(402, 435); // start
+            assertTrue(host.await(() -> host.top() instanceof PartyScreen, 3000));
+            place(host, CharacterType.SORCERER_F, 2, 2);
+            host.tap(560, 198); // leader
+            host.tap(550, 15); // battle!
+            assertTrue(awaitCommands(host, b, 15000));
+            assertTrue(ais[level - 1].isInstance(field(field(b, "controller"), "strategy")));
+            TextLabel guard = ((TextLabel[])field(b, "commandButtons"))[1];
+            host.tap(guard.getLeft() + guard.getWidth() / 2f, guard.getTop() + guard.getHeight() - 3);
+            // the computer moves before the sorceress's next turn
+            assertTrue(awaitCommands(host, b, 15000));
+            assertTrue(field(b.getTurnManager(), "actionLog").toString(),
+                    ((app.game.view.SyncList<?>)field(b.getTurnManager(), "actionLog")).get(1).toString().startsWith("false,"));
+            TextLabel giveUp = (TextLabel)field(b, "giveUpButton");
+            host.tap(giveUp.getLeft() + giveUp.getWidth() / 2f, giveUp.getTop() + giveUp.getHeight() / 2f);
+            assertTrue(host.await(() -> b.isClosed() && host.top() == lobby, 3000));
+        }
         host.close();
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
 
 /** The login screen's jobs, run as a user does: member and guest log-in, language, register. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screens lay out their buttons by measured text: taps need real fonts
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class LoginSceneTest
 {
@@ -43,6 +45,7 @@ public class LoginSceneTest
     public void stop()
     {
         host.close();
+        Locale.setDefault(Locale.US); // a language choice sets the JVM's default; later tests start in English
     }
 
     /** The title and message of the alert shown next (closing it), or null when none shows. */
