@@ -99,6 +99,8 @@ public class Host
     public final SorairoGardenGame game;
     public final ViewGroup layout;
     private float lastX = -1, lastY = -1;
+    /** The start command's taps on an open dialog go to the dialog (tests press its buttons themselves). */
+    public boolean dialogTaps;
 
     /** Starts the stand-in server on this machine unless one answers there already. */
     public static synchronized void ensureServer(String host) throws Exception
@@ -173,11 +175,11 @@ public class Host
         lastY = game.getViewMarginY() + y * game.getViewScale();
         long t = SystemClock.uptimeMillis();
         Dialog dialog = openDialog();
-        if (dialog != null)
+        View v = dialog == null ? null : dialog.getWindow().getDecorView();
+        float x0 = v == null ? 0 : lastX - (WIDTH - v.getWidth()) / 2f, y0 = v == null ? 0 : lastY - (HEIGHT - v.getHeight()) / 2f;
+        if (dialogTaps && v != null && x0 >= 0 && x0 < v.getWidth() && y0 >= 0 && y0 < v.getHeight())
         {
-            // An open dialog takes the taps; it is shown in the middle of the screen (see shot).
-            View v = dialog.getWindow().getDecorView();
-            float x0 = lastX - (WIDTH - v.getWidth()) / 2f, y0 = lastY - (HEIGHT - v.getHeight()) / 2f;
+            // A tap on an open dialog goes to it; it is shown in the middle of the screen (see shot).
             dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
             dialog.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x0, y0, 0));
             pump(160);

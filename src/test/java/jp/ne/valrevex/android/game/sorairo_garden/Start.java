@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * none is running there), follows a step file and saves pictures of what the game shows.
  *
  * mvn -q test -Dtest=Start [-Dsteps=FILE] [-Dserver=HOST] [-Dout=FOLDER]
- * A step file has one step a line: "tap X Y" (game coordinates), "type TEXT", "wait MS", "shot NAME".
+ * A step file has one step a line: "tap X Y" (game coordinates), "drag X1 Y1 X2 Y2", "type TEXT", "wait MS",
+ * "shot NAME".
  * With none it waits a few seconds and saves start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class Start
 
         Host.ensureServer(server);
         Host host = new Host(server);
+        host.dialogTaps = true;
         boolean shot = false;
         for (String line : lines)
         {
@@ -54,6 +56,10 @@ public class Start
                 break;
             case "wait":
                 host.pump(Long.parseLong(w[1]));
+                break;
+            case "drag":
+                String[] d = w[1].split("\\s+");
+                host.drag(Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]));
                 break;
             case "shot":
                 host.shot(new File(out, w[1] + ".png"));

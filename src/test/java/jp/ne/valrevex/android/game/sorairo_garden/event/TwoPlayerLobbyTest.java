@@ -266,44 +266,39 @@ public class TwoPlayerLobbyTest
         answer(text("default_win_check"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.await(() -> host.top() == lobby, T));
         answer(HttpRequest.buildMessage(-82), DialogInterface.BUTTON_POSITIVE);
-        // the score list: alice's own record, then its detail with the opponent's name fetched by id
+        // the score list: by name (an unknown name shows the error), then alice's detail with bob's name fetched by id
         host.pump(500);
         tap(lobby.scoreListButton);
         assertTrue(host.await(() -> host.top() instanceof ScoreListScene, T));
         ScoreListScene scores = (ScoreListScene)host.top();
-        host.pump(500);
         assertEquals("   2" + text("wins") + "   1" + text("loses") + "  " + text("winning_percentage") + "  66%  "
                 + text("opening_parenthesis") + text("default_wins") + "1, " + text("default_loses") + "3" + text("closing_parenthesis"),
                 scores.buildRecordText(2, 1, 1, 3));
-        SyncList<ResultPanel> panels = field(scores, "memberWidgets");
-        ResultPanel mine = panels.get(0);
-        assertEquals("alice", mine.getTitle());
-        TextLabel detail = field(mine, "detailLabel");
-        tap(detail);
-        assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
-        ResultScene result = (ResultScene)host.top();
-        PlayerInfo[] rows = field(result, "members");
-        PlayerInfo vsBob = null;
-        for (PlayerInfo row : rows)
-            if (row.name.equals("bob"))
-                vsBob = row;
-        assertEquals(defaultWins + 1, vsBob.draws);
-        PlayerInfo row = vsBob;
-        assertTrue(host.await(() -> "Bob".equals(row.text), T));
-        tap((TextLabel)field(result, "closeButton"));
-        assertTrue(host.await(() -> host.top() == scores, T));
-        // by name: bob's record; an unknown name shows the error
         TextInputView nameField = field(scores, "nameField");
+        assertTrue(host.await(() -> nameField.getView().isShown(), T));
+        host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
+        host.type("Nobody");
+        tap((TextLabel)field(scores, "resultButton"));
+        answer(text("ERROR_NO_NAME_IN_DB"), DialogInterface.BUTTON_POSITIVE);
         host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
         host.type("Bob");
         tap((TextLabel)field(scores, "resultButton"));
         assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
         assertEquals("Bob", field(host.top(), "playerName"));
         tap((TextLabel)field(host.top(), "closeButton"));
-        assertTrue(host.await(() -> host.top() == scores && nameField.getView().isShown(), T));
-        host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
-        host.type("Nobody");
-        tap((TextLabel)field(scores, "resultButton"));
-        dialog(text("ERROR_NO_NAME_IN_DB"));
+        assertTrue(host.await(() -> host.top() == scores, T));
+        SyncList<ResultPanel> panels = field(scores, "memberWidgets");
+        ResultPanel mine = panels.get(0);
+        assertEquals("alice", mine.getTitle());
+        host.pump(500);
+        tap((TextLabel)field(mine, "detailLabel"));
+        assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
+        PlayerInfo vsBob = null;
+        for (PlayerInfo row : (PlayerInfo[])field(host.top(), "members"))
+            if (row.name.equals("bob"))
+                vsBob = row;
+        assertEquals(defaultWins + 1, vsBob.draws);
+        PlayerInfo row = vsBob;
+        assertTrue(host.await(() -> "Bob".equals(row.text), T));
     }
 }

@@ -30,6 +30,8 @@ import jp.ne.valrevex.android.game.sorairo_garden.Host;
 import jp.ne.valrevex.android.game.sorairo_garden.Peer;
 import jp.ne.valrevex.android.game.sorairo_garden.R;
 import jp.ne.valrevex.android.game.sorairo_garden.area.AreaSelectScene;
+import jp.ne.valrevex.android.game.sorairo_garden.DonationConstants.Phase;
+import jp.ne.valrevex.android.game.sorairo_garden.chat.RoomMember;
 import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
 import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.OpponentPanel;
@@ -44,9 +46,16 @@ public class HitAndBlowScreenTest
     private Host host;
     private HitAndBlowGame lobby;
 
+    private Peer bob;
+
+    /** Leaves the lobby as its back button does (its connection closes), so a later test's alice gets no stale copies. */
     @After
     public void close()
     {
+        if (bob != null)
+            bob.close();
+        if (lobby != null)
+            lobby.close();
         if (host != null)
             host.close();
     }
@@ -114,6 +123,7 @@ public class HitAndBlowScreenTest
             d[i].setSelection(number.charAt(i) - '0');
         Widget button = field(s, "decideButton");
         assertTrue(host.await(button::isEnabled, T));
+        host.pump(300);
         tap(button);
     }
 
@@ -131,6 +141,20 @@ public class HitAndBlowScreenTest
     {
         SoundPool pool = field(host.game.getSoundPlayer(), "pool");
         return shadowOf(pool).wasResourcePlayed(rawId);
+    }
+
+    /** alice's wins on the server, asked again until it has the expected number (or once for -1). */
+    private static int wins(Peer bob, int expected) throws Exception
+    {
+        long end = System.currentTimeMillis() + T;
+        while (true)
+        {
+            bob.send("command", "record", "user_id", "alice");
+            int n = bob.await(m -> "record".equals(m.optString("command")), T).getInt("win");
+            if (expected < 0 || n == expected || System.currentTimeMillis() > end)
+                return n;
+            Thread.sleep(200);
+        }
     }
 
     /** Presses a button of the showing dialog whose message is the text. */
@@ -162,7 +186,7 @@ public class HitAndBlowScreenTest
             assertNull(field(s, "myNumber"));
             decide(s, "1234");
             assertTrue(host.await(() -> field(s, "secret") != null, T));
-            assertTrue(played(R.raw.cursor33)); // hab_set_number
+            assertTrue(host.await(() -> played(R.raw.cursor33), T)); // hab_set_number
             HitAndBlowCpu cpu = field(s, "secret");
             assertEquals(level, cpu.getLevel());
             assertEquals(text("computer") + text("opening_parenthesis") + text(levels[level]) + text("closing_parenthesis"),
@@ -173,19 +197,19 @@ public class HitAndBlowScreenTest
                 assertTrue(host.await(() -> s.isTurnStarted(), T));
                 host.pump(100);
                 assertTrue(log(s, "opponentLog"), log(s, "opponentLog").matches(" 1  \\d{4}  \\dH\\dB\n"));
-                assertTrue(played(R.raw.swing40_a)); // hab_shot
+                assertTrue(host.await(() -> played(R.raw.swing40_a), T)); // hab_shot
             }
             String answer = HitBlowRulesTest.text(cpu.getAnswer());
             String wrong = answer.substring(1, 2) + answer.charAt(0) + answer.substring(2);
             decide(s, wrong);
             assertTrue(host.await(() -> log(s, "myLog").equals(" 1  " + wrong + "  2H2B\n") && s.isTurnStarted(), T));
-            assertTrue(played(R.raw.bom17_c)); // hab_hit
+            assertTrue(host.await(() -> played(R.raw.bom17_c), T)); // hab_hit
             decide(s, answer);
             assertTrue(host.await(() -> s.getLastResult() == s.getClient(), T));
             host.pump(100);
             assertTrue(log(s, "myLog").endsWith(" 2  " + answer + "  4H0B\n"));
             assertArrayEquals(cpu.getAnswer(), (int[])field(s, "opponentNumber"));
-            assertTrue(played(R.raw.bom25) && played(R.raw.fan2)); // hab_4_hit, hab_win
+            assertTrue(host.await(() -> played(R.raw.bom25) && played(R.raw.fan2), T)); // hab_4_hit, hab_win
             assertTrue(s.buildResultText(true).endsWith(" - " + (level + 1) + text("wins") + " 0" + text("loses")));
             // the replay question; yes goes back to the setup page with empty logs
             answer(text("replay_check"), DialogInterface.BUTTON_POSITIVE);
@@ -198,15 +222,14 @@ public class HitAndBlowScreenTest
     public void playsAnotherPlayerOnline() throws Exception
     {
         openLobby();
-        Peer bob = new Peer("bob").login("bob-pass", 101);
+        bob = new Peer("bob").login("bob-pass", 101);
         bob.send("command", "enter", "group_id", "10111", "user_id", "bob", "name", "Bob", "color", 0, "ip", "");
-        bob.send("command", "record", "user_id", "alice");
-        int won = bob.await(m -> "record".equals(m.optString("command")), T).getInt("win");
+        int won = wins(bob, -1);
         OpponentPanel room = ((OpponentPanel[])field(lobby, "rooms"))[0];
         String gid = room.getId();
         bob.send("command", "wait", "group_id", gid);
-        bob.await(m -> "wait_list".equals(m.optString("command")) && "bob".equals(m.optString("user_id")), T);
-        host.pump(500);
+        RoomMember[] rooms = field(lobby, "waitingEntries");
+        assertTrue(host.await(() -> rooms[0].state == Phase.WAITING, T));
         tap(field(room, "actionButton"));
         bob.await(m -> "req_fight".equals(m.optString("command")), T);
         bob.send("command", "answer_to_req_fight", "group_id", gid, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
@@ -227,13 +250,12 @@ public class HitAndBlowScreenTest
         assertTrue(host.await(() -> log(s, "opponentLog").equals(" 1  4321  0H4B\n") && s.isTurnStarted(), T));
         decide(s, "5678");
         assertTrue(host.await(() -> s.getLastResult() == s.getClient(), T));
-        bob.send("command", "record", "user_id", "alice");
-        assertEquals(won + 1, bob.await(m -> "record".equals(m.optString("command")), T).getInt("win"));
+        assertEquals(won + 1, wins(bob, won + 1));
         // both want a replay
         answer(text("replay_check"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, bob.await(m -> "replay".equals(m.optString("command")), T).getInt("want_replay"));
         bob.send("command", "replay", "group_id", gid, "user_id", "bob", "oppo_uid", "alice", "want_replay", 1);
-        assertTrue(host.await(() -> s.getLastResult() == null && !s.isReplayWaiting(), T));
+        assertTrue(host.await(() -> s.getLastResult() == null && !s.isReplayWaiting() && log(s, "myLog").isEmpty(), T));
         // game 2: bob lost, so he starts; his four hits end it for alice too
         decide(s, "9876");
         assertEquals("9876", bob.await(m -> "my_number".equals(m.optString("command")), T).getString("number"));
@@ -243,9 +265,8 @@ public class HitAndBlowScreenTest
         assertFalse(s.isTurnStarted());
         bob.send("command", "number", "group_id", gid, "user_id", "bob", "oppo_uid", "alice", "number", "9876");
         assertTrue(host.await(() -> s.getLastResult() != null && s.getLastResult() != s.getClient(), T));
-        assertTrue(played(R.raw.puu79_a)); // hab_lose
+        assertTrue(host.await(() -> played(R.raw.puu79_a), T)); // hab_lose
         assertTrue(s.buildResultText(false).endsWith(" - 1" + text("wins") + " 1" + text("loses")));
-        bob.close();
     }
 
     /** Job 4: the memo pad keeps notes through a game and the next game starts with it empty; giving up a CPU game leaves it. */

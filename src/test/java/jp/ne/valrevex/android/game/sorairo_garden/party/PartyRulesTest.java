@@ -11,9 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
 import app.game.view.StringResolver;
+import jp.ne.valrevex.android.game.sorairo_garden.Host;
 
 /** The party battle's rules: bonuses, skill limits, the party text, outcome codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +142,39 @@ public class PartyRulesTest
         assertEquals(0x1001, t.getPhase());
         assertTrue(TurnManager.hasBit(0x1001, 1));
         assertTrue(TurnManager.hasSecondSideFinished(0x402) && !TurnManager.hasFirstSideFinished(0x402));
+    }
+
+    private static String next(TurnManager t)
+    {
+        t.executeTurns();
+        Combatant c = t.getActiveUnit();
+        return (c.isPlayerSide() ? "first " : "second ") + c.getJob();
+    }
+
+    @Test
+    @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sprites are tinted pixel by pixel
+    public void turnOrderByWaitTimeWithTiesToTheSideChosen()
+    {
+        Host host = new Host(Host.LOCAL);
+        CharacterSprites.loadSprites();
+        CharacterSprites.tintSprites(ArgbColor.white, ArgbColor.white, ArgbColor.white, true);
+        CharacterSprites.tintSprites(ArgbColor.white, ArgbColor.white, ArgbColor.white, false);
+        // the same party on both sides: cheers (speed 250) before knights (155), side against side
+        String party = "CHEER_M,,true,,,,0,0:KNIGHT_M,,false,,,,1,0";
+        for (boolean firstFirst : new boolean[] { false, true })
+        {
+            TurnManager t = battle(party, party);
+            t.setSideFirst(firstFirst);
+            t.resetBattle();
+            assertEquals(250, t.getFirstSide().getMembers()[0].getAttack());
+            assertEquals(155, t.getSecondSide().getMembers()[1].getAttack());
+            String a = firstFirst ? "first " : "second ", b = firstFirst ? "second " : "first ";
+            assertEquals(a + "CHEER_M", next(t));
+            assertEquals(b + "CHEER_M", next(t));
+            assertEquals(a + "KNIGHT_M", next(t));
+            assertEquals(b + "KNIGHT_M", next(t));
+        }
+        host.close();
     }
 }

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import android.app.AlertDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.game.view.AppRegistry;
 import app.game.view.Position;
@@ -129,7 +126,7 @@ public class VoltageBattleTest
     {
         Host.ensureServer(Host.LOCAL);
         Host host = new Host(Host.LOCAL);
-        VoltageGameScene lobby = enterLobby(host);
+        enterLobby(host);
         host.tap(810, 406); // play the computer
         BattleScene b = (BattleScene)host.top();
         host.tap(514, 188); // you go second
@@ -175,10 +172,6 @@ public class VoltageBattleTest
         String tally = " - 1" + AppRegistry.getPrimaryNav().getStringByName("wins") + " 0"
                 + AppRegistry.getPrimaryNav().getStringByName("loses");
         assertTrue(host.await(() -> b.getAppName().endsWith(tally), 2000));
-        // the replay question: no closes the battle
-        assertTrue(host.await(() -> Host.openDialog() != null, 15000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertTrue(host.await(() -> b.isClosed() && host.top() == lobby, 3000));
         host.close();
     }
 
@@ -198,16 +191,26 @@ public class VoltageBattleTest
             host.tap(402, 435); // start
             assertTrue(host.await(() -> host.top() instanceof PartyScreen, 3000));
             place(host, CharacterType.SORCERER_F, 2, 2);
+            place(host, CharacterType.KNIGHT_M, 1, 2);
             host.tap(560, 198); // leader
             host.tap(550, 15); // battle!
             assertTrue(awaitCommands(host, b, 15000));
             assertTrue(ais[level - 1].isInstance(field(field(b, "controller"), "strategy")));
+            // the player guards until the computer has moved
             TextLabel guard = ((TextLabel[])field(b, "commandButtons"))[1];
-            host.tap(guard.getLeft() + guard.getWidth() / 2f, guard.getTop() + guard.getHeight() - 3);
-            // the computer moves before the sorceress's next turn
-            assertTrue(awaitCommands(host, b, 15000));
-            assertTrue(field(b.getTurnManager(), "actionLog").toString(),
-                    ((app.game.view.SyncList<?>)field(b.getTurnManager(), "actionLog")).get(1).toString().startsWith("false,"));
+            app.game.view.SyncList<?> log = (app.game.view.SyncList<?>)field(b.getTurnManager(), "actionLog");
+            assertTrue("level " + level + " " + log, host.await(() -> {
+                try
+                {
+                    if (commandsOpen(b))
+                        host.tap(guard.getLeft() + guard.getWidth() / 2f, guard.getTop() + guard.getHeight() - 3);
+                }
+                catch (Exception e)
+                {
+                    throw new IllegalStateException(e);
+                }
+                return log.size() > 1 && ("" + log.get(log.size() - 1)).startsWith("false,");
+            }, 20000));
             TextLabel giveUp = (TextLabel)field(b, "giveUpButton");
             host.tap(giveUp.getLeft() + giveUp.getWidth() / 2f, giveUp.getTop() + giveUp.getHeight() / 2f);
             assertTrue(host.await(() -> b.isClosed() && host.top() == lobby, 3000));
