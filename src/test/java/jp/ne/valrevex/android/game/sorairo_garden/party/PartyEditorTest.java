@@ -45,7 +45,7 @@ public class PartyEditorTest
     }
 
     /** Taps the save or load button of slot i in the 50-slot list. */
-    static void tapSlot(Host host, int i) throws Exception
+    static void tapSlot(Host host, int i)
     {
         tapW(host, field(((SyncList<?>)field(host.top(), "slotViews")).get(i), "partyCursor"));
     }

@@ -2,7 +2,6 @@ package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +28,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class VoltageBattleTest
 {
-    static Object field(Object o, String name) throws Exception
+    static Object field(Object o, String name)
     {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
             try
@@ -41,7 +40,11 @@ public class VoltageBattleTest
             catch (NoSuchFieldException e)
             {
             }
-        throw new NoSuchFieldException(name);
+            catch (IllegalAccessException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        throw new IllegalStateException(name);
     }
 
     /** Logs in as alice and taps the voltage area icon. */
@@ -59,16 +62,7 @@ public class VoltageBattleTest
         assertTrue(host.await(() -> host.top() instanceof VoltageGameScene, 5000));
         VoltageGameScene lobby = (VoltageGameScene)host.top();
         // its buttons are laid out once the area server has answered
-        assertTrue(host.await(() -> {
-            try
-            {
-                return field(lobby, "partyButton") != null;
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-        }, 5000));
+        assertTrue(host.await(() -> field(lobby, "partyButton") != null, 5000));
         host.pump(300);
         return lobby;
     }
@@ -91,7 +85,7 @@ public class VoltageBattleTest
     }
 
     /** True while the player's command buttons wait for a choice. */
-    static boolean commandsOpen(BattleScene b) throws Exception
+    static boolean commandsOpen(BattleScene b)
     {
         TextLabel weapon = ((TextLabel[])field(b, "commandButtons"))[0];
         return weapon.isVisible() && weapon.isEnabled() && !((ScreenStack)field(b, "eventStack")).hasScreens()
@@ -100,23 +94,19 @@ public class VoltageBattleTest
 
     static boolean awaitCommands(Host host, BattleScene b, long ms)
     {
-        return host.await(() -> {
-            try
-            {
-                return commandsOpen(b);
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-        }, ms);
+        return host.await(() -> commandsOpen(b), ms);
     }
 
-    /** Taps the weapon button (low on it: its top edge lies inside the battle area) and then a target. */
-    static void attack(Host host, BattleScene b, Combatant target) throws Exception
+    /** Taps a command button low on it: the top edge of the upper row lies inside the battle area. */
+    static void tapLow(Host host, TextLabel button)
     {
-        TextLabel weapon = ((TextLabel[])field(b, "commandButtons"))[0];
-        host.tap(weapon.getLeft() + weapon.getWidth() / 2f, weapon.getTop() + weapon.getHeight() - 3);
+        host.tap(button.getLeft() + button.getWidth() / 2f, button.getTop() + button.getHeight() - 3);
+    }
+
+    /** Taps the weapon button and then a target. */
+    static void attack(Host host, BattleScene b, Combatant target)
+    {
+        tapLow(host, ((TextLabel[])field(b, "commandButtons"))[0]);
         Position p = CharacterPosition.getPositionOf(target);
         host.tap((float)p.getX(), (float)p.getY());
     }
@@ -200,19 +190,11 @@ public class VoltageBattleTest
             TextLabel guard = ((TextLabel[])field(b, "commandButtons"))[1];
             app.game.view.SyncList<?> log = (app.game.view.SyncList<?>)field(b.getTurnManager(), "actionLog");
             assertTrue("level " + level + " " + log, host.await(() -> {
-                try
-                {
-                    if (commandsOpen(b))
-                        host.tap(guard.getLeft() + guard.getWidth() / 2f, guard.getTop() + guard.getHeight() - 3);
-                }
-                catch (Exception e)
-                {
-                    throw new IllegalStateException(e);
-                }
+                if (commandsOpen(b))
+                    tapLow(host, guard);
                 return log.size() > 1 && ("" + log.get(log.size() - 1)).startsWith("false,");
             }, 20000));
-            TextLabel giveUp = (TextLabel)field(b, "giveUpButton");
-            host.tap(giveUp.getLeft() + giveUp.getWidth() / 2f, giveUp.getTop() + giveUp.getHeight() / 2f);
+            PartyEditorTest.tapW(host, field(b, "giveUpButton"));
             assertTrue(host.await(() -> b.isClosed() && host.top() == lobby, 3000));
         }
         host.close();

@@ -61,17 +61,8 @@ public class VoltageOnlineTest
         TurnManager battle = b.getTurnManager();
         assertTrue(host.await(() -> battle.getPhase() == 512 && battle.getActiveUnit() != null, 5000));
         assertEquals("KNIGHT_M,,true,,,,0,0", battle.getSecondSide().encodeMembers());
-        assertTrue(host.await(() -> {
-            try
-            {
-                return VoltageBattleTest.commandsOpen(b) || !((d.a.a.b.c.screen.widget.ScreenStack)field(b, "eventStack")).hasScreens()
-                        && !battle.getActiveUnit().isPlayerSide();
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-        }, 15000));
+        assertTrue(host.await(() -> VoltageBattleTest.commandsOpen(b) || !battle.getActiveUnit().isPlayerSide()
+                && !((d.a.a.b.c.screen.widget.ScreenStack)field(b, "eventStack")).hasScreens(), 15000));
         Combatant archer = battle.getFirstSide().getMember(0), knight = battle.getSecondSide().getMember(0);
         // the first hit draws the first number of the shared seed: power spread by up to 10%
         RandomHelper shared = new RandomHelper(12345);
