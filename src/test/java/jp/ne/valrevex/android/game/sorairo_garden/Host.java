@@ -206,6 +206,16 @@ public class Host
         pump(60);
     }
 
+    /** Types a code name and password into the login screen's fields and taps its Connect button. */
+    public void logIn(String user, String password)
+    {
+        tap(450, 195);
+        type(user);
+        tap(450, 225);
+        type(password);
+        tap(655, 222);
+    }
+
     /** Types into the text field under the last tap, or else the focused one. */
     public void type(String text)
     {

@@ -67,11 +67,7 @@ public class SorairoGardenGameTest
         Host host = start();
         String base = "http://127.0.0.1/soft/game/sorairo_garden/";
         assertEquals(base + "mainUnit/first_help.html?lang=en", manual(host));
-        host.tap(450, 195);
-        host.type("alice");
-        host.tap(450, 225);
-        host.type("alice-pass");
-        host.tap(655, 222);
+        host.logIn("alice", "alice-pass");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 15000));
         assertEquals(base + "mainUnit/select_area_help.html?lang=en", manual(host));
         host.tap(361, 234);

@@ -36,11 +36,7 @@ public class AreaSelectSceneTest
         Host.ensureServer(Host.LOCAL);
         Host host = new Host(Host.LOCAL);
         assertTrue(host.await(() -> host.top() instanceof LoginScene, 8000));
-        host.tap(450, 195);
-        host.type("alice");
-        host.tap(450, 225);
-        host.type("alice-pass");
-        host.tap(655, 222);
+        host.logIn("alice", "alice-pass");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 15000));
         return host;
     }

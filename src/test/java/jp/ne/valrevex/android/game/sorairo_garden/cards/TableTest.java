@@ -88,11 +88,7 @@ public class TableTest
         Host.ensureServer(Host.LOCAL);
         host = new Host(Host.LOCAL);
         assertTrue(host.await(() -> host.top() instanceof LoginScene, 8000));
-        host.tap(450, 195);
-        host.type("alice");
-        host.tap(450, 225);
-        host.type("alice-pass");
-        host.tap(655, 222);
+        host.logIn("alice", "alice-pass");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 15000));
         host.pump(300);
         tap((TextLabel)this.<Object[]>field(host.top(), "areaButtons")[3]);

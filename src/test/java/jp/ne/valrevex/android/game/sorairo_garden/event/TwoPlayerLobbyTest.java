@@ -60,11 +60,7 @@ public class TwoPlayerLobbyTest
         Host.ensureServer(Host.LOCAL);
         host = new Host(Host.LOCAL);
         assertTrue(host.await(() -> host.top() instanceof LoginScene, T));
-        host.tap(450, 195);
-        host.type("alice");
-        host.tap(450, 225);
-        host.type("alice-pass");
-        host.tap(655, 222);
+        host.logIn("alice", "alice-pass");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 2 * T));
         host.pump(300);
         host.tap(areaX, 234);

@@ -319,11 +319,7 @@ public class GchatRoomTest
     {
         host = new Host(Host.LOCAL);
         assertTrue(host.await(() -> host.top() instanceof LoginScene, 8000));
-        host.tap(450, 195);
-        host.type(user);
-        host.tap(450, 225);
-        host.type(password);
-        host.tap(655, 222);
+        host.logIn(user, password);
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 40000));
         assertTrue(host.await(() -> {
             host.tap(195, 234);

@@ -67,11 +67,7 @@ public class HitAndBlowScreenTest
         host = new Host(Host.LOCAL);
         assertTrue(host.await(() -> host.top() instanceof LoginScene, T));
         host.pump(1000);
-        host.tap(450, 195);
-        host.type("alice");
-        host.tap(450, 225);
-        host.type("alice-pass");
-        host.tap(655, 222);
+        host.logIn("alice", "alice-pass");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 2 * T));
         host.pump(300);
         host.tap(362, 234);

@@ -51,11 +51,7 @@ public class VoltageBattleTest
     static VoltageGameScene enterLobby(Host host)
     {
         assertTrue(host.await(() -> host.top() instanceof LoginScene, 8000));
-        host.tap(450, 195);
-        host.type("alice");
-        host.tap(450, 225);
-        host.type("alice-pass");
-        host.tap(655, 222);
+        host.logIn("alice", "alice-pass");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 20000));
         host.pump(300);
         host.tap(528, 234);

@@ -67,11 +67,7 @@ public class LoginSceneTest
     @Test
     public void memberLogIn()
     {
-        host.tap(450, 195);
-        host.type("alice");
-        host.tap(450, 225);
-        host.type("wrong-pass");
-        host.tap(655, 222);
+        host.logIn("alice", "wrong-pass");
         assertEquals(ErrorCodes.getErrorTitle("-4") + "|" + ErrorCodes.getErrorMessage("-4"), alert());
 
         host.tap(450, 225);
