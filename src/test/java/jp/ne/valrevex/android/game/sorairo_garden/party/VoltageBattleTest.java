@@ -50,8 +50,13 @@ public class VoltageBattleTest
     /** Logs in as alice and taps the voltage area icon. */
     static VoltageGameScene enterLobby(Host host)
     {
+        return enterLobby(host, "alice", "alice-pass");
+    }
+
+    static VoltageGameScene enterLobby(Host host, String user, String password)
+    {
         assertTrue(host.await(() -> host.top() instanceof LoginScene, 8000));
-        host.logIn("alice", "alice-pass");
+        host.logIn(user, password);
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 20000));
         host.pump(300);
         host.tap(528, 234);

@@ -1,90 +1,130 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
+import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.attack;
+import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.commandsOpen;
 import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.field;
 import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.game.view.RandomHelper;
-import app.game.view.Truncator;
 import jp.ne.valrevex.android.game.sorairo_garden.Host;
-import jp.ne.valrevex.android.game.sorairo_garden.Peer;
 import jp.ne.valrevex.android.game.sorairo_garden.battle.panel.PartyScreen;
+import jp.ne.valrevex.android.game.sorairo_garden.chat.RoomMember;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.OpponentPanel;
 
-/** A voltage battle against a second client: parties, seed and commands pass through the stand-in. */
+/**
+ * A voltage battle between two clients played to its result: alice here, bob in a second JVM
+ * (the nested class Bob); parties, seed and commands pass through the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // taps at the widgets as laid out with real text sizes
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class VoltageOnlineTest
 {
+    static final long T = 240000; // the other JVM starts its own Robolectric
+
     @Test
-    public void battleAgainstASecondClient() throws Exception
+    public void battleBetweenTwoClients() throws Exception
     {
         Host.ensureServer(Host.LOCAL);
-        Host host = new Host(Host.LOCAL);
-        VoltageGameScene lobby = VoltageBattleTest.enterLobby(host);
-        Peer bob = new Peer("bob").login("bob-pass", 111);
-        OpponentPanel room = ((OpponentPanel[])field(lobby, "rooms"))[0];
-        String group = room.getId();
-        bob.send("command", "enter", "group_id", field(lobby, "stateKey"), "user_id", "bob", "name", "Bob", "color", 0, "ip", "");
-        bob.send("command", "wait", "group_id", group);
-        host.pump(1000);
-        PartyEditorTest.tapW(host, field(room, "actionButton")); // challenge bob
-        bob.await(m -> "req_fight".equals(m.optString("command")), 5000);
-        bob.send("command", "answer_to_req_fight", "group_id", group, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
-        assertTrue(host.await(() -> host.top() instanceof PartyScreen, 5000));
-        BattleScene b = (BattleScene)lobby.getScene(group);
-        host.await(() -> Host.openDialog() != null, 2000);
-        if (ShadowAlertDialog.getLatestAlertDialog() != null)
-            ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        host.pump(200);
+        List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().get()));
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", Bob.class.getName()));
+        Process bobJvm = new ProcessBuilder(command).redirectErrorStream(true).start();
+        BlockingQueue<String> bobSays = new LinkedBlockingQueue<>();
+        new Thread(() -> new BufferedReader(new InputStreamReader(bobJvm.getInputStream())).lines().forEach(line -> {
+            System.out.println("bob: " + line);
+            bobSays.add(line);
+        })).start();
+        try
+        {
+            Host host = new Host(Host.LOCAL);
+            VoltageGameScene lobby = VoltageBattleTest.enterLobby(host);
+            OpponentPanel room = ((OpponentPanel[])field(lobby, "rooms"))[0];
+            assertTrue(host.await(() -> "bob".equals(((RoomMember[])field(lobby, "waitingEntries"))[0].userId), T));
+            PartyEditorTest.tapW(host, field(room, "actionButton")); // challenge bob
+            assertTrue(host.await(() -> host.top() instanceof PartyScreen, 60000));
+            if (Host.openDialog() != null) // bob's yes
+                Host.openDialog().dismiss();
+            place(host, CharacterType.ARCHER_M, 0, 0);
+            host.tap(560, 198); // leader
+            host.tap(550, 15); // battle!
+            String mine = play(host, (BattleScene)lobby.getScene(room.getId()));
+            String bobs = "";
+            while (!bobs.contains("result "))
+                bobs = bobSays.poll(T, TimeUnit.MILLISECONDS);
+            // bob's view is alice's with the sides swapped
+            String[] b = bobs.substring(bobs.indexOf("result ") + 7).split(" ");
+            assertEquals(mine, b[1] + " " + b[0] + " " + b[2].replace("lose", "x").replace("win", "lose").replace("x", "win"));
+            host.close();
+        }
+        finally
+        {
+            bobJvm.destroy();
+        }
+    }
 
-        place(host, CharacterType.ARCHER_M, 0, 0);
-        host.tap(560, 198); // leader
-        host.tap(550, 15); // battle!
-        JSONObject mine = bob.await(m -> "my_party".equals(m.optString("command")), 5000);
-        assertEquals("ARCHER_M,,true,,,,0,0", mine.getString("party"));
-        assertEquals(group, mine.getString("group_id"));
-        // bob (who accepted) sends the seed and his party
-        bob.send("command", "seed", "group_id", group, "user_id", "bob", "oppo_uid", "alice", "seed", 12345);
-        bob.send("command", "my_party", "group_id", group, "user_id", "bob", "oppo_uid", "alice",
-                "party", "KNIGHT_M,,true,,,,0,0", "face_color", 0xffff0000, "body_color", 0xff00ff00, "eye_color", 0xff000000);
+    /** Attacks the first living enemy at each of the player's turns; "own-HPs enemy-HPs outcome". */
+    static String play(Host host, BattleScene b)
+    {
         TurnManager battle = b.getTurnManager();
-        assertTrue(host.await(() -> battle.getPhase() == 512 && battle.getActiveUnit() != null, 5000));
-        assertEquals("KNIGHT_M,,true,,,,0,0", battle.getSecondSide().encodeMembers());
-        assertTrue(host.await(() -> VoltageBattleTest.commandsOpen(b) || !battle.getActiveUnit().isPlayerSide()
-                && !((d.a.a.b.c.screen.widget.ScreenStack)field(b, "eventStack")).hasScreens(), 15000));
-        Combatant archer = battle.getFirstSide().getMember(0), knight = battle.getSecondSide().getMember(0);
-        // the first hit draws the first number of the shared seed: power spread by up to 10%
-        RandomHelper shared = new RandomHelper(12345);
-        if (battle.getActiveUnit().isPlayerSide())
+        assertTrue(host.await(() -> {
+            if (commandsOpen(b))
+                attack(host, b, battle.getSecondSide().getLivingMembers()[0]);
+            return b.getLastResult() != null;
+        }, T));
+        int result = (Integer)field(b, "battleResult");
+        return hps(battle.getFirstSide()) + " " + hps(battle.getSecondSide()) + " "
+                + (TurnManager.hasSecondSideFinished(result) ? "win" : TurnManager.hasFirstSideFinished(result) ? "lose" : "draw");
+    }
+
+    static String hps(Party side)
+    {
+        StringBuilder s = new StringBuilder();
+        for (Combatant c : side.getMembers())
+            s.append(s.length() == 0 ? "" : ",").append(c.getJob()).append(':').append(c.getHp());
+        return s.toString();
+    }
+
+    /** The second client: waits in the first room, accepts alice's challenge and plays. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
+    public static class Bob
+    {
+        @Test
+        public void acceptAndPlay() throws Exception
         {
-            int power = archer.computeMaxMp(), hp = knight.getHp();
-            VoltageBattleTest.attack(host, b, knight);
-            JSONObject command = bob.await(m -> "fight_command".equals(m.optString("command")), 5000);
-            assertEquals("bow", command.getString("fight_command"));
-            assertEquals("0", command.getString("target_ids"));
-            assertTrue(host.await(() -> knight.getHp() != hp, 15000));
-            assertEquals(power + Truncator.truncate(shared.nextRange(-100, 100) / 1000.0 * power), hp - knight.getHp());
+            Host host = new Host(Host.LOCAL);
+            VoltageGameScene lobby = VoltageBattleTest.enterLobby(host, "bob", "bob-pass");
+            OpponentPanel room = ((OpponentPanel[])field(lobby, "rooms"))[0];
+            PartyEditorTest.tapW(host, field(room, "actionButton")); // wait here
+            assertTrue(host.await(() -> Host.openDialog() != null, T));
+            ((AlertDialog)Host.openDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(host.await(() -> host.top() instanceof PartyScreen, 60000));
+            place(host, CharacterType.KNIGHT_M, 0, 0);
+            host.tap(560, 198); // leader
+            host.tap(550, 15); // battle!
+            System.out.println("result " + play(host, (BattleScene)lobby.getScene(room.getId())));
+            host.close();
         }
-        else
-        {
-            int power = knight.computeMaxMp(), hp = archer.getHp();
-            bob.send("command", "fight_command", "group_id", group, "user_id", "bob", "oppo_uid", "alice",
-                    "fighter_id", 0, "fight_command", "sword", "target_ids", "0");
-            assertTrue(host.await(() -> archer.getHp() != hp, 15000));
-            assertEquals(power + Truncator.truncate(shared.nextRange(-100, 100) / 1000.0 * power), hp - archer.getHp());
-        }
-        bob.close();
-        host.close();
     }
 }
