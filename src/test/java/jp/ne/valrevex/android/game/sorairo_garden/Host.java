@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import app.game.view.Widget;
 import d.a.a.b.c.screen.widget.Screen;
 import standin.GameServer;
 
@@ -189,6 +191,33 @@ public class Host
         pump(80);
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, lastX, lastY, 0));
         pump(80);
+    }
+
+    /** A tap in the middle of a widget. */
+    public void tap(Widget w)
+    {
+        tap(w.getLeft() + w.getWidth() / 2f, w.getTop() + w.getHeight() / 2f);
+    }
+
+    /** What o (or a class it extends) keeps in its field of that name, private or not. */
+    @SuppressWarnings("unchecked")
+    public static <V> V field(Object o, String name)
+    {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (V)f.get(o);
+            }
+            catch (NoSuchFieldException e)
+            {
+            }
+            catch (IllegalAccessException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        throw new IllegalArgumentException(name);
     }
 
     /** A press at (x1, y1), a move in four steps and a release at (x2, y2), in game coordinates. */

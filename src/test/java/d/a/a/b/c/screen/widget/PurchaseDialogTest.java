@@ -1,12 +1,11 @@
 package d.a.a.b.c.screen.widget;
 
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,19 +62,5 @@ public class PurchaseDialogTest
         host.tap(445, 440);
         assertTrue(host.await(() -> login.row == 0, 2000));
         host.close();
-    }
-
-    private static Object field(Object owner, String name)
-    {
-        try
-        {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 }

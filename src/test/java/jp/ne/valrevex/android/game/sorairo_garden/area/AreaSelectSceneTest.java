@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,10 +56,7 @@ public class AreaSelectSceneTest
         Peer bob = new Peer("bob").login("bob-pass", 11);
         Host host = logIn();
         // The counts are drawn on the canvas; the scene keeps them by area name.
-        Field f = AreaSelectScene.class.getDeclaredField("memberCountByName");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        SyncMap<String, Integer> counts = (SyncMap<String, Integer>)f.get(host.top());
+        SyncMap<String, Integer> counts = Host.field(host.top(), "memberCountByName");
         assertTrue(host.await(() -> Integer.valueOf(1).equals(counts.get("gchat")), 10000));
         assertEquals(Integer.valueOf(0), counts.get("voltage"));
         bob.close();

@@ -1,5 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.cards;
 
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static jp.ne.valrevex.android.game.sorairo_garden.cards.CardPlayRulesTest.c;
 import static jp.ne.valrevex.android.game.sorairo_garden.cards.CardPlayRulesTest.joker;
 import static jp.ne.valrevex.android.game.sorairo_garden.cards.CardPlayRulesTest.labels;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,31 +57,6 @@ public class TableTest
             host.close();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name)
-    {
-        for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-            try
-            {
-                Field f = k.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T)f.get(o);
-            }
-            catch (NoSuchFieldException e)
-            {
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new IllegalStateException(e);
-            }
-        throw new IllegalArgumentException(name);
-    }
-
-    private void tap(TextLabel w)
-    {
-        host.tap(w.getLeft() + w.getWidth() / 2f, w.getTop() + w.getHeight() / 2f);
-    }
-
     /** Logs alice in and opens the card game's lobby from the area screen. */
     private TwoPlayerGame lobby() throws Exception
     {
@@ -91,10 +66,10 @@ public class TableTest
         host.logIn("alice", "alice-pass");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 15000));
         host.pump(300);
-        tap((TextLabel)this.<Object[]>field(host.top(), "areaButtons")[3]);
+        host.tap((TextLabel)Host.<Object[]>field(host.top(), "areaButtons")[3]);
         assertTrue(host.await(() -> host.top() instanceof TwoPlayerGame, 5000));
         TwoPlayerGame lobby = (TwoPlayerGame)host.top();
-        assertTrue(host.await(() -> this.<TextLabel>field(lobby, "vsComputerButton").getTop() > 0, 5000));
+        assertTrue(host.await(() -> Host.<TextLabel>field(lobby, "vsComputerButton").getTop() > 0, 5000));
         host.pump(300);
         return lobby;
     }
@@ -116,7 +91,7 @@ public class TableTest
 
     private boolean myTurn(Table table)
     {
-        return host.top() == table && table.isTurnStarted() && !this.<EffectQueue>field(table, "effectQueue").hasEffects();
+        return host.top() == table && table.isTurnStarted() && !Host.<EffectQueue>field(table, "effectQueue").hasEffects();
     }
 
     private void tapCards(Table table, Card... cards)
@@ -137,38 +112,38 @@ public class TableTest
     public void playsTheComputerFromTheLobby() throws Exception
     {
         TwoPlayerGame lobby = lobby();
-        tap(field(lobby, "vsComputerButton"));
+        host.tap(field(lobby, "vsComputerButton"));
         assertTrue(host.await(() -> host.top() instanceof Table, 10000));
         Table table = (Table)host.top();
-        this.<app.game.view.DropdownSpinner>field(table, "levelSelector").setSelection(1);
+        Host.<app.game.view.DropdownSpinner>field(table, "levelSelector").setSelection(1);
         host.pump(100);
-        tap(field(table, "startButton"));
+        host.tap(field(table, "startButton"));
         assertEquals("NORMAL", host.game.getStringSetting(lobby.computerLevelKey(), ""));
         assertTrue(host.await(() -> myTurn(table), 10000));
         assertEquals(5, table.countHandCards());
         assertEquals(22, table.getDeckCount());
-        assertFalse("no pass at turn 0", this.<TextLabel>field(table, "passButton").isEnabled());
+        assertFalse("no pass at turn 0", Host.<TextLabel>field(table, "passButton").isEnabled());
 
         // auto pass and rapid mode toggles are saved
-        tap(field(table, "autoPassLabel"));
+        host.tap(field(table, "autoPassLabel"));
         assertTrue(host.game.getBooleanSetting(lobby.getAutoPassKey(), false));
-        tap(field(table, "autoPassLabel"));
+        host.tap(field(table, "autoPassLabel"));
         assertFalse(host.game.getBooleanSetting(lobby.getAutoPassKey(), true));
-        tap(field(table, "rapidModeLabel"));
+        host.tap(field(table, "rapidModeLabel"));
         assertTrue(host.game.getBooleanSetting(lobby.getRapidModeKey(), false));
 
         // a joker with D4 and D5 makes two runs: the choice screen offers both, cancel returns
         table.removeFromHand(new boolean[] { true, true, true, false, false });
         table.addToHand(new Card[] { joker(), c(2, 4), c(2, 5) });
         tapCards(table, joker(), c(2, 4), c(2, 5));
-        tap(field(table, "discardButton"));
+        host.tap(field(table, "discardButton"));
         assertTrue(host.await(() -> host.top() instanceof ComboChoiceScreen, 3000));
-        assertEquals(2, this.<Object[]>field(host.top(), "buttons").length);
-        tap(field(host.top(), "cancelButton"));
+        assertEquals(2, Host.<Object[]>field(host.top(), "buttons").length);
+        host.tap(field(host.top(), "cancelButton"));
         assertTrue(host.await(() -> host.top() == table, 3000));
-        tap(field(table, "discardButton"));
+        host.tap(field(table, "discardButton"));
         assertTrue(host.await(() -> host.top() instanceof ComboChoiceScreen, 3000));
-        tap((TextLabel)this.<Object[]>field(host.top(), "buttons")[0]);
+        host.tap((TextLabel)Host.<Object[]>field(host.top(), "buttons")[0]);
         // played, the hand is refilled from the deck and the computer answers
         assertTrue(host.await(() -> myTurn(table), 15000));
         assertEquals(5, table.countHandCards());
@@ -183,13 +158,13 @@ public class TableTest
         bob = new Peer("bob").login("bob-pass", 91);
         // like any client in the lobby, bob enters its chat group, so alice knows his name
         bob.send("command", "enter", "group_id", field(lobby, "groupKey"), "user_id", "bob", "name", "Bob", "color", 0, "ip", "");
-        OpponentPanel room = this.<OpponentPanel[]>field(lobby, "rooms")[1];
+        OpponentPanel room = Host.<OpponentPanel[]>field(lobby, "rooms")[1];
         String group = room.getId();
         bob.send("command", "wait", "group_id", group);
-        Object entry = this.<Object[]>field(lobby, "waitingEntries")[1];
-        assertTrue(host.await(() -> "WAITING".equals(String.valueOf(this.<Object>field(entry, "state"))), 5000));
+        Object entry = Host.<Object[]>field(lobby, "waitingEntries")[1];
+        assertTrue(host.await(() -> "WAITING".equals(String.valueOf(Host.<Object>field(entry, "state"))), 5000));
         host.pump(300);
-        tap(field(room, "actionButton"));
+        host.tap(field(room, "actionButton"));
         bobGets(m -> "req_fight".equals(m.optString("command")));
         bob.send("command", "answer_to_req_fight", "group_id", group, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
         assertTrue(host.await(() -> host.top() instanceof Table, 5000));
@@ -213,21 +188,21 @@ public class TableTest
 
         // alice plays the spade 4; bob sees her Discard
         tapCards(table, c(0, 4));
-        tap(field(table, "discardButton"));
+        host.tap(field(table, "discardButton"));
         JSONObject discard = bobGets(m -> "Discard".equals(m.optString("command")) && "alice".equals(m.optString("user_id")));
         assertEquals("alice", discard.getString("user_id"));
         assertEquals("3", discard.getJSONArray("cards").getString(0));
         // bob answers with the diamond king: alice's table shows it and it is her turn, pass allowed
         bob.send("command", "Discard", "group_id", group, "user_id", "bob", "cards", new JSONArray().put("38"));
         assertTrue(host.await(() -> myTurn(table) && "DK".equals(labels(table.getPlayedCards())), 10000));
-        assertTrue(this.<TextLabel>field(table, "passButton").isEnabled());
-        tap(field(table, "passButton"));
+        assertTrue(Host.<TextLabel>field(table, "passButton").isEnabled());
+        host.tap(field(table, "passButton"));
         bobGets(m -> "Pass".equals(m.optString("command")) && "alice".equals(m.optString("user_id")));
         // bob leads the club king, alice beats it with her ace, bob passes: the field clears for her
         bob.send("command", "Discard", "group_id", group, "user_id", "bob", "cards", new JSONArray().put("51"));
         assertTrue(host.await(() -> myTurn(table) && "CK".equals(labels(table.getPlayedCards())), 10000));
         tapCards(table, c(0, 1));
-        tap(field(table, "discardButton"));
+        host.tap(field(table, "discardButton"));
         assertEquals("0", bobGets(m -> "Discard".equals(m.optString("command")) && "alice".equals(m.optString("user_id"))).getJSONArray("cards").getString(0));
         bob.send("command", "Pass", "group_id", group, "user_id", "bob");
         assertTrue(host.await(() -> myTurn(table) && table.getPlayedCards() == null, 10000));
@@ -319,7 +294,7 @@ public class TableTest
         cpu.startTurn();
         Card[] s4 = cpuPlay(easy);
         new TurnEffect(easy, field(easy, "rules"), new boolean[] { true, false, false, false, false }, 5, s4, cpu, false).finish();
-        this.<EffectQueue>field(easy, "effectQueue").peek().finish();
+        Host.<EffectQueue>field(easy, "effectQueue").peek().finish();
         cpu.giveCards(new Card[] { c(1, 12) });
         cpu.startTurn();
         assertEquals("HK", labels(cpuPlay(easy)));
@@ -349,8 +324,8 @@ public class TableTest
             t.initDeck(new Card[0]);
         playMine(win, c(2, 5));
         assertTrue(win.getLastResult() == win.getClient());
-        assertEquals(1, this.<Integer>field(win, "win").intValue());
-        assertTrue(this.<SyncList<Object>>field(win, "pendingEffects").get(0) instanceof ResultMessage);
+        assertEquals(1, Host.<Integer>field(win, "win").intValue());
+        assertTrue(Host.<SyncList<Object>>field(win, "pendingEffects").get(0) instanceof ResultMessage);
         playMine(lose, c(2, 2));
         assertTrue(lose.getLastResult() == field(lose, "player"));
         eights.addToHand(new Card[] { c(0, 8), joker() });

@@ -1,5 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.event;
 
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,11 +77,6 @@ public class TwoPlayerLobbyTest
         host.tap(530, lobby.rooms[i].getY() + 24);
     }
 
-    private void tap(TextLabel button)
-    {
-        host.tap(button.getLeft() + button.getWidth() / 2f, button.getTop() + button.getHeight() / 2f);
-    }
-
     private JSONObject waitList(String userId, int state) throws Exception
     {
         return bob.await(m -> "wait_list".equals(m.optString("command")) && m.optString("user_id").equals(userId)
@@ -121,14 +115,6 @@ public class TwoPlayerLobbyTest
     private static String text(String key)
     {
         return AppRegistry.getPrimaryNav().getStringByName(key);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V> V field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (V)f.get(o);
     }
 
     private int wins(String column) throws Exception
@@ -173,7 +159,7 @@ public class TwoPlayerLobbyTest
         assertEquals(room1, match.getName());
         // alice leaves the match: bob is told, the room is free again
         host.pump(500);
-        tap(match.giveUpButton);
+        host.tap(match.giveUpButton);
         bob.await(m -> "finish_fight".equals(m.optString("command")), T);
         assertTrue(host.await(() -> host.top() == lobby, T));
         // bob waits in room 2; alice challenges him, he refuses, then accepts
@@ -200,22 +186,22 @@ public class TwoPlayerLobbyTest
     public void computerMatchKeepsTurnAndLevel() throws Exception
     {
         open(694, 91);
-        tap(lobby.vsComputerButton);
+        host.tap(lobby.vsComputerButton);
         assertTrue(host.await(() -> host.top() instanceof BattleScene, T));
         BattleScene match = (BattleScene)host.top();
         assertTrue(match.vsComputer);
         host.pump(500);
-        tap(match.secondTurnLabel);
+        host.tap(match.secondTurnLabel);
         match.levelSelector.setSelection(2);
         host.pump(300);
-        tap(match.startButton);
+        host.tap(match.startButton);
         assertTrue(host.await(() -> match.giveUpButton.isVisible(), T));
         assertEquals("HARD", host.game.getStringSetting("two_daihinmin_computer_level", ""));
         assertFalse(host.game.getBooleanSetting("two_daihinmin_computer_first_turn", true));
         // giving up a CPU match closes it; the next one starts from the saved choice
-        tap(match.giveUpButton);
+        host.tap(match.giveUpButton);
         assertTrue(host.await(() -> host.top() == lobby, T));
-        tap(lobby.vsComputerButton);
+        host.tap(lobby.vsComputerButton);
         assertTrue(host.await(() -> host.top() instanceof BattleScene && host.top() != match, T));
         BattleScene next = (BattleScene)host.top();
         assertTrue(next.secondTurnLabel.isVisible3());
@@ -230,7 +216,7 @@ public class TwoPlayerLobbyTest
         int won = wins("win");
         BattleScene match = accepted();
         numbersChosen(match);
-        tap(match.giveUpButton);
+        host.tap(match.giveUpButton);
         answer(text("confirm_give_up"), DialogInterface.BUTTON_POSITIVE);
         bob.await(m -> "give_up".equals(m.optString("command")), T);
         assertEquals("bob", match.getLastResult().getName());
@@ -264,7 +250,7 @@ public class TwoPlayerLobbyTest
         answer(HttpRequest.buildMessage(-82), DialogInterface.BUTTON_POSITIVE);
         // the score list: by name (an unknown name shows the error), then alice's detail with bob's name fetched by id
         host.pump(500);
-        tap(lobby.scoreListButton);
+        host.tap(lobby.scoreListButton);
         assertTrue(host.await(() -> host.top() instanceof ScoreListScene, T));
         ScoreListScene scores = (ScoreListScene)host.top();
         assertEquals("   2" + text("wins") + "   1" + text("loses") + "  " + text("winning_percentage") + "  66%  "
@@ -274,20 +260,20 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> nameField.getView().isShown(), T));
         host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
         host.type("Nobody");
-        tap((TextLabel)field(scores, "resultButton"));
+        host.tap((TextLabel)field(scores, "resultButton"));
         answer(text("ERROR_NO_NAME_IN_DB"), DialogInterface.BUTTON_POSITIVE);
         host.tap(nameField.getLeft() + 20, nameField.getTop() + 10);
         host.type("Bob");
-        tap((TextLabel)field(scores, "resultButton"));
+        host.tap((TextLabel)field(scores, "resultButton"));
         assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
         assertEquals("Bob", field(host.top(), "playerName"));
-        tap((TextLabel)field(host.top(), "closeButton"));
+        host.tap((TextLabel)field(host.top(), "closeButton"));
         assertTrue(host.await(() -> host.top() == scores, T));
         SyncList<ResultPanel> panels = field(scores, "memberWidgets");
         ResultPanel mine = panels.get(0);
         assertEquals("alice", mine.getTitle());
         host.pump(500);
-        tap((TextLabel)field(mine, "detailLabel"));
+        host.tap((TextLabel)field(mine, "detailLabel"));
         assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
         PlayerInfo vsBob = null;
         for (PlayerInfo row : (PlayerInfo[])field(host.top(), "members"))

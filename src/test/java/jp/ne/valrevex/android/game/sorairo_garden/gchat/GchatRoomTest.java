@@ -1,5 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.gchat;
 
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.webkit.WebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,7 +67,7 @@ public class GchatRoomTest
         for (Peer p : peers)
             p.close();
         if (room != null) // the app's socket outlives the activity: leave the stand-in's groups for the next test
-            ((ChatClient)get(room, "roomManager")).disconnect();
+            ((ChatClient)field(room, "roomManager")).disconnect();
         if (host != null)
             host.close();
     }
@@ -83,12 +83,12 @@ public class GchatRoomTest
         assertEquals("0 / 10", count(1));
         tap(slot(7).getConnectButton());
         host.pump(500);
-        assertNull(get(room, "roomPanel"));
+        assertNull(field(room, "roomPanel"));
         tap(slot(0).getMemberListButton());
-        assertTrue(host.await(() -> web(get(room, "memberList")).matches(".*Garden 1.*Bob.*"), 5000));
+        assertTrue(host.await(() -> web(field(room, "memberList")).matches(".*Garden 1.*Bob.*"), 5000));
         tap(slot(1).getConnectButton());
-        assertTrue(host.await(() -> get(room, "roomPanel") != null, 3000));
-        assertEquals("1122", ((ChatPanel)get(room, "roomPanel")).getGroupId());
+        assertTrue(host.await(() -> field(room, "roomPanel") != null, 3000));
+        assertEquals("1122", ((ChatPanel)field(room, "roomPanel")).getGroupId());
     }
 
     @Test
@@ -114,12 +114,12 @@ public class GchatRoomTest
         });
         peer("___carol", null, "Carol", "1121");
         assertTrue(host.await(() -> played.contains("coming"), 5000));
-        assertTrue(host.await(() -> web(get(room, "memberList")).contains("Carol"), 5000));
+        assertTrue(host.await(() -> web(field(room, "memberList")).contains("Carol"), 5000));
         host.tap(583, 484); // the bar's bell toggle
         assertFalse(UserSession.isAllowed());
         played.clear();
         peer("___dave", null, "Dave", "1121");
-        assertTrue(host.await(() -> web(get(room, "memberList")).contains("Dave"), 5000));
+        assertTrue(host.await(() -> web(field(room, "memberList")).contains("Dave"), 5000));
         assertFalse(played.contains("coming"));
     }
 
@@ -140,9 +140,9 @@ public class GchatRoomTest
         assertEquals(panel.getSelectedColor().getRgb(), m.getInt("color"));
         assertTrue(m.getLong("date") >= before - 1000);
 
-        tap(get(panel, "inputField"));
+        tap(field(panel, "inputField"));
         host.type("with the keyboard");
-        ((EditText)get(get(panel, "inputField"), "editText")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((EditText)field(field(panel, "inputField"), "editText")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("with the keyboard", bob.await(fromAlice(), 5000).getString("message"));
 
         select(panel, "simpleMessageList", 3);
@@ -175,18 +175,18 @@ public class GchatRoomTest
         select(panel, "fontSizeList", 4);
         assertTrue(host.await(() -> panel.getFontSize() == 125, 3000));
 
-        tap(get(panel, "colorButton"));
+        tap(field(panel, "colorButton"));
         assertTrue(host.await(() -> host.top() instanceof ColorSettingsScreen, 3000));
         ColorSettingsScreen colours = (ColorSettingsScreen)host.top();
-        tap(((Object[])get(colours, "presetSwatches"))[1]); // white
-        tap(get(colours, "redUpButton"));
-        assertEquals(255, get(colours, "red"));
-        tap(get(colours, "greenDownButton"));
-        assertEquals(254, get(colours, "green"));
-        hold(get(colours, "blueDownButton"), 1500);
-        int blue = (Integer)get(colours, "blue");
+        tap(((Object[])field(colours, "presetSwatches"))[1]); // white
+        tap(field(colours, "redUpButton"));
+        assertEquals(255, (int)field(colours, "red"));
+        tap(field(colours, "greenDownButton"));
+        assertEquals(254, (int)field(colours, "green"));
+        hold(field(colours, "blueDownButton"), 1500);
+        int blue = (Integer)field(colours, "blue");
         assertTrue("blue " + blue, blue < 250 && blue >= 0);
-        tap(get(colours, "applyButton"));
+        tap(field(colours, "applyButton"));
         assertTrue(host.await(() -> host.top() == room, 3000));
         int rgb = 0xff000000 | 255 << 16 | 254 << 8 | blue;
         assertEquals(rgb, panel.getSelectedColor().getRgb());
@@ -197,11 +197,11 @@ public class GchatRoomTest
         assertEquals(rgb, m.getInt("color"));
         assertEquals(125, m.getInt("font_size"));
 
-        tap(get(panel, "colorButton"));
+        tap(field(panel, "colorButton"));
         assertTrue(host.await(() -> host.top() instanceof ColorSettingsScreen, 3000));
         colours = (ColorSettingsScreen)host.top();
-        tap(((Object[])get(colours, "presetSwatches"))[2]); // black
-        tap(get(colours, "cancelButton"));
+        tap(((Object[])field(colours, "presetSwatches"))[2]); // black
+        tap(field(colours, "cancelButton"));
         assertTrue(host.await(() -> host.top() == room, 3000));
         assertEquals(rgb, panel.getSelectedColor().getRgb());
     }
@@ -217,14 +217,14 @@ public class GchatRoomTest
         chat(carol, "1121", "-", "carol one");
         assertTrue(host.await(() -> log(panel).contains("carol one") && log(panel).contains("bob one"), 5000));
 
-        tap(get(panel, "shutButton"));
+        tap(field(panel, "shutButton"));
         assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
-        Object[] items = (Object[])get(host.top(), "items");
+        Object[] items = (Object[])field(host.top(), "items");
         assertEquals(2, items.length);
         ToggleButton bobItem = (ToggleButton)(((ToggleButton)items[0]).beforeUpdate().equals("bob") ? items[0] : items[1]);
         tap(bobItem);
         assertTrue(bobItem.isHighlighted());
-        tap(get(host.top(), "applyButton"));
+        tap(field(host.top(), "applyButton"));
         assertTrue(host.await(() -> host.top() == room, 3000));
         assertTrue(panel.getFilter().contains("bob"));
         assertFalse(log(panel).contains("bob one"));
@@ -232,15 +232,15 @@ public class GchatRoomTest
         chat(carol, "1121", "-", "carol two");
         assertTrue(host.await(() -> log(panel).contains("carol two"), 5000));
         assertFalse(log(panel).contains("bob two"));
-        assertTrue(host.await(() -> web(get(room, "memberList")).contains("line-through;'>Bob"), 3000));
+        assertTrue(host.await(() -> web(field(room, "memberList")).contains("line-through;'>Bob"), 3000));
 
-        tap(get(panel, "shutButton")); // untick bob again
+        tap(field(panel, "shutButton")); // untick bob again
         assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
-        items = (Object[])get(host.top(), "items");
+        items = (Object[])field(host.top(), "items");
         bobItem = (ToggleButton)(((ToggleButton)items[0]).beforeUpdate().equals("bob") ? items[0] : items[1]);
         assertTrue(bobItem.isHighlighted());
         tap(bobItem);
-        tap(get(host.top(), "applyButton"));
+        tap(field(host.top(), "applyButton"));
         assertTrue(host.await(() -> log(panel).contains("bob two"), 3000));
         assertEquals(0, panel.getFilter().size());
     }
@@ -253,12 +253,12 @@ public class GchatRoomTest
         ChatPanel panel = enter(0);
         chat(bob, "1121", "-", "some words");
         assertTrue(host.await(() -> log(panel).contains("some words"), 5000));
-        tap(get(panel, "clearButton"));
+        tap(field(panel, "clearButton"));
         assertEquals("", log(panel));
-        String members = web(get(room, "memberList"));
+        String members = web(field(room, "memberList"));
         assertTrue(members, members.contains("Bob") && members.contains("Alice") && members.contains("Garden 1"));
 
-        tap(get(room, "leaveButton"));
+        tap(field(room, "leaveButton"));
         bob.await(m -> "out".equals(m.optString("command")) && "alice".equals(m.optString("user_id")), 5000);
         assertTrue(host.await(() -> slots().size() == 8, 3000));
         assertTrue(host.await(() -> count(0).equals("1 / 10"), 5000));
@@ -283,7 +283,7 @@ public class GchatRoomTest
         say(panel, "$out$ bob");
         bob.await(m -> "out".equals(m.optString("command")) && "bob".equals(m.optString("user_id")), 5000);
         carol.await(m -> "remove_one".equals(m.optString("command")), 5000);
-        assertTrue(host.await(() -> !log(panel).contains("bob last") && !web(get(room, "memberList")).contains("Bob"), 3000));
+        assertTrue(host.await(() -> !log(panel).contains("bob last") && !web(field(room, "memberList")).contains("Bob"), 3000));
         assertTrue(log(panel).contains("carol says"));
 
         say(panel, "$remove$");
@@ -326,28 +326,28 @@ public class GchatRoomTest
             return host.top() instanceof GchatRoom;
         }, 5000));
         room = (GchatRoom)host.top();
-        assertTrue(host.await(() -> slots().size() == 8 && web(get(room, "memberList")).contains(name), 10000));
+        assertTrue(host.await(() -> slots().size() == 8 && web(field(room, "memberList")).contains(name), 10000));
     }
 
     private ChatPanel enter(int slot) throws Exception
     {
         tap(slot(slot).getConnectButton());
-        assertTrue(host.await(() -> get(room, "roomPanel") != null, 3000));
-        ChatPanel panel = (ChatPanel)get(room, "roomPanel");
+        assertTrue(host.await(() -> field(room, "roomPanel") != null, 3000));
+        ChatPanel panel = (ChatPanel)field(room, "roomPanel");
         assertTrue(host.await(() -> log(panel).contains("\u2605"), 5000)); // own entry notice
         return panel;
     }
 
     private void say(ChatPanel panel, String text) throws Exception
     {
-        tap(get(panel, "inputField"));
+        tap(field(panel, "inputField"));
         host.type(text);
-        tap(get(panel, "sendButton"));
+        tap(field(panel, "sendButton"));
     }
 
     private android.widget.Spinner spinner(ChatPanel panel, String name)
     {
-        return ((DropdownSpinner)get(panel, name)).getSpinner();
+        return ((DropdownSpinner)field(panel, name)).getSpinner();
     }
 
     private void select(ChatPanel panel, String name, int index)
@@ -358,7 +358,7 @@ public class GchatRoomTest
 
     private SyncList<?> slots()
     {
-        return (SyncList<?>)get(room, "slots");
+        return (SyncList<?>)field(room, "slots");
     }
 
     private MemberSlot slot(int i)
@@ -368,7 +368,7 @@ public class GchatRoomTest
 
     private String count(int i)
     {
-        return (String)get(slot(i), "numberText");
+        return (String)field(slot(i), "numberText");
     }
 
     private static String log(ChatPanel panel)
@@ -413,23 +413,4 @@ public class GchatRoomTest
         return new float[] {(float)(l.getLeft() + l.getWidth() / 2), (float)(l.getTop() + l.getHeight() / 2)};
     }
 
-    static Object get(Object o, String name)
-    {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e)
-            {
-                continue;
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new IllegalStateException(e);
-            }
-        throw new IllegalArgumentException(name);
-    }
 }

@@ -1,5 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.hitandblow;
 
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.SoundPool;
 import android.widget.EditText;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,36 +78,15 @@ public class HitAndBlowScreenTest
     private HitAndBlowScreen vsComputer() throws Exception
     {
         host.pump(300);
-        tap(field(lobby, "vsComputerButton"));
+        host.tap(field(lobby, "vsComputerButton"));
         assertTrue(host.await(() -> host.top() instanceof HitAndBlowScreen, T));
         host.pump(300);
         return (HitAndBlowScreen)host.top();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V> V field(Object o, String name)
-    {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (V)f.get(o);
-            }
-            catch (ReflectiveOperationException e)
-            {
-            }
-        throw new IllegalArgumentException(name);
-    }
-
-    private void tap(Widget w)
-    {
-        host.tap(w.getLeft() + w.getWidth() / 2f, w.getTop() + w.getHeight() / 2f);
-    }
-
     private static int row(HitAndBlowScreen s)
     {
-        return HitAndBlowScreenTest.<Integer>field(s, "row");
+        return Host.<Integer>field(s, "row");
     }
 
     /** Sets the four digit spinners and presses Decide once it is enabled. */
@@ -120,7 +98,7 @@ public class HitAndBlowScreenTest
         Widget button = field(s, "decideButton");
         assertTrue(host.await(button::isEnabled, T));
         host.pump(300);
-        tap(button);
+        host.tap(button);
     }
 
     private static String log(HitAndBlowScreen s, String which)
@@ -174,8 +152,8 @@ public class HitAndBlowScreenTest
         for (int level = 0; level < 3; level++)
         {
             ((DropdownSpinner)field(s, "levelSelector")).setSelection(level);
-            tap(field(s, level == 2 ? "secondTurnLabel" : "firstTurnLabel"));
-            tap(field(s, "startButton"));
+            host.tap(field(s, level == 2 ? "secondTurnLabel" : "firstTurnLabel"));
+            host.tap(field(s, "startButton"));
             assertTrue(host.await(() -> row(s) == 1, T));
             decide(s, "1123");
             answer(text("hab_error_number"), DialogInterface.BUTTON_POSITIVE);
@@ -226,7 +204,7 @@ public class HitAndBlowScreenTest
         bob.send("command", "wait", "group_id", gid);
         RoomMember[] rooms = field(lobby, "waitingEntries");
         assertTrue(host.await(() -> rooms[0].state == Phase.WAITING, T));
-        tap(field(room, "actionButton"));
+        host.tap(field(room, "actionButton"));
         bob.await(m -> "req_fight".equals(m.optString("command")), T);
         bob.send("command", "answer_to_req_fight", "group_id", gid, "user_id", "bob", "oppo_uid", "alice", "yes_no", 1);
         assertTrue(host.await(() -> host.top() instanceof HitAndBlowScreen, T));
@@ -271,8 +249,8 @@ public class HitAndBlowScreenTest
     {
         openLobby();
         HitAndBlowScreen s = vsComputer();
-        tap(field(s, "firstTurnLabel"));
-        tap(field(s, "startButton"));
+        host.tap(field(s, "firstTurnLabel"));
+        host.tap(field(s, "startButton"));
         assertTrue(host.await(() -> row(s) == 1, T));
         Widget memo = field(s, "memoPad");
         host.tap(memo.getLeft() + 20, memo.getTop() + 10);
@@ -286,9 +264,9 @@ public class HitAndBlowScreenTest
         answer(text("replay_check"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.await(() -> text.getText().length() == 0, T));
         // giving up: the CPU game closes and the lobby shows again
-        tap(field(s, "startButton"));
+        host.tap(field(s, "startButton"));
         assertTrue(host.await(() -> row(s) == 1, T));
-        tap(field(s, "giveUpButton"));
+        host.tap(field(s, "giveUpButton"));
         assertTrue(host.await(() -> host.top() == lobby && s.isClosed(), T));
     }
 }

@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
-import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.field;
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,16 +38,10 @@ public class PartyEditorTest
         return "" + shadowOf(d).getMessage();
     }
 
-    static void tapW(Host host, Object widget)
-    {
-        TextLabel w = (TextLabel)widget;
-        host.tap(w.getLeft() + w.getWidth() / 2f, w.getTop() + w.getHeight() / 2f);
-    }
-
     /** Taps the save or load button of slot i in the 50-slot list. */
     static void tapSlot(Host host, int i)
     {
-        tapW(host, field(((SyncList<?>)field(host.top(), "slotViews")).get(i), "partyCursor"));
+        host.tap(field(((SyncList<?>)field(host.top(), "slotViews")).get(i), "partyCursor"));
     }
 
     @Test
@@ -74,12 +68,12 @@ public class PartyEditorTest
         host.type("Rosalind the Bold Knight");
         host.tap(200, 14);
         host.type("first: party");
-        tapW(host, field(field(editor, "infoPanel"), "skillSetting"));
+        host.tap(field(field(editor, "infoPanel"), "skillSetting"));
         SkillListPanel skills = (SkillListPanel)host.top();
         Object[] buttons = (Object[])field(skills, "skillButtons");
-        tapW(host, buttons[SkillType.COUNTER.ordinal()]);
-        tapW(host, buttons[SkillType.SEARCH.ordinal()]); // pushes COUNTER out: one skill off the lead
-        tapW(host, field(skills, "finishButton"));
+        host.tap((TextLabel)buttons[SkillType.COUNTER.ordinal()]);
+        host.tap((TextLabel)buttons[SkillType.SEARCH.ordinal()]); // pushes COUNTER out: one skill off the lead
+        host.tap(field(skills, "finishButton"));
         assertTrue(host.await(() -> host.top() == editor, 2000));
         String text = "FIGHTER_F,Rosalind the Bol,false,SEARCH,,,0,0:HEALER_M,,true,,,,1,0";
         assertEquals(text, editor.getParty().encodeMembers());
@@ -87,7 +81,7 @@ public class PartyEditorTest
         // save into slot 1 (the server keeps it), then close the slot list
         host.tap(789, 15);
         tapSlot(host, 1);
-        tapW(host, field(host.top(), "closeButton"));
+        host.tap(field(host.top(), "closeButton"));
 
         // Init empties the grid; Load brings slot 1 back
         host.tap(641, 15);
@@ -119,11 +113,11 @@ public class PartyEditorTest
         Object[] swatches = (Object[])field(pick, "paletteButtons");
         ColorMarker swatch = (ColorMarker)swatches[3];
         int face = swatch.getColor().getRgb() | 0xff000000;
-        tapW(host, swatch); // the face takes swatch 3
-        tapW(host, field(pick, "nextPartButton")); // the body: one red step, then held for repeats
+        host.tap((TextLabel)swatch); // the face takes swatch 3
+        host.tap(field(pick, "nextPartButton")); // the body: one red step, then held for repeats
         TextLabel redUp = (TextLabel)field(pick, "redUpButton");
         int red = ((int[])field(pick, "bodyColor"))[0];
-        tapW(host, redUp);
+        host.tap(redUp);
         assertEquals(red + 1, ((int[])field(pick, "bodyColor"))[0]);
         float x = host.game.getViewMarginX() + (redUp.getLeft() + 5) * host.game.getViewScale();
         float y = host.game.getViewMarginY() + (redUp.getTop() + 5) * host.game.getViewScale();
@@ -134,7 +128,7 @@ public class PartyEditorTest
         host.pump(100);
         int body = ((int[])field(pick, "bodyColor"))[0];
         assertTrue(body + " after holding from " + red, body >= Math.min(255, red + 7));
-        tapW(host, field(pick, "decideButton"));
+        host.tap(field(pick, "decideButton"));
         assertTrue(host.await(() -> pick.isClosed(), 2000));
         assertEquals(face, host.game.getIntSetting("vol_face_color", 0));
         assertEquals(body, (host.game.getIntSetting("vol_body_color", 0) >> 16) & 0xff);

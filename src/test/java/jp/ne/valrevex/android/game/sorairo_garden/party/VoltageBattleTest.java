@@ -1,11 +1,10 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +27,6 @@ import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
 public class VoltageBattleTest
 {
-    static Object field(Object o, String name)
-    {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e)
-            {
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new IllegalStateException(e);
-            }
-        throw new IllegalStateException(name);
-    }
 
     /** Logs in as alice and taps the voltage area icon. */
     static VoltageGameScene enterLobby(Host host)
@@ -195,7 +176,7 @@ public class VoltageBattleTest
                     tapLow(host, guard);
                 return log.size() > 1 && ("" + log.get(log.size() - 1)).startsWith("false,");
             }, 20000));
-            PartyEditorTest.tapW(host, field(b, "giveUpButton"));
+            host.tap(field(b, "giveUpButton"));
             assertTrue(host.await(() -> b.isClosed() && host.top() == lobby, 3000));
         }
         host.close();

@@ -2,7 +2,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.attack;
 import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.commandsOpen;
-import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.field;
+import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +60,7 @@ public class VoltageOnlineTest
             VoltageGameScene lobby = VoltageBattleTest.enterLobby(host);
             OpponentPanel room = ((OpponentPanel[])field(lobby, "rooms"))[0];
             assertTrue(host.await(() -> "bob".equals(((RoomMember[])field(lobby, "waitingEntries"))[0].userId), T));
-            PartyEditorTest.tapW(host, field(room, "actionButton")); // challenge bob
+            host.tap(field(room, "actionButton")); // challenge bob
             assertTrue(host.await(() -> host.top() instanceof PartyScreen, 60000));
             if (Host.openDialog() != null) // bob's yes
                 Host.openDialog().dismiss();
@@ -116,7 +116,7 @@ public class VoltageOnlineTest
             Host host = new Host(Host.LOCAL);
             VoltageGameScene lobby = VoltageBattleTest.enterLobby(host, "bob", "bob-pass");
             OpponentPanel room = ((OpponentPanel[])field(lobby, "rooms"))[0];
-            PartyEditorTest.tapW(host, field(room, "actionButton")); // wait here
+            host.tap(field(room, "actionButton")); // wait here
             assertTrue(host.await(() -> Host.openDialog() != null, T));
             ((AlertDialog)Host.openDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(host.await(() -> host.top() instanceof PartyScreen, 60000));
