@@ -385,7 +385,18 @@ public class ChatPanel implements ColorListener {
 	}
 
 	// 参加者リスト更新
-	public void updateMembers(UserInfo[] users) {
+	public void updateMembers(final UserInfo[] users) {
+		// The list is read and changed on the UI thread, after its spinner is built there; member
+		// updates come from the network thread.
+		AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showMembers(users);
+			}
+		});
+	}
+
+	private final void showMembers(UserInfo[] users) {
 		String[] names = new String[users.length + 1];
 		names[0] = AppRegistry.getPrimaryNav().getStringByName("all_users");
 		for (int i = 0; i < users.length; i++) {

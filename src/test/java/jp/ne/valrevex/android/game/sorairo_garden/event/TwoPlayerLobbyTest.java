@@ -5,9 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.game.view.AppRegistry;
 import app.game.view.HttpRequest;
@@ -65,11 +75,27 @@ public class TwoPlayerLobbyTest
         host.tap(areaX, 234);
         assertTrue(host.await(() -> host.top() instanceof TwoPlayerLobby && ((TwoPlayerLobby)host.top()).gameServer != null, T));
         lobby = (TwoPlayerLobby)host.top();
+        // alone in the lobby, alice is its one member; bob, who comes in later, is listed beside her
+        assertTrue(host.await(() -> shows(lobby, "Alice"), T));
         bob = new Peer("bob").login("bob-pass", group);
         bob.send("command", "enter", "group_id", "" + (100 * group + 11), "user_id", "bob", "name", "Bob", "color", 0, "ip", "");
+        assertTrue(host.await(() -> shows(lobby, "Alice", "Bob"), T));
         assertTrue(host.await(() -> lobby.rooms[1].getY() > 0 && lobby.vsComputerButton.getTop() > 0, T));
         host.pump(500);
         assertNull(Host.openDialog());
+    }
+
+    /** The lobby's count line counts these names (given in sorted order), and its member list lists just them. */
+    private static boolean shows(TwoPlayerLobby lobby, String... names)
+    {
+        WebView list = lobby.headerBar == null ? null : field(lobby.headerBar, "webView");
+        ShadowWebView.LoadDataWithBaseURL html = list == null ? null : shadowOf(list).getLastLoadDataWithBaseURL();
+        List<String> listed = new ArrayList<>();
+        for (Matcher m = Pattern.compile("<div style='color: #\\w+;'>([^<]*)</div>").matcher(html == null ? "" : html.data); m.find(); )
+            listed.add(m.group(1));
+        Collections.sort(listed);
+        return listed.equals(Arrays.asList(names))
+                && field(lobby.unitList, "text").equals(text("unit_and_waiting").replace("$n", "" + names.length));
     }
 
     private void tapRoom(int i)
@@ -179,6 +205,20 @@ public class TwoPlayerLobbyTest
         assertFalse(match.isPractice());
         assertEquals(room2, match.getName());
         assertTrue(lobby.getScene(room2) == match);
+    }
+
+    /** The lobby's count and member list on the side of one who comes in where bob is already (open: on the side already there). */
+    @Test
+    public void membersComingIn() throws Exception
+    {
+        open(362, 101);
+        host.tap(lobby.backButton);
+        assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, T));
+        host.pump(300);
+        host.tap(362, 234);
+        assertTrue(host.await(() -> host.top() instanceof TwoPlayerLobby && host.top() != lobby, T));
+        lobby = (TwoPlayerLobby)host.top();
+        assertTrue(host.await(() -> shows(lobby, "Alice", "Bob"), T));
     }
 
     /** Job 3: the CPU match opens on its setup page; the turn order and level chosen are saved under the room's keys. */
