@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.game.view.Widget;
 import d.a.a.b.c.screen.widget.Screen;
@@ -218,6 +220,14 @@ public class Host
                 throw new IllegalStateException(e);
             }
         throw new IllegalArgumentException(name);
+    }
+
+    /** What an HTML panel (a WebView in a ScrollView) was last given; "" before its view is built. */
+    public static String html(Widget panel)
+    {
+        ViewGroup view = (ViewGroup)panel.getView();
+        ShadowWebView.LoadDataWithBaseURL last = view == null ? null : shadowOf((WebView)view.getChildAt(0)).getLastLoadDataWithBaseURL();
+        return last == null ? "" : last.data;
     }
 
     /** A press at (x1, y1), a move in four steps and a release at (x2, y2), in game coordinates. */

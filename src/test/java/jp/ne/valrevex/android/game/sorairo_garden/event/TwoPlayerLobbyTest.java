@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import app.game.view.AppRegistry;
 import app.game.view.HttpRequest;
@@ -88,10 +85,8 @@ public class TwoPlayerLobbyTest
     /** The lobby's count line counts these names (given in sorted order), and its member list lists just them. */
     private static boolean shows(TwoPlayerLobby lobby, String... names)
     {
-        WebView list = lobby.headerBar == null ? null : field(lobby.headerBar, "webView");
-        ShadowWebView.LoadDataWithBaseURL html = list == null ? null : shadowOf(list).getLastLoadDataWithBaseURL();
         List<String> listed = new ArrayList<>();
-        for (Matcher m = Pattern.compile("<div style='color: #\\w+;'>([^<]*)</div>").matcher(html == null ? "" : html.data); m.find(); )
+        for (Matcher m = Pattern.compile("<div style='color: #\\w+;'>([^<]*)</div>").matcher(lobby.headerBar == null ? "" : Host.html(lobby.headerBar)); m.find(); )
             listed.add(m.group(1));
         Collections.sort(listed);
         return listed.equals(Arrays.asList(names))

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +82,7 @@ public class GchatRoomTest
         host.pump(500);
         assertNull(field(room, "roomPanel"));
         tap(slot(0).getMemberListButton());
-        assertTrue(host.await(() -> web(field(room, "memberList")).matches(".*Garden 1.*Bob.*"), 5000));
+        assertTrue(host.await(() -> Host.html(field(room, "memberList")).matches(".*Garden 1.*Bob.*"), 5000));
         tap(slot(1).getConnectButton());
         assertTrue(host.await(() -> field(room, "roomPanel") != null, 3000));
         assertEquals("1122", ((ChatPanel)field(room, "roomPanel")).getGroupId());
@@ -114,12 +111,12 @@ public class GchatRoomTest
         });
         peer("___carol", null, "Carol", "1121");
         assertTrue(host.await(() -> played.contains("coming"), 5000));
-        assertTrue(host.await(() -> web(field(room, "memberList")).contains("Carol"), 5000));
+        assertTrue(host.await(() -> Host.html(field(room, "memberList")).contains("Carol"), 5000));
         host.tap(583, 484); // the bar's bell toggle
         assertFalse(UserSession.isAllowed());
         played.clear();
         peer("___dave", null, "Dave", "1121");
-        assertTrue(host.await(() -> web(field(room, "memberList")).contains("Dave"), 5000));
+        assertTrue(host.await(() -> Host.html(field(room, "memberList")).contains("Dave"), 5000));
         assertFalse(played.contains("coming"));
     }
 
@@ -232,7 +229,7 @@ public class GchatRoomTest
         chat(carol, "1121", "-", "carol two");
         assertTrue(host.await(() -> log(panel).contains("carol two"), 5000));
         assertFalse(log(panel).contains("bob two"));
-        assertTrue(host.await(() -> web(field(room, "memberList")).contains("line-through;'>Bob"), 3000));
+        assertTrue(host.await(() -> Host.html(field(room, "memberList")).contains("line-through;'>Bob"), 3000));
 
         tap(field(panel, "shutButton")); // untick bob again
         assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
@@ -255,7 +252,7 @@ public class GchatRoomTest
         assertTrue(host.await(() -> log(panel).contains("some words"), 5000));
         tap(field(panel, "clearButton"));
         assertEquals("", log(panel));
-        String members = web(field(room, "memberList"));
+        String members = Host.html(field(room, "memberList"));
         assertTrue(members, members.contains("Bob") && members.contains("Alice") && members.contains("Garden 1"));
 
         tap(field(room, "leaveButton"));
@@ -283,7 +280,7 @@ public class GchatRoomTest
         say(panel, "$out$ bob");
         bob.await(m -> "out".equals(m.optString("command")) && "bob".equals(m.optString("user_id")), 5000);
         carol.await(m -> "remove_one".equals(m.optString("command")), 5000);
-        assertTrue(host.await(() -> !log(panel).contains("bob last") && !web(field(room, "memberList")).contains("Bob"), 3000));
+        assertTrue(host.await(() -> !log(panel).contains("bob last") && !Host.html(field(room, "memberList")).contains("Bob"), 3000));
         assertTrue(log(panel).contains("carol says"));
 
         say(panel, "$remove$");
@@ -326,7 +323,7 @@ public class GchatRoomTest
             return host.top() instanceof GchatRoom;
         }, 5000));
         room = (GchatRoom)host.top();
-        assertTrue(host.await(() -> slots().size() == 8 && web(field(room, "memberList")).contains(name), 10000));
+        assertTrue(host.await(() -> slots().size() == 8 && Host.html(field(room, "memberList")).contains(name), 10000));
     }
 
     private ChatPanel enter(int slot) throws Exception
@@ -374,13 +371,6 @@ public class GchatRoomTest
     private static String log(ChatPanel panel)
     {
         return ((ChatLogView)panel.getLogView()).getHtml();
-    }
-
-    /** What the HTML panel (a WebView in a ScrollView) was last given. */
-    private static String web(Object panel)
-    {
-        WebView view = (WebView)((ViewGroup)((Widget)panel).getView()).getChildAt(0);
-        return shadowOf(view).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
     private void tap(Object w)
