@@ -162,6 +162,8 @@ public class HitAndBlowScreenTest
             assertTrue(host.await(() -> field(s, "secret") != null, T));
             assertTrue(host.await(() -> played(R.raw.cursor33), T)); // hab_set_number
             HitAndBlowCpu cpu = field(s, "secret");
+            // keeps the CPU from guessing 1234 by chance (about once in 300 runs) and ending the game before the player wins
+            ((CandidateSet)field(cpu, "solver")).remove(new int[] { 1, 2, 3, 4 });
             assertEquals(level, cpu.getLevel());
             assertEquals(text("computer") + text("opening_parenthesis") + text(levels[level]) + text("closing_parenthesis"),
                     ((UserInfo)field(s, "name")).getText());
