@@ -28,7 +28,6 @@ import app.game.view.AppRegistry;
 import app.game.view.DropdownSpinner;
 import app.game.view.SoundPlayer;
 import app.game.view.SyncList;
-import app.game.view.TextLabel;
 import app.game.view.Widget;
 import jp.ne.valrevex.android.game.sorairo_garden.Host;
 import jp.ne.valrevex.android.game.sorairo_garden.Peer;
@@ -78,12 +77,12 @@ public class GchatRoomTest
         open("alice", "alice-pass", "Alice");
         assertTrue(host.await(() -> count(7).equals("10 / 10") && count(0).equals("1 / 10"), 8000));
         assertEquals("0 / 10", count(1));
-        tap(slot(7).getConnectButton());
+        host.tap(slot(7).getConnectButton());
         host.pump(500);
         assertNull(field(room, "roomPanel"));
-        tap(slot(0).getMemberListButton());
+        host.tap(slot(0).getMemberListButton());
         assertTrue(host.await(() -> Host.html(field(room, "memberList")).matches(".*Garden 1.*Bob.*"), 5000));
-        tap(slot(1).getConnectButton());
+        host.tap(slot(1).getConnectButton());
         assertTrue(host.await(() -> field(room, "roomPanel") != null, 3000));
         assertEquals("1122", ((ChatPanel)field(room, "roomPanel")).getGroupId());
     }
@@ -137,7 +136,7 @@ public class GchatRoomTest
         assertEquals(panel.getSelectedColor().getRgb(), m.getInt("color"));
         assertTrue(m.getLong("date") >= before - 1000);
 
-        tap(field(panel, "inputField"));
+        host.tap(field(panel, "inputField"));
         host.type("with the keyboard");
         ((EditText)field(field(panel, "inputField"), "editText")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("with the keyboard", bob.await(fromAlice(), 5000).getString("message"));
@@ -172,18 +171,18 @@ public class GchatRoomTest
         select(panel, "fontSizeList", 4);
         assertTrue(host.await(() -> panel.getFontSize() == 125, 3000));
 
-        tap(field(panel, "colorButton"));
+        host.tap(field(panel, "colorButton"));
         assertTrue(host.await(() -> host.top() instanceof ColorSettingsScreen, 3000));
         ColorSettingsScreen colours = (ColorSettingsScreen)host.top();
-        tap(((Object[])field(colours, "presetSwatches"))[1]); // white
-        tap(field(colours, "redUpButton"));
+        host.tap(((Widget[])field(colours, "presetSwatches"))[1]); // white
+        host.tap(field(colours, "redUpButton"));
         assertEquals(255, (int)field(colours, "red"));
-        tap(field(colours, "greenDownButton"));
+        host.tap(field(colours, "greenDownButton"));
         assertEquals(254, (int)field(colours, "green"));
         hold(field(colours, "blueDownButton"), 1500);
         int blue = (Integer)field(colours, "blue");
         assertTrue("blue " + blue, blue < 250 && blue >= 0);
-        tap(field(colours, "applyButton"));
+        host.tap(field(colours, "applyButton"));
         assertTrue(host.await(() -> host.top() == room, 3000));
         int rgb = 0xff000000 | 255 << 16 | 254 << 8 | blue;
         assertEquals(rgb, panel.getSelectedColor().getRgb());
@@ -194,11 +193,11 @@ public class GchatRoomTest
         assertEquals(rgb, m.getInt("color"));
         assertEquals(125, m.getInt("font_size"));
 
-        tap(field(panel, "colorButton"));
+        host.tap(field(panel, "colorButton"));
         assertTrue(host.await(() -> host.top() instanceof ColorSettingsScreen, 3000));
         colours = (ColorSettingsScreen)host.top();
-        tap(((Object[])field(colours, "presetSwatches"))[2]); // black
-        tap(field(colours, "cancelButton"));
+        host.tap(((Widget[])field(colours, "presetSwatches"))[2]); // black
+        host.tap(field(colours, "cancelButton"));
         assertTrue(host.await(() -> host.top() == room, 3000));
         assertEquals(rgb, panel.getSelectedColor().getRgb());
     }
@@ -214,14 +213,14 @@ public class GchatRoomTest
         chat(carol, "1121", "-", "carol one");
         assertTrue(host.await(() -> log(panel).contains("carol one") && log(panel).contains("bob one"), 5000));
 
-        tap(field(panel, "shutButton"));
+        host.tap(field(panel, "shutButton"));
         assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
         Object[] items = (Object[])field(host.top(), "items");
         assertEquals(2, items.length);
         ToggleButton bobItem = (ToggleButton)(((ToggleButton)items[0]).beforeUpdate().equals("bob") ? items[0] : items[1]);
-        tap(bobItem);
+        host.tap(bobItem);
         assertTrue(bobItem.isHighlighted());
-        tap(field(host.top(), "applyButton"));
+        host.tap(field(host.top(), "applyButton"));
         assertTrue(host.await(() -> host.top() == room, 3000));
         assertTrue(panel.getFilter().contains("bob"));
         assertFalse(log(panel).contains("bob one"));
@@ -231,13 +230,13 @@ public class GchatRoomTest
         assertFalse(log(panel).contains("bob two"));
         assertTrue(host.await(() -> Host.html(field(room, "memberList")).contains("line-through;'>Bob"), 3000));
 
-        tap(field(panel, "shutButton")); // untick bob again
+        host.tap(field(panel, "shutButton")); // untick bob again
         assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
         items = (Object[])field(host.top(), "items");
         bobItem = (ToggleButton)(((ToggleButton)items[0]).beforeUpdate().equals("bob") ? items[0] : items[1]);
         assertTrue(bobItem.isHighlighted());
-        tap(bobItem);
-        tap(field(host.top(), "applyButton"));
+        host.tap(bobItem);
+        host.tap(field(host.top(), "applyButton"));
         assertTrue(host.await(() -> log(panel).contains("bob two"), 3000));
         assertEquals(0, panel.getFilter().size());
     }
@@ -250,12 +249,12 @@ public class GchatRoomTest
         ChatPanel panel = enter(0);
         chat(bob, "1121", "-", "some words");
         assertTrue(host.await(() -> log(panel).contains("some words"), 5000));
-        tap(field(panel, "clearButton"));
+        host.tap(field(panel, "clearButton"));
         assertEquals("", log(panel));
         String members = Host.html(field(room, "memberList"));
         assertTrue(members, members.contains("Bob") && members.contains("Alice") && members.contains("Garden 1"));
 
-        tap(field(room, "leaveButton"));
+        host.tap(field(room, "leaveButton"));
         bob.await(m -> "out".equals(m.optString("command")) && "alice".equals(m.optString("user_id")), 5000);
         assertTrue(host.await(() -> slots().size() == 8, 3000));
         assertTrue(host.await(() -> count(0).equals("1 / 10"), 5000));
@@ -328,7 +327,7 @@ public class GchatRoomTest
 
     private ChatPanel enter(int slot) throws Exception
     {
-        tap(slot(slot).getConnectButton());
+        host.tap(slot(slot).getConnectButton());
         assertTrue(host.await(() -> field(room, "roomPanel") != null, 3000));
         ChatPanel panel = (ChatPanel)field(room, "roomPanel");
         assertTrue(host.await(() -> log(panel).contains("\u2605"), 5000)); // own entry notice
@@ -337,9 +336,9 @@ public class GchatRoomTest
 
     private void say(ChatPanel panel, String text) throws Exception
     {
-        tap(field(panel, "inputField"));
+        host.tap(field(panel, "inputField"));
         host.type(text);
-        tap(field(panel, "sendButton"));
+        host.tap(field(panel, "sendButton"));
     }
 
     private android.widget.Spinner spinner(ChatPanel panel, String name)
@@ -373,34 +372,16 @@ public class GchatRoomTest
         return ((ChatLogView)panel.getLogView()).getHtml();
     }
 
-    private void tap(Object w)
-    {
-        float[] c = centre(w);
-        host.tap(c[0], c[1]);
-    }
-
     /** Presses the widget for ms milliseconds. */
-    private void hold(Object w, long ms)
+    private void hold(Widget w, long ms)
     {
-        float[] c = centre(w);
-        float x = host.game.getViewMarginX() + c[0] * host.game.getViewScale();
-        float y = host.game.getViewMarginY() + c[1] * host.game.getViewScale();
+        float x = host.game.getViewMarginX() + (w.getLeft() + w.getWidth() / 2f) * host.game.getViewScale();
+        float y = host.game.getViewMarginY() + (w.getTop() + w.getHeight() / 2f) * host.game.getViewScale();
         long t = SystemClock.uptimeMillis();
         host.activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         host.pump(ms);
         host.activity.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
         host.pump(100);
-    }
-
-    private static float[] centre(Object w)
-    {
-        if (w instanceof Widget)
-        {
-            Widget v = (Widget)w;
-            return new float[] {v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f};
-        }
-        TextLabel l = (TextLabel)w;
-        return new float[] {(float)(l.getLeft() + l.getWidth() / 2), (float)(l.getTop() + l.getHeight() / 2)};
     }
 
 }
