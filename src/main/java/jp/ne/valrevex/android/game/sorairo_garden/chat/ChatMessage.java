@@ -10,7 +10,7 @@ public class ChatMessage {
 	private int color;
 	private int fontSize;
 	private String ip;
-	private Clock date;
+	private Clock date = new Clock();
 	private String messageName;
 	private String message;
 	private String toUserId;

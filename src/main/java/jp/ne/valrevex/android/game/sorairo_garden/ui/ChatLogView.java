@@ -19,6 +19,7 @@ public class ChatLogView extends Widget {
 
 	// コンストラクタ
 	public ChatLogView(int width, int height, ArgbColor backColor) {
+		html = "";
 		AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -50,7 +51,6 @@ public class ChatLogView extends Widget {
 				// View セット
 				setView(scrollView);
 				setSize(width, height);
-				html = "";
 			}
 		});
 	}

@@ -228,7 +228,9 @@ public class ChatPanel implements ColorListener {
 		buf.append("%; color: #");
 		buf.append(UserSession.toHexColor(chat.getColor()));
 		buf.append(";'>");
-		String message = chat.getMessage();
+		// Only the entry and leave notices (user id "-") carry markup of their own.
+		String message = chat.getUserId().equals("-") ? chat.getMessage()
+				: TextUtils.htmlEncode(chat.getMessage());
 		if (message.contains("$user_coming")) {
 			StringResolver resolver = AppRegistry.getPrimaryNav();
 			message = message.replace("$user_coming",

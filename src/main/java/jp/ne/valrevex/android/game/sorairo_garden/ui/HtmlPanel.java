@@ -1,6 +1,7 @@
 package jp.ne.valrevex.android.game.sorairo_garden.ui;
 
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 
@@ -84,10 +85,10 @@ public class HtmlPanel extends Widget {
             sb.append("<div style='color: #").append(hc).append(";'>");
             String userText = null;
             if (chatPanel == null || !chatPanel.getFilter().contains(user.getName())) {
-                userText = user.getText();
+                userText = TextUtils.htmlEncode(user.getText());
             } else {
                 sb.append("<span style='text-decoration: line-through;'>");
-                sb.append(user.getText());
+                sb.append(TextUtils.htmlEncode(user.getText()));
                 userText = "</span>";
             }
             sb.append(userText);

@@ -33,10 +33,12 @@ public final class MessageStore {
 	    for (int i = keys.length - 1; 0 <= i; i--) {
 		String k = (String) keys[i];
 		SyncList<UserInfo> s = messages.get(k);
-		for (int j = 0; j < s.size(); j++) {
-		    UserInfo info = s.get(j);
-		    if (info.getText().equals(text)) {
-			return info.getName();
+		synchronized (s) {
+		    for (int j = 0; j < s.size(); j++) {
+			UserInfo info = s.get(j);
+			if (info.getText().equals(text)) {
+			    return info.getName();
+			}
 		    }
 		}
 	    }
@@ -86,19 +88,24 @@ public final class MessageStore {
         if (info == null) {
             return;
         }
-	SyncList<UserInfo> modifiedEntries = messages.get(linName);
-	if (modifiedEntries == null) {
-	    modifiedEntries = new SyncList<>();
-	    messages.put(linName, modifiedEntries);
-	}
-	for (int i = 0; i < modifiedEntries.size(); i++) {
-	    UserInfo inf = modifiedEntries.get(i);
-	    if (inf.getName().equals(info.getName())) {
-		modifiedEntries.remove(inf);
-		modifiedEntries.insert(i, info);
-		return;
+	SyncList<UserInfo> modifiedEntries;
+	synchronized (messages) {
+	    modifiedEntries = messages.get(linName);
+	    if (modifiedEntries == null) {
+		modifiedEntries = new SyncList<>();
+		messages.put(linName, modifiedEntries);
 	    }
 	}
-	modifiedEntries.add(info);
+	synchronized (modifiedEntries) {
+	    for (int i = 0; i < modifiedEntries.size(); i++) {
+		UserInfo inf = modifiedEntries.get(i);
+		if (inf.getName().equals(info.getName())) {
+		    modifiedEntries.remove(inf);
+		    modifiedEntries.insert(i, info);
+		    return;
+		}
+	    }
+	    modifiedEntries.add(info);
+	}
     }
 }

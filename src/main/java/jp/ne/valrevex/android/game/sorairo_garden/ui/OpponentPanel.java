@@ -46,12 +46,13 @@ public class OpponentPanel extends Widget
         painter.setColor( ArgbColor.black );
         painter.applyFontSpec( new FontStyle( 14 ) );
         painter.drawText( title, 5, 18 );
+        int titleWidth = painter.measureTextWidth( title );
         painter.drawText( message, 30, 40 );
         painter.setColor( stateColor );
         painter.applyFontSpec( new FontStyle( FontStyle.BOLD_STYLE, 14 ) );
         // The state label sits just to the right of the title, 15 pixels past its measured width
         // in the regular font.
-        painter.drawText( stateText, painter.measureTextWidth( title ) + 15, 18 );
+        painter.drawText( stateText, titleWidth + 15, 18 );
         painter.setColor( ArgbColor.gray );
         painter.strokeRect( 0, 0, width - 1, height - 1 );
         // The button holds scene coordinates, so the panel's own translation is undone before

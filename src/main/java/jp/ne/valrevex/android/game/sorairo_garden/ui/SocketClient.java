@@ -162,6 +162,7 @@ public class SocketClient {
         if (socket != null) {
             closing = true;
             closeSocket();
+            closing = false;
         }
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.game.view.AppRegistry;
+import app.game.view.ArgbColor;
 import app.game.view.DropdownSpinner;
 import app.game.view.SoundPlayer;
 import app.game.view.SyncList;
@@ -160,6 +161,27 @@ public class GchatRoomTest
         assertTrue(host.await(() -> log(panel).contains("for alice"), 5000));
         assertFalse(log(panel).contains("for carol"));
         assertTrue(log(panel).contains("italic"));
+    }
+
+    @Test
+    public void othersMarkupIsShownAsTextAndALogMadeOffTheUiThreadKeepsItsText() throws Exception
+    {
+        Peer bob = peer("bob", "bob-pass", "<b>Bob</b>", "1121");
+        open("alice", "alice-pass", "Alice");
+        ChatPanel panel = enter(0);
+        chat(bob, "1121", "-", "<i>hi</i> & bye");
+        assertTrue(host.await(() -> log(panel).contains("&lt;i&gt;hi&lt;/i&gt; &amp; bye"), 5000));
+        assertTrue(host.await(() -> Host.html(field(room, "memberList")).contains("&lt;b&gt;Bob&lt;/b&gt;"), 5000));
+
+        ChatLogView[] made = new ChatLogView[1];
+        Thread game = new Thread(() -> {
+            made[0] = new ChatLogView(100, 100, ArgbColor.white);
+            made[0].setHtml("<p>kept</p>");
+        });
+        game.start();
+        game.join();
+        host.pump(200);
+        assertEquals("<p>kept</p>", made[0].getHtml());
     }
 
     @Test
