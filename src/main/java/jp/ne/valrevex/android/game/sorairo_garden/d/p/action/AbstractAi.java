@@ -46,6 +46,8 @@ public abstract class AbstractAi {
         if (count == 0) {
             return false;
         }
+        // Skills drawn and found unequippable; once every skill in the pool is among them, none fits.
+        SyncList<SkillType> refused = new SyncList<>();
         while (true) {
             int rank = random.nextInt(pSkills.size());
             SkillType type = pSkills.get(rank);
@@ -61,15 +63,16 @@ public abstract class AbstractAi {
                     set = true;
                 } else {
                     //ダブルキルは回復役・応援役以外には付けずに引き直す
-                    continue;
                 }
             }
             if (set == true) {
                 return true;
             }
-            // Gives up once one candidate is left and unequippable; if that last skill is
-            // DOUBLE_KILL for a non-healer/cheer member, the continue above keeps drawing it.
-            if (pSkills.size() == 1) {
+            if (!refused.contains(type)) {
+                refused.add(type);
+            }
+            // Gives up once every skill in the pool has been drawn and found unequippable.
+            if (refused.size() == pSkills.size()) {
                 return false;
             }
         }

@@ -94,4 +94,36 @@ public class AiChoiceTest
             }
         }
     }
+
+    @Test
+    public void chooseSkillGivesUpWhenNoSkillInThePoolFits() throws Exception
+    {
+        StringResolver.setPackageName(RuntimeEnvironment.getApplication().getPackageName());
+        AppRegistry.setPrimaryNav(new StringResolver(RuntimeEnvironment.getApplication().getResources()));
+        // draws are counted, so drawing forever fails instead of hanging
+        int[] draws = { 0 };
+        AbstractAi ai = new SimpleAi(null, null, new RandomHelper(2026)
+        {
+            public int nextInt(int max)
+            {
+                assertTrue("still drawing", ++draws[0] < 10000);
+                return super.nextInt(max);
+            }
+        });
+        SkillType[][] pools = { { SkillType.ROUND_BOW, SkillType.TRUE_CRITICAL }, { SkillType.DOUBLE_KILL },
+                { SkillType.DOUBLE_KILL, SkillType.CHARGE } };
+        CharacterType[] jobs = { CharacterType.SORCERER_F, CharacterType.FIGHTER_M, CharacterType.FIGHTER_M };
+        for (int i = 0; i < pools.length; i++)
+        {
+            SyncList<SkillType> pool = new SyncList<>();
+            for (SkillType k : pools[i])
+                pool.add(k);
+            PartyMember m = new PartyMember(jobs[i]);
+            draws[0] = 0;
+            // none fits the sorcerer, double kill fits no fighter; the fighter takes the charge
+            assertEquals(i == 2, ai.chooseSkill(m, pool));
+            assertArrayEquals(i == 2 ? new SkillType[] { SkillType.CHARGE } : new SkillType[0], m.getSkills());
+            assertEquals(pools[i].length - (i == 2 ? 1 : 0), pool.size());
+        }
+    }
 }
