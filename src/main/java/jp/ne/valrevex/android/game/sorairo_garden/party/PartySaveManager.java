@@ -70,7 +70,12 @@ public class PartySaveManager {
 					// 空行またはコメント
 					continue;
 				}
-				parseLine(line);
+				// A line that fails to parse is skipped, so the lines after it still load.
+				try {
+					parseLine(line);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			// A missing file reports false and leaves every slot untouched.

@@ -94,6 +94,20 @@ public class PartyRulesTest
         assertEquals("2026/12/12 07:00", read.getSlot(7).getSaveDate());
     }
 
+    @Test
+    @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
+    public void loadSkipsABadLineOfTheSaveFile() throws Exception
+    {
+        Host host = new Host(Host.LOCAL);
+        String text = "KNIGHT_F,Ann,true,COUNTER,,,4,2";
+        java.nio.file.Files.write(new java.io.File(host.activity.getFilesDir(), "save.dat").toPath(),
+                ("x+2026/12/12 07:00+memo+" + text + "\n3+2026/12/12 07:00+memo+" + text + "\n").getBytes());
+        PartySaveManager saves = new PartySaveManager();
+        assertTrue(saves.load());
+        assertEquals(text, saves.getSlot(3).encodeMembers());
+        host.close();
+    }
+
     private static TurnManager battle(String first, String second)
     {
         TurnManager t = new TurnManager();
