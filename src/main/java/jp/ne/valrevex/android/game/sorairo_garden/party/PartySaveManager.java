@@ -101,7 +101,8 @@ public class PartySaveManager {
 			dataWriter = new PrintWriter(new FileWriter(new File(AppRegistry.getAppHost().getActivity().getFilesDir(), "save.dat")));
 			String text = serializeAll();
 			dataWriter.print(text);
-			isSuccess = true;
+			// PrintWriter keeps write errors to itself; checkError flushes and reports them.
+			isSuccess = !dataWriter.checkError();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
