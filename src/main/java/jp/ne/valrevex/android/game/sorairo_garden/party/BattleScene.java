@@ -443,7 +443,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		}
 		// Even indices go in the left column, one button width plus 10 further left than the odd
 		// ones, which sit 10 from the right edge.
-		for (i = 0; i < abilities.length + 2; i++) {
+		for (i = 0; i < abilities.length + 2 && i < commandButtons.length; i++) {
 			int x = drawWidth - commandButtons[i].getWidth() - 10;
 			if (i % 2 == 0) {
 				x -= commandButtons[i].getWidth() + 10;
