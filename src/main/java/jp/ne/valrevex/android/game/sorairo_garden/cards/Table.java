@@ -970,7 +970,7 @@ public class Table extends BattleScene {
         for (int i = 0; i < getHand().length; i++) {
             int baseX = i * 88 + startX;
             if (baseX < x && x < baseX + 78) {
-                if (yStart < y && y < yStart + 108) {
+                if (yStart < y && y < yStart + 108 && hand[i] != null) {
                     return i;
                 }
             }

@@ -332,5 +332,16 @@ public class TableTest
         eights.markDealt();
         eights.handleTurn(true, false);
         assertTrue(eights.getLastResult() == field(eights, "player"));
+
+        // with the deck empty a played card leaves a hole in the hand: a tap on it selects nothing
+        Table holes = computerTable(Difficulty.EASY);
+        holes.initDeck(new Card[0]);
+        holes.addToHand(new Card[] { c(1, 5), c(2, 9) });
+        holes.removeFromHand(new boolean[] { true, false, false, false, false });
+        holes.startTurn(true);
+        holes.onTouchUp(holes.getHandCardX(2, 0) + 39, holes.getHandY() + 54, 0);
+        assertFalse(Host.<boolean[]>field(holes, "selected")[0]);
+        holes.onTouchUp(holes.getHandCardX(2, 1) + 39, holes.getHandY() + 54, 0);
+        assertTrue(Host.<boolean[]>field(holes, "selected")[1]);
     }
 }
