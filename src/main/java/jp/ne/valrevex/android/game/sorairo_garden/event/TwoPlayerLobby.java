@@ -697,10 +697,11 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			// Each room panel is 48 high and the visible area 200, so with 6 rooms the limit is
 			// 88; with 4 or fewer rooms max is negative and the list snaps back to 0.
 			int max = this.rooms.length * 48 - 200;
+			if (max < this.scrollOffset) {
+				this.scrollOffset = max;
+			}
 			if (this.scrollOffset < 0) {
 				this.scrollOffset = 0;
-			} else if (max < this.scrollOffset) {
-				this.scrollOffset = max;
 			}
 			for (int i = this.rooms.length - 1; i >= 0; i--) {
 				this.rooms[i].setScroll(0, this.scrollOffset);
