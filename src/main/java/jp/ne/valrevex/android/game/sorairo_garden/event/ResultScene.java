@@ -102,6 +102,8 @@ public class ResultScene extends MultiplayerScene {
 
 			@Override
 			public void onStatus(JSONObject stateResponse) {
+				// One reply (or a local failure) is all this socket is for.
+				socket.disconnect();
 				try {
 					// Only state "-99" carries names. Any other state is shown as an alert.
 					if (!stateResponse.getString("state").equals("-99")) {
