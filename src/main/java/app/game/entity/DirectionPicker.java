@@ -94,8 +94,8 @@ public class DirectionPicker extends TextLabel {
 	}
 
 	public double computeAngle(double x, double y) {
-		// The result depends only on the size, not on the point passed in.
-		angle = Math.atan2(-height, -width);
+		// Measured from the centre like computeDirection, with screen y pointing down.
+		angle = Math.atan2(y - (top + height / 2), x - (left + width / 2));
 		return angle;
 	}
 
