@@ -66,6 +66,7 @@ public class ArcText {
         }
 
         this.tint = tint;
+        this.mode = mode;
         overrideColor = -1;
 
         // Frame at which a highlight cycle restarts; at half of it the highlight colors are

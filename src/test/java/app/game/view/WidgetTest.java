@@ -1,0 +1,48 @@
+package app.game.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import app.game.entity.GameScene;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    @Before
+    public void host() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringResolver.setPackageName(activity.getPackageName());
+        GameScene scene = new GameScene(activity, 480, 800) {};
+        scene.setAppId("test");
+        scene.init();
+        AppRegistry.setPainter(new CanvasPainter(null, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), new Paint()));
+    }
+
+    /** Mode 1 reveals from the last glyph, also when layout restarts the reveal. */
+    @Test
+    public void arcTextKeepsItsRevealOrder() {
+        ArcText text = new ArcText(new FontStyle(14), "abcde", 240, 100, 0, 1);
+        text.layout(0);
+        int[] frames = new int[text.glyphs.length];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = text.glyphs[i].frame;
+        }
+        assertArrayEquals(new int[] {-8, -6, -4, -2, 0}, frames);
+    }
+}
