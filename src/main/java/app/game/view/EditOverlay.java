@@ -71,8 +71,7 @@ public class EditOverlay extends Widget {
     AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        // The flag is inverted before it is passed to setSingleLine.
-        editText.setSingleLine(!singleLine);
+        editText.setSingleLine(singleLine);
       }
     });
   }

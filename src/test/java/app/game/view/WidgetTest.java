@@ -45,4 +45,15 @@ public class WidgetTest {
         }
         assertArrayEquals(new int[] {-8, -6, -4, -2, 0}, frames);
     }
+
+    @Test
+    public void singleLineFieldHasOneLine() {
+        EditOverlay overlay = new EditOverlay();
+        overlay.setSingleLine(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, overlay.editText.getMaxLines());
+        overlay.setSingleLine(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay.editText.getMaxLines() > 1);
+    }
 }

@@ -651,7 +651,7 @@ public class HitAndBlowScreen extends BattleScene
 		addComponent(randomButton);
 
 		memoPad = new EditOverlay();
-		memoPad.setSingleLine(true);
+		memoPad.setSingleLine(false);
 		memoPad.setFont(new FontStyle(FontStyle.MONOSPACE_ID, FontStyle.NORMAL_STYLE, 12));
 		memoPad.setBackground(ArgbColor.white);
 		addComponent(memoPad);
