@@ -1227,8 +1227,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		if (this.multiTouch)
 		{
 			// 二つの指の位置を代入する。
-			PointF point0 = new PointF(event.getX(0), event.getY(0) - location[1]);
-			PointF point1 = new PointF(event.getX(1), event.getY(1) - location[1]);
+			PointF point0 = new PointF(event.getX(0), event.getY(0));
+			PointF point1 = new PointF(event.getX(1), event.getY(1));
 			this.touchPoints.add(point0);
 			this.touchPoints.add(point1);
 			this.pinchDistance = this.distance(point0, point1);

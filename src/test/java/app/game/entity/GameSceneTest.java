@@ -53,4 +53,43 @@ public class GameSceneTest {
         assertEquals(0.0, picker.computeAngle(100, 50), 1e-9);
         assertEquals(Math.PI / 2, picker.computeAngle(50, 100), 1e-9);
     }
+
+    /** A pinch below the top of the window keeps the fingers' view coordinates. */
+    @Test
+    public void pinchCentreInViewCoordinates() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringResolver.setPackageName(activity.getPackageName());
+        class Scene extends GameScene {
+            Scene(Activity a) { super(a, 480, 800); }
+            PointF centre() { return pinchCenter; }
+        }
+        Scene scene = new Scene(activity);
+        scene.setAppId("test");
+        scene.init();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setPadding(0, 100, 0, 0);
+        frame.addView(scene);
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] location = new int[2];
+        scene.getLocationInWindow(location);
+        assertTrue(location[1] >= 100);
+        scene.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 400));
+        scene.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 200, 300, 400));
+        assertEquals(new PointF(200, 300), scene.centre());
+    }
+
+    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        float[][] points = {{x0, y0}, {x1, y1}};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
 }
