@@ -6,8 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Map wrapper with every call synchronized. Iterating in keys and values is not locked, so changes
- * made at the same time can break it.
+ * Map wrapper with every call synchronized. keys and values lock the map while they copy it.
  */
 public class SyncMap<T, U> {
     
@@ -26,24 +25,27 @@ public class SyncMap<T, U> {
     }
 
     public Object[] keys () {
-        Object[] container = new Object[map.size()];
-        int i = 0;
-        Iterator<?> iterator = map.entrySet().iterator();
-        // The length bound stops an overflow if the map grows while it is being copied.
-        while (iterator.hasNext() && i < container.length) {
-            container[i++] = ((Map.Entry<?, ?>)iterator.next()).getKey();
+        synchronized (map) {
+            Object[] container = new Object[map.size()];
+            int i = 0;
+            Iterator<?> iterator = map.entrySet().iterator();
+            while (iterator.hasNext() && i < container.length) {
+                container[i++] = ((Map.Entry<?, ?>)iterator.next()).getKey();
+            }
+            return container;
         }
-        return container;
     }
 
     public Object[] values () {
-        Object[] container = new Object[map.size()];
-        int i = 0;
-        Iterator<?> iterator = map.entrySet().iterator();
-        while (iterator.hasNext() && i < container.length) {
-            container[i++] = ((Map.Entry<?, ?>)iterator.next()).getValue();
+        synchronized (map) {
+            Object[] container = new Object[map.size()];
+            int i = 0;
+            Iterator<?> iterator = map.entrySet().iterator();
+            while (iterator.hasNext() && i < container.length) {
+                container[i++] = ((Map.Entry<?, ?>)iterator.next()).getValue();
+            }
+            return container;
         }
-        return container;
     }
 
     public void put (T key, U el) {
