@@ -113,15 +113,20 @@ public class TextInputView extends Widget {
 	}
 
 	/**
-	 * Calls made before the UI thread creates editText are kept in pendingText; later calls write
-	 * straight to the field.
+	 * Runs on the UI thread: calls made before it creates editText are kept in pendingText; later
+	 * calls write straight to the field.
 	 */
-	public void setText(String text) {
-		if (editText == null) {
-			pendingText = text;
-		} else {
-			editText.setText(text);
-		}
+	public void setText(final String text) {
+		AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (editText == null) {
+					pendingText = text;
+				} else {
+					editText.setText(text);
+				}
+			}
+		});
 	}
 
 	@Override

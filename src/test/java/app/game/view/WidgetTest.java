@@ -56,4 +56,19 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(overlay.editText.getMaxLines() > 1);
     }
+
+    /** Text set from the game thread reaches the field on the UI thread. */
+    @Test
+    public void textFromAnotherThreadIsSetOnTheUiThread() throws Exception {
+        final TextInputView field = new TextInputView();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Thread[] changedOn = new Thread[1];
+        field.textChangeListener = () -> changedOn[0] = Thread.currentThread();
+        Thread game = new Thread(() -> field.setText("alice"));
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alice", field.getText());
+        assertSame(Looper.getMainLooper().getThread(), changedOn[0]);
+    }
 }
