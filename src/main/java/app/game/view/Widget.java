@@ -10,12 +10,11 @@ public class Widget {
      */
     public static void layoutRow(int centerX, int centerY, int betweenWidth, SyncList<Widget> elements) {
         
-        int totalWidth = 0;
+        int totalWidth = -betweenWidth;
         // Only gaps between elements are counted, so n elements add n-1 gaps. Widths 10, 20 and a
-        // gap of 5 give a total of 35.
+        // gap of 5 give a total of 35. A null slot adds neither, as in the loop below.
         for (int i = elements.size() - 1; i >= 0; --i) {            
-            totalWidth += elements.get(i).getWidth();            
-            if (i != 0) totalWidth += betweenWidth;
+            if (elements.get(i) != null) totalWidth += elements.get(i).getWidth() + betweenWidth;
         }
         // Integer division rounds down, so an odd total puts the row half a pixel left of center.
         int startX = centerX - totalWidth / 2;

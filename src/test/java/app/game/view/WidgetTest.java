@@ -71,4 +71,21 @@ public class WidgetTest {
         assertEquals("alice", field.getText());
         assertSame(Looper.getMainLooper().getThread(), changedOn[0]);
     }
+
+    @Test
+    public void rowSkipsANullSlot() {
+        Widget a = new Widget();
+        a.width = 10;
+        Widget b = new Widget();
+        b.width = 20;
+        SyncList<Widget> row = new SyncList<Widget>();
+        row.add(null);
+        row.add(a);
+        row.add(null);
+        row.add(b);
+        Widget.layoutRow(100, 50, 5, row);
+        // widths 10 and 20 with one gap of 5 make 35, so the row starts at 100 - 17
+        assertEquals(83, a.getLeft());
+        assertEquals(98, b.getLeft());
+    }
 }
