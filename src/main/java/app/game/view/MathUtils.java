@@ -18,7 +18,7 @@ public class MathUtils {
      * Negative halves round toward zero.
      */
     public static double round(double arg) {
-        long buffer = (long)(arg * 2);
+        long buffer = (long)Math.floor(arg * 2);
         arg = (buffer >> 1) + (buffer & ((long)1));
         return arg;
     }    

@@ -88,4 +88,11 @@ public class WidgetTest {
         assertEquals(83, a.getLeft());
         assertEquals(98, b.getLeft());
     }
+
+    @Test
+    public void roundGoesToTheNearestInteger() {
+        assertEquals(-3.0, MathUtils.round(-2.6), 0.0);
+        assertEquals(-2.0, MathUtils.round(-2.4), 0.0);
+        assertEquals(3.0, MathUtils.round(2.6), 0.0);
+    }
 }
