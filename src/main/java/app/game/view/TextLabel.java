@@ -179,8 +179,8 @@ public class TextLabel extends Widget {
                 (this.left - borderPadX <= mouseX && mouseX <= this.left + width + borderPadX &&
                         this.top - borderPadY <= mouseY && mouseY <= this.top + height + borderPadY) :
                 false;
-        // Only sets the hover flag on entry; leaving the area never clears it here.
-        if (!enableSet && mayChangeState && inside)
+        // Sets the hover flag on entry and clears it on leaving.
+        if (!enableSet && mayChangeState)
             setVisibleFlag(inside);
         return inside;
     }

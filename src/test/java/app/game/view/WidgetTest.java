@@ -95,4 +95,13 @@ public class WidgetTest {
         assertEquals(-2.0, MathUtils.round(-2.4), 0.0);
         assertEquals(3.0, MathUtils.round(2.6), 0.0);
     }
+
+    @Test
+    public void hoverEndsWhenThePointerLeaves() {
+        TextLabel label = new TextLabel("OK", 10, 10, false, null);
+        assertTrue(label.isHitAt(label.getLeft(), label.getTop()));
+        assertTrue(label.isVisible2());
+        assertFalse(label.isHitAt(300, 300));
+        assertFalse(label.isVisible2());
+    }
 }
