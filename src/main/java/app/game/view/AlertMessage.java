@@ -41,7 +41,12 @@ public class AlertMessage {
             });
         }
         else {
-            if (dialog != null) dialog.dismiss();                        
+            // Posted like the show, so it runs after a show that is still waiting on the UI thread.
+            AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    if (dialog != null) dialog.dismiss();
+                }
+            });
         }
     }
     
