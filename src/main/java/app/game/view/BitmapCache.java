@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -124,6 +125,10 @@ public final class BitmapCache {
          if (bitmap == null) {         
              InputStream istream = resources.openRawResource(resId);
              bitmap = BitmapFactory.decodeStream(istream, null, options);
+             try {
+                 istream.close();
+             } catch (IOException e) {
+             }
          }
          if (autoCache) {
              // A null decode result is cached too, so later calls return null without decoding
