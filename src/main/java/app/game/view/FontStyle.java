@@ -3,6 +3,8 @@ package app.game.view;
 import android.graphics.Typeface;
 import d.a.a.style.TextStyle;
 
+import java.util.Objects;
+
 /**
  * Wraps a TextStyle built from a typeface id, style and size.
  */
@@ -68,11 +70,15 @@ public class FontStyle {
       return false;
     } else {
       FontStyle rhs = (FontStyle) object;
-      // Equal by typeface, style and size; hashCode is not overridden, so these objects don't work
-      // correctly as hash keys.
+      // Equal by typeface, style and size; hashCode uses the same three.
       return (font.getTypeface().equals(rhs.font.getTypeface()) &&
               font.getStyle() == rhs.font.getStyle() &&
               font.getSize() == rhs.font.getSize());
     }
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(font.getTypeface(), font.getStyle(), font.getSize());
   }
 }
