@@ -37,7 +37,7 @@ public class SkillAction extends StageEffectBase {
 	private boolean[] reflectFlags;
 	private Combatant actor;
 	private Combatant rebirthedAlly;
-	private Combatant rebirthedEnemy;
+	private SyncList<Combatant> rebirthedEnemies = new SyncList<Combatant>();
 	private boolean powerDoubled;
 
 	public SkillAction(BattleScene scene, boolean isPlayerSide, int userIndex, String commandName, int[] targetIndices) {
@@ -354,8 +354,8 @@ public class SkillAction extends StageEffectBase {
 			boolean canMove2 = ((targets[i].getHp() + targetHpChanges[i]) <= 0)
 					&& (targets[i].isAbilityAvailable((SkillType.REBIRTH))) && (!(targets[i].isActed()));
 			if (canMove2) {
-				rebirthedEnemy = targets[i];
-				movePlayer.add(rebirthedEnemy);
+				rebirthedEnemies.add(targets[i]);
+				movePlayer.add(targets[i]);
 			}
 		}
 		if (movePlayer.size() != 0) {
@@ -474,8 +474,8 @@ public class SkillAction extends StageEffectBase {
 		if (this.rebirthedAlly != null) {
 			rebirthedAlly.revive();
 		}
-		if (this.rebirthedEnemy != null) {
-			rebirthedEnemy.revive();
+		for (int i = 0; i < rebirthedEnemies.size(); i++) {
+			rebirthedEnemies.get(i).revive();
 		}
 		// Damage-shot turns HP lost into MP bonus, and this runs after revival.
 		for (int i = 0; i < opFighters.length; i++) {

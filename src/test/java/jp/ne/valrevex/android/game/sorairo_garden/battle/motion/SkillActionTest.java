@@ -118,4 +118,25 @@ public class SkillActionTest
         assertTrue(f[1].isDead() && e[4].isActed() && e[4].getHp() == e[4].computeMaxHp() / 4);
         host.close();
     }
+
+    @Test
+    public void magicRevivesEveryFallenTargetWithRebirth() throws Exception
+    {
+        Host host = new Host(Host.LOCAL);
+        host.game.stopGameThread();
+        t.setFirstSide(new Party(true, null, null, "SORCERER_F,,true,,,,0,0"));
+        t.setSecondSide(new Party(false, null, null, "KNIGHT_F,,true,,,,0,0:ASSASSIN_M,,false,REBIRTH,,,1,0:ASSASSIN_F,,false,REBIRTH,,,2,0"));
+        t.setPhase(512);
+        Combatant[] e = t.getSecondSide().getMembers();
+        t.getFirstSide().getMembers()[0].refillHp();
+        e[0].refillHp();
+        ((SyncList<Combatant>)ReflectionHelpers.getField(t, "turnOrder")).add(e[0]);
+        // two targets left at 1 HP fall to the magic, and both come back with a quarter of max HP
+        for (int i = 1; i < 3; i++)
+            e[i].heal(1);
+        run(true, 0, "magic", 1, 2);
+        for (int i = 1; i < 3; i++)
+            assertTrue(e[i].isActed() && e[i].getHp() == e[i].computeMaxHp() / 4);
+        host.close();
+    }
 }
