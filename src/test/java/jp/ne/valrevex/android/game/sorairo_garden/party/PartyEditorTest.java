@@ -3,6 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.party;
 import static jp.ne.valrevex.android.game.sorairo_garden.Host.field;
 import static jp.ne.valrevex.android.game.sorairo_garden.party.VoltageBattleTest.place;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,21 @@ public class PartyEditorTest
         assertEquals(text, again.getPartyData().getSlot(1).encodeMembers());
         assertEquals("first party", again.getPartyData().getSlot(1).getMemo());
         assertTrue(again.getPartyData().getSlot(1).getSaveDate().length() > 0);
+        host.close();
+    }
+
+    @Test
+    public void tapsReachOnlyWhatTheEditorShows() throws Exception
+    {
+        Host.ensureServer(Host.LOCAL);
+        Host host = new Host(Host.LOCAL);
+        VoltageBattleTest.enterLobby(host);
+        host.tap(680, 406); // make party
+        PartyScreen editor = (PartyScreen)host.top();
+        // the lobby's editor shows no start button: a tap where it would sit checks no party
+        host.tap(field(editor, "startButton"));
+        assertFalse(host.await(() -> Host.openDialog() != null, 1000));
+        assertTrue(host.top() == editor);
         host.close();
     }
 

@@ -462,7 +462,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     @Override
     public boolean onTouchUp(double x, double y, int pointer)
     {
-        if (this.startButton.isHitAt(x, y) == true)
+        if ((this.listener != null) && (this.startButton.isHitAt(x, y) == true))
         {
             // The name is saved before validation here, but after validation in the save path.
             this.infoPanel.saveName();
