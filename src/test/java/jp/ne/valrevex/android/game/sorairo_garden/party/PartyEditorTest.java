@@ -115,6 +115,20 @@ public class PartyEditorTest
         host.tap(field(editor, "startButton"));
         assertFalse(host.await(() -> Host.openDialog() != null, 1000));
         assertTrue(host.top() == editor);
+        // a job picked on the board shows no leader box or skill button: taps where the fighter's were do nothing
+        place(host, CharacterType.HEALER_M, 1, 0);
+        host.tap(560, 198); // the healer leads
+        place(host, CharacterType.FIGHTER_F, 0, 0);
+        String text = "FIGHTER_F,,false,,,,0,0:HEALER_M,,true,,,,1,0";
+        assertEquals(text, editor.getParty().encodeMembers());
+        Object panel = field(editor, "infoPanel");
+        TextLabel leader = field(panel, "leaderLabel");
+        app.game.view.Widget skills = field(panel, "skillSetting");
+        host.tap(84, 218); // the archer on the board
+        host.tap(leader);
+        host.tap(skills);
+        assertTrue(host.top() == editor);
+        assertEquals(text, editor.getParty().encodeMembers());
         host.close();
     }
 

@@ -134,6 +134,9 @@ public class CharacterInfoPanel extends Widget {
 		}
 		skillButtons.clear();
 		owner.removeComponent(skillSetting);
+		nameText = null;
+		leaderLabel = null;
+		skillSetting = null;
 
 	}
 
@@ -299,7 +302,7 @@ public class CharacterInfoPanel extends Widget {
 		showAreaHint(x, y);
 		touchX = x;
 		touchY = y;
-		// No leader label means no boss was shown, so the buttons below do not exist.
+		// No leader label means no boss is shown, so the buttons below do not exist.
 		if (null == leaderLabel) {
 			return false;
 		}
