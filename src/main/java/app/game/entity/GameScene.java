@@ -352,7 +352,7 @@ public class GameScene extends GameView {
 			return true;
 		}
 		updateDirectionPad(x, y);
-		return eventManager.hasScreens() && eventManager.touchDown(x, y);
+		return eventManager.hasScreens() && eventManager.touchMove(x, y);
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class GameScene extends GameView {
 			touchPoints.clear();
 			return true;
 		}
-		return eventManager.hasScreens() && eventManager.touchMove(x, y, button);
+		return eventManager.hasScreens() && eventManager.touchDown(x, y, button);
 	}
 
 	protected boolean mouseReleased(double x, double y, int button) {
@@ -851,8 +851,8 @@ public class GameScene extends GameView {
 			// When the event manager has finished, it is ended and play moves to
 			// phaseAfterOpening, which is 1 by default.
 			eventManager.update();
-			if (eventManager.getHeight()) {
-				eventManager.isVisible();
+			if (eventManager.hasClosedScreen()) {
+				eventManager.removeClosedScreens();
 				setPhase(phaseAfterOpening);
 			}
 		}
@@ -959,8 +959,8 @@ public class GameScene extends GameView {
 	protected void updateReady() {
 		if (eventManager.hasScreens()) {
 			eventManager.update();
-			if (eventManager.getHeight()) {
-				eventManager.isVisible();
+			if (eventManager.hasClosedScreen()) {
+				eventManager.removeClosedScreens();
 				// When the ready event has finished, the game moves to phase 2.
 				setPhase(2);
 			}

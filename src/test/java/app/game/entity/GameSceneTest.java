@@ -37,7 +37,7 @@ public class GameSceneTest {
         scene.getEventManager().pushScreen(new Screen() {
             protected void onUpdate() { calls[0]++; }
             protected void onDraw(CanvasPainter g) { calls[1]++; }
-            public boolean onTouchUp(double x, double y, int id) { calls[2] += (int) x; return true; }
+            public boolean onTouchDown(double x, double y, int id) { calls[2] += (int) x; return true; }
         });
         calls[3] = scene.hasErrorLog() ? 1 : 0;
         scene.onUpdate();

@@ -540,9 +540,9 @@ public class SorairoGardenGame extends GameScene implements Callback
 
             // A pending next screen replaces the current one only after the current one's update
             // has run.
-            if(eventManager.getHeight())
+            if(eventManager.hasClosedScreen())
             {
-                eventManager.isVisible();
+                eventManager.removeClosedScreens();
             }
         }
     }

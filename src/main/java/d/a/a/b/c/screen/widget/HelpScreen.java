@@ -48,7 +48,7 @@ public class HelpScreen extends Screen {
     }
 
     @Override
-    public boolean onTouchUp(double screenX, double screenY, int pointerId) {
+    public boolean onTouchDown(double screenX, double screenY, int pointerId) {
         TextListener onNetworkAvailable;
         GameScene scene = AppRegistry.getAppHost();
         // Every link runs only after checkConnection reports that a connection is available.

@@ -254,7 +254,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	}
 	
 	@Override
-	public boolean onTouchDown(double x, double y)
+	public boolean onTouchMove(double x, double y)
 	{
 		if (!band || rows.size() == 0)
 		{
@@ -288,7 +288,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	}
 	
 	@Override
-	public boolean onTouchUp(double x, double y, int id)
+	public boolean onTouchDown(double x, double y, int id)
 	{
 		if (purchasing || column == 3 || column == 5 || column == 4)
 		{
@@ -348,9 +348,9 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	}
 	
 	@Override
-	public boolean onTouchMove(double x, double y, int id)
+	public boolean onTouchUp(double x, double y, int id)
 	{
-		if (super.onTouchMove(x, y, id))
+		if (super.onTouchUp(x, y, id))
 		{
 			return true;
 		}

@@ -81,15 +81,15 @@ public class Screen {
         return this.closed;
     }
 
-    public boolean onTouchDown(double screenX, double screenY) {
+    public boolean onTouchMove(double screenX, double screenY) {
+        return false;
+    }
+
+    public boolean onTouchDown(double screenX, double screenY, int pointerId) {
         return false;
     }
 
     public boolean onTouchUp(double screenX, double screenY, int pointerId) {
-        return false;
-    }
-
-    public boolean onTouchMove(double screenX, double screenY, int pointerId) {
         return false;
     }
 

@@ -48,7 +48,7 @@ public class ScreenStack {
     /**
      * True when any screen in the stack is closed.
      */
-    public boolean getHeight() {
+    public boolean hasClosedScreen() {
         try {
             for (int i = this.screens.size() - 1; i >= 0; i--) {
                 if (this.screens.get(i).isClosed()) {
@@ -61,10 +61,10 @@ public class ScreenStack {
         return false;
     }
 
-    public boolean touchDown(double screenX, double screenY) {
+    public boolean touchMove(double screenX, double screenY) {
         if (this.screens.size() != 0) {
             try {
-                if (this.screens.get(this.screens.size() - 1).onTouchDown(screenX, screenY)) {
+                if (this.screens.get(this.screens.size() - 1).onTouchMove(screenX, screenY)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -73,11 +73,10 @@ public class ScreenStack {
         return false;
     }
 
-    public boolean touchMove(double screenX, double screenY, int pointerId) {
+    public boolean touchDown(double screenX, double screenY, int pointerId) {
         if (this.screens.size() != 0) {
             try {
-                // touchMove forwards to onTouchUp and touchUp forwards to onTouchMove.
-                if (this.screens.get(this.screens.size() - 1).onTouchUp(screenX, screenY, pointerId)) {
+                if (this.screens.get(this.screens.size() - 1).onTouchDown(screenX, screenY, pointerId)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -89,7 +88,7 @@ public class ScreenStack {
     public boolean touchUp(double screenX, double screenY, int pointerId) {
         if (this.screens.size() != 0) {
             try {
-                if (this.screens.get(this.screens.size() - 1).onTouchMove(screenX, screenY, pointerId)) {
+                if (this.screens.get(this.screens.size() - 1).onTouchUp(screenX, screenY, pointerId)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -129,7 +128,7 @@ public class ScreenStack {
     /**
      * Drops closed screens, then re-enables whichever screen is now on top.
      */
-    public void isVisible() {
+    public void removeClosedScreens() {
         try {
             for (int i = this.screens.size() - 1; i >= 0; i--) {
                 if (this.screens.get(i).isClosed()) {

@@ -121,7 +121,7 @@ public class AreaSelectScene extends MultiplayerScene {
 	}
 
 	@Override
-	public boolean onTouchUp(double x, double y, int n) {
+	public boolean onTouchDown(double x, double y, int n) {
 		StringResolver strings = AppRegistry.getPrimaryNav();
 		if (logoutButton.isHitAt(x, y)) {
 			UserSession.logout();

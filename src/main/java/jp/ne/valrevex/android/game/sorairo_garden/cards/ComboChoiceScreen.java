@@ -41,7 +41,7 @@ public class ComboChoiceScreen extends MultiplayerScene {
 	 * @return {@code true} if a button was hit; {@code false} otherwise
 	 */
 	@Override
-	public boolean onTouchUp(double mouseX, double mouseY, int button) {
+	public boolean onTouchDown(double mouseX, double mouseY, int button) {
 		// The Cancel button is tested first, so a tap over both Cancel and a combination button
 		// counts as Cancel.
 		if (!this.cancelButton.isHitAt(mouseX, mouseY)) {

@@ -252,8 +252,8 @@ public class Table extends BattleScene {
     }
 
     @Override
-    public boolean onTouchUp(double x, double y, int touchType) {
-        if (super.onTouchUp(x, y, touchType)) {
+    public boolean onTouchDown(double x, double y, int touchType) {
+        if (super.onTouchDown(x, y, touchType)) {
             return true;
         }
         // touchType 2 acts as discard and 1 as pass, letting non-tap input trigger the same paths

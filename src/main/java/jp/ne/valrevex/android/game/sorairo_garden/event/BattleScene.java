@@ -212,7 +212,7 @@ public abstract class BattleScene extends RoomScreen{
 		giveUpButton.setPosition(drawWidth -giveUpButton.getWidth() - 10,drawHeight-giveUpButton.getHeight()-20);
 	}
 	@Override
-	public boolean onTouchUp(double x, double y, int pointerId) {
+	public boolean onTouchDown(double x, double y, int pointerId) {
 		if(vsComputer && row == 0) {
 			if(cancelButton.isHitAt(x, y)) {
 				close();

@@ -53,7 +53,7 @@ public class ColorSettingsScreen extends MultiplayerScene
     }
 
     @Override
-    public boolean onTouchUp( double x, double y, int id )
+    public boolean onTouchDown( double x, double y, int id )
     {
         if ( applyButton.isHitAt( x, y ) )
         {
@@ -126,9 +126,9 @@ public class ColorSettingsScreen extends MultiplayerScene
     }
 
     @Override
-    public boolean onTouchMove( double x, double y, int id )
+    public boolean onTouchUp( double x, double y, int id )
     {
-        // Any drag stops the auto-repeat, but holdStartTime is not reset, so onUpdate keeps
+        // Any release stops the auto-repeat, but holdStartTime is not reset, so onUpdate keeps
         // checking the timer.
         redUpHeld = false;
         redDownHeld = false;

@@ -351,8 +351,8 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		}
 	}
 	@Override 
-	public boolean onTouchUp(double x, double y, int button) {
-		if (super.onTouchUp(x, y, button)) {
+	public boolean onTouchDown(double x, double y, int button) {
+		if (super.onTouchDown(x, y, button)) {
 			return true;
 		}
 		// Any non-primary button counts as consumed.

@@ -40,7 +40,7 @@ public class ResultScene extends MultiplayerScene {
 		reset();
 	}
 	@Override 
-	public boolean onTouchUp(double x, double y, int button) {
+	public boolean onTouchDown(double x, double y, int button) {
 		if (closeButton.isHitAt(x, y)) {
 			close();
 			return true;

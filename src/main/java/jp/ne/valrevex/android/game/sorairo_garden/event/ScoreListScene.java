@@ -108,7 +108,7 @@ public class ScoreListScene extends MultiplayerScene {
 		}
 	}
 	@Override 
-	public boolean onTouchUp(double x, double y, int button) {
+	public boolean onTouchDown(double x, double y, int button) {
 		if (closeButton.isHitAt(x, y)) {
 			close();
 			return true;
@@ -185,7 +185,7 @@ public class ScoreListScene extends MultiplayerScene {
 			@Override
 			public void run() {
 				// Pressing enter in the field acts like a tap just inside the result button.
-				onTouchUp(resultButton.getLeft() + 1, resultButton.getTop() + 1, 0);
+				onTouchDown(resultButton.getLeft() + 1, resultButton.getTop() + 1, 0);
 				resultButton.setVisibleFlag(false);
 			}
 		});

@@ -36,7 +36,7 @@ public class ShutOutDialog extends MultiplayerScene{
 		reset();
 	}
 	@Override
-	public boolean onTouchUp(double x, double y,int i) {
+	public boolean onTouchDown(double x, double y,int i) {
 		// Apply syncs shutOutSet with the checkboxes and refreshes the chat filter only if an
 		// entry was added or removed.
 		if(applyButton.isHitAt(x, y)) {

@@ -581,9 +581,9 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		this.waitingGroupId = groupId;
 	}
 
-	public boolean onTouchUp(double x, double y, int pressure)
+	public boolean onTouchDown(double x, double y, int pressure)
 	{
-		if (super.onTouchUp(x, y, pressure)) {
+		if (super.onTouchDown(x, y, pressure)) {
 			return true;
 		}
 		MultiplayerScene next;
@@ -671,16 +671,16 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		return true;
 	}
 
-	public boolean onTouchMove(double x, double y, int pressure)
+	public boolean onTouchUp(double x, double y, int pressure)
 	{
-		if (super.onTouchMove(x, y, pressure)) {
+		if (super.onTouchUp(x, y, pressure)) {
 			return true;
 		}
 		this.dragging = false;
 		return false;
 	}
 
-	public boolean onTouchDown(double x, double y)
+	public boolean onTouchMove(double x, double y)
 	{
 		if (this.dragging)
 		{

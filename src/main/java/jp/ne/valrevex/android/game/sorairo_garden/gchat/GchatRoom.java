@@ -270,8 +270,8 @@ public class GchatRoom extends MultiplayerScene {
     }
 
     @Override
-    public boolean onTouchUp(double x, double y, int eventCode) {
-        // Each touch-up refreshes the bar through roster before the hit tests.
+    public boolean onTouchDown(double x, double y, int eventCode) {
+        // Each touch-down refreshes the bar through roster before the hit tests.
         roster.run2();
 
         if (row == STATE_MEMBER_LIST) {

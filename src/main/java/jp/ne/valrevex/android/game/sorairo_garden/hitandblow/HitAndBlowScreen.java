@@ -514,9 +514,9 @@ public class HitAndBlowScreen extends BattleScene
 	}
 
 	@Override
-	public boolean onTouchUp(double x, double y, int id)
+	public boolean onTouchDown(double x, double y, int id)
 	{
-		if (super.onTouchUp(x, y, id))
+		if (super.onTouchDown(x, y, id))
 		{
 			return true;
 		}

@@ -692,8 +692,8 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		super.onUpdate();
 		if (eventStack.hasScreens()) {
 			eventStack.update();
-			if (eventStack.getHeight()) {
-				eventStack.isVisible();
+			if (eventStack.hasClosedScreen()) {
+				eventStack.removeClosedScreens();
 			}
 			frameCount--;
 		}
@@ -916,8 +916,8 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	}
 
 	@Override
-	public boolean onTouchUp(double x, double y, int action) {
-		if (super.onTouchUp(x, y, action)) {
+	public boolean onTouchDown(double x, double y, int action) {
+		if (super.onTouchDown(x, y, action)) {
 			return true;
 		}
 		if (!vsComputer) {

@@ -251,9 +251,9 @@ public class ColorPickScene extends MultiplayerScene {
 	}
 
 	@Override
-	public boolean onTouchMove(double x, double y, int index) {
-		// Any drag cancels every held button and the repeat timer, so a finger that slides off a
-		// button stops auto-repeat.
+	public boolean onTouchUp(double x, double y, int index) {
+		// Any release cancels every held button and the repeat timer, so lifting the finger stops
+		// auto-repeat.
 		redUpHeld = redDownHeld = false;
 		greenUpHeld = greenDownHeld = false;
 		blueUpHeld = blueDownHeld = false;
@@ -262,7 +262,7 @@ public class ColorPickScene extends MultiplayerScene {
 	}
 
 	@Override
-	public boolean onTouchUp(double x, double y, int index) {
+	public boolean onTouchDown(double x, double y, int index) {
 		if (decideButton.isHitAt(x, y)) {
 			// Alpha is forced to opaque and the channels are packed back into one int, the inverse
 			// of the split done in onReset.

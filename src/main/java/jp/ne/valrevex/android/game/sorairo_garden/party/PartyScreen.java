@@ -128,7 +128,7 @@ public final class PartyScreen extends MultiplayerScene {
 	}
 
 	@Override
-	public boolean onTouchDown(double x, double y) {
+	public boolean onTouchMove(double x, double y) {
 		// Moves under 5 pixels are ignored; the scroll moves at twice the finger distance and is
 		// clamped to the list height.
 		if (dragging) {
@@ -155,7 +155,7 @@ public final class PartyScreen extends MultiplayerScene {
 	}
 
 	@Override
-	public boolean onTouchUp(double x, double y, int pointer) {
+	public boolean onTouchDown(double x, double y, int pointer) {
 		if (closeButton.isHitAt(x, y)) {
 			close();
 		} else if (compactToggle.isHitAt(x, y)) {
@@ -207,11 +207,11 @@ public final class PartyScreen extends MultiplayerScene {
 	}
 
 	@Override
-	public boolean onTouchMove(double x, double y, int pointer) {
-		if (super.onTouchMove(x, y, pointer)) {
+	public boolean onTouchUp(double x, double y, int pointer) {
+		if (super.onTouchUp(x, y, pointer)) {
 			return true;
 		}
-		// Any move the base class does not handle ends the drag.
+		// Any release the base class does not handle ends the drag.
 		dragging = false;
 		return false;
 	}

@@ -194,8 +194,8 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	}
 	
 	@Override
-	public boolean onTouchUp(double x, double y, int pID) {
-		if (super.onTouchUp(x, y, pID)) {
+	public boolean onTouchDown(double x, double y, int pID) {
+		if (super.onTouchDown(x, y, pID)) {
 			return true;
 		}
 		MultiplayerScene e;

@@ -339,9 +339,9 @@ public class TableTest
         holes.addToHand(new Card[] { c(1, 5), c(2, 9) });
         holes.removeFromHand(new boolean[] { true, false, false, false, false });
         holes.startTurn(true);
-        holes.onTouchUp(holes.getHandCardX(2, 0) + 39, holes.getHandY() + 54, 0);
+        holes.onTouchDown(holes.getHandCardX(2, 0) + 39, holes.getHandY() + 54, 0);
         assertFalse(Host.<boolean[]>field(holes, "selected")[0]);
-        holes.onTouchUp(holes.getHandCardX(2, 1) + 39, holes.getHandY() + 54, 0);
+        holes.onTouchDown(holes.getHandCardX(2, 1) + 39, holes.getHandY() + 54, 0);
         assertTrue(Host.<boolean[]>field(holes, "selected")[1]);
     }
 }

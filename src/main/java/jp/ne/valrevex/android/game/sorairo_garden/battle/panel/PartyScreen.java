@@ -447,10 +447,10 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 	}
 
     @Override
-    public boolean onTouchDown(double x, double y)
+    public boolean onTouchMove(double x, double y)
     {
         // The first handler that returns true ends the chain, so the order sets priority.
-        if ((super.onTouchDown(x, y) == true) ||
+        if ((super.onTouchMove(x, y) == true) ||
             (this.formation.onDrag(x, y) == true) ||
             (this.infoPanel.onTouchDown(x, y) == true))
         {
@@ -460,7 +460,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 	}
 
     @Override
-    public boolean onTouchUp(double x, double y, int pointer)
+    public boolean onTouchDown(double x, double y, int pointer)
     {
         if ((this.listener != null) && (this.startButton.isHitAt(x, y) == true))
         {
@@ -536,11 +536,9 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     }
 
     @Override
-    public boolean onTouchMove(double x, double y, int id)
+    public boolean onTouchUp(double x, double y, int id)
     {
-        // Move events are sent to formation.onTouchUp, and touch-up events to
-        // formation.onTouchDown.
-        if ((super.onTouchMove(x, y, id) == true)    ||
+        if ((super.onTouchUp(x, y, id) == true)    ||
             (this.formation.onTouchUp(x, y, id) == true) ||
             (this.infoPanel.onTouchMove(x, y, id) == true))
         {

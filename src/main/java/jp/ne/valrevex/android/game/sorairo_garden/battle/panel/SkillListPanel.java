@@ -176,7 +176,7 @@ public class SkillListPanel extends MultiplayerScene {
 	}
 
 	@Override
-	public boolean onTouchUp(double x, double y, int id) {
+	public boolean onTouchDown(double x, double y, int id) {
 		if (finishButton.isHitAt(x, y)) {
 			close();
 			return true;

@@ -32,7 +32,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
     }
 
     @Override
-    public boolean onTouchUp(double x, double y, int pointerId) {
+    public boolean onTouchDown(double x, double y, int pointerId) {
         if (backButton.isHitAt(x, y)) {
             if (currentLang.equals(currentLanguageCode())) {
                 close();

@@ -185,7 +185,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
     }
 
     @Override
-    public boolean onTouchUp(double x, double y, int pointerId) {
+    public boolean onTouchDown(double x, double y, int pointerId) {
         if (row == 0) {
             boolean userConnect = connectButton.isHitAt(x, y);
             if (userConnect || guestConnectButton.isHitAt(x, y)) {
@@ -283,14 +283,14 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         } else if (row == 1) {
             if (backButton.isHitAt(x, y)) {
                 setRow(0);
-            } else if (donationSheet.onTouchUp(x, y, pointerId)) {
+            } else if (donationSheet.onTouchDown(x, y, pointerId)) {
                 return true;
             }
             return true;
         } else if (row == 2) {
             if (backButton.isHitAt(x, y)) {
                 setRow(0);
-            } else if (donationList.onTouchUp(x, y, pointerId)) {
+            } else if (donationList.onTouchDown(x, y, pointerId)) {
                 return true;
             }
             return true;
