@@ -1,4 +1,4 @@
-// Stand-in (written from its callers in com/google/firebase/l) for the component container: holds instances by type.
+// Stand-in for the Firebase component container: holds instances by type.
 package com.google.firebase.components;
 
 import java.util.ArrayList;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class e {
-  private final Map<Class<?>, List<Object>> c = new HashMap<>();
+public class ComponentContainer {
+  private final Map<Class<?>, List<Object>> instances = new HashMap<>();
 
   /** Adds an instance under its type. */
-  public <T> e d(Class<T> type, T value) {
-    c.computeIfAbsent(type, k -> new ArrayList<>()).add(value);
+  public <T> ComponentContainer add(Class<T> type, T value) {
+    instances.computeIfAbsent(type, k -> new ArrayList<>()).add(value);
     return this;
   }
 
   /** The one instance held for the type. */
-  public <T> T a(Class<T> type) {
-    List<Object> held = c.get(type);
+  public <T> T get(Class<T> type) {
+    List<Object> held = instances.get(type);
     if (held == null || held.size() != 1) {
       throw new IllegalArgumentException("Expected exactly one " + type.getName());
     }
@@ -27,9 +27,9 @@ public class e {
   }
 
   /** Every instance held for the type. */
-  public <T> Set<T> b(Class<T> type) {
+  public <T> Set<T> setOf(Class<T> type) {
     Set<T> set = new LinkedHashSet<>();
-    for (Object o : c.getOrDefault(type, new ArrayList<>())) {
+    for (Object o : instances.getOrDefault(type, new ArrayList<>())) {
       set.add(type.cast(o));
     }
     return set;
