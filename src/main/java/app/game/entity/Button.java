@@ -17,7 +17,7 @@ public class Button extends TextLabel {
 	/* ================================================== Variables */
 
 	protected ArgbColor highlightColor;
-	protected ArgbColor shadowColor2;
+	protected ArgbColor bevelShadowColor;
 	protected boolean bevelEnabled;
 
 	/* ================================================== Constructors */
@@ -35,7 +35,7 @@ public class Button extends TextLabel {
 		setDisabledColor(defaultBackground);
 
 		highlightColor = new ArgbColor(255, 240, 240);
-		shadowColor2 = new ArgbColor(180, 180, 180);
+		bevelShadowColor = new ArgbColor(180, 180, 180);
 	}
 
 	public Button(String text, int left, int top) {
@@ -54,42 +54,40 @@ public class Button extends TextLabel {
 		bevelEnabled = true;
 
 		highlightColor = new ArgbColor(255, 240, 240);
-		shadowColor2 = new ArgbColor(180, 180, 180);
+		bevelShadowColor = new ArgbColor(180, 180, 180);
 	}
 
 	/* ================================================== Methods */
 
-	protected void drawBevel(CanvasPainter b) {
-		ArgbColor tmpC0, tmpC1, c0, c1;
+	protected void drawBevel(CanvasPainter painter) {
+		ArgbColor c0, c1;
 		c0 = highlightColor;
-		c1 = shadowColor2;
-		// When visible2 is set or the button is disabled, both gradient ends darken, so the
+		c1 = bevelShadowColor;
+		// When hovered or disabled, both gradient ends darken, so the
 		// pressed or disabled look comes from the same colours.
 		if (visible2 || !enabled) {
 			c0 = c0.darker();
 			c1 = c1.darker();
 		}
-		tmpC0 = c0;
-		tmpC1 = c1;
-		b.setShader(new GradientShader(
-				left, top - borderPadY, tmpC0,
-				left, top + height + borderPadY * 2, tmpC1
+		painter.setShader(new GradientShader(
+				left, top - borderPadY, c0,
+				left, top + height + borderPadY * 2, c1
 		));
 		// The rectangle grows by the padding on each side, e.g. width 60 with borderPadX 18 fills
 		// 96 pixels starting 18 left of the text.
-		b.fillRoundRect(left - borderPadX, top - borderPadY, width + borderPadX * 2, height + borderPadY * 2, 6, 6);
+		painter.fillRoundRect(left - borderPadX, top - borderPadY, width + borderPadX * 2, height + borderPadY * 2, 6, 6);
 		// The shader is cleared so later fills on the same painter are not tinted by this
 		// gradient.
-		b.setShader(null);
+		painter.setShader(null);
 	}
 
 	@Override
-	protected void draw(CanvasPainter b) {
+	protected void draw(CanvasPainter painter) {
 		// The bevel must be painted before super.draw so the text lands on top of it.
 		if (bevelEnabled)
-			drawBevel(b);
+			drawBevel(painter);
 
-		super.draw(b);
+		super.draw(painter);
 	}
 
 }

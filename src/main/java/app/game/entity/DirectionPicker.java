@@ -104,10 +104,10 @@ public class DirectionPicker extends TextLabel {
 	}
 
 	@Override
-	protected void draw(CanvasPainter b) {
+	protected void draw(CanvasPainter painter) {
 		int i;
-		b.setColor(inactiveColor);
-		b.strokeOval(left, top, width, height);
+		painter.setColor(inactiveColor);
+		painter.strokeOval(left, top, width, height);
 
 		int[][] tri;
 		tri = new int[][]{
@@ -138,17 +138,17 @@ public class DirectionPicker extends TextLabel {
 		boolean useActiveColor = (visible2 && mode != 2);
 
 		for (i = 0; i < 4; i++) {
-			b.pushMatrix();
+			painter.pushMatrix();
 
-			b.rotate(i * Math.PI / 2, dx, dy);  // rotate around point [dx, dy]
+			painter.rotate(i * Math.PI / 2, dx, dy);  // rotate around point [dx, dy]
 			// An arrow is filled when its bit is in direction, so a diagonal lights two arrows.
-			b.setColor(useActiveColor && (d[i] & direction) != 0 ?
+			painter.setColor(useActiveColor && (d[i] & direction) != 0 ?
 					activeColor : inactiveColor);
-			b.fillPolygon(tri[0], tri[1]);
-			b.setColor(inactiveColor);
-			b.strokePolygon(tri[0], tri[1]);
+			painter.fillPolygon(tri[0], tri[1]);
+			painter.setColor(inactiveColor);
+			painter.strokePolygon(tri[0], tri[1]);
 
-			b.popMatrix();
+			painter.popMatrix();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class GameEntity {
     protected boolean hitRecorded;
     protected boolean drawOffscreen;
     
-    protected int layer;
+    protected int state;
     protected int width;
     protected int height;
     protected int hitWidth;
@@ -50,7 +50,7 @@ public class GameEntity {
     
     protected boolean sticky;
     protected boolean rigid;
-    protected boolean initialized;
+    protected boolean dying;
     
     protected String burstSound = "burst";
     protected String hitSound = "hit";
@@ -115,7 +115,7 @@ public class GameEntity {
      * Reports whether the entity lies wholly outside the drawable area widened by its own size on
      * each side; any set view camera ends in a thrown exception.
      */
-    public boolean getInactiveState() {
+    public boolean isOutsideView() {
         GameView view = AppRegistry.getAppHost();
         
         Bounds viewCamera = view.getViewCamera();
@@ -151,7 +151,7 @@ public class GameEntity {
      * are released right away.
      */
     public void kill() {
-        activate();
+        startDeath();
         this.frame = this.lifetime;
         finalize();
     }
@@ -166,10 +166,10 @@ public class GameEntity {
         this.hitRecorded = false;
         view = AppRegistry.getAppHost();
         // The first frame at zero health moves once more by velocity, runs onDeath and marks
-        // initialized; later frames only advance the death animation, playing the burst sound on
+        // dying; later frames only advance the death animation, playing the burst sound on
         // frame 0.
         if (this.health <= 0) {
-            if (this.initialized) {
+            if (this.dying) {
                 this.updateDeath();
 
                 if (this.frame == 0)
@@ -188,7 +188,7 @@ public class GameEntity {
             this.screenY = (int) this.posY;
 
             this.onDeath();
-            this.initialized = true;
+            this.dying = true;
             return;
         }
 
@@ -377,8 +377,8 @@ public class GameEntity {
         this.screenY = (int) MathUtils.round(this.posY);
 
         // Persistent entities never die from leaving the screen; others are killed as soon as
-        // getInactiveState reports true.
-        if (this.persistent || !this.getInactiveState()) {
+        // isOutsideView reports true.
+        if (this.persistent || !this.isOutsideView()) {
             if (this.health > 0) {
                 int nextFrame = this.frame + 1;
                 this.frame = nextFrame;
@@ -399,7 +399,7 @@ public class GameEntity {
     protected void paint(CanvasPainter painter) {
     }
 
-    protected void onLayerSet(int layer) {
+    protected void onStateChanged(int state) {
     }
 
     public void onTouched(GameEntity other) {
@@ -410,15 +410,15 @@ public class GameEntity {
             return;
 
         // Entities past their death animation, or offscreen without drawOffscreen, are not drawn;
-        // initialized selects the death drawing over paint.
-        if (this.isDead() || !this.drawOffscreen && this.getInactiveState())
+        // dying selects the death drawing over paint.
+        if (this.isDead() || !this.drawOffscreen && this.isOutsideView())
             return;
 
         this.savePosition();
 
         painter.pushMatrix();
 
-        if (this.initialized)
+        if (this.dying)
             this.drawSprite(painter);
         else
             this.paint(painter);
@@ -456,11 +456,11 @@ public class GameEntity {
     }
 
     /**
-     * onLayerSet runs before the field changes, so an override can still read the previous layer.
+     * onStateChanged runs before the field changes, so an override can still read the previous state.
      */
-    public void setLayer(int layer) {
-        this.onLayerSet(layer);
-        this.layer = layer;
+    public void setState(int state) {
+        this.onStateChanged(state);
+        this.state = state;
         this.frame = 0;
     }
 
@@ -545,7 +545,7 @@ public class GameEntity {
     }
 
     /**
-     * Applies damage both ways. An attacking, non-solid side is hit only by a rigid other, or by a
+     * Applies damage both ways. A hurt, non-solid side is hit only by a rigid other, or by a
      * sticky other on animFrame multiples of its hitInterval; a zero-damage side triggers
      * onTouched instead.
      */
@@ -560,7 +560,7 @@ public class GameEntity {
         if ((other.damage > 0) && (!this.ignoresHits)) {
             if (this.solid) {
                 handleHitEffect(other);
-            } else if (isAttacking()) {
+            } else if (isHurt()) {
                 if ((other.rigid) || ((other.sticky) && (this.animFrame % other.hitInterval == 0))) {
                     playHitSound(other);
                     takeDamage(other.damage, other);
@@ -579,7 +579,7 @@ public class GameEntity {
 
         if ((this.damage > 0) && (!other.ignoresHits)) {
             if (!other.solid) {
-                if (other.isAttacking()) {
+                if (other.isHurt()) {
                     if ((this.rigid) || ((this.sticky) && (other.animFrame % this.hitInterval == 0))) {
                         playOtherHitSound(other);
                         other.takeDamage(this.damage, this);
@@ -656,7 +656,7 @@ public class GameEntity {
     }
 
     /**
-     * Advances the attack counter until animLength, then clears it; at zero health it instead
+     * Advances the hit timer until animLength, then clears it; at zero health it instead
      * cycles through 0, 1 and 2.
      */
     protected void updateHitTimer() {
@@ -717,12 +717,12 @@ public class GameEntity {
     /**
      * Calls onDeath only once even if the death sequence had already started.
      */
-    public void activate() {
+    public void startDeath() {
         this.health = 0;
-        if (!this.initialized) {
+        if (!this.dying) {
             this.onDeath();
         }
-        this.initialized = true;
+        this.dying = true;
         this.frame = 0;
     }
 
@@ -782,7 +782,7 @@ public class GameEntity {
                     continue;
                 }
                 onOverlap(other);
-                other.onChildAttached(this);
+                other.onOverlappedBy(this);
 
                 // directions in which this entity is pushed out of the other one
                 int dirX = 0;
@@ -885,7 +885,7 @@ public class GameEntity {
         return (this.flags & 16384) != 0;
     }
 
-    public boolean isAttacking() {
+    public boolean isHurt() {
         return this.animFrame != 0;
     }
 
@@ -894,7 +894,7 @@ public class GameEntity {
     }
 
     public boolean isExpired() {
-        return (this.initialized) && (this.lifetime <= this.frame);
+        return (this.dying) && (this.lifetime <= this.frame);
     }
 
     public boolean overlaps(GameEntity other) {

@@ -534,8 +534,8 @@ public class GameScene extends GameView {
 	protected void paintWorld(CanvasPainter painter) {
 		map.drawBackground(painter, frameCount);
 		Bounds viewCamera = getViewCamera();
-		// The camera transform covers only the middle layers; map.paintBack runs before it is
-		// applied and map.paintFront runs after it.
+		// The camera transform covers only the middle layers; map.drawBackground runs before it is
+		// applied and map.drawOverlay runs after it.
 		if (viewCamera != null) {
 			painter.save();
 			beginCamera(painter, viewCamera);
@@ -893,7 +893,7 @@ public class GameScene extends GameView {
 	}
 
 	public void setPhase(int phase) {
-		// count restarts at 0 on every phase change, so phase timing and the shake cadence both
+		// frameCount restarts at 0 on every phase change, so phase timing and the shake cadence both
 		// start over from this point.
 		frameCount = 0;
 		eventManager.closeAll();

@@ -15,7 +15,7 @@ public class Layer extends GameEntity {
 		super(0.0, 0.0, 0);
 	}
 
-	protected void onChildAttached(GameEntity child) {
+	protected void onOverlappedBy(GameEntity entity) {
 	}
 
 }

@@ -50,11 +50,11 @@ public class Sprite {
 
 	protected void onUpdate() { }
 
-	protected void onDraw(CanvasPainter b) { }
+	protected void onDraw(CanvasPainter painter) { }
 
-	public void draw(CanvasPainter b) {
+	public void draw(CanvasPainter painter) {
 		if (!visible) return;
-		onDraw(b);
+		onDraw(painter);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class WidgetGroup extends GameEntity {
             if (child != null) {
                 // Non-persistent children are killed as soon as they leave the view; persistent
                 // ones survive off screen.
-                if (child.isDead() || (!child.persistent && child.getInactiveState())) {
+                if (child.isDead() || (!child.persistent && child.isOutsideView())) {
                     child.kill();
                     this.children.remove(child);
                 } else {

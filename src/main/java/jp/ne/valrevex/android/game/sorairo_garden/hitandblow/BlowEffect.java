@@ -31,16 +31,16 @@ final class BlowEffect extends GameEntity {
         setVelX((startX < endX ? 1 : -1) * 6);
         slot = result;
         gameScene = (SorairoGardenGame) AppRegistry.getAppHost();
-        setLayer(0);
+        setState(0);
     }
 
     @Override
     protected void beforeUpdate() {
-        switch (layer) {
+        switch (state) {
             case 0:
                 if ((0.0 < this.velX && this.targetX <= this.screenX)
                         || (this.velX < 0.0 && this.screenX <= this.targetX)) {
-                    setLayer(1);
+                    setState(1);
                 }
                 break;
             case 1:
@@ -50,7 +50,7 @@ final class BlowEffect extends GameEntity {
                 // The cosine velocity gives an up-then-down arc that returns near the start
                 // height.
                 if (Math.PI < r) {
-                    setLayer(2);
+                    setState(2);
                 }
                 break;
             case 2:
@@ -67,7 +67,7 @@ final class BlowEffect extends GameEntity {
     @Override
     protected void paint(CanvasPainter g) {
         g.applyFontSpec(textFont);
-        switch (layer) {
+        switch (state) {
             case 0:
                 g.drawCenteredShadowText(text, lastScreenX, lastScreenY,
                         new ArgbColor(180, 0, 0), new ArgbColor(120, 0, 0), 1);
@@ -89,7 +89,7 @@ final class BlowEffect extends GameEntity {
     }
 
     @Override
-    protected void onLayerSet(int s) {
+    protected void onStateChanged(int s) {
         switch (s) {
             case 0:
                 gameScene.queueSoundEffect("hab_shot");
