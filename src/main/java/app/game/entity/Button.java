@@ -32,7 +32,7 @@ public class Button extends TextLabel {
 		setBorderPad(0, 0);
 		// Disabled buttons fall back to the shared grey, so a later change to defaultBackground
 		// reaches them too.
-		setDisabledColor(defaultBackground);
+		setBorderColor(defaultBackground);
 
 		highlightColor = new ArgbColor(255, 240, 240);
 		bevelShadowColor = new ArgbColor(180, 180, 180);
@@ -49,7 +49,7 @@ public class Button extends TextLabel {
 		setBorderPad(18, 8);
 		setTextColor(ArgbColor.black);
 		setBordered(true);
-		setDisabledColor(defaultBackground);
+		setBorderColor(defaultBackground);
 
 		bevelEnabled = true;
 
@@ -65,7 +65,7 @@ public class Button extends TextLabel {
 		c1 = bevelShadowColor;
 		// When hovered or disabled, both gradient ends darken, so the
 		// pressed or disabled look comes from the same colours.
-		if (visible2 || !enabled) {
+		if (hovered || !enabled) {
 			c0 = c0.darker();
 			c1 = c1.darker();
 		}

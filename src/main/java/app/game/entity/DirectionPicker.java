@@ -135,7 +135,7 @@ public class DirectionPicker extends TextLabel {
 		// Each quarter turn pairs with the bit for that side: right 2, down 4, left 8, up 1.
 		d = new int[]{2, 4, 8, 1};
 
-		boolean useActiveColor = (visible2 && mode != 2);
+		boolean useActiveColor = (hovered && mode != 2);
 
 		for (i = 0; i < 4; i++) {
 			painter.pushMatrix();

@@ -102,7 +102,7 @@ public class GameScene extends GameView {
 	}
 
 	protected void updateDirectionPad(double cx, double cy) {
-		if (directionPad.isVisible2()) {
+		if (directionPad.isHovered()) {
 			int direction = directionPad.computeDirection(cx, cy);
 			int directionBit1 = direction & 1;
 			int directionBit4 = direction & 4;
@@ -394,7 +394,7 @@ public class GameScene extends GameView {
 		if (isPaused()) {
 			return true;
 		}
-		directionPad.setVisibleFlag(false);
+		directionPad.setHovered(false);
 		return eventManager.hasScreens() && eventManager.touchUp(x, y, button);
 	}
 

@@ -2,10 +2,10 @@ package app.game.view;
 
 public interface ElementRenderer {
 
-	public boolean isVisible3();
+	public boolean isChecked();
 
-	public void setVisible2(boolean visible);
+	public void setChecked(boolean checked);
 
-	public void bind(RadioGroup e);
+	public void bind(RadioGroup group);
 
 }

@@ -722,7 +722,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 			for (int i = actors.size() - 1; i >= 0; i--)
 			{
 				TextLabel label = actors.get(i);
-				label.setVisibleFlag(false);
+				label.setHovered(false);
 			}
 		} catch (Exception ex) {
 			// 例外は無視する。

@@ -1,14 +1,14 @@
 package app.game.view;
 
 /**
- * A text label with a glyph drawn to the left of the text; a press on it flips the highlighted
+ * A text label with a glyph drawn to the left of the text; a press on it flips the checked
  * flag.
  */
 public class Label extends TextLabel {
 
-	protected boolean highlighted;
-	protected Sprite normalGlyph = new Sprite(ControlIds.secondaryControl);
-	protected Sprite highlightGlyph = new Sprite(ControlIds.primaryControl);
+	protected boolean checked;
+	protected Sprite checkedGlyph = new Sprite(ControlIds.CHECK_ON);
+	protected Sprite uncheckedGlyph = new Sprite(ControlIds.CHECK_OFF);
 	protected int padding = 8;
 
 	public Label(String text){
@@ -19,9 +19,9 @@ public class Label extends TextLabel {
 		super(text, xpos, ypos, wrap, font);
 		// The glyph and, only for non-empty text, a padding gap are added to the width the
 		// superclass measured for the text alone.
-		this.width += normalGlyph.getWidth() + (text != null && !text.equals("") ? padding : 0);
+		this.width += checkedGlyph.getWidth() + (text != null && !text.equals("") ? padding : 0);
 		// Height follows the glyph, not the text lines.
-		this.height = normalGlyph.getHeight();
+		this.height = checkedGlyph.getHeight();
 		this.borderPadX = 10;
 		this.borderPadY = 6;
 	}
@@ -32,7 +32,7 @@ public class Label extends TextLabel {
 		// Only a pressed hit flips the flag, and only when visibility is not ignored, so hover or
 		// release does not toggle it.
 		if (state && hit && !ignoreVisibility){
-			setHighlighted(!isHighlighted());
+			setChecked(!isChecked());
 		}
 		return hit;
 	}
@@ -41,7 +41,7 @@ public class Label extends TextLabel {
 	protected void drawText(CanvasPainter g) {
 		// Line spacing is 1.3 times the font size, truncated: a size of 20 gives 26.
 		int lineHeight = Truncator.truncate(font.getSize() * 1.3);
-		int left = this.left + normalGlyph.getWidth() + padding;
+		int left = this.left + checkedGlyph.getWidth() + padding;
 		// Text is centred vertically on the glyph; with 3 lines and lineHeight 26 the block starts
 		// 13 above mid-height.
 		int top = this.top + height / 2 - Truncator.truncate(lines.length / 2) * lineHeight / 2;
@@ -55,43 +55,43 @@ public class Label extends TextLabel {
 		super.setFont(font);
 		// The glyph can still be null while the superclass constructor runs and calls this
 		// override, hence the check.
-		this.width += normalGlyph != null ? normalGlyph.getWidth() + (text != null && !text.equals("") ? padding : 0) : 0;
+		this.width += checkedGlyph != null ? checkedGlyph.getWidth() + (text != null && !text.equals("") ? padding : 0) : 0;
 	}
 	
-	public void setHighlighted(boolean value){
-		highlighted = value;
+	public void setChecked(boolean value){
+		checked = value;
 	}
 	
-	public boolean isHighlighted(){
-		return highlighted;
+	public boolean isChecked(){
+		return checked;
 	}
 	
-	public void setGlyphs(Sprite normalGlyph, Sprite highlightGlyph){
-		this.normalGlyph = normalGlyph;
-		this.highlightGlyph = highlightGlyph;
+	public void setGlyphs(Sprite checkedGlyph, Sprite uncheckedGlyph){
+		this.checkedGlyph = checkedGlyph;
+		this.uncheckedGlyph = uncheckedGlyph;
 		CanvasPainter g = AppRegistry.getPainter();
 		if (font != null){
 			g.applyFontSpec(font);
 		}
 		// Width is measured again from scratch here, unlike the constructor and setFont, which add
 		// to the width already present.
-		width = g.measureTextWidth(text) + normalGlyph.getWidth() + (text != null && !text.equals("") ? padding : 0);
-		height = normalGlyph.getHeight();
+		width = g.measureTextWidth(text) + checkedGlyph.getWidth() + (text != null && !text.equals("") ? padding : 0);
+		height = checkedGlyph.getHeight();
 	}
 	
 	@Override
 	protected void draw(CanvasPainter g){
 		if (iconNormal != null){
-			if (visible2){
+			if (hovered){
 				if (iconHover != null){
-					g.drawImage(iconHover, left + normalGlyph.getWidth(), top);
+					g.drawImage(iconHover, left + checkedGlyph.getWidth(), top);
 				}
 				else {
-					g.drawImage(iconNormal, left + normalGlyph.getWidth(), top);
+					g.drawImage(iconNormal, left + checkedGlyph.getWidth(), top);
 				}
 			}
 			else {
-				g.drawImage(iconNormal, left + normalGlyph.getWidth(), top);
+				g.drawImage(iconNormal, left + checkedGlyph.getWidth(), top);
 			}
 		}
 		if (text != null){
@@ -102,14 +102,14 @@ public class Label extends TextLabel {
 				if (textColor != null) g.setColor(textColor);
 			}
 			else {
-				if (focusColor != null) g.setColor(focusColor);
+				if (disabledTextColor != null) g.setColor(disabledTextColor);
 			}
 			drawText(g);
 
 		}
 		// The glyph is drawn after the text and icon so it sits on top; it is centred vertically
 		// on the label height.
-		g.drawImage(highlighted ? normalGlyph : highlightGlyph, left, top + height / 2 - normalGlyph.getHeight() / 2);
+		g.drawImage(checked ? checkedGlyph : uncheckedGlyph, left, top + height / 2 - checkedGlyph.getHeight() / 2);
 		if (bordered){
 			drawBorder(g);
 		}

@@ -15,24 +15,24 @@ public class RadioButton extends TextLabel implements ElementRenderer {
     protected boolean hasIcon;
     private int leftPad;
 
-    public RadioButton(String text, int centerX, int centerY, boolean delEndStates) {
-        this(text, centerX, centerY, delEndStates, null);
+    public RadioButton(String text, int centerX, int centerY, boolean centered) {
+        this(text, centerX, centerY, centered, null);
     }
 
-    public RadioButton(String text, int centerX, int centerY, boolean delEndStates,
+    public RadioButton(String text, int centerX, int centerY, boolean centered,
                        FontStyle fontSpec) {
-        super(text, centerX, centerY, delEndStates, fontSpec);
+        super(text, centerX, centerY, centered, fontSpec);
     }
 
     @Override
     public boolean checkHitWithState(double mouseX, double mouseY, boolean changeState,
-                                     boolean enableSet) {
+                                     boolean ignoreVisibility) {
         boolean inside = super.checkHitWithState(mouseX, mouseY, changeState,
-                enableSet);
+                ignoreVisibility);
         // A click only checks an unchecked button, so clicking a checked one never unchecks it.
-        if (changeState && inside && (!enableSet && !isVisible3())) {
+        if (changeState && inside && (!ignoreVisibility && !isChecked())) {
             // Always checks the button here, since it was unchecked.
-            setVisible2(!isVisible3());
+            setChecked(!isChecked());
             if (group != null)
                 group.select(this);
         }
@@ -41,9 +41,9 @@ public class RadioButton extends TextLabel implements ElementRenderer {
 
     @Override
     protected void drawText(CanvasPainter g) {
-        double lineHeight0 = font.getSize();
-        lineHeight0 *= 1.3;
-        int lineHeight = Truncator.truncate(lineHeight0);
+        double exactLineHeight = font.getSize();
+        exactLineHeight *= 1.3;
+        int lineHeight = Truncator.truncate(exactLineHeight);
         int startX = this.left;
         int baseLine = this.top + height / 2 -
                 lineHeight * (Truncator.truncate(lines.length / 2)) / 2;
@@ -74,12 +74,12 @@ public class RadioButton extends TextLabel implements ElementRenderer {
     }
 
     @Override
-    public void setVisible2(boolean tf) {
-        this.checked = tf;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     @Override
-    public boolean isVisible3() {
+    public boolean isChecked() {
         return this.checked;
     }
 
@@ -97,7 +97,7 @@ public class RadioButton extends TextLabel implements ElementRenderer {
     protected void draw(CanvasPainter g) {
         if (hasIcon) {
             if (iconNormal != null) {
-                if (visible2 && iconHover != null)
+                if (hovered && iconHover != null)
                     g.drawImage(iconHover, this.left + iconChecked.getWidth(),
                             this.top);
                 else
@@ -110,11 +110,11 @@ public class RadioButton extends TextLabel implements ElementRenderer {
                 if (enabled) {
                     if (textColor != null)
                         g.setColor(textColor);
-                } else if (focusColor == null) {
+                } else if (disabledTextColor == null) {
                     if (textColor != null)
                         g.setColor(textColor);
                 } else
-                    g.setColor(focusColor);
+                    g.setColor(disabledTextColor);
                 drawText(g);
             }
             if (iconChecked != null && iconUnchecked != null) {

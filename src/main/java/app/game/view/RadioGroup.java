@@ -24,7 +24,7 @@ public class RadioGroup {
         // With null, the first checked item wins; with none checked nothing changes.
         if (w == null) {
             for (int i = 0; i < items.size(); i++)
-                if (items.get(i).isVisible3()) {
+                if (items.get(i).isChecked()) {
                     w = items.get(i);
                     break;
                 }
@@ -33,6 +33,6 @@ public class RadioGroup {
         }
         for (int i = 0; i < items.size(); i++)
             if (items.get(i) != w)
-                items.get(i).setVisible2(false);
+                items.get(i).setChecked(false);
     }
 }

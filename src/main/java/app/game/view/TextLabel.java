@@ -17,16 +17,16 @@ public class TextLabel extends Widget {
     protected  static ArgbColor SHADOW_COLOR = new ArgbColor(0, 0, 0, 150);
     protected static boolean DEFAULT_SHADOW_ENABLED = false;
 
-    protected boolean centeredText;
-    protected boolean shadowEnabled;
+    protected boolean textOutlined;
+    protected boolean textCentered;
     /** TRUE if the icon is to be shaded. */
     protected boolean shadowFlag;
 
     protected Sprite iconNormal;
     protected ArgbColor textColor;
     /** Color of the border. */
-    protected ArgbColor disabledColor;
-    /** Icon, if any, to display when visible2. */
+    protected ArgbColor borderColor;
+    /** Icon, if any, to display when hovered. */
     protected Sprite iconHover;
     protected Sprite iconDisabled;
 
@@ -35,9 +35,9 @@ public class TextLabel extends Widget {
     protected FontStyle font;
 
     /** Hover state. */
-    protected boolean visible2;
+    protected boolean hovered;
 
-    /** Icon vertical displacement offset to apply when visible2 = true. */
+    /** Icon vertical displacement offset to apply when hovered = true. */
     protected int iconOffset;
     /** If true, apply iconOffset. */
     protected boolean animateIcon;
@@ -56,27 +56,27 @@ public class TextLabel extends Widget {
     protected String hint;
     /** Lines of the text. */
     protected String[] lines;
-    protected ArgbColor focusColor;
-    protected ArgbColor shadowColor;
+    protected ArgbColor disabledTextColor;
+    protected ArgbColor outlineColor;
 
     public TextLabel(Sprite iconNormal) {
         // Default position -100, -100 places the label off-screen until it is moved.
         this(iconNormal, -100, -100, false);
     }
 
-    public TextLabel(Sprite iconNormal, int centerX, int centerY, boolean delEndStates) {
+    public TextLabel(Sprite iconNormal, int centerX, int centerY, boolean centered) {
         int width = 0, height = 0;
         if (iconNormal != null) {
             width = iconNormal.getWidth();
             height = iconNormal.getHeight();
         }
-        initIcon(iconNormal, centerX, centerY, width, height, delEndStates);
+        initIcon(iconNormal, centerX, centerY, width, height, centered);
     }
 
-    public TextLabel(String text, int left, int top, boolean delEndStates,
+    public TextLabel(String text, int left, int top, boolean centered,
                      FontStyle fontSpec) {
         this.font = fontSpec != null ? fontSpec : DEFAULT_FONT;
-        initText(text, left, top, 0, 0, delEndStates);
+        initText(text, left, top, 0, 0, centered);
     }
 
     /** Gives all labels the same width, the largest one or setWidth if larger.
@@ -96,18 +96,18 @@ public class TextLabel extends Widget {
     }
 
     /** @return y coordinate of the center of this component. */
-    public int getCenterYField() {
+    public int getCenterY() {
         return centerY;
     }
     /** @return width without the border padding. */
-    public int isOutsideView() {
+    public int getInnerWidth() {
         return width;
     }
     /** @return x coordinate of the center of this component. */
-    public int isLethal() {
+    public int getCenterX() {
         return centerX;
     }
-    public FontStyle kill() {
+    public FontStyle getFont() {
         return font;
     }
     /** @return the fill/foreground/text color. */
@@ -115,31 +115,31 @@ public class TextLabel extends Widget {
         return textColor;
     }
     /** @return hint text. */
-    public String beforeUpdate() {
+    public String getHintText() {
         return hint;
     }
 
     /** Init for a text label. */
     protected void initText(String text, int left, int top, int width,
-                            int height, boolean delEndStates) {
+                            int height, boolean centered) {
         setText(text);
-        initLayout(left, top, width, height, delEndStates);
+        initLayout(left, top, width, height, centered);
     }
-    /** Center widget at [x, y] if delEndStates, otherwise place upper left
+    /** Center widget at [x, y] if centered, otherwise place upper left
      * position at [x, y]. */
     protected void initIcon(Sprite icon, int left, int top, int width,
-                            int height, boolean delEndStates) {
+                            int height, boolean centered) {
         iconNormal = icon;
-        initLayout(left, top, width, height, delEndStates);
+        initLayout(left, top, width, height, centered);
     }
 
     /** Called at the end of ctors to do rest of initialization.
      * @param width if 0 and a font is set, size is taken from the text
      * @param height if 0 and a font is set, size is taken from the text
-     * @param delEndStates if true, center at the given position, else set
+     * @param centered if true, center at the given position, else set
      * top-left corner position to the given value. */
     private void initLayout(int left, int top, int width,
-                            int height, boolean delEndStates) {
+                            int height, boolean centered) {
         // With a font and a zero width or height, the size comes from the text and both given
         // values are ignored.
         if ((width == 0 || height == 0) && font != null)
@@ -150,15 +150,15 @@ public class TextLabel extends Widget {
         }
         // initLayout sets position before the defaults below, so setPosition and centerAt use the
         // width and height just set.
-        if (delEndStates)
+        if (centered)
             centerAt(left, top);
         else
             this.setPosition(left, top);
-        shadowEnabled = true;
+        textCentered = true;
         shadowFlag = DEFAULT_SHADOW_ENABLED;
-        focusColor = textColor = ArgbColor.black;
-        shadowColor = ArgbColor.white;
-        disabledColor = new ArgbColor(140, 140, 140);
+        disabledTextColor = textColor = ArgbColor.black;
+        outlineColor = ArgbColor.white;
+        borderColor = new ArgbColor(140, 140, 140);
         iconOffset = 2;
         borderWidth = 2f;
     }
@@ -169,24 +169,24 @@ public class TextLabel extends Widget {
     public boolean checkHit(double mouseX, double mouseY, boolean changeState) {
         return checkHitWithState(mouseX, mouseY, changeState, false);
     }
-    /** Hit test including the border padding; unless enableSet, requires
+    /** Hit test including the border padding; unless ignoreVisibility, requires
      * enabled and visible. */
     public boolean checkHitWithState(double mouseX, double mouseY, boolean mayChangeState,
-                                     boolean enableSet) {
-        // enableSet skips the enabled and visible check; the hit area is grown by the border
-        // padding on every side.
-        boolean inside = enableSet || (enabled && this.visible) ?
+                                     boolean ignoreVisibility) {
+        // ignoreVisibility skips the enabled and visible check; the hit area is grown by the
+        // border padding on every side.
+        boolean inside = ignoreVisibility || (enabled && this.visible) ?
                 (this.left - borderPadX <= mouseX && mouseX <= this.left + width + borderPadX &&
                         this.top - borderPadY <= mouseY && mouseY <= this.top + height + borderPadY) :
                 false;
         // Sets the hover flag on entry and clears it on leaving.
-        if (!enableSet && mayChangeState)
-            setVisibleFlag(inside);
+        if (!ignoreVisibility && mayChangeState)
+            setHovered(inside);
         return inside;
     }
 
-    public boolean isVisible2() {
-        return visible2;
+    public boolean isHovered() {
+        return hovered;
     }
     public void setAnimateIcon(boolean b) {
         this.animateIcon = b;
@@ -215,8 +215,8 @@ public class TextLabel extends Widget {
     }
 
     /** Set the border color. */
-    public void setDisabledColor(final ArgbColor color) {
-        disabledColor = color;
+    public void setBorderColor(final ArgbColor color) {
+        borderColor = color;
     }
 
     public void setBorderPad(int padX, int padY) {
@@ -241,8 +241,8 @@ public class TextLabel extends Widget {
     }
 
     /** Set the text color used when disabled. */
-    public void setFocusColor(final ArgbColor c) {
-        focusColor = c;
+    public void setDisabledTextColor(final ArgbColor c) {
+        disabledTextColor = c;
     }
 
     /** Set text/foreground/fill color. */
@@ -262,13 +262,13 @@ public class TextLabel extends Widget {
     }
 
     /** @return true if the value is actually changed, otherwise false. */
-    public boolean setVisibleFlag(boolean b) {
+    public boolean setHovered(boolean b) {
         boolean changed = false;
         // Hover state changes only while the widget is visible.
         if (visible) {
-            changed = b != visible2;
+            changed = b != hovered;
             if (changed)
-                visible2 = b;
+                hovered = b;
         }
         return changed;
     }
@@ -286,7 +286,7 @@ public class TextLabel extends Widget {
         boolean changed = super.setVisible(tf);
         // Becoming visible clears any stale hover state.
         if (tf)
-            visible2 = false;
+            hovered = false;
         return changed;
     }
 
@@ -337,7 +337,7 @@ public class TextLabel extends Widget {
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(borderWidth);
-        paint.setColor(disabledColor.getArgb());
+        paint.setColor(borderColor.getArgb());
 
         // The border is drawn around the padded box with corner radii of 6.
         canvas.drawRoundRect(
@@ -349,7 +349,7 @@ public class TextLabel extends Widget {
         paint.setStyle(style);
     }
 
-    /** Draws the text lines, outlined if {@link #centeredText}. */
+    /** Draws the text lines, outlined if {@link #textOutlined}. */
     protected void drawText(CanvasPainter g) {
         if (lines == null) {
             if (text == null)
@@ -357,18 +357,18 @@ public class TextLabel extends Widget {
             lines = text.split("\n");
         }
         // workaround to estimate line height:
-        double lineHeight0 = font.getSize();
-        lineHeight0 *= 1.3;
-        int lineHeight = Truncator.truncate(lineHeight0);
+        double exactLineHeight = font.getSize();
+        exactLineHeight *= 1.3;
+        int lineHeight = Truncator.truncate(exactLineHeight);
         int startX = this.left;
         // Shifts up by half a line per two lines: three lines at height 18 move the baseline up 9.
         int baseLine = this.top + height / 2 -
                 lineHeight * (Truncator.truncate(lines.length / 2)) / 2;
-        if (shadowEnabled) {
-            if (centeredText)
+        if (textCentered) {
+            if (textOutlined)
                 for (int l = lines.length - 1; l >= 0; --l) {
                     g.drawOutlinedText(lines[l], startX + width / 2,
-                            baseLine + l * lineHeight, textColor, shadowColor);
+                            baseLine + l * lineHeight, textColor, outlineColor);
                 }
             else
                 for (int l = lines.length - 1; l >= 0; --l) {
@@ -377,11 +377,11 @@ public class TextLabel extends Widget {
                 }
         }
         else {
-            if (centeredText)
+            if (textOutlined)
                 for (int l = lines.length - 1; l >= 0; --l) {
                     g.drawOutlinedText(lines[l],
                             startX + g.measureTextWidth(lines[l]) / 2,
-                            baseLine + l * lineHeight, textColor, shadowColor);
+                            baseLine + l * lineHeight, textColor, outlineColor);
                 }
             else
                 for (int l = lines.length - 1; l >= 0; --l) {
@@ -399,19 +399,19 @@ public class TextLabel extends Widget {
             int offset;
             // Draw offset is added on top of the shift in render, so the icon moves twice
             // iconOffset when hovered.
-            if (animateIcon && visible2)
+            if (animateIcon && hovered)
                 offset = iconOffset;
             else
                 offset = 0;
             if (!enabled && iconDisabled != null)
                 g.drawImage(iconDisabled, this.left, this.top + offset);
-            else if (visible2 && iconHover != null)
+            else if (hovered && iconHover != null)
                 g.drawImage(iconHover, this.left, this.top + offset);
             else {
                 g.drawImage(iconNormal, this.left, this.top + offset);
 
                 // Shading applies only to the normal icon, when disabled or hovered.
-                if (shadowFlag && (!enabled || visible2)) { // shade icon
+                if (shadowFlag && (!enabled || hovered)) { // shade icon
                     g.setColor(SHADOW_COLOR);
                     g.fillRect(this.left, this.top, width, height);
                 }
@@ -424,8 +424,8 @@ public class TextLabel extends Widget {
             if (enabled) {
                 if (textColor != null)
                     g.setColor(textColor);
-            } else if (focusColor != null)
-                g.setColor(focusColor);
+            } else if (disabledTextColor != null)
+                g.setColor(disabledTextColor);
             drawText(g);
         }
         if (bordered)
@@ -438,7 +438,7 @@ public class TextLabel extends Widget {
     public void render(final CanvasPainter g) {
         if (!visible)
             return;
-        final boolean hovered = visible2;
+        final boolean hovered = this.hovered;
         // top is moved only for drawing and restored after, so hit tests keep the unshifted
         // position.
         if (animateIcon && hovered)

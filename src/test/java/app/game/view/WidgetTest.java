@@ -100,8 +100,8 @@ public class WidgetTest {
     public void hoverEndsWhenThePointerLeaves() {
         TextLabel label = new TextLabel("OK", 10, 10, false, null);
         assertTrue(label.isHitAt(label.getLeft(), label.getTop()));
-        assertTrue(label.isVisible2());
+        assertTrue(label.isHovered());
         assertFalse(label.isHitAt(300, 300));
-        assertFalse(label.isVisible2());
+        assertFalse(label.isHovered());
     }
 }

@@ -212,17 +212,17 @@ public class SorairoGardenGame extends GameScene implements Callback
         Sprite.noOp("jp/ne/valrevex/game/sorairo_garden/res/image/");
         StringResolver resources = AppRegistry.getSecondaryNav();
         bgmToggle = new ToggleButton(resources.getStringByName("bgm"));
-        bgmToggle.setHighlighted(getBooleanSetting("isBgmEnabled", true));
+        bgmToggle.setChecked(getBooleanSetting("isBgmEnabled", true));
         bgmToggle.setTextColor(ArgbColor.white);
 
         soundToggle = new ToggleButton(resources.getStringByName("sound"));
-        soundToggle.setHighlighted(getBooleanSetting("isSoundEnabled", true));
+        soundToggle.setChecked(getBooleanSetting("isSoundEnabled", true));
         soundToggle.setTextColor(ArgbColor.white);
 
         // The bell and manual labels come from the primary strings, the bgm and sound labels from
         // the secondary ones.
         bellToggle = new ToggleButton(cachedResources.getStringByName("coming_bell"));
-        bellToggle.setHighlighted(getBooleanSetting("coming_bell", true));
+        bellToggle.setChecked(getBooleanSetting("coming_bell", true));
         bellToggle.setTextColor(ArgbColor.white);
 
         manualButton = new LocalizedButton(cachedResources.getStringByName("manual"));
@@ -251,11 +251,11 @@ public class SorairoGardenGame extends GameScene implements Callback
     @Override
     protected boolean mouseReleased(double posX, double posY, int fingerId)
     {
-        // Checked only after the toggle has handled the release, so isHighlighted() holds the new
+        // Checked only after the toggle has handled the release, so isChecked() holds the new
         // state that is applied and saved here.
         if (bgmToggle.isHitAt(posX, posY))
         {
-            boolean enabled = bgmToggle.isHighlighted();
+            boolean enabled = bgmToggle.isChecked();
             getBgmPlayer().setEnabled(enabled);
             // The enabled flag is set before play() so the track can start at once when the toggle
             // is turned on.
@@ -277,7 +277,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         }
         else if (soundToggle.isHitAt(posX, posY))
         {
-            boolean enabled = soundToggle.isHighlighted();
+            boolean enabled = soundToggle.isChecked();
             getSoundPlayer().setEnabled(enabled);
             // Persist the setting
             setBooleanSetting("isSoundEnabled", enabled);
@@ -286,7 +286,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         }
         else if (bellToggle.isHitAt(posX, posY))
         {
-            boolean enabled = bellToggle.isHighlighted();
+            boolean enabled = bellToggle.isChecked();
             // Persist the setting
             setBooleanSetting("coming_bell", enabled);
             UserSession.setAllowed(enabled);

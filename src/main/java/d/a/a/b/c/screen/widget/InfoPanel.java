@@ -94,9 +94,9 @@ class InfoPanel {
         }
         canvas.setColor(ArgbColor.white);
         canvas.applyFontSpec(this.titleFont);
-        // Text starts 70 px right of the value returned by isLethal().
-        int posX = this.titleButton.isLethal() + 60 + 10;
-        int posY2 = this.titleButton.getCenterYField();
+        // Text starts 70 px right of the value returned by getCenterX().
+        int posX = this.titleButton.getCenterX() + 60 + 10;
+        int posY2 = this.titleButton.getCenterY();
         canvas.drawText(this.titleText, posX, posY2 + 5);
         canvas.applyFontSpec(this.bodyFont);
         int posX2 = posX + 20;
@@ -128,7 +128,7 @@ class InfoPanel {
     }
 
     public void setFocused(boolean focused) {
-        this.titleButton.setVisibleFlag(focused);
+        this.titleButton.setHovered(focused);
     }
 
     public void setSelected(boolean selected) {

@@ -15,7 +15,7 @@ public class MenuButton extends TextLabel {
 
     public MenuButton(Sprite sprite) {
         super(sprite);
-        setCentered(true);
+        setTextOutlined(true);
         setBordered(true);
     }
 
@@ -23,13 +23,13 @@ public class MenuButton extends TextLabel {
         // Text buttons start at (-100, -100), off screen, until they are positioned.
         super(label, -100, -100, true, font);
         setBorderPad(16, 8);
-        setCentered(true);
+        setTextOutlined(true);
         setTextColor(ArgbColor.white);
-        setFocusColor(ArgbColor.darkGray);
+        setDisabledTextColor(ArgbColor.darkGray);
         setBordered(true);
     }
 
-    public void setCentered(boolean centered) {
-        centeredText = centered;
+    public void setTextOutlined(boolean outlined) {
+        textOutlined = outlined;
     }
 }

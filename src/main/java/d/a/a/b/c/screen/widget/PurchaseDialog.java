@@ -378,10 +378,10 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		
 		addComponent(infoButton = new MenuButton(
 			stringResolver.getStringByName("information"),
-			screen.kill()));
+			screen.getFont()));
 		addComponent(backButton = new MenuButton(
 			stringResolver.getStringByName("back"),
-			screen.kill()));
+			screen.getFont()));
 		
 		billing = AppRegistry.getSettings();
 		if (billing == null)

@@ -48,7 +48,7 @@ public class AreaSelectScene extends MultiplayerScene {
 			try {
 				matchClient.send(new JSONObject()
 						.put("command", "member_num_in_area")
-						.put("area_id", areaIdByName.get(areaButtons[i].beforeUpdate())));
+						.put("area_id", areaIdByName.get(areaButtons[i].getHintText())));
 			} catch (Exception ex) {
 				;
 			}
@@ -58,7 +58,7 @@ public class AreaSelectScene extends MultiplayerScene {
 	private final void placeAreaLabel(TextLabel label, AreaButton button) {
 		int labelX = button.getLeft() + button.getWidth() - label.getWidth() / 2;
 		// Every label uses the first button's vertical centre, so all labels share one row.
-		int labelY = areaButtons[0].getCenterYField() + button.getHeight() / 2 + 20;
+		int labelY = areaButtons[0].getCenterY() + button.getHeight() / 2 + 20;
 		label.centerAt(labelX, labelY);
 	}
 
@@ -78,7 +78,7 @@ public class AreaSelectScene extends MultiplayerScene {
 		StringResolver strings = AppRegistry.getPrimaryNav();
 		for (int i=areaButtons.length - 1; i >= 0; i--) {
 			TextLabel areaButton = areaButtons[i];
-			String key = areaButton.beforeUpdate();
+			String key = areaButton.getHintText();
 			// Unboxing fails unless every hint key has a count; onReset seeds each key with 0.
 			int count = memberCountByName.get(key);
 			final String countText = strings.getStringByName("number_of_members").replace("$n", "" + count);
@@ -135,7 +135,7 @@ public class AreaSelectScene extends MultiplayerScene {
 				// The scene is closed first, which disconnects this socket, before the next scene
 				// is set.
 				close();
-				String key = areaButtons[i].beforeUpdate();
+				String key = areaButtons[i].getHintText();
 				if (key.equals("gchat")) {
 					game.setEvent(new GchatRoom());
 				}
@@ -153,7 +153,7 @@ public class AreaSelectScene extends MultiplayerScene {
 		}
 		for (int i=0; i<areaLabels.length; i++) {
 			if (areaLabels[i].isHitAt(x, y)) {
-				String key = areaLabels[i].beforeUpdate();
+				String key = areaLabels[i].getHintText();
 				// Any key not matched earlier falls through to "two", which covers two_daihinmin.
 				String abbr = key.equals("gchat") ? "gc" :
 					key.equals("hit_and_blow") ? "hab" :

@@ -284,13 +284,13 @@ public class Table extends BattleScene {
         } else if (autoPassLabel.isHitAt(x, y)) {
             // 自動パスモードをチェック
             game.setBooleanSetting(
-                    ((TwoPlayerGame) owner).getAutoPassKey(), autoPassLabel.isHighlighted());
+                    ((TwoPlayerGame) owner).getAutoPassKey(), autoPassLabel.isChecked());
             game.flushSettings();
             return true;
         } else if (rapidModeLabel.isHitAt(x, y)) {
             // ラピッド演出をチェック
             game.setBooleanSetting(
-                    ((TwoPlayerGame) owner).getRapidModeKey(), rapidModeLabel.isHighlighted());
+                    ((TwoPlayerGame) owner).getRapidModeKey(), rapidModeLabel.isChecked());
             game.flushSettings();
             return true;
         }
@@ -489,7 +489,7 @@ public class Table extends BattleScene {
      * queue in rapid mode so they do not block card animations.
      */
     public void addEffect(Effect eft) {
-        if (rapidModeLabel.isHighlighted() && eft instanceof BannerEffect) {
+        if (rapidModeLabel.isChecked() && eft instanceof BannerEffect) {
             bannerQueue.add(eft);
         } else {
             effectQueue.addFirst(eft);
@@ -500,7 +500,7 @@ public class Table extends BattleScene {
      * Same routing as addEffect but appends, keeping order behind queued effects.
      */
     public void enqueueEffect(Effect eft) {
-        if (rapidModeLabel.isHighlighted() && eft instanceof BannerEffect) {
+        if (rapidModeLabel.isChecked() && eft instanceof BannerEffect) {
             bannerQueue.add(eft);
         } else {
             effectQueue.add(eft);
@@ -525,7 +525,7 @@ public class Table extends BattleScene {
                 return;
             }
             // 自動パスのチェック
-            if (!passed && autoPassLabel.isHighlighted()) {
+            if (!passed && autoPassLabel.isChecked()) {
                 if (rules.findPlayableCombinations(hand).length == 0) {
                     // パス
                     passTurn();
@@ -665,11 +665,11 @@ public class Table extends BattleScene {
         addComponent(discardButton);
         addComponent(passButton);
         autoPassLabel = new Label(res.getStringByName("two_auto_pass"));
-        autoPassLabel.setHighlighted(game.getBooleanSetting(
+        autoPassLabel.setChecked(game.getBooleanSetting(
                 ((TwoPlayerGame) owner).getAutoPassKey(), false));
         addComponent(autoPassLabel);
         rapidModeLabel = new Label(res.getStringByName("two_rapid_mode"));
-        rapidModeLabel.setHighlighted(game.getBooleanSetting(
+        rapidModeLabel.setChecked(game.getBooleanSetting(
                 ((TwoPlayerGame) owner).getRapidModeKey(), false));
         addComponent(rapidModeLabel);
 
@@ -1158,7 +1158,7 @@ public class Table extends BattleScene {
     }
 
     public boolean isRapidModeOn() {
-        return rapidModeLabel.isHighlighted();
+        return rapidModeLabel.isChecked();
     }
 
     public CardDeck getDeck() {

@@ -95,9 +95,9 @@ public abstract class BattleScene extends RoomScreen{
 			firstSelector.add(firstTurnLabel);
 			firstSelector.add(secondTurnLabel);
 			if(isFirst) {
-				firstTurnLabel.setVisible2(true);
+				firstTurnLabel.setChecked(true);
 			}else {
-				secondTurnLabel.setVisible2(true);
+				secondTurnLabel.setChecked(true);
 			}
 			
 			addComponent(firstTurnLabel);
@@ -230,7 +230,7 @@ public abstract class BattleScene extends RoomScreen{
 					d = Difficulty.NORMAL;
 				}
 				settings.setDifficulty(d);
-				boolean b = firstTurnLabel.isVisible3();
+				boolean b = firstTurnLabel.isChecked();
 				settings.setEnabled(b);
 				
 				setRow(1);

@@ -186,7 +186,7 @@ public class ScoreListScene extends MultiplayerScene {
 			public void run() {
 				// Pressing enter in the field acts like a tap just inside the result button.
 				onTouchDown(resultButton.getLeft() + 1, resultButton.getTop() + 1, 0);
-				resultButton.setVisibleFlag(false);
+				resultButton.setHovered(false);
 			}
 		});
 		addComponent(nameField);

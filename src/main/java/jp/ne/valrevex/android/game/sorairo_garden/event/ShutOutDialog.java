@@ -42,8 +42,8 @@ public class ShutOutDialog extends MultiplayerScene{
 		if(applyButton.isHitAt(x, y)) {
 			boolean changed = false;
 			for(int j = 0; j<items.length; j++) {
-				String name = items[j].beforeUpdate();
-				if(items[j].isHighlighted()) {
+				String name = items[j].getHintText();
+				if(items[j].isChecked()) {
 					if(!shutOutSet.contains(name)) {
 						shutOutSet.add(name);
 						changed = true;
@@ -90,7 +90,7 @@ public class ShutOutDialog extends MultiplayerScene{
 				// from getText and the name goes into the hint.
 				if(!ui.getName().equals(UserSession.getUserId())) {
 					items[cnt] = new ToggleButton(ui.getText());
-					items[cnt].setHighlighted(shutOutSet.contains(ui.getName()));
+					items[cnt].setChecked(shutOutSet.contains(ui.getName()));
 					items[cnt].setTextColor(ArgbColor.white);
 					items[cnt].setHintText(ui.getName());
 					items[cnt].setBorderPad(5, 5);

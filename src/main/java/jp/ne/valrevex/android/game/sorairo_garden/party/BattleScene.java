@@ -407,7 +407,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	private final void showCommandButtons() {
 		int maxWidth;
 		Combatant currentUnit = bigBattle.getActiveUnit();
-		AppRegistry.getPainter().applyFontSpec(commandButtons[0].kill());
+		AppRegistry.getPainter().applyFontSpec(commandButtons[0].getFont());
 		SkillType[] abilities = currentUnit.getAbilityList();
 		String weaponKey = "vol_command_" + currentUnit.getWeaponType();
 		StringResolver nav = AppRegistry.getPrimaryNav();
@@ -430,7 +430,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		maxWidth = 90;
 		int i = 0;
 		while (i < commandButtons.length) {
-			int aLength = commandButtons[i].isOutsideView();
+			int aLength = commandButtons[i].getInnerWidth();
 			if (maxWidth < aLength) {
 				maxWidth = aLength;
 			}
@@ -512,7 +512,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		for (int i = 0; i < commandButtons.length; i++) {
 			commandButtons[i].setEnabled(enabled);
 			// DEPUTY使用後は一定回数選択できない
-			if (enabled && SkillType.DEPUTY.toString().equals(commandButtons[i].beforeUpdate())
+			if (enabled && SkillType.DEPUTY.toString().equals(commandButtons[i].getHintText())
 					&& pendingDeputy != 0) {
 				commandButtons[i].setEnabled(false);
 				pendingDeputy--;
@@ -523,7 +523,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			if (2 <= i) {
 				try {
 					SkillType skill = SkillType
-							.valueOf(commandButtons[i].beforeUpdate());
+							.valueOf(commandButtons[i].getHintText());
 					if (skill != null) {
 						// Reaction skills are never chosen directly, and other skills follow the
 						// active unit's availability.
@@ -997,7 +997,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		for (int i = commandButtons.length - 1; 0 <= i; i--) {
 			if (commandButtons[i].isHitAt(x, y)) {
 				selectedUnit = null;
-				String command = commandButtons[i].beforeUpdate();
+				String command = commandButtons[i].getHintText();
 				if (command != null) {
 					int[] targets = null;
 					Combatant actor = bigBattle.getActiveUnit();

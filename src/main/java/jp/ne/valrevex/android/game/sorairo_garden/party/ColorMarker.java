@@ -32,8 +32,8 @@ class ColorMarker extends TextLabel {
 
 	@Override
 	protected void draw(CanvasPainter p) {
-		// When visible2 is set the swatch is drawn darker than its stored colour.
-		p.setColor(visible2 ? color.darker() : color);
+		// When hovered the swatch is drawn darker than its stored colour.
+		p.setColor(hovered ? color.darker() : color);
 		p.fillRoundRect(left, top, width, height, 6, 6);
 
 		if (arrowVisible) {

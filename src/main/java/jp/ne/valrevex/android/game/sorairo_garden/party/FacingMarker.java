@@ -31,8 +31,8 @@ class FacingMarker extends TextLabel {
 			p.pushMatrix();
 			p.rotate(Math.PI, x, y);
 		}
-		// Grey when disabled or when visible2 is set, otherwise white.
-		p.setColor((!enabled || visible2) ? ArgbColor.gray : ArgbColor.white);
+		// Grey when disabled or hovered, otherwise white.
+		p.setColor((!enabled || hovered) ? ArgbColor.gray : ArgbColor.white);
 		// 三角形を作成
 		int[][] arrow = new int[][] { 
 				{ 7, -11, 7 },

@@ -70,7 +70,7 @@ public final class PartyScreen extends MultiplayerScene {
 		boolean compact = isCompactMode();
 
 		compactToggle = new Label(primary.getStringByName("vol_party_view_compact"));
-		compactToggle.setHighlighted(compact);
+		compactToggle.setChecked(compact);
 		addComponent(compactToggle);
 
 		closeButton = new LocalizedButton(secondary.getStringByName("close"));
@@ -161,7 +161,7 @@ public final class PartyScreen extends MultiplayerScene {
 		} else if (compactToggle.isHitAt(x, y)) {
 			// The toggle's highlight state is read after its tap; the panels are discarded and
 			// rebuilt so the new compact setting takes effect.
-			setCompactMode(compactToggle.isHighlighted());
+			setCompactMode(compactToggle.isChecked());
 			for (int i = slotViews.size() - 1; i >= 0; i--) {
 				PartyPanel slotView = slotViews.get(i);
 				slotView.removeCursor();
@@ -187,7 +187,7 @@ public final class PartyScreen extends MultiplayerScene {
 						}
 						// 選択中のパーティデータを再読み込み
 						selectListener.onSlotSelected(saveManager.getSlot(i), i);
-						slotView.refreshContents(i, true, compactToggle.isHighlighted(), selectedParty);
+						slotView.refreshContents(i, true, compactToggle.isChecked(), selectedParty);
 					} else {
 						selectListener.onSlotSelected(saveManager.getSlot(i), i);
 						close();

@@ -27,7 +27,7 @@ public class ArrowButton extends TextLabel {
 			painter.rotate(Math.PI, x, y);
 		}
 		
-		painter.setColor((enabled && !visible2) ? ArgbColor.white : ArgbColor.gray);
+		painter.setColor((enabled && !hovered) ? ArgbColor.white : ArgbColor.gray);
 		int[][] xy = { { 7, -11, 7 }, { -15, 0, 15 } };
 		for (int i = 0; i < xy[0].length; i++) {
 			xy[0][i] += x;

@@ -92,7 +92,7 @@ public class ChatPanel implements ColorListener {
 			public void run() {
 				handleInputButton(sendButton.getLeft() + 1,
 						sendButton.getTop() + 1, 0);
-				sendButton.setVisibleFlag(false);
+				sendButton.setHovered(false);
 			}
 		});
 		inputField.setFocusListener(new View.OnFocusChangeListener() {

@@ -27,7 +27,7 @@ public class ExpandableBox extends TextLabel {
 
     @Override
     protected void draw(CanvasPainter painter) {
-        painter.setColor(this.visible2 ? color.darker() : color);
+        painter.setColor(this.hovered ? color.darker() : color);
         int r = 6;
         painter.fillRoundRect(this.left, this.top, width, height, r, r);
         if (expanded) {

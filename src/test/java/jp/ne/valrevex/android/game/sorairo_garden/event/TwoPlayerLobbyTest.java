@@ -239,7 +239,7 @@ public class TwoPlayerLobbyTest
         host.tap(lobby.vsComputerButton);
         assertTrue(host.await(() -> host.top() instanceof BattleScene && host.top() != match, T));
         BattleScene next = (BattleScene)host.top();
-        assertTrue(next.secondTurnLabel.isVisible3());
+        assertTrue(next.secondTurnLabel.isChecked());
         assertEquals(2, next.levelSelector.getSelectedIndex());
     }
 

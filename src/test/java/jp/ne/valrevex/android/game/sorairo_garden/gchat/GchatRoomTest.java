@@ -239,9 +239,9 @@ public class GchatRoomTest
         assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
         Object[] items = (Object[])field(host.top(), "items");
         assertEquals(2, items.length);
-        ToggleButton bobItem = (ToggleButton)(((ToggleButton)items[0]).beforeUpdate().equals("bob") ? items[0] : items[1]);
+        ToggleButton bobItem = (ToggleButton)(((ToggleButton)items[0]).getHintText().equals("bob") ? items[0] : items[1]);
         host.tap(bobItem);
-        assertTrue(bobItem.isHighlighted());
+        assertTrue(bobItem.isChecked());
         host.tap(field(host.top(), "applyButton"));
         assertTrue(host.await(() -> host.top() == room, 3000));
         assertTrue(panel.getFilter().contains("bob"));
@@ -255,8 +255,8 @@ public class GchatRoomTest
         host.tap(field(panel, "shutButton")); // untick bob again
         assertTrue(host.await(() -> host.top() instanceof ShutOutDialog, 3000));
         items = (Object[])field(host.top(), "items");
-        bobItem = (ToggleButton)(((ToggleButton)items[0]).beforeUpdate().equals("bob") ? items[0] : items[1]);
-        assertTrue(bobItem.isHighlighted());
+        bobItem = (ToggleButton)(((ToggleButton)items[0]).getHintText().equals("bob") ? items[0] : items[1]);
+        assertTrue(bobItem.isChecked());
         host.tap(bobItem);
         host.tap(field(host.top(), "applyButton"));
         assertTrue(host.await(() -> log(panel).contains("bob two"), 3000));

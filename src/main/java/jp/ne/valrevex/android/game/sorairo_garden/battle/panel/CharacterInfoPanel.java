@@ -307,7 +307,7 @@ public class CharacterInfoPanel extends Widget {
 			return false;
 		}
 		if (leaderLabel.isHitAt(x, y)) {
-			owner.setSelectedState(character, leaderLabel.isHighlighted());
+			owner.setSelectedState(character, leaderLabel.isChecked());
 			return true;
 		}
 		// Opens the skill list as a modal event over the party screen.
@@ -361,7 +361,7 @@ public class CharacterInfoPanel extends Widget {
 
 				leaderLabel = new Label(AppRegistry.getPrimaryNav().getStringByName("vol_i_am_leader"));
 				leaderLabel.setSize(100, 24);
-				leaderLabel.setHighlighted(this.character.isLeader());
+				leaderLabel.setChecked(this.character.isLeader());
 				leaderLabel.setPosition(x + 20, y + 150);
 				owner.addComponent(leaderLabel);
 

@@ -57,9 +57,9 @@ public class LabelButton extends LocalizedButton {
 		int h = getHeight();
 		//背景膜 フラットデザイン 薄橙
 		ArgbColor backgroundColor2 = backgroundColor;
-		// When visible2 is set, the fill is darkened and the frame colours are reversed, giving a
+		// When hovered, the fill is darkened and the frame colours are reversed, giving a
 		// pressed look.
-		if (visible2) {
+		if (hovered) {
 			backgroundColor2 = backgroundColor2.darker();
 		}
 		g.setColor(backgroundColor2);
@@ -67,7 +67,7 @@ public class LabelButton extends LocalizedButton {
 		
 		ArgbColor innerColor = PartyScreen.FRAME_LIGHT;
 		ArgbColor outerColor = PartyScreen.FRAME_DARK;
-		if (visible2) {
+		if (hovered) {
 			outerColor = PartyScreen.FRAME_LIGHT.darker();
 			innerColor = PartyScreen.FRAME_DARK;
 		}

@@ -42,7 +42,7 @@ public class SkillListPanel extends MultiplayerScene {
 	private final void initButtons() {
 
 		// Makes one button per SkillType in enum order; each hint text is the enum name, and
-		// beforeUpdate() is compared to it by name later.
+		// getHintText() is compared to it by name later.
 		SkillType [] types = SkillType.values();
 		skillButtons = new SmallButton[types.length];
 		StringResolver s = AppRegistry.getPrimaryNav();
@@ -105,14 +105,14 @@ public class SkillListPanel extends MultiplayerScene {
 		for (i = 0; i < skillButtons.length; i++) {
 			// Matches buttons to a skill by enum name, not by the localized label; an unknown
 			// skill does nothing.
-			if (skillButtons[i].beforeUpdate().equals(skill.toString())) {
+			if (skillButtons[i].getHintText().equals(skill.toString())) {
 				break;
 			}
 		}
 		if (i >= skillButtons.length) {
 			return;
 		}
-		skillButtons[i].setHighlighted(true);
+		skillButtons[i].setChecked(true);
 	}
 
 	public void setSelectedUnit(Combatant selected) {
@@ -120,7 +120,7 @@ public class SkillListPanel extends MultiplayerScene {
 		//ボスなら
 		boolean boss = (selected != null) && selected.isBoss();
 		for (int i = 0; i < skillButtons.length; i++) {
-			String type = skillButtons[i].beforeUpdate();
+			String type = skillButtons[i].getHintText();
 			//使用可能なスキル以外は無効にする
 			boolean b = (allowedSkills == null) || allowedSkills.contains(SkillType.valueOf(type));
 			// Only a boss can choose skills; for other units or none, every button is disabled.
@@ -132,7 +132,7 @@ public class SkillListPanel extends MultiplayerScene {
 			for (int i = 0; i < resourced.length; i++) {
 				String resource = resourced[i].toString();
 				for (int j = 0; j < skillButtons.length; j++) {
-					String name = skillButtons[j].beforeUpdate();
+					String name = skillButtons[j].getHintText();
 					if (resource.equals(name)) {
 						skillButtons[j].setEnabled(false);
 						break;
@@ -145,7 +145,7 @@ public class SkillListPanel extends MultiplayerScene {
 	public void setUnits(Combatant [] members) {
 		//全てをfalseにし
 		for (int i = 0; i < skillButtons.length; i++) {
-			skillButtons[i].setHighlighted(false);
+			skillButtons[i].setChecked(false);
 		}
 		//選択済みとする
 		for (int i = 0; i < members.length; i++) {
@@ -159,14 +159,14 @@ public class SkillListPanel extends MultiplayerScene {
 	public void deselectSkill(SkillType skill) {
 		int i;
 		for (i = 0; i < skillButtons.length; i++) {
-			if (skillButtons[i].beforeUpdate().equals(skill.toString())) {
+			if (skillButtons[i].getHintText().equals(skill.toString())) {
 				break;
 			}
 		}
 		if (i >= skillButtons.length) {
 			return;
 		}
-		skillButtons[i].setHighlighted(false);
+		skillButtons[i].setChecked(false);
 	}
 
 	@Override
@@ -189,11 +189,11 @@ public class SkillListPanel extends MultiplayerScene {
 					try {
 						// A button whose name does not parse as a SkillType is ignored and the
 						// touch is not consumed.
-						skill = SkillType.valueOf(skillButtons[i].beforeUpdate());
+						skill = SkillType.valueOf(skillButtons[i].getHintText());
 					} catch (Exception e) {
 						return false;
 					}
-					if (skillButtons[i].isHighlighted()) {
+					if (skillButtons[i].isChecked()) {
 						//選択を反映させる
 						//違う種類のものが乗っている場合は
 						SkillType removed = selectedUnit.getStats().addSkill(skill);

@@ -36,9 +36,9 @@ public class SmallButton extends Label {
 	protected void drawText(CanvasPainter g) {
 		g.applyFontSpec(font);
 		ArgbColor textColor2;
-		// Highlighted buttons draw grey text like disabled ones; in the skill list that marks a
+		// Checked buttons draw grey text like disabled ones; in the skill list that marks a
 		// skill already in use.
-		if (enabled && !highlighted) {
+		if (enabled && !checked) {
 			textColor2  = textColor;
 		} else {
 			textColor2 = new ArgbColor(0xb4, 0xb4, 0xb4);
@@ -52,7 +52,7 @@ public class SmallButton extends Label {
 		super.setFont(f);
 		
 		//幅を詰める
-		Sprite glyph = normalGlyph;
+		Sprite glyph = checkedGlyph;
 		if (glyph != null) {
 			// Takes the glyph's width away from the size set by super.setFont; it runs on every
 			// setFont call, so each call shrinks the width again.

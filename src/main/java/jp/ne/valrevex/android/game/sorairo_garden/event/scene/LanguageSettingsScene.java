@@ -44,7 +44,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
         }
         for (int i = 0; i < langButtons.length; i++) {
             if (langButtons[i].isHitAt(x, y)) {
-                currentLang = langButtons[i].beforeUpdate();
+                currentLang = langButtons[i].getHintText();
                 return true;
             }
         }
@@ -63,7 +63,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
         FontStyle st = new FontStyle(18);
         for (int i = 0; i < codes.length; i++) {
             langButtons[i] = new RadioButton(loc.getStringByName("lang_" + codes[i]), 0, 0, false, st);
-            langButtons[i].setVisible2(langCode.equals(codes[i]));
+            langButtons[i].setChecked(langCode.equals(codes[i]));
             langButtons[i].setHintText(codes[i]);
             langButtons[i].setStateColors(ArgbColor.white, ArgbColor.gray);
             rg.add(langButtons[i]);
