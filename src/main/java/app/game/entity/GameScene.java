@@ -77,7 +77,7 @@ public class GameScene extends GameView {
 			setBooleanSetting("jkc", true);
 			flushSettings();
 		}
-		resources = AppRegistry.getSecondaryNav();
+		resources = AppRegistry.getSecondaryStrings();
 		// Any earlier reset button is removed first so that changing the language does not leave
 		// duplicates; the new one goes first in buttons, so it is laid out leftmost.
 		if (useResetOnPausingButton) {
@@ -184,7 +184,7 @@ public class GameScene extends GameView {
 			@Override
 			public void onMessage(String text) {
 				if (text == null) {
-					StringResolver strings = AppRegistry.getSecondaryNav();
+					StringResolver strings = AppRegistry.getSecondaryStrings();
 					GameScene.this.queueSoundEffect("beep");
 					GameScene.this.showAlert(strings.getStringByName("TITLE_ERROR_INTERNET_CONNECTION"),
 							strings.getStringByName("ERROR_INTERNET_CONNECTION"));
@@ -243,14 +243,14 @@ public class GameScene extends GameView {
 	}
 
 	protected void registerGlobals() {
-		AppRegistry.setRenderer(getSoundPlayer());
-		AppRegistry.setAudio(bgmPlayer);
+		AppRegistry.setSoundPlayer(getSoundPlayer());
+		AppRegistry.setBgmPlayer(bgmPlayer);
 		AppRegistry.setConfig(stats);
 		AppRegistry.resetConfig(new RandomHelper());
 		AppRegistry.setAppHost(this);
-		AppRegistry.setLocalizer(eventManager);
+		AppRegistry.setScreenStack(eventManager);
 		AppRegistry.setPainter(getSKMGraphics());
-		AppRegistry.setTracker(getSettings());
+		AppRegistry.setPreferences(getSettings());
 	}
 
 	protected boolean isExcludedSetting(String key) {
@@ -864,7 +864,7 @@ public class GameScene extends GameView {
 	@Override
 	public void setAppId(String id) {
 		super.setAppId(id);
-		AppRegistry.setTracker(getSettings());
+		AppRegistry.setPreferences(getSettings());
 		(directionPad = new DirectionPicker(10, getDrawHeight() - 10 - 150, 150)).setVisible(false);
 		if (Locale.getDefault().getLanguage().equals("ja")) {
 			setBooleanSetting("jkc", true);

@@ -9,13 +9,13 @@ public class AlertMessage {
     private AlertDialog dialog;
             
     /**
-     * Shows only a positive button. defaultTitle is not used.
+     * Shows only a positive button. name is not used.
      */
-    public AlertMessage(String defaultTitle, String title, String message) {
-        this(defaultTitle, title, message, true);
+    public AlertMessage(String name, String title, String message) {
+        this(name, title, message, true);
     }
     
-    public AlertMessage(String defaultTitle, String title, 
+    public AlertMessage(String name, String title, 
             String message, boolean positiveOnly) {        
         this.title = title;
         this.message = message;
@@ -25,10 +25,10 @@ public class AlertMessage {
      * true builds and shows the dialog on the UI thread. false dismisses the last dialog that was
      * shown.
      */
-    public void show2(boolean raw) {
+    public void show(boolean visible) {
         
-        if (raw) {
-            final String okText = AppRegistry.getSecondaryNav().getStringByName("ok");
+        if (visible) {
+            final String okText = AppRegistry.getSecondaryStrings().getStringByName("ok");
             AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
                     AlertDialog.Builder builder = 

@@ -9,39 +9,39 @@ import d.a.a.b.c.screen.widget.ScreenStack;
  */
 public class AppRegistry {
     
-    private static SoundPlayer renderer;
+    private static SoundPlayer soundPlayer;
     private static GameScene appHost;
     private static RandomHelper config;
-    private static PreferenceStore tracker;
+    private static PreferenceStore preferences;
     private static BillingManager settings;
-    private static BgmPlayer audio;
-    private static StringResolver primaryNav;
-    private static StringResolver secondaryNav;
-    private static ScreenStack localizer;
+    private static BgmPlayer bgmPlayer;
+    private static StringResolver primaryStrings;
+    private static StringResolver secondaryStrings;
+    private static ScreenStack screenStack;
     private static CanvasPainter painter;
     /**
      * A synchronized map from an int key to its list of actions.
      */
     private static SyncMap<Integer, SyncList<Action2>> timers = new SyncMap<Integer, SyncList<Action2>>();
     
-    public static BgmPlayer getAudio() {
-        return audio;
+    public static BgmPlayer getBgmPlayer() {
+        return bgmPlayer;
     }
     
-    public static ScreenStack getLocalizer() {
-        return localizer;
+    public static ScreenStack getScreenStack() {
+        return screenStack;
     }
     
     public static CanvasPainter getPainter() {
         return painter;
     }
 
-    public static StringResolver getPrimaryNav() {
-        return primaryNav;
+    public static StringResolver getPrimaryStrings() {
+        return primaryStrings;
     }
     
-    public static StringResolver getSecondaryNav() {
-        return secondaryNav;
+    public static StringResolver getSecondaryStrings() {
+        return secondaryStrings;
     }
 
     public static GameScene getAppHost() {
@@ -52,40 +52,40 @@ public class AppRegistry {
         return config;
     }
     
-    public static PreferenceStore getTracker() {
-        return tracker;
+    public static PreferenceStore getPreferences() {
+        return preferences;
     }
     
     public static BillingManager getSettings() {
         return settings;
     }
 
-    public static SoundPlayer getRenderer () {
-        return renderer;
+    public static SoundPlayer getSoundPlayer () {
+        return soundPlayer;
     }
     
-    public static void setAudio (BgmPlayer raw) {
-        AppRegistry.audio = raw;
+    public static void setBgmPlayer (BgmPlayer bgmPlayer) {
+        AppRegistry.bgmPlayer = bgmPlayer;
     }
     
-    public static void setLocalizer (ScreenStack raw) {
-        AppRegistry.localizer = raw;
+    public static void setScreenStack (ScreenStack screenStack) {
+        AppRegistry.screenStack = screenStack;
     }
 
-    public static void setRenderer (SoundPlayer raw) {
-        AppRegistry.renderer = raw;
+    public static void setSoundPlayer (SoundPlayer soundPlayer) {
+        AppRegistry.soundPlayer = soundPlayer;
     }
     
-    public static void setPrimaryNav(StringResolver raw) {
-        AppRegistry.primaryNav = raw;
+    public static void setPrimaryStrings(StringResolver primaryStrings) {
+        AppRegistry.primaryStrings = primaryStrings;
     }
 
-    public static void setSecondaryNav(StringResolver raw) {
-        AppRegistry.secondaryNav = raw;
+    public static void setSecondaryStrings(StringResolver secondaryStrings) {
+        AppRegistry.secondaryStrings = secondaryStrings;
     }
     
-    public static void setAppHost(GameScene raw) {
-        AppRegistry.appHost = raw;
+    public static void setAppHost(GameScene appHost) {
+        AppRegistry.appHost = appHost;
     }
 
     /**
@@ -99,16 +99,16 @@ public class AppRegistry {
         AppRegistry.config = raw;
     }    
 
-    public static void setTracker(PreferenceStore tracker) {
-        AppRegistry.tracker = tracker;
+    public static void setPreferences(PreferenceStore preferences) {
+        AppRegistry.preferences = preferences;
     }
     
     public static void setSettings(BillingManager raw) {
         AppRegistry.settings = raw;        
     }
 
-    public static void setPainter (CanvasPainter raw) {
-        AppRegistry.painter = raw;
+    public static void setPainter (CanvasPainter painter) {
+        AppRegistry.painter = painter;
     }
     
 }

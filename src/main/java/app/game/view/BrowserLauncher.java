@@ -24,10 +24,10 @@ public class BrowserLauncher {
 	        activity.startActivity(launchBrowser);
 	    }
 	    catch (ActivityNotFoundException exc) {
-	        String title = AppRegistry.getSecondaryNav().getStringByName("title_error_no_browser");
-	        String message = AppRegistry.getSecondaryNav().getStringByName("error_no_browser");
+	        String title = AppRegistry.getSecondaryStrings().getStringByName("title_error_no_browser");
+	        String message = AppRegistry.getSecondaryStrings().getStringByName("error_no_browser");
 	        AlertMessage error = new AlertMessage("alert_no_browser", title, message);
-            error.show2(true);
+            error.show(true);
 	    }
 	}
 	

@@ -38,10 +38,10 @@ public class ConfirmDialog {
 			// Missing button labels fall back to the localized "ok" and "cancel" texts, and those
 			// are kept for later calls.
 			if (positiveLabel == null){
-				positiveLabel = AppRegistry.getSecondaryNav().getStringByName("ok");
+				positiveLabel = AppRegistry.getSecondaryStrings().getStringByName("ok");
 			}
 			if (negativeLabel == null){
-				negativeLabel = AppRegistry.getSecondaryNav().getStringByName("cancel");
+				negativeLabel = AppRegistry.getSecondaryStrings().getStringByName("cancel");
 			}
 			AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -455,7 +455,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getDownloadUrl()
 	{
 		String format = "https://play.google.com/store/apps/details?id=com.examplesoft.android.game.$a&lang=$l";
-		return format.replace("$a", getAppId()).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$a", getAppId()).replace("$l", AppRegistry.getSecondaryStrings().getStringByName("lang"));
 	}
 
 	public int getDrawHeight()
@@ -477,7 +477,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getFaqUrl()
 	{
 		String format = "https://examplesoft.example/soft/game/faq_app.html?lang=$l";
-		return format.replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$l", AppRegistry.getSecondaryStrings().getStringByName("lang"));
 	}
 
 	/**
@@ -488,7 +488,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getGameListUrl()
 	{
 		String format = "https://play.google.com/store/apps/developer?id=ExampleSoft&hl=$l";
-		return format.replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$l", AppRegistry.getSecondaryStrings().getStringByName("lang"));
 	}
 
 	public ViewGroup getLayout()
@@ -553,7 +553,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String getRegisterUserUrl()
 	{
 		String format = "https://examplesoft.example/cgi-bin/tool/admin_user.html?lang=$l";
-		return format.replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$l", AppRegistry.getSecondaryStrings().getStringByName("lang"));
 	}
 
 	public double getRunMspf()
@@ -702,7 +702,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public boolean isCjkLanguage()
 	{
-		StringResolver nav = AppRegistry.getSecondaryNav();
+		StringResolver nav = AppRegistry.getSecondaryStrings();
 		// Returns false before any resolver has been set.
 		if (nav == null)
 			return false;
@@ -748,19 +748,19 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public String buildMaterialUrl(String appId)
 	{
 		String format = "https://examplesoft.example/soft/$group/$a/material.html?lang=$l";
-		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppRegistry.getSecondaryStrings().getStringByName("lang"));
 	}
 
 	public String buildPrivacyUrl(String appId)
 	{
 		String format = "https://examplesoft.example/soft/$group/$a/privacy_policy.html?lang=$l";
-		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$group", appGroup).replace("$a", appId).replace("$l", AppRegistry.getSecondaryStrings().getStringByName("lang"));
 	}
 
 	public String buildRankingUrl(String appId)
 	{
 		String format = "https://examplesoft.example/soft/game/$a/print_score.cgi?lang=$l";
-		return format.replace("$a", appId).replace("$l", AppRegistry.getSecondaryNav().getStringByName("lang"));
+		return format.replace("$a", appId).replace("$l", AppRegistry.getSecondaryStrings().getStringByName("lang"));
 	}
 
 	public String buildRegisterScoreUrl(String appId)
@@ -771,7 +771,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public String buildTranslationUrl(String appId)
 	{
-		String lang = AppRegistry.getSecondaryNav().getStringByName("lang");
+		String lang = AppRegistry.getSecondaryStrings().getStringByName("lang");
 		// Japanese maps to the English translation page. Every other language uses its own code.
 		String langSuffix = (lang.equals("ja")) ? "en" : lang;
 		String format = "https://examplesoft.example/soft/translation/$a/translation_$l.html";
@@ -891,8 +891,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		// apply configuration
 		StringResolver config2 = new StringResolver(rsc);
 		// Both resolvers are set to the same localized resolver.
-		AppRegistry.setSecondaryNav(config2);
-		AppRegistry.setPrimaryNav(AppRegistry.getSecondaryNav());
+		AppRegistry.setSecondaryStrings(config2);
+		AppRegistry.setPrimaryStrings(AppRegistry.getSecondaryStrings());
 	}
 
 	public void useDeviceLanguage()
@@ -969,7 +969,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 			pw.println(new Date());
 			pw.println(activity.getApplicationContext().getPackageName());
 			pw.println("app version: " + appVersion);
-			pw.println("lang: " + AppRegistry.getSecondaryNav().getStringByName("lang"));
+			pw.println("lang: " + AppRegistry.getSecondaryStrings().getStringByName("lang"));
 			pw.println(data);
 			pw.println("----");
 
@@ -1358,7 +1358,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 				request.setUrl(reportServer + "/cgi-bin/tool/error_report_receiver.cgi");
 				request.setEncoding("UTF-8");
 				SyncMap<String, String> params = new SyncMap<String, String>();
-				String tag = AppRegistry.getPrimaryNav().getStringByName("tweet_tag");
+				String tag = AppRegistry.getPrimaryStrings().getStringByName("tweet_tag");
 				// The app name is the text between the first character and the first space of
 				// "tweet_tag". For example, "#Game x" gives "Game". A tag with no space throws.
 				params.put("app_name", tag.substring(1, tag.indexOf(' ')));
@@ -1385,8 +1385,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 					// code shows that code's error.
 					if (errorCode == -99)
 					{
-						String message = AppRegistry.getSecondaryNav().getStringByName("thank_you");
-						message += " " + AppRegistry.getSecondaryNav().getStringByName("check_app_version");
+						String message = AppRegistry.getSecondaryStrings().getStringByName("thank_you");
+						message += " " + AppRegistry.getSecondaryStrings().getStringByName("check_app_version");
 						showAlert("", message);
 						logFile.delete();
 					}
@@ -1402,7 +1402,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	public void showAlert(String title, String message)
 	{
 		AlertMessage v = new AlertMessage("alert", title, message);
-		v.show2(true);
+		v.show(true);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -1611,7 +1611,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		}
 
 		this.onViewSizeChanged();
-		AppRegistry.getLocalizer().resizeAll(width, height);
+		AppRegistry.getScreenStack().resizeAll(width, height);
 	}
 
 	@Override

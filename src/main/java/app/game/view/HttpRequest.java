@@ -115,7 +115,7 @@ public class HttpRequest {
      * The secondary text unless it is empty, else the primary text (as chat.ErrorCodes does).
      */
     private static String text(String key) {
-        String value = AppRegistry.getSecondaryNav().getStringByName(key);
-        return value.equals("") ? AppRegistry.getPrimaryNav().getStringByName(key) : value;
+        String value = AppRegistry.getSecondaryStrings().getStringByName(key);
+        return value.equals("") ? AppRegistry.getPrimaryStrings().getStringByName(key) : value;
     }
 }

@@ -199,7 +199,7 @@ public class SorairoGardenGame extends GameScene implements Callback
     {
         super.setLanguage(lang);
         // Clean up existing interactive widgets before creating new ones
-        cachedResources = AppRegistry.getPrimaryNav();
+        cachedResources = AppRegistry.getPrimaryStrings();
         // All four widgets are created together, so one null check covers them; on the first call
         // there is nothing to remove.
         if (bgmToggle != null)
@@ -210,7 +210,7 @@ public class SorairoGardenGame extends GameScene implements Callback
             removeActor(manualButton);
         }
         Sprite.noOp("jp/ne/valrevex/game/sorairo_garden/res/image/");
-        StringResolver resources = AppRegistry.getSecondaryNav();
+        StringResolver resources = AppRegistry.getSecondaryStrings();
         bgmToggle = new ToggleButton(resources.getStringByName("bgm"));
         bgmToggle.setChecked(getBooleanSetting("isBgmEnabled", true));
         bgmToggle.setTextColor(ArgbColor.white);
@@ -300,7 +300,7 @@ public class SorairoGardenGame extends GameScene implements Callback
             String url;
             int serverType = getEventId();
             String groupId = getEventName();
-            String lang = AppRegistry.getSecondaryNav().getStringByName("lang");
+            String lang = AppRegistry.getSecondaryStrings().getStringByName("lang");
             // With no screen shown the name is "", so nothing opens and the release falls through
             // to the superclass.
             if (groupId != null && !groupId.equals(""))
@@ -402,7 +402,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         }
         else
         {
-            message = AppRegistry.getPrimaryNav().getStringByName("app_name");
+            message = AppRegistry.getPrimaryStrings().getStringByName("app_name");
         }
         setMessage(message, false);
     }
@@ -633,24 +633,24 @@ public class SorairoGardenGame extends GameScene implements Callback
             queueSoundEffect("beep");
         }
         // Try primary resources first, fall back to sub resources if not found
-        String title = AppRegistry.getPrimaryNav().getStringByName(titleKey);
+        String title = AppRegistry.getPrimaryStrings().getStringByName(titleKey);
         StringResolver stringRes;
         // An empty title means the key is missing from the primary strings; the message is then
         // taken from the same secondary set as the title.
         if (title.equals(""))
         {
             // Primary resource not found - fall back to sub resources for both title and message
-            title = AppRegistry.getSecondaryNav().getStringByName(titleKey);
-            stringRes = AppRegistry.getSecondaryNav();
+            title = AppRegistry.getSecondaryStrings().getStringByName(titleKey);
+            stringRes = AppRegistry.getSecondaryStrings();
         }
         else
         {
-            stringRes = AppRegistry.getPrimaryNav();
+            stringRes = AppRegistry.getPrimaryStrings();
         }
         String message = stringRes.getStringByName(messageKey);
         // Create and show the alert dialog
         AlertMessage alert = new AlertMessage("alert", message, title, isSystemSound);
-        alert.show2(true);
+        alert.show(true);
     }
 
     /**
@@ -718,6 +718,6 @@ public class SorairoGardenGame extends GameScene implements Callback
         String title = jp.ne.valrevex.android.game.sorairo_garden.chat.ErrorCodes.getErrorTitle(errorCode);
         String message = jp.ne.valrevex.android.game.sorairo_garden.chat.ErrorCodes.getErrorMessage(errorCode);
         AlertMessage alert = new AlertMessage("alert", title, message, isSystemSound);
-        alert.show2(true);
+        alert.show(true);
     }
 }

@@ -55,13 +55,13 @@ class AcknowledgeCallback implements AcknowledgePurchaseResponseListener
 		}
 		else if (billingResult.getResponseCode() == 7) // Already bought
 		{
-			dialog.message = AppRegistry.getSecondaryNav().getStringByName("iap_already_bought");
+			dialog.message = AppRegistry.getSecondaryStrings().getStringByName("iap_already_bought");
 			dialog.setColumn(5);
 		}
 		else
 		{
 			Logger.error("acknowledgePurchase: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
-			dialog.message = AppRegistry.getSecondaryNav().getStringByName("ERROR_CONNECTION") + "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
+			dialog.message = AppRegistry.getSecondaryStrings().getStringByName("ERROR_CONNECTION") + "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 			dialog.setColumn(4);
 		}
 	}

@@ -31,13 +31,13 @@ class ConsumeCallback implements ConsumeResponseListener
 		}
 		else if (billingResult.getResponseCode() == 7) // Already bought
 		{
-			acknowledge.dialog.message = AppRegistry.getSecondaryNav().getStringByName("iap_already_bought");
+			acknowledge.dialog.message = AppRegistry.getSecondaryStrings().getStringByName("iap_already_bought");
 			acknowledge.dialog.setColumn(5);
 		}
 		else
 		{
 			Logger.error("consumePurchase: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
-			acknowledge.dialog.message = AppRegistry.getSecondaryNav().getStringByName("ERROR_CONNECTION") + "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
+			acknowledge.dialog.message = AppRegistry.getSecondaryStrings().getStringByName("ERROR_CONNECTION") + "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 			acknowledge.dialog.setColumn(4);
 		}
 	}

@@ -113,7 +113,7 @@ public class HelpScreen extends Screen {
         // Buttons are rebuilt on every reset; relayout and setEnabled need them to exist.
         this.translationReady = true;
         GameScene scene = AppRegistry.getAppHost();
-        StringResolver dict = AppRegistry.getSecondaryNav();
+        StringResolver dict = AppRegistry.getSecondaryStrings();
         FontStyle fontNormal = new FontStyle(14);
         this.appIdWithSeries = scene.getAppId();
         int ser = scene.getSeries();
@@ -144,7 +144,7 @@ public class HelpScreen extends Screen {
     protected void onDraw(CanvasPainter canvas) {
         int w = AppRegistry.getAppHost().getDrawWidth();
         int h = AppRegistry.getAppHost().getDrawHeight();
-        StringResolver dict = AppRegistry.getSecondaryNav();
+        StringResolver dict = AppRegistry.getSecondaryStrings();
         canvas.setColor(ArgbColor.black);
         canvas.fillRect(0, 0, w + 1, h + 1);
         canvas.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 28));
@@ -178,7 +178,7 @@ public class HelpScreen extends Screen {
      */
     @Override
     public void setEnabled(boolean enabled) {
-        StringResolver dict = AppRegistry.getSecondaryNav();
+        StringResolver dict = AppRegistry.getSecondaryStrings();
         boolean isJapanese = dict.getStringByName("lang").equals("ja");
         this.materialButton.setVisible(enabled);
         // The translation and support buttons stay hidden when the language is "ja".

@@ -116,7 +116,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 				}
 				else if (billingResult.getResponseCode() != 0)
 				{
-					message = AppRegistry.getSecondaryNav().getStringByName("ERROR_CONNECTION");
+					message = AppRegistry.getSecondaryStrings().getStringByName("ERROR_CONNECTION");
 					setColumn(4);
 					return;
 				}
@@ -192,11 +192,11 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 					boughtSku = id;
 					if (thankYou != null && thankYou[i])
 					{
-						message = AppRegistry.getSecondaryNav().getStringByName("thank_you");
+						message = AppRegistry.getSecondaryStrings().getStringByName("thank_you");
 					}
 					else
 					{
-						message = AppRegistry.getSecondaryNav().getStringByName("iap_bought").replace("$s", "\"" + title + "\"");
+						message = AppRegistry.getSecondaryStrings().getStringByName("iap_bought").replace("$s", "\"" + title + "\"");
 					}
 					scene.setPurchase(boughtSku);
 					break;
@@ -242,13 +242,13 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		}
 		else if (billingResult.getResponseCode() == 7) // Already bought
 		{
-			message = AppRegistry.getSecondaryNav().getStringByName("iap_already_bought");
+			message = AppRegistry.getSecondaryStrings().getStringByName("iap_already_bought");
 			setColumn(5);
 		}
 		else
 		{
 			Logger.error("onPurchasesUpdated: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage());
-			message = AppRegistry.getSecondaryNav().getStringByName("ERROR_CONNECTION") + "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
+			message = AppRegistry.getSecondaryStrings().getStringByName("ERROR_CONNECTION") + "\n(Error code: " + billingResult.getResponseCode() + ", error message: " + billingResult.getDebugMessage() + ")";
 			setColumn(4);
 		}
 	}
@@ -319,7 +319,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 				{
 					if (isOwned(skuIds[i]))
 					{
-						message = AppRegistry.getSecondaryNav().getStringByName("dont_need_to_buy");
+						message = AppRegistry.getSecondaryStrings().getStringByName("dont_need_to_buy");
 						setColumn(5);
 						return true;
 					}
@@ -372,7 +372,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		viewHeight = height - 180;
 		buttonSize = 60;
 		rows = new SyncList<InfoPanel>();
-		StringResolver stringResolver = AppRegistry.getSecondaryNav();
+		StringResolver stringResolver = AppRegistry.getSecondaryStrings();
 		infoLines = new SyncList<String>();
 		infoLines.add(stringResolver.getStringByName("error_iap"));
 		
@@ -419,7 +419,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	@Override
 	protected void onDraw(CanvasPainter painter)
 	{
-		StringResolver stringResolver = AppRegistry.getSecondaryNav();
+		StringResolver stringResolver = AppRegistry.getSecondaryStrings();
 		painter.setColor(ArgbColor.black);
 		painter.fillRect(0, 0, width + 1, height + 1);
 		painter.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 28));
@@ -450,7 +450,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 			FontStyle font = new FontStyle(18);
 			painter.applyFontSpec(font);
 			int lineCount = 0;
-			AppRegistry.getPrimaryNav();
+			AppRegistry.getPrimaryStrings();
 			
 			int margin = compactLayout ? 40 : 60;
 			int desiredWidth = width - margin * 2;

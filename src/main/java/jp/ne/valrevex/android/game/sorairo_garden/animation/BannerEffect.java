@@ -25,7 +25,7 @@ public class BannerEffect extends Effect {
 	 */
 	public BannerEffect(Table table, String annKey, String call, boolean r) {
 		this.table = table;
-		text = AppRegistry.getPrimaryNav().getStringByName(annKey);
+		text = AppRegistry.getPrimaryStrings().getStringByName(annKey);
 		soundName = call;
 		fromRight = r;
 		cardCount = -1;

@@ -37,7 +37,7 @@ public class ResultMessage extends Effect {
       ResultType sub) {
     this.stage = stage;
     result = action;
-    StringResolver p = AppRegistry.getPrimaryNav();
+    StringResolver p = AppRegistry.getPrimaryStrings();
     subMessage = "";
     // Any result other than WIN, including NONE, shows the lose message and colour.
     if (result == ResultType.WIN) {
@@ -65,11 +65,11 @@ public class ResultMessage extends Effect {
   protected void onInit() {
     // The current track is stopped first so that the result jingle, played without looping, is the
     // only thing heard.
-    AppRegistry.getAudio().stop();
+    AppRegistry.getBgmPlayer().stop();
     if (result == ResultType.WIN) {
-      AppRegistry.getAudio().play("win", false);
+      AppRegistry.getBgmPlayer().play("win", false);
     } else {
-      AppRegistry.getAudio().play("lose", false);
+      AppRegistry.getBgmPlayer().play("lose", false);
     }
   }
 

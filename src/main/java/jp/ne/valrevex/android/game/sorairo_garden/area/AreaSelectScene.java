@@ -75,7 +75,7 @@ public class AreaSelectScene extends MultiplayerScene {
 	protected void drawOverlay(CanvasPainter g) {
 		g.applyFontSpec(new FontStyle(14));
 		g.setColor(ArgbColor.black);
-		StringResolver strings = AppRegistry.getPrimaryNav();
+		StringResolver strings = AppRegistry.getPrimaryStrings();
 		for (int i=areaButtons.length - 1; i >= 0; i--) {
 			TextLabel areaButton = areaButtons[i];
 			String key = areaButton.getHintText();
@@ -122,7 +122,7 @@ public class AreaSelectScene extends MultiplayerScene {
 
 	@Override
 	public boolean onTouchDown(double x, double y, int n) {
-		StringResolver strings = AppRegistry.getPrimaryNav();
+		StringResolver strings = AppRegistry.getPrimaryStrings();
 		if (logoutButton.isHitAt(x, y)) {
 			UserSession.logout();
 			close();
@@ -167,8 +167,8 @@ public class AreaSelectScene extends MultiplayerScene {
 
 	@Override
 	protected void onReset() {
-		StringResolver strings = AppRegistry.getPrimaryNav();
-		StringResolver strings2 = AppRegistry.getSecondaryNav();
+		StringResolver strings = AppRegistry.getPrimaryStrings();
+		StringResolver strings2 = AppRegistry.getSecondaryStrings();
 		// These four arrays are parallel: index i ties a group index, a room key and an icon
 		// together, and the group index doubles as the area_id sent to the server.
 		int[] groupIndices = {11, 101, 111, 91};

@@ -71,7 +71,7 @@ public class ComboChoiceScreen extends MultiplayerScene {
 			this.buttons[i] = new LocalizedButton(this.handCards[i]);
 			this.addComponent(this.buttons[i]);
 		}
-		this.cancelButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("cancel"));
+		this.cancelButton = new LocalizedButton(AppRegistry.getSecondaryStrings().getStringByName("cancel"));
 		this.addComponent(this.cancelButton);
 		relayout();
 	}
@@ -86,7 +86,7 @@ public class ComboChoiceScreen extends MultiplayerScene {
 
 		cg.setColor(ArgbColor.white);
 		cg.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 18));
-		cg.drawTextCentered(AppRegistry.getPrimaryNav().getStringByName("two_choose_card_combination"), this.drawWidth / 2, 40);
+		cg.drawTextCentered(AppRegistry.getPrimaryStrings().getStringByName("two_choose_card_combination"), this.drawWidth / 2, 40);
 	}
 
 	@Override

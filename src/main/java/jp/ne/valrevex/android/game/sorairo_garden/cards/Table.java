@@ -113,7 +113,7 @@ public class Table extends BattleScene {
         remotePlays = new SyncList<>();
         pendingEffects = new SyncList<>();
         if (vsComputer) {
-            StringResolver res = AppRegistry.getPrimaryNav();
+            StringResolver res = AppRegistry.getPrimaryStrings();
             player = new CpuPlayer(this, res.getStringByName("computer"), this.settings);
         } else {
             player = new RemotePlayer(messenger, group_id, owner_id,
@@ -432,7 +432,7 @@ public class Table extends BattleScene {
         }
         // Asks for a replay only in state 2 once top reaches 190.
         if (row == 2 && frameCount == 190) {
-            StringResolver res = AppRegistry.getPrimaryNav();
+            StringResolver res = AppRegistry.getPrimaryStrings();
             String message
                     = (getLastResult() == getClient())
                             ? (isGaveUp ? "you_win_giveup" : "you_win")
@@ -591,7 +591,7 @@ public class Table extends BattleScene {
         if (isReplayWaiting()) {
             g.applyFontSpec(new FontStyle(26));
             g.setColor(ArgbColor.white);
-            StringResolver res = AppRegistry.getPrimaryNav();
+            StringResolver res = AppRegistry.getPrimaryStrings();
             g.drawTextCentered(
                     res.getStringByName("wait_replay_response"), getContentWidth() / 2, 185);
         } else {
@@ -651,7 +651,7 @@ public class Table extends BattleScene {
 
     @Override
     protected void onReset() {
-        StringResolver res = AppRegistry.getPrimaryNav();
+        StringResolver res = AppRegistry.getPrimaryStrings();
         // table canvas
         tableBox = new ClickableBox();
         tableBox.setSize(getContentWidth(), CONTENT_HEIGHT);
@@ -1001,7 +1001,7 @@ public class Table extends BattleScene {
         g.applyFontSpec(
                 new FontStyle(FontStyle.MONOSPACE_ID, FontStyle.BOLD_STYLE, 18));
         g.setColor(ArgbColor.white);
-        StringResolver res = AppRegistry.getPrimaryNav();
+        StringResolver res = AppRegistry.getPrimaryStrings();
         int bindWidth = g.measureTextWidth(res.getStringByName("two_stat_bind"));
         int rowHeight = g.getTextHeight();
         int startX = tableBox.getLeft() + 30;
@@ -1192,7 +1192,7 @@ public class Table extends BattleScene {
         if (!dealt) {
             return;
         }
-        StringResolver res = AppRegistry.getPrimaryNav();
+        StringResolver res = AppRegistry.getPrimaryStrings();
         g.applyFontSpec(new FontStyle(14));
         String message;
         int x;

@@ -147,7 +147,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
 
   @Override
   public String getAppName() {
-    return AppRegistry.getPrimaryNav().getStringByName("two_app_name");
+    return AppRegistry.getPrimaryStrings().getStringByName("two_app_name");
   }
 
   /**
@@ -298,7 +298,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   @Override
   protected void onReset() {
     super.onReset();
-    StringResolver si = AppRegistry.getPrimaryNav();
+    StringResolver si = AppRegistry.getPrimaryStrings();
     levelLabels = new SyncMap<>();
     levelLabels.put(DifficultySetting.Difficulty.EASY, si.getStringByName("easy_level"));
     levelLabels.put(DifficultySetting.Difficulty.NORMAL, si.getStringByName("normal_level"));

@@ -85,11 +85,11 @@ public final class ErrorCodes {
 			key	= "ERROR_CANNOT_WAIT_TWO_ROOM";
 		}
 		// The secondary text is used unless it is empty, in which case the primary text is used.
-		String value	= AppRegistry.getSecondaryNav().getStringByName(key);
+		String value	= AppRegistry.getSecondaryStrings().getStringByName(key);
 		if (!value.equals("")) {
 			return value;
 		} else {
-			return AppRegistry.getPrimaryNav().getStringByName(key);
+			return AppRegistry.getPrimaryStrings().getStringByName(key);
 		}
 	}
 
@@ -144,11 +144,11 @@ public final class ErrorCodes {
 		} else if (code.equals(ERROR.CANNOT_WAIT_TWO_ROOM)) {
 			key	= "TITLE_ERROR_CANNOT_WAIT_TWO_ROOM";
 		}
-		String value	= AppRegistry.getSecondaryNav().getStringByName(key);
+		String value	= AppRegistry.getSecondaryStrings().getStringByName(key);
 		if (!value.equals("")) {
 			return value;
 		} else {
-			return AppRegistry.getPrimaryNav().getStringByName(key);
+			return AppRegistry.getPrimaryStrings().getStringByName(key);
 		}
 	}
 

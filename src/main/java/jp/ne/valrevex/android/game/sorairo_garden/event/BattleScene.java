@@ -36,8 +36,8 @@ public abstract class BattleScene extends RoomScreen{
 		// placeholder name "-".
 		vsComputer = (name == null);
 		if(vsComputer) {
-			setClient(new UserInfo("-", AppRegistry.getPrimaryNav().getStringByName("you")));
-			this.name = new UserInfo(name, AppRegistry.getPrimaryNav().getStringByName("computer"));
+			setClient(new UserInfo("-", AppRegistry.getPrimaryStrings().getStringByName("you")));
+			this.name = new UserInfo(name, AppRegistry.getPrimaryStrings().getStringByName("computer"));
 		}else {
 			setClient(history.getUser());
 			this.name = new UserInfo(name,history.getHistory().findTextByKey(name));
@@ -77,7 +77,7 @@ public abstract class BattleScene extends RoomScreen{
 	
 	@Override
 	protected void onReset() {
-		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 		if(vsComputer) {
 			// In computer matches settings.isEnabled holds whether the player moves first.
 			boolean isFirst = settings.isEnabled();
@@ -119,14 +119,14 @@ public abstract class BattleScene extends RoomScreen{
 			}
 			addComponent(levelSelector);
 			
-			startButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("start"));
-			cancelButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("cancel"));
+			startButton = new LocalizedButton(AppRegistry.getSecondaryStrings().getStringByName("start"));
+			cancelButton = new LocalizedButton(AppRegistry.getSecondaryStrings().getStringByName("cancel"));
 			addComponent(startButton);
 			addComponent(cancelButton);
 			
 		}
 		String giveUpStr = appNavigation.getStringByName("give_up");
-		String cancelStr = AppRegistry.getSecondaryNav().getStringByName("cancel");
+		String cancelStr = AppRegistry.getSecondaryStrings().getStringByName("cancel");
 		// The button is built with the longer of the two labels so its width fits both texts
 		// onUpdate switches between.
 		giveUpButton = new LocalizedButton((giveUpStr.length() < cancelStr.length())?cancelStr:giveUpStr);
@@ -142,7 +142,7 @@ public abstract class BattleScene extends RoomScreen{
 			b.setColor(new ArgbColor(0,0,0,200));
 			b.fillRect(0, 0, drawWidth, drawHeight);
 			b.setColor(ArgbColor.white);
-			b.drawTextCentered(AppRegistry.getPrimaryNav().getStringByName("please_select_com_level"), drawWidth/2, drawHeight/2);
+			b.drawTextCentered(AppRegistry.getPrimaryStrings().getStringByName("please_select_com_level"), drawWidth/2, drawHeight/2);
 		}
 	}
 	@Override
@@ -152,9 +152,9 @@ public abstract class BattleScene extends RoomScreen{
 		// giveUpShown tracks which label is shown, so setText runs only when the turn state flips.
 		if(giveUpShown != myTurn) {
 			if(giveUpShown) {
-				giveUpButton.setText(AppRegistry.getSecondaryNav().getStringByName("cancel"));
+				giveUpButton.setText(AppRegistry.getSecondaryStrings().getStringByName("cancel"));
 			}else {
-				giveUpButton.setText(AppRegistry.getPrimaryNav().getStringByName("give_up"));
+				giveUpButton.setText(AppRegistry.getPrimaryStrings().getStringByName("give_up"));
 			}
 			giveUpShown = !giveUpShown;
 		}
@@ -250,8 +250,8 @@ public abstract class BattleScene extends RoomScreen{
 					// winner; off turn the button acts as cancel, still sending giveUp, then
 					// leaving.
 					if(isMyTurn()) {
-						String titleStr = AppRegistry.getPrimaryNav().getStringByName("give_up");
-						String textStr = AppRegistry.getPrimaryNav().getStringByName("confirm_give_up");
+						String titleStr = AppRegistry.getPrimaryStrings().getStringByName("give_up");
+						String textStr = AppRegistry.getPrimaryStrings().getStringByName("confirm_give_up");
 						ConfirmDialog d = new ConfirmDialog("confirm_give_up", titleStr, textStr);
 						
 						d.setCallback(new Listener() {
@@ -283,7 +283,7 @@ public abstract class BattleScene extends RoomScreen{
 		String msg = HttpRequest.buildMessage(-50) + HttpRequest.buildMessage(-81);
 		String title = HttpRequest.buildTitle(-50);
 		AlertMessage dialog = new AlertMessage("alert",title,msg);
-		dialog.show2(true);
+		dialog.show(true);
 		close();
 	}
 	private final void updateStartTime() {
@@ -422,11 +422,11 @@ public abstract class BattleScene extends RoomScreen{
 		if(isMyTurn()) {
 			claimDefaultWin(name.getName(), -53);
 		}else {
-			StringResolver appNavigation = AppRegistry.getPrimaryNav();
+			StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 			String msg = appNavigation.getStringByName("fight_finished").replace("$s", name.getText());
 			String title = appNavigation.getStringByName("title_fight_finished");
 			AlertMessage dialog = new AlertMessage("alert",title,msg);
-			dialog.show2(true);
+			dialog.show(true);
 			close();
 		}
 	}
@@ -461,7 +461,7 @@ public abstract class BattleScene extends RoomScreen{
 		refreshResultText(vsComputer);
 	}
 	public String buildResultText(boolean isPractice) {
-		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 		// The tally suffix is left out until at least one game has finished.
 		String str = (win == 0 && lose == 0)?"":" - " + win + appNavigation.getStringByName("wins") + " " + lose + appNavigation.getStringByName("loses");
 		String appName = owner.getAppName() + " - ";
@@ -494,9 +494,9 @@ public abstract class BattleScene extends RoomScreen{
 			confirmDialog = null;
 		}
 		String titleStr = loserName;
-		String textStr = AppRegistry.getPrimaryNav().getStringByName("replay_check");
+		String textStr = AppRegistry.getPrimaryStrings().getStringByName("replay_check");
 		confirmDialog = new ConfirmDialog("confirm_replay", titleStr, textStr);
-		confirmDialog.setButtonLabels(AppRegistry.getSecondaryNav().getStringByName("yes"), AppRegistry.getSecondaryNav().getStringByName("no"));
+		confirmDialog.setButtonLabels(AppRegistry.getSecondaryStrings().getStringByName("yes"), AppRegistry.getSecondaryStrings().getStringByName("no"));
 		confirmDialog.setCallback(new Listener() {
 			@Override
 			public void onConfirm() {
@@ -543,7 +543,7 @@ public abstract class BattleScene extends RoomScreen{
 	public void handleReplayResponse(int replayState) {
 		waitingReplay = false;
 		isReplayed = (replayState == 1);
-		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 		if(isReplayed) {
 			if(replayAccepted) {
 				restart();
@@ -552,7 +552,7 @@ public abstract class BattleScene extends RoomScreen{
 			}
 		}else{
 			AlertMessage dialog = new AlertMessage("alert", "", appNavigation.getStringByName("not_replay"));
-			dialog.show2(true);
+			dialog.show(true);
 			if(confirmDialog != null) {
 				confirmDialog.showDialog(false);
 				confirmDialog = null;
@@ -569,7 +569,7 @@ public abstract class BattleScene extends RoomScreen{
 		String msg = HttpRequest.buildMessage(-50) + HttpRequest.buildMessage(-83);
 		String title = HttpRequest.buildTitle(-50);
 		AlertMessage dialog = new AlertMessage("alert",title,msg);
-		dialog.show2(true);
+		dialog.show(true);
 		close();
 	}
 	public void handleButton(int buttonId) {
@@ -600,7 +600,7 @@ public abstract class BattleScene extends RoomScreen{
 			isFinished = true;
 			recordResult(getClient());//自分の勝ち
 			
-			StringResolver appNavigation = AppRegistry.getPrimaryNav();
+			StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 			String titleStr = appNavigation.getStringByName("default_win_check_title");
 			String textStr = appNavigation.getStringByName("default_win_check");
 			ConfirmDialog d = new ConfirmDialog("confirm_default_win", titleStr, textStr);
@@ -613,7 +613,7 @@ public abstract class BattleScene extends RoomScreen{
 					String msg = HttpRequest.buildMessage(errCode) + HttpRequest.buildMessage(-82);
 					String title = HttpRequest.buildTitle(errCode);
 					AlertMessage dialog = new AlertMessage("alert",title,msg);
-					dialog.show2(true);
+					dialog.show(true);
 					close();
 				}
 				@Override

@@ -142,7 +142,7 @@ public class ColorSettingsScreen extends MultiplayerScene
     @Override
     protected void onReset()
     {
-        StringResolver nav = AppRegistry.getSecondaryNav();
+        StringResolver nav = AppRegistry.getSecondaryStrings();
         redUpButton = new ArrowButton( "+", true );
         redDownButton = new ArrowButton( "-", false );
         greenUpButton = new ArrowButton( "+", true );
@@ -221,7 +221,7 @@ public class ColorSettingsScreen extends MultiplayerScene
         painter.restore();
         painter.applyFontSpec( new FontStyle( FontStyle.BOLD_STYLE, 28 ) );
         painter.setColor( new ArgbColor( red, green, blue ) );
-        painter.drawTextCentered( AppRegistry.getPrimaryNav().getStringByName( "message_color" ), tx + tw / 2, ty + th / 2 );
+        painter.drawTextCentered( AppRegistry.getPrimaryStrings().getStringByName( "message_color" ), tx + tw / 2, ty + th / 2 );
     }
 
     @Override

@@ -93,7 +93,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 	
 	protected void drawOverlay(CanvasPainter painter) {}
 	public String getAppName() {
-		return AppRegistry.getPrimaryNav().getStringByName("app_name");
+		return AppRegistry.getPrimaryStrings().getStringByName("app_name");
 	}
 	public void onServerMessage(String message) {
 		game.setMessage(message, true);
@@ -221,7 +221,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		String[] labels = new String[menuLength + 2];
 		labels[0] = "";
 		labels[1] = "";
-		StringResolver resolver = AppRegistry.getPrimaryNav();
+		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		for (int n = 2; n < labels.length; n++) {
 			if (prefix == null) {
 				labels[n] = resolver.getStringByName("room") + (n - 1);
@@ -279,7 +279,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 	public void close() {
 		game.clearQueues();
 		if (bgmEnabled) {
-			AppRegistry.getAudio().stop();
+			AppRegistry.getBgmPlayer().stop();
 		}
 		if (roomManager != null) {
 			game.setMember(roomManager.getUser());
@@ -287,15 +287,15 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		}
 		// save display setting
 		boolean doUpdate = false;
-		PreferenceStore store = AppRegistry.getTracker();
+		PreferenceStore store = AppRegistry.getPreferences();
 		if (store != null && store.isReady()) {
 			doUpdate = true;
 			UserInfo member = game.getMember();
 			if (member != null) {
 				store.putInt("color", member.getTimestamp());
 			}
-			store.putBoolean("isSoundEnabled", AppRegistry.getRenderer().isEnabled());
-			boolean bgm = AppRegistry.getAudio().isEnabled();
+			store.putBoolean("isSoundEnabled", AppRegistry.getSoundPlayer().isEnabled());
+			boolean bgm = AppRegistry.getBgmPlayer().isEnabled();
 			store.putBoolean("isBgmEnabled", bgm);
 			store.putBoolean("coming_bell", UserSession.isAllowed());
 		}

@@ -21,7 +21,7 @@ final class ResultPanel extends Widget{
 	public ResultPanel(MultiplayerScene scene,UserInfo ui) {
 		this.ui = ui;
 		text = "";
-		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 		abstractLabel = new LocalizedButton(appNavigation.getStringByName("result_abst"));
 		detailLabel = new LocalizedButton(appNavigation.getStringByName("result_detail"));
 		// The labels are added to the scene rather than drawn here, so the scene handles their

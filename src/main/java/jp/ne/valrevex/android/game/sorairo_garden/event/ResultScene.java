@@ -53,11 +53,11 @@ public class ResultScene extends MultiplayerScene {
 	 * come from the history cache, and the ones not found are fetched from the server.
 	 */
 	@Override protected void onReset() {
-		StringResolver resolver = AppRegistry.getSecondaryNav();
+		StringResolver resolver = AppRegistry.getSecondaryStrings();
 		closeButton = new LocalizedButton(resolver.getStringByName("close"));
 		addComponent(closeButton);
 		relayout();
-		resolver = AppRegistry.getPrimaryNav();
+		resolver = AppRegistry.getPrimaryStrings();
 		// resolve unknown players
 		final SyncList<String> playersToResolve = new SyncList<String>();
 		for (int n = 0; n < members.length; n++) {
@@ -144,7 +144,7 @@ public class ResultScene extends MultiplayerScene {
 		g.fillRect(0, 0, drawWidth, drawHeight);
 		g.setColor(ArgbColor.white);
 		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 18));
-		StringResolver resolver = AppRegistry.getPrimaryNav();
+		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		g.drawText(resolver.getStringByName("ones_score").replace("$s", playerName), 20, 40);
 		int offset = 70;
 		int leftMargin = 20;

@@ -47,7 +47,7 @@ public class ScoreListScene extends MultiplayerScene {
 	 * example, 3 wins and 1 loss gives 75%.
 	 */
 	public String buildRecordText(int wins, int loses, int fixedWins, int fixedLoses) {
-		StringResolver resolver = AppRegistry.getPrimaryNav();
+		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(TextWrapper.pad(wins, 4, ' '));
 		buffer.append(resolver.getStringByName("wins"));
@@ -130,7 +130,7 @@ public class ScoreListScene extends MultiplayerScene {
 				userName = name;
 				controller.requestRecordDetailByName(name);
 			} else {
-				StringResolver resolver = AppRegistry.getPrimaryNav();
+				StringResolver resolver = AppRegistry.getPrimaryStrings();
 				String message = null;
 				if (errorCode == 1) {
 					message = resolver.getStringByName("ERROR_INPUT_EMPTY_NAME");
@@ -139,7 +139,7 @@ public class ScoreListScene extends MultiplayerScene {
 				} else if (errorCode == 3) {
 					message = resolver.getStringByName("ERROR_INPUT_EMPTY_NAME");
 				}
-				new AlertMessage("alert_name_input_error", resolver.getStringByName("TITLE_ERROR_NAME"), message).show2(true);
+				new AlertMessage("alert_name_input_error", resolver.getStringByName("TITLE_ERROR_NAME"), message).show(true);
 			}
 			return true;
 		}
@@ -169,7 +169,7 @@ public class ScoreListScene extends MultiplayerScene {
 	}
 	@Override 
 	protected void onReset() {
-		StringResolver resolver = AppRegistry.getPrimaryNav();
+		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		allButton = new LocalizedButton(resolver.getStringByName("all_members"));
 		addComponent(allButton);
 		// Members are read from the history under the base code of the group, not the raw group
@@ -192,7 +192,7 @@ public class ScoreListScene extends MultiplayerScene {
 		addComponent(nameField);
 		resultButton = new LocalizedButton(resolver.getStringByName("result_detail"));
 		addComponent(resultButton);
-		resolver = AppRegistry.getSecondaryNav();
+		resolver = AppRegistry.getSecondaryStrings();
 		closeButton = new LocalizedButton(resolver.getStringByName("close"));
 		addComponent(closeButton);
 		relayout();
@@ -203,7 +203,7 @@ public class ScoreListScene extends MultiplayerScene {
 		g.fillRect(0, 0, drawWidth, drawHeight);
 		g.setColor(ArgbColor.white);
 		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 18));
-		StringResolver resolver = AppRegistry.getPrimaryNav();
+		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		g.drawText(resolver.getStringByName("score_list"), 20, 40);
 		g.applyFontSpec(new FontStyle(14));
 		String text = resolver.getStringByName("score_list_explain");
@@ -245,7 +245,7 @@ public class ScoreListScene extends MultiplayerScene {
 		}
 		CanvasPainter g = AppRegistry.getPainter();
 		g.applyFontSpec(new FontStyle(14));
-		StringResolver resolver = AppRegistry.getPrimaryNav();
+		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		// The name field sits to the right of the "name" label. Its width is measured in the same
 		// 14 pt font used in onDraw.
 		int right = LEFT_N + g.measureTextWidth(resolver.getStringByName("name")) + LEFT_N;

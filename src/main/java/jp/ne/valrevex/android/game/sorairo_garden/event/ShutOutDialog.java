@@ -76,7 +76,7 @@ public class ShutOutDialog extends MultiplayerScene{
 	}
 	@Override
 	protected void onReset() {
-		StringResolver appNavigation = AppRegistry.getSecondaryNav();
+		StringResolver appNavigation = AppRegistry.getSecondaryStrings();
 
 		UserInfo [] uiArray = opponentList.getEntries(storage.getGroupId());
 		if(uiArray != null) {
@@ -114,7 +114,7 @@ public class ShutOutDialog extends MultiplayerScene{
 		b.fillRect(0, 0, drawWidth, drawHeight);
 		b.setColor(ArgbColor.white);
 		b.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE,18));
-		StringResolver appNavigation = AppRegistry.getPrimaryNav();
+		StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 		b.drawText(appNavigation.getStringByName("shut_out"),20,40);
 		
 		b.applyFontSpec(new FontStyle(14));

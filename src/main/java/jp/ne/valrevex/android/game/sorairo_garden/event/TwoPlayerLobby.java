@@ -85,7 +85,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	public void onFightAnswer(String groupId, String userId, int answer) {
 		this.requestedUids.remove(userId);
 
-		StringResolver sr = AppRegistry.getPrimaryNav();
+		StringResolver sr = AppRegistry.getPrimaryStrings();
 
 		if (this.fightingUids.contains(userId))
 		{
@@ -100,14 +100,14 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 
 			String alertTitle = sr.getStringByName("title_response_ok");
 			String alertMessage = sr.getStringByName("response_ok").replace("$s", this.roomManager.getHistory().findTextByKey(userId));
-			new AlertMessage("alert", alertTitle, alertMessage, false).show2(true);
+			new AlertMessage("alert", alertTitle, alertMessage, false).show(true);
 
 			this.game.setEvent(scene);
 			scene.restart();
 		} else {
 			String alertTitle = sr.getStringByName("TITLE_ERROR_FIGHT_REQUEST_REFUSED");
 			String alertMessage = sr.getStringByName("ERROR_FIGHT_REQUEST_REFUSED").replace("$s", this.roomManager.getHistory().findTextByKey(userId));
-			new AlertMessage("alert", alertTitle, alertMessage).show2(true);
+			new AlertMessage("alert", alertTitle, alertMessage).show(true);
 		}
 	}
 
@@ -127,7 +127,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	public void onChallenge(String groupId, String userId, int win, int lose, int defaultWin, int defaultLose) {
 		this.requestedUids.remove(userId);
 
-		StringResolver sr = AppRegistry.getPrimaryNav();
+		StringResolver sr = AppRegistry.getPrimaryStrings();
 
 		String message = sr.getStringByName("challenger") + " " + this.roomManager.getHistory().findTextByKey(userId) + " " + sr.getStringByName("opening_parenthesis") + buildRecordText(win, lose, defaultWin, defaultLose) + sr.getStringByName("closing_parenthesis") + "\n" + sr.getStringByName("challenge_message");
 		this.game.queueSoundEffect("challenge");
@@ -165,7 +165,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	 */
 	private final String buildRecordText(int win, int lose, int defaultWin, int defaultLose) {
 		StringBuffer sb = new StringBuffer();
-		StringResolver sr = AppRegistry.getPrimaryNav();
+		StringResolver sr = AppRegistry.getPrimaryStrings();
 		sb.append(win);
 		sb.append(sr.getStringByName("wins"));
 		sb.append(" ");
@@ -274,7 +274,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	{
 		super.onReset();
 
-		StringResolver sr = AppRegistry.getPrimaryNav();
+		StringResolver sr = AppRegistry.getPrimaryStrings();
 		this.levelLabels = new SyncMap();
 		this.levelLabels.put(DifficultySetting.Difficulty.EASY, sr.getStringByName("easy_level"));
 		this.levelLabels.put(DifficultySetting.Difficulty.NORMAL, sr.getStringByName("normal_level"));
@@ -642,11 +642,11 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 						return true;
 					}
 					if (this.fightingUids.contains(targetUserId)) {
-						StringResolver sr = AppRegistry.getPrimaryNav();
+						StringResolver sr = AppRegistry.getPrimaryStrings();
 
 						String myMessage = sr.getStringByName("ERROR_ALREADY_FIGHTING");
 						String myTitle = sr.getStringByName("TITLE_ERROR_ALREADY_FIGHTING");
-						new AlertMessage("error_already_fighting", myTitle, myMessage).show2(true);
+						new AlertMessage("error_already_fighting", myTitle, myMessage).show(true);
 						return true;
 					}
 

@@ -53,7 +53,7 @@ public class GchatRoom extends MultiplayerScene {
         removeAll();
         slots.clear();
 
-        StringResolver res = AppRegistry.getPrimaryNav();
+        StringResolver res = AppRegistry.getPrimaryStrings();
         if (row == STATE_MEMBER_LIST) {
             backButton = new LocalizedButton(res.getStringByName("back_to_select"));
             addComponent(backButton);
@@ -137,7 +137,7 @@ public class GchatRoom extends MultiplayerScene {
                 // UserSession.isAllowed().
                 if (!ErrorCodes.matchesCode(gid, groupIndex)) {
                     if (UserSession.isAllowed()) {
-                        AppRegistry.getRenderer().playSound("coming");
+                        AppRegistry.getSoundPlayer().playSound("coming");
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class GchatRoom extends MultiplayerScene {
 
     @Override
     public String getAppName() {
-        return AppRegistry.getPrimaryNav().getStringByName("gc_app_name");
+        return AppRegistry.getPrimaryStrings().getStringByName("gc_app_name");
     }
 
     @Override

@@ -29,7 +29,7 @@ class MemberSlot extends Widget {
         memberName = name;
         numberBox = new Sprite(drawId);
         colorPaint = col;
-        numberFormat = AppRegistry.getPrimaryNav().getStringByName("number_in_room");
+        numberFormat = AppRegistry.getPrimaryStrings().getStringByName("number_in_room");
         // "$max" is filled once here; "$n" stays in the format for setNumber() to fill on each
         // update.
         numberFormat = numberFormat.replace("$max", "" + max);

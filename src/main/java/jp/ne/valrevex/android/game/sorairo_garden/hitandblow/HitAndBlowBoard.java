@@ -35,8 +35,8 @@ public class HitAndBlowBoard extends Widget {
 
 	/** 数字の入力を促す文と、上下に揺れる矢印を描く。 */
 	private final void drawPrompt(CanvasPainter painter) {
-		String txt = AppRegistry.getPrimaryNav().getStringByName("hab_message_input_my_number");
-		String lang = AppRegistry.getSecondaryNav().getStringByName("lang");
+		String txt = AppRegistry.getPrimaryStrings().getStringByName("hab_message_input_my_number");
+		String lang = AppRegistry.getSecondaryStrings().getStringByName("lang");
 		if (lang.equals("es") || lang.equals("pt") || lang.equals("tr") || lang.equals("ru")) {
 			painter.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 18));
 		}
@@ -155,12 +155,12 @@ public class HitAndBlowBoard extends Widget {
 					txt = "you_lose";
 				}
 				painter.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 24));
-				painter.drawTextCentered(AppRegistry.getPrimaryNav().getStringByName(txt), getWidth() / 2, getHeight() - 24);
+				painter.drawTextCentered(AppRegistry.getPrimaryStrings().getStringByName(txt), getWidth() / 2, getHeight() - 24);
 			}
 			else {// もう一度するかの回答待ち
 				painter.applyFontSpec(new FontStyle(18));
 				painter.setColor(ArgbColor.blue);
-				txt = AppRegistry.getPrimaryNav().getStringByName("wait_replay_response");
+				txt = AppRegistry.getPrimaryStrings().getStringByName("wait_replay_response");
 				painter.drawTextCentered(txt, getWidth() / 2, getHeight() - 18);
 			}
 			painter.popMatrix();
@@ -181,7 +181,7 @@ public class HitAndBlowBoard extends Widget {
 			}
 			painter.applyFontSpec(new FontStyle(18));
 			painter.setColor(ArgbColor.blue);
-			txt = AppRegistry.getPrimaryNav().getStringByName(txt2);
+			txt = AppRegistry.getPrimaryStrings().getStringByName(txt2);
 			painter.drawTextCentered(txt, getWidth() / 2, getHeight() - 18);
 		}
 		painter.popMatrix();

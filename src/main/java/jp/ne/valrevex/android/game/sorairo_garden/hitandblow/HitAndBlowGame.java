@@ -29,7 +29,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 
 	@Override
 	public String getAppName() {
-		return AppRegistry.getPrimaryNav().getStringByName("hab_app_name");
+		return AppRegistry.getPrimaryStrings().getStringByName("hab_app_name");
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 	@Override
 	protected void onReset() {
 		super.onReset();
-		StringResolver strings = AppRegistry.getPrimaryNav();
+		StringResolver strings = AppRegistry.getPrimaryStrings();
 		levelLabels = new SyncMap<Difficulty, String>();
 		levelLabels.put(Difficulty.EASY, strings.getStringByName("easy_level"));
 		levelLabels.put(Difficulty.NORMAL, strings.getStringByName("normal_level"));

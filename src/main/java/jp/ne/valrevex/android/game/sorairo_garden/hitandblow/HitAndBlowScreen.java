@@ -212,7 +212,7 @@ public class HitAndBlowScreen extends BattleScene
 				// A level outside 0 to 2 leaves lev null, and the name then contains the text
 				// "null".
 				int n = a.getLevel();
-				StringResolver nav = AppRegistry.getPrimaryNav();
+				StringResolver nav = AppRegistry.getPrimaryStrings();
 				if (n == 0)
 				{
 					lev = nav.getStringByName("easy_level");
@@ -345,7 +345,7 @@ public class HitAndBlowScreen extends BattleScene
 		painter.setColor(ArgbColor.black);
 		painter.applyFontSpec(new FontStyle(14));
 		{
-			StringResolver nav = AppRegistry.getPrimaryNav();
+			StringResolver nav = AppRegistry.getPrimaryStrings();
 			// The width covers both 150 px logs plus the gaps and borders around them.
 			int wid = 318;
 			drawFrame(painter, nav.getStringByName("hab_log"), opponentLog.getLeft() - 3, opponentLog.getTop() - 20, wid,
@@ -618,7 +618,7 @@ public class HitAndBlowScreen extends BattleScene
 	@Override
 	protected void onReset()
 	{
-		StringResolver nav = AppRegistry.getPrimaryNav();
+		StringResolver nav = AppRegistry.getPrimaryStrings();
 		board = new HitAndBlowBoard(this, vsComputer);
 		board.setSize(500, 120);
 		myLog = new HitAndBlowLog();
@@ -645,7 +645,7 @@ public class HitAndBlowScreen extends BattleScene
 			digitSelectors[i].setSize(60, 24);
 			addComponent(digitSelectors[i]);
 		}
-		decideButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("decide"));
+		decideButton = new LocalizedButton(AppRegistry.getSecondaryStrings().getStringByName("decide"));
 		randomButton = new LocalizedButton(nav.getStringByName("random"));
 		addComponent(decideButton);
 		addComponent(randomButton);
@@ -705,7 +705,7 @@ public class HitAndBlowScreen extends BattleScene
 		if (row == 2 && frameCount == 100)
 		{
 			String key;
-			StringResolver sres = AppRegistry.getPrimaryNav();
+			StringResolver sres = AppRegistry.getPrimaryStrings();
 			if (getLastResult() == getClient())
 			{
 				if (isGaveUp)

@@ -108,7 +108,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		eventStack = new ScreenStack();
 		if (vsComputer) {
 			controller = new CpuPlayerSetup(this,
-					AppRegistry.getPrimaryNav().getStringByName("computer"), src);
+					AppRegistry.getPrimaryStrings().getStringByName("computer"), src);
 		} else {
 			controller = new LoggingTurnEventHandler(partyServer, aRoom, aRoomId,
 					server.getHistory().findTextByKey(aRoomId));
@@ -156,7 +156,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			g.popStrokeWidth();
 		}
 		if (opponentDecided) {
-			StringResolver nav = AppRegistry.getPrimaryNav();
+			StringResolver nav = AppRegistry.getPrimaryStrings();
 			FontStyle decideFont = new FontStyle(FontStyle.BOLD_STYLE, 24);
 			g.applyFontSpec(decideFont);
 			// The alpha pulses as |sin| scaled by 500 and capped at 255, so the banner stays fully
@@ -174,7 +174,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 				FontStyle font = new FontStyle(FontStyle.BOLD_STYLE, 26);
 				g.applyFontSpec(font);
 				g.drawOutlinedText(
-						AppRegistry.getPrimaryNav().getStringByName("wait_replay_response"),
+						AppRegistry.getPrimaryStrings().getStringByName("wait_replay_response"),
 						drawWidth / 2, 350, VoltageColors.blueColor, ArgbColor.white);
 			} else {
 				if (resultTexts != null) {
@@ -186,7 +186,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		} else if (!eventStack.hasScreens()) {
 			// My Turn または Opponent Turn
 			String aMessage = null;
-			StringResolver nav = AppRegistry.getPrimaryNav();
+			StringResolver nav = AppRegistry.getPrimaryStrings();
 			if (vsComputer || bigBattle.hasSecondSide()) {
 				if (bigBattle.getCurrentPhase() == 512) {
 					if (isTurnStarted()) {
@@ -232,7 +232,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	private final int drawInfoPanel(CanvasPainter g, TextData info, int x) {
 		int y = 0;
 		int width = 0;
-		StringResolver nav = AppRegistry.getPrimaryNav();
+		StringResolver nav = AppRegistry.getPrimaryStrings();
 		String[] rowTitles = {
 				nav.getStringByName("vol_hp"),
 				nav.getStringByName("vol_power"),
@@ -410,7 +410,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		AppRegistry.getPainter().applyFontSpec(commandButtons[0].getFont());
 		SkillType[] abilities = currentUnit.getAbilityList();
 		String weaponKey = "vol_command_" + currentUnit.getWeaponType();
-		StringResolver nav = AppRegistry.getPrimaryNav();
+		StringResolver nav = AppRegistry.getPrimaryStrings();
 		commandButtons[0].setText(nav.getStringByName(weaponKey));
 		commandButtons[0].setVisible(true);
 		commandButtons[0].setHintText(currentUnit.getWeaponType());
@@ -478,14 +478,14 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		bigBattle.resetBattle();
 		opponentDecided = false;
 		frameCount = 0;
-		AppRegistry.getAudio().stopBgm();
+		AppRegistry.getBgmPlayer().stopBgm();
 		// With no fixed track, one of four fight tracks is chosen at random: nextInt(4) gives
 		// 0..3, so the names run "vol_fight1" to "vol_fight4".
 		if (bgmName == null) {
 			int bgmNumber = AppRegistry.getConfig().nextInt(4) + 1;
-			AppRegistry.getAudio().playBgm("vol_fight" + bgmNumber, true);
+			AppRegistry.getBgmPlayer().playBgm("vol_fight" + bgmNumber, true);
 		} else {
-			AppRegistry.getAudio().playBgm(bgmName, true);
+			AppRegistry.getBgmPlayer().playBgm(bgmName, true);
 		}
 	}
 	
@@ -547,7 +547,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		TextData aInfo;
 		String unitLabel = unit == bigBattle.getActiveUnit() ? "vol_ones_turn"
 				: unit.isPlayerSide() ? "vol_my_team" : "vol_opponent_team";
-		String aQuestion = AppRegistry.getPrimaryNav().getStringByName("vol_question");
+		String aQuestion = AppRegistry.getPrimaryStrings().getStringByName("vol_question");
 		aInfo = new TextData();
 		// Enemy stats are hidden behind "???" unless the battle is searchable.
 		aInfo.name = unit.isPlayerSide() || bigBattle.getSearchable() ? unit.getStats().getName()
@@ -555,9 +555,9 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		if (aInfo.name.length() != 0) {
 			aInfo.name += "    ";
 		}
-		aInfo.name += AppRegistry.getPrimaryNav().getStringByName("opening_parenthesis");
-		aInfo.name += AppRegistry.getPrimaryNav().getStringByName(unitLabel);
-		aInfo.name += AppRegistry.getPrimaryNav().getStringByName("closing_parenthesis");
+		aInfo.name += AppRegistry.getPrimaryStrings().getStringByName("opening_parenthesis");
+		aInfo.name += AppRegistry.getPrimaryStrings().getStringByName(unitLabel);
+		aInfo.name += AppRegistry.getPrimaryStrings().getStringByName("closing_parenthesis");
 		if (unit.isPlayerSide() || bigBattle.getSearchable()) {
 			aInfo.title = unit.getHp() + " / " + unit.computeMaxHp();
 			aInfo.typeName = "" + unit.computeMaxMp();
@@ -566,7 +566,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			aInfo.names = new String[abilities.length];
 			for (int aLen = 0; aLen < abilities.length; aLen++) {
 				if (unit.isAbilityAvailable(abilities[aLen])) {
-					aInfo.names[aLen] = AppRegistry.getPrimaryNav()
+					aInfo.names[aLen] = AppRegistry.getPrimaryStrings()
 							.getStringByName(abilities[aLen].getResourceKey());
 				} else {
 					aInfo.names[aLen] = null;
@@ -740,7 +740,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 					}
 				}
 			}
-			askReplay(AppRegistry.getPrimaryNav().getStringByName(reason));
+			askReplay(AppRegistry.getPrimaryStrings().getStringByName(reason));
 		}
 	}
 	
@@ -793,7 +793,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 				}
 			}
 		}
-		String aMessage = AppRegistry.getPrimaryNav().getStringByName(aKey);
+		String aMessage = AppRegistry.getPrimaryStrings().getStringByName(aKey);
 		String[] aLines;
 		// The text is split at the first ASCII or full-width parenthesis. Character parenthesis-1
 		// is dropped, so the text is expected to have a separator there; a parenthesis at index 0
@@ -1076,7 +1076,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			commandButtons[i].setVisible(false);
 			addComponent(commandButtons[i]);
 		}
-		cancelButton = new LocalizedButton(AppRegistry.getPrimaryNav()
+		cancelButton = new LocalizedButton(AppRegistry.getPrimaryStrings()
 				.getStringByName("vol_command_cancel"));
 		cancelButton.setVisible(false);
 		addComponent(cancelButton);
@@ -1122,7 +1122,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			partyScreen.close();
 		}
 		if (vsComputer) {
-			StringResolver nav = AppRegistry.getPrimaryNav();
+			StringResolver nav = AppRegistry.getPrimaryStrings();
 			SyncMap aNames = owner.getLevels();
 			controller.setText(nav.getStringByName("computer")
 					+ nav.getStringByName("opening_parenthesis")

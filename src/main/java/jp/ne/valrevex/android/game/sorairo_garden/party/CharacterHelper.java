@@ -130,7 +130,7 @@ public final class CharacterHelper {
 	 * given job; returns -1 when nothing matches.
 	 */
 	public static int findCharacterId(String name, CharacterType type) {
-		StringResolver r = AppRegistry.getPrimaryNav();
+		StringResolver r = AppRegistry.getPrimaryStrings();
 		if (type == CharacterType.FIGHTER_M) {
 			if (name.equalsIgnoreCase("Danish") 
 					|| name.equalsIgnoreCase(r.getStringByName("vol_character1"))) {
@@ -365,7 +365,7 @@ public final class CharacterHelper {
 	}
 	
 	public static String getJobName(CharacterType ct) {
-		StringResolver sr = AppRegistry.getPrimaryNav();
+		StringResolver sr = AppRegistry.getPrimaryStrings();
 		return sr.getStringByName(ct.getImageName());
 	}
 }

@@ -127,7 +127,7 @@ public class ColorPickScene extends MultiplayerScene {
 			addComponent(paletteButtons[i]);
 		}
 		updatePalette();
-		addComponent(decideButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("decide")));
+		addComponent(decideButton = new LocalizedButton(AppRegistry.getSecondaryStrings().getStringByName("decide")));
 		relayout();
 	}
 
@@ -160,9 +160,9 @@ public class ColorPickScene extends MultiplayerScene {
 		int w = drawWidth / 2 - 70 - 120;
 		g.setColor(ArgbColor.white);
 		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 24));
-		String face = AppRegistry.getPrimaryNav().getStringByName("vol_color_face");
-		String body = AppRegistry.getPrimaryNav().getStringByName("vol_color_body");
-		String eye = AppRegistry.getPrimaryNav().getStringByName("vol_color_eye");
+		String face = AppRegistry.getPrimaryStrings().getStringByName("vol_color_face");
+		String body = AppRegistry.getPrimaryStrings().getStringByName("vol_color_body");
+		String eye = AppRegistry.getPrimaryStrings().getStringByName("vol_color_eye");
 		// Label width is measured once, on the first draw, because a font is needed; the part
 		// arrows are then placed outside the widest of the three labels.
 		if (labelWidth == 0) {

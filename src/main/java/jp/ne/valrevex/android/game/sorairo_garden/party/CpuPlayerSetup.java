@@ -62,7 +62,7 @@ public class CpuPlayerSetup extends TurnEventHandler {
 		// The parameter is replaced, so the party passed in is never used.
 		aiParty = this.strategy.getMyParty();
 		// Get random names from string resource.
-		StringResolver nav = AppRegistry.getPrimaryNav();
+		StringResolver nav = AppRegistry.getPrimaryStrings();
 		String[] maleNames = nav.getStringByName("vol_computer_player_names_male").split(",");
 		SyncList<String> malleNameList = new SyncList<String>();
 		for (int i = 0; i < maleNames.length; i++) {

@@ -119,7 +119,7 @@ class PartyPanel extends Widget {
 
     //カーソルを作成して内容を構築
     public void open(int pId, boolean setting, boolean onlyLeader, Party pParty) {
-        StringResolver resources = AppRegistry.getSecondaryNav();
+        StringResolver resources = AppRegistry.getSecondaryStrings();
         //カーソル(ロード)
         partyCursor = new LocalizedButton(resources.getStringByName((setting ? "save" : "load")));
         partyCursor.setBorderPadY(6);
@@ -134,7 +134,7 @@ class PartyPanel extends Widget {
     //パーティ再構築
     public void refreshContents(int pId, boolean setting, boolean onlyLeader, Party pParty) {
         GameView view = (SorairoGardenGame) AppRegistry.getAppHost();
-        StringResolver resources = AppRegistry.getPrimaryNav();
+        StringResolver resources = AppRegistry.getPrimaryStrings();
 
         //ヘルプ文字列の解析
         TextBuilder textBuilder = new TextBuilder();

@@ -64,8 +64,8 @@ public final class PartyScreen extends MultiplayerScene {
 	}
 
 	private final void buildUi() {
-		StringResolver secondary = AppRegistry.getSecondaryNav();
-		StringResolver primary = AppRegistry.getPrimaryNav();
+		StringResolver secondary = AppRegistry.getSecondaryStrings();
+		StringResolver primary = AppRegistry.getPrimaryStrings();
 
 		boolean compact = isCompactMode();
 
@@ -101,7 +101,7 @@ public final class PartyScreen extends MultiplayerScene {
 	@Override
 	protected void drawOverlay(CanvasPainter painter) {		
 		String explainKey = saveMode ? "vol_explain_save" : "vol_explain_load";
-		String message = AppRegistry.getPrimaryNav().getStringByName(explainKey);
+		String message = AppRegistry.getPrimaryStrings().getStringByName(explainKey);
 		painter.setColor(ArgbColor.black);
 		painter.applyFontSpec(new FontStyle(14));
 		painter.drawText(message, 4, 16);

@@ -68,7 +68,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 		addComponent(headerBar);
 		
 		// それぞれ作成
-		StringResolver r = AppRegistry.getPrimaryNav();
+		StringResolver r = AppRegistry.getPrimaryStrings();
 		colorButton = new LocalizedButton(r.getStringByName("vol_color"));
 		partyButton = new LocalizedButton(r.getStringByName("vol_make_party")); 
 		TextLabel.maxWidth(0, colorButton, partyButton);
@@ -79,7 +79,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	
 	@Override
 	public String getAppName() {
-		StringResolver r = AppRegistry.getPrimaryNav();
+		StringResolver r = AppRegistry.getPrimaryStrings();
 		return r.getStringByName("vol_app_name");
 	}
 
@@ -217,7 +217,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	@Override
 	protected void onReset() {
 		super.onReset();
-		StringResolver r = AppRegistry.getPrimaryNav();
+		StringResolver r = AppRegistry.getPrimaryStrings();
 		levelLabels = new SyncMap<Difficulty, String>();
 		levelLabels.put(Difficulty.EASY, r.getStringByName("easy_level"));
 		levelLabels.put(Difficulty.NORMAL, r.getStringByName("normal_level"));

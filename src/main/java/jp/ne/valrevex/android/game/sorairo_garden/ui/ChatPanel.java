@@ -74,7 +74,7 @@ public class ChatPanel implements ColorListener {
 	// 部品生成
 	private final void buildWidgets(int width2, int height2) {
 		// Primary 言語セット
-		StringResolver resolver = AppRegistry.getPrimaryNav();
+		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		// ログ表示
 		logView = new ChatLogView(width2, height2, userColor);
 		screen.addComponent(logView);
@@ -124,7 +124,7 @@ public class ChatPanel implements ColorListener {
 			public void onSelected(String item, int id) {
 				if (id <= 0)
 					return;
-				StringResolver res = AppRegistry.getPrimaryNav();
+				StringResolver res = AppRegistry.getPrimaryStrings();
 				handleInput(res.getStringByName(getSimpleMessageTitles()[id]));
 				simpleMessageList.setSelection(0);
 				refreshLayout();
@@ -157,7 +157,7 @@ public class ChatPanel implements ColorListener {
 		screen.addComponent(shutButton);
 
 		// メンバー選択
-		userList = new CustomSpinner(new String[] { AppRegistry.getPrimaryNav().getStringByName("all_users") });
+		userList = new CustomSpinner(new String[] { AppRegistry.getPrimaryStrings().getStringByName("all_users") });
 		userList.setSize(160, 24);
 		screen.addComponent(userList);
 
@@ -232,12 +232,12 @@ public class ChatPanel implements ColorListener {
 		String message = chat.getUserId().equals("-") ? chat.getMessage()
 				: TextUtils.htmlEncode(chat.getMessage());
 		if (message.contains("$user_coming")) {
-			StringResolver resolver = AppRegistry.getPrimaryNav();
+			StringResolver resolver = AppRegistry.getPrimaryStrings();
 			message = message.replace("$user_coming",
 					resolver.getStringByName("user_coming")).replace("$name", nameHtml);
 		} else {
 			if (message.contains("$user_out")) {
-				StringResolver resolver = AppRegistry.getPrimaryNav();
+				StringResolver resolver = AppRegistry.getPrimaryStrings();
 				message = message.replace("$user_out",
 						resolver.getStringByName("user_out")).replace("$name", nameHtml);
 			}
@@ -400,7 +400,7 @@ public class ChatPanel implements ColorListener {
 
 	private final void showMembers(UserInfo[] users) {
 		String[] names = new String[users.length + 1];
-		names[0] = AppRegistry.getPrimaryNav().getStringByName("all_users");
+		names[0] = AppRegistry.getPrimaryStrings().getStringByName("all_users");
 		for (int i = 0; i < users.length; i++) {
 			names[i + 1] = users[i].getText();
 		}

@@ -19,7 +19,7 @@ public class HtmlPanel extends Widget {
     private String text;
 
     public HtmlPanel(String stringId) {
-        StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+        StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
         text = secondaryTable.getStringByName(stringId);
         AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -68,7 +68,7 @@ public class HtmlPanel extends Widget {
             showText();
             return;
         }
-        StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+        StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
         StringBuffer sb = new StringBuffer();
         sb.append("<div style='font-size: 60%;'>");
         sb.append("[").append(text).append("]<br>");

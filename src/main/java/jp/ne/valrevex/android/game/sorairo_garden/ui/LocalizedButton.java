@@ -21,7 +21,7 @@ public class LocalizedButton extends Button {
     public LocalizedButton(String stringName) {
         super(stringName, -100, -100, defaultFont2);
 
-        StringResolver secondaryTable = AppRegistry.getSecondaryNav();
+        StringResolver secondaryTable = AppRegistry.getSecondaryStrings();
         String lang = secondaryTable.getStringByName("lang");
         int bp = 10;
         if (lang.equals("es") || lang.equals("pt") || lang.equals("tr")

@@ -31,7 +31,7 @@ public class OpponentPanel extends Widget
         this.scene = scene;
         title = name;
         message = "";
-        actionButton = new LocalizedButton( AppRegistry.getPrimaryNav().getStringByName( "wait_opponent" ) );
+        actionButton = new LocalizedButton( AppRegistry.getPrimaryStrings().getStringByName( "wait_opponent" ) );
         TextLabel.maxWidth( 100, actionButton );
         // The button is added to the scene, not to this panel. removeButton must be called when
         // the panel is discarded.
@@ -136,7 +136,7 @@ public class OpponentPanel extends Widget
         {
             name = "";
         }
-        StringResolver nav = AppRegistry.getPrimaryNav();
+        StringResolver nav = AppRegistry.getPrimaryStrings();
         switch ( state )
         {
             case EMPTY:

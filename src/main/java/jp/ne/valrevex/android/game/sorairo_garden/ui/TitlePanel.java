@@ -45,7 +45,7 @@ public class TitlePanel extends Widget
      */
     public void setNumber( int n )
     {
-        StringResolver nav = AppRegistry.getPrimaryNav();
+        StringResolver nav = AppRegistry.getPrimaryStrings();
         // Replaces every "$n" in the named string with the number. Calling again always starts
         // from the raw string.
         text = nav.getStringByName( key ).replace( "$n", "" + n );
@@ -56,7 +56,7 @@ public class TitlePanel extends Widget
      */
     public void setWaitingText( int n )
     {
-        StringResolver nav = AppRegistry.getPrimaryNav();
+        StringResolver nav = AppRegistry.getPrimaryStrings();
         // Brackets come from localized strings, so each language can use its own parenthesis
         // characters.
         suffix = " " + nav.getStringByName( "opening_parenthesis" )

@@ -111,7 +111,7 @@ public class UserSession {
             return 4;
         }
         if (!guest) {
-            StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+            StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
             String guestPostfix = secondaryTable.getStringByName("guest_name_postfix");
             if (name.contains(guestPostfix)) {
                 return 5;
@@ -155,11 +155,11 @@ public class UserSession {
     }
 
     public static void showGuestDisabledAlert() {
-        StringResolver secondaryTable = AppRegistry.getPrimaryNav();
+        StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
         String title = secondaryTable.getStringByName("title_disabled_for_guest");
         String text = secondaryTable.getStringByName("disabled_for_guest");
         AlertMessage am = new AlertMessage("alert_disabled_for_guest", title, text);
-        am.show2(true);
+        am.show(true);
     }
 
     public static void logout() {

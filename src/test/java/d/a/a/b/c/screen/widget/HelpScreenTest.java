@@ -75,6 +75,6 @@ public class HelpScreenTest
 
     private static String text(String name)
     {
-        return AppRegistry.getSecondaryNav().getStringByName(name);
+        return AppRegistry.getSecondaryStrings().getStringByName(name);
     }
 }

@@ -55,7 +55,7 @@ public class PurchaseDialogTest
         BillingClient.payNextPurchase();
         host.tap(70, 220);
         assertTrue(host.await(() -> dialog.column == 3, 2000));
-        assertEquals(AppRegistry.getSecondaryNav().getStringByName("thank_you"), dialog.message);
+        assertEquals(AppRegistry.getSecondaryStrings().getStringByName("thank_you"), dialog.message);
         host.tap(445, 250);
         assertTrue(host.await(() -> dialog.column == 1, 2000));
 

@@ -265,7 +265,7 @@ public class TableTest
 
     private static String banner(String key, String sound)
     {
-        return AppRegistry.getPrimaryNav().getStringByName(key) + "/" + sound;
+        return AppRegistry.getPrimaryStrings().getStringByName(key) + "/" + sound;
     }
 
     @Test

@@ -26,8 +26,8 @@ public class ErrorCodesTest
     {
         Application app = RuntimeEnvironment.getApplication();
         StringResolver.setPackageName(app.getPackageName());
-        AppRegistry.setSecondaryNav(new StringResolver(app.getResources()));
-        AppRegistry.setPrimaryNav(AppRegistry.getSecondaryNav());
+        AppRegistry.setSecondaryStrings(new StringResolver(app.getResources()));
+        AppRegistry.setPrimaryStrings(AppRegistry.getSecondaryStrings());
 
         assertEquals("Login failed|The code name or password is wrong.", alert("-4"));
         assertEquals("Session expired|Your session has expired. Please log in again.", alert("-9"));

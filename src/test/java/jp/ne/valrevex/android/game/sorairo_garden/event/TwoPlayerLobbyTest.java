@@ -135,7 +135,7 @@ public class TwoPlayerLobbyTest
 
     private static String text(String key)
     {
-        return AppRegistry.getPrimaryNav().getStringByName(key);
+        return AppRegistry.getPrimaryStrings().getStringByName(key);
     }
 
     private int wins(String column) throws Exception

@@ -101,7 +101,7 @@ public class GchatRoomTest
         bob.await(m -> m.optString("message").contains("$user_coming") && "Alice".equals(m.optString("message_name")), 5000);
 
         List<String> played = new CopyOnWriteArrayList<>();
-        AppRegistry.setRenderer(new SoundPlayer(host.activity)
+        AppRegistry.setSoundPlayer(new SoundPlayer(host.activity)
         {
             @Override
             public void playSound(String name)

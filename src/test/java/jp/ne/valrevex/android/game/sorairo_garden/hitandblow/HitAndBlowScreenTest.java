@@ -108,7 +108,7 @@ public class HitAndBlowScreenTest
 
     private static String text(String key)
     {
-        return AppRegistry.getPrimaryNav().getStringByName(key);
+        return AppRegistry.getPrimaryStrings().getStringByName(key);
     }
 
     private boolean played(int rawId)

@@ -55,13 +55,13 @@ public class PartyEditorTest
         PartyScreen editor = (PartyScreen)host.top();
         // validation refuses an empty party, one without a leader, and one where nobody can act
         host.tap(789, 15); // save
-        assertEquals(AppRegistry.getPrimaryNav().getStringByName("vol_ERROR_NO_MEMBER"), alert(host));
+        assertEquals(AppRegistry.getPrimaryStrings().getStringByName("vol_ERROR_NO_MEMBER"), alert(host));
         place(host, CharacterType.HEALER_M, 1, 0);
         host.tap(789, 15);
-        assertEquals(AppRegistry.getPrimaryNav().getStringByName("vol_ERROR_LEADER_NOT_EXIST"), alert(host));
+        assertEquals(AppRegistry.getPrimaryStrings().getStringByName("vol_ERROR_LEADER_NOT_EXIST"), alert(host));
         host.tap(560, 198); // the healer leads
         host.tap(789, 15);
-        assertEquals(AppRegistry.getPrimaryNav().getStringByName("vol_ERROR_NO_ATTACKERS"), alert(host));
+        assertEquals(AppRegistry.getPrimaryStrings().getStringByName("vol_ERROR_NO_ATTACKERS"), alert(host));
 
         // a fighter in front, named, with one skill
         place(host, CharacterType.FIGHTER_F, 0, 0);

@@ -28,7 +28,7 @@ public class PartyRulesTest
     {
         // Member names are looked up among the named characters' strings.
         StringResolver.setPackageName(RuntimeEnvironment.getApplication().getPackageName());
-        AppRegistry.setPrimaryNav(new StringResolver(RuntimeEnvironment.getApplication().getResources()));
+        AppRegistry.setPrimaryStrings(new StringResolver(RuntimeEnvironment.getApplication().getResources()));
     }
 
     private static int[] bonuses(Combatant c)

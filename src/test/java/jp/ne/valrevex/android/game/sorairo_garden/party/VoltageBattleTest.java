@@ -141,8 +141,8 @@ public class VoltageBattleTest
         assertTrue(host.await(() -> b.getLastResult() != null, 15000));
         assertEquals(0x400, battle.getPhase());
         assertSame(b.getClient(), b.getLastResult());
-        String tally = " - 1" + AppRegistry.getPrimaryNav().getStringByName("wins") + " 0"
-                + AppRegistry.getPrimaryNav().getStringByName("loses");
+        String tally = " - 1" + AppRegistry.getPrimaryStrings().getStringByName("wins") + " 0"
+                + AppRegistry.getPrimaryStrings().getStringByName("loses");
         assertTrue(host.await(() -> b.getAppName().endsWith(tally), 2000));
         host.close();
     }

@@ -42,19 +42,19 @@ public class BattleResultAction extends StageEffectBase {
 
 	@Override
 	protected void onReset() {
-		AppRegistry.getAudio().stop();
+		AppRegistry.getBgmPlayer().stop();
 
 		// The second side finishing counts as a win, the first side finishing as a loss; neither
 		// is a draw.
 		if (TurnManager.hasSecondSideFinished(result)) {
-			AppRegistry.getAudio().play("win", false);
+			AppRegistry.getBgmPlayer().play("win", false);
 			AppRegistry.getAppHost().queueSoundEffect("vol_kansei");
 
 		} else {
 			if (TurnManager.hasFirstSideFinished(result)) {
-				AppRegistry.getAudio().play("lose", false);
+				AppRegistry.getBgmPlayer().play("lose", false);
 			} else {
-				AppRegistry.getAudio().play("draw", false);
+				AppRegistry.getBgmPlayer().play("draw", false);
 			}
 		}
 	}

@@ -171,7 +171,7 @@ public class ChargePhase extends BattleEffect {
             case 0:
                 if (time == 60) {
                     setStartTime(1);
-                    AppRegistry.getRenderer().stopSound("vol_charge");
+                    AppRegistry.getSoundPlayer().stopSound("vol_charge");
                     AppRegistry.getAppHost().queueSoundEffect("vol_fire");
                 }
                 break;

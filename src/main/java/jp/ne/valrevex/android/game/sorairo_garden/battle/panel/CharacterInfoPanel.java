@@ -63,7 +63,7 @@ public class CharacterInfoPanel extends Widget {
 	private final boolean showAreaHint(double x, double y) {
 		if (!containsPoint(touchX, touchY)) {
 			if (containsPoint(x, y)) {
-				owner.setMemo(AppRegistry.getPrimaryNav().getStringByName("vol_explain_character_area"));
+				owner.setMemo(AppRegistry.getPrimaryStrings().getStringByName("vol_explain_character_area"));
 				return true;
 			}
 		}
@@ -71,7 +71,7 @@ public class CharacterInfoPanel extends Widget {
 	}
 
 	private final String getTypeExplanation(CharacterType type) {
-		final StringResolver stringResolver = AppRegistry.getPrimaryNav();
+		final StringResolver stringResolver = AppRegistry.getPrimaryStrings();
 		switch (type) {
 			case FIGHTER_M:
 			case FIGHTER_F:
@@ -113,7 +113,7 @@ public class CharacterInfoPanel extends Widget {
 	}
 
 	private final String getGenderText(CharacterType type) {
-		final StringResolver stringResolver = AppRegistry.getPrimaryNav();
+		final StringResolver stringResolver = AppRegistry.getPrimaryStrings();
 		return stringResolver.getStringByName(type.isMale() ? "vol_explain_male" : "vol_explain_female");
 	}
 
@@ -145,7 +145,7 @@ public class CharacterInfoPanel extends Widget {
 	 * previous values.
 	 */
 	private final void loadTypeText(CharacterType type) {
-		StringResolver stringResolver = AppRegistry.getPrimaryNav();
+		StringResolver stringResolver = AppRegistry.getPrimaryStrings();
 		switch (type) {
 			case FIGHTER_M:
 			case FIGHTER_F:
@@ -218,7 +218,7 @@ public class CharacterInfoPanel extends Widget {
 			p.drawImageCentered(characterIcon, width / 2, 80);
 		}
 		if (character != null) {
-			StringResolver stringResolver = AppRegistry.getPrimaryNav();
+			StringResolver stringResolver = AppRegistry.getPrimaryStrings();
 			if (!character.isBoss()) {
 				// attr
 				p.setColor(ArgbColor.black);
@@ -229,7 +229,7 @@ public class CharacterInfoPanel extends Widget {
 				p.drawText(stringResolver.getStringByName("vol_attack_type"), 20, 140 + 24 * 3);
 				// Values start 20 pixels right of the widest label, measured in setCharacter.
 				int x = 20 + maxStat + 20;
-				final String language = AppRegistry.getSecondaryNav().getStringByName("lang");
+				final String language = AppRegistry.getSecondaryStrings().getStringByName("lang");
 				// These four languages get a 12 point font for the values, all others 16.
 				final boolean onPhone = !(language.equals("es") || language.equals("pt") || language.equals("tr") || language.equals("ru"));
 				p.applyFontSpec(new FontStyle(onPhone ? 16 : 12));
@@ -356,10 +356,10 @@ public class CharacterInfoPanel extends Widget {
 				nameText.setMaxLength(16);
 				CanvasPainter p = AppRegistry.getPainter();
 				p.applyFontSpec(new FontStyle(16));
-				nameText.setPosition(x + 20 + p.measureTextWidth(AppRegistry.getPrimaryNav().getStringByName("vol_name")) + 10, y + 120);
+				nameText.setPosition(x + 20 + p.measureTextWidth(AppRegistry.getPrimaryStrings().getStringByName("vol_name")) + 10, y + 120);
 				owner.addComponent(nameText);
 
-				leaderLabel = new Label(AppRegistry.getPrimaryNav().getStringByName("vol_i_am_leader"));
+				leaderLabel = new Label(AppRegistry.getPrimaryStrings().getStringByName("vol_i_am_leader"));
 				leaderLabel.setSize(100, 24);
 				leaderLabel.setChecked(this.character.isLeader());
 				leaderLabel.setPosition(x + 20, y + 150);
@@ -369,7 +369,7 @@ public class CharacterInfoPanel extends Widget {
 				int y2 = 0;
 				for (int i = 0; i < abilityList.length; i++) {
 					if (abilityList[i] != null) {
-						TextWidget label = new TextWidget(AppRegistry.getPrimaryNav().getStringByName(abilityList[i].getResourceKey()));
+						TextWidget label = new TextWidget(AppRegistry.getPrimaryStrings().getStringByName(abilityList[i].getResourceKey()));
 						label.setPosition(x + 40, y + 210 + (label.getHeight() + 10) * y2);
 						skillButtons.add(label);
 						owner.addComponent(label);
@@ -380,14 +380,14 @@ public class CharacterInfoPanel extends Widget {
 				// Empty placeholders fill the row count up to the skill limit: two for a leader,
 				// one otherwise.
 				for (int i = y2; i < max; i++, y2++) {
-					TextWidget label = new TextWidget(AppRegistry.getPrimaryNav().getStringByName("vol_skill_empty"));
+					TextWidget label = new TextWidget(AppRegistry.getPrimaryStrings().getStringByName("vol_skill_empty"));
 					label.setBackground(new ArgbColor(240, 210, 150, 120));
 					label.setPosition(x + 40, y + 210 + (label.getHeight() + 10) * y2);
 					skillButtons.add(label);
 					owner.addComponent(label);
 				}
 
-				skillSetting = new LabelButton(AppRegistry.getPrimaryNav().getStringByName("vol_skill_setting"));
+				skillSetting = new LabelButton(AppRegistry.getPrimaryStrings().getStringByName("vol_skill_setting"));
 				skillSetting.setBackground(new ArgbColor(240, 210, 150, 120));
 				// The button sits under the last possible skill row, so its place depends on max,
 				// not on the skills filled.
@@ -397,7 +397,7 @@ public class CharacterInfoPanel extends Widget {
 				loadTypeText(type);
 				CanvasPainter p = AppRegistry.getPainter();
 				p.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 16));
-				StringResolver s = AppRegistry.getPrimaryNav();
+				StringResolver s = AppRegistry.getPrimaryStrings();
 				String[] labels = new String[] { s.getStringByName("vol_hp"), s.getStringByName("vol_power"), s.getStringByName("vol_speed"),
 						s.getStringByName("vol_attack_type") };
 				// The widest label is measured with the same bold 16 font that drawContent uses.

@@ -15,7 +15,7 @@ public class LabelButton extends LocalizedButton {
 	public LabelButton(String text) {
 		super(text);
 		//ボタンにする
-		StringResolver s = AppRegistry.getSecondaryNav();
+		StringResolver s = AppRegistry.getSecondaryStrings();
 		String lang = s.getStringByName("lang");
 		// These languages get a smaller font and a shorter fixed height.
 		if (lang.equals("es") || lang.equals("pt") || lang.equals("ru")) {

@@ -111,7 +111,7 @@ class PartyCell
         	this.image.setAlpha(100);
             g.drawImage(this.image, this.getInnerX(), this.getInnerY());
         	this.image.setAlpha(255);
-            StringResolver sr = AppRegistry.getPrimaryNav();
+            StringResolver sr = AppRegistry.getPrimaryStrings();
         	if (mode == ViewMode.STATUS)
         	{
         		g.applyFontSpec(new FontStyle(FontStyle.MONOSPACE_ID, FontStyle.NORMAL_STYLE,  14));

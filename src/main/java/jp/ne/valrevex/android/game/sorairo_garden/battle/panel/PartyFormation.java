@@ -43,7 +43,7 @@ public class PartyFormation extends Widget {
 		// touchX/touchY must still hold the previous point when this runs.
 		if (!containsPoint(touchX, touchY)) {
 			if (containsPoint(x, y)) {
-				parent.setMemo(AppRegistry.getPrimaryNav().getStringByName("vol_explain_party_area"));
+				parent.setMemo(AppRegistry.getPrimaryStrings().getStringByName("vol_explain_party_area"));
 				return true;
 			}
 		}

@@ -178,7 +178,7 @@ class PartyGrid
         g.setShader(null);
         g.setColor(ArgbColor.black);
         g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE | FontStyle.ITALIC_STYLE, 18));
-        StringResolver sr = AppRegistry.getPrimaryNav();
+        StringResolver sr = AppRegistry.getPrimaryStrings();
         g.drawTextCentered(sr.getStringByName("vol_front"), x + 21, y - 18);
 
         for (int i = 0; i < this.cells.length; i++)

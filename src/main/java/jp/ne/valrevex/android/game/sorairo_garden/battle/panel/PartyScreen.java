@@ -190,7 +190,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 	/** index が -1 のときはパーティ番号を付けずにタイトルを表示する */
 	private final void updateTitle(int index)
 	{
-		StringResolver sr = AppRegistry.getPrimaryNav();
+		StringResolver sr = AppRegistry.getPrimaryStrings();
 	    if (index == -1)
 	    {
             game.setMessage(sr.getStringByName("make_party"), false);
@@ -205,8 +205,8 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
 	private final void initButtons(SyncList<CharacterType> allowedTypes, SyncList<SkillType> allowedSkills)
 	{
-		StringResolver sr = AppRegistry.getPrimaryNav();
-        StringResolver sr2 = AppRegistry.getSecondaryNav();
+		StringResolver sr = AppRegistry.getPrimaryStrings();
+        StringResolver sr2 = AppRegistry.getSecondaryStrings();
 		updateTitle(-1);
 		// The formation is built first because the info panel's size depends on the formation's
 		// width and height.
@@ -327,7 +327,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         this.infoPanel.draw(g);
 		g.applyFontSpec(new FontStyle(14));
 		g.setColor(ArgbColor.black);
-        StringResolver sr = AppRegistry.getPrimaryNav();
+        StringResolver sr = AppRegistry.getPrimaryStrings();
 		g.drawText(sr.getStringByName("vol_party_memo"), 8, 19);
 
 		g.setColor(new ArgbColor(0, 0, 0, 40));
@@ -551,7 +551,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     protected void onLayout()
     {
         // コンポーネントの幅・高さ・座標を設定
-        StringResolver sr2 = AppRegistry.getSecondaryNav();
+        StringResolver sr2 = AppRegistry.getSecondaryStrings();
         String lang = sr2.getStringByName("lang");
 		// These languages get narrower widgets, which suggests longer labels.
 		if ((lang.equals("es") || lang.equals("pt") || lang.equals("tr") || lang.equals("ru")))
@@ -567,7 +567,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
         CanvasPainter p = AppRegistry.getPainter();
         p.applyFontSpec(new FontStyle(14));
-        StringResolver sr = AppRegistry.getPrimaryNav();
+        StringResolver sr = AppRegistry.getPrimaryStrings();
         // The memo field begins 16 pixels after the width of the label drawn at x = 8.
         this.memoInput.setPosition(p.measureTextWidth(sr.getStringByName("vol_party_memo")) + 16, 0);
 

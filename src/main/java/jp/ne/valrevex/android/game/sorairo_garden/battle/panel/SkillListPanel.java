@@ -45,7 +45,7 @@ public class SkillListPanel extends MultiplayerScene {
 		// getHintText() is compared to it by name later.
 		SkillType [] types = SkillType.values();
 		skillButtons = new SmallButton[types.length];
-		StringResolver s = AppRegistry.getPrimaryNav();
+		StringResolver s = AppRegistry.getPrimaryStrings();
 		for (int i = 0; i < skillButtons.length ; i++) {
 			SkillType t = types[i];
 			skillButtons[i] = new SmallButton(s.getStringByName(t.getResourceKey()));
@@ -57,7 +57,7 @@ public class SkillListPanel extends MultiplayerScene {
 		TextLabel.maxWidth(0, skillButtons);
 
 		//おｋ
-		finishButton = new LocalizedButton(AppRegistry.getSecondaryNav().getStringByName("finish"));
+		finishButton = new LocalizedButton(AppRegistry.getSecondaryStrings().getStringByName("finish"));
 		addComponent(finishButton);
 		if (!Platform.isDesktop()) {
 			finishButton.setShifted(true);
@@ -82,7 +82,7 @@ public class SkillListPanel extends MultiplayerScene {
 
 		g.setColor(ArgbColor.white);
 		g.applyFontSpec(new FontStyle(16));
-		String title = AppRegistry.getPrimaryNav().getStringByName("vol_skill");
+		String title = AppRegistry.getPrimaryStrings().getStringByName("vol_skill");
 		g.drawText(title, 20, 20);
 		
 		g.setColor(new ArgbColor(180, 120, 0));
@@ -240,13 +240,13 @@ public class SkillListPanel extends MultiplayerScene {
 		if (descriptionBox == null) {
 			descriptionBox = new ChatLogView(drawWidth - 20, drawHeight - listBottom - 60, new ArgbColor(255, 255, 255, 180));
 			HtmlBuilder b = new HtmlBuilder();
-			StringResolver s = AppRegistry.getPrimaryNav();
+			StringResolver s = AppRegistry.getPrimaryStrings();
 			b.append("<span style=\"font-size: 8pt;\">");
 			b.append(s.getStringByName("vol_exp_skill"));
 			b.append("<br>");
 
 		    SkillType [] types = SkillType.values();
-			StringResolver secondNav = AppRegistry.getSecondaryNav();
+			StringResolver secondNav = AppRegistry.getSecondaryStrings();
 			String lang = secondNav.getStringByName("lang");
 			// Chinese uses the same full-width brackets as Japanese.
 			boolean isJapanese = lang.equals("ja") || lang.equals("zh");

@@ -13,7 +13,7 @@ public class SmallButton extends Label {
 	public SmallButton(String text) {
 		super(text);
 		//ボタンにする
-		StringResolver s = AppRegistry.getSecondaryNav();
+		StringResolver s = AppRegistry.getSecondaryStrings();
 		String lang = s.getStringByName("lang");
 		// These languages use an 8pt font instead of 12.
 		if (lang.equals("es") || lang.equals("pt")

@@ -28,7 +28,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
     }
 
     private final String currentLanguageCode() {
-        return AppRegistry.getSecondaryNav().getStringByName("lang").replace("_", "-");
+        return AppRegistry.getSecondaryStrings().getStringByName("lang").replace("_", "-");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
     protected void onReset() {
         loginScene = (SorairoGardenGame) AppRegistry.getAppHost();
         currentLang = currentLanguageCode();
-        StringResolver loc = AppRegistry.getSecondaryNav();
+        StringResolver loc = AppRegistry.getSecondaryStrings();
         RadioGroup rg = new RadioGroup();
         String langCode = currentLanguageCode();
         String[] codes = loginScene.getSupportedLangs();
@@ -83,7 +83,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
     protected void onDraw(CanvasPainter painter) {
         int w = loginScene.getDrawWidth();
         int h = loginScene.getDrawHeight();
-        StringResolver loc = AppRegistry.getSecondaryNav();
+        StringResolver loc = AppRegistry.getSecondaryStrings();
         painter.setColor(ArgbColor.black);
         painter.fillRect(0, 0, w, h);
         painter.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 28));

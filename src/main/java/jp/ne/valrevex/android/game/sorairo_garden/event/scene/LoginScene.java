@@ -195,7 +195,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                 setPaused(true);
                 game.hideKeyboard();
 
-                StringResolver loc = AppRegistry.getPrimaryNav();
+                StringResolver loc = AppRegistry.getPrimaryStrings();
                 String id = userIdField.getText();
                 String gn = guestNameField.getText();
                 String pw = passwordField.getText();
@@ -245,7 +245,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     game.setStringSetting("firp", shiftLetters(pw2));
                     game.flushSettings();
                 }
-                game.setMessage(AppRegistry.getSecondaryNav().getStringByName("connecting"), false);
+                game.setMessage(AppRegistry.getSecondaryStrings().getStringByName("connecting"), false);
 
                 userId = id;
                 password = pw2;
@@ -269,7 +269,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                 connection2.connect(game.getServer(), UserSession.getCachedLevel(1), this);
                 return true;
             } else if (registerButton.isHitAt(x, y)) {
-                BrowserLauncher.open(AppRegistry.getAppHost().getServer() + "/cgi-bin/tool/admin_user.html?lang=" + AppRegistry.getSecondaryNav().getStringByName("lang"));
+                BrowserLauncher.open(AppRegistry.getAppHost().getServer() + "/cgi-bin/tool/admin_user.html?lang=" + AppRegistry.getSecondaryStrings().getStringByName("lang"));
             } else if (settingsButton.isHitAt(x, y)) {
                 game.setEvent(new LanguageSettingsScene());
             } else if (helpButton.isHitAt(x, y)) {
@@ -317,8 +317,8 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         addComponent(passwordField);
         addComponent(guestNameField);
 
-        StringResolver loc = AppRegistry.getPrimaryNav();
-        StringResolver sloc = AppRegistry.getSecondaryNav();
+        StringResolver loc = AppRegistry.getPrimaryStrings();
+        StringResolver sloc = AppRegistry.getSecondaryStrings();
 
         headlineLabel = new TextWidget(loc.getStringByName("s0_headline"));
         messageLabel = new TextWidget(loc.getStringByName("s0_message"));

@@ -61,7 +61,7 @@ public class LoginSceneTest
 
     private String text(String name)
     {
-        return AppRegistry.getPrimaryNav().getStringByName(name);
+        return AppRegistry.getPrimaryStrings().getStringByName(name);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AiChoiceTest
     public void partiesCommandsAndTargets() throws Exception
     {
         StringResolver.setPackageName(RuntimeEnvironment.getApplication().getPackageName());
-        AppRegistry.setPrimaryNav(new StringResolver(RuntimeEnvironment.getApplication().getResources()));
+        AppRegistry.setPrimaryStrings(new StringResolver(RuntimeEnvironment.getApplication().getResources()));
         for (int level = 0; level < 3; level++)
         {
             // parties: 3+ members (normal 4+, hard 5 not in row 0), a cell each, one leader; no skills on easy,
@@ -99,7 +99,7 @@ public class AiChoiceTest
     public void chooseSkillGivesUpWhenNoSkillInThePoolFits() throws Exception
     {
         StringResolver.setPackageName(RuntimeEnvironment.getApplication().getPackageName());
-        AppRegistry.setPrimaryNav(new StringResolver(RuntimeEnvironment.getApplication().getResources()));
+        AppRegistry.setPrimaryStrings(new StringResolver(RuntimeEnvironment.getApplication().getResources()));
         // draws are counted, so drawing forever fails instead of hanging
         int[] draws = { 0 };
         AbstractAi ai = new SimpleAi(null, null, new RandomHelper(2026)
