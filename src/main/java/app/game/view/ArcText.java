@@ -9,9 +9,9 @@ public class ArcText {
     protected int mode;
 
     protected TextSprite[] glyphs;
-    protected int tint;
-    protected int overrideColor;
-    protected int angle;
+    protected int startFrame;
+    protected int highlightA;
+    protected int cycleLength;
     protected int speed;
     protected int colorR, colorG, colorB, colorA;
     protected boolean animated;
@@ -20,7 +20,7 @@ public class ArcText {
     protected boolean useHighlight;
 
     public ArcText(FontStyle font, String text, int centerX,
-                   int y, int tint, int mode) {
+                   int y, int startFrame, int mode) {
 
         // One single-character sprite per char, so a surrogate pair becomes two sprites.
         glyphs = new TextSprite[text.length()];
@@ -65,13 +65,13 @@ public class ArcText {
             x += painter.measureTextWidth(text.substring(i, j));
         }
 
-        this.tint = tint;
+        this.startFrame = startFrame;
         this.mode = mode;
-        overrideColor = -1;
+        highlightA = -1;
 
         // Frame at which a highlight cycle restarts; at half of it the highlight colors are
         // applied.
-        angle = 120;
+        cycleLength = 120;
         speed = 5;
 
         colorR = 255;
@@ -112,7 +112,7 @@ public class ArcText {
             glyphs[i].setEnabled(false);
         }
         // The passed frame becomes the reference a glyph's frame must equal to be shown.
-        tint = frame;
+        startFrame = frame;
     }
 
     public void update() {
@@ -124,21 +124,21 @@ public class ArcText {
             if(animated){
                 // Glyphs are compared to the reference frame for exact equality, so a glyph shows
                 // only if its counter passes through that value.
-                if (glyphs[i].frame == tint) {
+                if (glyphs[i].frame == startFrame) {
                     glyphs[i].setColorCycling(true);
                 }
             }
             else{
-                if (glyphs[i].frame == tint) {
+                if (glyphs[i].frame == startFrame) {
                     glyphs[i].setEnabled(true);
                 }
                 // Thirty frames after a glyph appears, it moves toward the highlight color, with
-                // overrideColor as alpha unless it is -1.
-                if (glyphs[i].frame == tint + 30) {
-                    if(overrideColor == -1)
+                // highlightA as alpha unless it is -1.
+                if (glyphs[i].frame == startFrame + 30) {
+                    if(highlightA == -1)
                         glyphs[i].setColorTarget(highlightR, highlightG, highlightB);
                     else
-                        glyphs[i].setColorTargetWithAlpha(highlightR, highlightG, highlightB, overrideColor);
+                        glyphs[i].setColorTargetWithAlpha(highlightR, highlightG, highlightB, highlightA);
                 }
             }
             glyphs[i].update();
@@ -146,12 +146,12 @@ public class ArcText {
 
         if(useHighlight){
             // Reads glyphs[0], so an empty text throws here when useHighlight is set.
-            int a = Truncator.truncate(angle / 2);
+            int a = Truncator.truncate(cycleLength / 2);
             if (glyphs[0].getFrame() == a)
                 setOverrideColor(colorR, colorG, colorB, colorA);
             else if (glyphs[0].getFrame() == a + speed)
                 setOverrideColor(altR, altG, altB, altA);
-            else if (glyphs[0].getFrame() == angle)
+            else if (glyphs[0].getFrame() == cycleLength)
                 layout(0);
         }
     }
@@ -174,7 +174,7 @@ public class ArcText {
         }
     }
 
-    public void setHighlightColor(int r, int g, int b, int a) {
+    public void setColorStep(int r, int g, int b, int a) {
         for (int i = 0; i < glyphs.length; i++) {
             if (glyphs[i] == null)
                 continue;
@@ -184,16 +184,17 @@ public class ArcText {
     }
 
     /**
-     * Stores the color glyphs move to at frame tint + 30; an alpha of -1 means no alpha is passed.
+     * Stores the color glyphs move to at frame startFrame + 30; an alpha of -1 means no alpha is
+     * passed.
      */
     public void setOverrideColor(int r, int g, int b, int a) {
         highlightR = r;
         highlightG = g;
         highlightB = b;
-        overrideColor = a;
+        highlightA = a;
     }
 
-    public void setAnimated(boolean a){
+    public void setUseHighlight(boolean a){
         // Sets the highlight cycle flag, not the animated field that update checks.
         useHighlight = a;
     }
@@ -204,7 +205,7 @@ public class ArcText {
 
     /**
      * The first color is applied at once and is the alternate; the second is applied at half of
-     * angle.
+     * cycleLength.
      */
     public void setColors(int r, int g, int b, int a, int r2, int g2, int b2, int a2){
         altR= r;
@@ -221,20 +222,20 @@ public class ArcText {
         setOverrideColor(r, g, b, a);
     }
 
-    public void setAngle(int a){
-        angle = a;
+    public void setCycleLength(int a){
+        cycleLength = a;
     }
 
-    public void setTint(ArgbColor tint) {
+    public void setOutlineColor(ArgbColor color) {
         // Unlike the other loops, these do not skip null glyphs.
         for (int i = glyphs.length - 1; i >= 0; --i) {
-            glyphs[i].setOutlineColor(tint);
+            glyphs[i].setOutlineColor(color);
         }
     }
 
-    public void setShadowed(boolean shadowed) {
+    public void setOutline(boolean outlined) {
         for (int i = glyphs.length - 1; i >= 0; --i) {
-            glyphs[i].setOutline(shadowed);
+            glyphs[i].setOutline(outlined);
         }
     }
 }

@@ -815,14 +815,14 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			// 1 at 340.
 			resultTexts[line] = new ArcText(fontStyle, aLines[line], drawWidth / 2,
 					350 - (resultTexts.length - 1) * 60 + line * 50, 0, 0);
-			resultTexts[line].setAnimated(true);
-			resultTexts[line].setHighlightColor(20, 20, 20, 0);
-			resultTexts[line].setAngle(220);
+			resultTexts[line].setUseHighlight(true);
+			resultTexts[line].setColorStep(20, 20, 20, 0);
+			resultTexts[line].setCycleLength(220);
 			resultTexts[line].setSpeed(15);
 			resultTexts[line].setColors(secondColor.getRed(), secondColor.getGreen(),
 					secondColor.getBlue(), 255, 255, 255, 255, 255);
-			resultTexts[line].setShadowed(true);
-			resultTexts[line].setTint(ArgbColor.white);
+			resultTexts[line].setOutline(true);
+			resultTexts[line].setOutlineColor(ArgbColor.white);
 		}
 		if (!TurnManager.hasSecondSideFinished(aResult)) {
 			if (!TurnManager.hasFirstSideFinished(aResult)) {
