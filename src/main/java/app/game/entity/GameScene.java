@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import d.a.a.b.c.screen.widget.ScreenStack;
-import app.game.view.Action2;
+import app.game.view.Action;
 import app.game.view.AppRegistry;
 import app.game.view.CanvasPainter;
 import app.game.view.Clock;
@@ -86,7 +86,7 @@ public class GameScene extends GameView {
 				buttons.remove(retryButton);
 			}
 			retryButton = new Button(resources.getString(ResourceIds.RESET), 0, 0);
-			retryButton.setListener(new Action2() {
+			retryButton.setListener(new Action() {
 				@Override
 				public void run() {
 					requestReset();

@@ -22,7 +22,7 @@ public class AppRegistry {
     /**
      * A synchronized map from an int key to its list of actions.
      */
-    private static SyncMap<Integer, SyncList<Action2>> timers = new SyncMap<Integer, SyncList<Action2>>();
+    private static SyncMap<Integer, SyncList<Action>> timers = new SyncMap<Integer, SyncList<Action>>();
     
     public static BgmPlayer getBgmPlayer() {
         return bgmPlayer;

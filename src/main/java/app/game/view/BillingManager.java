@@ -27,7 +27,7 @@ import java.util.List;
 public class BillingManager {
 
     private final Activity activity;
-    private final Action2 onReady;
+    private final Action onReady;
     private final PurchasesUpdatedListener listener;
     private final String[] skus;
     private final BillingClient client;
@@ -35,7 +35,7 @@ public class BillingManager {
     /**
      * The titles and descriptions are the caller's own texts; the store's are shown.
      */
-    public BillingManager(Activity activity, Action2 onReady, PurchasesUpdatedListener listener,
+    public BillingManager(Activity activity, Action onReady, PurchasesUpdatedListener listener,
             String[] skus, String[] titles, String[] descriptions) {
         this.activity = activity;
         this.onReady = onReady;

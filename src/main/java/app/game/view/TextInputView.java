@@ -23,8 +23,8 @@ public class TextInputView extends Widget {
 	protected RelativeLayout container;
 	protected EditText editText;
 	protected String pendingText;
-	protected Action2 actionListener;
-	protected Action2 textChangeListener;
+	protected Action actionListener;
+	protected Action textChangeListener;
 
 	public TextInputView() {
 		super();
@@ -86,7 +86,7 @@ public class TextInputView extends Widget {
 	    });		
 	}
 	
-	public void setActionListener(Action2 listener) {
+	public void setActionListener(Action listener) {
 		this.actionListener = listener;
 	}
 	

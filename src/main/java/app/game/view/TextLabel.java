@@ -51,7 +51,7 @@ public class TextLabel extends Widget {
     protected int centerX;
     protected int centerY;
     /** The Action to be triggered on click, if any. */
-    protected Action2 listener;
+    protected Action listener;
     /** The hint text. */
     protected String hint;
     /** Lines of the text. */
@@ -230,7 +230,7 @@ public class TextLabel extends Widget {
         borderPadY = padY;
     }
 
-    public void setListener(Action2 actionListener) {
+    public void setListener(Action actionListener) {
         listener = actionListener;
     }
 

@@ -6,7 +6,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import app.game.view.Action2;
+import app.game.view.Action;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.BillingManager;
@@ -386,7 +386,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		billing = AppRegistry.getSettings();
 		if (billing == null)
 		{
-			AppRegistry.setSettings(billing = new BillingManager(scene.getActivity(), new Action2()
+			AppRegistry.setSettings(billing = new BillingManager(scene.getActivity(), new Action()
 			{
 				@Override
 				public void run()

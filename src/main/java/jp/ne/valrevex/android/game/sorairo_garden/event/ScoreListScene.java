@@ -1,6 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.event;
 
-import app.game.view.Action2;
+import app.game.view.Action;
 import app.game.view.AlertMessage;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
@@ -180,7 +180,7 @@ public class ScoreListScene extends MultiplayerScene {
 		}
 		nameField = new TextInputView();
 		nameField.setSize(210, 30);
-		nameField.setActionListener(new Action2() {
+		nameField.setActionListener(new Action() {
 			
 			@Override
 			public void run() {

@@ -3,7 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.game.view.Action2;
+import app.game.view.Action;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.StringIntListener;
@@ -87,7 +87,7 @@ public class ChatPanel implements ColorListener {
 		inputField = new TextInput();
 		inputField.setBackground(userColor);
 		inputField.setSize(180, 30);
-		inputField.setActionListener(new Action2() {
+		inputField.setActionListener(new Action() {
 			@Override
 			public void run() {
 				handleInputButton(sendButton.getLeft() + 1,

@@ -3,7 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
-import app.game.view.GradientShader2;
+import app.game.view.RadialGradientShader;
 import app.game.view.Truncator;
 
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -79,7 +79,7 @@ public class ChangeEffect extends BattleEffect {
 		{
 			int xpos = units[i].getMaxHp();
 			int ypos = units[i].getMaxMp();
-			painter.setShader(new GradientShader2(xpos,ypos,pers/2,new float[] {0,1},
+			painter.setShader(new RadialGradientShader(xpos,ypos,pers/2,new float[] {0,1},
 					new ArgbColor[]{new ArgbColor(255,255,255,alpha),new ArgbColor(80,80,80,alpha)}));
 			painter.fillOval(xpos - pers/2,ypos - pers/2,pers,pers);
 			// Cleared so later drawing is not shaded.
@@ -89,7 +89,7 @@ public class ChangeEffect extends BattleEffect {
 		{
 			int xpos = enemies[i].getMaxHp();
 			int ypos = enemies[i].getMaxMp();
-			painter.setShader(new GradientShader2(xpos,ypos,pers/2,new float[] {0,1},
+			painter.setShader(new RadialGradientShader(xpos,ypos,pers/2,new float[] {0,1},
 					new ArgbColor[]{new ArgbColor(255,255,255,alpha),new ArgbColor(80,80,80,alpha)}));
 			painter.fillOval(xpos - pers/2,ypos - pers/2,pers,pers);
 			painter.setShader(null);

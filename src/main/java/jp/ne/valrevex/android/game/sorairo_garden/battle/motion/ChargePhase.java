@@ -3,8 +3,8 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
-import app.game.view.GradientShader2;
 import app.game.view.Position;
+import app.game.view.RadialGradientShader;
 import app.game.view.Truncator;
 import jp.ne.valrevex.android.game.sorairo_garden.party.BattleScene;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
@@ -84,7 +84,7 @@ public class ChargePhase extends BattleEffect {
                 ArgbColor[] color = {new ArgbColor(255, 220, 0), new ArgbColor(255, 80, 0)};
                 int radius = w / 2;
                 float[] position = {0, 1};
-                g.setShader(new GradientShader2(baseX, baseY, radius, position, color));
+                g.setShader(new RadialGradientShader(baseX, baseY, radius, position, color));
                 g.fillOval(baseX - radius, baseY - radius, w, w);
                 g.setShader(null);
             }
@@ -109,7 +109,7 @@ public class ChargePhase extends BattleEffect {
             w /= 2;
             float[] position = {0, 1};
 
-            g.setShader(new GradientShader2(baseX, baseY, w, position, color));
+            g.setShader(new RadialGradientShader(baseX, baseY, w, position, color));
             g.fillOval(baseX - w, baseY - w, w * 2, w * 2);
             g.setShader(null);
         }
@@ -136,7 +136,7 @@ public class ChargePhase extends BattleEffect {
             ArgbColor[] color = {new ArgbColor(255, 220, 0), new ArgbColor(255, 80, 0)};
             int radius = w / 2;
             float[] position = {0, 1};
-            g.setShader(new GradientShader2(baseX, baseY, radius, position, color));
+            g.setShader(new RadialGradientShader(baseX, baseY, radius, position, color));
             g.fillOval(baseX - radius, baseY - radius, w, w);
             g.setShader(null);
         }

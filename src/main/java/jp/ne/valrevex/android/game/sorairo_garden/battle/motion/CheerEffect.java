@@ -3,7 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.ArgbColor;
 import app.game.view.AppRegistry;
 import app.game.view.CanvasPainter;
-import app.game.view.GradientShader2;
+import app.game.view.RadialGradientShader;
 import app.game.view.Truncator;
 
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -43,7 +43,7 @@ public class CheerEffect
       if (0 <= alpha) {
         // The radius grows 8 pixels per frame, so time 10 gives r = 96.
         int r = 16 + 8 * time;
-        aPainter.setShader(new GradientShader2(
+        aPainter.setShader(new RadialGradientShader(
             unit.getMaxHp(),
             unit.getMaxMp(),
             r / 2,
@@ -73,7 +73,7 @@ public class CheerEffect
         }
         // The radius shrinks as time rises; time 0 gives 16 + 8 * 61 = 504, and time 59 gives 32.
         int r = 16 + 8 * (60 - time + 1);
-        aPainter.setShader(new GradientShader2(
+        aPainter.setShader(new RadialGradientShader(
             enemy.getMaxHp(),
             enemy.getMaxMp(),
             r / 2,

@@ -3,7 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
-import app.game.view.GradientShader2;
+import app.game.view.RadialGradientShader;
 import app.game.view.Truncator;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -54,7 +54,7 @@ public class HealPhase extends BattleEffect {
                 w /= 2;
                 ArgbColor[] color = {new ArgbColor(255, 255, 255, alpha), new ArgbColor(255, 255, 30, alpha)};
                 float[] position = {0, 1};
-                g.setShader(new GradientShader2(baseX, baseY, w, position, color));
+                g.setShader(new RadialGradientShader(baseX, baseY, w, position, color));
                 g.fillOval(baseX - w, baseY - w, w * 2, w * 2);
                 g.setShader(null);
             }
@@ -83,7 +83,7 @@ public class HealPhase extends BattleEffect {
                     w /= 2;
                     ArgbColor[] color = {new ArgbColor(255, 255, 255, alpha), new ArgbColor(255, 255, 30, alpha)};
                     float[] position = {0, 1};
-                    g.setShader(new GradientShader2(baseX, baseY, w, position, color));
+                    g.setShader(new RadialGradientShader(baseX, baseY, w, position, color));
                     g.fillOval(baseX - w, baseY - w, w * 2, w * 2);
                     g.setShader(null);
                 }
@@ -114,7 +114,7 @@ public class HealPhase extends BattleEffect {
                     w /= 2;
                     ArgbColor[] color = {new ArgbColor(255, 255, 255, alpha), new ArgbColor(255, 255, 30, alpha)};
                     float[] position = {0, 1};
-                    g.setShader(new GradientShader2(baseX, baseY, w, position, color));
+                    g.setShader(new RadialGradientShader(baseX, baseY, w, position, color));
                     g.fillOval(baseX - w, baseY - w, w * 2, w * 2);
                     g.setShader(null);
                 }

@@ -3,7 +3,7 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
-import app.game.view.GradientShader2;
+import app.game.view.RadialGradientShader;
 import app.game.view.Truncator;
 
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
@@ -34,7 +34,7 @@ public class PowerUpEffect extends BattleEffect {
 				int pers = 64;
 				// Diameter grows 8 px a frame from 64.
 				pers += time * 8;
-				painter.setShader(new GradientShader2(xpos,ypos,pers/2,new float[] {0,1},
+				painter.setShader(new RadialGradientShader(xpos,ypos,pers/2,new float[] {0,1},
 						new ArgbColor[]{new ArgbColor(255,255,255,alpha),new ArgbColor(255,255,80,alpha)}));
 				painter.fillOval(xpos - pers/2,ypos - pers/2,pers,pers);
 				painter.setShader(null);

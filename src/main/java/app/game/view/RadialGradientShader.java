@@ -6,7 +6,7 @@ import android.graphics.Shader;
 /**
  * Encapsulates an Android RadialGradient shader.
  */
-public class GradientShader2 implements ShaderProvider {
+public class RadialGradientShader implements ShaderProvider {
 
     /**
      * Non-final statics; changing them alters the mapping in toTileMode.
@@ -32,7 +32,7 @@ public class GradientShader2 implements ShaderProvider {
      *                  along the gradient line.
      * @param colors    the colors to be distributed along the gradient line
      */
-    public GradientShader2(float x, float y,
+    public RadialGradientShader(float x, float y,
                            float radius, float[] positions,
                            final ArgbColor[] colors) {
         // Reads DEFAULT_TILE_MODE at construction, so a later change affects only new shaders.
@@ -52,7 +52,7 @@ public class GradientShader2 implements ShaderProvider {
      * @param colors    the colors to be distributed along the gradient line
      * @param edgeType  TILE_MIRROR, TILE_REPEAT, or anything else for CLAMP.
      */
-    public GradientShader2(float x, float y,
+    public RadialGradientShader(float x, float y,
                            float radius, float[] positions,
                            final ArgbColor[] colors, int edgeType) {
         // convert colors

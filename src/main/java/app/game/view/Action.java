@@ -3,6 +3,6 @@ package app.game.view;
 /**
  * Action with no arguments.
  */
-public interface Action2 {
+public interface Action {
     public void run ();
 }
