@@ -15,7 +15,6 @@ import app.game.view.HttpRequest;
 import app.game.view.Platform;
 import app.game.view.PreferenceStore;
 import app.game.view.RandomHelper;
-import app.game.view.ResourceIds;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
 import app.game.view.TextLabel;
@@ -23,6 +22,8 @@ import app.game.view.TextListener;
 import app.game.view.TextSprite;
 
 import java.util.Locale;
+
+import jp.ne.valrevex.android.game.sorairo_garden.R;
 
 import org.json.JSONObject;
 
@@ -85,7 +86,7 @@ public class GameScene extends GameView {
 				removeActor(retryButton);
 				buttons.remove(retryButton);
 			}
-			retryButton = new Button(resources.getString(ResourceIds.RESET), 0, 0);
+			retryButton = new Button(resources.getString(R.string.reset), 0, 0);
 			retryButton.setListener(new Action() {
 				@Override
 				public void run() {

@@ -54,20 +54,12 @@ public class BgmPlayer {
         }
     }
 
-    public void playBgm(String name, boolean loop) {
-        play(name, loop);
-    }
-
     public void stop() {
         if (player != null) {
             player.stop();
             player.release();
             player = null;
         }
-    }
-
-    public void stopBgm() {
-        stop();
     }
 
     public void pause() {

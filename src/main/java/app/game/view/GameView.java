@@ -837,7 +837,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public void playSoundEffect(String name)
 	{
-		soundPlayer.playEffect(name);
+		soundPlayer.playSound(name);
 	}
 
 	public void queueSoundLoad(String name)
@@ -1798,7 +1798,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		for (int i = sePlayQueue.size() - 1; i >= 0; i--)
 		{
 			String name = sePlayQueue.get(i);
-			soundPlayer.playEffect(name);
+			soundPlayer.playSound(name);
 		}
 
 		sePlayQueue.clear();

@@ -29,10 +29,6 @@ public class HttpRequest {
      * Posts the params form-encoded and returns the body, or null on any failure.
      */
     public String post(SyncMap<String, String> params) {
-        return requestWithParams(params);
-    }
-
-    public String requestWithParams(SyncMap<String, String> params) {
         try {
             StringBuilder form = new StringBuilder();
             for (Object key : params.keys()) {
@@ -101,14 +97,6 @@ public class HttpRequest {
      */
     public static String errorMessage(int code) {
         return text("ERROR_CODE" + code);
-    }
-
-    public static String buildTitle(int code) {
-        return errorTitle(code);
-    }
-
-    public static String buildMessage(int code) {
-        return errorMessage(code);
     }
 
     /**

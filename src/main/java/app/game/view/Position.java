@@ -1,7 +1,7 @@
 package app.game.view;
 
 /**
- * A 2-D point: a screen position or a grid cell (first = column, second = row).
+ * A 2-D point: a screen position or a grid cell (x = column, y = row).
  */
 public class Position {
 
@@ -18,14 +18,6 @@ public class Position {
     }
 
     public double getY() {
-        return y;
-    }
-
-    public double getFirst() {
-        return x;
-    }
-
-    public double getSecond() {
         return y;
     }
 }

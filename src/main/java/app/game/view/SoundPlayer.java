@@ -37,10 +37,6 @@ public class SoundPlayer {
         loadSound(name, context.getResources().getIdentifier(name, "raw", context.getPackageName()));
     }
 
-    public void playEffect(String name) {
-        playSound(name, false);
-    }
-
     public void playSound(String name) {
         playSound(name, false);
     }

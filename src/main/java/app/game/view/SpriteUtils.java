@@ -62,10 +62,6 @@ public final class SpriteUtils {
         return retval;        
     }
     
-    public static Sprite applyFilterTagged(Sprite src, BitmapFilter filter, Object tag) {
-        return applyFilter(src, filter);
-    }
-    
     /**
      * src and its elements must not be null.
      */
@@ -78,10 +74,6 @@ public final class SpriteUtils {
         }
         return retval;        
     }    
-
-    public static Sprite[] applyFilterAllTagged(Sprite[] src, BitmapFilter filter, Object tag) {
-        return applyFilterAll(src, filter);       
-    }
     
     
     /**

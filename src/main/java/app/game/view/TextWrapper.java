@@ -38,8 +38,4 @@ public final class TextWrapper {
         }
         return s.toString();
     }
-
-    public static String padLeft(int value, int length, char c) {
-        return pad(value, length, c);
-    }
 }

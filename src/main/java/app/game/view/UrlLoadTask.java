@@ -24,7 +24,7 @@ class UrlLoadTask extends AsyncTask<Uri.Builder, Void, String> {
         // With params present, the request is made with them. Otherwise it falls back to the key
         // lookup.
         if (params != null) {
-            return downloader.requestWithParams(params);
+            return downloader.post(params);
         }
         return downloader.requestByKey(key);
     }

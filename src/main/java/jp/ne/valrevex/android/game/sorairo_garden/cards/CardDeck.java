@@ -1,6 +1,5 @@
 package jp.ne.valrevex.android.game.sorairo_garden.cards;
 
-import app.game.view.TextBuilder;
 
 /**
  * Deals cards in order from a private copy of the array; position only moves forward.
@@ -34,7 +33,7 @@ public final class CardDeck {
 
   @Override
   public String toString() {
-    TextBuilder sb = new TextBuilder();
+    StringBuilder sb = new StringBuilder();
     for (int i = 0; i < cards.length; i++) {
       sb.append(cards[i].toString());
       if (i < cards.length - 1) {

@@ -280,8 +280,8 @@ public abstract class BattleScene extends RoomScreen{
 	
 	private final void notifyDefeat() {
 		recordResult(name);
-		String msg = HttpRequest.buildMessage(-50) + HttpRequest.buildMessage(-81);
-		String title = HttpRequest.buildTitle(-50);
+		String msg = HttpRequest.errorMessage(-50) + HttpRequest.errorMessage(-81);
+		String title = HttpRequest.errorTitle(-50);
 		AlertMessage dialog = new AlertMessage("alert",title,msg);
 		dialog.show(true);
 		close();
@@ -566,8 +566,8 @@ public abstract class BattleScene extends RoomScreen{
 	public void surrender() {
 		history.interruptFight(getName(),name.getName(),-50);
 		recordResult(name);
-		String msg = HttpRequest.buildMessage(-50) + HttpRequest.buildMessage(-83);
-		String title = HttpRequest.buildTitle(-50);
+		String msg = HttpRequest.errorMessage(-50) + HttpRequest.errorMessage(-83);
+		String title = HttpRequest.errorTitle(-50);
 		AlertMessage dialog = new AlertMessage("alert",title,msg);
 		dialog.show(true);
 		close();
@@ -610,8 +610,8 @@ public abstract class BattleScene extends RoomScreen{
 				@Override
 				public void onConfirm() {
 					history.sendWinner(UserSession.getUserId(), loserName, true);
-					String msg = HttpRequest.buildMessage(errCode) + HttpRequest.buildMessage(-82);
-					String title = HttpRequest.buildTitle(errCode);
+					String msg = HttpRequest.errorMessage(errCode) + HttpRequest.errorMessage(-82);
+					String title = HttpRequest.errorTitle(errCode);
 					AlertMessage dialog = new AlertMessage("alert",title,msg);
 					dialog.show(true);
 					close();

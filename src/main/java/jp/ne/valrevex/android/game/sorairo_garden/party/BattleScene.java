@@ -478,14 +478,14 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		bigBattle.resetBattle();
 		opponentDecided = false;
 		frameCount = 0;
-		AppRegistry.getBgmPlayer().stopBgm();
+		AppRegistry.getBgmPlayer().stop();
 		// With no fixed track, one of four fight tracks is chosen at random: nextInt(4) gives
 		// 0..3, so the names run "vol_fight1" to "vol_fight4".
 		if (bgmName == null) {
 			int bgmNumber = AppRegistry.getConfig().nextInt(4) + 1;
-			AppRegistry.getBgmPlayer().playBgm("vol_fight" + bgmNumber, true);
+			AppRegistry.getBgmPlayer().play("vol_fight" + bgmNumber, true);
 		} else {
-			AppRegistry.getBgmPlayer().playBgm(bgmName, true);
+			AppRegistry.getBgmPlayer().play(bgmName, true);
 		}
 	}
 	

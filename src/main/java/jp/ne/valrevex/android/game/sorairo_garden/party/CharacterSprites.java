@@ -1,6 +1,5 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
-import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.BitmapCache;
 import app.game.view.ColorMapFilter;
@@ -44,7 +43,7 @@ public class CharacterSprites {
 		//　スプライト色加工と反転
 		ColorMapFilter f = new ColorMapFilter(0xff0000ff, 0xffff6600);
 		for(int i = 0; i < spriteLines.length; i++){
-			Sprite[] copyLine = SpriteUtils.applyFilterAllTagged(spriteLines[i], f, AppRegistry.getAppHost());
+			Sprite[] copyLine = SpriteUtils.applyFilterAll(spriteLines[i], f);
 			for(int j = 0; j < copyLine.length; j++){
 				Sprite sprite = copyLine[j];
 				copyLine[j] = SpriteUtils.flip(sprite, 0);

@@ -3,7 +3,6 @@ package jp.ne.valrevex.android.game.sorairo_garden.party;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.SyncList;
-import app.game.view.TextBuilder;
 import app.game.view.Truncator;
 
 /**
@@ -426,12 +425,12 @@ public class Party implements Cloneable {
 	}
 
 	public String encodeMembers() {
-		TextBuilder builder = new TextBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (int ii = 0; ii < members.length; ii++) {
 			PartyMember member = members[ii].getStats();
 			builder.append(member.toSaveString());
 			if (ii < (members.length - 1)) {
-				builder.appendChar(':');
+				builder.append(':');
 			}
 		} // end for
 		return builder.toString();

@@ -2,7 +2,6 @@ package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 import app.game.view.AppRegistry;
 import app.game.view.SyncList;
-import app.game.view.TextBuilder;
 
 /**
  * パーティメンバー
@@ -302,7 +301,7 @@ public class PartyMember implements Cloneable{
 	 * @return 生成された文字列
 	 */
 	public String toSaveString() {
-		TextBuilder sb = new TextBuilder();
+		StringBuilder sb = new StringBuilder();
 		sb.append(type.toString());
 		sb.append(',');
 		sb.append(name);

@@ -11,7 +11,6 @@ import app.game.view.SpriteUtils;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
 import app.game.view.SyncMap;
-import app.game.view.TextBuilder;
 
 import jp.ne.valrevex.android.game.sorairo_garden.R;
 import jp.ne.valrevex.android.game.sorairo_garden.SorairoGardenGame;
@@ -137,7 +136,7 @@ class PartyPanel extends Widget {
         StringResolver resources = AppRegistry.getPrimaryStrings();
 
         //ヘルプ文字列の解析
-        TextBuilder textBuilder = new TextBuilder();
+        StringBuilder textBuilder = new StringBuilder();
         // With no party the subtitle is 18 spaces, which keeps the layout width of a date line.
         for (int i = 0; i < 18; i++) {
             textBuilder.append(" ");

@@ -1,7 +1,6 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 import app.game.view.AppRegistry;
-import app.game.view.TextBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,17 +38,17 @@ public class PartySaveManager {
 	 * parsing of that line.
 	 */
 	public String serializeAll() {
-		TextBuilder builder = new TextBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] == null) {
 				continue;
 			}
-			builder.appendInt(i);
-			builder.appendChar('+');
+			builder.append(i);
+			builder.append('+');
 			builder.append(slots[i].getSaveDate());
-			builder.appendChar('+');
+			builder.append('+');
 			builder.append(slots[i].getMemo());
-			builder.appendChar('+');
+			builder.append('+');
 			builder.append(slots[i].encodeMembers());
 			builder.append("\n");
 		}

@@ -4,7 +4,6 @@ import app.game.view.RandomHelper;
 import app.game.view.Sprite;
 import app.game.view.SyncList;
 import app.game.view.SyncMap;
-import app.game.view.TextBuilder;
 
 public class TurnManager {
 	private static final int STATE_COLLECTED = 0x100;
@@ -468,7 +467,7 @@ public class TurnManager {
 	 * Record format: side flag, actor index, action, then each target, all joined by commas.
 	 */
 	public void logAction(boolean sideOfPlayer, int actorIndex, String action, int[] targets) {
-		TextBuilder s = new TextBuilder();
+		StringBuilder s = new StringBuilder();
 		s.append(sideOfPlayer);
 		s.append(",");
 		s.append(actorIndex);

@@ -282,7 +282,7 @@ public class TwoPlayerLobbyTest
         bob.close();
         answer(text("default_win_check"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.await(() -> host.top() == lobby, T));
-        answer(HttpRequest.buildMessage(-82), DialogInterface.BUTTON_POSITIVE);
+        answer(HttpRequest.errorMessage(-82), DialogInterface.BUTTON_POSITIVE);
         // the score list: by name (an unknown name shows the error), then alice's detail with bob's name fetched by id
         host.pump(500);
         host.tap(lobby.scoreListButton);

@@ -126,9 +126,9 @@ class PartyCell
 
         		g.setColor(new ArgbColor(20, 50, 20));
 
-                g.drawText(sr.getStringByName("vol_short_hp") + TextWrapper.padLeft(c.getHp(), 3, ' '), labelX, statY1);
-                g.drawText(sr.getStringByName("vol_short_power") + TextWrapper.padLeft(c.getAttack(), 3, ' '), labelX, statY2);
-                g.drawText(sr.getStringByName("vol_short_speed") + TextWrapper.padLeft(c.getAgility(), 3, ' '), labelX, statY3);
+                g.drawText(sr.getStringByName("vol_short_hp") + TextWrapper.pad(c.getHp(), 3, ' '), labelX, statY1);
+                g.drawText(sr.getStringByName("vol_short_power") + TextWrapper.pad(c.getAttack(), 3, ' '), labelX, statY2);
+                g.drawText(sr.getStringByName("vol_short_speed") + TextWrapper.pad(c.getAgility(), 3, ' '), labelX, statY3);
 
 	        	// 補正値は基本値の右に、正なら "+" 付きで描く
 	        	int bonusOffsetX = labelX + g.measureTextWidth(sr.getStringByName("vol_short_hp") + "   ");

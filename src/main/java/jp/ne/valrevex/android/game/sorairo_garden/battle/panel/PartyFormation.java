@@ -133,7 +133,7 @@ public class PartyFormation extends Widget {
 			img = CharacterTypeIcons.getTypeIcon(selected.getJob());
 			// Gives the drag image a translucent look; the same filter is used for board and grid
 			// drags.
-			img = SpriteUtils.applyFilterTagged(img, new ColorKeyFilter(-1, 0x88), AppRegistry.getAppHost());
+			img = SpriteUtils.applyFilter(img, new ColorKeyFilter(-1, 0x88));
 		} else {
 			// Uses touchX/touchY, which were just set to x/y above, so this is the press point in
 			// widget coordinates.
@@ -150,7 +150,7 @@ public class PartyFormation extends Widget {
 				parent.selectUnit(selected);
 			}
 			img = CharacterTypeIcons.getTypeIcon(selected.getJob());
-			img = SpriteUtils.applyFilterTagged(img, new ColorKeyFilter(-1, 0x88), AppRegistry.getAppHost());
+			img = SpriteUtils.applyFilter(img, new ColorKeyFilter(-1, 0x88));
 		}
 
 		dragImage = img;

@@ -10,7 +10,6 @@ import app.game.view.Sprite;
 import app.game.view.StringIntListener;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
-import app.game.view.TextBuilder;
 import app.game.view.TextInputView;
 import app.game.view.TextWidget;
 
@@ -168,7 +167,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
     private final String stripSpecialChars(String memo2)
     {
-        TextBuilder tb = new TextBuilder();
+        StringBuilder tb = new StringBuilder();
 	    for (int i = 0; i < memo2.length(); i++)
 	    {
 	        char ch = memo2.charAt(i);

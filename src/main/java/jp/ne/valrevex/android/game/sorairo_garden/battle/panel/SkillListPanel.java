@@ -4,7 +4,6 @@ import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
-import app.game.view.HtmlBuilder;
 import app.game.view.Platform;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
@@ -239,7 +238,7 @@ public class SkillListPanel extends MultiplayerScene {
 		//残りの空きに説明文を
 		if (descriptionBox == null) {
 			descriptionBox = new ChatLogView(drawWidth - 20, drawHeight - listBottom - 60, new ArgbColor(255, 255, 255, 180));
-			HtmlBuilder b = new HtmlBuilder();
+			StringBuilder b = new StringBuilder();
 			StringResolver s = AppRegistry.getPrimaryStrings();
 			b.append("<span style=\"font-size: 8pt;\">");
 			b.append(s.getStringByName("vol_exp_skill"));

@@ -9,7 +9,6 @@ import app.game.view.Stopwatch;
 import app.game.view.StringFilter;
 import app.game.view.StringResolver;
 import app.game.view.SyncList;
-import app.game.view.TextBuilder;
 import app.game.view.TextInputView;
 import app.game.view.TextWidget;
 import app.game.view.Widget;
@@ -76,7 +75,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         if (null == s || s.equals("")) {
             return s;
         }
-        TextBuilder sb = new TextBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z')) {
@@ -87,7 +86,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     c = (char) (c - 'A' + 1 + 'Z');
                 }
             }
-            sb.a(c);
+            sb.append(c);
         }
         return sb.toString();
 
@@ -98,7 +97,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         if (null == s || s.equals("")) {
             return s;
         }
-        TextBuilder sb = new TextBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z')) {
@@ -109,7 +108,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     c = (char) (c - 'Z' - 1 + 'A');
                 }
             }
-            sb.a(c);
+            sb.append(c);
         }
         return sb.toString();
     }

@@ -354,9 +354,9 @@ public class AdvancedAi extends AbstractAi {
                 //配置を決める
                 Position cell = (Position) placeCandidate.removeAt(random.nextInt(placeCandidate.size()));
                 //配置の列によるキャラ
-                CharacterType type = types[pickWeighted(Truncator.truncate(cell.getSecond()))];
+                CharacterType type = types[pickWeighted(Truncator.truncate(cell.getY()))];
                 PartyMember member = new PartyMember(type);
-                member.setStats(Truncator.truncate(cell.getFirst()), Truncator.truncate(cell.getSecond()));
+                member.setStats(Truncator.truncate(cell.getX()), Truncator.truncate(cell.getY()));
                 //スキル設定
                 chooseSkill(member, skills);
                 members[i] = new Combatant(false, member);

@@ -122,7 +122,7 @@ public class SimpleAi extends AbstractAi {
             CharacterType type = types[random.nextInt(types.length)];
             PartyMember member = new PartyMember(type);
             Position cell = (Position) placeCandidate.removeAt(random.nextInt(placeCandidate.size()));
-            member.setStats(Truncator.truncate(cell.getFirst()), Truncator.truncate(cell.getSecond()));
+            member.setStats(Truncator.truncate(cell.getX()), Truncator.truncate(cell.getY()));
             members[i] = new Combatant(false, member);
         }
         //リーダー選出
