@@ -27,24 +27,24 @@ public class HelpScreen extends Screen {
     }
 
     /**
-     * Two columns centered on the screen with a 20 px gap; with w=800 and 150 px buttons, xA=240
-     * and x2=410.
+     * Two columns centered on the screen with a 20 px gap; with w=800 and 150 px buttons, leftX=240
+     * and rightX=410.
      */
     @Override
     public void relayout() {
         int w = AppRegistry.getAppHost().getDrawWidth();
         int buttonWidth = this.materialButton.getWidth();
-        int xA = (w / 2) - buttonWidth - 10;
-        int x2 = buttonWidth + xA + 20;
-        this.materialButton.setPosition(xA, 110);
-        this.faqButton.setPosition(x2, 110);
-        this.otherGamesButton.setPosition(xA, 170);
-        this.translationButton.setPosition(x2, 170);
-        this.privacyButton.setPosition(xA, 230);
-        this.supportButton.setPosition(x2, 230);
+        int leftX = (w / 2) - buttonWidth - 10;
+        int rightX = buttonWidth + leftX + 20;
+        this.materialButton.setPosition(leftX, 110);
+        this.faqButton.setPosition(rightX, 110);
+        this.otherGamesButton.setPosition(leftX, 170);
+        this.translationButton.setPosition(rightX, 170);
+        this.privacyButton.setPosition(leftX, 230);
+        this.supportButton.setPosition(rightX, 230);
         // The error report button goes lower, at 370, leaving room for the explanation text above
         // it.
-        this.errorReportButton.setPosition(xA, 370);
+        this.errorReportButton.setPosition(leftX, 370);
     }
 
     @Override
@@ -150,8 +150,7 @@ public class HelpScreen extends Screen {
         canvas.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 28));
         canvas.setColor(this.textColor);
         canvas.drawTextCentered(dict.getStringByName("help"), w / 2, 40);
-        int scoreFontHeight = 14;
-        canvas.applyFontSpec(new FontStyle(scoreFontHeight));
+        canvas.applyFontSpec(new FontStyle(14));
         canvas.drawText(dict.getStringByName("version") + " " + AppRegistry.getAppHost().getVersionName(), this.materialButton.getLeft(), 90);
         // The explanation lines end just above the error report button.
         String[] expl = dict.getStringByName("error_report_exp").split("\n");

@@ -37,28 +37,14 @@ class InfoPanel {
     // Hit tests shift the point by the panel's scroll offset first.
     public boolean isButtonHit(double screenX, double screenY) {
         // Points are shifted by the scroll offset to match the translation used in draw.
-        MenuButton menuButton = this.titleButton;
-        double d = screenX;
-        double d2 = (double) this.offsetX;
-        Double.isNaN(d2);
-        double d3 = d + d2;
-        double d4 = screenY;
-        double d5 = (double) this.offsetY;
-        Double.isNaN(d5);
-        return menuButton.isHitAt(d3, d4 + d5);
+        return this.titleButton.isHitAt(screenX + this.offsetX, screenY + this.offsetY);
     }
 
     public boolean containsPoint(double screenX, double screenY) {
-        double px = screenX;
-        double d = (double) this.offsetX;
-        Double.isNaN(d);
-        double px2 = px + d;
-        double py = screenY;
-        double d2 = (double) this.offsetY;
-        Double.isNaN(d2);
-        double py2 = py + d2;
+        double px = screenX + this.offsetX;
+        double py = screenY + this.offsetY;
         // Edges count as inside: a point exactly on left+width or top+height still hits.
-        if (((double) this.left) > px2 || px2 > ((double) (this.left + this.width)) || ((double) this.top) > py2 || py2 > ((double) (this.top + this.height))) {
+        if (this.left > px || px > this.left + this.width || this.top > py || py > this.top + this.height) {
             return false;
         }
         return true;
@@ -69,14 +55,7 @@ class InfoPanel {
         if (this.actionLabel == null) {
             return false;
         }
-        double d = screenX;
-        double d2 = (double) this.offsetX;
-        Double.isNaN(d2);
-        double d3 = d + d2;
-        double d4 = screenY;
-        double d5 = (double) this.offsetY;
-        Double.isNaN(d5);
-        if (!this.actionLabel.isHitAt(d3, d4 + d5)) {
+        if (!this.actionLabel.isHitAt(screenX + this.offsetX, screenY + this.offsetY)) {
             return false;
         }
         this.actionLabel.fireClick();
@@ -96,21 +75,21 @@ class InfoPanel {
         canvas.applyFontSpec(this.titleFont);
         // Text starts 70 px right of the value returned by getCenterX().
         int posX = this.titleButton.getCenterX() + 60 + 10;
-        int posY2 = this.titleButton.getCenterY();
-        canvas.drawText(this.titleText, posX, posY2 + 5);
+        int posY = this.titleButton.getCenterY();
+        canvas.drawText(this.titleText, posX, posY + 5);
         canvas.applyFontSpec(this.bodyFont);
-        int posX2 = posX + 20;
+        int bodyX = posX + 20;
         // Each body line sits 14 px below the previous one, beginning 29 px under the title row;
         // with 3 lines they land at +29, +43 and +57.
         for (int i = this.lines.size() - 1; i >= 0; i--) {
-            canvas.drawText(this.lines.get(i), posX2, posY2 + 29 + i * 14);
+            canvas.drawText(this.lines.get(i), bodyX, posY + 29 + i * 14);
         }
         if (b != null) {
             // The action label is put just below the last line, e.g. at +71 with 3 lines, so its
             // position takes effect on the next draw.
-            b.setTop(posY2 + 29 + this.lines.size() * 14);
+            b.setTop(posY + 29 + this.lines.size() * 14);
         }
-        canvas.drawText(this.headerText, posX, posY2 - 20);
+        canvas.drawText(this.headerText, posX, posY - 20);
         canvas.translate(this.left, this.top);
     }
 
@@ -159,12 +138,12 @@ class InfoPanel {
         this.visible = visible;
     }
 
-    public void setPosition(int left2, int top2) {
-        this.left = left2;
-        this.top = top2;
+    public void setPosition(int left, int top) {
+        this.left = left;
+        this.top = top;
         MenuButton menuButton = this.titleButton;
         // The icon button sits 10 px in from the left edge and its center is 40 px below the top.
-        menuButton.centerAt(left2 + (menuButton.getWidth() / 2) + 10, top2 + 50 + -10);
+        menuButton.centerAt(left + (menuButton.getWidth() / 2) + 10, top + 50 + -10);
         TextLabel b = this.actionLabel;
         if (b != null) {
             b.setLeft(this.titleButton.getLeft() + this.titleButton.getWidth() + 10);
@@ -174,13 +153,13 @@ class InfoPanel {
     /**
      * Must run before any other method, since the others dereference titleButton.
      */
-    public void init(Sprite relIcon, String title, String description, SyncList<String> settings, TextLabel button) {
-        this.titleButton = new MenuButton(relIcon);
+    public void init(Sprite icon, String title, String header, SyncList<String> lines, TextLabel button) {
+        this.titleButton = new MenuButton(icon);
         this.titleButton.setBorderPad(30, 5);
         this.titleButton.setVisible(true);
         this.titleText = title;
-        this.headerText = description;
-        this.lines = settings;
+        this.headerText = header;
+        this.lines = lines;
         this.actionLabel = button;
     }
 }

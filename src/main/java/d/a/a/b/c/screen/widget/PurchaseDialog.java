@@ -28,9 +28,9 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 {
 	// Buttons
 	private MenuButton backButton, infoButton;
-	private TextLabel screen;
-	private boolean band,
-		band2;
+	private TextLabel hostButton;
+	private boolean dragging,
+		draggingScrollBar;
 	private boolean compactLayout;
 	protected int buttonSize;
 	private int listTop,
@@ -65,7 +65,7 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	private String selectSoundName;
 
 	public PurchaseDialog(String[] skuIds, int[] skuIcons, String[] skuTitles, String[] skuDescriptions,
-		boolean[] consumable, boolean[] thankYou, TextLabel[] badges, TextLabel screen, boolean compactLayout)
+		boolean[] consumable, boolean[] thankYou, TextLabel[] badges, TextLabel hostButton, boolean compactLayout)
 	{
 		this.skuIds = skuIds;
 		this.skuIcons = skuIcons;
@@ -74,22 +74,22 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		this.consumable = consumable;
 		this.thankYou = thankYou;
 		this.badges = badges;
-		this.screen = screen;
+		this.hostButton = hostButton;
 		this.compactLayout = compactLayout;
 		this.selectSoundName = "select";
 		reset();
 	}
 	
 	public PurchaseDialog(String[] skuIds, int[] skuIcons, String[] skuTitles, String[] skuDescriptions,
-							boolean[] consumable, boolean[] thankYou, TextLabel screen, boolean compactLayout)
+							boolean[] consumable, boolean[] thankYou, TextLabel hostButton, boolean compactLayout)
 	{
-		this(skuIds, skuIcons, skuTitles, skuDescriptions, consumable, thankYou, null, screen, compactLayout);
+		this(skuIds, skuIcons, skuTitles, skuDescriptions, consumable, thankYou, null, hostButton, compactLayout);
 	}
 	
 	public PurchaseDialog(String[] skuIds, int[] skuIcons, String[] skuTitles, String[] skuDescriptions,
-			boolean[] consumable, boolean[] thankYou, TextLabel screen)
+			boolean[] consumable, boolean[] thankYou, TextLabel hostButton)
 	{
-		this(skuIds, skuIcons, skuTitles, skuDescriptions, consumable, thankYou, screen, false);
+		this(skuIds, skuIcons, skuTitles, skuDescriptions, consumable, thankYou, hostButton, false);
 	}
 	
 	private void querySkuDetails()
@@ -256,14 +256,14 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 	@Override
 	public boolean onTouchMove(double x, double y)
 	{
-		if (!band || rows.size() == 0)
+		if (!dragging || rows.size() == 0)
 		{
 			return false;
 		}
 		
 		double dy = lastTouchY - y;
 		lastTouchY = y;
-		if (band2)
+		if (draggingScrollBar)
 		{
 			scrollOffset = Truncator.truncate(
 				maxScroll * (y - listTop) / viewHeight);
@@ -337,9 +337,9 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 			{
 				if (rows.get(i).containsPoint(x, y))
 				{
-					band = true;
+					dragging = true;
 					lastTouchY = y;
-					band2 = width - buttonSize < x;
+					draggingScrollBar = width - buttonSize < x;
 					return true;
 				}
 			}
@@ -354,8 +354,8 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		{
 			return true;
 		}
-		band2 = false;
-		band = false;
+		draggingScrollBar = false;
+		dragging = false;
 		for (int i = rows.size() - 1; i >= 0; i--)
 		{
 			rows.get(i).setFocused(false);
@@ -378,10 +378,10 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		
 		addComponent(infoButton = new MenuButton(
 			stringResolver.getStringByName("information"),
-			screen.getFont()));
+			hostButton.getFont()));
 		addComponent(backButton = new MenuButton(
 			stringResolver.getStringByName("back"),
-			screen.getFont()));
+			hostButton.getFont()));
 		
 		billing = AppRegistry.getSettings();
 		if (billing == null)
@@ -525,8 +525,8 @@ public class PurchaseDialog extends Screen implements PurchasesUpdatedListener
 		}
 		infoButton.setVisible(newColumn == 1);
 		infoButton.setVisible(newColumn == 1);
-		screen.setVisible(newColumn == 1);
-		screen.setEnabled(newColumn == 1);
+		hostButton.setVisible(newColumn == 1);
+		hostButton.setEnabled(newColumn == 1);
 		backButton.setVisible(newColumn == 6);
 	}
 	

@@ -152,16 +152,16 @@ public class Screen {
             return;
         }
         // Apply row/column changes queued since the last frame (-1 means none).
-        int i = this.pendingRow;
+        int nextRow = this.pendingRow;
         // The row is applied before the column, and setRow zeroes the column, so a column queued
         // in the same frame wins.
-        if (i != -1) {
-            setRow(i);
+        if (nextRow != -1) {
+            setRow(nextRow);
             this.pendingRow = -1;
         }
-        int i2 = this.pendingColumn;
-        if (i2 != -1) {
-            setColumn(i2);
+        int nextColumn = this.pendingColumn;
+        if (nextColumn != -1) {
+            setColumn(nextColumn);
             this.pendingColumn = -1;
         }
         onUpdate();
@@ -180,9 +180,9 @@ public class Screen {
         }
         if (enabled) {
             for (int i = this.widgets.size() - 1; i >= 0; i--) {
-                Widget b = this.widgets.get(i);
-                if (this.suspendedWidgets.contains(b)) {
-                    b.setVisible(true);
+                Widget widget = this.widgets.get(i);
+                if (this.suspendedWidgets.contains(widget)) {
+                    widget.setVisible(true);
                 }
             }
             this.suspendedWidgets.clear();
@@ -190,12 +190,12 @@ public class Screen {
         } else {
             // Remember which widgets were visible so they can be restored when re-enabled.
             this.suspendedWidgets.clear();
-            for (int i2 = this.widgets.size() - 1; i2 >= 0; i2--) {
-                Widget b2 = this.widgets.get(i2);
-                if (b2.isVisible()) {
-                    this.suspendedWidgets.add(b2);
+            for (int i = this.widgets.size() - 1; i >= 0; i--) {
+                Widget widget = this.widgets.get(i);
+                if (widget.isVisible()) {
+                    this.suspendedWidgets.add(widget);
                 }
-                b2.setVisible(false);
+                widget.setVisible(false);
             }
         }
         this.enabled = enabled;
