@@ -105,8 +105,8 @@ public class CanvasPainter {
         }
     }
 
-    public void rotate(double angleeRadians, double x, double y) {
-        canvas.rotate((float)Math.toDegrees(angleeRadians), (float)x, (float)y);
+    public void rotate(double angleRadians, double x, double y) {
+        canvas.rotate((float)Math.toDegrees(angleRadians), (float)x, (float)y);
     }
 
     public void pushStrokeWidth() {
@@ -214,9 +214,9 @@ public class CanvasPainter {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
     }
 
-	public void drawCenteredShadowText(String text, int x, int y, ArgbColor fillColor, ArgbColor shadowColor, int i) {
+	public void drawCenteredShadowText(String text, int x, int y, ArgbColor fillColor, ArgbColor shadowColor, int depth) {
         PointF p = getCenteredTextOrigin(paint, text, x, y);
-        drawShadowText(text, (int)p.x, (int)p.y, fillColor, shadowColor, i);
+        drawShadowText(text, (int)p.x, (int)p.y, fillColor, shadowColor, depth);
     }
 
     public void drawTextCentered(String text, int x, int y) {

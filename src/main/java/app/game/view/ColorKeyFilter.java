@@ -24,15 +24,15 @@ public class ColorKeyFilter implements BitmapFilter {
     public Bitmap apply(Bitmap bitmap) {
         int maxX = bitmap.getWidth();
         int maxY = bitmap.getHeight();
-        int[] colorIndices = new int[maxX * maxY];
+        int[] pixels = new int[maxX * maxY];
 
-        bitmap.getPixels(colorIndices, 0, maxX, 0, 0, maxX, maxY);
+        bitmap.getPixels(pixels, 0, maxX, 0, 0, maxX, maxY);
         
-        for (int i = colorIndices.length - 1; i >= 0; --i) {
-            int alpha = Color.alpha(colorIndices[i]);
-            int red = Color.red(colorIndices[i]);
-            int green = Color.green(colorIndices[i]);
-            int blue = Color.blue(colorIndices[i]);
+        for (int i = pixels.length - 1; i >= 0; --i) {
+            int alpha = Color.alpha(pixels[i]);
+            int red = Color.red(pixels[i]);
+            int green = Color.green(pixels[i]);
+            int blue = Color.blue(pixels[i]);
             int rgb = ((red << 16) + (green << 8) + blue);
             
             // A target of -1 matches every pixel. The compare ignores alpha, so targetColor must
@@ -41,11 +41,11 @@ public class ColorKeyFilter implements BitmapFilter {
                alpha = replacementAlpha;
             }
             
-            colorIndices[i] = Color.argb(alpha, red, green, blue);                
+            pixels[i] = Color.argb(alpha, red, green, blue);                
         }
         // The input is copied to a mutable ARGB_8888 bitmap, so it is never changed.
-        Bitmap bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        bitmap2.setPixels(colorIndices, 0, maxX, 0, 0, maxX, maxY);       
-        return bitmap2;
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        result.setPixels(pixels, 0, maxX, 0, 0, maxX, maxY);       
+        return result;
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 public class ColorMapFilter implements BitmapFilter {
 	private int redSource, greenSource, blueSource;
 	private int[] fromColors, toColors;
-  private final int[] r = new int[3];
+  private final int[] channels = new int[3];
   private final int[] mapped = new int[3];
 
 	public ColorMapFilter(int fromColor, int toColor) {
@@ -46,12 +46,12 @@ public class ColorMapFilter implements BitmapFilter {
         // Channel indexes 0, 1, 2 are red, green, blue; each source must be in that range or the
         // lookup throws.
         int a = (pixels[p] & 0xff000000) >>> 24;
-        r[0] = (pixels[p] & 0x00ff0000) >>> 16;
-        r[1] = (pixels[p] & 0x0000ff00) >>> 8;
-        r[2] = (pixels[p] & 0x000000ff);
-        mapped[0] = r[redSource];
-        mapped[1] = r[greenSource];
-        mapped[2] = r[blueSource];
+        channels[0] = (pixels[p] & 0x00ff0000) >>> 16;
+        channels[1] = (pixels[p] & 0x0000ff00) >>> 8;
+        channels[2] = (pixels[p] & 0x000000ff);
+        mapped[0] = channels[redSource];
+        mapped[1] = channels[greenSource];
+        mapped[2] = channels[blueSource];
         pixels[p] = (a << 24) + (mapped[0] << 16) + (mapped[1] << 8) + mapped[2];
 			}
 		}

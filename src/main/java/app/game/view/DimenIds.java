@@ -1,9 +1,9 @@
 package app.game.view;
 
 /**
- * Fixed dimension resource ids.
+ * Fixed drawable resource ids.
  */
 public final class DimenIds {    
-    public static final int smallMargin = 2131165271;
-    public static final int largeMargin = 2131165272;
+    public static final int spinnerFrameStyle = 2131165271;
+    public static final int frameStyle = 2131165272;
 }

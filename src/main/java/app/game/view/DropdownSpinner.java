@@ -21,7 +21,7 @@ public class DropdownSpinner extends Widget {
 	protected StringIntListener listener;
 	
 	public DropdownSpinner(){
-		this(LayoutIds.secondaryLayout, LayoutIds.primaryLayout);
+		this(LayoutIds.spinnerItem, LayoutIds.spinnerDropdownItem);
 	}
 	
 	public DropdownSpinner(int itemLayout, int dropdownLayout){
@@ -37,7 +37,7 @@ public class DropdownSpinner extends Widget {
         	public void run() {
         		spinner = new Spinner(AppRegistry.getAppHost().getContext());
         		spinner.setAdapter(adapter);
-                spinner.setBackgroundResource(DimenIds.smallMargin);
+                spinner.setBackgroundResource(DimenIds.spinnerFrameStyle);
         		
         		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
@@ -58,7 +58,7 @@ public class DropdownSpinner extends Widget {
 	}
 	
 	public DropdownSpinner(String[] strings){
-		this(strings, LayoutIds.secondaryLayout, LayoutIds.primaryLayout);
+		this(strings, LayoutIds.spinnerItem, LayoutIds.spinnerDropdownItem);
 	}
 	
 	/**
@@ -66,9 +66,7 @@ public class DropdownSpinner extends Widget {
 	 * adapter.
 	 */
 	public DropdownSpinner(String[] strings, int itemLayout, int dropdownLayout){
-		int l0 = itemLayout;
-		int l1 =dropdownLayout;
-		init(strings, l0, l1);
+		init(strings, itemLayout, dropdownLayout);
 	}
 	
 	/**
@@ -92,7 +90,7 @@ public class DropdownSpinner extends Widget {
         	public void run() {
         		spinner = new Spinner(AppRegistry.getAppHost().getContext());
         		spinner.setAdapter(adapter);
-                spinner.setBackgroundResource(DimenIds.smallMargin);
+                spinner.setBackgroundResource(DimenIds.spinnerFrameStyle);
                 spinner.setPadding(0, 0, 0, 0);
                 
         		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

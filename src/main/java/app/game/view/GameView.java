@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.net.Uri;
@@ -149,8 +150,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		this.soundLoadQueue = new ArrayList<String>();
 		this.counters = new HashMap<String, Integer>();
 
-		// Opaque black: alpha 0xff, with red, green and blue all 0.
-		this.marginColor = 0xff << 24;
+		this.marginColor = Color.BLACK;
 		this.useHardwareAcceleration = true;
 		this.drawMarginAfter = true;
 		this.viewScale = 1f;
@@ -214,10 +214,10 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 					// surface pixels here. For example, left 100 at scale 2.25 with marginX 0
 					// gives leftMargin 225.
 					final int widgetWidth = (int)(widget.getWidth() * viewScale);
-					final int widgetHeight = (int)((widget.getHeight() + 0) * viewScale);
+					final int widgetHeight = (int)(widget.getHeight() * viewScale);
 					android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(widgetWidth, widgetHeight);
 					params.leftMargin = (int)(viewMarginX + widget.getLeft() * viewScale);
-					params.topMargin = (int)(viewMarginY + (widget.getTop() + 0) * viewScale);
+					params.topMargin = (int)(viewMarginY + widget.getTop() * viewScale);
 					getLayout().addView(view, params);
 				}
 			}
@@ -811,8 +811,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public CanvasPainter createGraphics(Sprite image)
 	{
-		Paint pigment = new Paint();
-		return new CanvasPainter(null, new Canvas(image.getBitmap()), pigment);
+		return new CanvasPainter(null, new Canvas(image.getBitmap()), new Paint());
 	}
 
 	public void queueSoundEffect(String name)
@@ -889,9 +888,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		}
 
 		// apply configuration
-		StringResolver config2 = new StringResolver(rsc);
 		// Both resolvers are set to the same localized resolver.
-		AppRegistry.setSecondaryStrings(config2);
+		AppRegistry.setSecondaryStrings(new StringResolver(rsc));
 		AppRegistry.setPrimaryStrings(AppRegistry.getSecondaryStrings());
 	}
 
@@ -1032,7 +1030,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		try
 		{
 			holder = getHolder();
-			if (Build.VERSION.SDK_INT >= 26 && useHardwareAcceleration)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && useHardwareAcceleration)
 				canvas = holder.lockHardwareCanvas();
 			else
 				canvas = holder.lockCanvas();
@@ -1401,8 +1399,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 	public void showAlert(String title, String message)
 	{
-		AlertMessage v = new AlertMessage("alert", title, message);
-		v.show(true);
+		new AlertMessage("alert", title, message).show(true);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -1634,12 +1631,12 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void run()
 	{
-		long _time = 0;
-		long _time2;
-		long _time3;
+		long overrun = 0;
+		long start;
+		long end;
 		while (running)
 		{
-			_time2 = System.currentTimeMillis();
+			start = System.currentTimeMillis();
 
 			// Reset replaces the whole frame. There is no update, draw or sleep, and touches are
 			// not cleared, because continue skips straight to the next iteration.
@@ -1731,34 +1728,34 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 
 			clearTouches();
 
-			_time3 = System.currentTimeMillis();
+			end = System.currentTimeMillis();
 
 			// 前回の描画で超過した時間が残っている間は、描画せずに1フレーム分眠る。
-			if (0 < _time)
+			if (0 < overrun)
 			{
-				_time -= _time3 - _time2;
-				if (_time <= 0)
+				overrun -= end - start;
+				if (overrun <= 0)
 				{
-					_time = 0;
+					overrun = 0;
 				}
-				else if (msPerFrame <= _time)
+				else if (msPerFrame <= overrun)
 				{
-					_time2 = (long)(_time - msPerFrame);
+					start = (long)(overrun - msPerFrame);
 					sleepMs(msPerFrame);
-					_time = _time2;
+					overrun = start;
 					continue;
 				}
 				else
 				{
-					_time2 = 0;
-					sleepMs(msPerFrame - _time2);
-					_time = 0;
+					start = 0;
+					sleepMs(msPerFrame - start);
+					overrun = 0;
 					continue;
 				}
 			}
 
 			// 更新が1フレームの時間内に終わった場合だけ描画する。
-			if (_time3 - _time2 < msPerFrame)
+			if (end - start < msPerFrame)
 			{
 				try
 				{
@@ -1770,15 +1767,15 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 				}
 
 				// フレーム開始からの経過時間。
-				_time3 = System.currentTimeMillis() - _time2;
-				if (_time3 <= msPerFrame)
+				end = System.currentTimeMillis() - start;
+				if (end <= msPerFrame)
 				{
-					_time = 0;
-					sleepMs(msPerFrame - (double)_time3);
+					overrun = 0;
+					sleepMs(msPerFrame - (double)end);
 				}
 				else
 				{
-					_time = (long)(_time3 - msPerFrame);
+					overrun = (long)(end - msPerFrame);
 				}
 			}
 

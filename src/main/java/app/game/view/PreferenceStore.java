@@ -50,7 +50,7 @@ public class PreferenceStore {
 		Set<String> names = items.keySet();
 		Iterator<String> iterator = names.iterator();
 		while (iterator.hasNext()){
-			String key = (String)iterator.next();
+			String key = iterator.next();
 			// A null or empty prefix returns every key.
 			if (startsWith == null || startsWith.equals("") || key.startsWith(startsWith)){
 				keys.add(key);

@@ -14,7 +14,7 @@ public class Sprite {
     private int alpha = 255;    
     private Bitmap bitmap;
         
-    public static void noOp(String ok) {
+    public static void noOp(String path) {
         
     }
     

@@ -32,14 +32,13 @@ public final class SpriteUtils {
             }
         }
 
-        int[] filterFrom2 = new int[filterFrom.length];
-        int[] filterTo2 = new int[filterTo.length];
+        int[] fromColors = new int[filterFrom.length];
+        int[] toColors = new int[filterTo.length];
         for (int i = filterFrom.length - 1; i >= 0; --i) {
-            filterFrom2[i] = filterFrom[i].getRgb();
-            filterTo2[i] = filterTo[i].getRgb();
+            fromColors[i] = filterFrom[i].getRgb();
+            toColors[i] = filterTo[i].getRgb();
         }
-        Sprite image = applyFilter(src, new ColorReplaceFilter(filterFrom2, filterTo2));
-        return image;
+        return applyFilter(src, new ColorReplaceFilter(fromColors, toColors));
     }
     
     public static Sprite[] getChangedImages(Sprite[] sourceImages, ArgbColor[] filterFrom,
@@ -93,7 +92,6 @@ public final class SpriteUtils {
         Bitmap flippedBitmap = Bitmap.createBitmap(src.getBitmap(), 0, 0, 
             src.getWidth(), src.getHeight(), matrix, false);
 
-        Sprite flippedImage = new Sprite(flippedBitmap);
-        return flippedImage;
+        return new Sprite(flippedBitmap);
     }    
 }

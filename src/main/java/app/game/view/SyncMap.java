@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class SyncMap<T, U> {
     
-    private Map<T, U> map = (Map<T, U>) Collections.synchronizedMap(new HashMap<T, U>());    
+    private Map<T, U> map = Collections.synchronizedMap(new HashMap<T, U>());    
 
     public void clear () {
         map.clear();

@@ -1,5 +1,6 @@
 package app.game.view;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -46,8 +47,8 @@ public class TextInputView extends Widget {
 					editText.setText(pendingText);
 					pendingText = null;
 				}
-				editText.setBackgroundResource(DimenIds.largeMargin);
-				editText.setTextColor(0xFF000000);
+				editText.setBackgroundResource(DimenIds.frameStyle);
+				editText.setTextColor(Color.BLACK);
 		        if (defaultFontSpec != null) {
 		        	applyFontSpec(defaultFontSpec);
 		        }

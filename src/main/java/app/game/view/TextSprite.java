@@ -26,7 +26,7 @@ public class TextSprite {
 	protected boolean perCharacter;
 	protected boolean shadow;
 	protected boolean outlined, colorCycling;
-	protected boolean useDrawContext;
+	protected boolean centered;
 	protected int outlineWidth;
 	protected ArgbColor outlineColor;
 	protected int frameLimit;
@@ -48,12 +48,10 @@ public class TextSprite {
 
 	protected double round(double v) {
 		// Rounds half up: 2.5 -> 3.0, -2.5 -> -2.0, -2.6 -> -3.0.
-		double dv = floor((v + 0.5f));
-		long iv = (long) dv;
-		return iv;
+		return (long) floor((v + 0.5f));
 	}
 
-	public TextSprite(FontStyle font, String text, boolean useDrawContext, int x, int y) {
+	public TextSprite(FontStyle font, String text, boolean centered, int x, int y) {
 		this.shadowOffsetX = 2;
 		this.shadowOffsetY = 2;
 		// -1 means the shadow color is derived from the text color at 70% brightness.
@@ -62,7 +60,7 @@ public class TextSprite {
 		this.text = text;
 		if (font != null)
 			this.font = font.getFont();
-		this.useDrawContext = useDrawContext;
+		this.centered = centered;
 		this.posX = x;
 		this.posY = y;
 		this.exactX = x;
@@ -178,14 +176,14 @@ public class TextSprite {
 						if ((shadowColor == -1))
 							shadowcolor = Color.argb(alpha, (int) (red * 0.7), (int) (green * 0.7), (int) (blue * 0.7));
 						paint.setColor(shadowcolor);
-						if (useDrawContext) {
+						if (centered) {
 							painter.drawTextCentered(chars[i] + "", posX + shadowOffsetX, posY + charHeight * i + shadowOffsetY);
 						} else {
 							canvas.drawText(chars, i, 1, posX + shadowOffsetX, posY + charHeight * i + shadowOffsetY, paint);
 						}
 						paint.setColor(textcolor);
 					}
-					if (useDrawContext) {
+					if (centered) {
 						if (outlined) {
 							// Outline alpha follows the text alpha so fades affect both.
 							ArgbColor outlineColor = this.outlineColor;
@@ -216,7 +214,7 @@ public class TextSprite {
 					if (shadowColor == -1)
 						shadowcolor = Color.argb(alpha, (int) (red * 0.7), (int) (green * 0.7), (int) (blue * 0.7));
 					paint.setColor(shadowcolor);
-					if (useDrawContext) {
+					if (centered) {
 						painter.drawTextCentered(text, posX + shadowOffsetX, posY + shadowOffsetY);
 					} else {
 						canvas.drawText(text, posX + shadowOffsetX, posY + shadowOffsetY, paint);
@@ -224,7 +222,7 @@ public class TextSprite {
 					// Restores the text color, which was skipped above while shadowed.
 					paint.setColor(textcolor);
 				}
-				if (useDrawContext) {
+				if (centered) {
 					if (outlined) {
 						ArgbColor outlineColor = this.outlineColor;
 						if (alpha != 255)

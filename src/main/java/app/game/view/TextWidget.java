@@ -55,10 +55,10 @@ public class TextWidget extends Widget {
     /**
      * true centers the text. false aligns it left.
      */
-    public void setCenterAligned(final boolean raw) {
+    public void setCenterAligned(final boolean centered) {
         AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-                textView.setGravity(raw ? Gravity.CENTER : Gravity.LEFT);
+                textView.setGravity(centered ? Gravity.CENTER : Gravity.LEFT);
             }
         });
     }

@@ -101,7 +101,7 @@ public class Widget {
      * on the UI thread.
      */
     public boolean setEnabled(final boolean enabled) {
-        boolean raw = this.enabled != enabled;
+        boolean changed = this.enabled != enabled;
         this.enabled = enabled;
         if (view != null) {
             AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable () {
@@ -110,7 +110,7 @@ public class Widget {
                 }
             });            
         }
-        return raw;
+        return changed;
     }
     
     /**
@@ -150,9 +150,9 @@ public class Widget {
      * whether it changed.
      */
     public boolean setVisible(final boolean visible) {
-        boolean raw = this.visible != visible;
+        boolean changed = this.visible != visible;
         this.visible = visible;
-        if (raw && view != null) {
+        if (changed && view != null) {
             GameView host = AppRegistry.getAppHost();
             if (visible) {
                 host.addElement(this);
@@ -166,7 +166,7 @@ public class Widget {
                 }
             });            
         }
-        return raw;
+        return changed;
     }
     
     public void setWidth(int width) {
