@@ -170,7 +170,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         // ready to use.
         BannedWordFilter bwf = new BannedWordFilter(UserSession.getServerHost(), "");
         bwf.loadWords();
-        UserSession.setConnection(bwf);
+        UserSession.setWordFilter(bwf);
     }
 
     // --- Messaging ---
@@ -243,9 +243,9 @@ public class SorairoGardenGame extends GameScene implements Callback
         setAppId("sorairo_garden");
 
         // putLevel must run during scene setup, before any screen reads the level.
-        UserSession.putLevel(1, 8732);
+        UserSession.putPort(1, 8732);
         vDate = getStringSetting("vdate", "-");
-        UserSession.setAllowed(getBooleanSetting("coming_bell", true));
+        UserSession.setBellEnabled(getBooleanSetting("coming_bell", true));
     }
 
     @Override
@@ -289,7 +289,7 @@ public class SorairoGardenGame extends GameScene implements Callback
             boolean enabled = bellToggle.isChecked();
             // Persist the setting
             setBooleanSetting("coming_bell", enabled);
-            UserSession.setAllowed(enabled);
+            UserSession.setBellEnabled(enabled);
             // The bell setting has no player of its own; UserSession holds it for wherever the
             // bell is played.
             flushSettings();
@@ -390,7 +390,7 @@ public class SorairoGardenGame extends GameScene implements Callback
      * Refreshes the bar with the top screen's name, or with the app name when the stack is empty.
      */
     @Override
-    public void run2()
+    public void refreshMessageBar()
     {
         String message;
         if (eventManager.hasScreens())
@@ -572,7 +572,7 @@ public class SorairoGardenGame extends GameScene implements Callback
         }
         eventManager.pushScreen(event);
         // Run after the push so the bar shows the new scene's name.
-        run2();
+        refreshMessageBar();
     }
 
     public void setMember(UserInfo info)

@@ -34,20 +34,20 @@ public class SorairoGardenGameTest
     {
         Host.ensureServer(Host.LOCAL);
         Host host = start();
-        assertTrue(host.game.getBgmPlayer().isEnabled() && host.game.getSoundPlayer().isEnabled() && UserSession.isAllowed());
+        assertTrue(host.game.getBgmPlayer().isEnabled() && host.game.getSoundPlayer().isEnabled() && UserSession.isBellEnabled());
         host.tap(346, 484);
         host.tap(462, 484);
         host.tap(581, 484);
         assertFalse(host.game.getBgmPlayer().isEnabled());
         assertFalse(host.game.getSoundPlayer().isEnabled());
-        assertFalse(UserSession.isAllowed());
+        assertFalse(UserSession.isBellEnabled());
         host.close();
 
-        UserSession.setAllowed(true);
+        UserSession.setBellEnabled(true);
         host = start();
         assertFalse(host.game.getBgmPlayer().isEnabled());
         assertFalse(host.game.getSoundPlayer().isEnabled());
-        assertFalse(UserSession.isAllowed());
+        assertFalse(UserSession.isBellEnabled());
         host.tap(346, 484);
         assertTrue(host.game.getBgmPlayer().isEnabled());
         assertTrue(host.game.getBooleanSetting("isBgmEnabled", false));

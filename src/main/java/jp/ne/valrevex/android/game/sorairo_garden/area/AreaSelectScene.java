@@ -87,13 +87,13 @@ public class AreaSelectScene extends MultiplayerScene {
 	}
 
 	@Override
-	public void onMessage(JSONObject status) {
+	public void onConnected(JSONObject status) {
 		refreshMemberCounts();
 		lastRefreshTime = Stopwatch.now();
 	}
 
 	@Override
-	public void onStatus(JSONObject status) {
+	public void onReceived(JSONObject status) {
 		try {
 			String command = status.getString("command");
 			if (command.equals("member_num_in_area")) {
@@ -205,7 +205,7 @@ public class AreaSelectScene extends MultiplayerScene {
 		// while matchClient stays set.
 		if (50 < frameCount && matchClient == null) {
 			matchClient = new SocketClient();
-			matchClient.connect(game.getServer(), UserSession.getCachedLevel(1), this);
+			matchClient.connect(game.getServer(), UserSession.getPort(1), this);
 		}
 		long now = Stopwatch.now();
 		// Periodic refresh every 20 seconds starts only after onMessage has set the first

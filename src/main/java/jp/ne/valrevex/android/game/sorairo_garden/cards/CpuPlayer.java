@@ -117,7 +117,7 @@ public class CpuPlayer extends Player {
 
   /** Submits a pass on the table and updates game state. */
   private final void pass() {
-    this.table.queueDeal(this.getName());
+    this.table.queueDeal(this.getUserId());
     this.memory.nextRound();
   }
 
@@ -203,7 +203,7 @@ public class CpuPlayer extends Player {
    * @param cards the cards to play
    */
   private final void submit(Card[] cards) {
-    this.table.queueOpponentPlay(this.getName(), cards);
+    this.table.queueOpponentPlay(this.getUserId(), cards);
     // Remembered so that onRoundEnd can remove these cards from hand2 later.
     this.lastPlayed = cards;
   }
@@ -525,7 +525,7 @@ public class CpuPlayer extends Player {
   public void discardCards(String userId, Card[] cards) {
     // A null userId means the cards apply to every player. Each matching call replaces the whole
     // deck.
-    if (userId == null || userId.equals(this.getName())) {
+    if (userId == null || userId.equals(this.getUserId())) {
       this.rules = new CardDeck(cards);
     }
   }

@@ -89,7 +89,7 @@ public class GameMessenger extends ServerApi {
       final JSONObject json = new JSONObject()
           .put("command", "NoDiscardLose")
           .put("group_id", groupId)
-          .put("user_id", getUser().getName());
+          .put("user_id", getUser().getUserId());
       send(json);
     } catch (final Exception e) {
     }
@@ -105,7 +105,7 @@ public class GameMessenger extends ServerApi {
       final JSONObject json = new JSONObject()
           .put("command", "Pass")
           .put("group_id", groupId)
-          .put("user_id", getUser().getName());
+          .put("user_id", getUser().getUserId());
       send(json);
     } catch (final Exception e) {
     }

@@ -117,7 +117,7 @@ public class Table extends BattleScene {
             player = new CpuPlayer(this, res.getStringByName("computer"), this.settings);
         } else {
             player = new RemotePlayer(messenger, group_id, owner_id,
-                    messenger.getHistory().findTextByKey(owner_id));
+                    messenger.getMembers().findNameByUserId(owner_id));
         }
         loadSprites();
         refreshResultText(vsComputer);
@@ -211,7 +211,7 @@ public class Table extends BattleScene {
      * end-of-game.
      */
     void handleCannotDiscard(String nameId) {
-        if (!nameId.equals(player.getName())) {
+        if (!nameId.equals(player.getUserId())) {
             return;
         }
         if (getLastResult() != null) {
@@ -234,7 +234,7 @@ public class Table extends BattleScene {
                 = iWon ? ResultMessage.ResultType.WIN : ResultMessage.ResultType.LOSE;
         if (winType == ResultMessage.ResultType.WIN && !vsComputer) {
             // 勝者を通知
-            messenger.sendWinner(UserSession.getUserId(), player.getName(), false);
+            messenger.sendWinner(UserSession.getUserId(), player.getUserId(), false);
         }
         if (winType == ResultMessage.ResultType.LOSE
                 && type == ResultMessage.ResultType.CANNOT_DISCARD
@@ -442,7 +442,7 @@ public class Table extends BattleScene {
     }
 
     void handleCannotWin(String nameId) {
-        if (!nameId.equals(player.getName())) {
+        if (!nameId.equals(player.getUserId())) {
             return;
         }
         if (getLastResult() != null) {
@@ -680,7 +680,7 @@ public class Table extends BattleScene {
             chatPanel.setUserListVisible(false);
             chatPanel.setSettingsVisible(false);
             messenger.registerPanel(getName(), chatPanel);
-            messenger.closeRoom(getName());
+            messenger.clearLog(getName());
         }
         super.onReset();
     }
@@ -798,7 +798,7 @@ public class Table extends BattleScene {
         for (int i = 0; i < firstHalf; i++) {
             player1Half[i] = allCards[i];
         }
-        player.discardCards(player.getName(), player1Half);
+        player.discardCards(player.getUserId(), player1Half);
         int size = Truncator.truncate(allCards.length / 2);
         Card[] player1 = new Card[size];
         for (int i = 0; i < size; i++) {
@@ -955,7 +955,7 @@ public class Table extends BattleScene {
         int x = tableBox.getLeft() + 5;
         int y = getBaseY() + 108 + g.getAscent() + 5;
         g.setColor(ArgbColor.white);
-        g.drawText(player.getText(), x, y);
+        g.drawText(player.getName(), x, y);
     }
 
     /**
@@ -984,7 +984,7 @@ public class Table extends BattleScene {
 
     private final void drawSelfLabel(CanvasPainter g) {
         g.applyFontSpec(STATUS_FONT);
-        String text = getClient().getText();
+        String text = getClient().getName();
         int tw = g.measureTextWidth(text);
         int x = tableBox.getLeft() + tableBox.getWidth() - tw - 10;
         int y = getHandY() - g.getDescent() - 10;

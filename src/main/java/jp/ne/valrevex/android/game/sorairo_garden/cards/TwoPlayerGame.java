@@ -56,7 +56,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     if (roomManager != null) {
       roomManager.registerPanel(groupKey, overlay);
       //管理部屋を閉じる
-      roomManager.closeRoom(groupKey);
+      roomManager.clearLog(groupKey);
     }
     headerBar = new HtmlPanel("access_members");
     headerBar.setSize(200, 200);
@@ -279,11 +279,11 @@ public class TwoPlayerGame extends TwoPlayerLobby {
    * @param data サーバーに接続後に受け取るdata
    */
   @Override
-  public void onMessage(JSONObject data) {
+  public void onConnected(JSONObject data) {
     // startGame must come first so that groupKey and the panel exist before the base class handles
     // the data and the send calls below use them.
     startGame();
-    super.onMessage(data);
+    super.onConnected(data);
     roomManager.sendEnter(groupKey);
     roomManager.sendMemberInfo(groupKey);//メンバー情報を送信
     roomManager.sendChatLog(groupKey);//ログ情報を送信
@@ -305,7 +305,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     levelLabels.put(DifficultySetting.Difficulty.HARD, si.getStringByName("hard_level"));
     // A new messenger is made on every reset and connected with the cached level for this group.
     roomManager = new GameMessenger(groupIndex, game.getMember());
-    roomManager.connect(game.getServer(), UserSession.getCachedLevel(groupIndex), this);
+    roomManager.connect(game.getServer(), UserSession.getPort(groupIndex), this);
   }
 
   /**

@@ -7,10 +7,10 @@ public interface MessageListener {
 	/**
 	 * Called with a received message payload.
 	 */
-	void onMessage(JSONObject json);
+	void onConnected(JSONObject json);
 	/**
 	 * Called with a status payload.
 	 */
-	void onStatus(JSONObject json);
+	void onReceived(JSONObject json);
 
 }

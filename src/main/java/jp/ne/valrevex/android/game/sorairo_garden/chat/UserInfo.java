@@ -22,23 +22,23 @@ public class UserInfo
 		this.note = note;
 	}
 
-	public int getTimestamp() {
+	public int getColor() {
 		return this.timestamp;
 	}
 	
-	public String getNote() {
+	public String getIp() {
 		return this.note;
 	}
 
-	public String getText() {
+	public String getName() {
 		return this.text;
 	}
 	
-	public String getName() {
+	public String getUserId() {
 		return name;
 	}
 
-	public void setText(final String text) {
+	public void setName(final String text) {
 		this.text = text;
 	}
 }

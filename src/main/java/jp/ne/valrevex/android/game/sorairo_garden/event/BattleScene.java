@@ -40,7 +40,7 @@ public abstract class BattleScene extends RoomScreen{
 			this.name = new UserInfo(name, AppRegistry.getPrimaryStrings().getStringByName("computer"));
 		}else {
 			setClient(history.getUser());
-			this.name = new UserInfo(name,history.getHistory().findTextByKey(name));
+			this.name = new UserInfo(name,history.getMembers().findNameByUserId(name));
 		}
 
 	}
@@ -327,8 +327,8 @@ public abstract class BattleScene extends RoomScreen{
 		}
 		if(!vsComputer) {
 			history.sendLeave(getName());
-			history.finishFight(getName(),name.getName());
-			owner.clearFight(getName(),name.getName());
+			history.finishFight(getName(),name.getUserId());
+			owner.clearFight(getName(),name.getUserId());
 		}
 		super.close();
 	}
@@ -412,7 +412,7 @@ public abstract class BattleScene extends RoomScreen{
 	public void setOpponent(UserInfo name) {
 		this.name = name;
 		// A UserInfo without a name makes this a computer match.
-		vsComputer = name.getName() == null;
+		vsComputer = name.getUserId() == null;
 	}
 	
 	public void onEnter() {
@@ -420,10 +420,10 @@ public abstract class BattleScene extends RoomScreen{
 	}
 	public void checkFinish() {
 		if(isMyTurn()) {
-			claimDefaultWin(name.getName(), -53);
+			claimDefaultWin(name.getUserId(), -53);
 		}else {
 			StringResolver appNavigation = AppRegistry.getPrimaryStrings();
-			String msg = appNavigation.getStringByName("fight_finished").replace("$s", name.getText());
+			String msg = appNavigation.getStringByName("fight_finished").replace("$s", name.getName());
 			String title = appNavigation.getStringByName("title_fight_finished");
 			AlertMessage dialog = new AlertMessage("alert",title,msg);
 			dialog.show(true);
@@ -468,11 +468,11 @@ public abstract class BattleScene extends RoomScreen{
 		if(isPractice) {
 			return appName + appNavigation.getStringByName("practice") + " V.S. " + appNavigation.getStringByName("computer") + str;
 		}else {
-			return appName + getClient().getText() + " (V.S. " + name.getText() + ")" + str;
+			return appName + getClient().getName() + " (V.S. " + name.getName() + ")" + str;
 		}
 	}
 	public String getMyName() {
-		return name.getName();
+		return name.getUserId();
 	}
 
 	public UserInfo getOldResult() {
@@ -506,7 +506,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getName(), name.getName(), true);
+					history.requestReplay(getName(), name.getUserId(), true);
 					// The game restarts only once both sides agree: if the opponent's answer has
 					// not arrived, wait for handleReplayResponse.
 					if(!isReplayed) {
@@ -526,7 +526,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getName(), name.getName(), false);
+					history.requestReplay(getName(), name.getUserId(), false);
 				}
 				close();
 			}
@@ -564,7 +564,7 @@ public abstract class BattleScene extends RoomScreen{
 		return isPractice;
 	}
 	public void surrender() {
-		history.interruptFight(getName(),name.getName(),-50);
+		history.interruptFight(getName(),name.getUserId(),-50);
 		recordResult(name);
 		String msg = HttpRequest.errorMessage(-50) + HttpRequest.errorMessage(-83);
 		String title = HttpRequest.errorTitle(-50);
@@ -577,14 +577,14 @@ public abstract class BattleScene extends RoomScreen{
 		int errCode = 0;
 		switch (buttonId) {
 		case -50:
-			loserName = name.getName();
+			loserName = name.getUserId();
 			errCode = -51;
 			break;
 		case -51:
 			notifyDefeat();
 			return;//break;
 		case -52:
-			loserName = name.getName();
+			loserName = name.getUserId();
 			errCode = -53;
 			break;
 		default:

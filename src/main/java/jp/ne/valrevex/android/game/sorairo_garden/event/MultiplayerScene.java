@@ -82,7 +82,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 			String areaCode = object.getString("group_id");
 			if (ErrorCodes.matchesCode(areaCode, groupIndex)) {
 				String userId = object.getString("user_id");
-				if (!userId.equals(UserSession.getUserId()) && UserSession.isAllowed()) {
+				if (!userId.equals(UserSession.getUserId()) && UserSession.isBellEnabled()) {
 					game.queueSoundEffect("coming");
 				}
 			}
@@ -129,7 +129,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 				String areaCode = object.getString("group_id");
 				ChatPanel viewer = roomManager.getPanel(areaCode);
 				UserInfo userInfo = new UserInfo(object.getString("user_id"), object.getString("name"), object.getInt("color"), object.getString("ip"));
-				MessageStore chatHistory = roomManager.getHistory();
+				MessageStore chatHistory = roomManager.getMembers();
 				chatHistory.putEntry(areaCode, userInfo);
 				if (viewer != null) {
 					viewer.updateMembers(chatHistory.getEntries(areaCode));
@@ -148,7 +148,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 				}
 				ChatMessage message = new ChatMessage(object);
 				
-				ChatMessageCache messageStore = roomManager.getRoster();
+				ChatMessageCache messageStore = roomManager.getMessageCache();
 				messageStore.add(message);
 				// When the cache reports the group full, the whole log is redrawn instead of
 				// appending one line.
@@ -162,7 +162,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 				if (viewer == null) {
 					return true;
 				}
-				ChatMessageCache messageStore = roomManager.getRoster();
+				ChatMessageCache messageStore = roomManager.getMessageCache();
 				messageStore.removeMessage(object.getString("group_id"), object.getString("user_id"));
 				viewer.refreshLog(messageStore);
 			} else if (command.equals("out")) {
@@ -171,18 +171,18 @@ public class MultiplayerScene extends Screen implements MessageListener {
 				if (viewer == null) {
 					return true;
 				}
-				MessageStore messageStore = roomManager.getHistory();
+				MessageStore messageStore = roomManager.getMembers();
 				messageStore.removeEntry(areaCode, object.getString("user_id"));
 				viewer.updateMembers(messageStore.getEntries(areaCode));
 				onMembersUpdated(areaCode, messageStore.getEntries(areaCode));
 				
 			} else if (command.equals("$remove$")) {
-				roomManager.closeRoom(object.getString("group_id"));
+				roomManager.clearLog(object.getString("group_id"));
 			} else if (command.equals("$word$")) {
 				// Matching messages are removed from the cache before the panel check, so the
 				// cache is updated even with no viewer.
 				String areaCode = object.getString("group_id");
-				ChatMessageCache messageStore = roomManager.getRoster();
+				ChatMessageCache messageStore = roomManager.getMessageCache();
 				messageStore.removeContaining(areaCode, object.getString("word"));
 				ChatPanel viewer = roomManager.getPanel(areaCode);
 				if (viewer == null) {
@@ -259,7 +259,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		}
 	}
 	@Override
-	public void onMessage(JSONObject mag) {
+	public void onConnected(JSONObject mag) {
 		try {
 			roomManager.send(new JSONObject().put("command", "cert").put("user_id", UserSession.getUserId()).put("session_id", UserSession.getSessionId()).put("vdate", game.getVDate()));
 		} catch (Exception e) {
@@ -267,7 +267,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		}
 	}
 	@Override
-	public void onStatus(JSONObject stateResponse) {
+	public void onReceived(JSONObject stateResponse) {
 		processEvent(stateResponse);
 		
 	}
@@ -292,12 +292,12 @@ public class MultiplayerScene extends Screen implements MessageListener {
 			doUpdate = true;
 			UserInfo member = game.getMember();
 			if (member != null) {
-				store.putInt("color", member.getTimestamp());
+				store.putInt("color", member.getColor());
 			}
 			store.putBoolean("isSoundEnabled", AppRegistry.getSoundPlayer().isEnabled());
 			boolean bgm = AppRegistry.getBgmPlayer().isEnabled();
 			store.putBoolean("isBgmEnabled", bgm);
-			store.putBoolean("coming_bell", UserSession.isAllowed());
+			store.putBoolean("coming_bell", UserSession.isBellEnabled());
 		}
 		if (doUpdate) {
 			store.commit();

@@ -44,7 +44,7 @@ final class ResultPanel extends Widget{
 	}
 	@Override
 	public void render(CanvasPainter b) {
-		b.drawText(ui.getText(), left, top + 16);
+		b.drawText(ui.getName(), left, top + 16);
 		// Free text starts 10 px past the detail label's right edge, so setPosition must run
 		// before the first render.
 		int tmpWidth = detailLabel.getLeft() + detailLabel.getWidth() + 10;
@@ -59,7 +59,7 @@ final class ResultPanel extends Widget{
 		detailLabel.setPosition(x + 80 + abstractLabel.getWidth() + 10,y);
 	}
 	public String getTitle() {
-		return ui.getName();
+		return ui.getUserId();
 	}
 
 }

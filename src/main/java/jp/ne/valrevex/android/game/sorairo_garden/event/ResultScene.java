@@ -64,7 +64,7 @@ public class ResultScene extends MultiplayerScene {
 			if (members[n].name.equals("-")) {
 				members[n].text = resolver.getStringByName("expired_user");
 			} else if (!UserSession.isHiddenName(members[n].name)) {
-				String text = roomManager2.getHistory().findTextByKey(members[n].name);
+				String text = roomManager2.getMembers().findNameByUserId(members[n].name);
 				if (text == null) {
 					playersToResolve.add(members[n].name);
 				} else {
@@ -75,7 +75,7 @@ public class ResultScene extends MultiplayerScene {
 			}
 		}
 		if (playerName == null) {
-			playerName = roomManager2.getHistory().findTextByKey(userId);
+			playerName = roomManager2.getMembers().findNameByUserId(userId);
 			if (playerName == null) {
 				playerName = "";
 				// The player's id is added last, and the reply handler relies on that position.
@@ -92,16 +92,16 @@ public class ResultScene extends MultiplayerScene {
 		final SocketClient socket = new SocketClient();
 		
 		// A separate socket requests the names once it connects.
-		socket.connect(game.getServer(), UserSession.getCachedLevel(1), new MessageListener() {
+		socket.connect(game.getServer(), UserSession.getPort(1), new MessageListener() {
 			@Override 
-			public void onMessage(JSONObject mag) {
+			public void onConnected(JSONObject mag) {
 				try {
 					 socket.send(new JSONObject().put("command", "get_name").put("user_id", new JSONArray(Arrays.asList(ids))));
 				 } catch (Exception e) {}
 			}
 
 			@Override
-			public void onStatus(JSONObject stateResponse) {
+			public void onReceived(JSONObject stateResponse) {
 				// One reply (or a local failure) is all this socket is for.
 				socket.disconnect();
 				try {

@@ -115,8 +115,8 @@ public class ScoreListScene extends MultiplayerScene {
 		}
 		if (allButton.isHitAt(x, y)) {
 			for (int n = 0; n < members.length; n++) {
-				if (!UserSession.isHiddenName(members[n].getName())) {
-					controller.sendRecord(members[n].getName());
+				if (!UserSession.isHiddenName(members[n].getUserId())) {
+					controller.sendRecord(members[n].getUserId());
 				}
 			}
 			return true;
@@ -174,7 +174,7 @@ public class ScoreListScene extends MultiplayerScene {
 		addComponent(allButton);
 		// Members are read from the history under the base code of the group, not the raw group
 		// id.
-		members = controller.getHistory().getEntries(ErrorCodes.getBaseCode(controller.getRoomId()));
+		members = controller.getMembers().getEntries(ErrorCodes.getBaseCode(controller.getGroupIndex()));
 		for (int n = 0; n < members.length; n++) {
 			memberWidgets.add(new ResultPanel(this, members[n]));
 		}

@@ -88,11 +88,11 @@ public class ShutOutDialog extends MultiplayerScene{
 				UserInfo ui = uiArray[i];
 				// Entries are matched by name against the session user id; the visible text comes
 				// from getText and the name goes into the hint.
-				if(!ui.getName().equals(UserSession.getUserId())) {
-					items[cnt] = new ToggleButton(ui.getText());
-					items[cnt].setChecked(shutOutSet.contains(ui.getName()));
+				if(!ui.getUserId().equals(UserSession.getUserId())) {
+					items[cnt] = new ToggleButton(ui.getName());
+					items[cnt].setChecked(shutOutSet.contains(ui.getUserId()));
 					items[cnt].setTextColor(ArgbColor.white);
-					items[cnt].setHintText(ui.getName());
+					items[cnt].setHintText(ui.getUserId());
 					items[cnt].setBorderPad(5, 5);
 					addComponent(items[cnt]);
 					cnt++;

@@ -99,14 +99,14 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			BattleScene scene = startFight(groupId, userId, false);
 
 			String alertTitle = sr.getStringByName("title_response_ok");
-			String alertMessage = sr.getStringByName("response_ok").replace("$s", this.roomManager.getHistory().findTextByKey(userId));
+			String alertMessage = sr.getStringByName("response_ok").replace("$s", this.roomManager.getMembers().findNameByUserId(userId));
 			new AlertMessage("alert", alertTitle, alertMessage, false).show(true);
 
 			this.game.setEvent(scene);
 			scene.restart();
 		} else {
 			String alertTitle = sr.getStringByName("TITLE_ERROR_FIGHT_REQUEST_REFUSED");
-			String alertMessage = sr.getStringByName("ERROR_FIGHT_REQUEST_REFUSED").replace("$s", this.roomManager.getHistory().findTextByKey(userId));
+			String alertMessage = sr.getStringByName("ERROR_FIGHT_REQUEST_REFUSED").replace("$s", this.roomManager.getMembers().findNameByUserId(userId));
 			new AlertMessage("alert", alertTitle, alertMessage).show(true);
 		}
 	}
@@ -129,7 +129,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 
 		StringResolver sr = AppRegistry.getPrimaryStrings();
 
-		String message = sr.getStringByName("challenger") + " " + this.roomManager.getHistory().findTextByKey(userId) + " " + sr.getStringByName("opening_parenthesis") + buildRecordText(win, lose, defaultWin, defaultLose) + sr.getStringByName("closing_parenthesis") + "\n" + sr.getStringByName("challenge_message");
+		String message = sr.getStringByName("challenger") + " " + this.roomManager.getMembers().findNameByUserId(userId) + " " + sr.getStringByName("opening_parenthesis") + buildRecordText(win, lose, defaultWin, defaultLose) + sr.getStringByName("closing_parenthesis") + "\n" + sr.getStringByName("challenge_message");
 		this.game.queueSoundEffect("challenge");
 		ConfirmDialog dialog = new ConfirmDialog("confirm_fight_or_not", sr.getStringByName("title_challenge"), message);
 		dialog.setCallback(new Listener()
@@ -392,8 +392,8 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			return;
 		}
 
-		String p1 = this.roomManager.getHistory().findTextByKey(group.userId);
-		String p2 = this.roomManager.getHistory().findTextByKey(group.opponentId);
+		String p1 = this.roomManager.getMembers().findNameByUserId(group.userId);
+		String p2 = this.roomManager.getMembers().findNameByUserId(group.opponentId);
 
 		String myId = UserSession.getUserId();
 		// Only the user waiting in the room may close it.
@@ -606,7 +606,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 				return true;
 			}
 			for (int i = this.rooms.length - 1; i >= 0; i--) {
-				if ((this.rooms[i].containsPoint(24, 224)) && (this.rooms[i].hitTest(x, y))) {
+				if ((this.rooms[i].overlapsRange(24, 224)) && (this.rooms[i].hitTest(x, y))) {
 					String groupId = this.rooms[i].getId();
 
 					RoomMember entry = findEntry(groupId);
@@ -781,7 +781,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	{
 		// Member updates for other rooms are ignored; the room id is compared with the base code
 		// of our own room id.
-		if (!roomId.equals(ErrorCodes.getBaseCode(this.roomManager.getRoomId()))) {
+		if (!roomId.equals(ErrorCodes.getBaseCode(this.roomManager.getGroupIndex()))) {
 			return;
 		}
 		// The panels are changed on the UI thread because this callback can come from the network
@@ -790,7 +790,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		{
 			public void run()
 			{
-				TwoPlayerLobby.this.headerBar.showEffectList(roomId, users, TwoPlayerLobby.this.stringTable, TwoPlayerLobby.this.overlay);
+				TwoPlayerLobby.this.headerBar.showMemberList(roomId, users, TwoPlayerLobby.this.stringTable, TwoPlayerLobby.this.overlay);
 				TwoPlayerLobby.this.unitList.setNumber(users.length);
 			}
 		});

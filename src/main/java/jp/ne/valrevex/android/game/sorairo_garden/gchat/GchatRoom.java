@@ -42,7 +42,7 @@ public class GchatRoom extends MultiplayerScene {
     protected void onReset() {
         slots = new SyncList<>();
         roomManager = new ChatClient(groupIndex, game.getMember());
-        roomManager.connect(game.getServer(), UserSession.getCachedLevel(groupIndex), this);
+        roomManager.connect(game.getServer(), UserSession.getPort(groupIndex), this);
     }
 
     /**
@@ -124,7 +124,7 @@ public class GchatRoom extends MultiplayerScene {
         try {
             // The notice is about this user: request the log, and announce arrival only outside
             // the base group.
-            if (json.getString("user_id").equals(roomManager.getUser().getName())) {  // self
+            if (json.getString("user_id").equals(roomManager.getUser().getUserId())) {  // self
                 String gid = json.getString("group_id");
                 roomManager.sendChatLog(gid);
 
@@ -136,7 +136,7 @@ public class GchatRoom extends MultiplayerScene {
                 // Others entering the base group make no sound; the sound also needs
                 // UserSession.isAllowed().
                 if (!ErrorCodes.matchesCode(gid, groupIndex)) {
-                    if (UserSession.isAllowed()) {
+                    if (UserSession.isBellEnabled()) {
                         AppRegistry.getSoundPlayer().playSound("coming");
                     }
                 }
@@ -187,15 +187,15 @@ public class GchatRoom extends MultiplayerScene {
     public void onMembersUpdated(String room, UserInfo[] members) {
         if (members != null) {
             // Member lists for the base room id are ignored here.
-            if (ErrorCodes.matchesCode(room, roomManager.getRoomId())) return;
-            memberList.showEffectList(room, members, stringTable, roomPanel);
+            if (ErrorCodes.matchesCode(room, roomManager.getGroupIndex())) return;
+            memberList.showMemberList(room, members, stringTable, roomPanel);
         }
     }
 
     @Override
     public void onMemberCount(String room, int cnt) {
         try {
-            if (ErrorCodes.matchesCode(room, roomManager.getRoomId())) {
+            if (ErrorCodes.matchesCode(room, roomManager.getGroupIndex())) {
                 if (unitPanel != null) unitPanel.setNumber(cnt);
             } else {
                 // Counts can arrive before rebuild() creates slots; the slot index assumes slots
@@ -237,10 +237,10 @@ public class GchatRoom extends MultiplayerScene {
     }
 
     @Override
-    public void onMessage(JSONObject json) {
+    public void onConnected(JSONObject json) {
         // Every message forces the member-list state before the superclass handles it.
         setRow(0);
-        super.onMessage(json);
+        super.onConnected(json);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class GchatRoom extends MultiplayerScene {
     @Override
     public boolean onTouchDown(double x, double y, int eventCode) {
         // Each touch-down refreshes the bar through roster before the hit tests.
-        roster.run2();
+        roster.refreshMessageBar();
 
         if (row == STATE_MEMBER_LIST) {
             if (backButton.isHitAt(x, y)) {
@@ -283,13 +283,13 @@ public class GchatRoom extends MultiplayerScene {
                     MemberSlot slot = slots.get(i);
                     if (slot.getMemberListButton().isHitAt(x, y)) {
                         memberList.showText();
-                        roomManager.sendMemberInfo(slot.getMemberId());
+                        roomManager.sendMemberInfo(slot.getRoomId());
                         return true;
                     }
                     if (slot.getConnectButton().isHitAt(x, y)) {
                         // groupId must change before setRow() so the new ChatPanel and member-info
                         // request use the entered room.
-                        groupId = slot.getMemberId();
+                        groupId = slot.getRoomId();
                         setRow(STATE_CONNECTED);
                         roomManager.sendEnter(groupId);
                         return true;
@@ -303,7 +303,7 @@ public class GchatRoom extends MultiplayerScene {
                 // The old id is kept so out and leave notices go to the room being left, after
                 // groupId returns to the base code.
                 String prev = groupId;
-                groupId = ErrorCodes.getBaseCode(roomManager.getRoomId());
+                groupId = ErrorCodes.getBaseCode(roomManager.getGroupIndex());
                 setRow(STATE_MEMBER_LIST);
                 roomManager.sendOutNotice(prev);
                 roomManager.sendLeave(prev);

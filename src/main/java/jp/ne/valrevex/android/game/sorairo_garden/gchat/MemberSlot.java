@@ -59,7 +59,7 @@ class MemberSlot extends Widget {
         return connectButton;
     }
 
-    public String getMemberId() {
+    public String getRoomId() {
         return memberId;
     }
 

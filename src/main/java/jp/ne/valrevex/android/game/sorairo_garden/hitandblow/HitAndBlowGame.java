@@ -82,7 +82,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		roomName2 = ErrorCodes.getCode(groupIndex);
 		overlay = new ChatPanel(this, groupName, roomManager, bgColor, drawWidth - 8, 130);
 		roomManager.registerPanel(roomName2, overlay);
-		roomManager.closeRoom(roomName2);
+		roomManager.clearLog(roomName2);
 		headerBar = new HtmlPanel("access_members");
 		headerBar.setSize(200, 200);
 		addComponent(headerBar);
@@ -101,11 +101,11 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 	}
 
 	@Override
-	public void onMessage(JSONObject json) {
+	public void onConnected(JSONObject json) {
 		// The panel and room are built once the first message arrives, before the base class
 		// handles it; the room is then entered and its member list and chat log requested.
 		initGame();
-		super.onMessage(json);
+		super.onConnected(json);
 		roomManager.sendEnter(roomName2);
 		roomManager.sendMemberInfo(roomName2);
 		roomManager.sendChatLog(roomName2);
@@ -165,6 +165,6 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		levelLabels.put(Difficulty.NORMAL, strings.getStringByName("normal_level"));
 		levelLabels.put(Difficulty.HARD, strings.getStringByName("hab_hard_level"));
 		roomManager = new NumberSender(groupIndex, game.getMember());
-		roomManager.connect(game.getServer(), UserSession.getCachedLevel(groupIndex), this);
+		roomManager.connect(game.getServer(), UserSession.getPort(groupIndex), this);
 	}
 }

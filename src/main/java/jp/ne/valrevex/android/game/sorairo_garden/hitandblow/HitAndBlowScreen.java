@@ -225,7 +225,7 @@ public class HitAndBlowScreen extends BattleScene
 				{
 					lev = nav.getStringByName("hab_hard_level");
 				}
-				name.setText(nav.getStringByName("computer") + nav.getStringByName("opening_parenthesis") + lev
+				name.setName(nav.getStringByName("computer") + nav.getStringByName("opening_parenthesis") + lev
 						+ nav.getStringByName("closing_parenthesis"));
 			}
 		}
@@ -399,7 +399,7 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		painter.applyFontSpec(labelFont);
 		painter.setColor(ArgbColor.black);
-		painter.drawTextCentered(getClient().getText(), board.getWidth() * 4 / 5, getDecideRowY());
+		painter.drawTextCentered(getClient().getName(), board.getWidth() * 4 / 5, getDecideRowY());
 		painter.applyFontSpec(numberFont);
 		painter.drawCenteredShadowText(toDigitString(myNumber), board.getWidth() * 4 / 5, getNumberRowY(), new ArgbColor(0, 0, 200),
 				new ArgbColor(200, 200, 255), 1);
@@ -410,7 +410,7 @@ public class HitAndBlowScreen extends BattleScene
 	{
 		painter.applyFontSpec(labelFont);
 		painter.setColor(ArgbColor.black);
-		painter.drawTextCentered(name.getText(), board.getWidth() / 5, getDecideRowY());
+		painter.drawTextCentered(name.getName(), board.getWidth() / 5, getDecideRowY());
 		painter.applyFontSpec(numberFont);
 		// The opponent's number stays hidden until a result exists, even after it has been
 		// received.
@@ -583,7 +583,7 @@ public class HitAndBlowScreen extends BattleScene
 				}
 				else                                     // オンライン: 秘密の数を送る
 				{
-					session.sendMyNumber(getName(), name.getName(), toDigitString(n));
+					session.sendMyNumber(getName(), name.getUserId(), toDigitString(n));
 				}
 				return true;
 			}
@@ -596,7 +596,7 @@ public class HitAndBlowScreen extends BattleScene
 				}
 				else                                     // オンライン: 解答を送る
 				{
-					session.sendNumber(getName(), name.getName(), toDigitString(n));
+					session.sendNumber(getName(), name.getUserId(), toDigitString(n));
 					// The online answer is judged locally against the opponent number already
 					// received, so no reply is needed to show the result.
 					HitBlowResult r = new HitBlowJudge().countHitsAndBlows(opponentNumber, n);
@@ -663,7 +663,7 @@ public class HitAndBlowScreen extends BattleScene
 			opponentAi.setUserListVisible(false);
 			session.registerPanel(getName(), opponentAi);
 			// In online mode this runs before super.onReset(). session must be non-null here.
-			session.closeRoom(getName());
+			session.clearLog(getName());
 		}
 		super.onReset();
 	}

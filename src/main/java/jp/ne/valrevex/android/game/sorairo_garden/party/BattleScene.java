@@ -111,7 +111,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 					AppRegistry.getPrimaryStrings().getStringByName("computer"), src);
 		} else {
 			controller = new LoggingTurnEventHandler(partyServer, aRoom, aRoomId,
-					server.getHistory().findTextByKey(aRoomId));
+					server.getMembers().findNameByUserId(aRoomId));
 		}
 		setOpponent(controller);
 		snowflakes = new Snowflake[0];
@@ -833,7 +833,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		} else {
 			recordResult(getClient());
 			if (!vsComputer) {
-				history.sendWinner(UserSession.getUserId(), controller.getName(),
+				history.sendWinner(UserSession.getUserId(), controller.getUserId(),
 						false);
 			}
 		}
@@ -1087,7 +1087,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			chatPanel.setUserListVisible(false);
 			partyServer.registerPanel(getName(), chatPanel);
 			// Online play registers the chat panel for this group and then closes the room.
-			partyServer.closeRoom(getName());
+			partyServer.clearLog(getName());
 		}
 		tileImage = new Sprite("vol_ichou.png");
 		battleBgImage = new Sprite("vol_battle_bg.png");
@@ -1124,7 +1124,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		if (vsComputer) {
 			StringResolver nav = AppRegistry.getPrimaryStrings();
 			SyncMap aNames = owner.getLevels();
-			controller.setText(nav.getStringByName("computer")
+			controller.setName(nav.getStringByName("computer")
 					+ nav.getStringByName("opening_parenthesis")
 					+ aNames.get(settings.getDifficulty())
 					+ nav.getStringByName("closing_parenthesis"));

@@ -20,12 +20,12 @@ final class LoggingTurnEventHandler extends TurnEventHandler {
 
 	@Override
 	public void onAction(int actorIndex, String action, int[] targets) {
-		logger.sendFightCommand(tag, getName(), actorIndex, action, targets);
+		logger.sendFightCommand(tag, getUserId(), actorIndex, action, targets);
 	}
 
 	@Override
 	void onSideUpdate(Party side) {
-		logger.sendMyParty(tag, getName(), side);
+		logger.sendMyParty(tag, getUserId(), side);
 	}
 
 	@Override
@@ -34,6 +34,6 @@ final class LoggingTurnEventHandler extends TurnEventHandler {
 
 	@Override
 	void onTick(long time) {
-		logger.sendSeed(tag, getName(), time);
+		logger.sendSeed(tag, getUserId(), time);
 	}
 }

@@ -63,9 +63,9 @@ class PartyPanel extends Widget {
         g.translate(-x, -y);
         // The cursor is enabled only for the duration of this render and disabled again, so
         // outside the panel's draw it stays inert.
-        partyCursor.setEnabled2(true);
+        partyCursor.setActive(true);
         partyCursor.render(g);
-        partyCursor.setEnabled2(false);
+        partyCursor.setActive(false);
         g.translate(x, y);
 
         //枠線
@@ -104,9 +104,9 @@ class PartyPanel extends Widget {
 
     //ポイントがカーソル上にあるか
     public boolean contains(double pX, double pY) {
-        partyCursor.setEnabled2(true);
+        partyCursor.setActive(true);
         boolean res = partyCursor.isHitAt(pX + offsetX, pY + offsetY);
-        partyCursor.setEnabled2(false);
+        partyCursor.setActive(false);
         return res;
     }
 
@@ -123,7 +123,7 @@ class PartyPanel extends Widget {
         partyCursor = new LocalizedButton(resources.getStringByName((setting ? "save" : "load")));
         partyCursor.setBorderPadY(6);
         partyCursor.setEnabled((setting || (pParty != null)));
-        partyCursor.setEnabled2(false);
+        partyCursor.setActive(false);
         // The cursor is registered with the scene, and removeCursor must be called to take it back
         // out.
         screen.addComponent(partyCursor);

@@ -61,7 +61,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 			roomManager.registerPanel(stateKey, overlay);
 			// The panel is registered before the room is closed, so the room is closed under the
 			// same stateKey the panel uses.
-			roomManager.closeRoom(stateKey);
+			roomManager.clearLog(stateKey);
 		}
 		headerBar = new HtmlPanel("access_members"); 
 		headerBar.setSize(200, 200);
@@ -168,10 +168,10 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	}
 
 	@Override
-	public void onMessage(JSONObject jsonObj) {
+	public void onConnected(JSONObject jsonObj) {
 		buildLayout();
 
-		super.onMessage(jsonObj);
+		super.onConnected(jsonObj);
 		// These calls use roomManager without a null check, so onReset must have created it before
 		// a message arrives.
 		roomManager.sendEnter(stateKey);
@@ -234,7 +234,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 		roomManager = new GameServerRequest(groupIndex, game.getMember());		
 		roomManager.connect(
 				game.getServer(), 
-				UserSession.getCachedLevel(groupIndex), 
+				UserSession.getPort(groupIndex), 
 				this);
 	}
 	

@@ -1,5 +1,5 @@
 package jp.ne.valrevex.android.game.sorairo_garden.ui;
 
 public interface Callback {
-    void run2();
+    void refreshMessageBar();
 }

@@ -21,7 +21,7 @@ public class ChatClient extends SocketClient {
 	// コンストラクタ
 	public ChatClient(int roomId, UserInfo user) {
 		this.roomId = roomId;
-		this.user = createUser(user.getText(), user.getTimestamp());
+		this.user = createUser(user.getName(), user.getColor());
 		roster = new ChatMessageCache();
 		history = new MessageStore();
 		panels = new SyncMap<>();
@@ -41,7 +41,7 @@ public class ChatClient extends SocketClient {
 	}
 
 	// ログをクリアする
-	public void closeRoom(String groupId) {
+	public void clearLog(String groupId) {
 		roster.clear(groupId);
 		ChatPanel panel = getPanel(groupId);
 		if (panel != null)
@@ -49,11 +49,11 @@ public class ChatClient extends SocketClient {
 	}
 
 	// ゲッター
-	public int getRoomId() {
+	public int getGroupIndex() {
 		return roomId;
 	}
 
-	public ChatMessageCache getRoster() {
+	public ChatMessageCache getMessageCache() {
 		return roster;
 	}
 
@@ -67,15 +67,15 @@ public class ChatClient extends SocketClient {
 		return user;
 	}
 
-	public MessageStore getHistory() {
+	public MessageStore getMembers() {
 		return history;
 	}
 
 	// 情報の変更
 	public void changeColor(String groupId, int color) {
-		if (color == user.getTimestamp())
+		if (color == user.getColor())
 			return;
-		this.user = createUser(user.getText(), color);
+		this.user = createUser(user.getName(), color);
 		sendUserInfo(groupId);
 	}
 
@@ -85,9 +85,9 @@ public class ChatClient extends SocketClient {
 			send(new JSONObject().put("command", "enter")
 					.put("group_id", groupId)
 					.put("user_id", UserSession.getUserId())
-					.put("name", user.getText())
-					.put("color", user.getTimestamp())
-					.put("ip", user.getNote()));
+					.put("name", user.getName())
+					.put("color", user.getColor())
+					.put("ip", user.getIp()));
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
 		}
@@ -143,10 +143,10 @@ public class ChatClient extends SocketClient {
 		chat.setUserId("-");
 		chat.setToUserId("-");
 		chat.setColor(panel.getBackColor().getRgb());
-		chat.setFontSize(panel.getWidth());
+		chat.setFontSize(panel.getDefaultFontSize());
 		chat.setIp("-");
 		chat.setDate(new Clock());
-		chat.setMessageName(user.getText());
+		chat.setMessageName(user.getName());
 		chat.setMessage("<font color=#ff8800>★</font>&nbsp;$user_coming");
 		send(chat.toJson());
 	}
@@ -157,7 +157,7 @@ public class ChatClient extends SocketClient {
 			send(new JSONObject().put("command", "member_info")
 					.put("group_id", groupId)
 					.put("user_id", UserSession.getUserId())
-					.put("name", user.getText()).put("color", user.getTimestamp())
+					.put("name", user.getName()).put("color", user.getColor())
 					.put("ip", ""));
 		} catch (Exception e) {
 			Logger.error(e.getMessage());
@@ -191,10 +191,10 @@ public class ChatClient extends SocketClient {
 		chat.setUserId("-");
 		chat.setToUserId("-");
 		chat.setColor(panel.getBackColor().getRgb());
-		chat.setFontSize(panel.getWidth());
+		chat.setFontSize(panel.getDefaultFontSize());
 		chat.setIp("-");
 		chat.setDate(new Clock());
-		chat.setMessageName(user.getText());
+		chat.setMessageName(user.getName());
 		chat.setMessage("<font color=#ff8800>★</font>&nbsp;$user_out");
 		send(chat.toJson());
 	}

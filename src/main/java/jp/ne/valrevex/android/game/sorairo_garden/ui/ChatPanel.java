@@ -149,7 +149,7 @@ public class ChatPanel implements ColorListener {
 		if (client == null) {
 			setSelectedColor(ArgbColor.black);
 		} else {
-			setSelectedColor(new ArgbColor(client.getUser().getTimestamp()));
+			setSelectedColor(new ArgbColor(client.getUser().getColor()));
 		}
 
 		// 発言制限
@@ -269,13 +269,13 @@ public class ChatPanel implements ColorListener {
 	}
 
 	// 特定のメンバーに向けたメッセージか
-	private final boolean hasMembers() {
+	private final boolean hasRecipient() {
 		return (userList.getSelectedIndex() > 0);
 	}
 
 	// メッセージ送信処理
 	private final boolean handleInput(String text) {
-		String name = client.getUser().getText();
+		String name = client.getUser().getName();
 		String cutText = (100 < text.length()) ? text
 				.substring(0, 100) : text;
 		if (!UserSession.isValidName(cutText, null))
@@ -285,8 +285,8 @@ public class ChatPanel implements ColorListener {
 		String toUserName = userList.getSelectedItem();
 		if (toUserName == null)
 			toUserName = "-";
-		if (hasMembers()) {
-			toUserId = client.getHistory().findKeyByText(toUserName);
+		if (hasRecipient()) {
+			toUserId = client.getMembers().findUserIdByName(toUserName);
 			if (toUserId == null) // 希望ユーザが見つからない
 				return false;
 			name = name + " \u2192 " + toUserName; // 矢印
@@ -402,7 +402,7 @@ public class ChatPanel implements ColorListener {
 		String[] names = new String[users.length + 1];
 		names[0] = AppRegistry.getPrimaryStrings().getStringByName("all_users");
 		for (int i = 0; i < users.length; i++) {
-			names[i + 1] = users[i].getText();
+			names[i + 1] = users[i].getName();
 		}
 
 		String selectedName = userList.getSelectedItem();
@@ -420,7 +420,7 @@ public class ChatPanel implements ColorListener {
 				userList.setSelection(selected);
 				return; // 選択が継承された
 			}
-			String name = client.getUser().getText();
+			String name = client.getUser().getName();
 			for (int id = 1; id < names.length; id++) {
 				if (selectedName.equals(name)) {
 					selected = id;
@@ -474,8 +474,8 @@ public class ChatPanel implements ColorListener {
 	// 条件設定
 	public void setFilter(SyncList<String> filter) {
 		ignoreList = filter;
-		refreshLog(client.getRoster()); // 全体の発言リスト
-		screen.onMembersUpdated(getGroupId(), client.getHistory().getEntries(getGroupId()));
+		refreshLog(client.getMessageCache()); // 全体の発言リスト
+		screen.onMembersUpdated(getGroupId(), client.getMembers().getEntries(getGroupId()));
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class ChatPanel implements ColorListener {
 		return backColor;
 	}
 
-	public int getWidth() {
+	public int getDefaultFontSize() {
 		return width;
 	}
 
@@ -558,13 +558,13 @@ public class ChatPanel implements ColorListener {
 				inputField.setText("");
 			}
 		} else if (clearButton.isHitAt(x, y)) {
-			client.closeRoom(getGroupId());
+			client.clearLog(getGroupId());
 		} else if (colorButton.isHitAt(x, y)) {
 			game.setEvent(new ColorSettingsScreen(screen,
-					new ArgbColor(client.getUser().getTimestamp()), this));
+					new ArgbColor(client.getUser().getColor()), this));
 
 		} else if (shutButton.isHitAt(x, y)) {
-			game.setEvent(new ShutOutDialog(screen, client.getHistory(), this,
+			game.setEvent(new ShutOutDialog(screen, client.getMembers(), this,
 					ignoreList));
 		} else {
 			return false;

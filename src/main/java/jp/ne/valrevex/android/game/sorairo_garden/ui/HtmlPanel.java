@@ -60,7 +60,7 @@ public class HtmlPanel extends Widget {
         });
     }
 
-    public void showEffectList(String lineageName, UserInfo[] list, StringTable lineage, ChatPanel chatPanel) {
+    public void showMemberList(String lineageName, UserInfo[] list, StringTable lineage, ChatPanel chatPanel) {
         if (list == null) {
             return;
         }
@@ -81,14 +81,14 @@ public class HtmlPanel extends Widget {
         }
         for (int i = 0; i < list.length; i++) {
             UserInfo user = list[i];
-            String hc = UserSession.toHexColor(user.getTimestamp());
+            String hc = UserSession.toHexColor(user.getColor());
             sb.append("<div style='color: #").append(hc).append(";'>");
             String userText = null;
-            if (chatPanel == null || !chatPanel.getFilter().contains(user.getName())) {
-                userText = TextUtils.htmlEncode(user.getText());
+            if (chatPanel == null || !chatPanel.getFilter().contains(user.getUserId())) {
+                userText = TextUtils.htmlEncode(user.getName());
             } else {
                 sb.append("<span style='text-decoration: line-through;'>");
-                sb.append(TextUtils.htmlEncode(user.getText()));
+                sb.append(TextUtils.htmlEncode(user.getName()));
                 userText = "</span>";
             }
             sb.append(userText);

@@ -62,7 +62,7 @@ public class LocalizedButton extends Button {
         this.shifted = shifted;
     }
 
-    public void setEnabled2(boolean e) {
+    public void setActive(boolean e) {
         this.enabled2 = e;
     }
 

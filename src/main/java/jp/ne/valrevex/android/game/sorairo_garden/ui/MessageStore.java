@@ -27,7 +27,7 @@ public final class MessageStore {
 	return infos;
     }
 
-    public String findKeyByText(String text) {
+    public String findUserIdByName(String text) {
 	synchronized (messages) {
 	    Object[] keys = messages.keys();
 	    for (int i = keys.length - 1; 0 <= i; i--) {
@@ -36,8 +36,8 @@ public final class MessageStore {
 		synchronized (s) {
 		    for (int j = 0; j < s.size(); j++) {
 			UserInfo info = s.get(j);
-			if (info.getText().equals(text)) {
-			    return info.getName();
+			if (info.getName().equals(text)) {
+			    return info.getUserId();
 			}
 		    }
 		}
@@ -46,7 +46,7 @@ public final class MessageStore {
 	return null;
     }
 
-    public String findTextByKey(String key) {
+    public String findNameByUserId(String key) {
         if (key == null) {
             return null;
         }
@@ -58,8 +58,8 @@ public final class MessageStore {
 		synchronized (s) {
 		    for (int j = 0; j < s.size(); j++) {
 			UserInfo info = s.get(j);
-			if (info.getName().equals(key)) {
-			    return info.getText();
+			if (info.getUserId().equals(key)) {
+			    return info.getName();
 			}
 		    }
 		}
@@ -76,7 +76,7 @@ public final class MessageStore {
 	synchronized (modifiedEntries) {
 	    for (int i = 0; i < modifiedEntries.size(); i++) {
 		UserInfo info = modifiedEntries.get(i);
-		if (info.getName().equals(key)) {
+		if (info.getUserId().equals(key)) {
 		    modifiedEntries.remove(info);
 		    return;
 		}
@@ -99,7 +99,7 @@ public final class MessageStore {
 	synchronized (modifiedEntries) {
 	    for (int i = 0; i < modifiedEntries.size(); i++) {
 		UserInfo inf = modifiedEntries.get(i);
-		if (inf.getName().equals(info.getName())) {
+		if (inf.getUserId().equals(info.getUserId())) {
 		    modifiedEntries.remove(inf);
 		    modifiedEntries.insert(i, info);
 		    return;

@@ -60,9 +60,9 @@ public class OpponentPanel extends Widget
         painter.translate( -x, -y );
         // The button is only active while it is painted, so it does not take touches through the
         // scene by itself. hitTest does the same.
-        actionButton.setEnabled2( true );
+        actionButton.setActive( true );
         actionButton.render( painter );
-        actionButton.setEnabled2( false );
+        actionButton.setActive( false );
     }
 
     /** 描画します（スクロール・クリップ適用済み）。 */
@@ -103,17 +103,17 @@ public class OpponentPanel extends Widget
     /** ボタンがタッチされたか判定します。 */
     public boolean hitTest( double x, double y )
     {
-        actionButton.setEnabled2( true );
+        actionButton.setActive( true );
         // The touch point is moved into the scrolled panel's space before the hit test.
         x += scrollX;
         y += scrollY;
         boolean b = actionButton.isHitAt( x, y );
-        actionButton.setEnabled2( false );
+        actionButton.setActive( false );
         return b;
     }
 
     /** パネルが表示領域にあるかを判定します。 */
-    public boolean containsPoint( int y0, int y1 )
+    public boolean overlapsRange( int y0, int y1 )
     {
         // True when the scrolled panel overlaps the open vertical range from y0 to y1, even
         // partly.

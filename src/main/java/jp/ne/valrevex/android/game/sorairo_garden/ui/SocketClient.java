@@ -61,7 +61,7 @@ public class SocketClient {
                 public void call(Object... args) {
                     if (args[0] instanceof JSONObject) {
                         if (listener != null) {
-                            listener.onStatus((JSONObject) args[0]);
+                            listener.onReceived((JSONObject) args[0]);
                         }
                     }
                 }
@@ -70,7 +70,7 @@ public class SocketClient {
                 @Override
                 public void call(Object... args) {
                     if (listener != null) {
-                        listener.onMessage(args.length == 0 ? null : (JSONObject) args[0]);
+                        listener.onConnected(args.length == 0 ? null : (JSONObject) args[0]);
                     }
                 }
             };
@@ -83,7 +83,7 @@ public class SocketClient {
                             json.put("command", "state");
                             String stateCode = "-13";
                             json.put("state", stateCode);
-                            listener.onStatus(json);
+                            listener.onReceived(json);
                             closeSocket();
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
@@ -102,7 +102,7 @@ public class SocketClient {
                             json.put("command", "state");
                             String stateCode = "-14";
                             json.put("state", stateCode);
-                            listener.onStatus(json);
+                            listener.onReceived(json);
                         }
                     } catch (Exception e) {
                         Logger.error(e.getMessage());
@@ -119,7 +119,7 @@ public class SocketClient {
                             json.put("command", "state");
                             String stateCode = "-10";
                             json.put("state", stateCode);
-                            listener.onStatus(json);
+                            listener.onReceived(json);
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
                         }
@@ -136,7 +136,7 @@ public class SocketClient {
                             json.put("command", "state");
                             String stateCode = "-10";
                             json.put("state", stateCode);
-                            listener.onStatus(json);
+                            listener.onReceived(json);
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
                         }

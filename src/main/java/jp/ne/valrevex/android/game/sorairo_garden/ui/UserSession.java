@@ -43,11 +43,11 @@ public class UserSession {
         serverHost = host;
     }
 
-    public static BannedWordFilter getConnection() {
+    public static BannedWordFilter getWordFilter() {
         return connection;
     }
 
-    public static int getCachedLevel(int stage) {
+    public static int getPort(int stage) {
         Integer level = levelCache.get(stage);
         if (level != null) {
             return level;
@@ -63,7 +63,7 @@ public class UserSession {
         return userId;
     }
 
-    public static boolean isAllowed() {
+    public static boolean isBellEnabled() {
         return allowed;
     }
 
@@ -130,7 +130,7 @@ public class UserSession {
         return text.replace("<img", "&lt;img");
     }
 
-    public static void setAllowed(boolean allowed) {
+    public static void setBellEnabled(boolean allowed) {
         UserSession.allowed = allowed;
     }
 
@@ -138,11 +138,11 @@ public class UserSession {
         UserSession.guest = guest;
     }
 
-    public static void setConnection(BannedWordFilter connection) {
+    public static void setWordFilter(BannedWordFilter connection) {
         UserSession.connection = connection;
     }
 
-    public static void putLevel(int stage, int level) {
+    public static void putPort(int stage, int level) {
         levelCache.put(stage, level);
     }
 
@@ -168,14 +168,14 @@ public class UserSession {
         }
         SocketClient client = new SocketClient();
         client.connect(AppRegistry.getAppHost().getServer(),
-                getCachedLevel(1),
+                getPort(1),
                 new MessageListener() {
                     @Override
-                    public void onStatus(JSONObject status) {
+                    public void onReceived(JSONObject status) {
                     }
 
                     @Override
-                    public void onMessage(JSONObject json) {
+                    public void onConnected(JSONObject json) {
                         try {
                             client.send(new JSONObject().put("command", "logout").put("user_id", userId).put("session_id", sessionId));
                             client.disconnect();

@@ -84,7 +84,7 @@ public class AreaSelectSceneTest
     {
         Host host = logIn();
         String session = UserSession.getSessionId();
-        int port = UserSession.getCachedLevel(11);
+        int port = UserSession.getPort(11);
         Peer check = new Peer("alice");
         assertEquals("-99", check.certify(session, port));
         check.close();

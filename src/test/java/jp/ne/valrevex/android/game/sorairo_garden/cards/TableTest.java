@@ -283,7 +283,7 @@ public class TableTest
             CpuPlayer cpu = field(table, "player");
             Card[] deck = Card.createDeck(0, false);
             Card[] cpuDeck = { c(0, 4), c(1, 4), c(2, 8), c(3, 9), c(1, 13), deck[30], deck[31], deck[32] };
-            cpu.discardCards(cpu.getName(), cpuDeck);
+            cpu.discardCards(cpu.getUserId(), cpuDeck);
             cpu.addFinished(5);
             cpu.startTurn();
             assertEquals(levels[i].toString(), expected[i], labels(cpuPlay(table)));

@@ -254,7 +254,7 @@ public class TwoPlayerLobbyTest
         host.tap(match.giveUpButton);
         answer(text("confirm_give_up"), DialogInterface.BUTTON_POSITIVE);
         bob.await(m -> "give_up".equals(m.optString("command")), T);
-        assertEquals("bob", match.getLastResult().getName());
+        assertEquals("bob", match.getLastResult().getUserId());
         answer(text("replay_check"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, bob.await(m -> "replay".equals(m.optString("command")), T).getInt("want_replay"));
         assertTrue(match.isReplayWaiting());

@@ -113,7 +113,7 @@ public class GchatRoomTest
         assertTrue(host.await(() -> played.contains("coming"), 5000));
         assertTrue(host.await(() -> Host.html(field(room, "memberList")).contains("Carol"), 5000));
         host.tap(583, 484); // the bar's bell toggle
-        assertFalse(UserSession.isAllowed());
+        assertFalse(UserSession.isBellEnabled());
         played.clear();
         peer("___dave", null, "Dave", "1121");
         assertTrue(host.await(() -> Host.html(field(room, "memberList")).contains("Dave"), 5000));

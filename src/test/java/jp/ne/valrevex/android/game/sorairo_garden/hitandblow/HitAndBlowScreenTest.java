@@ -166,7 +166,7 @@ public class HitAndBlowScreenTest
             ((CandidateSet)field(cpu, "solver")).remove(new int[] { 1, 2, 3, 4 });
             assertEquals(level, cpu.getLevel());
             assertEquals(text("computer") + text("opening_parenthesis") + text(levels[level]) + text("closing_parenthesis"),
-                    ((UserInfo)field(s, "name")).getText());
+                    ((UserInfo)field(s, "name")).getName());
             if (level == 2)
             {
                 // the CPU guesses first; its guess is judged against 1234 into the opponent's log

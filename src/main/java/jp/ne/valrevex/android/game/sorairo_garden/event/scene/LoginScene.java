@@ -114,7 +114,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
     }
 
     @Override
-    public void onMessage(JSONObject message) {
+    public void onConnected(JSONObject message) {
         try {
             JSONObject j = new JSONObject().put("command", "login")
                     .put("user_id", userId)
@@ -134,7 +134,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
     }
 
     @Override
-    public void onStatus(JSONObject message) {
+    public void onReceived(JSONObject message) {
         setPaused(false);
         try {
             String state = message.getString("state");
@@ -149,7 +149,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     info = new UserInfo(UserSession.getUserId(), message.getString("name"), colorCode, "");
                 } else {
                     UserInfo member = game.getMember();
-                    info = new UserInfo(member.getName(), member.getText(), colorCode, "");
+                    info = new UserInfo(member.getUserId(), member.getName(), colorCode, "");
                 }
                 game.setMember(info);
 
@@ -158,7 +158,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                 while (it.hasNext()) {
                     String groupId = it.next();
                     int port = ports.getInt(groupId);
-                    UserSession.putLevel(Integer.parseInt(groupId), port);
+                    UserSession.putPort(Integer.parseInt(groupId), port);
                 }
                 game.setStringSetting("vdate", new Clock().now());
                 game.flushSettings();
@@ -214,7 +214,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     return false;
                 }
                 if (guest) {
-                    if (UserSession.isValidName(gn, UserSession.getConnection()) && !UserSession.isReservedName(gn)) {
+                    if (UserSession.isValidName(gn, UserSession.getWordFilter()) && !UserSession.isReservedName(gn)) {
                         int l0 = 16;
                         int l1 = loc.getStringByName("guest_name_postfix").length();
                         if (l0 - l1 < gn.length()) {
@@ -265,7 +265,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                 }
                 game.prepareConnection();
                 connection2 = new SocketClient();
-                connection2.connect(game.getServer(), UserSession.getCachedLevel(1), this);
+                connection2.connect(game.getServer(), UserSession.getPort(1), this);
                 return true;
             } else if (registerButton.isHitAt(x, y)) {
                 BrowserLauncher.open(AppRegistry.getAppHost().getServer() + "/cgi-bin/tool/admin_user.html?lang=" + AppRegistry.getSecondaryStrings().getStringByName("lang"));

@@ -74,7 +74,7 @@ public class LoginSceneTest
         host.type("alice-pass");
         host.tap(655, 222);
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 15000));
-        assertEquals("Alice", host.game.getMember().getText());
+        assertEquals("Alice", host.game.getMember().getName());
         assertEquals("alice", UserSession.getUserId());
     }
 
@@ -100,7 +100,7 @@ public class LoginSceneTest
 
         guest("abcdefghi");
         assertTrue(host.await(() -> host.top() instanceof AreaSelectScene, 15000));
-        assertEquals("abcdefghi(guest)", host.game.getMember().getText());
+        assertEquals("abcdefghi(guest)", host.game.getMember().getName());
         assertTrue(UserSession.isGuest() && UserSession.getUserId().startsWith("___"));
     }
 
