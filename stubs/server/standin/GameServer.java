@@ -15,7 +15,7 @@ import java.util.Map;
 
 public final class GameServer {
 
-    /** The port the client logs in on (UserSession.putLevel(1, 8732)). */
+    /** The port the client logs in on (UserSession.putPort(1, 8732)). */
     public static final int LOGIN_PORT = 8732;
     /** Group ids of the areas (chat, cards, hit and blow, voltage) and the ports handed out for them. */
     static final int[] GROUPS = {11, 91, 101, 111};

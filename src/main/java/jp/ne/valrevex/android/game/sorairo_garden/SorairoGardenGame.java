@@ -39,10 +39,10 @@ import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
 public class SorairoGardenGame extends GameScene implements Callback
 {
     private UserInfo member;
-    private int touchX2;
-    private int touchY2;
-    private int touchWidth;
-    private int touchHeight;
+    private int backgroundX;
+    private int backgroundY;
+    private int backgroundWidth;
+    private int backgroundHeight;
 
     private String vDate;
 
@@ -93,21 +93,19 @@ public class SorairoGardenGame extends GameScene implements Callback
         setViewType(1);
 
         FontStyle mainFont = new FontStyle(12);
-        FontStyle sub1Font = new FontStyle(12);
+        FontStyle inputFont = new FontStyle(12);
 
         TextWidget.setDefaultFont(mainFont);
-        TextInputView.setDefaultFontSpec(sub1Font);
+        TextInputView.setDefaultFontSpec(inputFont);
         // The second call repeats the first with the same font and changes nothing.
-        TextInputView.setDefaultFontSpec(sub1Font);
-        EditOverlay.setDefaultFont(sub1Font);
+        TextInputView.setDefaultFontSpec(inputFont);
+        EditOverlay.setDefaultFont(inputFont);
 
-        String[] langs =
+        supportedLangs = new String[]
         {
             "ja", "en", "es", "pt",
             "ko", "zh", "tr", "ru"
         };
-
-        supportedLangs = langs;
     }
 
     /**
@@ -242,7 +240,7 @@ public class SorairoGardenGame extends GameScene implements Callback
     {
         setAppId("sorairo_garden");
 
-        // putLevel must run during scene setup, before any screen reads the level.
+        // putPort must run during scene setup, before any screen reads the port.
         UserSession.putPort(1, 8732);
         vDate = getStringSetting("vdate", "-");
         UserSession.setBellEnabled(getBooleanSetting("coming_bell", true));
@@ -298,24 +296,24 @@ public class SorairoGardenGame extends GameScene implements Callback
         else if (manualButton.isHitAt(posX, posY))
         {
             String url;
-            int serverType = getEventId();
-            String groupId = getEventName();
+            int eventId = getEventId();
+            String eventName = getEventName();
             String lang = AppRegistry.getSecondaryStrings().getStringByName("lang");
             // With no screen shown the name is "", so nothing opens and the release falls through
             // to the superclass.
-            if (groupId != null && !groupId.equals(""))
+            if (eventName != null && !eventName.equals(""))
             {
                 url = "http://" + UserSession.getServerHost() + UserSession.getBasePath();
 
                 // Event ids below 10 use "mainUnit/<name>_help.html", others "<name>/manual.html";
                 // id 3 with name "abc" gives ".../mainUnit/abc_help.html?lang=..".
-                if (serverType < 10)
+                if (eventId < 10)
                 {
-                    url += "mainUnit/" + groupId + "_help";
+                    url += "mainUnit/" + eventName + "_help";
                 }
                 else
                 {
-                    url += (groupId + "/manual");
+                    url += (eventName + "/manual");
                 }
                 url += ".html?" + "lang=" + lang;
                 BrowserLauncher.open(url);
@@ -521,10 +519,10 @@ public class SorairoGardenGame extends GameScene implements Callback
     {
         // The last background rectangle is kept so setEvent can pre-draw a new scene at the same
         // place.
-        touchX2 = x;
-        touchY2 = y;
-        touchWidth = w;
-        touchHeight = h;
+        backgroundX = x;
+        backgroundY = y;
+        backgroundWidth = w;
+        backgroundHeight = h;
         if(eventManager.hasScreens())
         {
             MultiplayerScene scene = (MultiplayerScene) eventManager.top();
@@ -558,7 +556,7 @@ public class SorairoGardenGame extends GameScene implements Callback
     {
         // The new scene draws its cached background before it is pushed, so the first frame is not
         // blank.
-        event.drawCached(getSKMGraphics(), touchX2, touchY2, touchWidth, touchHeight);
+        event.drawCached(getSKMGraphics(), backgroundX, backgroundY, backgroundWidth, backgroundHeight);
         // A LoginScene clears the whole stack, so logging in again never leaves old scenes
         // underneath.
         if(event instanceof LoginScene)
@@ -619,37 +617,37 @@ public class SorairoGardenGame extends GameScene implements Callback
     /**
      * Displays a localized alert dialog with context-appropriate string resources.
      *
-     * <p>Tries the primary navigation resources first for finding the title via key.
-     * If not found there, falls back to sub resources for both title and message.</p>
+     * <p>Tries the primary navigation resources first for finding the message via key.
+     * If not found there, falls back to sub resources for both message and title.</p>
      *
-     * @param titleKey  the string resource key for the alert title
      * @param messageKey the string resource key for the alert message
+     * @param titleKey  the string resource key for the alert title
      * @param isSystemSound true if a beep sound should be played when showing the alert
      */
-    public void showTitledAlert(String titleKey, String messageKey, boolean isSystemSound)
+    public void showTitledAlert(String messageKey, String titleKey, boolean isSystemSound)
     {
         if (isSystemSound)
         {
             queueSoundEffect("beep");
         }
         // Try primary resources first, fall back to sub resources if not found
-        String title = AppRegistry.getPrimaryStrings().getStringByName(titleKey);
+        String message = AppRegistry.getPrimaryStrings().getStringByName(messageKey);
         StringResolver stringRes;
-        // An empty title means the key is missing from the primary strings; the message is then
-        // taken from the same secondary set as the title.
-        if (title.equals(""))
+        // An empty message means the key is missing from the primary strings; the title is then
+        // taken from the same secondary set as the message.
+        if (message.equals(""))
         {
-            // Primary resource not found - fall back to sub resources for both title and message
-            title = AppRegistry.getSecondaryStrings().getStringByName(titleKey);
+            // Primary resource not found - fall back to sub resources for both message and title
+            message = AppRegistry.getSecondaryStrings().getStringByName(messageKey);
             stringRes = AppRegistry.getSecondaryStrings();
         }
         else
         {
             stringRes = AppRegistry.getPrimaryStrings();
         }
-        String message = stringRes.getStringByName(messageKey);
+        String title = stringRes.getStringByName(titleKey);
         // Create and show the alert dialog
-        AlertMessage alert = new AlertMessage("alert", message, title, isSystemSound);
+        AlertMessage alert = new AlertMessage("alert", title, message, isSystemSound);
         alert.show(true);
     }
 
@@ -668,29 +666,29 @@ public class SorairoGardenGame extends GameScene implements Callback
         int y;
         int w;
         Widget widget;
-        int x2 = getDrawWidth();
-        int y2 = getDrawHeight();
+        int right = getDrawWidth();
+        int bottom = getDrawHeight();
         widget = manualButton;
         w = widget.getWidth();
-        x = x2 - 5 - w;
+        x = right - 5 - w;
         // y = height - 16 centers the widgets in the 32 px message bar, the same line the message
         // text uses.
-        y = y2 - 16;
+        y = bottom - 16;
         widget.centerAt(x + w / 2, y);
-        x2 = x - 25;
+        right = x - 25;
         widget = bellToggle;
         w = widget.getWidth();
-        x = x2 - w;
+        x = right - w;
         widget.centerAt(x + w / 2, y);
-        x2 = x - 25;
+        right = x - 25;
         widget = soundToggle;
         w = widget.getWidth();
-        x = x2 - w;
+        x = right - w;
         widget.centerAt(x + w / 2, y);
-        x2 = x - 25;
+        right = x - 25;
         widget = bgmToggle;
         w = widget.getWidth();
-        x = x2 - w;
+        x = right - w;
         widget.centerAt(x + w / 2, y);
     }
 

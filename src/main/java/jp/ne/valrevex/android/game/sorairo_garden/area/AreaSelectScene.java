@@ -43,7 +43,7 @@ public class AreaSelectScene extends MultiplayerScene {
 	}
 
 	private final void refreshMemberCounts() {
-		// One query per area; replies arrive asynchronously through onStatus, keyed by area_id.
+		// One query per area; replies arrive asynchronously through onReceived, keyed by area_id.
 		for (int i=areaButtons.length - 1; i >= 0; i--) {
 			try {
 				matchClient.send(new JSONObject()
@@ -168,7 +168,7 @@ public class AreaSelectScene extends MultiplayerScene {
 	@Override
 	protected void onReset() {
 		StringResolver strings = AppRegistry.getPrimaryStrings();
-		StringResolver strings2 = AppRegistry.getSecondaryStrings();
+		StringResolver secondaryStrings = AppRegistry.getSecondaryStrings();
 		// These four arrays are parallel: index i ties a group index, a room key and an icon
 		// together, and the group index doubles as the area_id sent to the server.
 		int[] groupIndices = {11, 101, 111, 91};
@@ -193,7 +193,7 @@ public class AreaSelectScene extends MultiplayerScene {
 			memberCountByName.put(roomKeys[i], 0);
 		}
 		messageLabel = new TextWidget(strings.getStringByName("select_message"));
-		logoutButton = new LocalizedButton(strings2.getStringByName("logout_button"));
+		logoutButton = new LocalizedButton(secondaryStrings.getStringByName("logout_button"));
 		addComponent(messageLabel);
 		addComponent(logoutButton);
 		relayout();
@@ -208,7 +208,7 @@ public class AreaSelectScene extends MultiplayerScene {
 			matchClient.connect(game.getServer(), UserSession.getPort(1), this);
 		}
 		long now = Stopwatch.now();
-		// Periodic refresh every 20 seconds starts only after onMessage has set the first
+		// Periodic refresh every 20 seconds starts only after onConnected has set the first
 		// timestamp.
 		if (lastRefreshTime != 0 && 20 * 1000 < now - lastRefreshTime) {
 			refreshMemberCounts();

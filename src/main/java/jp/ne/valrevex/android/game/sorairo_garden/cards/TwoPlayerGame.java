@@ -37,7 +37,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     // count of 20.
     String[] array = ErrorCodes.buildCodeArray(groupIndex, 20);
     stringTable = new StringTable(groupIndex, array, buildLabels(null, 20));
-    gameName = ErrorCodes.getCode(groupIndex);
+    gameName = ErrorCodes.getBaseCode(groupIndex);
     // Runs reset() last so that onReset can rely on groupIndex, roomName and connection already
     // being set.
     reset();
@@ -48,14 +48,14 @@ public class TwoPlayerGame extends TwoPlayerLobby {
    */
   private final void startGame() {
     // Read again here rather than reused from the constructor, and must be set before
-    // registerPanel, closeRoom and the later sendEnter calls that use it.
-    groupKey = ErrorCodes.getCode(groupIndex);
+    // registerPanel, clearLog and the later sendEnter calls that use it.
+    groupKey = ErrorCodes.getBaseCode(groupIndex);
     //コマンド画面を表示
     overlay = new ChatPanel(this, gameName, roomManager, colorStyle, drawWidth - 8, 130);
-    // roomManager can be null here, so registering and closing the room are skipped in that case.
+    // roomManager can be null here, so registering the panel and clearing the log are skipped in that case.
     if (roomManager != null) {
       roomManager.registerPanel(groupKey, overlay);
-      //管理部屋を閉じる
+      //管理部屋のログをクリアする
       roomManager.clearLog(groupKey);
     }
     headerBar = new HtmlPanel("access_members");

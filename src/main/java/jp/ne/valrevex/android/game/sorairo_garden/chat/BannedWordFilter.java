@@ -24,13 +24,13 @@ public class BannedWordFilter {
 	 * Downloads on a new thread and always returns true right away, so true does not mean the
 	 * words are loaded yet.
 	 */
-	private boolean startDownload(final String host, final String pathPrefix, final String path, final String encoder) {
+	private boolean startDownload(final String host, final String pathPrefix, final String path, final String encoding) {
 		new Thread() {
 			public void run() {
 				BufferedReader reader = null;
 				try {
 					URL url	= new URL("http", host, pathPrefix + path);
-					reader	= new BufferedReader(new InputStreamReader(url.openConnection().getInputStream(), encoder));
+					reader	= new BufferedReader(new InputStreamReader(url.openConnection().getInputStream(), encoding));
 					String line;
 
 					while ((line = reader.readLine()) != null) {

@@ -88,16 +88,16 @@ public final class ChatMessageCache {
 	}	
 	
 	/**
-	 * Compares messageId against the user id and removes only the newest match.
+	 * Removes only the user's newest message.
 	 */
-	public void removeMessage(String groupId, String messageId) {
+	public void removeMessage(String groupId, String userId) {
 		synchronized (this.messages) {
 			SyncList<ChatMessage> list	= this.messages.get(groupId);
 			if (list != null) {
 				for (int i = list.size() - 1; i >= 0; i--) {
 					ChatMessage message = list.get(i);
 					if ((message.getGroupId().equals(groupId)) && 
-							(message.getUserId().equals(messageId)))
+							(message.getUserId().equals(userId)))
 					{
 						list.removeAt(i);
 						break;

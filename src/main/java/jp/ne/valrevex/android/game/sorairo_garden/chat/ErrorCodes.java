@@ -18,18 +18,14 @@ public final class ErrorCodes {
 	public static final String ERROR_RANK_OUT	= "-1";
 	public static final String ERROR_UNDER_RECORD	= "0";
 
-	public static String getCode(final int codeOffset) {
-		return ""+getBaseCode(codeOffset);
+	public static String getAltCode(final int groupIndex) {
+		// 100 per group index plus 21. Group index 3 gives "321".
+		return ""+(100 * groupIndex + 21);
 	}
 
-	public static String getAltCode(final int codeOffset) {
-		// 100 per offset plus 21. Offset 3 gives "321".
-		return ""+(100 * codeOffset + 21);
-	}
-
-	public static String getBaseCode(final int codeOffset) {
-		// 100 per offset plus 11. Offset 3 gives "311".
-		return ""+(100 * codeOffset + 11);
+	public static String getBaseCode(final int groupIndex) {
+		// 100 per group index plus 11. Group index 3 gives "311".
+		return ""+(100 * groupIndex + 11);
 	}
 
 	/**
@@ -152,8 +148,8 @@ public final class ErrorCodes {
 		}
 	}
 
-	public static boolean matchesCode(final String code, final int codeOffset) {
-		return code.equals(""+getBaseCode(codeOffset));
+	public static boolean matchesCode(final String code, final int groupIndex) {
+		return code.equals(getBaseCode(groupIndex));
 	}
 
 	/**
@@ -191,16 +187,15 @@ public final class ErrorCodes {
 	}
 
 	/**
-	 * Example: count 3 and length 2 give {"0001", "311", "321", "322"}. The alternate and base
-	 * codes lie 10 apart, so a length above 10 would pass the next offset's base code.
+	 * Example: group index 3 and length 2 give {"0001", "311", "321", "322"}. The alternate code
+	 * lies 90 below the next group index's base code, so a length above 90 would reach it.
 	 */
-	public static String[] buildCodeArray(int count, int length) {
+	public static String[] buildCodeArray(int groupIndex, int length) {
 		// two fixed leading codes, then "length" consecutive codes starting at the alternate code
 		String[] codes	= new String[length + 2];
 		codes[0]	= "0001";
-		codes[1]	= getBaseCode(count);
-		String start	= getAltCode(count);
-		int anchor	= Integer.parseInt(start);
+		codes[1]	= getBaseCode(groupIndex);
+		int anchor	= Integer.parseInt(getAltCode(groupIndex));
 		for(int i = 2; i < codes.length; i++) {
 			codes[i]	= "" + (anchor + (i - 2));
 		}

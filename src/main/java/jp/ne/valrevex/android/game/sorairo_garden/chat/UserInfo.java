@@ -4,41 +4,41 @@ import app.game.view.ArgbColor;
 
 public class UserInfo
 {
+	private String userId;
 	private String name;
-	private String text;
-	private int timestamp;
-	private String note;
+	private int color;
+	private String ip;
 
-	public UserInfo(String name, String text) {
-		// The timestamp defaults to the RGB value of ArgbColor.black and the note to an empty
+	public UserInfo(String userId, String name) {
+		// The color defaults to the RGB value of ArgbColor.black and the ip to an empty
 		// string.
-		this(name, text, ArgbColor.black.getRgb(), "");
+		this(userId, name, ArgbColor.black.getRgb(), "");
 	}
 
-	public UserInfo(String name, String text, int timestamp, String note) {
+	public UserInfo(String userId, String name, int color, String ip) {
+		this.userId = userId;
 		this.name = name;
-		this.text = text;
-		this.timestamp = timestamp;
-		this.note = note;
+		this.color = color;
+		this.ip = ip;
 	}
 
 	public int getColor() {
-		return this.timestamp;
+		return this.color;
 	}
 	
 	public String getIp() {
-		return this.note;
+		return this.ip;
 	}
 
 	public String getName() {
-		return this.text;
+		return this.name;
 	}
 	
 	public String getUserId() {
-		return name;
+		return userId;
 	}
 
-	public void setName(final String text) {
-		this.text = text;
+	public void setName(final String name) {
+		this.name = name;
 	}
 }

@@ -61,17 +61,17 @@ public class ResultScene extends MultiplayerScene {
 		// resolve unknown players
 		final SyncList<String> playersToResolve = new SyncList<String>();
 		for (int n = 0; n < members.length; n++) {
-			if (members[n].name.equals("-")) {
-				members[n].text = resolver.getStringByName("expired_user");
-			} else if (!UserSession.isHiddenName(members[n].name)) {
-				String text = roomManager2.getMembers().findNameByUserId(members[n].name);
+			if (members[n].userId.equals("-")) {
+				members[n].name = resolver.getStringByName("expired_user");
+			} else if (!UserSession.isHiddenName(members[n].userId)) {
+				String text = roomManager2.getMembers().findNameByUserId(members[n].userId);
 				if (text == null) {
-					playersToResolve.add(members[n].name);
+					playersToResolve.add(members[n].userId);
 				} else {
-					members[n].text = text;
+					members[n].name = text;
 				}
 			} else {
-				members[n].text = resolver.getStringByName("guest_name_postfix");
+				members[n].name = resolver.getStringByName("guest_name_postfix");
 			}
 		}
 		if (playerName == null) {
@@ -123,8 +123,8 @@ public class ResultScene extends MultiplayerScene {
 					// moves backward, so an id not found stops the later matches.
 					for (int n = 0; n < ids.length; n++) {
 						while (index < members.length) {
-							if (members[index].name.equals(ids[n])) {
-								members[index].text = names.getString(n);
+							if (members[index].userId.equals(ids[n])) {
+								members[index].name = names.getString(n);
 								break;
 							} else {
 								index++;
@@ -168,13 +168,13 @@ public class ResultScene extends MultiplayerScene {
 				g.drawText(resolver.getStringByName("win_lose"), leftMargin + 160, offset);
 				offset += lineHeight;
 			}
-			if (members[n].text != null) {
-				g.drawText(members[n].text, leftMargin, offset);
+			if (members[n].name != null) {
+				g.drawText(members[n].name, leftMargin, offset);
 			}
 			int wins = members[n].wins;
 			int loses = members[n].losses;
-			int fixedWin = members[n].draws;
-			int fixedLose = members[n].rating;
+			int fixedWin = members[n].defaultWins;
+			int fixedLose = members[n].defaultLosses;
 			String text = parentScreen.buildRecordText(wins, loses, fixedWin, fixedLose);
 			g.drawText(text, leftMargin + 160, offset);
 			newWins += wins;

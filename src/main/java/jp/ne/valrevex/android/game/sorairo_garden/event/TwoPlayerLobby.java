@@ -446,13 +446,11 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 				{
 					PlayerInfo ri = new PlayerInfo();
 					JSONObject obj = (JSONObject)recordArray.get(i);
-					ri.name = obj.getString("user_id");
+					ri.userId = obj.getString("user_id");
 					ri.wins = obj.getInt("win");
 					ri.losses = obj.getInt("lose");
-					// The record fields are copied under these names exactly as the server sends
-					// them: default_win goes to draws and default_lose to rating.
-					ri.draws = obj.getInt("default_win");
-					ri.rating = obj.getInt("default_lose");
+					ri.defaultWins = obj.getInt("default_win");
+					ri.defaultLosses = obj.getInt("default_lose");
 					records[i] = ri;
 				}
 				onRecordDetail(json.getString("user_id"), records);

@@ -33,7 +33,7 @@ public class GchatRoom extends MultiplayerScene {
         // in rebuild().
         stringTable = new StringTable(11, ErrorCodes.buildCodeArray(11, 8), buildLabels("gc_room", 8));
 
-        groupId = ErrorCodes.getCode(groupIndex);
+        groupId = ErrorCodes.getBaseCode(groupIndex);
         // reset() runs last so onReset() sees groupIndex already set.
         reset();
     }
@@ -68,7 +68,7 @@ public class GchatRoom extends MultiplayerScene {
             memberList.setSize(240, 48 * keys.size());
             addComponent(memberList);
 
-            int[] nums = {
+            int[] icons = {
                     R.raw.room00, R.raw.room01, R.raw.room02, R.raw.room03,
                     R.raw.room04, R.raw.room05, R.raw.room06, R.raw.room07
             };
@@ -79,12 +79,12 @@ public class GchatRoom extends MultiplayerScene {
                     new ArgbColor(0xFFCC6633), ArgbColor.black
             };
 
-            // Capped at 8 because nums and cols hold only eight entries; a ninth key would index
+            // Capped at 8 because icons and cols hold only eight entries; a ninth key would index
             // past them.
             int i = 0, cnt = keys.size();
             while (i < cnt && i < 8) {
                 String id = keys.get(i);
-                MemberSlot slot = new MemberSlot(id, stringTable.getValue(id), 10, nums[i], cols[i]);
+                MemberSlot slot = new MemberSlot(id, stringTable.getValue(id), 10, icons[i], cols[i]);
                 // Rows start below the 24-pixel title panel, so row 2 sits at y = 48 * 2 + 24 =
                 // 120.
                 slot.setPosition(0, 48 * i + 24);
@@ -94,9 +94,9 @@ public class GchatRoom extends MultiplayerScene {
                 slot.setMemberListButton(mlButton);
                 addComponent(mlButton);
 
-                LocalizedButton willButton = new LocalizedButton(res.getStringByName("connect"));
-                slot.setConnectButton(willButton);
-                addComponent(willButton);
+                LocalizedButton connectButton = new LocalizedButton(res.getStringByName("connect"));
+                slot.setConnectButton(connectButton);
+                addComponent(connectButton);
 
                 slots.add(slot);
                 i++;
@@ -134,7 +134,7 @@ public class GchatRoom extends MultiplayerScene {
             } else {
                 String gid = json.getString("group_id");
                 // Others entering the base group make no sound; the sound also needs
-                // UserSession.isAllowed().
+                // UserSession.isBellEnabled().
                 if (!ErrorCodes.matchesCode(gid, groupIndex)) {
                     if (UserSession.isBellEnabled()) {
                         AppRegistry.getSoundPlayer().playSound("coming");
@@ -224,7 +224,7 @@ public class GchatRoom extends MultiplayerScene {
         try {
             String state = json.getString("state");
             // "-99" means success; any other state is shown as an alert and the scene closes.
-            if (state.equals("-99")) {
+            if (state.equals(ErrorCodes.NO_ERROR)) {
                 if (json.get("command").equals("cert")) roomManager.sendEnter("0001");
             } else {
                 game.showMessageAlert(state, true);
@@ -238,8 +238,8 @@ public class GchatRoom extends MultiplayerScene {
 
     @Override
     public void onConnected(JSONObject json) {
-        // Every message forces the member-list state before the superclass handles it.
-        setRow(0);
+        // Every connection forces the member-list state before the superclass handles it.
+        setRow(STATE_MEMBER_LIST);
         super.onConnected(json);
     }
 

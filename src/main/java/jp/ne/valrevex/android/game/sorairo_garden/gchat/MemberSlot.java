@@ -14,20 +14,20 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.Widget;
  * GchatRoom.
  */
 class MemberSlot extends Widget {
-    private String memberId;
-    private String memberName;
+    private String roomId;
+    private String roomName;
     private LocalizedButton memberListButton;
     private LocalizedButton connectButton;
-    private Sprite numberBox;
+    private Sprite icon;
     private ArgbColor colorPaint;
     private String numberFormat;
     private String numberText;
     private int numberX;
 
-    public MemberSlot(String id, String name, int max, int drawId, ArgbColor col) {
-        memberId = id;
-        memberName = name;
-        numberBox = new Sprite(drawId);
+    public MemberSlot(String id, String name, int max, int iconId, ArgbColor col) {
+        roomId = id;
+        roomName = name;
+        icon = new Sprite(iconId);
         colorPaint = col;
         numberFormat = AppRegistry.getPrimaryStrings().getStringByName("number_in_room");
         // "$max" is filled once here; "$n" stays in the format for setNumber() to fill on each
@@ -40,13 +40,13 @@ class MemberSlot extends Widget {
 
     @Override
     protected void drawContent(CanvasPainter g) {
-        g.drawImage(numberBox, 6, ((height - numberBox.getHeight()) / 2));
+        g.drawImage(icon, 6, ((height - icon.getHeight()) / 2));
 
         g.setColor(colorPaint);
         // Baseline for 14-point text so it sits about centred in the row.
         int cY = (height + 14) / 2;
         g.applyFontSpec(new FontStyle(14));
-        g.drawText(memberName, 60, cY);
+        g.drawText(roomName, 60, cY);
 
         g.setColor(ArgbColor.black);
         // Count text is right-aligned against numberX, left of the member-list button.
@@ -60,7 +60,7 @@ class MemberSlot extends Widget {
     }
 
     public String getRoomId() {
-        return memberId;
+        return roomId;
     }
 
     public LocalizedButton getMemberListButton() {

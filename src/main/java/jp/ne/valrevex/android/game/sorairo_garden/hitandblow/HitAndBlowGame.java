@@ -74,12 +74,12 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		roomName = "hit_and_blow";
 		// The group index must be set before it is used here to build the code arrays.
 		stringTable = new StringTable(groupIndex, ErrorCodes.buildCodeArray(groupIndex, 20), buildLabels(null, 20));
-		groupName = ErrorCodes.getCode(groupIndex);
+		groupName = ErrorCodes.getBaseCode(groupIndex);
 		reset();
 	}
 
 	private final void initGame() {
-		roomName2 = ErrorCodes.getCode(groupIndex);
+		roomName2 = ErrorCodes.getBaseCode(groupIndex);
 		overlay = new ChatPanel(this, groupName, roomManager, bgColor, drawWidth - 8, 130);
 		roomManager.registerPanel(roomName2, overlay);
 		roomManager.clearLog(roomName2);
@@ -102,7 +102,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 
 	@Override
 	public void onConnected(JSONObject json) {
-		// The panel and room are built once the first message arrives, before the base class
+		// The panel and room are built once the socket connects, before the base class
 		// handles it; the room is then entered and its member list and chat log requested.
 		initGame();
 		super.onConnected(json);

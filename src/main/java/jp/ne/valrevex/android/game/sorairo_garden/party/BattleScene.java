@@ -1086,7 +1086,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			chatPanel.setCompact(true);
 			chatPanel.setUserListVisible(false);
 			partyServer.registerPanel(getName(), chatPanel);
-			// Online play registers the chat panel for this group and then closes the room.
+			// Online play registers the chat panel for this group and then clears its log.
 			partyServer.clearLog(getName());
 		}
 		tileImage = new Sprite("vol_ichou.png");

@@ -44,22 +44,22 @@ public class VoltageGameScene extends TwoPlayerLobby {
 		groupIndex = 111;
 		roomName = "voltage";
 		stringTable = new StringTable(groupIndex, ErrorCodes.buildCodeArray(groupIndex, 20), buildLabels(null, 20));
-		roomKey = ErrorCodes.getCode(groupIndex);
+		roomKey = ErrorCodes.getBaseCode(groupIndex);
 		partyData = new PartySaveManager();
 		// Runs last so onReset sees roomKey, groupIndex and partyData already set.
 		reset();
 	}
 	
 	/**
-	 * Called from onMessage, so every message replaces the overlay, header and buttons.
+	 * Called from onConnected, so every connection replaces the overlay, header and buttons.
 	 */
 	private final void buildLayout() {
-		stateKey = ErrorCodes.getCode(groupIndex);
+		stateKey = ErrorCodes.getBaseCode(groupIndex);
 		
 		overlay = new ChatPanel(this, roomKey, roomManager, borderColor, drawWidth - 8, 130);
 		if (roomManager != null) {
 			roomManager.registerPanel(stateKey, overlay);
-			// The panel is registered before the room is closed, so the room is closed under the
+			// The panel is registered before its log is cleared, so the log is cleared under the
 			// same stateKey the panel uses.
 			roomManager.clearLog(stateKey);
 		}
@@ -173,7 +173,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 
 		super.onConnected(jsonObj);
 		// These calls use roomManager without a null check, so onReset must have created it before
-		// a message arrives.
+		// the socket connects.
 		roomManager.sendEnter(stateKey);
 		roomManager.sendMemberInfo(stateKey);
 		roomManager.sendChatLog(stateKey);

@@ -13,17 +13,17 @@ public class ChatClient extends SocketClient {
 
 	// フィールド
 	protected UserInfo user; // 自分の情報
-	protected ChatMessageCache roster; // 発言の記録
-	protected int roomId; // 部屋のID
-	private MessageStore history; // 参加者情報
+	protected ChatMessageCache messageCache; // 発言の記録
+	protected int groupIndex; // 部屋のID
+	private MessageStore members; // 参加者情報
 	protected SyncMap<String, ChatPanel> panels; // チャットパネル
 
 	// コンストラクタ
-	public ChatClient(int roomId, UserInfo user) {
-		this.roomId = roomId;
+	public ChatClient(int groupIndex, UserInfo user) {
+		this.groupIndex = groupIndex;
 		this.user = createUser(user.getName(), user.getColor());
-		roster = new ChatMessageCache();
-		history = new MessageStore();
+		messageCache = new ChatMessageCache();
+		members = new MessageStore();
 		panels = new SyncMap<>();
 	}
 
@@ -42,7 +42,7 @@ public class ChatClient extends SocketClient {
 
 	// ログをクリアする
 	public void clearLog(String groupId) {
-		roster.clear(groupId);
+		messageCache.clear(groupId);
 		ChatPanel panel = getPanel(groupId);
 		if (panel != null)
 			panel.clearLog();
@@ -50,11 +50,11 @@ public class ChatClient extends SocketClient {
 
 	// ゲッター
 	public int getGroupIndex() {
-		return roomId;
+		return groupIndex;
 	}
 
 	public ChatMessageCache getMessageCache() {
-		return roster;
+		return messageCache;
 	}
 
 	public ChatPanel getPanel(String groupId) {
@@ -68,7 +68,7 @@ public class ChatClient extends SocketClient {
 	}
 
 	public MessageStore getMembers() {
-		return history;
+		return members;
 	}
 
 	// 情報の変更

@@ -48,7 +48,7 @@ public class ChatPanel implements ColorListener {
 	private String groupId; // グループ
 	private boolean compact; // 画面がくっついている
 	private ArgbColor backColor;
-	private int width;
+	private int defaultFontSize;
 	private boolean showUserList;
 	private boolean showSettings;
 	private SyncList<String> ignoreList; // 発言拒否リスト：userId
@@ -63,7 +63,7 @@ public class ChatPanel implements ColorListener {
 		this.userColor = userColor;
 		ignoreList = new SyncList<String>();
 		backColor = ArgbColor.black;
-		this.width = 100;
+		this.defaultFontSize = 100;
 		showUserList = true;
 		showSettings = true;
 
@@ -72,11 +72,11 @@ public class ChatPanel implements ColorListener {
 	}
 
 	// 部品生成
-	private final void buildWidgets(int width2, int height2) {
+	private final void buildWidgets(int width, int height) {
 		// Primary 言語セット
 		StringResolver resolver = AppRegistry.getPrimaryStrings();
 		// ログ表示
-		logView = new ChatLogView(width2, height2, userColor);
+		logView = new ChatLogView(width, height, userColor);
 		screen.addComponent(logView);
 
 		// ヘッダ文言
@@ -252,7 +252,7 @@ public class ChatPanel implements ColorListener {
 
 	// 簡易メッセージリスト
 	private final String[] getSimpleMessageTitles() {
-		String[] result = { "simple_message_title", "simple_message_rom",
+		return new String[] { "simple_message_title", "simple_message_rom",
 				"simple_message_tel", "simple_message_tadaima",
 				"simple_message_okaeri", "simple_message_yoroshiku",
 				"simple_message_thank_you", "simple_message_ellipses",
@@ -265,7 +265,6 @@ public class ChatPanel implements ColorListener {
 				"simple_message_bikkuri", "simple_message_hatena",
 				"simple_message_left", "simple_message_up",
 				"simple_message_right", "simple_message_down" };
-		return result;
 	}
 
 	// 特定のメンバーに向けたメッセージか
@@ -436,37 +435,37 @@ public class ChatPanel implements ColorListener {
 	// 部品表示
 	public void layout(int left, int top) {
 		logView.setPosition(left, top);
-		int top2 = top;
-		top2 += logView.getHeight();
+		int rowTop = top;
+		rowTop += logView.getHeight();
 		if (compact) {
-			top2 += 4; // 微調整
+			rowTop += 4; // 微調整
 		} else {
-			top2 += 10;
+			rowTop += 10;
 		}
 		left += 5;
-		layoutRow(left, top2, headerLabel, inputField, sendButton,
+		layoutRow(left, rowTop, headerLabel, inputField, sendButton,
 				simpleMessageList);
 		if (compact) {
 			if (showUserList) {
-				top2 += 34;
-				layoutRow(left, top2, fontSizeList, userList, colorButton,
+				rowTop += 34;
+				layoutRow(left, rowTop, fontSizeList, userList, colorButton,
 						clearButton, shutButton);
 			} else if (showSettings) {
-				top2 += 34;
-				layoutRow(left, top2, fontSizeList, colorButton, clearButton,
+				rowTop += 34;
+				layoutRow(left, rowTop, fontSizeList, colorButton, clearButton,
 						shutButton);
 			}
 		} else {
 			if (showUserList) {
-				top2 += 34;
-				layoutRow(left, top2, fontSizeList, userList, colorButton);
+				rowTop += 34;
+				layoutRow(left, rowTop, fontSizeList, userList, colorButton);
 			} else if (showSettings) {
-				top2 += 34;
-				layoutRow(left, top2, fontSizeList, colorButton);
+				rowTop += 34;
+				layoutRow(left, rowTop, fontSizeList, colorButton);
 			}
 			if (showSettings) {
-				top2 += 34;
-				layoutRow(left, top2, clearButton, shutButton);
+				rowTop += 34;
+				layoutRow(left, rowTop, clearButton, shutButton);
 			}
 		}
 	}
@@ -520,7 +519,7 @@ public class ChatPanel implements ColorListener {
 	}
 
 	public int getDefaultFontSize() {
-		return width;
+		return defaultFontSize;
 	}
 
 	public String getGroupId() {
@@ -574,8 +573,8 @@ public class ChatPanel implements ColorListener {
 	}
 
 	// ログ全体表示更新（reload 相当）
-	public void refreshLog(ChatMessageCache roster) {
-		ChatMessage[] messages = roster.getMessages(getGroupId());
+	public void refreshLog(ChatMessageCache cache) {
+		ChatMessage[] messages = cache.getMessages(getGroupId());
 		StringBuffer buf = new StringBuffer();
 		buf.append("<table style='border-style: none;'>");
 		for (int i = 0; i < messages.length; i++) {

@@ -19,8 +19,7 @@ public class HtmlPanel extends Widget {
     private String text;
 
     public HtmlPanel(String stringId) {
-        StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
-        text = secondaryTable.getStringByName(stringId);
+        text = AppRegistry.getPrimaryStrings().getStringByName(stringId);
         AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -31,8 +30,7 @@ public class HtmlPanel extends Widget {
                 scrollView.setPadding(pad, pad, pad, pad);
                 scrollView.addView(webView);
                 GradientDrawable drawable = new GradientDrawable();
-                int gray = ArgbColor.gray.getArgb();
-                drawable.setStroke(2, gray);
+                drawable.setStroke(2, ArgbColor.gray.getArgb());
                 scrollView.setBackgroundDrawable(drawable);
                 setView(scrollView);
 
@@ -60,7 +58,7 @@ public class HtmlPanel extends Widget {
         });
     }
 
-    public void showMemberList(String lineageName, UserInfo[] list, StringTable lineage, ChatPanel chatPanel) {
+    public void showMemberList(String groupId, UserInfo[] list, StringTable roomNames, ChatPanel chatPanel) {
         if (list == null) {
             return;
         }
@@ -68,15 +66,15 @@ public class HtmlPanel extends Widget {
             showText();
             return;
         }
-        StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
+        StringResolver primaryTable = AppRegistry.getPrimaryStrings();
         StringBuffer sb = new StringBuffer();
         sb.append("<div style='font-size: 60%;'>");
         sb.append("[").append(text).append("]<br>");
-        String linName = lineage.getValue(lineageName);
-        if (linName != null && 0 < linName.length()) {
-            sb.append(secondaryTable.getStringByName("opening_bracket"));
-            sb.append(linName);
-            sb.append(secondaryTable.getStringByName("closing_bracket"));
+        String roomName = roomNames.getValue(groupId);
+        if (roomName != null && 0 < roomName.length()) {
+            sb.append(primaryTable.getStringByName("opening_bracket"));
+            sb.append(roomName);
+            sb.append(primaryTable.getStringByName("closing_bracket"));
             sb.append("<br>");
         }
         for (int i = 0; i < list.length; i++) {

@@ -4,25 +4,23 @@ import app.game.view.AppRegistry;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
 import app.game.view.Sprite;
-import app.game.view.StringResolver;
 import app.game.entity.Button;
 
 public class LocalizedButton extends Button {
 
-    private static FontStyle defaultFont2 = new FontStyle(14);
+    private static FontStyle buttonFont = new FontStyle(14);
     private boolean shifted;
-    private boolean enabled2;
+    private boolean active;
 
     public LocalizedButton(Sprite sprite) {
         super(sprite);
-        enabled2 = true;
+        active = true;
     }
 
-    public LocalizedButton(String stringName) {
-        super(stringName, -100, -100, defaultFont2);
+    public LocalizedButton(String text) {
+        super(text, -100, -100, buttonFont);
 
-        StringResolver secondaryTable = AppRegistry.getSecondaryStrings();
-        String lang = secondaryTable.getStringByName("lang");
+        String lang = AppRegistry.getSecondaryStrings().getStringByName("lang");
         int bp = 10;
         if (lang.equals("es") || lang.equals("pt") || lang.equals("tr")
                 || lang.equals("ru")) {
@@ -30,19 +28,19 @@ public class LocalizedButton extends Button {
             bp = 5;
         }
         setBorderPad(bp, 3);
-	enabled2 = true;
+	active = true;
     }
 
     @Override
     public boolean isHitAt(double x, double y) {
-	if (!enabled2) {
+	if (!active) {
 	    return false;
 	}
         if (shifted) {
-            int bx = this.borderPadY;
-            setBorderPadY(bx + 10);
+            int padY = this.borderPadY;
+            setBorderPadY(padY + 10);
             boolean ok = super.isHitAt(x, y);
-            setBorderPadY(bx);
+            setBorderPadY(padY);
             return ok;
         }
         return super.isHitAt(x, y);
@@ -62,13 +60,13 @@ public class LocalizedButton extends Button {
         this.shifted = shifted;
     }
 
-    public void setActive(boolean e) {
-        this.enabled2 = e;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     @Override
     public void render(CanvasPainter painter) {
-	if (!enabled2) {
+	if (!active) {
 	    return;
 	}
 	super.render(painter);

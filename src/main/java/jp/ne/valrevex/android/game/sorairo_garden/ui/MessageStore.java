@@ -7,36 +7,36 @@ import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
 
 public final class MessageStore {
 
-    private SyncMap<String, SyncList<UserInfo>> messages = new SyncMap<>();
+    private SyncMap<String, SyncList<UserInfo>> members = new SyncMap<>();
 
     public MessageStore() {
     }
 
-    public UserInfo[] getEntries(String linName) {
-	SyncList<UserInfo> myMessage = messages.get(linName);
-	if (myMessage == null) {
+    public UserInfo[] getEntries(String groupId) {
+	SyncList<UserInfo> entries = members.get(groupId);
+	if (entries == null) {
 	    return new UserInfo[0];
 	}
 	UserInfo[] infos = null;
-	synchronized (myMessage) {
-	    infos = new UserInfo[myMessage.size()];
-	    for (int i = 0; i < myMessage.size(); i++) {
-	        infos[i] = myMessage.get(i);
+	synchronized (entries) {
+	    infos = new UserInfo[entries.size()];
+	    for (int i = 0; i < entries.size(); i++) {
+	        infos[i] = entries.get(i);
 	    }
 	}
 	return infos;
     }
 
-    public String findUserIdByName(String text) {
-	synchronized (messages) {
-	    Object[] keys = messages.keys();
+    public String findUserIdByName(String name) {
+	synchronized (members) {
+	    Object[] keys = members.keys();
 	    for (int i = keys.length - 1; 0 <= i; i--) {
 		String k = (String) keys[i];
-		SyncList<UserInfo> s = messages.get(k);
+		SyncList<UserInfo> s = members.get(k);
 		synchronized (s) {
 		    for (int j = 0; j < s.size(); j++) {
 			UserInfo info = s.get(j);
-			if (info.getName().equals(text)) {
+			if (info.getName().equals(name)) {
 			    return info.getUserId();
 			}
 		    }
@@ -46,19 +46,19 @@ public final class MessageStore {
 	return null;
     }
 
-    public String findNameByUserId(String key) {
-        if (key == null) {
+    public String findNameByUserId(String userId) {
+        if (userId == null) {
             return null;
         }
-	synchronized (messages) {
-	    Object[] keys = messages.keys();
+	synchronized (members) {
+	    Object[] keys = members.keys();
 	    for (int i = 0; i < keys.length; i++) {
 		String k = (String) keys[i];
-		SyncList<UserInfo> s = messages.get(k);
+		SyncList<UserInfo> s = members.get(k);
 		synchronized (s) {
 		    for (int j = 0; j < s.size(); j++) {
 			UserInfo info = s.get(j);
-			if (info.getUserId().equals(key)) {
+			if (info.getUserId().equals(userId)) {
 			    return info.getName();
 			}
 		    }
@@ -68,15 +68,15 @@ public final class MessageStore {
 	return null;
     }
 
-    public void removeEntry(String linName, String key) {
-	SyncList<UserInfo> modifiedEntries = messages.get(linName);
+    public void removeEntry(String groupId, String userId) {
+	SyncList<UserInfo> modifiedEntries = members.get(groupId);
 	if (modifiedEntries == null) {
 	    return;
 	}
 	synchronized (modifiedEntries) {
 	    for (int i = 0; i < modifiedEntries.size(); i++) {
 		UserInfo info = modifiedEntries.get(i);
-		if (info.getUserId().equals(key)) {
+		if (info.getUserId().equals(userId)) {
 		    modifiedEntries.remove(info);
 		    return;
 		}
@@ -84,16 +84,16 @@ public final class MessageStore {
 	}
     }
 
-    public void putEntry(String linName, UserInfo info) {
+    public void putEntry(String groupId, UserInfo info) {
         if (info == null) {
             return;
         }
 	SyncList<UserInfo> modifiedEntries;
-	synchronized (messages) {
-	    modifiedEntries = messages.get(linName);
+	synchronized (members) {
+	    modifiedEntries = members.get(groupId);
 	    if (modifiedEntries == null) {
 		modifiedEntries = new SyncList<>();
-		messages.put(linName, modifiedEntries);
+		members.put(groupId, modifiedEntries);
 	    }
 	}
 	synchronized (modifiedEntries) {

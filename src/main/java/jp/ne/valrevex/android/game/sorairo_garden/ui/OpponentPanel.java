@@ -128,7 +128,7 @@ public class OpponentPanel extends Widget
     }
 
     /** プレイヤーの状態を設定します。 */
-    public void setState( DonationConstants.Phase state, String name, String opponentName, boolean change )
+    public void setState( DonationConstants.Phase state, String name, String opponentName, boolean canClose )
     {
         // A null name is shown as an empty string. In FIGHTING a null opponentName still shows as
         // "null".
@@ -152,8 +152,8 @@ public class OpponentPanel extends Widget
                 stateColor = ArgbColor.blue;
                 actionButton.setEnabled( true );
                 // While waiting, the button either stops our own wait or challenges the waiting
-                // player, depending on change.
-                actionButton.setText( change ? nav.getStringByName( "stop_wait" ) : nav.getStringByName( "challenge" ) );
+                // player, depending on canClose.
+                actionButton.setText( canClose ? nav.getStringByName( "stop_wait" ) : nav.getStringByName( "challenge" ) );
                 break;
             case REQUESTING:
                 message = name;

@@ -8,10 +8,10 @@ public class PlayerInfo
     /**
      * Plain data holder whose fields are filled in directly by callers.
      */
-    public String name;
-    public int rating;
+    public String userId;
+    public int defaultLosses;
     public int wins;
     public int losses;
-    public int draws;
-    public String text;
+    public int defaultWins;
+    public String name;
 }

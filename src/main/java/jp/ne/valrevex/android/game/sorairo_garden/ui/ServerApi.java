@@ -9,9 +9,9 @@ import org.json.JSONObject;
 public class ServerApi extends ChatClient
 {
         /** コンストラクターです. */
-        public ServerApi( int port, UserInfo info )
+        public ServerApi( int groupIndex, UserInfo info )
         {
-                super( port, info );
+                super( groupIndex, info );
         }
 
         /** 成績詳細取得リクエストを送信します（user_id 方式）. */

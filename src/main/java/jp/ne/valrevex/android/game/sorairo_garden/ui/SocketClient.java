@@ -8,6 +8,7 @@ import io.socket.engineio.client.EngineIOException;
 
 import java.net.URISyntaxException;
 
+import jp.ne.valrevex.android.game.sorairo_garden.chat.ErrorCodes;
 import jp.ne.valrevex.android.game.sorairo_garden.chat.MessageListener;
 
 import org.json.JSONObject;
@@ -81,8 +82,7 @@ public class SocketClient {
                         try {
                             JSONObject json = new JSONObject();
                             json.put("command", "state");
-                            String stateCode = "-13";
-                            json.put("state", stateCode);
+                            json.put("state", ErrorCodes.ERROR_DISCONNECT);
                             listener.onReceived(json);
                             closeSocket();
                         } catch (Exception e) {
@@ -100,8 +100,7 @@ public class SocketClient {
                         } else if (listener != null) {
                             JSONObject json = new JSONObject();
                             json.put("command", "state");
-                            String stateCode = "-14";
-                            json.put("state", stateCode);
+                            json.put("state", ErrorCodes.ERROR_FATAL);
                             listener.onReceived(json);
                         }
                     } catch (Exception e) {
@@ -117,8 +116,7 @@ public class SocketClient {
                         try {
                             JSONObject json = new JSONObject();
                             json.put("command", "state");
-                            String stateCode = "-10";
-                            json.put("state", stateCode);
+                            json.put("state", ErrorCodes.ERROR_CONNECTION);
                             listener.onReceived(json);
                         } catch (Exception e) {
                             Logger.error(e.getMessage());
@@ -134,8 +132,7 @@ public class SocketClient {
                         try {
                             JSONObject json = new JSONObject();
                             json.put("command", "state");
-                            String stateCode = "-10";
-                            json.put("state", stateCode);
+                            json.put("state", ErrorCodes.ERROR_CONNECTION);
                             listener.onReceived(json);
                         } catch (Exception e) {
                             Logger.error(e.getMessage());

@@ -45,10 +45,9 @@ public class TitlePanel extends Widget
      */
     public void setNumber( int n )
     {
-        StringResolver nav = AppRegistry.getPrimaryStrings();
         // Replaces every "$n" in the named string with the number. Calling again always starts
         // from the raw string.
-        text = nav.getStringByName( key ).replace( "$n", "" + n );
+        text = AppRegistry.getPrimaryStrings().getStringByName( key ).replace( "$n", "" + n );
     }
 
     /**

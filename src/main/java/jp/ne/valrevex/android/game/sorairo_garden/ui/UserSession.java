@@ -22,14 +22,14 @@ public class UserSession {
 
     private static final String[] reservedNames = new String[]{"dev_Maker", "Maker", "devMaker"};
 
-    private static boolean allowed = true;
+    private static boolean bellEnabled = true;
     private static String serverHost = "game-host.example";
     private static String basePath = "/soft/game/sorairo_garden/";
-    private static BannedWordFilter connection;
+    private static BannedWordFilter wordFilter;
     private static boolean guest;
     private static String userId;
     private static String sessionId;
-    private static SyncMap<Integer, Integer> levelCache = new SyncMap<>();
+    private static SyncMap<Integer, Integer> ports = new SyncMap<>();
 
     public static String getBasePath() {
         return basePath;
@@ -44,13 +44,13 @@ public class UserSession {
     }
 
     public static BannedWordFilter getWordFilter() {
-        return connection;
+        return wordFilter;
     }
 
-    public static int getPort(int stage) {
-        Integer level = levelCache.get(stage);
-        if (level != null) {
-            return level;
+    public static int getPort(int groupIndex) {
+        Integer port = ports.get(groupIndex);
+        if (port != null) {
+            return port;
         }
         return 0;
     }
@@ -64,7 +64,7 @@ public class UserSession {
     }
 
     public static boolean isBellEnabled() {
-        return allowed;
+        return bellEnabled;
     }
 
     public static boolean isGuest() {
@@ -76,21 +76,21 @@ public class UserSession {
     }
 
     public static boolean isReservedName(String name) {
-        String tmp = name.toLowerCase(Locale.ENGLISH);
+        String lowerName = name.toLowerCase(Locale.ENGLISH);
         for (int i = 0; i < reservedNames.length; i++) {
             String s = reservedNames[i].toLowerCase(Locale.ENGLISH);
-            if (s.equals(tmp)) {
+            if (s.equals(lowerName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isValidName(String name, BannedWordFilter con) {
+    public static boolean isValidName(String name, BannedWordFilter filter) {
         if (name == null) return false;
         if (name.length() == 0) return false;
-        if (con != null) {
-            if (con.isBanned(name)) {
+        if (filter != null) {
+            if (filter.isBanned(name)) {
                 return false;
             }
         }
@@ -111,8 +111,7 @@ public class UserSession {
             return 4;
         }
         if (!guest) {
-            StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
-            String guestPostfix = secondaryTable.getStringByName("guest_name_postfix");
+            String guestPostfix = AppRegistry.getPrimaryStrings().getStringByName("guest_name_postfix");
             if (name.contains(guestPostfix)) {
                 return 5;
             }
@@ -130,20 +129,20 @@ public class UserSession {
         return text.replace("<img", "&lt;img");
     }
 
-    public static void setBellEnabled(boolean allowed) {
-        UserSession.allowed = allowed;
+    public static void setBellEnabled(boolean bellEnabled) {
+        UserSession.bellEnabled = bellEnabled;
     }
 
     public static void setGuest(boolean guest) {
         UserSession.guest = guest;
     }
 
-    public static void setWordFilter(BannedWordFilter connection) {
-        UserSession.connection = connection;
+    public static void setWordFilter(BannedWordFilter wordFilter) {
+        UserSession.wordFilter = wordFilter;
     }
 
-    public static void putPort(int stage, int level) {
-        levelCache.put(stage, level);
+    public static void putPort(int groupIndex, int port) {
+        ports.put(groupIndex, port);
     }
 
     public static void setSessionId(String sessionId) {
@@ -155,9 +154,9 @@ public class UserSession {
     }
 
     public static void showGuestDisabledAlert() {
-        StringResolver secondaryTable = AppRegistry.getPrimaryStrings();
-        String title = secondaryTable.getStringByName("title_disabled_for_guest");
-        String text = secondaryTable.getStringByName("disabled_for_guest");
+        StringResolver primaryTable = AppRegistry.getPrimaryStrings();
+        String title = primaryTable.getStringByName("title_disabled_for_guest");
+        String text = primaryTable.getStringByName("disabled_for_guest");
         AlertMessage am = new AlertMessage("alert_disabled_for_guest", title, text);
         am.show(true);
     }
@@ -191,10 +190,9 @@ public class UserSession {
         String sr = Integer.toHexString((0xff0000 & c) >>> 16);
         String sg = Integer.toHexString((0xff00 & c) >>> 8);
         String sb = Integer.toHexString((0xff & c));
-        String hexColor = ((sr.length() == 1) ? "0" + sr : sr)
+        return ((sr.length() == 1) ? "0" + sr : sr)
                 + ((sg.length() == 1) ? "0" + sg : sg)
                 + ((sb.length() == 1) ? "0" + sb : sb);
-        return hexColor;
     }
 
 }

@@ -312,10 +312,10 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
         PlayerInfo vsBob = null;
         for (PlayerInfo row : (PlayerInfo[])field(host.top(), "members"))
-            if (row.name.equals("bob"))
+            if (row.userId.equals("bob"))
                 vsBob = row;
-        assertEquals(defaultWins + 1, vsBob.draws);
+        assertEquals(defaultWins + 1, vsBob.defaultWins);
         PlayerInfo row = vsBob;
-        assertTrue(host.await(() -> "Bob".equals(row.text), T));
+        assertTrue(host.await(() -> "Bob".equals(row.name), T));
     }
 }
