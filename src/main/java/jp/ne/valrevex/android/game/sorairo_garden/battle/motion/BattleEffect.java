@@ -44,7 +44,7 @@ public abstract class BattleEffect {
 	/**
 	 * Resets the frame counter so each effect plays from time 0.
 	 */
-	void setStartTime(int startTime)
+	void setStage(int startTime)
 	{
 		this.startTime = startTime;
 		time = 0;
@@ -54,10 +54,10 @@ public abstract class BattleEffect {
 	/** 戦闘ユニットの描画：HP変化なし */
 	void drawUnit(CanvasPainter painter, Combatant unit,TurnManager battle,int state)
 	{
-		drawUnitWithAlpha(painter,unit,battle,state,0);
+		drawUnitWithHpChange(painter,unit,battle,state,0);
 	}
 	/** 戦闘ユニットの描画：HP変化を反映 */
-	void drawUnitWithAlpha(CanvasPainter painter, Combatant unit,TurnManager battle,int state,int hp)
+	void drawUnitWithHpChange(CanvasPainter painter, Combatant unit,TurnManager battle,int state,int hp)
 	{
 		drawUnitMoving(painter,unit,battle,state,hp,255);
 	}
@@ -165,7 +165,7 @@ public abstract class BattleEffect {
 		}
 	}
 	/** 倒れるユニットが画面内に残っていなければtrue */
-	boolean hasLethalHit(Combatant[] n1,Combatant[] n2,int[] n1h,int[] n2h)
+	boolean areFallingUnitsGone(Combatant[] n1,Combatant[] n2,int[] n1h,int[] n2h)
 	{
 		boolean b = true;
 		if(n1 != null && n1h != null)

@@ -24,7 +24,7 @@ public class ChangePhase extends BattleEffect {
 		for(int i=0;i<units.length;i++){
 			// 最初の数フレームは数値を出さない
 			boolean isLacking = 4 < time;
-			drawUnitWithAlpha(g, units[i], battle, 2, isLacking ? offsets[i] : 0);
+			drawUnitWithHpChange(g, units[i], battle, 2, isLacking ? offsets[i] : 0);
 		}
 		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 42));
 		for(int i=0;i<enemies.length;i++){
@@ -58,7 +58,7 @@ public class ChangePhase extends BattleEffect {
         if (60 <= time) {
             // A null second value array is passed since the enemies have no values of their own
             // here.
-            if (hasLethalHit(units, enemies, offsets, null)) {
+            if (areFallingUnitsGone(units, enemies, offsets, null)) {
                 finish();
             }
         }

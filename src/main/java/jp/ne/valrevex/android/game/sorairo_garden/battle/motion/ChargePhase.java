@@ -54,15 +54,15 @@ public class ChargePhase extends BattleEffect {
                 break;
             }
         }
-        setStartTime(0);
+        setStage(0);
         AppRegistry.getAppHost().queueSoundEffect("vol_charge");
     }
 
-    private final void drawGathering(CanvasPainter g) {
+    private final void drawStrike(CanvasPainter g) {
         boolean isBack = 20 <= time;
         for (int i = 0; i < units.length; i++) {
             boolean isFlash = isBack && hasTarget;
-            drawUnitWithAlpha(g, units[i], battle, isFlash ? 5 : 4,
+            drawUnitWithHpChange(g, units[i], battle, isFlash ? 5 : 4,
                     isBack ? offsets[i] : 0);
         }
         // 光の玉はフレームごとに大きさが変わる
@@ -70,7 +70,7 @@ public class ChargePhase extends BattleEffect {
         for (int i = 0; i < enemies.length; i++) {
             boolean isFlash = isBack && !hasSkill[i];
             int drawMode = isFlash ? 5 : 0;
-            drawUnitWithAlpha(g, enemies[i], battle, drawMode, isBack ? delays[i] : 0);
+            drawUnitWithHpChange(g, enemies[i], battle, drawMode, isBack ? delays[i] : 0);
             if (targeted[i] || hasSkill[i]) {
                 CharacterDrawer.drawMirror(g, enemies[i], hasSkill[i]);
             }
@@ -91,7 +91,7 @@ public class ChargePhase extends BattleEffect {
         }
     }
 
-    private final void drawExplosion(CanvasPainter g) {
+    private final void drawCharge(CanvasPainter g) {
         for (int i = 0; i < units.length; i++) {
             drawUnit(g, units[i], battle, 3);
             // Alpha rises to 255 over 60 frames while the ring shrinks, so the ring fades in as it
@@ -146,7 +146,7 @@ public class ChargePhase extends BattleEffect {
     void drawContent(CanvasPainter g) {
         switch (startTime) {
             case 0:
-                drawExplosion(g);
+                drawCharge(g);
                 break;
 
             case 1:
@@ -154,7 +154,7 @@ public class ChargePhase extends BattleEffect {
                 break;
 
             case 2:
-                drawGathering(g);
+                drawStrike(g);
                 break;
             default:
                 break;
@@ -170,7 +170,7 @@ public class ChargePhase extends BattleEffect {
         switch (startTime) {
             case 0:
                 if (time == 60) {
-                    setStartTime(1);
+                    setStage(1);
                     AppRegistry.getSoundPlayer().stopSound("vol_charge");
                     AppRegistry.getAppHost().queueSoundEffect("vol_fire");
                 }
@@ -218,7 +218,7 @@ public class ChargePhase extends BattleEffect {
                     }
                     // The return skips the break; stage 2 starts its own frame count with
                     // setStartTime.
-                    setStartTime(2);
+                    setStage(2);
                     return;
                 }
 
@@ -243,7 +243,7 @@ public class ChargePhase extends BattleEffect {
                     if (80 <= time) {
                         // The phase ends only after frame 80 and only when hasLethalHit reports
                         // true.
-                        if (hasLethalHit(units, enemies, offsets, delays)) {
+                        if (areFallingUnitsGone(units, enemies, offsets, delays)) {
                             finish();
                         }
                     }

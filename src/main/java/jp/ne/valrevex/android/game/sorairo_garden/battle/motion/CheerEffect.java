@@ -105,7 +105,7 @@ public class CheerEffect
       case 0:
         // Switching phase is expected to reset time, because phase 1 counts again from 0 to 120.
         if (time == 60) {
-          setStartTime(1);
+          setStage(1);
         }
         break;
       case 1:

@@ -68,7 +68,7 @@ public class DoubleKillEffect
           model = 4;
         }
       }
-      drawUnitWithAlpha(aPainter, units[i], battle, model, 70 < time ? offsets[i] : 0);
+      drawUnitWithHpChange(aPainter, units[i], battle, model, 70 < time ? offsets[i] : 0);
     }
     for (int i = 0; i < enemies.length; i++) {
       int model = 0;
@@ -77,7 +77,7 @@ public class DoubleKillEffect
       } else {
         model = 0;
       }
-      drawUnitWithAlpha(aPainter, enemies[i], battle, model, 70 < time ? angles[i] : 0);
+      drawUnitWithHpChange(aPainter, enemies[i], battle, model, 70 < time ? angles[i] : 0);
 
       if (70 < time && angles[i] < 0) {
         drawSlash(aPainter, enemies[i], time - 70 - 1);
@@ -110,7 +110,7 @@ public class DoubleKillEffect
       playHitSound(units, enemies, offsets, angles);
     }
     // Compares the value before the increment
-    if (100 <= time++ && hasLethalHit(units, enemies, offsets, angles)) {
+    if (100 <= time++ && areFallingUnitsGone(units, enemies, offsets, angles)) {
       finish();
     }
   }

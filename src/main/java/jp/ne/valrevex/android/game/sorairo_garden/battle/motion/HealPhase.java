@@ -67,7 +67,7 @@ public class HealPhase extends BattleEffect {
                 // A negative base value selects mode 5 instead of 4 for the casting units.
                 int drawMode = baseValues[i] < 0 ? 5 : 4;
                 // Numbers stay hidden as zero until the rings have finished shrinking at time 60.
-                drawUnitWithAlpha(g, units[i], battle, drawMode, 60 <= time ? baseValues[i] : 0);
+                drawUnitWithHpChange(g, units[i], battle, drawMode, 60 <= time ? baseValues[i] : 0);
                 // Only dead[0] is checked here, so the rings around the casters follow the first
                 // target's dead flag.
                 if (time < 60 && dead[0]) {
@@ -93,7 +93,7 @@ public class HealPhase extends BattleEffect {
             // Dead targets keep mode 0; otherwise a negative delta shows mode 5 and a non-negative
             // one mode 2.
             int drawMode = dead[i] ? 0 : deltas[i] < 0 ? 5 : 2;
-            drawUnitWithAlpha(g, enemies[i], battle, drawMode, 60 <= time ? deltas[i] : 0);
+            drawUnitWithHpChange(g, enemies[i], battle, drawMode, 60 <= time ? deltas[i] : 0);
             // 防御と死亡の表示は別陣営のときだけ
             if (enemies[i].isPlayerSide() != units[0].isPlayerSide()) {
                 if (guarded[i] || dead[i]) {
@@ -146,7 +146,7 @@ public class HealPhase extends BattleEffect {
             case 0:
                 // Stage 0 lasts exactly 60 frames before switching to the flash stage.
                 if (time == 60) {
-                    setStartTime(1);
+                    setStage(1);
                 }
                 break;
 
@@ -163,7 +163,7 @@ public class HealPhase extends BattleEffect {
                     // hit occurred; otherwise it keeps waiting.
                     if (80 <= time) {
                         boolean isFinished = deltas[0] > 0;
-                        isFinished = isFinished || hasLethalHit(units, enemies, baseValues, deltas);
+                        isFinished = isFinished || areFallingUnitsGone(units, enemies, baseValues, deltas);
                         if (isFinished) {
                             finish();
                         }

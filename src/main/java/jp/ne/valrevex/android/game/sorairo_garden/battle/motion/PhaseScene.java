@@ -52,7 +52,7 @@ public class PhaseScene extends StageEffectBase {
             Combatant u = units[i];
             int drawMode;
 
-            if (getValue() == 0) {
+            if (getStep() == 0) {
                 // This reads the field frameCount, not the parameter, but onDraw passes the same
                 // value.
                 drawMode = this.frameCount < 40 ? 0 : 1;
@@ -67,7 +67,7 @@ public class PhaseScene extends StageEffectBase {
             }
 
             Position p;
-            if (getValue() == 0 && !isTimeUp(frameCount)) {
+            if (getStep() == 0 && !isTimeUp(frameCount)) {
                 p = interpolatePosition(u, positionMap, frameCount);
             } else {
                 p = CharacterPosition.getPositionOf(u);
@@ -82,8 +82,8 @@ public class PhaseScene extends StageEffectBase {
     }
 
     @Override
-    public void setValue(int value) {
-        super.setValue(value);
+    public void setStep(int value) {
+        super.setStep(value);
         // Resetting frameCount makes each value stage time itself from zero.
         frameCount = 0;
     }
@@ -117,12 +117,12 @@ public class PhaseScene extends StageEffectBase {
 
     @Override
     protected void onUpdate() {
-        switch (getValue()) {
+        switch (getStep()) {
             case 0:
                 // Value 0 runs for over 80 frames, value 1 for over 120 more, then the scene
                 // closes.
                 if (80 < frameCount) {
-                    setValue(1);
+                    setStep(1);
                     AppRegistry.getAppHost().queueSoundEffect("vol_kansei");
                 }
                 break;

@@ -108,7 +108,7 @@ public class ReflectionEffect extends BattleEffect {
 					}
 				}
 				// HP change appears only after frame 16, so the fall starts when the beam lands.
-				drawUnitWithAlpha(painter,units[i],battle,p,(startTime < time ? hitDamage[i] : 0));
+				drawUnitWithHpChange(painter,units[i],battle,p,(startTime < time ? hitDamage[i] : 0));
 				
 				//ビーム
 				if(time < 44)
@@ -127,7 +127,7 @@ public class ReflectionEffect extends BattleEffect {
 				{
 					p = 5;
 				}
-				drawUnitWithAlpha(painter,enemies[i],battle,p,(startTime < time ? reflectDamage[i] : 0));
+				drawUnitWithHpChange(painter,enemies[i],battle,p,(startTime < time ? reflectDamage[i] : 0));
 				if(reflectFlags[i] || hitFlags[i])
 				{
 					CharacterDrawer.drawMirror(painter, enemies[i], hitFlags[i]);
@@ -156,7 +156,7 @@ public class ReflectionEffect extends BattleEffect {
 		}
 		time++;
 		// Runs at least 80 frames, then waits for falling units to leave the screen.
-		if(80 < time && hasLethalHit(units,enemies,hitDamage,reflectDamage))
+		if(80 < time && areFallingUnitsGone(units,enemies,hitDamage,reflectDamage))
 		{
 			finish();
 		}

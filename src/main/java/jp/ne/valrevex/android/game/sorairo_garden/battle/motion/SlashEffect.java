@@ -73,7 +73,7 @@ public class SlashEffect extends BattleEffect {
 					motion = 4;
 				}
 			}
-			drawUnitWithAlpha(p, units[i], battle, motion, (12 <= time) ? angles[i] : 0);
+			drawUnitWithHpChange(p, units[i], battle, motion, (12 <= time) ? angles[i] : 0);
 			if ((12 <= time) && (hit[i] || flipped[i])) {
 				drawSlash(p, units[i], time - 12);
 			}
@@ -81,7 +81,7 @@ public class SlashEffect extends BattleEffect {
 		for (int i = 0; i < enemies.length; i++) {
 			// Flipped enemies return to pose 0 on impact instead of the hit pose.
 			int motion = (12 <= time) ? ((!flipped[i]) ? 5 : 0) : 0;
-			drawUnitWithAlpha(p, enemies[i], battle, motion, (12 <= time) ? offsets[i] : 0);
+			drawUnitWithHpChange(p, enemies[i], battle, motion, (12 <= time) ? offsets[i] : 0);
 			if ((hit[i] || flipped[i])) {
 				CharacterDrawer.drawMirror(p, enemies[i], flipped[i]);
 			}
@@ -118,7 +118,7 @@ public class SlashEffect extends BattleEffect {
 		}
 		// Post-increment compares the old time; past 60 the effect still waits until the
 		// lethal-hit check passes.
-		if (60 <= time++ && hasLethalHit(units, enemies, angles, offsets)) {
+		if (60 <= time++ && areFallingUnitsGone(units, enemies, angles, offsets)) {
 			finish();
 		}
 	}

@@ -28,11 +28,11 @@ abstract class StageEffectBase extends MultiplayerScene {
 		closed = true;
 	}
 	protected int value;
-	public int getValue()
+	public int getStep()
 	{
 		return value;
 	}
-	public void setValue(int val)
+	public void setStep(int val)
 	{
 		value = val;
 	}

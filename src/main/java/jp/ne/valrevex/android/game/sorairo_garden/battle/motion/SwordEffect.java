@@ -82,7 +82,7 @@ public class SwordEffect
       }
       // After frame 22 the unit is drawn with its offset applied; a negative offset also selects
       // model 5.
-      drawUnitWithAlpha(aPainter, units[i], battle, model, 22 < time ? offsets[i] : 0);
+      drawUnitWithHpChange(aPainter, units[i], battle, model, 22 < time ? offsets[i] : 0);
       if (10 < time && (charged[i] || reflected[i])) {
         if (22 < time) {
           // The second slash starts 12 frames later, at frame 24.
@@ -99,7 +99,7 @@ public class SwordEffect
       } else {
         model = 0;
       }
-      drawUnitWithAlpha(aPainter, enemies[i], battle, model, 22 < time ? angles[i] : 0);
+      drawUnitWithHpChange(aPainter, enemies[i], battle, model, 22 < time ? angles[i] : 0);
       if (charged[i] || reflected[i]) {
         CharacterDrawer.drawMirror(aPainter, enemies[i], reflected[i]);
       }
@@ -132,7 +132,7 @@ public class SwordEffect
       playHitSound(units, enemies, offsets, angles);
     }
     // Compares the value before the increment
-    if (72 <= time++ && hasLethalHit(units, enemies, offsets, angles)) {
+    if (72 <= time++ && areFallingUnitsGone(units, enemies, offsets, angles)) {
       finish();
     }
   }

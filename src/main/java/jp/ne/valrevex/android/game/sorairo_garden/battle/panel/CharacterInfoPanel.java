@@ -288,14 +288,14 @@ public class CharacterInfoPanel extends Widget {
 		return character;
 	}
 
-	public boolean onTouchDown(double x, double y) {
+	public boolean onDrag(double x, double y) {
 		showAreaHint(x, y);
 		touchX = x;
 		touchY = y;
 		return false;
 	}
 
-	public boolean onTouchUp(double x, double y, int id) {
+	public boolean onTouchDown(double x, double y, int id) {
 		if (!containsPoint(x, y)) {
 			return false;
 		}
@@ -307,7 +307,7 @@ public class CharacterInfoPanel extends Widget {
 			return false;
 		}
 		if (leaderLabel.isHitAt(x, y)) {
-			owner.setSelectedState(character, leaderLabel.isChecked());
+			owner.setLeader(character, leaderLabel.isChecked());
 			return true;
 		}
 		// Opens the skill list as a modal event over the party screen.
@@ -320,7 +320,7 @@ public class CharacterInfoPanel extends Widget {
 		return false;
 	}
 
-	public boolean onTouchMove(double x, double y, int id) {
+	public boolean onTouchUp(double x, double y, int id) {
 		touchX = x;
 		touchY = y;
 		return false;

@@ -31,7 +31,7 @@ class HitArea {
 		return character;
 	}
 
-	boolean isVisible() {
+	boolean isEnabled() {
 		return visible;
 	}
 

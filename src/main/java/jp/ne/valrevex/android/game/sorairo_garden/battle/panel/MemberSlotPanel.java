@@ -67,7 +67,7 @@ class MemberSlotPanel
 		return null;
 	}
 
-	int getHeight()
+	int getWidth()
 	{
 		return this.height;
 	}
@@ -81,7 +81,7 @@ class MemberSlotPanel
 			// never passes the hit to a later one.
 			if (this.slots[i].contains(x, y))
 			{
-				if (this.slots[i].isVisible())
+				if (this.slots[i].isEnabled())
 				{
 					return this.slots[i];
 				}

@@ -32,10 +32,10 @@ public class PartyFormation extends Widget {
 		height = h;
 		
 		board = new MemberSlotPanel(h, usableCharacters);
-		slots = new PartyGrid(h, board.getHeight());
+		slots = new PartyGrid(h, board.getWidth());
 		
 		//全体のサイズを決める
-		width = board.getHeight() + slots.getWidth();
+		width = board.getWidth() + slots.getWidth();
 	}
 
 	private final boolean showAreaHint(double x, double y) {
@@ -243,7 +243,7 @@ public class PartyFormation extends Widget {
 		} finally {
 			selected = null;
 			dragImage = null;
-			parent.clearSelection();
+			parent.recalculateBonuses();
 		}
 	}
 
@@ -283,9 +283,9 @@ public class PartyFormation extends Widget {
 		}
 	}
 	
-	public void placeUnit(Combatant c) {
+	public void highlightUnit(Combatant c) {
 		board.setSelected(c);
-		slots.setHovered(c);
+		slots.setHighlighted(c);
 	}
 
 }

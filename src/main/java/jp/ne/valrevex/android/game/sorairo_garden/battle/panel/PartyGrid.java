@@ -218,7 +218,7 @@ class PartyGrid
     	}
     }
 
-    void setHovered(Combatant man)
+    void setHighlighted(Combatant man)
     {
         this.hovered = man;
     }

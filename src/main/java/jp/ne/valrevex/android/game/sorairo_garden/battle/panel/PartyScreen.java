@@ -181,7 +181,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 	   return tb.toString();
     }
 
-    private final void markSelected(Combatant man)
+    private final void markLeader(Combatant man)
     {
     	man.pickAbility(true);
     }
@@ -286,7 +286,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         relayout();
     }
 
-    private final void unmarkSelected(Combatant man)
+    private final void unmarkLeader(Combatant man)
     {
     	man.pickAbility(false);
 	}
@@ -351,7 +351,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     {
         man.getStats().reset();
         game.queueSoundEffect("cancel2");
-        clearSelection();
+        recalculateBonuses();
         if (clearName == false)
         {
             this.infoPanel.refresh();
@@ -370,19 +370,19 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
                 break;
 			}
 		}
-		clearSelection();
+		recalculateBonuses();
         if (isEnabled() == true)
         {
 			this.infoPanel.refresh();
         }
 	}
 
-    public void clearSelection()
+    public void recalculateBonuses()
     {
 		this.formation.getUnits().recalculate();
 	}
 
-    public void setSelectedState(Combatant man, boolean selected)
+    public void setLeader(Combatant man, boolean selected)
     {
         // 選択時は既存のリーダーの選択を外してから設定する
         if (selected == true)
@@ -394,22 +394,22 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
             {
                 if (c.isLeader() == true)
                 {
-                    unmarkSelected(c);
+                    unmarkLeader(c);
                 }
             }
         }
         String sound = "cancel2";
         if (selected == true)
         {
-            markSelected(man);
+            markLeader(man);
             sound = "set2";
         }
         else
         {
-        	unmarkSelected(man);
+        	unmarkLeader(man);
         }
         game.queueSoundEffect(sound);
-        clearSelection();
+        recalculateBonuses();
         this.infoPanel.refresh();
 	}
 
@@ -426,14 +426,14 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
 	public void selectUnit(Combatant man)
 	{
-		this.formation.placeUnit(man);
+		this.formation.highlightUnit(man);
 		this.infoPanel.setCharacter(man);
 	}
 
     public void assignSkill(Combatant man, SkillType skill)
     {
         game.queueSoundEffect("set2");
-        clearSelection();
+        recalculateBonuses();
         if (isEnabled() == true)
         {
             this.infoPanel.refresh();
@@ -451,7 +451,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         // The first handler that returns true ends the chain, so the order sets priority.
         if ((super.onTouchMove(x, y) == true) ||
             (this.formation.onDrag(x, y) == true) ||
-            (this.infoPanel.onTouchDown(x, y) == true))
+            (this.infoPanel.onDrag(x, y) == true))
         {
             return true;
         }
@@ -527,7 +527,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         {
             return true;
         }
-        if (this.infoPanel.onTouchUp(x, y, pointer))
+        if (this.infoPanel.onTouchDown(x, y, pointer))
         {
             return true;
         }
@@ -539,7 +539,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     {
         if ((super.onTouchUp(x, y, id) == true)    ||
             (this.formation.onTouchUp(x, y, id) == true) ||
-            (this.infoPanel.onTouchMove(x, y, id) == true))
+            (this.infoPanel.onTouchUp(x, y, id) == true))
         {
             return true;
         }
