@@ -32,7 +32,7 @@ public abstract class BattleEffect {
 		this.units = units;
 		this.enemies = enemies;
 	}
-	protected int startTime;
+	protected int stage;
 	protected int time;
 	/**
 	 * 開始時に初期化するときなどに
@@ -44,9 +44,9 @@ public abstract class BattleEffect {
 	/**
 	 * Resets the frame counter so each effect plays from time 0.
 	 */
-	void setStage(int startTime)
+	void setStage(int stage)
 	{
-		this.startTime = startTime;
+		this.stage = stage;
 		time = 0;
 	}
 	abstract void drawContent(CanvasPainter painter);
@@ -57,16 +57,16 @@ public abstract class BattleEffect {
 		drawUnitWithHpChange(painter,unit,battle,state,0);
 	}
 	/** 戦闘ユニットの描画：HP変化を反映 */
-	void drawUnitWithHpChange(CanvasPainter painter, Combatant unit,TurnManager battle,int state,int hp)
+	void drawUnitWithHpChange(CanvasPainter painter, Combatant unit,TurnManager battle,int state,int hpChange)
 	{
-		drawUnitMoving(painter,unit,battle,state,hp,255);
+		drawUnitMoving(painter,unit,battle,state,hpChange,255);
 	}
 	/** 戦闘ユニットの描画：HPが0以下になる場合は倒れながら描画 */
-	void drawUnitMoving(CanvasPainter painter, Combatant unit,TurnManager battle,int state,int hp,int alpha)
+	void drawUnitMoving(CanvasPainter painter, Combatant unit,TurnManager battle,int state,int hpChange,int alpha)
 	{
-		// hp is the pending change, so a unit whose HP would reach zero or less is drawn falling.
-		final boolean stiff = unit.getHp() + hp <= 0;
-		if(stiff)
+		// hpChange is the pending change, so a unit whose HP would reach zero or less is drawn falling.
+		final boolean falling = unit.getHp() + hpChange <= 0;
+		if(falling)
 		{
 			//倒れる
 			unit.setMaxHp(unit.getMaxHp() + (unit.isPlayerSide() ? 1 : -1) * 5);
@@ -76,7 +76,7 @@ public abstract class BattleEffect {
 			painter.rotate(time * (unit.isPlayerSide() ? -1: 1) / 8, unit.getMaxHp(), unit.getMaxMp());
 		}
 		CharacterHelper.drawCharacter(painter, unit, battle, state,alpha, unit.getMaxHp(),unit.getMaxMp());
-		if(stiff)
+		if(falling)
 		{
 			painter.popMatrix();
 		}
@@ -117,7 +117,7 @@ public abstract class BattleEffect {
 	 */
 	void playHitSound(Combatant[] n1,Combatant[] n2,int[] n1h,int[] n2h)
 	{
-		boolean b = false;
+		boolean defeated = false;
 		boolean hit = false;
 		if(n1 != null && n1h != null)
 		{
@@ -126,7 +126,7 @@ public abstract class BattleEffect {
 				int hp = n1[i].getHp() + n1h[i];
 				if(hp <= 0)
 				{
-					b = true;
+					defeated = true;
 					break;
 				}
 				else if(n1h[i] < 0)
@@ -137,14 +137,14 @@ public abstract class BattleEffect {
 			}
 		}
 		// The second list is checked only if the first found nothing.
-		if(n2 != null && n2h != null && b == false && hit == false)
+		if(n2 != null && n2h != null && defeated == false && hit == false)
 		{
 			for(int i = 0;i < n2.length;i++)
 			{
 				int hp = n2[i].getHp() + n2h[i];
 				if(hp <= 0)
 				{
-					b = true;
+					defeated = true;
 					break;
 				}
 				else if(n2h[i] < 0)
@@ -154,7 +154,7 @@ public abstract class BattleEffect {
 				}
 			}
 		}
-		if(b)
+		if(defeated)
 		{
 			//1体でも倒れたら
 			AppRegistry.getAppHost().queueSoundEffect("vol_dead");
@@ -167,7 +167,7 @@ public abstract class BattleEffect {
 	/** 倒れるユニットが画面内に残っていなければtrue */
 	boolean areFallingUnitsGone(Combatant[] n1,Combatant[] n2,int[] n1h,int[] n2h)
 	{
-		boolean b = true;
+		boolean gone = true;
 		if(n1 != null && n1h != null)
 		{
 			for(int i = 0;i < n1.length;i++)
@@ -179,7 +179,7 @@ public abstract class BattleEffect {
 					{
 						if(n1[i].getMaxMp() + 64 > 0)
 						{
-							b = false;
+							gone = false;
 							break;
 						}
 					}
@@ -197,14 +197,14 @@ public abstract class BattleEffect {
 					{
 						if(n2[i].getMaxMp() + 64 > 0)
 						{
-							b = false;
+							gone = false;
 							break;
 						}
 					}
 				}
 			}
 		}
-		return b;
+		return gone;
 	}
 	void finish()
 	{

@@ -57,7 +57,7 @@ public class BouncingNumber {
       // Digits are filled least significant first into the last slot, so digits[0] is the leading
       // digit; 305 gives digits {3,0,5}.
       digits[digitCount - i - 1] = images[number % 10];
-      number = Truncator.truncate(number / 10);
+      number = number / 10;
       digitYs[i] = aY;
     }
     xPositions = new int[digitCount];
@@ -99,21 +99,21 @@ public class BouncingNumber {
       return;
     }
 
-    boolean allOffscreen = true;
+    boolean allLanded = true;
     for (int i = digits.length - 1; i >= 0; i--) {
       // Parabolic bounce height, each digit starting 4 frames after the previous one
-      double waitY = (frame - i * 4 - 16d) * -0.3d * (frame - i * 4 - 16d) + 76.8d;
+      double bounceHeight = (frame - i * 4 - 16d) * -0.3d * (frame - i * 4 - 16d) + 76.8d;
       // Digits that have not started yet, or have already landed, keep their last y.
-      if (waitY < 0) {
+      if (bounceHeight < 0) {
         continue;
       }
-      digitYs[digits.length - 1 - i] = Truncator.truncate(baseY - waitY);
-      if (0 <= waitY) {
-        allOffscreen = false;
+      digitYs[digits.length - 1 - i] = Truncator.truncate(baseY - bounceHeight);
+      if (0 <= bounceHeight) {
+        allLanded = false;
       }
     }
 
-    if (allOffscreen) {
+    if (allLanded) {
       landed = true;
       frame = 0;
     } else {
@@ -124,11 +124,11 @@ public class BouncingNumber {
   public void draw(CanvasPainter aPainter) {
     // Neighbouring digits overlap by 5 pixels.
     int margin = digits[0].getWidth() - 5;
-    int half_width = (digitCount * margin) / 2 - margin;
+    int halfWidth = (digitCount * margin) / 2 - margin;
     for (int i = digits.length - 1; i >= 0; i--) {
       // The condition is always true for valid i, because i - length - 1 is negative.
       if (landed || frame - (i - digits.length - 1) * 2 >= 0) {
-        xPositions[i] = x + half_width - margin * i;
+        xPositions[i] = x + halfWidth - margin * i;
         yPositions[i] = digitYs[i] - 10;
         aPainter.drawImage(digits[i], xPositions[i], yPositions[i]);
       }

@@ -34,8 +34,8 @@ public class ChangeEffect extends BattleEffect {
 		//光の点滅
 		float f;
 		float fm;
-		// Alpha drops about half over the first 60 frames, e.g. time 60 gives 127, then fades out
-		// over the next 60.
+		// Alpha drops by a quarter over the first 60 frames, e.g. time 60 gives 191, then starts
+		// again near 255 and fades out over the next 60.
 		if(60 < time)
 		{
 			f = time-60;
@@ -67,8 +67,8 @@ public class ChangeEffect extends BattleEffect {
 		}
 		else if(time < maxTime)
 		{
-			// time minus maxTime is negative here, so this grows too, from 226 at frame 30 to 23
-			// at 59, a sudden shrink.
+			// time minus maxTime is negative here, so the size shrinks from 226 at frame 30 to 23
+			// at 59.
 			pers -= (time - maxTime) * 7;
 		}
 		else

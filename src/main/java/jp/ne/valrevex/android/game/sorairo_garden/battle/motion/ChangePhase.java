@@ -11,11 +11,11 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
 public class ChangePhase extends BattleEffect {
 
-	private int[] offsets;
+	private int[] unitHpChanges;
 
-	public ChangePhase(String effectType, Combatant[] convert, Combatant[] enemyUnits, int[] offsets) {
-		super(effectType, convert, enemyUnits);
-		this.offsets = offsets;
+	public ChangePhase(String commandName, Combatant[] units, Combatant[] enemies, int[] unitHpChanges) {
+		super(commandName, units, enemies);
+		this.unitHpChanges = unitHpChanges;
 		AppRegistry.getAppHost().queueSoundEffect("vol_change");
 	}
 
@@ -23,8 +23,8 @@ public class ChangePhase extends BattleEffect {
 	void drawContent(CanvasPainter g) {
 		for(int i=0;i<units.length;i++){
 			// 最初の数フレームは数値を出さない
-			boolean isLacking = 4 < time;
-			drawUnitWithHpChange(g, units[i], battle, 2, isLacking ? offsets[i] : 0);
+			boolean showChange = 4 < time;
+			drawUnitWithHpChange(g, units[i], battle, 2, showChange ? unitHpChanges[i] : 0);
 		}
 		g.applyFontSpec(new FontStyle(FontStyle.BOLD_STYLE, 42));
 		for(int i=0;i<enemies.length;i++){
@@ -32,13 +32,13 @@ public class ChangePhase extends BattleEffect {
 			int x = Truncator.truncate(p.getX());
 			int y = Truncator.truncate(p.getY());
 
-			int wait;
+			int shake;
 			{
 				// 時間とともに小さくなる左右の揺れ
-				wait = Truncator.truncate((60-time) / 4);
-				wait *= time%4<2?1:-1;
-				if(60<time)wait = 0;
-				x += wait;
+				shake = (60-time) / 4;
+				shake *= time%4<2?1:-1;
+				if(60<time)shake = 0;
+				x += shake;
 			}
 			// The shaken x is written back as the position used by drawUnit.
 			enemies[i].setMaxHp(x);
@@ -52,13 +52,13 @@ public class ChangePhase extends BattleEffect {
 	@Override
 	void update() {
 		if(time==4){
-			addDamageParticles(units, offsets);
+			addDamageParticles(units, unitHpChanges);
 		}
 		time++;
         if (60 <= time) {
             // A null second value array is passed since the enemies have no values of their own
             // here.
-            if (areFallingUnitsGone(units, enemies, offsets, null)) {
+            if (areFallingUnitsGone(units, enemies, unitHpChanges, null)) {
                 finish();
             }
         }

@@ -16,41 +16,41 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
  */
 public class ChargePhase extends BattleEffect {
 
-    private int[] offsets;
-    private int[] delays;
+    private int[] unitHpChanges;
+    private int[] enemyHpChanges;
 
     // 各光の玉の移動先
-    private int[][] startPos;
+    private int[][] destPos;
 
-    private boolean[] hasSkill;
-    private boolean[] targeted;
-    private boolean hasTarget;
+    private boolean[] reflected;
+    private boolean[] countered;
+    private boolean anyReflected;
 
-    public ChargePhase(String effectType, Combatant[] convert, Combatant[] enemyUnits, int[] offsets,
-            int[] delays, boolean[] hasSkill, boolean[] targeted) {
-        super(effectType, convert, enemyUnits);
-        this.offsets = offsets;
-        this.delays = delays;
-        this.hasSkill = hasSkill;
-        this.targeted = targeted;
-        // One ball per unit on the side opposite the first converted unit, so ball count follows
+    public ChargePhase(String commandName, Combatant[] units, Combatant[] enemies, int[] unitHpChanges,
+            int[] enemyHpChanges, boolean[] reflected, boolean[] countered) {
+        super(commandName, units, enemies);
+        this.unitHpChanges = unitHpChanges;
+        this.enemyHpChanges = enemyHpChanges;
+        this.reflected = reflected;
+        this.countered = countered;
+        // One ball per unit on the side opposite the first unit, so ball count follows
         // that side's unit array, not enemies.length.
-        Combatant[] sideUnits = (convert[0].isPlayerSide() ? battle.getSecondSide() : battle.getFirstSide()).getMembers();
-        startPos = new int[sideUnits.length][2];
+        Combatant[] sideUnits = (units[0].isPlayerSide() ? battle.getSecondSide() : battle.getFirstSide()).getMembers();
+        destPos = new int[sideUnits.length][2];
         currentPos = new int[sideUnits.length][2];
-        Position pos = CharacterPosition.getPositionOf(convert[0]);
-        for (int i = 0; i < startPos.length; i++) {
+        Position pos = CharacterPosition.getPositionOf(units[0]);
+        for (int i = 0; i < destPos.length; i++) {
             // Gathering points sit in a column at half the battle width, 30 apart, e.g. ball 2 at
             // y = 90.
-            startPos[i][0] = BattleScene.getBattleX() / 2;
-            startPos[i][1] = 30 * (i + 1);
+            destPos[i][0] = BattleScene.getBattleX() / 2;
+            destPos[i][1] = 30 * (i + 1);
             currentPos[i][0] = Truncator.truncate(pos.getX());
             currentPos[i][1] = Truncator.truncate(pos.getY());
         }
-        // hasTarget is true as soon as any entry of hasSkill is set.
-        for (int i = 0; i < hasSkill.length; i++) {
-            if (hasSkill[i]) {
-                hasTarget = true;
+        // anyReflected is true as soon as any entry of reflected is set.
+        for (int i = 0; i < reflected.length; i++) {
+            if (reflected[i]) {
+                anyReflected = true;
                 break;
             }
         }
@@ -59,20 +59,20 @@ public class ChargePhase extends BattleEffect {
     }
 
     private final void drawStrike(CanvasPainter g) {
-        boolean isBack = 20 <= time;
+        boolean landed = 20 <= time;
         for (int i = 0; i < units.length; i++) {
-            boolean isFlash = isBack && hasTarget;
+            boolean isFlash = landed && anyReflected;
             drawUnitWithHpChange(g, units[i], battle, isFlash ? 5 : 4,
-                    isBack ? offsets[i] : 0);
+                    landed ? unitHpChanges[i] : 0);
         }
         // 光の玉はフレームごとに大きさが変わる
         int w = (time & 1) == 1 ? 48 - 4 : 48;
         for (int i = 0; i < enemies.length; i++) {
-            boolean isFlash = isBack && !hasSkill[i];
+            boolean isFlash = landed && !reflected[i];
             int drawMode = isFlash ? 5 : 0;
-            drawUnitWithHpChange(g, enemies[i], battle, drawMode, isBack ? delays[i] : 0);
-            if (targeted[i] || hasSkill[i]) {
-                CharacterDrawer.drawMirror(g, enemies[i], hasSkill[i]);
+            drawUnitWithHpChange(g, enemies[i], battle, drawMode, landed ? enemyHpChanges[i] : 0);
+            if (countered[i] || reflected[i]) {
+                CharacterDrawer.drawMirror(g, enemies[i], reflected[i]);
             }
         }
         // Balls are drawn only up to frame 20 of stage 2, the moment they arrive and the hit is
@@ -126,8 +126,8 @@ public class ChargePhase extends BattleEffect {
         int w = (time & 1) == 1 ? 48 - 4 : 48;
         for (int i = 0; i < enemies.length; i++) {
             drawUnit(g, enemies[i], battle, 0);
-            if (targeted[i] || hasSkill[i]) {
-                CharacterDrawer.drawMirror(g, enemies[i], hasSkill[i]);
+            if (countered[i] || reflected[i]) {
+                CharacterDrawer.drawMirror(g, enemies[i], reflected[i]);
             }
         }
         for (int i = 0; i < currentPos.length; i++) {
@@ -144,7 +144,7 @@ public class ChargePhase extends BattleEffect {
 
     @Override
     void drawContent(CanvasPainter g) {
-        switch (startTime) {
+        switch (stage) {
             case 0:
                 drawCharge(g);
                 break;
@@ -167,7 +167,7 @@ public class ChargePhase extends BattleEffect {
     @Override
     void update() {
         time++;
-        switch (startTime) {
+        switch (stage) {
             case 0:
                 if (time == 60) {
                     setStage(1);
@@ -183,8 +183,8 @@ public class ChargePhase extends BattleEffect {
                     for (int i = 0; i < currentPos.length; i++) {
                         // Linear travel over 24 frames, e.g. at time 12 a ball is halfway from the
                         // user to its gathering point.
-                        currentPos[i][0] = Truncator.truncate(origin.getX() + (startPos[i][0] - origin.getX()) * (time / (double) 24));
-                        currentPos[i][1] = Truncator.truncate(origin.getY() + (startPos[i][1] - origin.getY()) * (time / (double) 24));
+                        currentPos[i][0] = Truncator.truncate(origin.getX() + (destPos[i][0] - origin.getX()) * (time / (double) 24));
+                        currentPos[i][1] = Truncator.truncate(origin.getY() + (destPos[i][1] - origin.getY()) * (time / (double) 24));
                     }
                 }
                 // At frame 24 the balls have reached the gathering points, which are saved as the
@@ -192,32 +192,32 @@ public class ChargePhase extends BattleEffect {
                 if (time == 24) {
                     // (1)光の玉の現在位置を記録
                     // (2)各対象の位置を新しい移動先とする
-                    savedPositions = new int[startPos.length][2];
+                    savedPositions = new int[destPos.length][2];
                     for (int i = 0; i < savedPositions.length; i++) {
                         savedPositions[i][0] = currentPos[i][0];
                         savedPositions[i][1] = currentPos[i][1];
                     }
                     Position position;
                     try {
-                        for (int i = 0; i < startPos.length; i++) {
+                        for (int i = 0; i < destPos.length; i++) {
                             // With a single enemy every ball heads to that one target, or to the
-                            // user when hasSkill[0] is set.
+                            // user when reflected[0] is set.
                             if (enemies.length == 1) {
-                                position = CharacterPosition.getPositionOf(hasSkill[0] ? units[0] : enemies[0]);
+                                position = CharacterPosition.getPositionOf(reflected[0] ? units[0] : enemies[0]);
                             } else {
-                                // Here hasSkill and enemies are read by ball index, so they need
+                                // Here reflected and enemies are read by ball index, so they need
                                 // at least as many entries as there are balls.
-                                position = CharacterPosition.getPositionOf(hasSkill[i] ? units[0] : enemies[i]);
+                                position = CharacterPosition.getPositionOf(reflected[i] ? units[0] : enemies[i]);
                             }
-                            startPos[i][0] = Truncator.truncate(position.getX());
-                            startPos[i][1] = Truncator.truncate(position.getY());
+                            destPos[i][0] = Truncator.truncate(position.getX());
+                            destPos[i][1] = Truncator.truncate(position.getY());
                         }
                     } catch (Exception e) {
-                        System.out.println("" + this.startPos.length + " " + this.hasSkill.length + " " + enemies.length);
+                        System.out.println("" + this.destPos.length + " " + this.reflected.length + " " + enemies.length);
                         e.printStackTrace();
                     }
                     // The return skips the break; stage 2 starts its own frame count with
-                    // setStartTime.
+                    // setStage.
                     setStage(2);
                     return;
                 }
@@ -230,20 +230,20 @@ public class ChargePhase extends BattleEffect {
                         // 記録した位置から移動先へ光の玉を動かす
                         for (int i = 0; i < currentPos.length; i++) {
                             // Balls travel from the saved points to the targets over 20 frames.
-                            currentPos[i][0] = Truncator.truncate(savedPositions[i][0] + (startPos[i][0] - savedPositions[i][0]) * (time / (double) 20));
-                            currentPos[i][1] = Truncator.truncate(savedPositions[i][1] + (startPos[i][1] - savedPositions[i][1]) * (time / (double) 20));
+                            currentPos[i][0] = Truncator.truncate(savedPositions[i][0] + (destPos[i][0] - savedPositions[i][0]) * (time / (double) 20));
+                            currentPos[i][1] = Truncator.truncate(savedPositions[i][1] + (destPos[i][1] - savedPositions[i][1]) * (time / (double) 20));
                         }
                     }
                     if (time == 20) {
                         // ダメージパーティクル
-                        addDamageParticles(units, offsets);
-                        addDamageParticles(enemies, delays);
-                        playHitSound(units, enemies, offsets, delays);
+                        addDamageParticles(units, unitHpChanges);
+                        addDamageParticles(enemies, enemyHpChanges);
+                        playHitSound(units, enemies, unitHpChanges, enemyHpChanges);
                     }
                     if (80 <= time) {
-                        // The phase ends only after frame 80 and only when hasLethalHit reports
-                        // true.
-                        if (areFallingUnitsGone(units, enemies, offsets, delays)) {
+                        // The phase ends only after frame 80 and only when areFallingUnitsGone
+                        // reports true.
+                        if (areFallingUnitsGone(units, enemies, unitHpChanges, enemyHpChanges)) {
                             finish();
                         }
                     }

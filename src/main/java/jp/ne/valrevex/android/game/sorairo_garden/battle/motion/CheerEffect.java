@@ -14,15 +14,15 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
  */
 public class CheerEffect
 	extends BattleEffect {
-  private int[] delays;
+  private int[] enemyStatChanges;
 
   public CheerEffect(
-      String aTitle,
+      String aName,
       Combatant[] aTroops,
       Combatant[] aEnemy,
-      int[] aDelays) {
-    super(aTitle, aTroops, aEnemy);
-    delays = aDelays;
+      int[] aEnemyStatChanges) {
+    super(aName, aTroops, aEnemy);
+    enemyStatChanges = aEnemyStatChanges;
     AppRegistry.getAppHost().queueSoundEffect("vol_cheer");
   }
 
@@ -87,8 +87,7 @@ public class CheerEffect
 
   @Override
   void drawContent(CanvasPainter aPainter) {
-    // startTime is used as the phase index (0 or 1), not as a frame count.
-    switch (startTime) {
+    switch (stage) {
       case 0:
         drawFirstGlow(aPainter);
         break;
@@ -101,7 +100,7 @@ public class CheerEffect
   @Override
   void update() {
     time++;
-    switch (startTime) {
+    switch (stage) {
       case 0:
         // Switching phase is expected to reset time, because phase 1 counts again from 0 to 120.
         if (time == 60) {
@@ -110,7 +109,7 @@ public class CheerEffect
         break;
       case 1:
         if (time == 50) {
-          addStatusParticles(enemies, delays);
+          addStatusParticles(enemies, enemyStatChanges);
         }
         if (time == 120) {
           finish();

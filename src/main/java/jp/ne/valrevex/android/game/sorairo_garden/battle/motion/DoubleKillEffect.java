@@ -3,7 +3,6 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
-import app.game.view.Truncator;
 
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
@@ -15,18 +14,18 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
 public class DoubleKillEffect
 	extends BattleEffect {
 
-  private int[] offsets;
-  private int[] angles;
+  private int[] unitHpChanges;
+  private int[] enemyHpChanges;
 
   public DoubleKillEffect(
       String aName,
       Combatant[] aTroops,
       Combatant[] aEnemy,
-      int[] aOffsets,
-      int[] aAngles) {
+      int[] aUnitHpChanges,
+      int[] aEnemyHpChanges) {
     super(aName, aTroops, aEnemy);
-    offsets = aOffsets;
-    angles = aAngles;
+    unitHpChanges = aUnitHpChanges;
+    enemyHpChanges = aEnemyHpChanges;
   }
 
   private void drawSlash(CanvasPainter aPainter, Combatant aUnit, int aSlashTime) {
@@ -62,24 +61,24 @@ public class DoubleKillEffect
       int model = 3;
       if (8 < time) {
         // Model 5 appears only after the strike, for units that took damage.
-        if (70 < time && offsets[i] < 0) {
+        if (70 < time && unitHpChanges[i] < 0) {
           model = 5;
         } else {
           model = 4;
         }
       }
-      drawUnitWithHpChange(aPainter, units[i], battle, model, 70 < time ? offsets[i] : 0);
+      drawUnitWithHpChange(aPainter, units[i], battle, model, 70 < time ? unitHpChanges[i] : 0);
     }
     for (int i = 0; i < enemies.length; i++) {
       int model = 0;
-      if (70 < time && angles[i] < 0) {
+      if (70 < time && enemyHpChanges[i] < 0) {
         model = 5;
       } else {
         model = 0;
       }
-      drawUnitWithHpChange(aPainter, enemies[i], battle, model, 70 < time ? angles[i] : 0);
+      drawUnitWithHpChange(aPainter, enemies[i], battle, model, 70 < time ? enemyHpChanges[i] : 0);
 
-      if (70 < time && angles[i] < 0) {
+      if (70 < time && enemyHpChanges[i] < 0) {
         drawSlash(aPainter, enemies[i], time - 70 - 1);
       }
     }
@@ -87,7 +86,7 @@ public class DoubleKillEffect
     // Full-screen flash fading out before the strike
     if (9 < time && time < 70) {
       // The flash alpha falls from 255 at time 10 toward 0 at 70; time 40 gives 127.
-      int alpha = Truncator.truncate(255 * (70 - time) / 60);
+      int alpha = 255 * (70 - time) / 60;
       aPainter.setColor(new ArgbColor(0xff, 0x3c, 0, alpha));
       aPainter.fillRect(0, 0, AppRegistry.getAppHost().getDrawWidth(), AppRegistry.getAppHost().getDrawHeight());
     }
@@ -98,19 +97,19 @@ public class DoubleKillEffect
     if (time == 70) {
       // The reflect sound applies only to the DOUBLE_KILL skill name; other skills sharing this
       // effect always play the sword sound.
-      if (name.equals(SkillType.DOUBLE_KILL.toString()) && offsets[0] != 0 && angles[0] == 0) {
+      if (name.equals(SkillType.DOUBLE_KILL.toString()) && unitHpChanges[0] != 0 && enemyHpChanges[0] == 0) {
         AppRegistry.getAppHost().queueSoundEffect("vol_reflect");
       } else {
         AppRegistry.getAppHost().queueSoundEffect("vol_sword");
       }
     }
     if (time == 72) {
-      addDamageParticles(units, offsets);
-      addDamageParticles(enemies, angles);
-      playHitSound(units, enemies, offsets, angles);
+      addDamageParticles(units, unitHpChanges);
+      addDamageParticles(enemies, enemyHpChanges);
+      playHitSound(units, enemies, unitHpChanges, enemyHpChanges);
     }
     // Compares the value before the increment
-    if (100 <= time++ && areFallingUnitsGone(units, enemies, offsets, angles)) {
+    if (100 <= time++ && areFallingUnitsGone(units, enemies, unitHpChanges, enemyHpChanges)) {
       finish();
     }
   }

@@ -12,18 +12,18 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
  * ヒール/回復フェーズ
  */
 public class HealPhase extends BattleEffect {
-    private int[] baseValues;
-    private int[] deltas;
-    private boolean[] dead;
-    private boolean[] guarded;
+    private int[] unitHpChanges;
+    private int[] enemyHpChanges;
+    private boolean[] reflected;
+    private boolean[] countered;
 
-    public HealPhase(String effectType, Combatant[] convert, Combatant[] enemyUnits, int[] baseValues,
-                     int[] deltas, boolean[] dead, boolean[] guarded) {
-        super(effectType, convert, enemyUnits);
-        this.baseValues = baseValues;
-        this.deltas = deltas;
-        this.dead = dead;
-        this.guarded = guarded;
+    public HealPhase(String commandName, Combatant[] units, Combatant[] enemies, int[] unitHpChanges,
+                     int[] enemyHpChanges, boolean[] reflected, boolean[] countered) {
+        super(commandName, units, enemies);
+        this.unitHpChanges = unitHpChanges;
+        this.enemyHpChanges = enemyHpChanges;
+        this.reflected = reflected;
+        this.countered = countered;
         AppRegistry.getAppHost().queueSoundEffect("vol_heal");
     }
 
@@ -31,10 +31,10 @@ public class HealPhase extends BattleEffect {
         if (enemies[0] != units[0]) {
             for (int i = 0; i < enemies.length; i++) {
                 drawUnit(g, enemies[i], battle, 0);
-                // 防御と死亡の表示は別陣営のときだけ
+                // 反撃と反射の表示は別陣営のときだけ
                 if (enemies[i].isPlayerSide() != units[0].isPlayerSide()) {
-                    if (guarded[i] || dead[i]) {
-                        CharacterDrawer.drawMirror(g, enemies[i], dead[i]);
+                    if (countered[i] || reflected[i]) {
+                        CharacterDrawer.drawMirror(g, enemies[i], reflected[i]);
                     }
                 }
             }
@@ -64,13 +64,13 @@ public class HealPhase extends BattleEffect {
     private final void drawFlash(CanvasPainter g) {
         if (enemies[0] != units[0]) {
             for (int i = 0; i < units.length; i++) {
-                // A negative base value selects mode 5 instead of 4 for the casting units.
-                int drawMode = baseValues[i] < 0 ? 5 : 4;
+                // A negative HP change selects mode 5 instead of 4 for the casting units.
+                int drawMode = unitHpChanges[i] < 0 ? 5 : 4;
                 // Numbers stay hidden as zero until the rings have finished shrinking at time 60.
-                drawUnitWithHpChange(g, units[i], battle, drawMode, 60 <= time ? baseValues[i] : 0);
-                // Only dead[0] is checked here, so the rings around the casters follow the first
-                // target's dead flag.
-                if (time < 60 && dead[0]) {
+                drawUnitWithHpChange(g, units[i], battle, drawMode, 60 <= time ? unitHpChanges[i] : 0);
+                // Only reflected[0] is checked here, so the rings around the casters follow the
+                // first target's reflect flag.
+                if (time < 60 && reflected[0]) {
                     int alpha = Truncator.truncate(255 * (time / (float) 60));
                     if (255 < alpha) {
                         alpha = 255;
@@ -90,18 +90,18 @@ public class HealPhase extends BattleEffect {
             }
         }
         for (int i = 0; i < enemies.length; i++) {
-            // Dead targets keep mode 0; otherwise a negative delta shows mode 5 and a non-negative
-            // one mode 2.
-            int drawMode = dead[i] ? 0 : deltas[i] < 0 ? 5 : 2;
-            drawUnitWithHpChange(g, enemies[i], battle, drawMode, 60 <= time ? deltas[i] : 0);
-            // 防御と死亡の表示は別陣営のときだけ
+            // Reflecting targets keep mode 0; otherwise a negative HP change shows mode 5 and a
+            // non-negative one mode 2.
+            int drawMode = reflected[i] ? 0 : enemyHpChanges[i] < 0 ? 5 : 2;
+            drawUnitWithHpChange(g, enemies[i], battle, drawMode, 60 <= time ? enemyHpChanges[i] : 0);
+            // 反撃と反射の表示は別陣営のときだけ
             if (enemies[i].isPlayerSide() != units[0].isPlayerSide()) {
-                if (guarded[i] || dead[i]) {
-                    CharacterDrawer.drawMirror(g, enemies[i], dead[i]);
+                if (countered[i] || reflected[i]) {
+                    CharacterDrawer.drawMirror(g, enemies[i], reflected[i]);
                 }
             }
             if (time < 60) {
-                if (!dead[i]) {
+                if (!reflected[i]) {
                     int alpha = Truncator.truncate(255 * (time / (float) 60));
                     if (255 < alpha) {
                         alpha = 255;
@@ -125,7 +125,7 @@ public class HealPhase extends BattleEffect {
 
     @Override
     void drawContent(CanvasPainter g) {
-        switch (startTime) {
+        switch (stage) {
             case 0:
                 drawRing(g);
                 break;
@@ -142,7 +142,7 @@ public class HealPhase extends BattleEffect {
     @Override
     void update() {
         time++;
-        switch (startTime) {
+        switch (stage) {
             case 0:
                 // Stage 0 lasts exactly 60 frames before switching to the flash stage.
                 if (time == 60) {
@@ -155,15 +155,15 @@ public class HealPhase extends BattleEffect {
                     // Particles and the hit sound fire once, at frame 50 of stage 1.
                     if (time == 50) {
                         // ダメージパーティクル
-                        addDamageParticles(units, baseValues);
-                        addDamageParticles(enemies, deltas);
-                        playHitSound(units, enemies, baseValues, deltas);
+                        addDamageParticles(units, unitHpChanges);
+                        addDamageParticles(enemies, enemyHpChanges);
+                        playHitSound(units, enemies, unitHpChanges, enemyHpChanges);
                     }
-                    // From frame 80 the phase ends when the first delta is positive or a lethal
-                    // hit occurred; otherwise it keeps waiting.
+                    // From frame 80 the phase ends when the first target's HP change is positive or
+                    // the falling units are gone; otherwise it keeps waiting.
                     if (80 <= time) {
-                        boolean isFinished = deltas[0] > 0;
-                        isFinished = isFinished || areFallingUnitsGone(units, enemies, baseValues, deltas);
+                        boolean isFinished = enemyHpChanges[0] > 0;
+                        isFinished = isFinished || areFallingUnitsGone(units, enemies, unitHpChanges, enemyHpChanges);
                         if (isFinished) {
                             finish();
                         }

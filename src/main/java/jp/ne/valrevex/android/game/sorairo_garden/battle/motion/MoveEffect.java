@@ -14,10 +14,10 @@ public class MoveEffect
   private Sprite image;
 
   public MoveEffect(
-      String aTitle,
+      String aName,
       Combatant[] aTroops,
       Combatant[] aEnemy) {
-    super(aTitle, aTroops, aEnemy);
+    super(aName, aTroops, aEnemy);
     // Sprite index 2 of the enemy is used for every ghost; aEnemy must not be empty.
     image = battle.getActions(aEnemy[0])[2];
     AppRegistry.getAppHost().queueSoundEffect("vol_change1");

@@ -18,9 +18,9 @@ public class MovePhase extends BattleEffect {
     private SyncMap<Combatant, Position> positionMap = new SyncMap<>();
     private SyncList<Combatant> group;
 
-    public MovePhase(String effectType, Combatant[] convert, Combatant[] enemyUnits,
+    public MovePhase(String commandName, Combatant[] units, Combatant[] enemies,
                      SyncList<Combatant> group) {
-        super(effectType, convert, enemyUnits);
+        super(commandName, units, enemies);
         this.group = group;
         // Start positions are taken once here, so units moved later are not reflected.
         PhaseScene.initPositions(ArrayConverter.toPartyArray(group), positionMap);

@@ -82,9 +82,9 @@ public class PhaseScene extends StageEffectBase {
     }
 
     @Override
-    public void setStep(int value) {
-        super.setStep(value);
-        // Resetting frameCount makes each value stage time itself from zero.
+    public void setStep(int step) {
+        super.setStep(step);
+        // Resetting frameCount makes each step time itself from zero.
         frameCount = 0;
     }
 
@@ -119,7 +119,7 @@ public class PhaseScene extends StageEffectBase {
     protected void onUpdate() {
         switch (getStep()) {
             case 0:
-                // Value 0 runs for over 80 frames, value 1 for over 120 more, then the scene
+                // Step 0 runs for over 80 frames, step 1 for over 120 more, then the scene
                 // closes.
                 if (80 < frameCount) {
                     setStep(1);

@@ -11,8 +11,8 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterPosition;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
 public class PieceGatherEffect extends BattleEffect {
-	public PieceGatherEffect(String imageKey, Combatant[] fromCharacter, Combatant[] toCharacter) {
-		super(imageKey, fromCharacter, toCharacter);
+	public PieceGatherEffect(String commandName, Combatant[] fromCharacter, Combatant[] toCharacter) {
+		super(commandName, fromCharacter, toCharacter);
 	}
 
 	@Override
@@ -22,14 +22,14 @@ public class PieceGatherEffect extends BattleEffect {
 		// Alpha falls from 255 to 0 over the first 30 ticks, then climbs back: time 15 gives 127,
 		// time 45 gives 127, time 60 gives 255.
 		int alpha = Truncator
-				.truncate(255 * ((time < Truncator.truncate(30d)) ? 1 - (float) time / Truncator.truncate(30d)
-						: (float) (time - Truncator.truncate(30d)) / Truncator.truncate(30d)));
+				.truncate(255 * ((time < 30) ? 1 - (float) time / 30
+						: (float) (time - 30) / 30));
 		for (int i = 0; i < enemies.length; i++) {
 			drawUnitMoving(p, enemies[i], battle, 0, 0, alpha);
 		}
 		if (15 < time) {
 			// question mark
-			int x = Truncator.truncate(30d) - (time - Truncator.truncate(15d));
+			int x = 30 - (time - 15);
 			if (x < 0) {
 				x = 0;
 			} else {
@@ -50,10 +50,10 @@ public class PieceGatherEffect extends BattleEffect {
 	void update() {
 		// The sound is queued on exactly one tick, so it plays once even though update runs every
 		// frame.
-		if (Truncator.truncate(30d / 2) == time) {
+		if (15 == time) {
 			AppRegistry.getAppHost().queueSoundEffect("vol_change1");
 		}
-		if (Truncator.truncate(30d / 2) < time) {
+		if (15 < time) {
 			for (int i = 0; i < enemies.length; i++) {
 				// Level 1 enemies keep their place; level 0 moves to slot 2, every other level
 				// moves to slot 0.
@@ -65,9 +65,9 @@ public class PieceGatherEffect extends BattleEffect {
 						// Max HP and max MP hold the screen x and y here; they move linearly from
 						// the current to the target slot over 30 ticks, e.g. at tick 30 halfway.
 						enemies[i].setMaxHp(Truncator
-								.truncate(from.getX() + (time - Truncator.truncate(30d / 2)) * (to.getX() - from.getX()) / Truncator.truncate(30d)));
+								.truncate(from.getX() + (time - 15) * (to.getX() - from.getX()) / 30));
 						enemies[i].setMaxMp(Truncator
-								.truncate(from.getY() + (time - Truncator.truncate(30d / 2)) * (to.getY() - from.getY()) / Truncator.truncate(30d)));
+								.truncate(from.getY() + (time - 15) * (to.getY() - from.getY()) / 30));
 					} else {
 						// From tick 45 on the position is pinned to the target so rounding cannot
 						// leave it short.

@@ -8,25 +8,25 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
 /**
- * A beam flies from each attacker at frame 16, reaches the target at 32 and, if hitFlags[0] is
+ * A beam flies from each attacker at frame 16, reaches the target at 32 and, if reflected[0] is
  * set, bounces back after 24.
  */
 public class ReflectionEffect extends BattleEffect {
-	private int[] hitDamage;
-	private int[] reflectDamage;
-	private boolean[] hitFlags;
-	private boolean[] reflectFlags;
-	public ReflectionEffect(String commandName,Combatant[] units,Combatant[] enemies,int[] hitDamage,int[] reflectDamage
-			,boolean[] hitFlags, boolean[] reflectFlags)
+	private int[] unitHpChanges;
+	private int[] enemyHpChanges;
+	private boolean[] reflected;
+	private boolean[] countered;
+	public ReflectionEffect(String commandName,Combatant[] units,Combatant[] enemies,int[] unitHpChanges,int[] enemyHpChanges
+			,boolean[] reflected, boolean[] countered)
 	{
 		super(commandName,units,enemies);
-		this.hitDamage = hitDamage;
-		this.reflectDamage = reflectDamage;
-		this.hitFlags = hitFlags;
-		this.reflectFlags = reflectFlags;
+		this.unitHpChanges = unitHpChanges;
+		this.enemyHpChanges = enemyHpChanges;
+		this.reflected = reflected;
+		this.countered = countered;
 	}
 	/**
-	 * Only the first enemy and hitFlags[0] steer the beam.
+	 * Only the first enemy and reflected[0] steer the beam.
 	 */
 	private final void drawBeam(CanvasPainter painter, Combatant ally,int time)
 	{
@@ -47,7 +47,7 @@ public class ReflectionEffect extends BattleEffect {
 				beamPoints[0][i] *= -1;
 			}
 		}
-		if(hitFlags[0] && 24 < time)
+		if(reflected[0] && 24 < time)
 		{
 			for(int i = 0;i < beamPoints[0].length;i++)
 			{
@@ -67,7 +67,7 @@ public class ReflectionEffect extends BattleEffect {
 			{
 				t = time;
 			}
-			if(hitFlags[0] && 24 < time)
+			if(reflected[0] && 24 < time)
 			{
 				t += 24 - time;
 				if(t < 16)
@@ -98,7 +98,7 @@ public class ReflectionEffect extends BattleEffect {
 				int p = 3;
 				if(startTime < time)
 				{
-					if(hitDamage[i] < 0)
+					if(unitHpChanges[i] < 0)
 					{
 						p = 5;
 					}
@@ -108,7 +108,7 @@ public class ReflectionEffect extends BattleEffect {
 					}
 				}
 				// HP change appears only after frame 16, so the fall starts when the beam lands.
-				drawUnitWithHpChange(painter,units[i],battle,p,(startTime < time ? hitDamage[i] : 0));
+				drawUnitWithHpChange(painter,units[i],battle,p,(startTime < time ? unitHpChanges[i] : 0));
 				
 				//ビーム
 				if(time < 44)
@@ -123,14 +123,14 @@ public class ReflectionEffect extends BattleEffect {
 				final int startTime = 32;
 				int p = 0;
 				// Enemies react at frame 32 unless they reflected the shot.
-				if(startTime < time && !hitFlags[i])
+				if(startTime < time && !reflected[i])
 				{
 					p = 5;
 				}
-				drawUnitWithHpChange(painter,enemies[i],battle,p,(startTime < time ? reflectDamage[i] : 0));
-				if(reflectFlags[i] || hitFlags[i])
+				drawUnitWithHpChange(painter,enemies[i],battle,p,(startTime < time ? enemyHpChanges[i] : 0));
+				if(countered[i] || reflected[i])
 				{
-					CharacterDrawer.drawMirror(painter, enemies[i], hitFlags[i]);
+					CharacterDrawer.drawMirror(painter, enemies[i], reflected[i]);
 				}
 			}
 		}
@@ -143,20 +143,20 @@ public class ReflectionEffect extends BattleEffect {
 			AppRegistry.getAppHost().queueSoundEffect("vol_bow");
 		}
 		// The reflect sound plays only when the attacker takes damage and the enemy takes none.
-		if(time == 31 && hitDamage[0] != 0 && reflectDamage[0] == 0)
+		if(time == 31 && unitHpChanges[0] != 0 && enemyHpChanges[0] == 0)
 		{
 			AppRegistry.getAppHost().queueSoundEffect("vol_reflect");
 		}
 		if(time == 32)
 		{
 			//bounceNumberで
-			addDamageParticles(units,hitDamage);
-			addDamageParticles(enemies,reflectDamage);
-			playHitSound(units,enemies,hitDamage,reflectDamage);
+			addDamageParticles(units,unitHpChanges);
+			addDamageParticles(enemies,enemyHpChanges);
+			playHitSound(units,enemies,unitHpChanges,enemyHpChanges);
 		}
 		time++;
 		// Runs at least 80 frames, then waits for falling units to leave the screen.
-		if(80 < time && areFallingUnitsGone(units,enemies,hitDamage,reflectDamage))
+		if(80 < time && areFallingUnitsGone(units,enemies,unitHpChanges,enemyHpChanges))
 		{
 			finish();
 		}

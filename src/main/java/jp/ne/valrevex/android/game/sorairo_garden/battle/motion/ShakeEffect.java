@@ -6,8 +6,8 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 public class ShakeEffect extends BattleEffect {
 	private boolean reverse;
 
-	public ShakeEffect(String imageKey, Combatant[] fromCharacter, Combatant[] toCharacter, boolean reverse) {
-		super(imageKey, fromCharacter, toCharacter);
+	public ShakeEffect(String commandName, Combatant[] fromCharacter, Combatant[] toCharacter, boolean reverse) {
+		super(commandName, fromCharacter, toCharacter);
 		this.reverse = reverse;
 		// With no attacker the effect ends at once, which also avoids reading fromCharacter[0].
 		if (fromCharacter.length == 0) {

@@ -27,7 +27,7 @@ public class SkillAction extends StageEffectBase {
 	private SyncList<Combatant> ownUnits;
 	private SyncList<Combatant> targetUnits;
 	private SyncList<BattleEffect> actions;
-	private SyncList<BouncingNumber> effects;
+	private SyncList<BouncingNumber> particles;
 	private int[] ownHpChanges;
 	private int[] ownPowerChanges;
 	private int[] targetHpChanges;
@@ -74,14 +74,14 @@ public class SkillAction extends StageEffectBase {
 			// target is a leader.
 			if (reflectFlags[i]) {
 				if (targets[i].isLeader()) {
-					ownHpChanges[index] += Truncator.truncate((3 * damage / 2));
+					ownHpChanges[index] += 3 * damage / 2;
 				} else {
 					ownHpChanges[index] += damage;
 				}
 			} else if (counterFlags[i]) {
 				int ownDivided = damage;
 				if (!targets[i].isLeader()) {
-					ownDivided = Truncator.truncate((damage / 2));
+					ownDivided = damage / 2;
 				}
 				ownHpChanges[index] += ownDivided;
 				targetHpChanges[i] += damage;
@@ -147,7 +147,7 @@ public class SkillAction extends StageEffectBase {
 
 		} else if (skillName.equals("cheer")) {
 			int power;
-			// Same-sex cheer gives 30% of the caster's max MP, otherwise 70%; the caster's is 100
+			// Same-sex cheer gives 30% of the caster's max MP, otherwise 70%; a max MP of 100
 			// gives 30 or 70 before the random spread.
 			if (ownPlayers[0].getJob().isMale() == targets[0].getJob().isMale()) {
 				power = (int) (0.3 * ownPlayers[0].computeMaxMp());
@@ -224,7 +224,7 @@ public class SkillAction extends StageEffectBase {
 				}
 				// Halves the cheer-style amount: 100 max MP on an opposite-sex target gives 70,
 				// then 35.
-				int tempo = Truncator.truncate((Truncator.truncate(power) / 2));
+				int tempo = Truncator.truncate(power) / 2;
 				targetTempoChanges[0] = randomizeDamage(tempo);
 				// Caps the target's attack at 450 after the change.
 				if ((targets[0].getAttack() + targetTempoChanges[0]) > 450) {
@@ -243,9 +243,9 @@ public class SkillAction extends StageEffectBase {
 				break;
 			}
 			case POWER_CHANGE: {
-				int ownIntelligence = ownPlayers[0].computeMaxMp();
-				int targetIntelligence = targets[0].computeMaxMp();
-				ownPowerChanges[0] = targetIntelligence - ownIntelligence;
+				int ownPower = ownPlayers[0].computeMaxMp();
+				int targetPower = targets[0].computeMaxMp();
+				ownPowerChanges[0] = targetPower - ownPower;
 				targetPowerChanges[0] = -ownPowerChanges[0];
 				actions.add(new ChangeEffect(skillName,
 						ownPlayers, targets));
@@ -253,7 +253,7 @@ public class SkillAction extends StageEffectBase {
 			}
 			case REMOVE_SKILL: {
 				// Costs a third of max HP rounded up: 100 gives -33 - 1 = -34.
-				ownHpChanges[0] = -Truncator.truncate((ownPlayers[0].computeMaxHp() / 3));
+				ownHpChanges[0] = -(ownPlayers[0].computeMaxHp() / 3);
 				if ((ownPlayers[0].computeMaxHp() % 3) != 0) {
 					ownHpChanges[0] -= 1;
 				}
@@ -286,7 +286,7 @@ public class SkillAction extends StageEffectBase {
 			}
 			case SKIP: {
 				// Costs a fifth of max HP rounded up: 101 gives -20 - 1 = -21.
-				ownHpChanges[0] = -Truncator.truncate((ownPlayers[0].computeMaxHp() / 5));
+				ownHpChanges[0] = -(ownPlayers[0].computeMaxHp() / 5);
 				if ((ownPlayers[0].computeMaxHp() % 5) != 0) {
 					ownHpChanges[0] -= 1;
 				}
@@ -321,14 +321,14 @@ public class SkillAction extends StageEffectBase {
 		for (int i = 0; i < ownHpChanges.length; i++) {
 			if (ownPlayers[i].isDefending()) {
 				if (ownHpChanges[i] < 0) {
-					ownHpChanges[i] = Truncator.truncate((ownHpChanges[i] / 2));
+					ownHpChanges[i] = ownHpChanges[i] / 2;
 				}
 			}
 		}
 		for (int i = 0; i < targets.length; i++) {
 			if (targets[i].isDefending()) {
 				if (targetHpChanges[i] < 0) {
-					targetHpChanges[i] = Truncator.truncate((targetHpChanges[i] / 2));
+					targetHpChanges[i] = targetHpChanges[i] / 2;
 				}
 			}
 		}
@@ -339,27 +339,27 @@ public class SkillAction extends StageEffectBase {
 				restPlayers.add(ownPlayers[i]);
 			}
 		}
-		SyncList<Combatant> movePlayer = new SyncList<Combatant>();
+		SyncList<Combatant> rebirthUnits = new SyncList<Combatant>();
 		// Only the first ally that qualifies for rebirth is taken, but every qualifying target is.
 		for (int i = 0; i < ownPlayers.length; i++) {
-			boolean canMove = ((ownPlayers[i].getHp() + ownHpChanges[i]) <= 0)
+			boolean reborn = ((ownPlayers[i].getHp() + ownHpChanges[i]) <= 0)
 					&& (ownPlayers[i].isAbilityAvailable((SkillType.REBIRTH))) && (!(ownPlayers[i].isActed()));
-			if (canMove) {
+			if (reborn) {
 				rebirthedAlly = ownPlayers[i];
-				movePlayer.add(rebirthedAlly);
+				rebirthUnits.add(rebirthedAlly);
 				break;
 			}
 		}
 		for (int i = 0; i < targets.length; i++) {
-			boolean canMove2 = ((targets[i].getHp() + targetHpChanges[i]) <= 0)
+			boolean reborn = ((targets[i].getHp() + targetHpChanges[i]) <= 0)
 					&& (targets[i].isAbilityAvailable((SkillType.REBIRTH))) && (!(targets[i].isActed()));
-			if (canMove2) {
+			if (reborn) {
 				rebirthedEnemies.add(targets[i]);
-				movePlayer.add(targets[i]);
+				rebirthUnits.add(targets[i]);
 			}
 		}
-		if (movePlayer.size() != 0) {
-			actions.add(new MovePhase(skillName, ownPlayers, targets, movePlayer));
+		if (rebirthUnits.size() != 0) {
+			actions.add(new MovePhase(skillName, ownPlayers, targets, rebirthUnits));
 		}
 		
 		actions.add(new ShakeEffect(skillName, ArrayConverter.toPartyArray(restPlayers), targets, false));
@@ -506,9 +506,9 @@ public class SkillAction extends StageEffectBase {
 		battle.logAction(isPlayerSide, userIndex, skillName, targetIndices);
 		ownUnits = new SyncList<Combatant>();
 		ownUnits.add(actor);
-		effects = new SyncList<BouncingNumber>();
+		particles = new SyncList<BouncingNumber>();
 		BattleEffect.battle = battle;
-		BattleEffect.particles = this.effects;
+		BattleEffect.particles = this.particles;
 
 		targetUnits = new SyncList<Combatant>();
 		// Timed commands aim at the user's own side; the flag is flipped for non-player actors,
@@ -565,8 +565,8 @@ public class SkillAction extends StageEffectBase {
 				drawUnitIfAlive(g, opPlayer, battle);
 			}
 		}
-		for (int i = 0; i < effects.size(); i++) {
-			BouncingNumber particle = effects.get(i);
+		for (int i = 0; i < particles.size(); i++) {
+			BouncingNumber particle = particles.get(i);
 			particle.draw(g);
 		}
 	}
@@ -576,24 +576,24 @@ public class SkillAction extends StageEffectBase {
 		if (actions.size() > 0) {
 			BattleEffect currentAction = (this.actions.get(0));
 			if (currentAction.isFinished()) {
-				// The finished effect is dropped and onStart runs on what it returns, which starts
-				// the next queued effect.
+				// The finished effect is dropped (onStart is called on the removed effect); the next
+				// queued effect runs from the next update.
 				this.actions.removeAt(0).onStart();
 			} else {
 				currentAction.update();
 			}
 		}
 		// Goes backward so removing a finished number does not skip the next one.
-		for (int i = effects.size() - 1; i >= 0; i--) {
-			BouncingNumber effect = effects.get(i);
-			effect.update();
-			if (effect.isFinished()) {
-				effects.remove(effect);
+		for (int i = particles.size() - 1; i >= 0; i--) {
+			BouncingNumber particle = particles.get(i);
+			particle.update();
+			if (particle.isFinished()) {
+				particles.remove(particle);
 			}
 		}
 		// Ends only when both the queued effects and the floating numbers are done, so the last
 		// numbers finish playing.
-		if ((this.actions.size() == 0) && (effects.size() == 0)) {
+		if ((this.actions.size() == 0) && (particles.size() == 0)) {
 			finish();
 		}
 	}

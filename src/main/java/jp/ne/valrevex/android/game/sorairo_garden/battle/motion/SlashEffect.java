@@ -3,25 +3,24 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.motion;
 import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
-import app.game.view.Truncator;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterDrawer;
 import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
 public class SlashEffect extends BattleEffect {
-	private int offsets[];
-	private int[] angles;
+	private int enemyHpChanges[];
+	private int[] unitHpChanges;
 	private boolean flash;
-	private boolean hit[];
-	private boolean flipped[];
+	private boolean countered[];
+	private boolean reflected[];
 
-	public SlashEffect(String imageKey, Combatant[] fromCharacter, Combatant[] toCharacter, int angles[],
-			int offsets[], boolean[] flipped, boolean[] hit, boolean f) {
-		super(imageKey, fromCharacter, toCharacter);
-		this.angles = angles;
-		this.offsets = offsets;
-		this.flipped = flipped;
-		this.hit = hit;
-		this.flash = f;
+	public SlashEffect(String commandName, Combatant[] fromCharacter, Combatant[] toCharacter, int unitHpChanges[],
+			int enemyHpChanges[], boolean[] reflected, boolean[] countered, boolean flash) {
+		super(commandName, fromCharacter, toCharacter);
+		this.unitHpChanges = unitHpChanges;
+		this.enemyHpChanges = enemyHpChanges;
+		this.reflected = reflected;
+		this.countered = countered;
+		this.flash = flash;
 	}
 
 	/**
@@ -64,37 +63,37 @@ public class SlashEffect extends BattleEffect {
 	void drawContent(CanvasPainter p) {
 		for (int i = 0; i < units.length; i++) {
 			int motion = 3;
-			// After tick 8 the attacker pose depends on the sign of its angle; before, every
+			// After tick 8 the attacker pose depends on the sign of its HP change; before, every
 			// attacker uses motion 3.
 			if (8 < time) {
-				if (angles[i] < 0) {
+				if (unitHpChanges[i] < 0) {
 					motion = 5;
 				} else {
 					motion = 4;
 				}
 			}
-			drawUnitWithHpChange(p, units[i], battle, motion, (12 <= time) ? angles[i] : 0);
-			if ((12 <= time) && (hit[i] || flipped[i])) {
+			drawUnitWithHpChange(p, units[i], battle, motion, (12 <= time) ? unitHpChanges[i] : 0);
+			if ((12 <= time) && (countered[i] || reflected[i])) {
 				drawSlash(p, units[i], time - 12);
 			}
 		}
 		for (int i = 0; i < enemies.length; i++) {
-			// Flipped enemies return to pose 0 on impact instead of the hit pose.
-			int motion = (12 <= time) ? ((!flipped[i]) ? 5 : 0) : 0;
-			drawUnitWithHpChange(p, enemies[i], battle, motion, (12 <= time) ? offsets[i] : 0);
-			if ((hit[i] || flipped[i])) {
-				CharacterDrawer.drawMirror(p, enemies[i], flipped[i]);
+			// Reflecting enemies return to pose 0 on impact instead of the hurt pose.
+			int motion = (12 <= time) ? ((!reflected[i]) ? 5 : 0) : 0;
+			drawUnitWithHpChange(p, enemies[i], battle, motion, (12 <= time) ? enemyHpChanges[i] : 0);
+			if ((countered[i] || reflected[i])) {
+				CharacterDrawer.drawMirror(p, enemies[i], reflected[i]);
 			}
-			// A non-flipped enemy gets the slash drawn on itself; attackers only get it when hit
-			// or flipped.
-			if (12 <= time && (!flipped[i])) {
+			// A non-reflecting enemy gets the slash drawn on itself; attackers only get it when
+			// the target countered or reflected.
+			if (12 <= time && (!reflected[i])) {
 				drawSlash(p, enemies[i], time - 12);
 			}
 		}
 		if (this.flash) {
 			if (12 <= time && time < 50) {
 				// The yellow flash fades over ticks 12 to 49: at 12 alpha is 242, at 49 it is 6.
-				int alpha = Truncator.truncate((50 - time) * 255 / 40);
+				int alpha = (50 - time) * 255 / 40;
 				p.setColor(new ArgbColor(255, 255, 0, alpha));
 				p.fillRect(0, 0, AppRegistry.getAppHost().getDrawWidth(), AppRegistry.getAppHost().getDrawHeight());
 			}
@@ -105,20 +104,20 @@ public class SlashEffect extends BattleEffect {
 	void update() {
 		// The sound is chosen one tick before impact so it lines up with the damage at tick 12.
 		if (11 == time) {
-			if (angles[0] != 0 && offsets[0] == 0) {
+			if (unitHpChanges[0] != 0 && enemyHpChanges[0] == 0) {
 				AppRegistry.getAppHost().queueSoundEffect("vol_reflect");
 			} else {
 				AppRegistry.getAppHost().queueSoundEffect("vol_sword");
 			}
 		}
 		if (12 == time) {
-			addDamageParticles(units, angles);
-			addDamageParticles(enemies, offsets);
-			playHitSound(units, enemies, angles, offsets);
+			addDamageParticles(units, unitHpChanges);
+			addDamageParticles(enemies, enemyHpChanges);
+			playHitSound(units, enemies, unitHpChanges, enemyHpChanges);
 		}
 		// Post-increment compares the old time; past 60 the effect still waits until the
-		// lethal-hit check passes.
-		if (60 <= time++ && areFallingUnitsGone(units, enemies, angles, offsets)) {
+		// falling units are gone.
+		if (60 <= time++ && areFallingUnitsGone(units, enemies, unitHpChanges, enemyHpChanges)) {
 			finish();
 		}
 	}

@@ -10,7 +10,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 import jp.ne.valrevex.android.game.sorairo_garden.party.TurnManager;
 
 /**
- * Base for stage effects that need the battle scene and one adjustable value.
+ * Base for stage effects that need the battle scene and a step number.
  */
 abstract class StageEffectBase extends MultiplayerScene {
 	private BattleScene stage;
@@ -27,14 +27,14 @@ abstract class StageEffectBase extends MultiplayerScene {
 	{
 		closed = true;
 	}
-	protected int value;
+	protected int step;
 	public int getStep()
 	{
-		return value;
+		return step;
 	}
-	public void setStep(int val)
+	public void setStep(int step)
 	{
-		value = val;
+		this.step = step;
 	}
 	void drawUnitIfAlive(
 			CanvasPainter painter, Combatant drawActor, TurnManager battle) {

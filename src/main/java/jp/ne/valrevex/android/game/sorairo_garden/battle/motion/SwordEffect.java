@@ -9,32 +9,33 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 
 /**
  * Two sword exchanges at frames 10 and 22, with damage at 24; the effect ends once time reaches 72
- * and hasLethalHit is true, otherwise it keeps running.
+ * and areFallingUnitsGone is true, otherwise it keeps running.
  */
 public class SwordEffect
 	extends BattleEffect {
 
   /**
-   * offsets and angles are indexed per unit and per enemy, like the arrays they accompany.
+   * unitHpChanges and enemyHpChanges are indexed per unit and per enemy, like the arrays they
+   * accompany.
    */
-  private int[] offsets;
-  private int[] angles;
+  private int[] unitHpChanges;
+  private int[] enemyHpChanges;
   private boolean[] reflected;
-  private boolean[] charged;
+  private boolean[] countered;
 
   public SwordEffect(
       String aName,
       Combatant[] aTroops,
       Combatant[] aEnemy,
-      int[] aOffsets,
-      int[] aAngles,
+      int[] aUnitHpChanges,
+      int[] aEnemyHpChanges,
       boolean[] aReflected,
-      boolean[] aCharged) {
+      boolean[] aCountered) {
     super(aName, aTroops, aEnemy);
-    offsets = aOffsets;
-    angles = aAngles;
+    unitHpChanges = aUnitHpChanges;
+    enemyHpChanges = aEnemyHpChanges;
     reflected = aReflected;
-    charged = aCharged;
+    countered = aCountered;
   }
 
   private final void drawSlash(CanvasPainter aPainter, Combatant aUnit, int aSlashTime) {
@@ -72,7 +73,7 @@ public class SwordEffect
     for (int i = 0; i < units.length; i++) {
       int model = 3;
       if (20 < time) {
-        if (offsets[i] < 0) {
+        if (unitHpChanges[i] < 0) {
           model = 5;
         } else {
           model = 4;
@@ -80,10 +81,10 @@ public class SwordEffect
       } else if (10 < time && time < 16) {
         model = 4;
       }
-      // After frame 22 the unit is drawn with its offset applied; a negative offset also selects
-      // model 5.
-      drawUnitWithHpChange(aPainter, units[i], battle, model, 22 < time ? offsets[i] : 0);
-      if (10 < time && (charged[i] || reflected[i])) {
+      // After frame 22 the unit is drawn with its HP change applied; a negative change also
+      // selects model 5.
+      drawUnitWithHpChange(aPainter, units[i], battle, model, 22 < time ? unitHpChanges[i] : 0);
+      if (10 < time && (countered[i] || reflected[i])) {
         if (22 < time) {
           // The second slash starts 12 frames later, at frame 24.
           drawSlash(aPainter, units[i], time - 12 - 12);
@@ -99,8 +100,8 @@ public class SwordEffect
       } else {
         model = 0;
       }
-      drawUnitWithHpChange(aPainter, enemies[i], battle, model, 22 < time ? angles[i] : 0);
-      if (charged[i] || reflected[i]) {
+      drawUnitWithHpChange(aPainter, enemies[i], battle, model, 22 < time ? enemyHpChanges[i] : 0);
+      if (countered[i] || reflected[i]) {
         CharacterDrawer.drawMirror(aPainter, enemies[i], reflected[i]);
       }
       if (10 < time && !reflected[i]) {
@@ -119,20 +120,20 @@ public class SwordEffect
     if (time == 10 || time == 22) {
       // A reflected hit (unit takes damage, enemy none) plays the reflect sound instead of the
       // sword sound.
-      if (offsets[0] != 0 && angles[0] == 0) {
+      if (unitHpChanges[0] != 0 && enemyHpChanges[0] == 0) {
         AppRegistry.getAppHost().queueSoundEffect("vol_reflect");
       } else {
         AppRegistry.getAppHost().queueSoundEffect("vol_sword");
       }
     }
     if (time == 24) {
-      addDamageParticles(units, offsets);
+      addDamageParticles(units, unitHpChanges);
 
-      addDamageParticles(enemies, angles);
-      playHitSound(units, enemies, offsets, angles);
+      addDamageParticles(enemies, enemyHpChanges);
+      playHitSound(units, enemies, unitHpChanges, enemyHpChanges);
     }
     // Compares the value before the increment
-    if (72 <= time++ && areFallingUnitsGone(units, enemies, offsets, angles)) {
+    if (72 <= time++ && areFallingUnitsGone(units, enemies, unitHpChanges, enemyHpChanges)) {
       finish();
     }
   }

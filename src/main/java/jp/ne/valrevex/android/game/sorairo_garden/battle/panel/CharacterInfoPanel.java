@@ -30,28 +30,28 @@ public class CharacterInfoPanel extends Widget {
 	private Combatant character;
 	private String characterName;
 	private Sprite characterIcon;
-	private String higherStat;
-	private String middleStat;
-	private String lowerStat;
+	private String hpRating;
+	private String powerRating;
+	private String speedRating;
 	private String[] attackTypes;
 	private TextWidget typeLabel;
 	private TextWidget genderLabel;
-	private int maxStat;
+	private int maxLabelWidth;
 	private Label leaderLabel;
 	private LocalizedButton skillSetting;
-	private SyncList<TextWidget> skillButtons;
+	private SyncList<TextWidget> skillLabels;
 	private double touchX;
 	private double touchY;
 	private TextInputView nameText;
-	private SyncList<SkillType> characterList;
+	private SyncList<SkillType> allowedSkills;
 
-	public CharacterInfoPanel(PartyScreen screen, SyncList<SkillType> list) {
+	public CharacterInfoPanel(PartyScreen screen, SyncList<SkillType> allowedSkills) {
 		super();
 		owner = screen;
-		characterList = list;
-		higherStat = "";
-		middleStat = "";
-		lowerStat = "";
+		this.allowedSkills = allowedSkills;
+		hpRating = "";
+		powerRating = "";
+		speedRating = "";
 		attackTypes = new String[0];
 		initList();
 	}
@@ -129,10 +129,10 @@ public class CharacterInfoPanel extends Widget {
 		owner.removeComponent(genderLabel);
 
 		// Removed from the end so indices stay valid while the list shrinks.
-		for (int i = skillButtons.size() - 1; 0 <= i; i--) {
-			owner.removeComponent(skillButtons.get(i));
+		for (int i = skillLabels.size() - 1; 0 <= i; i--) {
+			owner.removeComponent(skillLabels.get(i));
 		}
-		skillButtons.clear();
+		skillLabels.clear();
 		owner.removeComponent(skillSetting);
 		nameText = null;
 		leaderLabel = null;
@@ -149,53 +149,53 @@ public class CharacterInfoPanel extends Widget {
 		switch (type) {
 			case FIGHTER_M:
 			case FIGHTER_F:
-				higherStat = stringResolver.getStringByName("vol_higher");
-				middleStat = stringResolver.getStringByName("vol_high");
-				lowerStat = stringResolver.getStringByName("vol_middle");
+				hpRating = stringResolver.getStringByName("vol_higher");
+				powerRating = stringResolver.getStringByName("vol_high");
+				speedRating = stringResolver.getStringByName("vol_middle");
 				// The attack type string may hold several lines; each becomes one row in the
 				// drawing.
 				attackTypes = stringResolver.getStringByName("vol_attack_type_sword").split("\n");
 				break;
 			case KNIGHT_M:
 			case KNIGHT_F:
-				higherStat = stringResolver.getStringByName("vol_high");
-				middleStat = stringResolver.getStringByName("vol_middle");
-				lowerStat = stringResolver.getStringByName("vol_lower");
+				hpRating = stringResolver.getStringByName("vol_high");
+				powerRating = stringResolver.getStringByName("vol_middle");
+				speedRating = stringResolver.getStringByName("vol_lower");
 				attackTypes = stringResolver.getStringByName("vol_attack_type_sword").split("\n");
 				break;
 			case ASSASSIN_M:
 			case ASSASSIN_F:
-				higherStat = stringResolver.getStringByName("vol_middle");
-				middleStat = stringResolver.getStringByName("vol_low");
-				lowerStat = stringResolver.getStringByName("vol_high");
+				hpRating = stringResolver.getStringByName("vol_middle");
+				powerRating = stringResolver.getStringByName("vol_low");
+				speedRating = stringResolver.getStringByName("vol_high");
 				attackTypes = stringResolver.getStringByName("vol_attack_type_sword").split("\n");
 				break;
 			case ARCHER_M:
 			case ARCHER_F:
-				higherStat = stringResolver.getStringByName("vol_middle");
-				middleStat = stringResolver.getStringByName("vol_middle");
-				lowerStat = stringResolver.getStringByName("vol_high");
+				hpRating = stringResolver.getStringByName("vol_middle");
+				powerRating = stringResolver.getStringByName("vol_middle");
+				speedRating = stringResolver.getStringByName("vol_high");
 				attackTypes = stringResolver.getStringByName("vol_attack_type_bow").split("\n");
 				break;
 			case HEALER_M:
 			case HEALER_F:
-				higherStat = stringResolver.getStringByName("vol_higher");
-				middleStat = stringResolver.getStringByName("vol_higher");
-				lowerStat = stringResolver.getStringByName("vol_lower");
+				hpRating = stringResolver.getStringByName("vol_higher");
+				powerRating = stringResolver.getStringByName("vol_higher");
+				speedRating = stringResolver.getStringByName("vol_lower");
 				attackTypes = stringResolver.getStringByName("vol_attack_type_healing").split("\n");
 				break;
 			case SORCERER_M:
 			case SORCERER_F:
-				higherStat = stringResolver.getStringByName("vol_low");
-				middleStat = stringResolver.getStringByName("vol_low");
-				lowerStat = stringResolver.getStringByName("vol_low");
+				hpRating = stringResolver.getStringByName("vol_low");
+				powerRating = stringResolver.getStringByName("vol_low");
+				speedRating = stringResolver.getStringByName("vol_low");
 				attackTypes = stringResolver.getStringByName("vol_attack_type_magic").split("\n");
 				break;
 			case CHEER_M:
 			case CHEER_F:
-				higherStat = stringResolver.getStringByName("vol_low");
-				middleStat = stringResolver.getStringByName("vol_higher");
-				lowerStat = stringResolver.getStringByName("vol_high");
+				hpRating = stringResolver.getStringByName("vol_low");
+				powerRating = stringResolver.getStringByName("vol_higher");
+				speedRating = stringResolver.getStringByName("vol_high");
 				attackTypes = stringResolver.getStringByName("vol_attack_type_cheer").split("\n");
 				break;
 			default:
@@ -204,7 +204,7 @@ public class CharacterInfoPanel extends Widget {
 	}
 
 	private final void initList() {
-		skillButtons = new SyncList<TextWidget>();
+		skillLabels = new SyncList<TextWidget>();
 	}
 
 	@Override
@@ -228,14 +228,14 @@ public class CharacterInfoPanel extends Widget {
 				p.drawText(stringResolver.getStringByName("vol_speed"), 20, 140 + 24 * 2);
 				p.drawText(stringResolver.getStringByName("vol_attack_type"), 20, 140 + 24 * 3);
 				// Values start 20 pixels right of the widest label, measured in setCharacter.
-				int x = 20 + maxStat + 20;
+				int x = 20 + maxLabelWidth + 20;
 				final String language = AppRegistry.getSecondaryStrings().getStringByName("lang");
 				// These four languages get a 12 point font for the values, all others 16.
-				final boolean onPhone = !(language.equals("es") || language.equals("pt") || language.equals("tr") || language.equals("ru"));
-				p.applyFontSpec(new FontStyle(onPhone ? 16 : 12));
-				p.drawText(higherStat, x, 140);
-				p.drawText(middleStat, x, 140 + 24);
-				p.drawText(lowerStat, x, 140 + 24 * 2);
+				final boolean largeFont = !(language.equals("es") || language.equals("pt") || language.equals("tr") || language.equals("ru"));
+				p.applyFontSpec(new FontStyle(largeFont ? 16 : 12));
+				p.drawText(hpRating, x, 140);
+				p.drawText(powerRating, x, 140 + 24);
+				p.drawText(speedRating, x, 140 + 24 * 2);
 				for (int i = 0; i < attackTypes.length; i++) {
 					p.drawText(attackTypes[i], x, 140 + 24 * (3 + i));
 				}
@@ -244,25 +244,25 @@ public class CharacterInfoPanel extends Widget {
 				// Returns early so the frame is drawn only once for this branch.
 				return;
 			} else {
-				int x2 = 20;
+				int margin = 20;
 				p.setColor(ArgbColor.black);
 				p.applyFontSpec(new FontStyle(16));
-				p.drawText(stringResolver.getStringByName("vol_name"), x2, 140);
+				p.drawText(stringResolver.getStringByName("vol_name"), margin, 140);
 				p.setColor(ArgbColor.black);
 				p.applyFontSpec(new FontStyle(16));
 				String skillString = stringResolver.getStringByName("vol_skill");
-				p.drawText(skillString, x2, 200);
+				p.drawText(skillString, margin, 200);
 				// frame around the skill list, left open where the label is
 				p.setColor(new ArgbColor(180, 120, 0));
 				// The frame gap on the top edge leaves room for the skill label text.
-				int x3 = width - x2 / 2;
+				int right = width - margin / 2;
 				// The frame is taller for a leader because a leader has two skill rows.
-				int y3 = 194 + (character.isLeader() ? 120 : 60);
-				p.drawLine(x2 / 2, 194, 13, 194);
-				p.drawLine(x2 / 2 + 12 + p.measureTextWidth(skillString), 194, x3, 194);
-				p.drawLine(x2 / 2, 194, x2 / 2, y3);
-				p.drawLine(x3, 194, x3, y3);
-				p.drawLine(x2 / 2, y3, x3, y3);
+				int bottom = 194 + (character.isLeader() ? 120 : 60);
+				p.drawLine(margin / 2, 194, 13, 194);
+				p.drawLine(margin / 2 + 12 + p.measureTextWidth(skillString), 194, right, 194);
+				p.drawLine(margin / 2, 194, margin / 2, bottom);
+				p.drawLine(right, 194, right, bottom);
+				p.drawLine(margin / 2, bottom, right, bottom);
 			}
 		}
 		PartyScreen.drawFrame(p, 0, 0, getWidth(), getHeight(), 4, false, PartyScreen.FRAME_DARK, PartyScreen.FRAME_LIGHT);
@@ -313,7 +313,7 @@ public class CharacterInfoPanel extends Widget {
 		// Opens the skill list as a modal event over the party screen.
 		if (skillSetting.isHitAt(x, y)) {
 			SorairoGardenGame game = (SorairoGardenGame) AppRegistry.getAppHost();
-			SkillListPanel dialog = new SkillListPanel(owner,this, owner.getParty(), character, characterList);
+			SkillListPanel dialog = new SkillListPanel(owner,this, owner.getParty(), character, allowedSkills);
 			game.setEvent(dialog);
 			return true;
 		}
@@ -366,24 +366,24 @@ public class CharacterInfoPanel extends Widget {
 				owner.addComponent(leaderLabel);
 
 				SkillType[] abilityList = this.character.getAbilityList();
-				int y2 = 0;
+				int row = 0;
 				for (int i = 0; i < abilityList.length; i++) {
 					if (abilityList[i] != null) {
 						TextWidget label = new TextWidget(AppRegistry.getPrimaryStrings().getStringByName(abilityList[i].getResourceKey()));
-						label.setPosition(x + 40, y + 210 + (label.getHeight() + 10) * y2);
-						skillButtons.add(label);
+						label.setPosition(x + 40, y + 210 + (label.getHeight() + 10) * row);
+						skillLabels.add(label);
 						owner.addComponent(label);
-						y2++;
+						row++;
 					}
 				}
 				int max = (this.character.isLeader() ? 2 : 1);
 				// Empty placeholders fill the row count up to the skill limit: two for a leader,
 				// one otherwise.
-				for (int i = y2; i < max; i++, y2++) {
+				for (int i = row; i < max; i++, row++) {
 					TextWidget label = new TextWidget(AppRegistry.getPrimaryStrings().getStringByName("vol_skill_empty"));
 					label.setBackground(new ArgbColor(240, 210, 150, 120));
-					label.setPosition(x + 40, y + 210 + (label.getHeight() + 10) * y2);
-					skillButtons.add(label);
+					label.setPosition(x + 40, y + 210 + (label.getHeight() + 10) * row);
+					skillLabels.add(label);
 					owner.addComponent(label);
 				}
 
@@ -401,11 +401,11 @@ public class CharacterInfoPanel extends Widget {
 				String[] labels = new String[] { s.getStringByName("vol_hp"), s.getStringByName("vol_power"), s.getStringByName("vol_speed"),
 						s.getStringByName("vol_attack_type") };
 				// The widest label is measured with the same bold 16 font that drawContent uses.
-				maxStat = p.measureTextWidth(labels[0]);
+				maxLabelWidth = p.measureTextWidth(labels[0]);
 				for (int i = 1; i < 4; i++) {
-					int width = p.measureTextWidth(labels[i]);
-					if (maxStat < width) {
-						maxStat = width;
+					int labelWidth = p.measureTextWidth(labels[i]);
+					if (maxLabelWidth < labelWidth) {
+						maxLabelWidth = labelWidth;
 					}
 				}
 				FontStyle font = new FontStyle(FontStyle.BOLD_STYLE, 10);

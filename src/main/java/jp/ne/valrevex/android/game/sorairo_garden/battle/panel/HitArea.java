@@ -6,14 +6,14 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 
 class HitArea {
 	private CharacterType character;
-	private boolean visible;
+	private boolean enabled;
 	private Sprite icon;
 	private int x;
 	private int y;
 
-	public HitArea(CharacterType character, boolean selected, Sprite icon, int x, int y) {
+	public HitArea(CharacterType character, boolean enabled, Sprite icon, int x, int y) {
 		this.character = character;
-		visible = selected;
+		this.enabled = enabled;
 		this.icon = icon;
 		this.x = x;
 		this.y = y;
@@ -32,7 +32,7 @@ class HitArea {
 	}
 
 	boolean isEnabled() {
-		return visible;
+		return enabled;
 	}
 
 	boolean contains(double x, double y) {
@@ -42,8 +42,8 @@ class HitArea {
 	}
 
 	void draw(CanvasPainter g) {
-		// Hidden areas draw nothing, yet contains still reports hits for them.
-		if (visible) {
+		// Disabled areas draw nothing, yet contains still reports hits for them.
+		if (enabled) {
 			g.drawImage(icon, x, y);
 		}
 	}

@@ -39,13 +39,13 @@ public class LabelButton extends LocalizedButton {
 	@Override
 	protected void drawText(CanvasPainter g) {
 		g.applyFontSpec(font);
-		ArgbColor textColor2;
+		ArgbColor color;
 		if (enabled) {
-			textColor2 = textColor;
+			color = textColor;
 		} else {
-			textColor2 = new ArgbColor(0xb4, 0xb4, 0xb4);
+			color = new ArgbColor(0xb4, 0xb4, 0xb4);
 		}
-		g.setColor(textColor2);
+		g.setColor(color);
 		super.drawText(g);
 	}
 
@@ -56,13 +56,13 @@ public class LabelButton extends LocalizedButton {
 		int w = getWidth();
 		int h = getHeight();
 		//背景膜 フラットデザイン 薄橙
-		ArgbColor backgroundColor2 = backgroundColor;
-		// When hovered, the fill is darkened and the frame colours are reversed, giving a
+		ArgbColor fill = backgroundColor;
+		// When hovered is set, the fill is darkened and the frame colours are reversed, giving a
 		// pressed look.
 		if (hovered) {
-			backgroundColor2 = backgroundColor2.darker();
+			fill = fill.darker();
 		}
-		g.setColor(backgroundColor2);
+		g.setColor(fill);
 		g.fillRect(x, y, w, h);
 		
 		ArgbColor innerColor = PartyScreen.FRAME_LIGHT;
@@ -72,9 +72,9 @@ public class LabelButton extends LocalizedButton {
 			innerColor = PartyScreen.FRAME_DARK;
 		}
 		
-		int lineWidth3 = 4;
+		int lineWidth = 4;
 		
-		PartyScreen.drawFrame(g, x, y, w, h, lineWidth3, false, outerColor, innerColor);
+		PartyScreen.drawFrame(g, x, y, w, h, lineWidth, false, outerColor, innerColor);
 
 		drawText(g);
 	}

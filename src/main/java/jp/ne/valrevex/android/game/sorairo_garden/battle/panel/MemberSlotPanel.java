@@ -3,7 +3,6 @@ package jp.ne.valrevex.android.game.sorairo_garden.battle.panel;
 import app.game.view.CanvasPainter;
 import app.game.view.Sprite;
 import app.game.view.SyncList;
-import app.game.view.Truncator;
 
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterType;
 import jp.ne.valrevex.android.game.sorairo_garden.party.CharacterTypeIcons;
@@ -15,18 +14,18 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.Combatant;
 class MemberSlotPanel
 {
 	private HitArea[] slots;
-	private int height;
+	private int width;
 	private Combatant selected;
-	private int originX;
+	private int height;
 
 	/**
 	 * コンストラクタ:
 	 * @param enabledTypes 編成可能なキャラ（CharacterType）の集合。null の場合は全スロットを有効にする。
 	 */
-	public MemberSlotPanel(int originX, SyncList<CharacterType> enabledTypes)
+	public MemberSlotPanel(int height, SyncList<CharacterType> enabledTypes)
 	{
-		this.originX = originX;
-		this.height = 116;
+		this.height = height;
+		this.width = 116;
 		createSlots(enabledTypes);
 	}
 
@@ -45,7 +44,7 @@ class MemberSlotPanel
         	// Two columns with a 52 pixel pitch: index 5 lands in column 1, row 2, so at (60,
         	// 112).
         	int x = 8 + (i % 2) * 52;
-        	int y = 8 + Truncator.truncate(i / 2) * 52;
+        	int y = 8 + (i / 2) * 52;
         	// A null list enables every type; otherwise a type is enabled only when the list
         	// contains it.
         	boolean enabled = (enabledTypes == null) || enabledTypes.contains(c);
@@ -69,7 +68,7 @@ class MemberSlotPanel
 
 	int getWidth()
 	{
-		return this.height;
+		return this.width;
 	}
 
 	/** 座標上の有効なスロットを返す。範囲外または無効なスロットなら null */
@@ -93,7 +92,7 @@ class MemberSlotPanel
 
 	void draw(CanvasPainter g)
 	{
-		PartyScreen.drawFrame(g, 0, 0, this.height, this.originX, 4, false, PartyScreen.FRAME_DARK, PartyScreen.FRAME_LIGHT);
+		PartyScreen.drawFrame(g, 0, 0, this.width, this.height, 4, false, PartyScreen.FRAME_DARK, PartyScreen.FRAME_LIGHT);
         for (int i = 0; i < this.slots.length; i++)
         {
             // 選択中のメンバーと同じ種類のスロットは枠を強調表示する

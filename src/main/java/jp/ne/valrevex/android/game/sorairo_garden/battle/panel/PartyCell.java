@@ -169,11 +169,11 @@ class PartyCell
 	        		{
 	        			// Rows are spaced 20 apart but the start is lifted by 18 per ability, so
 	        			// longer lists rise to fit in the cell.
-	        			int y2 = offsetY + 80 - abilityList.length * 18 + j * 20;
+	        			int rowY = offsetY + 80 - abilityList.length * 18 + j * 20;
 	        			g.setColor(new ArgbColor(240, 210, 150, 100));
-	        			g.fillRect(offsetX - 2, y2 - 14, 95, 18);
+	        			g.fillRect(offsetX - 2, rowY - 14, 95, 18);
 	        			g.setColor(ArgbColor.black);
-                        g.drawText(sr.getStringByName(abilityList[j].getResourceKey()), offsetX, y2);
+                        g.drawText(sr.getStringByName(abilityList[j].getResourceKey()), offsetX, rowY);
 	        		}
 	        	}
 	        }
@@ -186,17 +186,17 @@ class PartyCell
     Combatant takeMember()
     {
         // After this call the cell is empty but still keeps its image.
-        Combatant man2 = this.member;
+        Combatant taken = this.member;
         this.member = null;
-        return man2;
+        return taken;
     }
 
     /**
      * セルのメンバーと表示画像を設定する。
      */
-    void setMember(Combatant man, Sprite formerImage)
+    void setMember(Combatant man, Sprite image)
     {
     	this.member = man;
-        this.image = formerImage;
+        this.image = image;
     }
 }

@@ -64,11 +64,11 @@ public class PartyFormation extends Widget {
 			int dx;
 			int dy;
 			if (p.isBoss()) {
-				int x = p.getId();
-				int y = p.getLevel();
+				int row = p.getId();
+				int column = p.getLevel();
 				// A boss stores its grid row in getId() and its column in getLevel(); every grid
 				// lookup in this class relies on that pair.
-				PartyCell slot = slots.getCell(x, y);
+				PartyCell slot = slots.getCell(row, column);
 				dx = slot.getX();
 				dy = slot.getY();
 			} else {
@@ -249,10 +249,10 @@ public class PartyFormation extends Widget {
 
 	public void clearAll() {
 		// Walks a fixed 5 x 3 grid; these bounds must match the grid built by PartyGrid.
-		for (int x = 0; x < 5; x++) {
-			for (int y = 0; y < 3; y++) {
+		for (int row = 0; row < 5; row++) {
+			for (int column = 0; column < 3; column++) {
 				//親から消す
-				PartyCell slot = slots.getCell(x, y);
+				PartyCell slot = slots.getCell(row, column);
 				Combatant pm = slot.getMember();
 				if (pm != null) {
 					removeUnit(pm);
@@ -265,11 +265,11 @@ public class PartyFormation extends Widget {
 		//顔を消す
 		parent.cancelSelect(pm, true);
 		//リストのとこに戻す
-		int x = pm.getId();
-		int y = pm.getLevel();
+		int row = pm.getId();
+		int column = pm.getLevel();
 		// Finds the cell from the unit's own id/level, so those must be current when this is
 		// called.
-		slots.getCell(x, y).takeMember();
+		slots.getCell(row, column).takeMember();
 		parent.selectUnit(null);
 	}
 	

@@ -34,7 +34,7 @@ class PartyGrid
     private int cellOriginY;
 
 	/** 枠を強調表示するメンバー */
-	private Combatant hovered;
+	private Combatant highlighted;
 
 	/** リーダーのセルに付ける旗アイコン */
 	private Sprite flagImage;
@@ -121,8 +121,7 @@ class PartyGrid
 	   			}
             }
         }
-        Clock clock = new Clock();
-        String date  = clock.now();
+        String date  = new Clock().now();
         Party units = new Party();
         // Members are in row-major order, from top to bottom and then left to right.
         units.setMembers(ArrayConverter.toPartyArray(s));
@@ -172,8 +171,7 @@ class PartyGrid
 		ArgbColor color1 = ArgbColor.white;
 		ArgbColor color2 = new ArgbColor(250, 200, 0);
         // The gradient runs 70 pixels across the arrow, from white to yellow.
-        GradientShader linearGradient2 = new GradientShader(x, y, color1, x + 50 + 20, y, color2);
-        g.setShader(linearGradient2);
+        g.setShader(new GradientShader(x, y, color1, x + 50 + 20, y, color2));
         g.fillPolygonFromArray(p);
         g.setShader(null);
         g.setColor(ArgbColor.black);
@@ -189,8 +187,8 @@ class PartyGrid
                 int offsetY = i * 80 + this.cellOriginY;
 
     		    // セルの枠
-    		    if ((this.hovered != null) && (this.hovered.isBoss() == true) &&
-    		    	(i == this.hovered.getId()) && (j == this.hovered.getLevel()))
+    		    if ((this.highlighted != null) && (this.highlighted.isBoss() == true) &&
+    		    	(i == this.highlighted.getId()) && (j == this.highlighted.getLevel()))
     			{
     				// 強調表示するメンバーの位置のセル
     			    g.drawBevelRectNormal(offsetX, offsetY, 100, 80, 4, 2);
@@ -220,6 +218,6 @@ class PartyGrid
 
     void setHighlighted(Combatant man)
     {
-        this.hovered = man;
+        this.highlighted = man;
     }
 }

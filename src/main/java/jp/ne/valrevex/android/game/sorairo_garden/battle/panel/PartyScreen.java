@@ -48,20 +48,20 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
     private LocalizedButton finishButton;
 
-    private MultiplayerScene scene;
+    private MultiplayerScene parentScene;
     private GameServerRequest request;
     private PartySaveManager saveManager;
 	private PartySelectListener listener;
     private String memo;
 
-	public PartyScreen(MultiplayerScene scene, GameServerRequest request, PartySaveManager saveManager, PartySelectListener listener)
+	public PartyScreen(MultiplayerScene parentScene, GameServerRequest request, PartySaveManager saveManager, PartySelectListener listener)
 	{
-        this(scene, request, saveManager, listener, null, null);
+        this(parentScene, request, saveManager, listener, null, null);
     }
 
-	public PartyScreen(MultiplayerScene scene, GameServerRequest request, PartySaveManager saveManager, PartySelectListener listener, SyncList<CharacterType> allowedTypes, SyncList<SkillType> allowedSkills)
+	public PartyScreen(MultiplayerScene parentScene, GameServerRequest request, PartySaveManager saveManager, PartySelectListener listener, SyncList<CharacterType> allowedTypes, SyncList<SkillType> allowedSkills)
     {
-		this.scene = scene;
+		this.parentScene = parentScene;
 		this.request = request;
         this.saveManager = saveManager;
 		this.listener = listener;
@@ -72,26 +72,26 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     }
 
     /** メモに区切り文字（タブ、カンマ、プラス、コロン）が含まれるか */
-    private final boolean hasSpecialChar(String memo2)
+    private final boolean hasSpecialChar(String text)
     {
 		// These are the same characters stripSpecialChars removes, so keep both lists in step.
-		int indexTab = memo2.indexOf('\t');
+		int indexTab = text.indexOf('\t');
 		if 	(indexTab != -1)
 		{
 			return true;
 		}
-		int indexCrLf = memo2.indexOf(',');
-		if 	(indexCrLf != -1)
+		int indexComma = text.indexOf(',');
+		if 	(indexComma != -1)
 		{
 			return true;
 		}
-		int indexPlus = memo2.indexOf('+');
+		int indexPlus = text.indexOf('+');
 		if 	(indexPlus != -1)
 		{
 			return true;
 		}
-        int indexThree = memo2.indexOf(':');
-		if 	(indexThree != -1)
+        int indexColon = text.indexOf(':');
+		if 	(indexColon != -1)
 		{
 			return true;
 		}
@@ -165,12 +165,12 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         g.fillPolygonFromArray(points2);
 	}
 
-    private final String stripSpecialChars(String memo2)
+    private final String stripSpecialChars(String text)
     {
         StringBuilder tb = new StringBuilder();
-	    for (int i = 0; i < memo2.length(); i++)
+	    for (int i = 0; i < text.length(); i++)
 	    {
-	        char ch = memo2.charAt(i);
+	        char ch = text.charAt(i);
 			// Every other character is kept in its original order.
 			if ((ch == '\t') || (ch == ',') || (ch == '+') || (ch == ':'))
 			{
@@ -205,7 +205,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 	private final void initButtons(SyncList<CharacterType> allowedTypes, SyncList<SkillType> allowedSkills)
 	{
 		StringResolver sr = AppRegistry.getPrimaryStrings();
-        StringResolver sr2 = AppRegistry.getSecondaryStrings();
+        StringResolver secondNav = AppRegistry.getSecondaryStrings();
 		updateTitle(-1);
 		// The formation is built first because the info panel's size depends on the formation's
 		// width and height.
@@ -263,15 +263,15 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         this.initButton.setBorderPadY(4);
         addComponent(this.initButton);
 
-        this.loadButton = new LocalizedButton(sr2.getStringByName("load"));
+        this.loadButton = new LocalizedButton(secondNav.getStringByName("load"));
         this.loadButton.setBorderPadY(4);
         addComponent(this.loadButton);
 
-        this.saveButton = new LocalizedButton(sr2.getStringByName("save"));
+        this.saveButton = new LocalizedButton(secondNav.getStringByName("save"));
         this.saveButton.setBorderPadY(4);
         addComponent(this.saveButton);
 
-        this.finishButton = new LocalizedButton(sr2.getStringByName("finish"));
+        this.finishButton = new LocalizedButton(secondNav.getStringByName("finish"));
         this.finishButton.setBorderPadY(4);
         addComponent(this.finishButton);
         if 	(Platform.isFullVersion() == false)
@@ -294,25 +294,25 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     @Override
     public int getGroupIndex()
     {
-        return this.scene.getGroupIndex();
+        return this.parentScene.getGroupIndex();
     }
 
     @Override
     public String getRoomName()
     {
-        return this.scene.getRoomName();
+        return this.parentScene.getRoomName();
     }
 
     @Override
-    public void drawGradientLines(CanvasPainter g, int positionX, int paddingX, int paddingY, int sizeY)
+    public void drawGradientLines(CanvasPainter g, int left, int top, int right, int bottom)
     {
     	// 背景画像を敷き詰める
         Sprite img = new Sprite(R.raw.vol_ichou);
         int w = img.getWidth();
         int h = img.getHeight();
-        for (int x = positionX; x < paddingY; x += w)
+        for (int x = left; x < right; x += w)
         {
-            for (int y = paddingX; y < sizeY; y += h)
+            for (int y = top; y < bottom; y += h)
             {
                 g.drawImage(img, x, y);
             }
@@ -382,10 +382,10 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 		this.formation.getUnits().recalculate();
 	}
 
-    public void setLeader(Combatant man, boolean selected)
+    public void setLeader(Combatant man, boolean leader)
     {
         // 選択時は既存のリーダーの選択を外してから設定する
-        if (selected == true)
+        if (leader == true)
         {
             // Before the new member is marked, any member currently marked as leader is unmarked,
             // so only one is marked at a time.
@@ -399,7 +399,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
             }
         }
         String sound = "cancel2";
-        if (selected == true)
+        if (leader == true)
         {
             markLeader(man);
             sound = "set2";
@@ -440,9 +440,9 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
         }
     }
 
-	public void setMemo(String memo2)
+	public void setMemo(String memo)
 	{
-		this.memo = memo2;
+		this.memo = memo;
 	}
 
     @Override
@@ -497,18 +497,18 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
             }
             this.infoPanel.saveName();
             // メモは30文字までに切り詰め、区切り文字を取り除く
-			String memo3 = this.memoInput.getText();
+			String memoText = this.memoInput.getText();
 			// The memo is cut to 30 characters first, so the stored text may end up shorter once
 			// special characters are removed.
-			if (30 < memo3.length())
+			if (30 < memoText.length())
 			{
-			    memo3 = memo3.substring(0, 30);
+			    memoText = memoText.substring(0, 30);
             }
-            if (hasSpecialChar(memo3) == true)
+            if (hasSpecialChar(memoText) == true)
             {
-            	memo3 = stripSpecialChars(memo3);
+            	memoText = stripSpecialChars(memoText);
             }
-            units.setMemo(memo3);
+            units.setMemo(memoText);
             game.setEvent(new jp.ne.valrevex.android.game.sorairo_garden.party.PartyScreen(this, this.request, this.saveManager, this, units, true));
             return true;
         }
@@ -550,8 +550,8 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
     protected void onLayout()
     {
         // コンポーネントの幅・高さ・座標を設定
-        StringResolver sr2 = AppRegistry.getSecondaryStrings();
-        String lang = sr2.getStringByName("lang");
+        StringResolver secondNav = AppRegistry.getSecondaryStrings();
+        String lang = secondNav.getStringByName("lang");
 		// These languages get narrower widgets, which suggests longer labels.
 		if ((lang.equals("es") || lang.equals("pt") || lang.equals("tr") || lang.equals("ru")))
 		{

@@ -19,8 +19,8 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
 
 public class SkillListPanel extends MultiplayerScene {
 
-	private CharacterInfoPanel screen;
-	private PartyScreen handler;
+	private CharacterInfoPanel infoPanel;
+	private PartyScreen owner;
 	private ChatLogView descriptionBox;
 	private LocalizedButton finishButton;
 	private SmallButton [] skillButtons;
@@ -28,12 +28,12 @@ public class SkillListPanel extends MultiplayerScene {
 	private Combatant selectedUnit;
 	private SyncList<SkillType> allowedSkills;
 
-	public SkillListPanel(PartyScreen h, CharacterInfoPanel s, Party p, Combatant selected, SyncList<SkillType> skills) {
-		handler = h;
-		screen = s;
+	public SkillListPanel(PartyScreen owner, CharacterInfoPanel infoPanel, Party party, Combatant selected, SyncList<SkillType> skills) {
+		this.owner = owner;
+		this.infoPanel = infoPanel;
 		allowedSkills = skills;
 		initButtons();
-		setUnits(p.getMembers());
+		setUnits(party.getMembers());
 		setSelectedUnit(selected);
 		reset();
 	}
@@ -66,15 +66,15 @@ public class SkillListPanel extends MultiplayerScene {
 	}
 
 	@Override
-	public void drawCached(CanvasPainter g, int left2, int top2, int right2, int bottom2) {
+	public void drawCached(CanvasPainter g, int x, int y, int w, int h) {
 		// Draws the party screen behind this panel, which then dims it with a translucent layer.
-		handler.drawCached(g, left2, top2, right2, bottom2);
+		owner.drawCached(g, x, y, w, h);
 	}
 
 	@Override
 	protected void drawOverlay(CanvasPainter g) {
 		//後ろを表示する
-		handler.drawOverlay(g);
+		owner.drawOverlay(g);
 
 		g.setColor(new ArgbColor(0, 0, 0, 150));
 		g.fillRect(0, 0, drawWidth, drawHeight);
@@ -121,15 +121,15 @@ public class SkillListPanel extends MultiplayerScene {
 		for (int i = 0; i < skillButtons.length; i++) {
 			String type = skillButtons[i].getHintText();
 			//使用可能なスキル以外は無効にする
-			boolean b = (allowedSkills == null) || allowedSkills.contains(SkillType.valueOf(type));
+			boolean allowed = (allowedSkills == null) || allowedSkills.contains(SkillType.valueOf(type));
 			// Only a boss can choose skills; for other units or none, every button is disabled.
-			skillButtons[i].setEnabled(boss && b);
+			skillButtons[i].setEnabled(boss && allowed);
 		}
 		if (boss) {
 			//その職業が元から持つスキルは選択不可とする
-			SkillType resourced[] = CharacterHelper.getSkillsFor(selected.getJob());
-			for (int i = 0; i < resourced.length; i++) {
-				String resource = resourced[i].toString();
+			SkillType jobSkills[] = CharacterHelper.getSkillsFor(selected.getJob());
+			for (int i = 0; i < jobSkills.length; i++) {
+				String resource = jobSkills[i].toString();
 				for (int j = 0; j < skillButtons.length; j++) {
 					String name = skillButtons[j].getHintText();
 					if (resource.equals(name)) {
@@ -148,9 +148,9 @@ public class SkillListPanel extends MultiplayerScene {
 		}
 		//選択済みとする
 		for (int i = 0; i < members.length; i++) {
-			SkillType [] enables = members[i].getAbilityList();
-			for (int e = 0; e < enables.length; e++) {
-				selectSkill(enables[e]);
+			SkillType [] skills = members[i].getAbilityList();
+			for (int e = 0; e < skills.length; e++) {
+				selectSkill(skills[e]);
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class SkillListPanel extends MultiplayerScene {
 
 	@Override
 	public void close() {
-		screen.refresh();
+		infoPanel.refresh();
 		super.close();
 	}
 
@@ -200,11 +200,11 @@ public class SkillListPanel extends MultiplayerScene {
 							deselectSkill(removed);
 						}
 						//キャラクタースクリーンの方でも反映させる
-						handler.assignSkill(selectedUnit, skill);
+						owner.assignSkill(selectedUnit, skill);
 					} else {
-						// A button that is not highlighted calls removeSkill on the handler
+						// A button that is not checked calls removeSkill on the owner
 						// instead.
-						handler.removeSkill(skill);
+						owner.removeSkill(skill);
 					}
 					return true;
 				}
@@ -216,7 +216,7 @@ public class SkillListPanel extends MultiplayerScene {
 	@Override
 	protected void onLayout() {
 		//スキルボタンを並べる
-		int titleHeight = skillButtons[0].getHeight();
+		int rowHeight = skillButtons[0].getHeight();
 		int x = 26;
 		int y = 30;
 		int padX = 16;
@@ -228,12 +228,12 @@ public class SkillListPanel extends MultiplayerScene {
 			//画面幅を超えるなら
 			if (drawWidth - w - x - padX < 0) {
 				x = 26;
-				y += titleHeight + padY;
+				y += rowHeight + padY;
 			}
 		}
 		// The list bottom is one row height plus padding below the last row's top; the frame and
 		// description box use it.
-		listBottom = y + titleHeight + padY;
+		listBottom = y + rowHeight + padY;
 
 		//残りの空きに説明文を
 		if (descriptionBox == null) {

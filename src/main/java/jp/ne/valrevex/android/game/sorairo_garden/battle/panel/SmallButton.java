@@ -35,15 +35,15 @@ public class SmallButton extends Label {
 	@Override
 	protected void drawText(CanvasPainter g) {
 		g.applyFontSpec(font);
-		ArgbColor textColor2;
+		ArgbColor color;
 		// Checked buttons draw grey text like disabled ones; in the skill list that marks a
 		// skill already in use.
 		if (enabled && !checked) {
-			textColor2  = textColor;
+			color  = textColor;
 		} else {
-			textColor2 = new ArgbColor(0xb4, 0xb4, 0xb4);
+			color = new ArgbColor(0xb4, 0xb4, 0xb4);
 		}
-		g.setColor(textColor2);
+		g.setColor(color);
 		g.drawTextCentered(text, left + width / 2, top + height / 2);
 	}
 
