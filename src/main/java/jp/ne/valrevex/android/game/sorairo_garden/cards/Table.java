@@ -76,7 +76,7 @@ public class Table extends BattleScene {
     private long dealTimeMs;
 
     @Override
-    public void onEnter() {
+    public void onFirstAttack() {
         turnPending = true;
     }
 
@@ -191,7 +191,7 @@ public class Table extends BattleScene {
      * marked as a give-up win.
      */
     @Override
-    public void continueGame(boolean isLocalTurn) {
+    public void endByGiveUp(boolean isLocalTurn) {
         UserInfo winner;
         if (isLocalTurn) {
             winner = player;
@@ -240,7 +240,7 @@ public class Table extends BattleScene {
                 && type == ResultMessage.ResultType.CANNOT_DISCARD
                 && !vsComputer) {
             // 捨てられずに負けたことを通知
-            messenger.sendNoDiscardLose(getName());
+            messenger.sendNoDiscardLose(getGroupId());
         }
         if (iWon) {
             snowflakes = Snowflake.createAll(
@@ -424,7 +424,7 @@ public class Table extends BattleScene {
             }
             markDealt();
         }
-        if (canClaimWin()) {
+        if (isTurnTimeUp()) {
             surrender();
         }
         for (int i = 0; i < snowflakes.length; i++) {
@@ -675,12 +675,12 @@ public class Table extends BattleScene {
 
         // chat panel
         if (!vsComputer) {
-            chatPanel = new ChatPanel(this, getName(), messenger, ArgbColor.white, 350, 50);
+            chatPanel = new ChatPanel(this, getGroupId(), messenger, ArgbColor.white, 350, 50);
             chatPanel.setCompact(true);
             chatPanel.setUserListVisible(false);
             chatPanel.setSettingsVisible(false);
-            messenger.registerPanel(getName(), chatPanel);
-            messenger.clearLog(getName());
+            messenger.registerPanel(getGroupId(), chatPanel);
+            messenger.clearLog(getGroupId());
         }
         super.onReset();
     }

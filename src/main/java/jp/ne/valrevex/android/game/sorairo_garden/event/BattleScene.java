@@ -257,8 +257,8 @@ public abstract class BattleScene extends RoomScreen{
 						d.setCallback(new Listener() {
 							@Override
 							public void onConfirm() {
-								history.giveUp(getName());
-								continueGame(true);
+								history.giveUp(getGroupId());
+								endByGiveUp(true);
 							}
 							@Override
 							public void onCancel() {
@@ -267,7 +267,7 @@ public abstract class BattleScene extends RoomScreen{
 						});
 						d.showDialog(true);
 					}else {
-						history.giveUp(getName());
+						history.giveUp(getGroupId());
 						close();
 					}
 				}
@@ -291,7 +291,7 @@ public abstract class BattleScene extends RoomScreen{
 		startTime = Stopwatch.now()/(60*1000);
 	}
 	
-	public boolean canClaimWin() {
+	public boolean isTurnTimeUp() {
 		if(!vsComputer && isMyTurn()) {
 			if((startTime != 0)
 				&& isTurnStarted()
@@ -326,9 +326,9 @@ public abstract class BattleScene extends RoomScreen{
 			confirmDialog = null;
 		}
 		if(!vsComputer) {
-			history.sendLeave(getName());
-			history.finishFight(getName(),name.getUserId());
-			owner.clearFight(getName(),name.getUserId());
+			history.sendLeave(getGroupId());
+			history.finishFight(getGroupId(),name.getUserId());
+			owner.clearFight(getGroupId(),name.getUserId());
 		}
 		super.close();
 	}
@@ -400,7 +400,7 @@ public abstract class BattleScene extends RoomScreen{
 	/**
 	 * Gets the seed the opponent sent; scenes that share random numbers with the opponent use it.
 	 */
-	public void onTurnChanged(int seed) {
+	public void onSeed(int seed) {
 		
 	}
 	
@@ -415,7 +415,7 @@ public abstract class BattleScene extends RoomScreen{
 		vsComputer = name.getUserId() == null;
 	}
 	
-	public void onEnter() {
+	public void onFirstAttack() {
 		;
 	}
 	public void checkFinish() {
@@ -430,15 +430,15 @@ public abstract class BattleScene extends RoomScreen{
 			close();
 		}
 	}
-	public void continueGame() {
+	public void onGiveUp() {
 		if(isMyTurn()) {
-			continueGame(false);
+			endByGiveUp(false);
 		}else {
 			checkFinish();
 		}
 	}
 	
-	public void continueGame(boolean youGaveUp) {
+	public void endByGiveUp(boolean youGaveUp) {
 		UserInfo winner;
 		// The flag passed here is true when the local player gave up; otherwise the opponent is
 		// taken to have given up.
@@ -471,7 +471,7 @@ public abstract class BattleScene extends RoomScreen{
 			return appName + getClient().getName() + " (V.S. " + name.getName() + ")" + str;
 		}
 	}
-	public String getMyName() {
+	public String getOpponentId() {
 		return name.getUserId();
 	}
 
@@ -506,7 +506,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getName(), name.getUserId(), true);
+					history.requestReplay(getGroupId(), name.getUserId(), true);
 					// The game restarts only once both sides agree: if the opponent's answer has
 					// not arrived, wait for handleReplayResponse.
 					if(!isReplayed) {
@@ -526,7 +526,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getName(), name.getUserId(), false);
+					history.requestReplay(getGroupId(), name.getUserId(), false);
 				}
 				close();
 			}
@@ -564,7 +564,7 @@ public abstract class BattleScene extends RoomScreen{
 		return isPractice;
 	}
 	public void surrender() {
-		history.interruptFight(getName(),name.getUserId(),-50);
+		history.interruptFight(getGroupId(),name.getUserId(),-50);
 		recordResult(name);
 		String msg = HttpRequest.errorMessage(-50) + HttpRequest.errorMessage(-83);
 		String title = HttpRequest.errorTitle(-50);
@@ -572,7 +572,7 @@ public abstract class BattleScene extends RoomScreen{
 		dialog.show(true);
 		close();
 	}
-	public void handleButton(int buttonId) {
+	public void handleInterrupt(int buttonId) {
 		String loserName = null;
 		int errCode = 0;
 		switch (buttonId) {
@@ -594,7 +594,7 @@ public abstract class BattleScene extends RoomScreen{
 	}
 	private void claimDefaultWin(final String loserName, final int errCode) {
 		// The result and dialog below happen only when canClaimWin is false.
-		if(canClaimWin()) {
+		if(isTurnTimeUp()) {
 			;
 		}else {
 			isFinished = true;

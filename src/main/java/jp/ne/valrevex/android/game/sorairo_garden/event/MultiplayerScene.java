@@ -236,7 +236,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 	public int getGroupIndex() {
 		return groupIndex;
 	}
-	public Callback getRoster() {
+	public Callback getCallback() {
 		return roster;
 	}
 	public String getRoomName() {

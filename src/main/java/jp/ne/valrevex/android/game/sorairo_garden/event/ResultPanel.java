@@ -39,7 +39,7 @@ final class ResultPanel extends Widget{
 	public void setText(String text) {
 		this.text = text;
 	}
-	public void setDetailSelected(boolean detail) {
+	public void setDetailEnabled(boolean detail) {
 		detailLabel.setEnabled(detail);
 	}
 	@Override
@@ -58,7 +58,7 @@ final class ResultPanel extends Widget{
 		abstractLabel.setPosition(x + 80, y);
 		detailLabel.setPosition(x + 80 + abstractLabel.getWidth() + 10,y);
 	}
-	public String getTitle() {
+	public String getUserId() {
 		return ui.getUserId();
 	}
 

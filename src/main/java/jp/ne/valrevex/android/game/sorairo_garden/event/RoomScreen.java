@@ -19,7 +19,7 @@ public class RoomScreen extends MultiplayerScene
         this.name = name;
     }
 
-    public String getName()
+    public String getGroupId()
     {
         return name;
     }

@@ -85,8 +85,8 @@ public class ScoreListScene extends MultiplayerScene {
 	public void openResult(String userId, PlayerInfo[] members) {
 		for (int n = memberWidgets.size() - 1; 0 <= n; n--) {
 			ResultPanel panel = memberWidgets.get(n);
-			if (panel.getTitle().equals(userId)) {
-				panel.setDetailSelected(true);
+			if (panel.getUserId().equals(userId)) {
+				panel.setDetailEnabled(true);
 				break;
 			}
 		}
@@ -101,7 +101,7 @@ public class ScoreListScene extends MultiplayerScene {
 		}
 		for (int n = memberWidgets.size() - 1; 0 <= n; n--) {
 			ResultPanel panel = memberWidgets.get(n);
-			if (panel.getTitle().equals(targetUserId)) {
+			if (panel.getUserId().equals(targetUserId)) {
 				panel.setText(buildRecordText(wins, loses, fixedWins, fixedLoses));
 				break;
 			}
@@ -146,7 +146,7 @@ public class ScoreListScene extends MultiplayerScene {
 		for (int n = memberWidgets.size() - 1; 0 <= n; n--) {
 			ResultPanel panel = memberWidgets.get(n);
 			if (panel.isAbstractHit(x, y)) {
-				String userId = panel.getTitle();
+				String userId = panel.getUserId();
 				if (UserSession.isHiddenName(userId)) {
 					UserSession.showGuestDisabledAlert();
 				} else {
@@ -154,11 +154,11 @@ public class ScoreListScene extends MultiplayerScene {
 				}
 				return true;
 			} else if (panel.isDetailHit(x, y)) {
-				String userId = panel.getTitle();
+				String userId = panel.getUserId();
 				if (UserSession.isHiddenName(userId)) {
 					UserSession.showGuestDisabledAlert();
 				} else {
-					panel.setDetailSelected(false);
+					panel.setDetailEnabled(false);
 					userName = null;
 					controller.requestRecordDetail(userId);
 				}

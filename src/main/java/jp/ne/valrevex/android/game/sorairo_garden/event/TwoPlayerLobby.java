@@ -119,7 +119,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	{
 		this.fightingUids.add(userId);
 		this.roomManager.sendEnter(groupId);
-		BattleScene scene = createScene(groupId, getRoster(), userId, win);
+		BattleScene scene = createScene(groupId, getCallback(), userId, win);
 		this.scenesByGroup.put(groupId, scene);
 		return scene;
 	}
@@ -219,7 +219,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		if (scene == null) {
 			return;
 		}
-		scene.continueGame();
+		scene.onGiveUp();
 	}
 
 	public void onReplay(String groupId, int opt)
@@ -245,7 +245,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		if (scene == null) {
 			return;
 		}
-		scene.handleButton(code);
+		scene.handleInterrupt(code);
 	}
 
 	public void clearFight(String groupId, String userId)
@@ -348,7 +348,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		if (scene == null) {
 			return;
 		}
-		scene.onTurnChanged(seed);
+		scene.onSeed(seed);
 	}
 
 	public void onWaitList(RoomMember entry)
@@ -739,7 +739,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		if (scene == null) {
 			return;
 		}
-		scene.onEnter();
+		scene.onFirstAttack();
 	}
 
 	public void close()

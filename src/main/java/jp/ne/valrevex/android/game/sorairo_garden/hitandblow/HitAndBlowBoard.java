@@ -74,7 +74,7 @@ public class HitAndBlowBoard extends Widget {
 	/**
 	 * Screen.onUpdate から呼ぶ。エフェクトの更新・終結監視。
 	 */
-	public void update2() {
+	public void updateEffect() {
 		if (bubble != null) {
 			bubble.update(null);
 			if (bubble.isDead()) {

@@ -112,7 +112,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		gameServer.requestWaitList();
 	}
 
-	public void receiveOpponentNumber(String userId, String groupId, String numberText) {
+	public void receiveOpponentGuess(String userId, String groupId, String numberText) {
 		HitAndBlowScreen scene = (HitAndBlowScreen)getScene(userId);
 		if (scene == null) {
 			return;
@@ -121,7 +121,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		scene.judgeGuess(otherGuess);
 	}
 
-	public void receiveMyNumber(String userId, String groupId, String numberText) {
+	public void receiveOpponentNumber(String userId, String groupId, String numberText) {
 		HitAndBlowScreen scene = (HitAndBlowScreen)getScene(userId);
 		if (scene == null) {
 			return;
@@ -141,10 +141,10 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 			if (command.equals("my_number")) {
 				// Arguments are passed as group_id, oppo_uid in the order that fills the userId,
 				// groupId parameters, so the scene lookup uses group_id.
-				receiveMyNumber(json.getString("group_id"), json.getString("oppo_uid"), json.getString("number"));
+				receiveOpponentNumber(json.getString("group_id"), json.getString("oppo_uid"), json.getString("number"));
 			}
 			else if (command.equals("number")) {
-				receiveOpponentNumber(json.getString("group_id"), json.getString("oppo_uid"), json.getString("number"));
+				receiveOpponentGuess(json.getString("group_id"), json.getString("oppo_uid"), json.getString("number"));
 			}
 			// Commands that are not recognised are still reported as handled; only a JSON or
 			// processing error returns false.

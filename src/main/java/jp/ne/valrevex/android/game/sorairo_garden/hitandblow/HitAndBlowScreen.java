@@ -201,7 +201,7 @@ public class HitAndBlowScreen extends BattleScene
 	}
 
 	/** CPU の相手を設定し、相手の名前を難易度付きにする */
-	private final void announceSecret(HitAndBlowCpu a)
+	private final void setCpuPlayer(HitAndBlowCpu a)
 	{
 		secret = a;
 		if (vsComputer)
@@ -325,7 +325,7 @@ public class HitAndBlowScreen extends BattleScene
 	}
 
 	/** 名前の行のY座標 */
-	public int getDecideRowY()
+	public int getNameRowY()
 	{
 		return Truncator.truncate(board.getHeight() / 4);
 	}
@@ -399,7 +399,7 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		painter.applyFontSpec(labelFont);
 		painter.setColor(ArgbColor.black);
-		painter.drawTextCentered(getClient().getName(), board.getWidth() * 4 / 5, getDecideRowY());
+		painter.drawTextCentered(getClient().getName(), board.getWidth() * 4 / 5, getNameRowY());
 		painter.applyFontSpec(numberFont);
 		painter.drawCenteredShadowText(toDigitString(myNumber), board.getWidth() * 4 / 5, getNumberRowY(), new ArgbColor(0, 0, 200),
 				new ArgbColor(200, 200, 255), 1);
@@ -410,7 +410,7 @@ public class HitAndBlowScreen extends BattleScene
 	{
 		painter.applyFontSpec(labelFont);
 		painter.setColor(ArgbColor.black);
-		painter.drawTextCentered(name.getName(), board.getWidth() / 5, getDecideRowY());
+		painter.drawTextCentered(name.getName(), board.getWidth() / 5, getNameRowY());
 		painter.applyFontSpec(numberFont);
 		// The opponent's number stays hidden until a result exists, even after it has been
 		// received.
@@ -477,7 +477,7 @@ public class HitAndBlowScreen extends BattleScene
 			if (!vsComputer)
 			{
 				// Only the winning side reports, so each online game sends one winner message.
-				session.sendWinner(UserSession.getUserId(), getMyName(), false);
+				session.sendWinner(UserSession.getUserId(), getOpponentId(), false);
 			}
 		}
 		else
@@ -496,7 +496,7 @@ public class HitAndBlowScreen extends BattleScene
 	}
 
 	@Override
-	public void continueGame(boolean mine)
+	public void endByGiveUp(boolean mine)
 	{
 		boolean winner;
 		if (mine)
@@ -542,7 +542,7 @@ public class HitAndBlowScreen extends BattleScene
 			inputLocked = true;
 			drawingOverlay = false;
 			// Claiming the win here skips reading the digits.
-			if (canClaimWin())
+			if (isTurnTimeUp())
 			{
 				surrender();
 				inputLocked = false;
@@ -569,7 +569,7 @@ public class HitAndBlowScreen extends BattleScene
 				setMyNumber(n);
 				if (vsComputer)                                   // CPU: 秘密を生成→対局
 				{
-					announceSecret(new HitAndBlowCpu(getDifficultyLevel()));
+					setCpuPlayer(new HitAndBlowCpu(getDifficultyLevel()));
 					if (settings.isEnabled())
 					{
 						// Here the player guesses first. Otherwise the CPU makes the first move at
@@ -583,7 +583,7 @@ public class HitAndBlowScreen extends BattleScene
 				}
 				else                                     // オンライン: 秘密の数を送る
 				{
-					session.sendMyNumber(getName(), name.getUserId(), toDigitString(n));
+					session.sendMyNumber(getGroupId(), name.getUserId(), toDigitString(n));
 				}
 				return true;
 			}
@@ -596,7 +596,7 @@ public class HitAndBlowScreen extends BattleScene
 				}
 				else                                     // オンライン: 解答を送る
 				{
-					session.sendNumber(getName(), name.getUserId(), toDigitString(n));
+					session.sendNumber(getGroupId(), name.getUserId(), toDigitString(n));
 					// The online answer is judged locally against the opponent number already
 					// received, so no reply is needed to show the result.
 					HitBlowResult r = new HitBlowJudge().countHitsAndBlows(opponentNumber, n);
@@ -657,13 +657,13 @@ public class HitAndBlowScreen extends BattleScene
 		addComponent(memoPad);
 		if (!vsComputer)
 		{
-			opponentAi = new ChatPanel(this, getName(), session, ArgbColor.white, myLog.getWidth() + opponentLog.getWidth()
+			opponentAi = new ChatPanel(this, getGroupId(), session, ArgbColor.white, myLog.getWidth() + opponentLog.getWidth()
 					+ memoPad.getWidth() + 30, 75);
 			opponentAi.setCompact(true);
 			opponentAi.setUserListVisible(false);
-			session.registerPanel(getName(), opponentAi);
+			session.registerPanel(getGroupId(), opponentAi);
 			// In online mode this runs before super.onReset(). session must be non-null here.
-			session.clearLog(getName());
+			session.clearLog(getGroupId());
 		}
 		super.onReset();
 	}
@@ -676,7 +676,7 @@ public class HitAndBlowScreen extends BattleScene
 		// from the previous game. Its dialog does not fire for null.
 		setOpponentNumber(null);
 		setMyNumber(null);
-		announceSecret(null);
+		setCpuPlayer(null);
 		inputLocked = false;
 		decideButton.setEnabled(true);
 		board.reset();
@@ -691,13 +691,13 @@ public class HitAndBlowScreen extends BattleScene
 		if (board != null)
 		{
 			// This must run every frame. Finished effects apply their judgement from here.
-			board.update2(); // エフェクトの進行・終結監視
+			board.updateEffect(); // エフェクトの進行・終結監視
 		}
 		if (awaitingSubmit)
 		{
 			startIfReady();
 		}
-		if (canClaimWin())
+		if (isTurnTimeUp())
 		{
 			surrender();
 		}
@@ -726,7 +726,7 @@ public class HitAndBlowScreen extends BattleScene
 	}
 
 	@Override
-	public void onEnter()
+	public void onFirstAttack()
 	{
 		awaitingSubmit = true;
 	}

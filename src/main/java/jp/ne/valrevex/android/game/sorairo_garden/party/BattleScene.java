@@ -709,7 +709,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		if (bigBattle.getCurrentPhase() == 256) {
 			handleTurnStart();
 		}
-		if (canClaimWin()) {
+		if (isTurnTimeUp()) {
 			surrender();
 		}
 		if (resultTexts != null && resultTexts[0] != null) {
@@ -904,7 +904,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	 * A winning resume gives result 2048; a losing one marks the game as forfeited and gives 1024.
 	 */
 	@Override
-	public void continueGame(boolean aWinning) {
+	public void endByGiveUp(boolean aWinning) {
 		int aResult;
 		if (aWinning) {
 			aResult = 2048;
@@ -1081,13 +1081,13 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		cancelButton.setVisible(false);
 		addComponent(cancelButton);
 		if (!vsComputer) {
-			chatPanel = new ChatPanel(this, getName(), partyServer,
+			chatPanel = new ChatPanel(this, getGroupId(), partyServer,
 					ArgbColor.white, 480, 50);
 			chatPanel.setCompact(true);
 			chatPanel.setUserListVisible(false);
-			partyServer.registerPanel(getName(), chatPanel);
+			partyServer.registerPanel(getGroupId(), chatPanel);
 			// Online play registers the chat panel for this group and then clears its log.
-			partyServer.clearLog(getName());
+			partyServer.clearLog(getGroupId());
 		}
 		tileImage = new Sprite("vol_ichou.png");
 		battleBgImage = new Sprite("vol_battle_bg.png");
@@ -1155,7 +1155,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	}
 
 	@Override
-	public void onTurnChanged(int seed) {
+	public void onSeed(int seed) {
 		bigBattle.setSeed(seed);
 	}
 

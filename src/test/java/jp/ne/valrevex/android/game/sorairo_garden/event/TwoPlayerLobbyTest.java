@@ -129,7 +129,7 @@ public class TwoPlayerLobbyTest
         host.tap(823, 147);
         host.tap(742, 147);
         bob.await(m -> "my_number".equals(m.optString("command")), T);
-        bob.send("command", "my_number", "group_id", match.getName(), "user_id", "bob", "oppo_uid", "alice", "number", "5678");
+        bob.send("command", "my_number", "group_id", match.getGroupId(), "user_id", "bob", "oppo_uid", "alice", "number", "5678");
         assertTrue(host.await(match::isMyTurn, T));
     }
 
@@ -177,7 +177,7 @@ public class TwoPlayerLobbyTest
         BattleScene match = (BattleScene)host.top();
         assertFalse(match.vsComputer);
         assertTrue(match.isPractice());
-        assertEquals(room1, match.getName());
+        assertEquals(room1, match.getGroupId());
         // alice leaves the match: bob is told, the room is free again
         host.pump(500);
         host.tap(match.giveUpButton);
@@ -198,7 +198,7 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> host.top() instanceof BattleScene, T));
         match = (BattleScene)host.top();
         assertFalse(match.isPractice());
-        assertEquals(room2, match.getName());
+        assertEquals(room2, match.getGroupId());
         assertTrue(lobby.getScene(room2) == match);
     }
 
@@ -258,11 +258,11 @@ public class TwoPlayerLobbyTest
         answer(text("replay_check"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, bob.await(m -> "replay".equals(m.optString("command")), T).getInt("want_replay"));
         assertTrue(match.isReplayWaiting());
-        bob.send("command", "replay", "group_id", match.getName(), "user_id", "bob", "oppo_uid", "alice", "want_replay", 1);
+        bob.send("command", "replay", "group_id", match.getGroupId(), "user_id", "bob", "oppo_uid", "alice", "want_replay", 1);
         assertTrue(host.await(() -> !match.isReplayWaiting() && match.getLastResult() == null, T));
         // the second game: bob gives up, alice wins and reports it; then she wants no replay
         numbersChosen(match);
-        bob.send("command", "give_up", "group_id", match.getName(), "user_id", "bob");
+        bob.send("command", "give_up", "group_id", match.getGroupId(), "user_id", "bob");
         assertTrue(host.await(() -> match.getLastResult() == match.getClient(), T));
         answer(text("replay_check"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, bob.await(m -> "replay".equals(m.optString("command")), T).getInt("want_replay"));
@@ -306,7 +306,7 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> host.top() == scores, T));
         SyncList<ResultPanel> panels = field(scores, "memberWidgets");
         ResultPanel mine = panels.get(0);
-        assertEquals("alice", mine.getTitle());
+        assertEquals("alice", mine.getUserId());
         host.pump(500);
         host.tap((TextLabel)field(mine, "detailLabel"));
         assertTrue(host.await(() -> host.top() instanceof ResultScene, T));
