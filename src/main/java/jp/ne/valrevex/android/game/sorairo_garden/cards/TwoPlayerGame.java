@@ -51,16 +51,16 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     // registerPanel, clearLog and the later sendEnter calls that use it.
     groupKey = ErrorCodes.getBaseCode(groupIndex);
     //コマンド画面を表示
-    overlay = new ChatPanel(this, gameName, roomManager, colorStyle, drawWidth - 8, 130);
+    chatPanel = new ChatPanel(this, gameName, roomManager, colorStyle, drawWidth - 8, 130);
     // roomManager can be null here, so registering the panel and clearing the log are skipped in that case.
     if (roomManager != null) {
-      roomManager.registerPanel(groupKey, overlay);
+      roomManager.registerPanel(groupKey, chatPanel);
       //管理部屋のログをクリアする
       roomManager.clearLog(groupKey);
     }
-    headerBar = new HtmlPanel("access_members");
-    headerBar.setSize(200, 200);
-    addComponent(headerBar);
+    memberPanel = new HtmlPanel("access_members");
+    memberPanel.setSize(200, 200);
+    addComponent(memberPanel);
     relayout();
   }
 

@@ -26,21 +26,21 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
  */
 public abstract class BattleScene extends RoomScreen{
 	
-	public BattleScene(TwoPlayerLobby owner, ServerApi history, DifficultySetting settings,String appName,String name,boolean isPractice) {
-		super(appName);
+	public BattleScene(TwoPlayerLobby owner, ServerApi gameServer, DifficultySetting settings,String groupId,String opponentId,boolean isPractice) {
+		super(groupId);
 		this.owner = owner;
-		this.history = history;
+		this.gameServer = gameServer;
 		this.settings = settings;
 		this.isPractice = isPractice;
 		// A null opponent name means a match against the computer; the local side then gets a
 		// placeholder name "-".
-		vsComputer = (name == null);
+		vsComputer = (opponentId == null);
 		if(vsComputer) {
 			setClient(new UserInfo("-", AppRegistry.getPrimaryStrings().getStringByName("you")));
-			this.name = new UserInfo(name, AppRegistry.getPrimaryStrings().getStringByName("computer"));
+			this.opponent = new UserInfo(opponentId, AppRegistry.getPrimaryStrings().getStringByName("computer"));
 		}else {
-			setClient(history.getUser());
-			this.name = new UserInfo(name,history.getMembers().findNameByUserId(name));
+			setClient(gameServer.getUser());
+			this.opponent = new UserInfo(opponentId,gameServer.getMembers().findNameByUserId(opponentId));
 		}
 
 	}
@@ -49,13 +49,13 @@ public abstract class BattleScene extends RoomScreen{
 	protected DifficultySetting settings;
 	protected RadioButton firstTurnLabel;
 	protected RadioButton secondTurnLabel;
-	protected ServerApi history;
+	protected ServerApi gameServer;
 	protected boolean vsComputer;
 	protected LocalizedButton giveUpButton;
 	private boolean giveUpShown;
 	protected boolean isTurnStarted;
 	protected boolean isPractice;
-	protected UserInfo name;
+	protected UserInfo opponent;
 	protected long startTime;
 	protected long timeLimitMin;
 	protected long leftTimeMin;
@@ -64,7 +64,7 @@ public abstract class BattleScene extends RoomScreen{
 	protected boolean replayAccepted;
 	protected int win;
 	protected int lose;
-	protected String text;
+	protected String resultText;
 	protected UserInfo lastResult;
 	protected UserInfo oldResult;
 	protected ConfirmDialog confirmDialog;
@@ -230,8 +230,7 @@ public abstract class BattleScene extends RoomScreen{
 					d = Difficulty.NORMAL;
 				}
 				settings.setDifficulty(d);
-				boolean b = firstTurnLabel.isChecked();
-				settings.setEnabled(b);
+				settings.setEnabled(firstTurnLabel.isChecked());
 				
 				setRow(1);
 				return true;
@@ -257,7 +256,7 @@ public abstract class BattleScene extends RoomScreen{
 						d.setCallback(new Listener() {
 							@Override
 							public void onConfirm() {
-								history.giveUp(getGroupId());
+								gameServer.giveUp(getGroupId());
 								endByGiveUp(true);
 							}
 							@Override
@@ -267,7 +266,7 @@ public abstract class BattleScene extends RoomScreen{
 						});
 						d.showDialog(true);
 					}else {
-						history.giveUp(getGroupId());
+						gameServer.giveUp(getGroupId());
 						close();
 					}
 				}
@@ -279,7 +278,7 @@ public abstract class BattleScene extends RoomScreen{
 	public abstract boolean isMyTurn();
 	
 	private final void notifyDefeat() {
-		recordResult(name);
+		recordResult(opponent);
 		String msg = HttpRequest.errorMessage(-50) + HttpRequest.errorMessage(-81);
 		String title = HttpRequest.errorTitle(-50);
 		AlertMessage dialog = new AlertMessage("alert",title,msg);
@@ -296,8 +295,8 @@ public abstract class BattleScene extends RoomScreen{
 			if((startTime != 0)
 				&& isTurnStarted()
 				&& (lastResult == null)){
-				// A win can be claimed once the minutes since the turn started reach the time
-				// limit plus remaining minutes; e.g. 5 + 3 needs 8 elapsed minutes.
+				// The turn is up once the minutes since it started reach the time limit plus
+				// remaining minutes; e.g. 5 + 3 needs 8 elapsed minutes.
 				if(timeLimitMin + leftTimeMin <= (Stopwatch.now()/(60*1000))-startTime) {
 					return true;
 				}
@@ -308,7 +307,7 @@ public abstract class BattleScene extends RoomScreen{
 
 	@Override
 	public String getAppName() {
-		return text;
+		return resultText;
 	}
 
 	public boolean isTurnStarted() {
@@ -326,9 +325,9 @@ public abstract class BattleScene extends RoomScreen{
 			confirmDialog = null;
 		}
 		if(!vsComputer) {
-			history.sendLeave(getGroupId());
-			history.finishFight(getGroupId(),name.getUserId());
-			owner.clearFight(getGroupId(),name.getUserId());
+			gameServer.sendLeave(getGroupId());
+			gameServer.finishFight(getGroupId(),opponent.getUserId());
+			owner.clearFight(getGroupId(),opponent.getUserId());
 		}
 		super.close();
 	}
@@ -388,9 +387,9 @@ public abstract class BattleScene extends RoomScreen{
 			setRow(0);
 		}
 	}
-	public void setTimes(long timeLimitMin,long leftTimeMin2) {
+	public void setTimes(long timeLimitMin,long leftTimeMin) {
 		this.timeLimitMin = timeLimitMin;
-		this.leftTimeMin = leftTimeMin2;
+		this.leftTimeMin = leftTimeMin;
 	}
 
 	public void setPreviousTurn(int previousTurn) {
@@ -405,14 +404,14 @@ public abstract class BattleScene extends RoomScreen{
 	}
 	
 	protected void refreshResultText(boolean isPractice) {
-		text = buildResultText(isPractice);
-		game.setMessage(text,false);
+		resultText = buildResultText(isPractice);
+		game.setMessage(resultText,false);
 	}
 
-	public void setOpponent(UserInfo name) {
-		this.name = name;
+	public void setOpponent(UserInfo opponent) {
+		this.opponent = opponent;
 		// A UserInfo without a name makes this a computer match.
-		vsComputer = name.getUserId() == null;
+		vsComputer = opponent.getUserId() == null;
 	}
 	
 	public void onFirstAttack() {
@@ -420,10 +419,10 @@ public abstract class BattleScene extends RoomScreen{
 	}
 	public void checkFinish() {
 		if(isMyTurn()) {
-			claimDefaultWin(name.getUserId(), -53);
+			claimDefaultWin(opponent.getUserId(), -53);
 		}else {
 			StringResolver appNavigation = AppRegistry.getPrimaryStrings();
-			String msg = appNavigation.getStringByName("fight_finished").replace("$s", name.getName());
+			String msg = appNavigation.getStringByName("fight_finished").replace("$s", opponent.getName());
 			String title = appNavigation.getStringByName("title_fight_finished");
 			AlertMessage dialog = new AlertMessage("alert",title,msg);
 			dialog.show(true);
@@ -443,7 +442,7 @@ public abstract class BattleScene extends RoomScreen{
 		// The flag passed here is true when the local player gave up; otherwise the opponent is
 		// taken to have given up.
 		if(youGaveUp) {
-			winner = this.name;
+			winner = this.opponent;
 		}else {
 			isGaveUp = true;
 			winner = getClient();
@@ -468,11 +467,11 @@ public abstract class BattleScene extends RoomScreen{
 		if(isPractice) {
 			return appName + appNavigation.getStringByName("practice") + " V.S. " + appNavigation.getStringByName("computer") + str;
 		}else {
-			return appName + getClient().getName() + " (V.S. " + name.getName() + ")" + str;
+			return appName + getClient().getName() + " (V.S. " + opponent.getName() + ")" + str;
 		}
 	}
 	public String getOpponentId() {
-		return name.getUserId();
+		return opponent.getUserId();
 	}
 
 	public UserInfo getOldResult() {
@@ -485,7 +484,7 @@ public abstract class BattleScene extends RoomScreen{
 	 * Ignored after a default win is claimed; any open confirm dialog is replaced by the replay
 	 * question.
 	 */
-	public void askReplay(String loserName) {
+	public void askReplay(String title) {
 		if(isFinished) {
 			return;
 		}
@@ -493,9 +492,8 @@ public abstract class BattleScene extends RoomScreen{
 			confirmDialog.showDialog(false);
 			confirmDialog = null;
 		}
-		String titleStr = loserName;
 		String textStr = AppRegistry.getPrimaryStrings().getStringByName("replay_check");
-		confirmDialog = new ConfirmDialog("confirm_replay", titleStr, textStr);
+		confirmDialog = new ConfirmDialog("confirm_replay", title, textStr);
 		confirmDialog.setButtonLabels(AppRegistry.getSecondaryStrings().getStringByName("yes"), AppRegistry.getSecondaryStrings().getStringByName("no"));
 		confirmDialog.setCallback(new Listener() {
 			@Override
@@ -506,7 +504,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getGroupId(), name.getUserId(), true);
+					gameServer.requestReplay(getGroupId(), opponent.getUserId(), true);
 					// The game restarts only once both sides agree: if the opponent's answer has
 					// not arrived, wait for handleReplayResponse.
 					if(!isReplayed) {
@@ -526,7 +524,7 @@ public abstract class BattleScene extends RoomScreen{
 					confirmDialog = null;
 				}
 				if(!vsComputer) {
-					history.requestReplay(getGroupId(), name.getUserId(), false);
+					gameServer.requestReplay(getGroupId(), opponent.getUserId(), false);
 				}
 				close();
 			}
@@ -564,27 +562,27 @@ public abstract class BattleScene extends RoomScreen{
 		return isPractice;
 	}
 	public void surrender() {
-		history.interruptFight(getGroupId(),name.getUserId(),-50);
-		recordResult(name);
+		gameServer.interruptFight(getGroupId(),opponent.getUserId(),-50);
+		recordResult(opponent);
 		String msg = HttpRequest.errorMessage(-50) + HttpRequest.errorMessage(-83);
 		String title = HttpRequest.errorTitle(-50);
 		AlertMessage dialog = new AlertMessage("alert",title,msg);
 		dialog.show(true);
 		close();
 	}
-	public void handleInterrupt(int buttonId) {
+	public void handleInterrupt(int interruptState) {
 		String loserName = null;
 		int errCode = 0;
-		switch (buttonId) {
+		switch (interruptState) {
 		case -50:
-			loserName = name.getUserId();
+			loserName = opponent.getUserId();
 			errCode = -51;
 			break;
 		case -51:
 			notifyDefeat();
 			return;//break;
 		case -52:
-			loserName = name.getUserId();
+			loserName = opponent.getUserId();
 			errCode = -53;
 			break;
 		default:
@@ -593,7 +591,7 @@ public abstract class BattleScene extends RoomScreen{
 		claimDefaultWin(loserName, errCode);
 	}
 	private void claimDefaultWin(final String loserName, final int errCode) {
-		// The result and dialog below happen only when canClaimWin is false.
+		// The result and dialog below happen only when isTurnTimeUp is false.
 		if(isTurnTimeUp()) {
 			;
 		}else {
@@ -609,7 +607,7 @@ public abstract class BattleScene extends RoomScreen{
 			d.setCallback(new Listener() {
 				@Override
 				public void onConfirm() {
-					history.sendWinner(UserSession.getUserId(), loserName, true);
+					gameServer.sendWinner(UserSession.getUserId(), loserName, true);
 					String msg = HttpRequest.errorMessage(errCode) + HttpRequest.errorMessage(-82);
 					String title = HttpRequest.errorTitle(errCode);
 					AlertMessage dialog = new AlertMessage("alert",title,msg);

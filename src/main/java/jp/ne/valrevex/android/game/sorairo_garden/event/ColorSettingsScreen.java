@@ -47,7 +47,7 @@ public class ColorSettingsScreen extends MultiplayerScene
         green = c.getGreen();
         blue = c.getBlue();
         this.listener = listener;
-        // The channel values must be set before initialize, because the first preset swatch is
+        // The channel values must be set before reset, because the first preset swatch is
         // built from them.
         reset();
     }

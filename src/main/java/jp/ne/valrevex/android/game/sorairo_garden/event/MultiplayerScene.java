@@ -37,7 +37,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 	protected int groupIndex;
 	protected SorairoGardenGame game;
 	protected ChatClient roomManager;
-	protected Callback roster;
+	protected Callback callback;
 	protected String roomName;
 	protected boolean exitRequested;
 	protected boolean paused;
@@ -55,7 +55,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 	public MultiplayerScene() {
 		super();
 		game = (SorairoGardenGame)AppRegistry.getAppHost();
-		roster = game;
+		callback = game;
 		drawWidth = game.getDrawWidth();
 		drawHeight = game.getAreaHeight();
 		new SyncList<Object>();
@@ -237,7 +237,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		return groupIndex;
 	}
 	public Callback getCallback() {
-		return roster;
+		return callback;
 	}
 	public String getRoomName() {
 		return roomName;
@@ -259,7 +259,7 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		}
 	}
 	@Override
-	public void onConnected(JSONObject mag) {
+	public void onConnected(JSONObject message) {
 		try {
 			roomManager.send(new JSONObject().put("command", "cert").put("user_id", UserSession.getUserId()).put("session_id", UserSession.getSessionId()).put("vdate", game.getVDate()));
 		} catch (Exception e) {
@@ -308,19 +308,19 @@ public class MultiplayerScene extends Screen implements MessageListener {
 			game.setEvent(new AreaSelectScene());
 		}
 	}
-	private boolean cleanedUp;
+	private boolean widgetsAdded;
 	/**
 	 * On frame 30, and only once, the visible widgets are handed to the game.
 	 */
 	@Override protected void onUpdate() {
-		if (!cleanedUp && frameCount == 30) {
+		if (!widgetsAdded && frameCount == 30) {
 			for (int n = widgets.size() - 1; 0 <= n; n--) {
 				Widget w = widgets.get(n);
 				if (w.isVisible()) {
 					game.addElement(w);
 				}
 			}
-			cleanedUp = true;
+			widgetsAdded = true;
 		}
 	}
 	@Override public void update() {
@@ -362,11 +362,11 @@ public class MultiplayerScene extends Screen implements MessageListener {
 		return false;
 	}
 	// renders the gradient once into an off-screen image; draws it directly when no image can be created
-	public void drawCached(CanvasPainter g, int top, int left, int width, int height) {
+	public void drawCached(CanvasPainter g, int x, int y, int width, int height) {
 		// Once image creation has failed, later calls always draw directly. On that first failed
 		// call nothing is drawn.
 		if (useFallback) {
-			drawGradientLines(g, top, left, width, height);
+			drawGradientLines(g, x, y, width, height);
 			return;
 		}
 		
@@ -379,25 +379,25 @@ public class MultiplayerScene extends Screen implements MessageListener {
 				return;
 			}
 			CanvasPainter cachedGraphics = game.createGraphics(cachedBitmap);
-			drawGradientLines(cachedGraphics, top, left, width, height);
+			drawGradientLines(cachedGraphics, x, y, width, height);
 			game.drawOverlay(cachedGraphics, cachedBitmap);
 		} else {
-			g.drawImage(cachedBitmap, top, left);
+			g.drawImage(cachedBitmap, x, y);
 		}
 	}
 	/**
 	 * Draws 2-pixel bands that start at (120,120,250), with each channel brightening by 1 per band
 	 * and capped at 255. Blue caps after 5 bands.
 	 */
-	protected void drawGradientLines(CanvasPainter g, int top, int left, int width, int height) {
+	protected void drawGradientLines(CanvasPainter g, int x, int y, int width, int height) {
 		int SPACE = 2;
 		int r = 120;
 		int gr = 120;
 		int b = 250;
-		int offset = left;
+		int offset = y;
 		while (offset < height) {
 			g.setColor(new ArgbColor(r, gr, b));
-			g.fillRect(top, offset, width, offset + SPACE);
+			g.fillRect(x, offset, width, offset + SPACE);
 			r++;
 			if (255 < r) {
 				r = 255;

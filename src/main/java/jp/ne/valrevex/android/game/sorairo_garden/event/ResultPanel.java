@@ -16,10 +16,10 @@ final class ResultPanel extends Widget{
 	private String text;
 	private LocalizedButton abstractLabel;
 	private LocalizedButton detailLabel;
-	private UserInfo ui;
+	private UserInfo user;
 
-	public ResultPanel(MultiplayerScene scene,UserInfo ui) {
-		this.ui = ui;
+	public ResultPanel(MultiplayerScene scene,UserInfo user) {
+		this.user = user;
 		text = "";
 		StringResolver appNavigation = AppRegistry.getPrimaryStrings();
 		abstractLabel = new LocalizedButton(appNavigation.getStringByName("result_abst"));
@@ -44,11 +44,11 @@ final class ResultPanel extends Widget{
 	}
 	@Override
 	public void render(CanvasPainter b) {
-		b.drawText(ui.getName(), left, top + 16);
+		b.drawText(user.getName(), left, top + 16);
 		// Free text starts 10 px past the detail label's right edge, so setPosition must run
 		// before the first render.
-		int tmpWidth = detailLabel.getLeft() + detailLabel.getWidth() + 10;
-		b.drawText(text, tmpWidth, top + 16);
+		int textX = detailLabel.getLeft() + detailLabel.getWidth() + 10;
+		b.drawText(text, textX, top + 16);
 	}
 	@Override
 	public void setPosition(int x, int y) {
@@ -59,7 +59,7 @@ final class ResultPanel extends Widget{
 		detailLabel.setPosition(x + 80 + abstractLabel.getWidth() + 10,y);
 	}
 	public String getUserId() {
-		return ui.getUserId();
+		return user.getUserId();
 	}
 
 }

@@ -28,12 +28,12 @@ public class ResultScene extends MultiplayerScene {
 	private String userId;
 	private String playerName;
 	private LocalizedButton closeButton;
-	private ChatClient roomManager2;
+	private ChatClient chatServer;
 	
 	public ResultScene(ScoreListScene parent, ChatClient chatServer, String userId,
 			String playerName, PlayerInfo[] members) {
 		parentScreen = parent;
-		roomManager2 = chatServer;
+		this.chatServer = chatServer;
 		this.userId = userId;
 		this.playerName = playerName;
 		this.members = members;
@@ -64,7 +64,7 @@ public class ResultScene extends MultiplayerScene {
 			if (members[n].userId.equals("-")) {
 				members[n].name = resolver.getStringByName("expired_user");
 			} else if (!UserSession.isHiddenName(members[n].userId)) {
-				String text = roomManager2.getMembers().findNameByUserId(members[n].userId);
+				String text = chatServer.getMembers().findNameByUserId(members[n].userId);
 				if (text == null) {
 					playersToResolve.add(members[n].userId);
 				} else {
@@ -75,7 +75,7 @@ public class ResultScene extends MultiplayerScene {
 			}
 		}
 		if (playerName == null) {
-			playerName = roomManager2.getMembers().findNameByUserId(userId);
+			playerName = chatServer.getMembers().findNameByUserId(userId);
 			if (playerName == null) {
 				playerName = "";
 				// The player's id is added last, and the reply handler relies on that position.
@@ -94,7 +94,7 @@ public class ResultScene extends MultiplayerScene {
 		// A separate socket requests the names once it connects.
 		socket.connect(game.getServer(), UserSession.getPort(1), new MessageListener() {
 			@Override 
-			public void onConnected(JSONObject mag) {
+			public void onConnected(JSONObject message) {
 				try {
 					 socket.send(new JSONObject().put("command", "get_name").put("user_id", new JSONArray(Arrays.asList(ids))));
 				 } catch (Exception e) {}
@@ -154,10 +154,10 @@ public class ResultScene extends MultiplayerScene {
 		g.drawText(resolver.getStringByName("opponent"), leftMargin, offset);
 		g.drawText(resolver.getStringByName("win_lose"), leftMargin + 160, offset);
 		offset += lineHeight;
-		int newWins = 0;
-		int newLoses = 0;
-		int newFixedWins = 0;
-		int newFixedLoses = 0;
+		int totalWins = 0;
+		int totalLoses = 0;
+		int totalFixedWins = 0;
+		int totalFixedLoses = 0;
 		for (int n = 0; n < members.length; n++) {
 			// When the rows would pass 70 px from the bottom, output moves to a new column half
 			// the screen to the right and the header is repeated.
@@ -177,14 +177,14 @@ public class ResultScene extends MultiplayerScene {
 			int fixedLose = members[n].defaultLosses;
 			String text = parentScreen.buildRecordText(wins, loses, fixedWin, fixedLose);
 			g.drawText(text, leftMargin + 160, offset);
-			newWins += wins;
-			newLoses += loses;
-			newFixedWins += fixedWin;
-			newFixedLoses += fixedLose;
+			totalWins += wins;
+			totalLoses += loses;
+			totalFixedWins += fixedWin;
+			totalFixedLoses += fixedLose;
 			offset += rowHeight;
 		}
 		g.drawText(resolver.getStringByName("opening_bracket") + resolver.getStringByName("score_total"), leftMargin, offset);
-		String recordText = parentScreen.buildRecordText(newWins, newLoses, newFixedWins, newFixedLoses) + resolver.getStringByName("closing_bracket");
+		String recordText = parentScreen.buildRecordText(totalWins, totalLoses, totalFixedWins, totalFixedLoses) + resolver.getStringByName("closing_bracket");
 		g.drawText(recordText, leftMargin + 160, offset);
 		g.setColor(ArgbColor.gray);
 		g.drawLine(10, drawHeight - 50, drawWidth - 10, drawHeight - 50);

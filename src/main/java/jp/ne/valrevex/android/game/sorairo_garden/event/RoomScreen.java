@@ -7,21 +7,21 @@ import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
  */
 public class RoomScreen extends MultiplayerScene
 {
-    private String name;
+    private String groupId;
     /**
      * Starts null until setClient is called.
      */
     private UserInfo client;
 
     /** コンストラクターです. */
-    public RoomScreen( String name )
+    public RoomScreen( String groupId )
     {
-        this.name = name;
+        this.groupId = groupId;
     }
 
     public String getGroupId()
     {
-        return name;
+        return groupId;
     }
 
     public UserInfo getClient()

@@ -25,7 +25,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
  */
 public class ScoreListScene extends MultiplayerScene {
 	private MultiplayerScene parentScene;
-	private ServerApi controller;
+	private ServerApi connection;
 	private String userName;
 	private SyncList<ResultPanel> memberWidgets;
 	private LocalizedButton allButton;
@@ -36,7 +36,7 @@ public class ScoreListScene extends MultiplayerScene {
 	
 	public ScoreListScene(MultiplayerScene parent, ServerApi connection) {
 		parentScene = parent;
-		controller = connection;
+		this.connection = connection;
 		memberWidgets = new SyncList<ResultPanel>();
 		reset();
 	}
@@ -90,7 +90,7 @@ public class ScoreListScene extends MultiplayerScene {
 				break;
 			}
 		}
-		game.setEvent(new ResultScene(this, controller, userId, userName, members));
+		game.setEvent(new ResultScene(this, connection, userId, userName, members));
 	}
 	/**
 	 * Hidden (guest) names never get a record, and only the first matching panel is updated.
@@ -116,7 +116,7 @@ public class ScoreListScene extends MultiplayerScene {
 		if (allButton.isHitAt(x, y)) {
 			for (int n = 0; n < members.length; n++) {
 				if (!UserSession.isHiddenName(members[n].getUserId())) {
-					controller.sendRecord(members[n].getUserId());
+					connection.sendRecord(members[n].getUserId());
 				}
 			}
 			return true;
@@ -128,7 +128,7 @@ public class ScoreListScene extends MultiplayerScene {
 			// the alert with a null message.
 			if (errorCode == 0) {
 				userName = name;
-				controller.requestRecordDetailByName(name);
+				connection.requestRecordDetailByName(name);
 			} else {
 				StringResolver resolver = AppRegistry.getPrimaryStrings();
 				String message = null;
@@ -150,7 +150,7 @@ public class ScoreListScene extends MultiplayerScene {
 				if (UserSession.isHiddenName(userId)) {
 					UserSession.showGuestDisabledAlert();
 				} else {
-					controller.sendRecord(userId);
+					connection.sendRecord(userId);
 				}
 				return true;
 			} else if (panel.isDetailHit(x, y)) {
@@ -160,7 +160,7 @@ public class ScoreListScene extends MultiplayerScene {
 				} else {
 					panel.setDetailEnabled(false);
 					userName = null;
-					controller.requestRecordDetail(userId);
+					connection.requestRecordDetail(userId);
 				}
 				return true;
 			}
@@ -174,7 +174,7 @@ public class ScoreListScene extends MultiplayerScene {
 		addComponent(allButton);
 		// Members are read from the history under the base code of the group, not the raw group
 		// id.
-		members = controller.getMembers().getEntries(ErrorCodes.getBaseCode(controller.getGroupIndex()));
+		members = connection.getMembers().getEntries(ErrorCodes.getBaseCode(connection.getGroupIndex()));
 		for (int n = 0; n < members.length; n++) {
 			memberWidgets.add(new ResultPanel(this, members[n]));
 		}

@@ -21,16 +21,16 @@ import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
 public class ShutOutDialog extends MultiplayerScene{
 	
 	private MultiplayerScene parent;
-	private MessageStore opponentList;
+	private MessageStore memberStore;
 	private ToggleButton[] items;
 	private LocalizedButton applyButton;
 	private LocalizedButton cancelButton;
-	private ChatPanel storage;
+	private ChatPanel chatPanel;
 	private SyncList<String> shutOutSet;
-	public ShutOutDialog(MultiplayerScene parent,MessageStore opponentList,ChatPanel storage,SyncList<String> shutOutSet) {
+	public ShutOutDialog(MultiplayerScene parent,MessageStore memberStore,ChatPanel chatPanel,SyncList<String> shutOutSet) {
 		this.parent = parent;
-		this.opponentList = opponentList;
-		this.storage = storage;
+		this.memberStore = memberStore;
+		this.chatPanel = chatPanel;
 		this.shutOutSet = shutOutSet;
 		bgmEnabled = false;
 		reset();
@@ -56,7 +56,7 @@ public class ShutOutDialog extends MultiplayerScene{
 				}
 			}
 			if(changed) {
-				storage.setFilter(shutOutSet);
+				chatPanel.setFilter(shutOutSet);
 			}
 		}else if(cancelButton.isHitAt(x, y)) {
 			// Cancel keeps shutOutSet unchanged and falls through to close.
@@ -78,21 +78,21 @@ public class ShutOutDialog extends MultiplayerScene{
 	protected void onReset() {
 		StringResolver appNavigation = AppRegistry.getSecondaryStrings();
 
-		UserInfo [] uiArray = opponentList.getEntries(storage.getGroupId());
-		if(uiArray != null) {
+		UserInfo [] users = memberStore.getEntries(chatPanel.getGroupId());
+		if(users != null) {
 			// Sized for one fewer than the group on the premise that the local user appears
 			// exactly once; if not, the array has empty trailing slots or overflows.
-			items = new ToggleButton[Math.max(uiArray.length-1, 0)];
+			items = new ToggleButton[Math.max(users.length-1, 0)];
 			int cnt = 0;
-			for(int i = 0; i<uiArray.length; i++) {
-				UserInfo ui = uiArray[i];
+			for(int i = 0; i<users.length; i++) {
+				UserInfo user = users[i];
 				// Entries are matched by name against the session user id; the visible text comes
 				// from getText and the name goes into the hint.
-				if(!ui.getUserId().equals(UserSession.getUserId())) {
-					items[cnt] = new ToggleButton(ui.getName());
-					items[cnt].setChecked(shutOutSet.contains(ui.getUserId()));
+				if(!user.getUserId().equals(UserSession.getUserId())) {
+					items[cnt] = new ToggleButton(user.getName());
+					items[cnt].setChecked(shutOutSet.contains(user.getUserId()));
 					items[cnt].setTextColor(ArgbColor.white);
-					items[cnt].setHintText(ui.getUserId());
+					items[cnt].setHintText(user.getUserId());
 					items[cnt].setBorderPad(5, 5);
 					addComponent(items[cnt]);
 					cnt++;
@@ -149,7 +149,7 @@ public class ShutOutDialog extends MultiplayerScene{
 		// 100 give w = 200.
 		int w = 0;
 		for(int i = 0; i<buttons.size(); i++) {
-			w += ((LocalizedButton)buttons.get(i)).getWidth();
+			w += buttons.get(i).getWidth();
 			if(i != 0) {
 				w += 20;
 			}

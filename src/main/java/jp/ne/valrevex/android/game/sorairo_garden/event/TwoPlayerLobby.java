@@ -43,15 +43,15 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	 */
 	private RoomMember[] waitingEntries;
 	private String waitingGroupId;
-	protected ChatPanel overlay;
-	protected TitlePanel unitList;
+	protected ChatPanel chatPanel;
+	protected TitlePanel titlePanel;
 	protected LocalizedButton vsComputerButton;
 	protected LocalizedButton scoreListButton;
 	protected LocalizedButton backButton;
 	private ScoreListScene recordScreen;
 	private boolean dragging;
 	private double lastTouchY;
-	protected HtmlPanel headerBar;
+	protected HtmlPanel memberPanel;
 	private int scrollOffset;
 	protected ServerApi gameServer;
 	/**
@@ -64,7 +64,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	 * clearFight.
 	 */
 	private SyncList<String> fightingUids = new SyncList ();
-	private BattleScene activeScene;
+	private BattleScene computerScene;
 	private SyncMap<String,BattleScene> scenesByGroup = new SyncMap ();
 	protected SyncMap<DifficultySetting.Difficulty,String> levelLabels;
 	protected DifficultySetting levelSetting = new DifficultySetting();
@@ -302,8 +302,8 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			this.waitingEntries[i].groupId = names.get(i);
 		}
 
-		this.unitList = new TitlePanel("unit_and_waiting");
-		this.unitList.setSize(this.drawWidth, 24);
+		this.titlePanel = new TitlePanel("unit_and_waiting");
+		this.titlePanel.setSize(this.drawWidth, 24);
 
 		this.rooms = new OpponentPanel[names.size()];
 		for (int i = 0; i < this.rooms.length; i++)
@@ -325,11 +325,11 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 
 	protected void drawOverlay(CanvasPainter g)
 	{
-		if (this.unitList != null) {
-			this.unitList.draw(g);
+		if (this.titlePanel != null) {
+			this.titlePanel.draw(g);
 		}
-		if (this.headerBar != null) {
-			this.headerBar.render(g);
+		if (this.memberPanel != null) {
+			this.memberPanel.render(g);
 		}
 		// Each panel is clipped to the 200 pixel scroll area below the 24 pixel title row, so
 		// scrolled panels do not draw over it.
@@ -407,7 +407,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 				waitingCount++;
 			}
 		}
-		this.unitList.setWaitingText(waitingCount);
+		this.titlePanel.setWaitingText(waitingCount);
 	}
 
 	protected boolean processEvent(JSONObject json)
@@ -579,9 +579,9 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		this.waitingGroupId = groupId;
 	}
 
-	public boolean onTouchDown(double x, double y, int pressure)
+	public boolean onTouchDown(double x, double y, int pointerId)
 	{
-		if (super.onTouchDown(x, y, pressure)) {
+		if (super.onTouchDown(x, y, pointerId)) {
 			return true;
 		}
 		MultiplayerScene next;
@@ -590,17 +590,17 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		} else if (this.vsComputerButton.isHitAt(x, y)) {
 			// While a computer game is still open, the button goes back to that game instead of
 			// making a new one.
-			if ((this.activeScene != null) && (!this.activeScene.isClosed())) {
-				this.game.setEvent(this.activeScene);
+			if ((this.computerScene != null) && (!this.computerScene.isClosed())) {
+				this.game.setEvent(this.computerScene);
 				return true;
 			}
-			next = this.activeScene = createComputerScene();
+			next = this.computerScene = createComputerScene();
 		} else {
 			if (this.backButton.isHitAt(x, y)) {
 				close();
 				return true;
 			}
-			if ((this.overlay != null) && (this.overlay.handleInputButton(x, y, pressure))) {
+			if ((this.chatPanel != null) && (this.chatPanel.handleInputButton(x, y, pointerId))) {
 				return true;
 			}
 			for (int i = this.rooms.length - 1; i >= 0; i--) {
@@ -659,7 +659,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 			}
 			// A touch in the room area not on any panel starts a drag scroll, and false lets other
 			// handlers see the event.
-			if ((x < this.drawWidth - this.headerBar.getWidth()) && (24.0D < y) && (y < 224.0D)) {
+			if ((x < this.drawWidth - this.memberPanel.getWidth()) && (24.0D < y) && (y < 224.0D)) {
 				this.dragging = true;
 				this.lastTouchY = y;
 			}
@@ -669,9 +669,9 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		return true;
 	}
 
-	public boolean onTouchUp(double x, double y, int pressure)
+	public boolean onTouchUp(double x, double y, int pointerId)
 	{
-		if (super.onTouchUp(x, y, pressure)) {
+		if (super.onTouchUp(x, y, pointerId)) {
 			return true;
 		}
 		this.dragging = false;
@@ -708,17 +708,17 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		return false;
 	}
 
-	public void setRow(int panelWidth)
+	public void setRow(int newRow)
 	{
-		super.setRow(panelWidth);
+		super.setRow(newRow);
 		relayout();
 	}
 
 	protected void onLayout()
 	{
-		this.unitList.setPosition(0, 0);
+		this.titlePanel.setPosition(0, 0);
 
-		this.headerBar.setPosition(this.drawWidth - this.headerBar.getWidth(), 24);
+		this.memberPanel.setPosition(this.drawWidth - this.memberPanel.getWidth(), 24);
 		for (int i = 0; i < this.rooms.length; i++) {
 			this.rooms[i].setPosition(4, i * 48 + 24);
 		}
@@ -730,7 +730,7 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		this.scoreListButton.setPosition(rightX, topY - rowY - 10 - (rowY + 10));
 		this.vsComputerButton.setPosition(rightX, topY - rowY - 10);
 		this.backButton.setPosition(rightX, topY);
-		this.overlay.layout(4, 224);
+		this.chatPanel.layout(4, 224);
 	}
 
 	public void onFirstAttack(String groupId)
@@ -746,10 +746,10 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 	{
 		// Closing the lobby also closes every child scene it owns and leaves any room it waits in,
 		// so the server does not keep this client listed as waiting.
-		if (this.activeScene != null)
+		if (this.computerScene != null)
 		{
-			this.activeScene.close();
-			this.activeScene = null;
+			this.computerScene.close();
+			this.computerScene = null;
 		}
 		if (this.recordScreen != null)
 		{
@@ -760,10 +760,10 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		{
 			sendStopWait();
 		}
-		Object[] uids = this.scenesByGroup.values();
-		for (int i = 0; i < uids.length; i++)
+		Object[] scenes = this.scenesByGroup.values();
+		for (int i = 0; i < scenes.length; i++)
 		{
-			BattleScene scene = (BattleScene)uids[i];
+			BattleScene scene = (BattleScene)scenes[i];
 			if (scene != null) {
 				scene.close();
 			}
@@ -788,8 +788,8 @@ public abstract class TwoPlayerLobby extends MultiplayerScene
 		{
 			public void run()
 			{
-				TwoPlayerLobby.this.headerBar.showMemberList(roomId, users, TwoPlayerLobby.this.stringTable, TwoPlayerLobby.this.overlay);
-				TwoPlayerLobby.this.unitList.setNumber(users.length);
+				TwoPlayerLobby.this.memberPanel.showMemberList(roomId, users, TwoPlayerLobby.this.stringTable, TwoPlayerLobby.this.chatPanel);
+				TwoPlayerLobby.this.titlePanel.setNumber(users.length);
 			}
 		});
 	}

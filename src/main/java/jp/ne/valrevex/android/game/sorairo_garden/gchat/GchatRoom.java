@@ -271,8 +271,8 @@ public class GchatRoom extends MultiplayerScene {
 
     @Override
     public boolean onTouchDown(double x, double y, int eventCode) {
-        // Each touch-down refreshes the bar through roster before the hit tests.
-        roster.refreshMessageBar();
+        // Each touch-down refreshes the bar through callback before the hit tests.
+        callback.refreshMessageBar();
 
         if (row == STATE_MEMBER_LIST) {
             if (backButton.isHitAt(x, y)) {

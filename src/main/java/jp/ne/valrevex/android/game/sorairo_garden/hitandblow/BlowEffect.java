@@ -4,7 +4,6 @@ import app.game.view.AppRegistry;
 import app.game.view.ArgbColor;
 import app.game.view.CanvasPainter;
 import app.game.view.FontStyle;
-import app.game.view.GameView;
 import app.game.entity.GameEntity;
 
 import jp.ne.valrevex.android.game.sorairo_garden.SorairoGardenGame;
@@ -17,19 +16,19 @@ final class BlowEffect extends GameEntity {
     private static final FontStyle textFont = new FontStyle(FontStyle.BOLD_STYLE, 36);
     private String text;
     private int targetX;
-    private int originX;
-    private HitBlowResult slot;
+    private int originY;
+    private HitBlowResult result;
     private SorairoGardenGame gameScene;
 
     public BlowEffect(String label, int startX, int endX, int startY, HitBlowResult result) {
         super(startX, startY, 0);
         text = label;
-        // originX actually stores startY; state 2 restores the vertical position from it.
-        originX = startY;
+        // State 2 restores the vertical position from originY.
+        originY = startY;
         targetX = endX;
         // Moves 6 pixels per frame toward endX.
         setVelX((startX < endX ? 1 : -1) * 6);
-        slot = result;
+        this.result = result;
         gameScene = (SorairoGardenGame) AppRegistry.getAppHost();
         setState(0);
     }
@@ -76,14 +75,14 @@ final class BlowEffect extends GameEntity {
             case 2:
                 ArgbColor c1, c2;
                 // Blue when neither hits nor blows, orange otherwise.
-                if (slot.getHits() == 0 && slot.getBlows() == 0) {
+                if (result.getHits() == 0 && result.getBlows() == 0) {
                     c1 = new ArgbColor(180, 180, 255);
                     c2 = new ArgbColor(0, 0, 200);
                 } else {
                     c1 = new ArgbColor(255, 160, 0);
                     c2 = new ArgbColor(200, 100, 0);
                 }
-                g.drawOutlinedTextWithWidth(slot.toString(), lastScreenX, lastScreenY, c1, c2, 1);
+                g.drawOutlinedTextWithWidth(result.toString(), lastScreenX, lastScreenY, c1, c2, 1);
                 break;
         }
     }
@@ -95,31 +94,26 @@ final class BlowEffect extends GameEntity {
                 gameScene.queueSoundEffect("hab_shot");
                 break;
             case 1:
-                GameView view;
                 String soundKey;
 
-                if (slot.getHits() == 0 && slot.getBlows() == 0) {
-                    view = gameScene;
+                if (result.getHits() == 0 && result.getBlows() == 0) {
                     soundKey = "hab_no_blow";
-                } else if (slot.getHits() == 4) {
-                    view = gameScene;
+                } else if (result.getHits() == 4) {
                     soundKey = "hab_4_hit";
-                } else if (slot.getHits() > 0) {
-                    view = gameScene;
+                } else if (result.getHits() > 0) {
                     soundKey = "hab_hit";
                 } else {
-                    view = gameScene;
                     soundKey = "hab_blow";
                 }
 
-                view.queueSoundEffect(soundKey);
+                gameScene.queueSoundEffect(soundKey);
 
                 // Snaps to the target, since a 6-pixel step can overshoot it.
                 setPosX(targetX);
                 setVelX(0.0);
                 break;
             case 2:
-                setPosY(originX);
+                setPosY(originY);
                 setVelY(0.0);
                 break;
             default:

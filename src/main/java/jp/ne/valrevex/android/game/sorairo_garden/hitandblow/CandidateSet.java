@@ -69,7 +69,7 @@ public class CandidateSet {
 	public int[] pickRandom() {
 		int n = size();
 		// Throws if every candidate has been pruned away, since nextInt needs a positive bound.
-		int idx = Colors.defaultFont.nextInt(n);
+		int idx = Colors.random.nextInt(n);
 		return candidates.get(idx);
 	}
 
@@ -104,7 +104,7 @@ public class CandidateSet {
 		for (int i = candidates.size() - 1; 0 <= i; i--) {
 			int[] c = candidates.get(i);
 			HitBlowResult r = hab.countHitsAndBlows(c, guess);
-			if (r.getHit() != hit || r.getBlow() != blow) {
+			if (r.getHits() != hit || r.getBlows() != blow) {
 				candidates.remove(c);
 				removed.add(c);
 			}
@@ -119,7 +119,7 @@ public class CandidateSet {
 		// Restores size-maxSize random entries, for example 1000 removed with maxSize 400 puts 600
 		// back and leaves 400 out.
 		for (int i=0; i<size-maxSize; i++) {
-			int idx = Colors.defaultFont.nextInt(removed.size());
+			int idx = Colors.random.nextInt(removed.size());
 			candidates.add(removed.removeAt(idx));
 		}
 		return;

@@ -7,12 +7,12 @@ import app.game.view.RandomHelper;
  * Shared constants for hit-and-blow drawing.
  */
 public final class Colors {
-    public static final RandomHelper defaultFont;
+    public static final RandomHelper random;
     public static final ArgbColor orangeColor;
     public static final ArgbColor blueColor;
 
     static {
-        defaultFont = new RandomHelper();
+        random = new RandomHelper();
         orangeColor = new ArgbColor(255, 140, 0);
         blueColor = new ArgbColor(0, 0, 200);
     }

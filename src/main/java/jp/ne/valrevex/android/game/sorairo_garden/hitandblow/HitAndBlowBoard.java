@@ -21,7 +21,7 @@ public class HitAndBlowBoard extends Widget {
 	private boolean resultShown;    // ゲーム終了時の結果表示
 	private boolean won;            // 勝者フラグ
 	private int pulse;              // 矢印の揺れ用カウンタ
-	private boolean mineFirst;              // 自分の推測か
+	private boolean mine;              // 自分の推測か
 
 	private boolean isLocal;
 	private boolean myTurn; // 自分の手番か
@@ -81,7 +81,7 @@ public class HitAndBlowBoard extends Widget {
 				// This is cleared before applyJudgement, because that call can start a new effect
 				// through autoAnswer. Clearing it afterwards would drop that effect.
 				bubble = null;
-				owner.applyJudgement(guessDigits, judgement, mineFirst); // エフェクト終結→結果適用
+				owner.applyJudgement(guessDigits, judgement, mine); // エフェクト終結→結果適用
 			}
 		}
 		pulse++;
@@ -91,7 +91,7 @@ public class HitAndBlowBoard extends Widget {
 	public void showResult(int[] n, HitBlowResult r, boolean mine) {
 		guessDigits = n;
 		judgement = r;
-		mineFirst = mine;
+		this.mine = mine;
 		// 推測した側から相手側へ向かうエフェクト
 		int fromX = (mine ? width * 4 : width) / 5;
 		int toX = (mine ? width : width * 4) / 5;
@@ -171,17 +171,17 @@ public class HitAndBlowBoard extends Widget {
 		if (bubble == null) {
 			// The turn is shown once both numbers are known. In local mode that is always, online
 			// only when the opponent is ready.
-			boolean myTurnNow = isLocal || opponentReady;
-			String txt2;
-			if (myTurnNow) {
-				txt2 = myTurn ? "your_turn" : "opponents_turn";
+			boolean numbersKnown = isLocal || opponentReady;
+			String key;
+			if (numbersKnown) {
+				key = myTurn ? "your_turn" : "opponents_turn";
 			}
 			else {
-				txt2 = "hab_opponent_thinking_number";
+				key = "hab_opponent_thinking_number";
 			}
 			painter.applyFontSpec(new FontStyle(18));
 			painter.setColor(ArgbColor.blue);
-			txt = AppRegistry.getPrimaryStrings().getStringByName(txt2);
+			txt = AppRegistry.getPrimaryStrings().getStringByName(key);
 			painter.drawTextCentered(txt, getWidth() / 2, getHeight() - 18);
 		}
 		painter.popMatrix();

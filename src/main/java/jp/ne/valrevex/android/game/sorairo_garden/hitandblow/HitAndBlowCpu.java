@@ -17,8 +17,7 @@ public class HitAndBlowCpu {
 	}
 
 	public HitBlowResult judge(int[] guess) {
-		HitBlowJudge judge = new HitBlowJudge();
-		return judge.countHitsAndBlows(answer, guess);
+		return new HitBlowJudge().countHitsAndBlows(answer, guess);
 	}
 
 	public int getLevel() {
@@ -40,13 +39,13 @@ public class HitAndBlowCpu {
 	public void learnFromFeedback(int[] guess, HitBlowResult result) {
 		switch (level) {
 			case 0:
-				solver.pruneLimited(guess, result.getHit(), result.getBlow(), 400);
+				solver.pruneLimited(guess, result.getHits(), result.getBlows(), 400);
 				break;
 			case 1:
-				solver.pruneLimited(guess, result.getHit(), result.getBlow(), 800);
+				solver.pruneLimited(guess, result.getHits(), result.getBlows(), 800);
 				break;
 			case 2:
-				solver.prune(guess, result.getHit(), result.getBlow());
+				solver.prune(guess, result.getHits(), result.getBlows());
 				break;
 		}
 		solver.remove(guess);

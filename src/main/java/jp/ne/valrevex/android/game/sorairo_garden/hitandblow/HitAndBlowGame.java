@@ -24,8 +24,8 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 	private static final ArgbColor bgColor = ArgbColor.white;
 	private int[][] cells;
 
-	private String roomName2;
-	private String groupName;
+	private String chatRoomId;
+	private String chatGroupId;
 
 	@Override
 	public String getAppName() {
@@ -64,7 +64,7 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		cells = new int[width][height];
 		for (int x=0; x<cells.length; x++) {
 			for (int y=0; y<cells[x].length; y++) {
-				cells[x][y] = Colors.defaultFont.nextInt(10);
+				cells[x][y] = Colors.random.nextInt(10);
 			}
 		}
 	}
@@ -74,25 +74,24 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		roomName = "hit_and_blow";
 		// The group index must be set before it is used here to build the code arrays.
 		stringTable = new StringTable(groupIndex, ErrorCodes.buildCodeArray(groupIndex, 20), buildLabels(null, 20));
-		groupName = ErrorCodes.getBaseCode(groupIndex);
+		chatGroupId = ErrorCodes.getBaseCode(groupIndex);
 		reset();
 	}
 
 	private final void initGame() {
-		roomName2 = ErrorCodes.getBaseCode(groupIndex);
-		overlay = new ChatPanel(this, groupName, roomManager, bgColor, drawWidth - 8, 130);
-		roomManager.registerPanel(roomName2, overlay);
-		roomManager.clearLog(roomName2);
-		headerBar = new HtmlPanel("access_members");
-		headerBar.setSize(200, 200);
-		addComponent(headerBar);
+		chatRoomId = ErrorCodes.getBaseCode(groupIndex);
+		chatPanel = new ChatPanel(this, chatGroupId, roomManager, bgColor, drawWidth - 8, 130);
+		roomManager.registerPanel(chatRoomId, chatPanel);
+		roomManager.clearLog(chatRoomId);
+		memberPanel = new HtmlPanel("access_members");
+		memberPanel.setSize(200, 200);
+		addComponent(memberPanel);
 		relayout();
 	}
 
 	@Override
-	protected BattleScene createScene(String roomName, Callback callback, String title, boolean matched) {
-		BattleScene ret = new HitAndBlowScreen(this, gameServer, levelSetting, roomName, title, matched);
-		return ret;
+	protected BattleScene createScene(String groupId, Callback playerCallback, String userId, boolean win) {
+		return new HitAndBlowScreen(this, gameServer, levelSetting, groupId, userId, win);
 	}
 
 	@Override
@@ -106,14 +105,14 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		// handles it; the room is then entered and its member list and chat log requested.
 		initGame();
 		super.onConnected(json);
-		roomManager.sendEnter(roomName2);
-		roomManager.sendMemberInfo(roomName2);
-		roomManager.sendChatLog(roomName2);
+		roomManager.sendEnter(chatRoomId);
+		roomManager.sendMemberInfo(chatRoomId);
+		roomManager.sendChatLog(chatRoomId);
 		gameServer.requestWaitList();
 	}
 
-	public void receiveOpponentGuess(String userId, String groupId, String numberText) {
-		HitAndBlowScreen scene = (HitAndBlowScreen)getScene(userId);
+	public void receiveOpponentGuess(String groupId, String opponentId, String numberText) {
+		HitAndBlowScreen scene = (HitAndBlowScreen)getScene(groupId);
 		if (scene == null) {
 			return;
 		}
@@ -121,13 +120,13 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		scene.judgeGuess(otherGuess);
 	}
 
-	public void receiveOpponentNumber(String userId, String groupId, String numberText) {
-		HitAndBlowScreen scene = (HitAndBlowScreen)getScene(userId);
+	public void receiveOpponentNumber(String groupId, String opponentId, String numberText) {
+		HitAndBlowScreen scene = (HitAndBlowScreen)getScene(groupId);
 		if (scene == null) {
 			return;
 		}
-		int[]myGuess = scene.parseNumber(numberText);
-		scene.setOpponentNumber(myGuess);
+		int[]opponentNumber = scene.parseNumber(numberText);
+		scene.setOpponentNumber(opponentNumber);
 	}
 
 	@Override
@@ -139,8 +138,6 @@ public class HitAndBlowGame extends TwoPlayerLobby {
 		try {
 			command = json.getString("command");
 			if (command.equals("my_number")) {
-				// Arguments are passed as group_id, oppo_uid in the order that fills the userId,
-				// groupId parameters, so the scene lookup uses group_id.
 				receiveOpponentNumber(json.getString("group_id"), json.getString("oppo_uid"), json.getString("number"));
 			}
 			else if (command.equals("number")) {

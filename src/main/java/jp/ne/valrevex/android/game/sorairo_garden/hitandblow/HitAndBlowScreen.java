@@ -45,7 +45,7 @@ public class HitAndBlowScreen extends BattleScene
 	private DropdownSpinner[] digitSelectors;  // 自分の数字入力用の数字セレクタ
 	private LocalizedButton decideButton;       // 決定ボタン
 	private LocalizedButton randomButton;       // ランダムボタン
-	private ChatPanel opponentAi;
+	private ChatPanel chatPanel;
 	private HitAndBlowBoard board;
 	/** 入力した数字と判定の履歴 */
 	private HitAndBlowLog myLog;             // 「あなたの情報」欄
@@ -53,7 +53,7 @@ public class HitAndBlowScreen extends BattleScene
 	/** メモ帳 */
 	private EditOverlay memoPad;
 
-	private HitAndBlowCpu secret;   // CPU の相手
+	private HitAndBlowCpu cpuPlayer;   // CPU の相手
 	private boolean boardMode = true;
 
 	/** 両者の数字の決定待ち中 */
@@ -64,11 +64,11 @@ public class HitAndBlowScreen extends BattleScene
 		this(g, null, level, null, null, true);
 	}
 
-	public HitAndBlowScreen(HitAndBlowGame g, ServerApi session, DifficultySetting level, String myName, String competitorName, boolean practice)
+	public HitAndBlowScreen(HitAndBlowGame g, ServerApi session, DifficultySetting level, String groupId, String opponentId, boolean practice)
 	{
-		super(g, session, level, myName, competitorName, practice);
+		super(g, session, level, groupId, opponentId, practice);
 		// The single-argument constructor passes a null session, and casting null succeeds. In
-		// local mode this field stays null, so every use of it must sit behind a !localMode check.
+		// local mode this field stays null, so every use of it must sit behind a !vsComputer check.
 		this.session = (NumberSender) session;
 		setTimes(10L, 2L);
 		boardMode = true;
@@ -163,14 +163,14 @@ public class HitAndBlowScreen extends BattleScene
 		painter.drawLine(right, borderY, right, bottom);
 	}
 
-	private final void drawLog(CanvasPainter painter, String title, Widget webView)
+	private final void drawLog(CanvasPainter painter, String title, Widget view)
 	{
-		int x = webView.getLeft();
-		int y = webView.getTop();
-		int w = webView.getWidth();
-		int h = webView.getHeight();
+		int x = view.getLeft();
+		int y = view.getTop();
+		int w = view.getWidth();
+		int h = view.getHeight();
 		// Only the log views get a white fill. The memo pad sets its own background.
-		if (webView instanceof HitAndBlowLog)
+		if (view instanceof HitAndBlowLog)
 		{
 			painter.setColor(ArgbColor.white);
 			painter.fillRect(x, y, w, h);
@@ -203,7 +203,7 @@ public class HitAndBlowScreen extends BattleScene
 	/** CPU の相手を設定し、相手の名前を難易度付きにする */
 	private final void setCpuPlayer(HitAndBlowCpu a)
 	{
-		secret = a;
+		cpuPlayer = a;
 		if (vsComputer)
 		{
 			if (a != null)
@@ -225,7 +225,7 @@ public class HitAndBlowScreen extends BattleScene
 				{
 					lev = nav.getStringByName("hab_hard_level");
 				}
-				name.setName(nav.getStringByName("computer") + nav.getStringByName("opening_parenthesis") + lev
+				opponent.setName(nav.getStringByName("computer") + nav.getStringByName("opening_parenthesis") + lev
 						+ nav.getStringByName("closing_parenthesis"));
 			}
 		}
@@ -290,10 +290,10 @@ public class HitAndBlowScreen extends BattleScene
 	 */
 	public void autoAnswer()
 	{
-		// Only valid in local mode, where secret is set. In the online game, secret is null.
-		int[] out = secret.pickGuess();
+		// Only valid in local mode, where cpuPlayer is set. In the online game, cpuPlayer is null.
+		int[] out = cpuPlayer.pickGuess();
 		HitBlowResult r = judgeGuess(out);
-		secret.learnFromFeedback(out, r);
+		cpuPlayer.learnFromFeedback(out, r);
 	}
 
 	@Override
@@ -309,13 +309,13 @@ public class HitAndBlowScreen extends BattleScene
 				painter.pushMatrix();
 				painter.scale(vs, vs);
 				painter.saveAndClipRect(board.getLeft(), board.getTop(), board.getWidth(), board.getHeight());
-				((HitAndBlowGame)owner).drawCached(painter, x, y, w, h);
+				owner.drawCached(painter, x, y, w, h);
 				painter.restore();
 				painter.popMatrix();
 			}
 			else
 			{
-				((HitAndBlowGame)owner).drawCached(painter, x, y, w, h);
+				owner.drawCached(painter, x, y, w, h);
 			}
 		}
 		else
@@ -410,7 +410,7 @@ public class HitAndBlowScreen extends BattleScene
 	{
 		painter.applyFontSpec(labelFont);
 		painter.setColor(ArgbColor.black);
-		painter.drawTextCentered(name.getName(), board.getWidth() / 5, getNameRowY());
+		painter.drawTextCentered(opponent.getName(), board.getWidth() / 5, getNameRowY());
 		painter.applyFontSpec(numberFont);
 		// The opponent's number stays hidden until a result exists, even after it has been
 		// received.
@@ -435,7 +435,7 @@ public class HitAndBlowScreen extends BattleScene
 			finishGame(mine);
 			if (vsComputer)
 			{
-				setOpponentNumber(secret.getAnswer());
+				setOpponentNumber(cpuPlayer.getAnswer());
 			}
 		}
 		else
@@ -482,7 +482,7 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		else
 		{
-			recordResult(name);
+			recordResult(opponent);
 			game.queueSoundEffect("hab_lose");
 		}
 		board.setWon(winner);
@@ -541,7 +541,7 @@ public class HitAndBlowScreen extends BattleScene
 			}
 			inputLocked = true;
 			drawingOverlay = false;
-			// Claiming the win here skips reading the digits.
+			// A timed-out turn is lost here without reading the digits.
 			if (isTurnTimeUp())
 			{
 				surrender();
@@ -583,7 +583,7 @@ public class HitAndBlowScreen extends BattleScene
 				}
 				else                                     // オンライン: 秘密の数を送る
 				{
-					session.sendMyNumber(getGroupId(), name.getUserId(), toDigitString(n));
+					session.sendMyNumber(getGroupId(), opponent.getUserId(), toDigitString(n));
 				}
 				return true;
 			}
@@ -591,12 +591,12 @@ public class HitAndBlowScreen extends BattleScene
 			{
 				if (vsComputer)                                   // CPU: 判定
 				{
-					HitBlowResult r = secret.judge(n);
+					HitBlowResult r = cpuPlayer.judge(n);
 					submitAnswer(n, r);
 				}
 				else                                     // オンライン: 解答を送る
 				{
-					session.sendNumber(getGroupId(), name.getUserId(), toDigitString(n));
+					session.sendNumber(getGroupId(), opponent.getUserId(), toDigitString(n));
 					// The online answer is judged locally against the opponent number already
 					// received, so no reply is needed to show the result.
 					HitBlowResult r = new HitBlowJudge().countHitsAndBlows(opponentNumber, n);
@@ -607,7 +607,7 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		else if (!vsComputer)
 		{
-			if (opponentAi.handleInputButton(x, y, id))
+			if (chatPanel.handleInputButton(x, y, id))
 			{
 				return true;
 			}
@@ -657,11 +657,11 @@ public class HitAndBlowScreen extends BattleScene
 		addComponent(memoPad);
 		if (!vsComputer)
 		{
-			opponentAi = new ChatPanel(this, getGroupId(), session, ArgbColor.white, myLog.getWidth() + opponentLog.getWidth()
+			chatPanel = new ChatPanel(this, getGroupId(), session, ArgbColor.white, myLog.getWidth() + opponentLog.getWidth()
 					+ memoPad.getWidth() + 30, 75);
-			opponentAi.setCompact(true);
-			opponentAi.setUserListVisible(false);
-			session.registerPanel(getGroupId(), opponentAi);
+			chatPanel.setCompact(true);
+			chatPanel.setUserListVisible(false);
+			session.registerPanel(getGroupId(), chatPanel);
 			// In online mode this runs before super.onReset(). session must be non-null here.
 			session.clearLog(getGroupId());
 		}
@@ -770,20 +770,20 @@ public class HitAndBlowScreen extends BattleScene
 	 * 手番を設定する。決定ボタンの有効状態も合わせる。
 	 */
 	@Override
-	public void startTurn(final boolean mt)
+	public void startTurn(final boolean myTurn)
 	{
 		AppRegistry.getAppHost().getActivity().runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				decideButton.setEnabled(mt);
+				decideButton.setEnabled(myTurn);
 			}
 		});
-		super.startTurn(mt);
-		board.setMyTurn(mt);
+		super.startTurn(myTurn);
+		board.setMyTurn(myTurn);
 		// Blocks the decide button while it is not the player's turn. setEnabled is posted to the
 		// UI thread, so it may apply later.
-		inputLocked = !mt;
+		inputLocked = !myTurn;
 	}
 
 	@Override
@@ -796,7 +796,7 @@ public class HitAndBlowScreen extends BattleScene
 		giveUpButton.setPosition(giveUpX, giveUpY);
 
 		board.setPosition((drawWidth - board.getWidth()) / 2, 5);
-		int centerY = board.getTop() + board.getHeight();
+		int boardBottom = board.getTop() + board.getHeight();
 		SyncList<Widget> operatorGrid = new SyncList<Widget>(); //Spinner4個＋決定＋ランダム
 		for (int i = 0; i < digitSelectors.length; i++)
 		{
@@ -804,21 +804,21 @@ public class HitAndBlowScreen extends BattleScene
 		}
 		operatorGrid.add(decideButton);
 		operatorGrid.add(randomButton);
-		int my = centerY + 10;
-		int baseY = centerY + 10 + 30;
+		int controlsY = boardBottom + 10;
+		int baseY = boardBottom + 10 + 30;
 		// 688 is the full row width: 150 + 10 + 150 + 10 + 8 + 360.
 		int logX = (drawWidth - 688) / 2;
 
 		opponentLog.setPosition(logX, baseY);
 		int myLogX = logX + opponentLog.getWidth() + 10;
 		myLog.setPosition(myLogX, baseY);
-		memoPad.setPosition(myLogX + myLog.getWidth() + 10 + 8, my + 50);
+		memoPad.setPosition(myLogX + myLog.getWidth() + 10 + 8, controlsY + 50);
 
 		int x = memoPad.getLeft();
 		for (int i = 0; i < operatorGrid.size(); i++)
 		{
 			Widget w = operatorGrid.get(i);
-			w.setPosition(x, my);
+			w.setPosition(x, controlsY);
 			x += w.getWidth() + 10;
 		}
 		// The size is set after the memo pad's position, and the first pass uses its old width.
@@ -826,8 +826,8 @@ public class HitAndBlowScreen extends BattleScene
 		memoPad.setSize(360, (vsComputer ? 240 : 140) - 20);
 		if (!vsComputer)
 		{
-			opponentAi.layout(logX, baseY + myLog.getHeight() + 10);
-			opponentAi.getLogView().setSize(myLog.getWidth() + opponentLog.getWidth() + memoPad.getWidth() + 30, 75);
+			chatPanel.layout(logX, baseY + myLog.getHeight() + 10);
+			chatPanel.getLogView().setSize(myLog.getWidth() + opponentLog.getWidth() + memoPad.getWidth() + 30, 75);
 		}
 	}
 
@@ -835,7 +835,7 @@ public class HitAndBlowScreen extends BattleScene
 	public void submitAnswer(final int[] n, final HitBlowResult r)
 	{
 		// With boardMode, the judgement is applied only when the effect ends, in
-		// HitAndBlowBoard.update2.
+		// HitAndBlowBoard.updateEffect.
 		if (boardMode)
 		{
 			board.showResult(n, r, true);

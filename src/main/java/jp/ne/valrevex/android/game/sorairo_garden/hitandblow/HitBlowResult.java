@@ -14,19 +14,9 @@ public class HitBlowResult
 		this.blows = blows;
 	}
 
-	public int getHit()
-	{
-		return hits;
-	}
-
 	public int getHits()
 	{
 		return hits;
-	}
-
-	public int getBlow()
-	{
-		return blows;
 	}
 
 	public int getBlows()

@@ -833,7 +833,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		} else {
 			recordResult(getClient());
 			if (!vsComputer) {
-				history.sendWinner(UserSession.getUserId(), controller.getUserId(),
+				gameServer.sendWinner(UserSession.getUserId(), controller.getUserId(),
 						false);
 			}
 		}

@@ -51,21 +51,21 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	}
 	
 	/**
-	 * Called from onConnected, so every connection replaces the overlay, header and buttons.
+	 * Called from onConnected, so every connection replaces the chat panel, member panel and buttons.
 	 */
 	private final void buildLayout() {
 		stateKey = ErrorCodes.getBaseCode(groupIndex);
 		
-		overlay = new ChatPanel(this, roomKey, roomManager, borderColor, drawWidth - 8, 130);
+		chatPanel = new ChatPanel(this, roomKey, roomManager, borderColor, drawWidth - 8, 130);
 		if (roomManager != null) {
-			roomManager.registerPanel(stateKey, overlay);
+			roomManager.registerPanel(stateKey, chatPanel);
 			// The panel is registered before its log is cleared, so the log is cleared under the
 			// same stateKey the panel uses.
 			roomManager.clearLog(stateKey);
 		}
-		headerBar = new HtmlPanel("access_members"); 
-		headerBar.setSize(200, 200);
-		addComponent(headerBar);
+		memberPanel = new HtmlPanel("access_members"); 
+		memberPanel.setSize(200, 200);
+		addComponent(memberPanel);
 		
 		// それぞれ作成
 		StringResolver r = AppRegistry.getPrimaryStrings();

@@ -37,7 +37,7 @@ import jp.ne.valrevex.android.game.sorairo_garden.chat.ErrorCodes;
 import jp.ne.valrevex.android.game.sorairo_garden.event.scene.LoginScene;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.PlayerInfo;
 
-/** The two-player lobby, its matches' shared flows and the score screens, against the stand-in with bob as a Peer. */
+/** The two-player lobby, its matches' shared flows and the score screens, against the local server with bob as a Peer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = Host.SCREEN, shadows = Host.HostSurfaceView.class)
@@ -86,11 +86,11 @@ public class TwoPlayerLobbyTest
     private static boolean shows(TwoPlayerLobby lobby, String... names)
     {
         List<String> listed = new ArrayList<>();
-        for (Matcher m = Pattern.compile("<div style='color: #\\w+;'>([^<]*)</div>").matcher(lobby.headerBar == null ? "" : Host.html(lobby.headerBar)); m.find(); )
+        for (Matcher m = Pattern.compile("<div style='color: #\\w+;'>([^<]*)</div>").matcher(lobby.memberPanel == null ? "" : Host.html(lobby.memberPanel)); m.find(); )
             listed.add(m.group(1));
         Collections.sort(listed);
         return listed.equals(Arrays.asList(names))
-                && field(lobby.unitList, "text").equals(text("unit_and_waiting").replace("$n", "" + names.length));
+                && field(lobby.titlePanel, "text").equals(text("unit_and_waiting").replace("$n", "" + names.length));
     }
 
     private void tapRoom(int i)
@@ -151,7 +151,7 @@ public class TwoPlayerLobbyTest
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Jobs 1 and 2: waiting in a room and stopping; a challenge refused, then accepted, on both sides; leaving the match. */
+    /** Waiting in a room and stopping; a challenge refused, then accepted, on both sides; leaving the match. */
     @Test
     public void roomsChallengesAndLeaving() throws Exception
     {
@@ -216,7 +216,7 @@ public class TwoPlayerLobbyTest
         assertTrue(host.await(() -> shows(lobby, "Alice", "Bob"), T));
     }
 
-    /** Job 3: the CPU match opens on its setup page; the turn order and level chosen are saved under the room's keys. */
+    /** The CPU match opens on its setup page; the turn order and level chosen are saved under the room's keys. */
     @Test
     public void computerMatchKeepsTurnAndLevel() throws Exception
     {
@@ -243,7 +243,7 @@ public class TwoPlayerLobbyTest
         assertEquals(2, next.levelSelector.getSelectedIndex());
     }
 
-    /** Job 4: giving up on one's turn (confirmed), both sides wanting a replay, the opponent giving up, no replay. */
+    /** Giving up on one's turn (confirmed), both sides wanting a replay, the opponent giving up, no replay. */
     @Test
     public void giveUpAndReplay() throws Exception
     {
@@ -271,7 +271,7 @@ public class TwoPlayerLobbyTest
         assertEquals(won + 1, wins("win"));
     }
 
-    /** Jobs 4-6: the opponent gone mid-match, alice claims the default win; the score list shows it by id, by name, and an unknown name. */
+    /** The opponent gone mid-match, alice claims the default win; the score list shows it by id, by name, and an unknown name. */
     @Test
     public void defaultWinAndScoreList() throws Exception
     {

@@ -142,7 +142,7 @@ public class HitAndBlowScreenTest
         host.pump(200);
     }
 
-    /** Job 1: each level in turn; a repeated digit refused; guesses judged into the logs with sounds; a win shown and counted; replay. */
+    /** Each level in turn; a repeated digit refused; guesses judged into the logs with sounds; a win shown and counted; replay. */
     @Test
     public void playsTheComputerAtEachLevel() throws Exception
     {
@@ -159,14 +159,14 @@ public class HitAndBlowScreenTest
             answer(text("hab_error_number"), DialogInterface.BUTTON_POSITIVE);
             assertNull(field(s, "myNumber"));
             decide(s, "1234");
-            assertTrue(host.await(() -> field(s, "secret") != null, T));
+            assertTrue(host.await(() -> field(s, "cpuPlayer") != null, T));
             assertTrue(host.await(() -> played(R.raw.cursor33), T)); // hab_set_number
-            HitAndBlowCpu cpu = field(s, "secret");
+            HitAndBlowCpu cpu = field(s, "cpuPlayer");
             // keeps the CPU from guessing 1234 by chance (about once in 300 runs) and ending the game before the player wins
             ((CandidateSet)field(cpu, "solver")).remove(new int[] { 1, 2, 3, 4 });
             assertEquals(level, cpu.getLevel());
             assertEquals(text("computer") + text("opening_parenthesis") + text(levels[level]) + text("closing_parenthesis"),
-                    ((UserInfo)field(s, "name")).getName());
+                    ((UserInfo)field(s, "opponent")).getName());
             if (level == 2)
             {
                 // the CPU guesses first; its guess is judged against 1234 into the opponent's log
@@ -193,7 +193,7 @@ public class HitAndBlowScreenTest
         }
     }
 
-    /** Job 3: bob's secret and guesses pass through the stand-in; alice judges his guesses; four hits end it; the winner is reported; the loser starts the next game. */
+    /** bob's secret and guesses pass through the server; alice judges his guesses; four hits end it; the winner is reported; the loser starts the next game. */
     @Test
     public void playsAnotherPlayerOnline() throws Exception
     {
@@ -245,7 +245,7 @@ public class HitAndBlowScreenTest
         assertTrue(s.buildResultText(false).endsWith(" - 1" + text("wins") + " 1" + text("loses")));
     }
 
-    /** Job 4: the memo pad keeps notes through a game and the next game starts with it empty; giving up a CPU game leaves it. */
+    /** The memo pad keeps notes through a game and the next game starts with it empty; giving up a CPU game leaves it. */
     @Test
     public void memoPadAndGiveUp() throws Exception
     {
@@ -259,8 +259,8 @@ public class HitAndBlowScreenTest
         host.type("12?? 2H");
         EditText text = field(memo, "editText");
         decide(s, "1234");
-        assertTrue(host.await(() -> field(s, "secret") != null, T));
-        decide(s, HitBlowRulesTest.text(((HitAndBlowCpu)field(s, "secret")).getAnswer()));
+        assertTrue(host.await(() -> field(s, "cpuPlayer") != null, T));
+        decide(s, HitBlowRulesTest.text(((HitAndBlowCpu)field(s, "cpuPlayer")).getAnswer()));
         assertTrue(host.await(() -> s.getLastResult() != null, T));
         assertEquals("12?? 2H", text.getText().toString());
         answer(text("replay_check"), DialogInterface.BUTTON_POSITIVE);

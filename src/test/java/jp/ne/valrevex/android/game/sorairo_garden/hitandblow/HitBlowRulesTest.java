@@ -110,7 +110,7 @@ public class HitBlowRulesTest
         assertEquals(consistent, limited.size());
     }
 
-    /** GAPS: level 0 removes at most 400 candidates an answer, level 1 at most 800, level 2 every inconsistent one. */
+    /** Level 0 removes at most 400 candidates an answer, level 1 at most 800, level 2 every inconsistent one. */
     @Test
     public void cpuLevelsPruneUpTo400Or800OrAll() throws Exception
     {
@@ -130,7 +130,7 @@ public class HitBlowRulesTest
         assertEquals(360, candidates(hard).size());
     }
 
-    /** Job 2: the hard CPU guesses only numbers consistent with every answer it has had, until four hits. */
+    /** The hard CPU guesses only numbers consistent with every answer it has had, until four hits. */
     @Test
     public void hardCpuGuessesOnlyConsistentNumbersUntilItWins()
     {

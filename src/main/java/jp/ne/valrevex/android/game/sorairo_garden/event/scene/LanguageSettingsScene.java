@@ -20,8 +20,8 @@ import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
 public class LanguageSettingsScene extends MultiplayerScene {
     private LocalizedButton backButton;
     private RadioButton[] langButtons;
-    private String currentLang;
-    private SorairoGardenGame loginScene;
+    private String selectedLang;
+    private SorairoGardenGame host;
 
     public LanguageSettingsScene() {
         reset();
@@ -34,17 +34,17 @@ public class LanguageSettingsScene extends MultiplayerScene {
     @Override
     public boolean onTouchDown(double x, double y, int pointerId) {
         if (backButton.isHitAt(x, y)) {
-            if (currentLang.equals(currentLanguageCode())) {
+            if (selectedLang.equals(currentLanguageCode())) {
                 close();
             } else {
-                loginScene.setLanguage(currentLang);
-                loginScene.reset();
+                host.setLanguage(selectedLang);
+                host.reset();
             }
             return true;
         }
         for (int i = 0; i < langButtons.length; i++) {
             if (langButtons[i].isHitAt(x, y)) {
-                currentLang = langButtons[i].getHintText();
+                selectedLang = langButtons[i].getHintText();
                 return true;
             }
         }
@@ -53,12 +53,12 @@ public class LanguageSettingsScene extends MultiplayerScene {
 
     @Override
     protected void onReset() {
-        loginScene = (SorairoGardenGame) AppRegistry.getAppHost();
-        currentLang = currentLanguageCode();
+        host = (SorairoGardenGame) AppRegistry.getAppHost();
+        selectedLang = currentLanguageCode();
         StringResolver loc = AppRegistry.getSecondaryStrings();
         RadioGroup rg = new RadioGroup();
         String langCode = currentLanguageCode();
-        String[] codes = loginScene.getSupportedLangs();
+        String[] codes = host.getSupportedLangs();
         langButtons = new RadioButton[codes.length];
         FontStyle st = new FontStyle(18);
         for (int i = 0; i < codes.length; i++) {
@@ -81,8 +81,8 @@ public class LanguageSettingsScene extends MultiplayerScene {
      */
     @Override
     protected void onDraw(CanvasPainter painter) {
-        int w = loginScene.getDrawWidth();
-        int h = loginScene.getDrawHeight();
+        int w = host.getDrawWidth();
+        int h = host.getDrawHeight();
         StringResolver loc = AppRegistry.getSecondaryStrings();
         painter.setColor(ArgbColor.black);
         painter.fillRect(0, 0, w, h);
@@ -100,7 +100,7 @@ public class LanguageSettingsScene extends MultiplayerScene {
      */
     @Override
     protected void onLayout() {
-        int w = loginScene.getDrawWidth();
+        int w = host.getDrawWidth();
         for (int i = 0; i < langButtons.length; i++) {
             langButtons[i].setPosition(w / 2 - 140 + (i % 3) * 120, 110 + Truncator.truncate(i / 3) * 40);
         }

@@ -54,12 +54,12 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
     private TextWidget guestNameLabel;
     private TextWidget registerInfoLabel;
 
-    private Screen donationSheet;
+    private Screen helpScreen;
     private PurchaseDialog donationList;
 
     private boolean loggedIn;
 
-    private SocketClient connection2;
+    private SocketClient connection;
     private String userId;
     private String password;
     private boolean guest;
@@ -120,14 +120,14 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     .put("user_id", userId)
                     .put("password", guest ? "" : password)
                     .put("vdate", game.getVDate());
-            if (!connection2.send(j)) {
-                connection2.disconnect();
+            if (!connection.send(j)) {
+                connection.disconnect();
                 game.showTitledAlert("ERROR_CONNECT_CERT", "TITLE_ERROR_CONNECT_CERT",true);
                 setPaused(false);
             }
 
         } catch (Exception e) {
-            connection2.disconnect();
+            connection.disconnect();
             game.showMessageAlert("-7", true);
             setPaused(false);
         }
@@ -164,21 +164,21 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                 game.flushSettings();
                 loggedIn = true;
             } else {
-                connection2.disconnect();
+                connection.disconnect();
                 game.showMessageAlert(state, true);
             }
         } catch (Exception e) {
-            connection2.disconnect();
+            connection.disconnect();
             game.showMessageAlert("-7", true);
         }
     }
 
     @Override
     public void close() {
-        if (null != connection2) {
-            connection2.disconnect();
+        if (null != connection) {
+            connection.disconnect();
         }
-        donationSheet.close();
+        helpScreen.close();
         donationList.close();
         super.close();
     }
@@ -215,9 +215,9 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                 }
                 if (guest) {
                     if (UserSession.isValidName(gn, UserSession.getWordFilter()) && !UserSession.isReservedName(gn)) {
-                        int l0 = 16;
-                        int l1 = loc.getStringByName("guest_name_postfix").length();
-                        if (l0 - l1 < gn.length()) {
+                        int maxLength = 16;
+                        int postfixLength = loc.getStringByName("guest_name_postfix").length();
+                        if (maxLength - postfixLength < gn.length()) {
                             game.showTitledAlert("ERROR_INPUT_LENGTH_OVER_GUEST_NAME","TITLE_ERROR_NAME", true);
                             setPaused(false);
                             return false;
@@ -264,8 +264,8 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                     password = pw2;
                 }
                 game.prepareConnection();
-                connection2 = new SocketClient();
-                connection2.connect(game.getServer(), UserSession.getPort(1), this);
+                connection = new SocketClient();
+                connection.connect(game.getServer(), UserSession.getPort(1), this);
                 return true;
             } else if (registerButton.isHitAt(x, y)) {
                 BrowserLauncher.open(AppRegistry.getAppHost().getServer() + "/cgi-bin/tool/admin_user.html?lang=" + AppRegistry.getSecondaryStrings().getStringByName("lang"));
@@ -282,7 +282,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         } else if (row == 1) {
             if (backButton.isHitAt(x, y)) {
                 setRow(0);
-            } else if (donationSheet.onTouchDown(x, y, pointerId)) {
+            } else if (helpScreen.onTouchDown(x, y, pointerId)) {
                 return true;
             }
             return true;
@@ -353,7 +353,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         addComponent(donationButton);
         addComponent(backButton);
 
-        donationSheet = new HelpScreen();
+        helpScreen = new HelpScreen();
 
         // *** 内購ダイアログ
         int[] icons = new int[]{R.raw.donation_coffee_icon, R.raw.donation_tea_icon, R.raw.donation_green_tea_icon};
@@ -373,7 +373,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
     @Override
     protected void onDraw(CanvasPainter painter) {
         if (row == 1) {
-            donationSheet.draw(painter);
+            helpScreen.draw(painter);
         } else if (row == 2) {
             donationList.draw(painter);
         } else {
@@ -391,7 +391,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
                 close();
             }
         } else if (row == 1) {
-            donationSheet.update();
+            helpScreen.update();
         } else if (row == 2) {
             donationList.update();
         }
@@ -416,7 +416,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         registerInfoLabel.setVisible(row == 0);
         helpButton.setVisible(row == 0);
         donationButton.setVisible(row == 0);
-        donationSheet.setEnabled(row == 1);
+        helpScreen.setEnabled(row == 1);
         donationList.setEnabled(row == 2);
         backButton.setVisible(row == 1 || row == 2);
 
@@ -465,7 +465,7 @@ public class LoginScene extends MultiplayerScene implements MessageListener {
         widgets.add(donationButton);
         Widget.layoutRow(cx, 440, 20, widgets);
         backButton.centerAt(cx, 440);
-        donationSheet.relayout();
+        helpScreen.relayout();
         donationList.relayout();
     }
 
