@@ -59,7 +59,7 @@ public class BannerEffect extends Effect {
 				// Draws only the backs beyond the shown field cards, so cards must be set whenever
 				// cardCount is not -1.
 				for (int i = 0; i < cardCount - cards.length; i++) {
-					g.drawImage(icon, table.getHandCardX(cardCount, cards.length + i), table.getBaseY());
+					g.drawImage(icon, table.getHandCardX(cardCount, cards.length + i), table.getOpponentHandY());
 				}
 			} else {
 				table.drawOpponentHand(g);

@@ -65,7 +65,7 @@ public class CardDealEffect extends Effect {
 			Sprite icon = table.getBackSprite();
 			for (int i = 0; i < count; i++) {
 				g.drawImage(icon, table.getHandCardX(count + cards.length, cards.length + i),
-						table.getBaseY());
+						table.getOpponentHandY());
 			}
 		} else {
 			table.drawOpponentHand(g);

@@ -25,7 +25,7 @@ public class PileAnimation extends SpriteListEffect {
   public void finish() {
     // The finished total is updated only at the end, so onInit reads the count from before the
     // move.
-    trigger.addFinished(getCount());
+    trigger.drawCards(getCount());
     if (!autoStep) {
       trigger.startTurn();
     }
@@ -36,20 +36,20 @@ public class PileAnimation extends SpriteListEffect {
   protected void onInit() {
     int count = getCount();
     // The previous layout width uses the requested count, taken before it is capped.
-    int prevCount = trigger.getFinished() + getCount();
+    int prevCount = trigger.getHandCount() + getCount();
 
     // 引き切れる枚数に設定しなおす
-    if (trigger.getRemaining() < getCount()) {
-      setCount(trigger.getRemaining());
+    if (trigger.getDeckCount() < getCount()) {
+      setCount(trigger.getDeckCount());
     }
     // This is the row width after the move, counting only the cards that can actually be drawn.
-    int arrayCount = trigger.getFinished() + getCount();
+    int arrayCount = trigger.getHandCount() + getCount();
 
     // 移動元の座標を取得
-    int startX = stage.getOpponentStackX(trigger.getRemaining());
+    int startX = stage.getOpponentStackX(trigger.getDeckCount());
     int startY = stage.getOpponentStackY();
     // 新たに引いたカードの移動アニメーションを追加する
-    int endY = stage.getBaseY();
+    int endY = stage.getOpponentHandY();
     for (int i = 0; i < getCount(); i++) {
       int endX = stage.getHandCardX(arrayCount, i);
 
@@ -63,7 +63,7 @@ public class PileAnimation extends SpriteListEffect {
           ));
     }
     // 既に持っているカードの位置を補正する
-    for (int i = 0; i < trigger.getFinished(); i++) {
+    for (int i = 0; i < trigger.getHandCount(); i++) {
       // Existing cards are offset by the uncapped count in the old layout and by the capped count
       // in the new one.
       startX = stage.getHandCardX(prevCount, count + i);
@@ -85,7 +85,7 @@ public class PileAnimation extends SpriteListEffect {
     stage.drawOpponentHand(p);
     stage.drawStats(p);
     // The deck stays visible only while some cards remain after this draw.
-    if (getCount() < trigger.getRemaining()) {
+    if (getCount() < trigger.getDeckCount()) {
       stage.drawDeck(p);
     }
     super.onRender(p);

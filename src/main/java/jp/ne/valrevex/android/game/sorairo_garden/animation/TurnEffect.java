@@ -48,12 +48,12 @@ public final class TurnEffect extends Effect {
 		// Bonus and turn-change banners are shown only when the turn passes; a direction reversal
 		// banner is shown either way.
 		if (!check) {
-			if (rules.isBonusChanged()) {
+			if (rules.isDownBindStarted()) {
 				addCardEffect("two_down_bind", "two_bind");
-			} else if (rules.isTurnChanged()) {
+			} else if (rules.isBindStarted()) {
 				addCardEffect("two_bind", "two_bind");
 			}
-			if (rules.isBonusSet()) {
+			if (rules.isElevenBack()) {
 				addCardEffect("two_eleven_back", "two_eleven_back");
 			}
 		}
@@ -73,13 +73,13 @@ public final class TurnEffect extends Effect {
 		table.enqueueEffect(banner);
 	}
 
-	private final boolean isTurnOver(boolean atMe) {
+	private final boolean isOutOfCards(boolean atMe) {
 		if (atMe) {
 			// The local player is out when both deck and hand are empty; the opponent when nothing
 			// remains and no cards are held.
 			return (table.getDeckCount() == 0 && table.countHandCards() == 0);
 		} else {
-			return (opponent.getRemaining() == 0 && opponent.getFinished() == 0);
+			return (opponent.getDeckCount() == 0 && opponent.getHandCount() == 0);
 		}
 	}
 
@@ -92,19 +92,19 @@ public final class TurnEffect extends Effect {
 			table.removeFromHand(used);
 		} else {
 			rules.tryPlay(cards, null, true);
-			opponent.subtractFinished(boundCount);
-			opponent.onRoundEnd();
+			opponent.subtractHandCount(boundCount);
+			opponent.onPlayFinished();
 		}
 
 		UserInfo winner;
 		ResultMessage.ResultType result;
 
 		// ゲーム終了判定
-		if (isTurnOver(mine)) {
+		if (isOutOfCards(mine)) {
 			Table t = table;
 			// If the last play leaves the field blocked, the player who emptied out wins;
 			// otherwise the other side wins with CANNOT_WIN_CARD.
-			if (rules.isPlayBlocked(t.getPlayedCards())) {
+			if (rules.canFinishWith(t.getPlayedCards())) {
 				if (mine) {
 					winner = t.getClient();
 				} else {
@@ -127,22 +127,22 @@ public final class TurnEffect extends Effect {
 			boolean newMine = mine;
 			// A block or active bonus clears the field and keeps the same player's turn; any other
 			// play passes the turn.
-			if (rules.isBlocked() || rules.isBonusActive()) {
+			if (rules.isEightCut() || rules.isSpadeThreeCut()) {
 				CardDealEffect effect = new CardDealEffect(table, false,
-						mine ? -1 : opponent.getFinished());
+						mine ? -1 : opponent.getHandCount());
 				// Initialized before being pushed so it captures the field cards before clearField
 				// empties them.
 				effect.init();
 				table.enqueueEffect(effect);
-				addCardEffect(rules.isBonusActive() ? "two_s3cut" : "two_8cut", "two_cut");
+				addCardEffect(rules.isSpadeThreeCut() ? "two_s3cut" : "two_8cut", "two_cut");
 				addSpecialEffects(true);
 				table.nextRound();
-				opponent.setTurnActive(mine);
+				opponent.nextRound(mine);
 			} else {
 				newMine = !newMine;
 				addSpecialEffects(false);
 				table.nextTurn();
-				opponent.onSetup();
+				opponent.nextTurn();
 			}
 			if (mine) {
 				table.addEffect(new HandAnimation(table, opponent, rules, newMine, used));
@@ -167,7 +167,7 @@ public final class TurnEffect extends Effect {
 				// card shows its face throughout.
 				Sprite tg = mine ? null : back;
 				int sx = table.getHandCardX(count, i);
-				int sy = mine ? table.getHandY() : table.getBaseY();
+				int sy = mine ? table.getHandY() : table.getOpponentHandY();
 				int x = table.getPlayedCardX(boundCount, j - 1);
 				int y = table.getPlayedY();
 				MoveTween t = new MoveTween(src, tg, sx, sy, x, y, 30, MoveTween.Easing.TO_SLOW);
@@ -190,7 +190,7 @@ public final class TurnEffect extends Effect {
 				// sprites.
 				if (!used[i])
 				{
-					g.drawImage(icon, table.getHandCardX(count, i), table.getBaseY());
+					g.drawImage(icon, table.getHandCardX(count, i), table.getOpponentHandY());
 				}
 			}
 		} else {

@@ -130,7 +130,7 @@ public final class Card {
         jokers.add(cards[i]);
       }
     }
-    return CardArrays.reversedCards(jokers);
+    return CardArrays.toCardArray(jokers);
   }
 
   /**
@@ -146,7 +146,7 @@ public final class Card {
         nonJokers.add(cards[i]);
       }
     }
-    return CardArrays.reversedCards(nonJokers);
+    return CardArrays.toCardArray(nonJokers);
   }
 
   /**
@@ -184,7 +184,7 @@ public final class Card {
       // joker removes whichever joker comes first.
       remaining.remove(excluded[i]);
     }
-    return CardArrays.reversedCards(remaining);
+    return CardArrays.toCardArray(remaining);
   }
 
   /**

@@ -34,7 +34,7 @@ public final class CardArrays {
      * Fills each slot with the element at the same index, so the array has the list's order. An
      * empty list gives an empty array.
      */
-    public static Play[] reversedPlays(SyncList<Play> temp) {
+    public static Play[] toPlayArray(SyncList<Play> temp) {
         int sq = temp.size();
         Play[] result = new Play[sq];
         for (int i = sq - 1; i >= 0; i--) {
@@ -46,7 +46,7 @@ public final class CardArrays {
     /**
      * Same index mapping as reversedPlays, so list order is kept in the result.
      */
-    public static Card[] reversedCards(SyncList<Card> temp) {
+    public static Card[] toCardArray(SyncList<Card> temp) {
         int sq = temp.size();
         Card[] result = new Card[sq];
         for (int i = sq - 1; i >= 0; i--) {

@@ -50,7 +50,7 @@ public final class CardPlayRules {
 		quintRuns[quintRuns.length - 1] = new int[] { 11, 12, 0, 1, -1 };
 	}
 
-	private boolean isSameRank(Card[] cards) {
+	private boolean isSameSuit(Card[] cards) {
 		Card[] cardSet = Card.filterNonJokers(cards);
 		int type = cardSet[0].suit;
 		for (int i = 1; i < cardSet.length; i++) {
@@ -62,7 +62,7 @@ public final class CardPlayRules {
 	}
 
 	// True when the cards can take these suits; jokers are given the missing ones.
-	private boolean matchesRanks(Card[] cards, int[] ranks) {
+	private boolean matchesSuits(Card[] cards, int[] ranks) {
 		if (ranks.length != cards.length) {
 			return false;
 		}
@@ -189,7 +189,7 @@ public final class CardPlayRules {
 		if (cards[0].isJoker() && cards[1].isJoker()) {
 			return true;
 		}
-		if (state.isRevealed() || state.isSubmitted()) {
+		if (state.isBound() || state.isDownBound()) {
 			isReplacePossible = false;
 		}
 		Card[] before = state.getCards();
@@ -240,13 +240,13 @@ public final class CardPlayRules {
 		// allowed when the suits can be matched, either to the suits in play or to the suits
 		// already recorded.
 		if (result == -1) {
-			if (isReplacePossible && matchesRanks(cards, ranksArr)) {
+			if (isReplacePossible && matchesSuits(cards, ranksArr)) {
 				if (isCheck) {
-					state.setSubmitted(true, ranksArr);
+					state.setDownBound(true, ranksArr);
 				}
 				return true;
 			}
-			int[] memory = state.getCardIds();
+			int[] memory = state.getBoundSuits();
 			if (memory == null) {
 				if (ranks.size() == 0) {
 					return false;
@@ -254,19 +254,19 @@ public final class CardPlayRules {
 			} else {
 				ranksArr = memory;
 			}
-			return matchesRanks(cards, ranksArr);
+			return matchesSuits(cards, ranksArr);
 		} else if (result > 0) {
-			if (isReplacePossible && matchesRanks(cards, ranksArr)) {
+			if (isReplacePossible && matchesSuits(cards, ranksArr)) {
 				if (isCheck) {
-					state.setRevealed(true, ranksArr);
+					state.setBound(true, ranksArr);
 				}
 				return true;
 			}
-			ranksArr = state.getCardIds();
+			ranksArr = state.getBoundSuits();
 			if (ranksArr == null) {
 				return true;
 			} else {
-				return matchesRanks(cards, ranksArr);
+				return matchesSuits(cards, ranksArr);
 			}
 		} else {
 			return false;
@@ -274,18 +274,18 @@ public final class CardPlayRules {
 	}
 
 	// True when the card set is any valid three-plus-card sequence.
-	private boolean findSequencesExists(Card[] cards) {
+	private boolean hasSequence(Card[] cards) {
 		return findSequences(cards).length != 0;
 	}
 
 	// Playable when the submitted run is above the run in play.
 	private boolean beatsSequence(Card[] cards, boolean isCheck) {
-		if (!findSequencesExists(cards)) {
+		if (!hasSequence(cards)) {
 			return false;
 		}
 		boolean isReplacePossible = true;
 		Card[] before = state.getCards();
-		if (state.isRevealed() || state.isSubmitted()) {
+		if (state.isBound() || state.isDownBound()) {
 			isReplacePossible = false;
 		}
 		int i = 0;
@@ -359,7 +359,7 @@ public final class CardPlayRules {
 						&& (highestIndex - currentIndex == cards.length))) {
 			if (flg2.suit == flg.suit) {
 				if (isReplacePossible && isCheck) {
-					state.setSubmitted(true, new int[] { flg2.suit });
+					state.setDownBound(true, new int[] { flg2.suit });
 				}
 				return true;
 			} else {
@@ -368,10 +368,10 @@ public final class CardPlayRules {
 		} else if (((state.getPassDirection() == GameState.Direction.NORMAL && currentIndex < highestIndex)
 				|| (state.getPassDirection() == GameState.Direction.REVERSE && highestIndex < currentIndex))) {
 			if (isReplacePossible && isCheck) {
-				state.setRevealed(true, new int[] { flg2.suit });
+				state.setBound(true, new int[] { flg2.suit });
 			}
 			// After a suit has been recorded, later runs must lead with that suit.
-			int[] arr = state.getCardIds();
+			int[] arr = state.getBoundSuits();
 			if (arr == null) {
 				return true;
 			}
@@ -389,7 +389,7 @@ public final class CardPlayRules {
 		if (arr[0].isJoker() && isSpecialCard(cards[0])) {
 			return true;
 		}
-		if (state.isRevealed() || state.isSubmitted()) {
+		if (state.isBound() || state.isDownBound()) {
 			isReplacePossible = false;
 		}
 		if (cards[0].isJoker() || arr[0].isJoker() || cards[0].suit != arr[0].suit) {
@@ -402,16 +402,16 @@ public final class CardPlayRules {
 		// Allow replacing the card with the same mark.
 		if (result == -1 && cards[0].suit == arr[0].suit) {
 			if (isReplacePossible && isCheck) {
-				state.setSubmitted(true, new int[] { cards[0].suit });
+				state.setDownBound(true, new int[] { cards[0].suit });
 			}
 			return true;
 		}
 		// If there is no memory, anything can be put.
 		if (result > 0) {
 			if (isReplacePossible && isCheck) {
-				state.setRevealed(true, new int[] { cards[0].suit });
+				state.setBound(true, new int[] { cards[0].suit });
 			}
-			int[] ids = state.getCardIds();
+			int[] ids = state.getBoundSuits();
 			// Once a suit has been recorded, a stronger card must have that suit unless it is a
 			// joker.
 			return ids == null || cards[0].isJoker() || (ids[0] == cards[0].suit);
@@ -419,7 +419,7 @@ public final class CardPlayRules {
 		return false;
 	}
 
-	public boolean isAllSeven(Card[] cards) {
+	public boolean isAllEights(Card[] cards) {
 		for (int i = 0; i < cards.length; i++) {
 			if (!cards[i].isJoker() && cards[i].rank != 7) {
 				return false;
@@ -431,9 +431,9 @@ public final class CardPlayRules {
 	/**
 	 * Returns false as soon as any single card is blocked by isPlayBlocked.
 	 */
-	public boolean cannotBeatAny(Card[] cards) {
+	public boolean cannotFinishWithAny(Card[] cards) {
 		for (int i = 0; i < cards.length; i++) {
-			if (isPlayBlocked(new Card[] { cards[i] })) {
+			if (canFinishWith(new Card[] { cards[i] })) {
 				return false;
 			}
 		}
@@ -469,7 +469,7 @@ public final class CardPlayRules {
 		if (cards.length < 3) {
 			return new Play[0];
 		}
-		if (!isSameRank(cards)) {
+		if (!isSameSuit(cards)) {
 			return new Play[0];
 		}
 		SyncList<Play> list = new SyncList<Play>();
@@ -525,7 +525,7 @@ public final class CardPlayRules {
 			}
 			list.add(new Play(playCandidate, type));
 		}
-		return CardArrays.reversedPlays(list);
+		return CardArrays.toPlayArray(list);
 	}
 
 	public Play[] findAllCombinations(Card[] cards) {
@@ -547,7 +547,7 @@ public final class CardPlayRules {
 				return new Play[0];
 			}
 			PlayType type = PlayType.TRIPLE;
-			if (findSequencesExists(sorted)) {
+			if (hasSequence(sorted)) {
 				if (cards.length == 3) {
 					type = PlayType.SEQ_TRIPLE;
 				} else if (cards.length == 4) {
@@ -617,7 +617,7 @@ public final class CardPlayRules {
 				list.removeAt(i);
 			}
 		}
-		return CardArrays.reversedPlays(list);
+		return CardArrays.toPlayArray(list);
 	}
 
 	// Return every combination of the cards that can be played now.
@@ -669,7 +669,7 @@ public final class CardPlayRules {
 			}
 			if (isSameGroup(cardSet)) {
 				triples.add(new Play(sortCards(cardSet), PlayType.TRIPLE));
-			} else if (findSequencesExists(cardSet)) {
+			} else if (hasSequence(cardSet)) {
 				Play[] _result = findSequences(cardSet);
 				for (int i = 0; i < _result.length; i++) {
 					seqTriples.add(_result[i]);
@@ -689,7 +689,7 @@ public final class CardPlayRules {
 			}
 			if (isSameGroup(cardSet)) {
 				four.add(new Play(sortCards(cardSet), PlayType.FOUR_CARD));
-			} else if (findSequencesExists(cardSet)) {
+			} else if (hasSequence(cardSet)) {
 				Play[] _result = findSequences(cardSet);
 				for (int i = 0; i < _result.length; i++) {
 					seqFours.add(_result[i]);
@@ -709,7 +709,7 @@ public final class CardPlayRules {
 			}
 			if (isSameGroup(cardSet)) {
 				five.add(new Play(sortCards(cardSet), PlayType.FIVE_CARD));
-			} else if (findSequencesExists(cardSet)) {
+			} else if (hasSequence(cardSet)) {
 				Play[] _result = findSequences(cardSet);
 				for (int i = 0; i < _result.length; i++) {
 					seqFives.add(_result[i]);
@@ -762,31 +762,31 @@ public final class CardPlayRules {
 				}
 			}
 		}
-		return CardArrays.reversedPlays(result);
+		return CardArrays.toPlayArray(result);
 	}
 
-	public boolean isTurnChanged() {
-		return savedState != null && state.isRevealed() && !savedState.isRevealed();
+	public boolean isBindStarted() {
+		return savedState != null && state.isBound() && !savedState.isBound();
 	}
 
-	public boolean isBlocked() {
-		return state.isWinLocked();
+	public boolean isEightCut() {
+		return state.isEightCut();
 	}
 
-	public boolean isBonusActive() {
-		return state.isNoDiscard();
+	public boolean isSpadeThreeCut() {
+		return state.isSpadeThreeCut();
 	}
 
-	public boolean isBonusChanged() {
-		return savedState != null && state.isSubmitted() && !savedState.isSubmitted();
+	public boolean isDownBindStarted() {
+		return savedState != null && state.isDownBound() && !savedState.isDownBound();
 	}
 
-	public boolean isBonusSet() {
-		return state.isFinished();
+	public boolean isElevenBack() {
+		return state.isElevenBack();
 	}
 
 	// True when the cards hold no seven, no joker and no special rank for the current direction.
-	public boolean isPlayBlocked(Card[] cards) {
+	public boolean canFinishWith(Card[] cards) {
 		if (canMakeValue(7, cards) || Card.filterJokers(cards).length != 0) {
 			return false;
 		}
@@ -872,7 +872,7 @@ public final class CardPlayRules {
 						state.setPhase(PlayType.FIVE_CARD);
 					}
 				}
-			} else if (findSequencesExists(cards)) {
+			} else if (hasSequence(cards)) {
 				if (apply) {
 					if (cards.length == 3) {
 						state.setPhase(PlayType.SEQ_TRIPLE);
@@ -947,14 +947,14 @@ public final class CardPlayRules {
 			// A seven takes priority: the ten and no-discard effects below are skipped for that
 			// play.
 			if (canMakeValue(7, cards)) {
-				state.setWinLocked(true);
+				state.setEightCut(true);
 			} else if (result != 15 && result != -15) {
 				if (canMakeValue(10, cards)) {
 					state.togglePassDirection();
-					state.setFinished(true);
+					state.setElevenBack(true);
 				}
 			} else {
-				state.setNoDiscard(true);
+				state.setSpadeThreeCut(true);
 			}
 			state.setCards(cards);
 		}

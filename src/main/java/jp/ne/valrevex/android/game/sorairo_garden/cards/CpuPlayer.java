@@ -126,7 +126,7 @@ public class CpuPlayer extends Player {
    *
    * @param toRemove cards that were just played
    */
-  private final void removeCards2(Card[] toRemove) {
+  private final void removePlayed(Card[] toRemove) {
     for (int j = 0; j < toRemove.length; j++) {
       for (int i = 0; i < this.hand2.length; i++) {
         if (this.hand2[i] != null && this.hand2[i].equals(toRemove[j])) {
@@ -139,7 +139,7 @@ public class CpuPlayer extends Player {
 
   /**
    * When the deck is empty, returns null if the only play uses the whole
-   * hand and fails {@link CardPlayRules#isPlayBlocked}; otherwise keeps the
+   * hand and fails {@link CardPlayRules#canFinishWith}; otherwise keeps the
    * plays that pass the checks below, or all plays if none pass.
    *
    * @param options all available play candidates
@@ -151,8 +151,8 @@ public class CpuPlayer extends Player {
       // A lone candidate that empties the hand and is not blocked makes the CPU pass instead of
       // playing it.
       if (options.length == 1
-          && options[0].getCards().length == this.getFinished()
-          && !this.strategy.isPlayBlocked(options[0].getCards())) {
+          && options[0].getCards().length == this.getHandCount()
+          && !this.strategy.canFinishWith(options[0].getCards())) {
         return null;
       }
 
@@ -164,11 +164,11 @@ public class CpuPlayer extends Player {
 
       for (int i = 0; i < temp.size(); i++) {
         Card[] altCards = temp.get(i).getCards();
-        if (altCards.length == this.getFinished()) {
-          if (!this.strategy.isPlayBlocked(altCards)) {
+        if (altCards.length == this.getHandCount()) {
+          if (!this.strategy.canFinishWith(altCards)) {
             continue;
           }
-        } else if (altCards.length == 4 && this.getFinished() == 5) {
+        } else if (altCards.length == 4 && this.getHandCount() == 5) {
           Card[] remaining = Card.except(this.hand2, altCards);
           // Reads remaining[0] without a length check. This relies on hand2 still holding a card
           // that is not in altCards.
@@ -176,11 +176,11 @@ public class CpuPlayer extends Player {
                 && remaining[0].rank == 2)
               || (this.memory.getDirection() == GameState.Direction.REVERSE
                 && remaining[0].rank == 1)
-              || this.leavesSingle(remaining)) {
+              || this.hasFinishingPlay(remaining)) {
             continue;
           }
         } else {
-          if (!this.leavesSingle(Card.except(this.hand2, altCards))) {
+          if (!this.hasFinishingPlay(Card.except(this.hand2, altCards))) {
             continue;
           }
         }
@@ -190,7 +190,7 @@ public class CpuPlayer extends Player {
       // If no candidate survives the filter, the unfiltered options are returned rather than
       // nothing.
       if (addList.size() != 0) {
-        options = CardArrays.reversedPlays(addList);
+        options = CardArrays.toPlayArray(addList);
       }
     }
 
@@ -287,7 +287,7 @@ public class CpuPlayer extends Player {
       if (jokerCount < 2 && this.memory.getRound() < 30) {
         int probability = (jokerCount == 0) ? 20 : 40;
         // The chance shrinks as more cards would stay in hand. For example, 40 / (6 - 2 + 1) = 8%.
-        probability /= this.getFinished() - cards.length + 1;
+        probability /= this.getHandCount() - cards.length + 1;
         probability = Truncator.truncate(probability);
         if (this.random.nextInt(100) < probability) {
           SyncList<Play> temp2 = new SyncList<Play>();
@@ -301,7 +301,7 @@ public class CpuPlayer extends Player {
           }
           // Recurses without the 3-of-spades plays. If that list is empty, the recursion returns
           // null and the CPU passes.
-          return this.pickHard(CardArrays.reversedPlays(temp2));
+          return this.pickHard(CardArrays.toPlayArray(temp2));
         }
       }
     }
@@ -329,7 +329,7 @@ public class CpuPlayer extends Player {
           // Only this one play is removed. Other joker singles can still be chosen by the
           // recursive call.
           temp2.remove(result);
-          return pickHard(CardArrays.reversedPlays(temp2));
+          return pickHard(CardArrays.toPlayArray(temp2));
         }
       }
     }
@@ -358,17 +358,17 @@ public class CpuPlayer extends Player {
 
   /**
    * Checks whether the cards contain a play that passes
-   * {@link CardPlayRules#isPlayBlocked} but not
-   * {@link CardPlayRules#cannotBeatAny}.
+   * {@link CardPlayRules#canFinishWith} but not
+   * {@link CardPlayRules#cannotFinishWithAny}.
    *
    * @param cards cards to check
    * @return true if such a play exists
    */
-  private final boolean leavesSingle(Card[] cards) {
+  private final boolean hasFinishingPlay(Card[] cards) {
     Play[] plays = this.strategy.findPlayableCombinations(cards);
     for (int i = 0; i < plays.length; i++) {
-      if (this.strategy.isPlayBlocked(plays[i].getCards())
-          && !this.strategy.cannotBeatAny(plays[i].getCards())) {
+      if (this.strategy.canFinishWith(plays[i].getCards())
+          && !this.strategy.cannotFinishWithAny(plays[i].getCards())) {
         return true;
       }
     }
@@ -397,7 +397,7 @@ public class CpuPlayer extends Player {
     if (this.rules.getRemaining() == 0) {
       for (phase = 0; phase < this.hand2.length; phase++) {
         if (this.hand2[phase] != null
-            && strategy.isPlayBlocked(new Card[] { this.hand2[phase] })) {
+            && strategy.canFinishWith(new Card[] { this.hand2[phase] })) {
           break;
         }
       }
@@ -442,7 +442,7 @@ public class CpuPlayer extends Player {
   }
 
   @Override
-  public void onSetup() {
+  public void nextTurn() {
     this.memory.nextTurn();
   }
 
@@ -453,7 +453,7 @@ public class CpuPlayer extends Player {
    * @param count number of cards to draw from the deck
    */
   @Override
-  public void addFinished(int count) {
+  public void drawCards(int count) {
     // Earlier null (played) slots are compacted away here, so the rebuilt hand holds only live
     // cards.
     Card[] newCards = this.rules.drawCards(count);
@@ -480,7 +480,7 @@ public class CpuPlayer extends Player {
    * @return number of unplayed cards
    */
   @Override
-  public int getFinished() {
+  public int getHandCount() {
     int result = 0;
     for (int i = 0; i < this.hand2.length; i++) {
       if (this.hand2[i] != null) {
@@ -496,7 +496,7 @@ public class CpuPlayer extends Player {
    * @return remaining card count, or 0 if the deck is not yet initialised
    */
   @Override
-  public int getRemaining() {
+  public int getDeckCount() {
     if (this.rules == null) {
       return 0;
     }
@@ -509,7 +509,7 @@ public class CpuPlayer extends Player {
    * @param active unused
    */
   @Override
-  public void setTurnActive(boolean active) {
+  public void nextRound(boolean active) {
     // Only advances the round. The active flag has no effect.
     this.memory.nextRound();
   }
@@ -522,7 +522,7 @@ public class CpuPlayer extends Player {
    * @param cards  the deck cards
    */
   @Override
-  public void discardCards(String userId, Card[] cards) {
+  public void dealCards(String userId, Card[] cards) {
     // A null userId means the cards apply to every player. Each matching call replaces the whole
     // deck.
     if (userId == null || userId.equals(this.getUserId())) {
@@ -537,7 +537,7 @@ public class CpuPlayer extends Player {
    * @param cards the played cards
    */
   @Override
-  public void giveCards(Card[] cards) {
+  public void discardCards(Card[] cards) {
     for (int i = 0; i < cards.length; i++) {
       this.playedCards.add(cards[i]);
     }
@@ -561,12 +561,12 @@ public class CpuPlayer extends Player {
    * Applies the last submitted cards to the hand and removes them from it.
    */
   @Override
-  public void onRoundEnd() {
+  public void onPlayFinished() {
     if (this.lastPlayed != null) {
       // The rules are updated against the hand before the cards are removed. Reversing the order
       // would check against a hand that no longer holds them.
       this.strategy.tryPlay(this.lastPlayed, this.hand2, true);
-      this.removeCards2(this.lastPlayed);
+      this.removePlayed(this.lastPlayed);
     }
   }
 

@@ -75,9 +75,9 @@ public final class GameState {
    */
   public void setTurn(int turn) {
     this.turn = turn;
-    setWinLocked(false);
-    setNoDiscard(false);
-    setFinished(false);
+    setEightCut(false);
+    setSpadeThreeCut(false);
+    setElevenBack(false);
     if (turn == 0) {
       reset();
       setPhase(PlayType.FREE);
@@ -99,7 +99,7 @@ public final class GameState {
    * Getters return clones so callers cannot change the stored arrays; setters clone their input
    * for the same reason.
    */
-  public int[] getCardIds() {
+  public int[] getBoundSuits() {
     return cardIds == null ? null : cardIds.clone();
   }
 
@@ -137,7 +137,7 @@ public final class GameState {
     setDirection(Direction.NORMAL);
   }
 
-  public boolean isRevealed() {
+  public boolean isBound() {
     return revealed;
   }
 
@@ -146,7 +146,7 @@ public final class GameState {
    *
    * @return true:上がれない, false:上がれる
    */
-  public boolean isWinLocked() {
+  public boolean isEightCut() {
     return winLocked;
   }
 
@@ -155,7 +155,7 @@ public final class GameState {
    *
    * @return true:流れ
    */
-  public boolean isNoDiscard() {
+  public boolean isSpadeThreeCut() {
     return noDiscard;
   }
 
@@ -164,7 +164,7 @@ public final class GameState {
    *
    * @return true:出した
    */
-  public boolean isSubmitted() {
+  public boolean isDownBound() {
     return submitted;
   }
 
@@ -173,7 +173,7 @@ public final class GameState {
    *
    * @return true:出し終わった
    */
-  public boolean isFinished() {
+  public boolean isElevenBack() {
     return finished;
   }
 
@@ -197,16 +197,16 @@ public final class GameState {
     }
   }
 
-  public void setRevealed(boolean revealed, int[] cardIds) {
+  public void setBound(boolean revealed, int[] cardIds) {
     this.revealed = revealed;
     this.cardIds = cardIds == null ? null : cardIds.clone();
   }
 
-  public void setWinLocked(boolean winLocked) {
+  public void setEightCut(boolean winLocked) {
     this.winLocked = winLocked;
   }
 
-  public void setNoDiscard(boolean noDiscard) {
+  public void setSpadeThreeCut(boolean noDiscard) {
     this.noDiscard = noDiscard;
   }
 
@@ -218,12 +218,12 @@ public final class GameState {
    * Both setSubmitted and setRevealed replace cardIds, so whichever is called last decides its
    * value.
    */
-  public void setSubmitted(boolean submitted, int[] cardIds) {
+  public void setDownBound(boolean submitted, int[] cardIds) {
     this.submitted = submitted;
     this.cardIds = cardIds == null ? null : cardIds.clone();
   }
 
-  public void setFinished(boolean finished) {
+  public void setElevenBack(boolean finished) {
     this.finished = finished;
   }
 

@@ -20,17 +20,17 @@ public abstract class Player extends UserInfo {
   // ターン開始
   public abstract void startTurn();
 
-  public void onSetup() {
+  public void nextTurn() {
   }
 
   // 手札からカードを除く
-  public void addCards(Card[] cards) {
+  public void removeFromHand(Card[] cards) {
     for (int i = 0; i < cards.length; i++) {
       hand.remove(cards[i]);
     }
   }
 
-  public void addFinished(int i) {
+  public void drawCards(int i) {
     // Moves at most remaining into finishedCount; for example, remaining=3 and i=5 gives +3 and
     // leaves remaining at 0.
     if (i <= remaining) {
@@ -42,7 +42,7 @@ public abstract class Player extends UserInfo {
     }
   }
 
-  public int getFinished() {
+  public int getHandCount() {
     return finishedCount;
 
   }
@@ -50,7 +50,7 @@ public abstract class Player extends UserInfo {
   public Card[] getHandCards() {
     // The number of cards returned is finishedCount, not hand.size(), so hand must hold at least
     // that many cards.
-    int n = getFinished();
+    int n = getHandCount();
     if (n <= 0 || hand.size() == 0) {
       return null;
     }
@@ -62,23 +62,23 @@ public abstract class Player extends UserInfo {
     return sorted;
   }
 
-  public int getRemaining() {
+  public int getDeckCount() {
     return remaining;
   }
 
-  public void subtractFinished(int i) {
+  public void subtractHandCount(int i) {
     finishedCount -= i;
   }
 
-  public abstract void setTurnActive(boolean b);
+  public abstract void nextRound(boolean b);
 
-  public abstract void discardCards(String pile, Card[] cards);
+  public abstract void dealCards(String pile, Card[] cards);
 
-  public abstract void giveCards(Card[] cards);
+  public abstract void discardCards(Card[] cards);
 
   public abstract void passTurn();
 
-  public void onRoundEnd() {
+  public void onPlayFinished() {
     // do nothing
   }
 
@@ -93,14 +93,14 @@ public abstract class Player extends UserInfo {
   /**
    * Despite its name, this adds the cards to both hand and handCopy.
    */
-  public void removeCards(Card[] cards) {
+  public void addToHand(Card[] cards) {
     for (int i = 0; i < cards.length; i++) {
       hand.add(cards[i]);
       handCopy.add(cards[i]);
     }
   }
 
-  public void setRemaining(int n) {
+  public void setDeckCount(int n) {
     remaining = n;
   }
 

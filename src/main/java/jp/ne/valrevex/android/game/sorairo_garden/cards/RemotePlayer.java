@@ -17,17 +17,17 @@ public class RemotePlayer extends Player {
   public void startTurn() {}
 
   @Override
-  public void setTurnActive(boolean active) {
+  public void nextRound(boolean active) {
   }
 
   @Override
-  public void discardCards(String playerName, Card[] cards) {
+  public void dealCards(String playerName, Card[] cards) {
     // discardCards is sent as a Deal message, carrying the player name given by the caller.
     game.sendDeal(groupId, playerName, cards);
   }
 
   @Override
-  public void giveCards(Card[] cards) {
+  public void discardCards(Card[] cards) {
     // giveCards is sent as a Discard message under the local user's id.
     game.sendDiscard(groupId, UserSession.getUserId(), cards);
   }

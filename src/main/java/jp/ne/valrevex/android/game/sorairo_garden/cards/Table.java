@@ -338,7 +338,7 @@ public class Table extends BattleScene {
         Card[] cards = pendingPlays[index].getCards();
         enqueueEffect(new TurnEffect(
                 this, rules, selected, countHandCards(), cards, player, true));
-        player.giveCards(cards);
+        player.discardCards(cards);
         localPlays.add(cards);
     }
 
@@ -408,7 +408,7 @@ public class Table extends BattleScene {
                 Card[] cards = ((TurnEffect) eft).getCards();
                 // The opponent's hand count is updated when its play animation starts, not when
                 // the message arrived.
-                player.addCards(cards);
+                player.removeFromHand(cards);
                 enqueueEffect(eft);
                 remotePlays.add(cards);
             } else {
@@ -520,7 +520,7 @@ public class Table extends BattleScene {
         if (local && dealt) {
             // Must run before the auto-pass check, or a hand that can never be played would just
             // pass forever.
-            if (getDeckCount() == 0 && rules.isAllSeven(hand)) {
+            if (getDeckCount() == 0 && rules.isAllEights(hand)) {
                 endGame(player, ResultMessage.ResultType.CANNOT_DISCARD);
                 return;
             }
@@ -536,7 +536,7 @@ public class Table extends BattleScene {
                 Play[] plays = rules.findPlayableCombinations(hand);
                 for (int j = 0; j < plays.length; j++) {
                     if (plays[j].getCards().length == countHandCards()
-                            && rules.isPlayBlocked(plays[j].getCards())) {
+                            && rules.canFinishWith(plays[j].getCards())) {
                         // Selects the first countHandCards slots, which assumes the hand holds no
                         // null gaps at that point.
                         for (int k = 0; k < countHandCards(); k++) {
@@ -694,7 +694,7 @@ public class Table extends BattleScene {
             enqueueEffect(new TwoCardEffect(
                     this, cards, player, rules, turnPending));
         } else {
-            player.removeCards(cards);
+            player.addToHand(cards);
         }
     }
 
@@ -705,7 +705,7 @@ public class Table extends BattleScene {
             selected[i] = true;
         }
         TurnEffect eft = new TurnEffect(
-                this, rules, selected, player.getFinished(), cards, player, false);
+                this, rules, selected, player.getHandCount(), cards, player, false);
         pendingEffects.add(eft);
     }
 
@@ -719,7 +719,7 @@ public class Table extends BattleScene {
      * padded when shorter than the count so indices past 5 are treated as unselected.
      */
     private final void drawOpponentCards(CanvasPainter g, boolean[] selected) {
-        int count = player.getFinished();
+        int count = player.getHandCount();
         if (count == 0) {
             return;
         }
@@ -735,7 +735,7 @@ public class Table extends BattleScene {
             selected = anoters;
         }
         int startX = getHandStartX(count);
-        int y = getBaseY();
+        int y = getOpponentHandY();
         Sprite sprite = getBackSprite();
         for (int i = 0; i < count; i++) {
             if (!selected[i]) {
@@ -751,7 +751,7 @@ public class Table extends BattleScene {
     public void initDeck(Card[] cards) {
         drawDeck = new CardDeck(cards);
         new CardDeck(cards);
-        player.setRemaining(drawDeck.getRemaining());
+        player.setDeckCount(drawDeck.getRemaining());
     }
 
     public int countHandCards() {
@@ -798,17 +798,17 @@ public class Table extends BattleScene {
         for (int i = 0; i < firstHalf; i++) {
             player1Half[i] = allCards[i];
         }
-        player.discardCards(player.getUserId(), player1Half);
+        player.dealCards(player.getUserId(), player1Half);
         int size = Truncator.truncate(allCards.length / 2);
         Card[] player1 = new Card[size];
         for (int i = 0; i < size; i++) {
             player1[i] = allCards[i + firstHalf];
         }
         if (vsComputer) {
-            player.removeCards(player1Half);
+            player.addToHand(player1Half);
             handleDealt(UserSession.getUserId(), player1);
         } else {
-            player.discardCards(UserSession.getUserId(), player1);
+            player.dealCards(UserSession.getUserId(), player1);
         }
     }
 
@@ -913,12 +913,12 @@ public class Table extends BattleScene {
         drawOpponentCards(g, new boolean[5]);
     }
 
-    public int getBaseY() {
+    public int getOpponentHandY() {
         return tableBox.getTop() + 10;
     }
 
     public void drawOpponentStack(CanvasPainter g) {
-        drawStack(g, player.getRemaining());
+        drawStack(g, player.getDeckCount());
     }
 
     private final void clearSelection() {
@@ -953,7 +953,7 @@ public class Table extends BattleScene {
     private final void drawPlayerLabel(CanvasPainter g) {
         g.applyFontSpec(STATUS_FONT);
         int x = tableBox.getLeft() + 5;
-        int y = getBaseY() + 108 + g.getAscent() + 5;
+        int y = getOpponentHandY() + 108 + g.getAscent() + 5;
         g.setColor(ArgbColor.white);
         g.drawText(player.getName(), x, y);
     }
@@ -1005,13 +1005,13 @@ public class Table extends BattleScene {
         int bindWidth = g.measureTextWidth(res.getStringByName("two_stat_bind"));
         int rowHeight = g.getTextHeight();
         int startX = tableBox.getLeft() + 30;
-        if (gameState.isRevealed() || gameState.isSubmitted()) {
+        if (gameState.isBound() || gameState.isDownBound()) {
             int y = tableBox.getTop() + 185;
             g.drawTextCentered(
                     res.getStringByName("two_stat_bind"),
                     bindWidth / 2 + startX,
                     y);
-            int[] cardIds = gameState.getCardIds();
+            int[] cardIds = gameState.getBoundSuits();
             if (cardIds != null) {
                 for (int i = 0; i < cardIds.length; i++) {
                     Sprite sprite = getStatSprite(cardIds[i]);
@@ -1230,7 +1230,7 @@ public class Table extends BattleScene {
     }
 
     public int getOpponentStackY() {
-        return getBaseY();
+        return getOpponentHandY();
     }
 
     /**
@@ -1298,7 +1298,7 @@ public class Table extends BattleScene {
             // 手札から出す（一通りの組み合わせのみが存在する場合）
             enqueueEffect(new TurnEffect(
                     this, rules, selected, countHandCards(), cards, player, true));
-            player.giveCards(cards);
+            player.discardCards(cards);
             localPlays.add(cards);
             return;
         }

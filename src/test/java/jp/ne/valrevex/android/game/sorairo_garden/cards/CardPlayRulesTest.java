@@ -93,17 +93,17 @@ public class CardPlayRulesTest
     {
         // eight: the field is cut (8-cut)
         play(c(1, 8));
-        assertTrue(rules.isBlocked());
+        assertTrue(rules.isEightCut());
         state.nextRound();
         // four of a kind: revolution, the order turns round
         play(c(0, 6), c(1, 6), c(2, 6), c(3, 6));
         assertTrue(rules.isDirectionReversed());
         assertEquals(GameState.Direction.REVERSE, state.getDirection());
-        assertFalse(rules.isPlayBlocked(new Card[] { c(1, 3) }));
+        assertFalse(rules.canFinishWith(new Card[] { c(1, 3) }));
         state.nextRound();
         // a jack: eleven back, the pass direction turns until the field is cleared
         play(c(2, 11));
-        assertTrue(rules.isBonusSet());
+        assertTrue(rules.isElevenBack());
         assertEquals(GameState.Direction.NORMAL, state.getPassDirection());
         state.nextRound();
         assertEquals(GameState.Direction.REVERSE, state.getPassDirection());
@@ -111,7 +111,7 @@ public class CardPlayRulesTest
         play(joker());
         assertTrue(rules.tryPlay(new Card[] { c(1, 2) }, null, false) == false);
         play(c(0, 3));
-        assertTrue(rules.isBonusActive());
+        assertTrue(rules.isSpadeThreeCut());
     }
 
     @Test
@@ -119,8 +119,8 @@ public class CardPlayRulesTest
     {
         play(c(1, 5));
         play(c(1, 7));
-        assertTrue(rules.isTurnChanged());
-        assertArrayEquals(new int[] { 1 }, state.getCardIds());
+        assertTrue(rules.isBindStarted());
+        assertArrayEquals(new int[] { 1 }, state.getBoundSuits());
         assertFalse(rules.tryPlay(new Card[] { c(2, 9) }, null, false));
         assertTrue(rules.tryPlay(new Card[] { joker() }, null, false));
         play(c(1, 9));
@@ -128,7 +128,7 @@ public class CardPlayRulesTest
         state.nextRound();
         play(c(3, 10));
         play(c(3, 9));
-        assertTrue(rules.isBonusChanged());
+        assertTrue(rules.isDownBindStarted());
         assertFalse(rules.tryPlay(new Card[] { c(1, 12) }, null, false));
         assertTrue(rules.tryPlay(new Card[] { c(3, 12) }, null, false));
     }
@@ -145,17 +145,17 @@ public class CardPlayRulesTest
     public void endOfGameWinnerRule()
     {
         // a last play may finish unless it holds an 8, a joker or the top card (2; 3 after a revolution)
-        assertTrue(rules.isPlayBlocked(new Card[] { c(2, 5) }));
-        assertFalse(rules.isPlayBlocked(new Card[] { c(2, 8) }));
-        assertFalse(rules.isPlayBlocked(new Card[] { joker() }));
-        assertFalse(rules.isPlayBlocked(new Card[] { c(2, 2) }));
-        assertTrue(rules.isPlayBlocked(new Card[] { c(2, 3) }));
+        assertTrue(rules.canFinishWith(new Card[] { c(2, 5) }));
+        assertFalse(rules.canFinishWith(new Card[] { c(2, 8) }));
+        assertFalse(rules.canFinishWith(new Card[] { joker() }));
+        assertFalse(rules.canFinishWith(new Card[] { c(2, 2) }));
+        assertTrue(rules.canFinishWith(new Card[] { c(2, 3) }));
         state.toggleDirection();
-        assertFalse(rules.isPlayBlocked(new Card[] { c(2, 3) }));
-        assertTrue(rules.isPlayBlocked(new Card[] { c(2, 2) }));
+        assertFalse(rules.canFinishWith(new Card[] { c(2, 3) }));
+        assertTrue(rules.canFinishWith(new Card[] { c(2, 2) }));
         // a hand of only eights and jokers can't finish: it loses
-        assertTrue(rules.isAllSeven(new Card[] { c(0, 8), joker() }));
-        assertFalse(rules.isAllSeven(new Card[] { c(0, 8), c(0, 9) }));
+        assertTrue(rules.isAllEights(new Card[] { c(0, 8), joker() }));
+        assertFalse(rules.isAllEights(new Card[] { c(0, 8), c(0, 9) }));
     }
 
     static String labels(Card[] cards)

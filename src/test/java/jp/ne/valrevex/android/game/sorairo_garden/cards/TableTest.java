@@ -283,8 +283,8 @@ public class TableTest
             CpuPlayer cpu = field(table, "player");
             Card[] deck = Card.createDeck(0, false);
             Card[] cpuDeck = { c(0, 4), c(1, 4), c(2, 8), c(3, 9), c(1, 13), deck[30], deck[31], deck[32] };
-            cpu.discardCards(cpu.getUserId(), cpuDeck);
-            cpu.addFinished(5);
+            cpu.dealCards(cpu.getUserId(), cpuDeck);
+            cpu.drawCards(5);
             cpu.startTurn();
             assertEquals(levels[i].toString(), expected[i], labels(cpuPlay(table)));
             easy = i == 0 ? table : easy;
@@ -295,7 +295,7 @@ public class TableTest
         Card[] s4 = cpuPlay(easy);
         new TurnEffect(easy, field(easy, "rules"), new boolean[] { true, false, false, false, false }, 5, s4, cpu, false).finish();
         Host.<EffectQueue>field(easy, "effectQueue").peek().finish();
-        cpu.giveCards(new Card[] { c(1, 12) });
+        cpu.discardCards(new Card[] { c(1, 12) });
         cpu.startTurn();
         assertEquals("HK", labels(cpuPlay(easy)));
 
