@@ -12,7 +12,7 @@ public class BannerEffect extends Effect {
 	private Table table;
 	private String text;
 	private int frames;
-	private int y, endY;
+	private int y, startY;
 	private double speed;
 	private boolean fromRight;
 	private String soundName;
@@ -21,15 +21,15 @@ public class BannerEffect extends Effect {
 	private Card[] cards;
 
 	/**
-	 * r selects entry from the right, which flips the speed sign and the mascot side.
+	 * fromRight selects entry from the right, which flips the speed sign and the mascot side.
 	 */
-	public BannerEffect(Table table, String annKey, String call, boolean r) {
+	public BannerEffect(Table table, String textKey, String soundName, boolean fromRight) {
 		this.table = table;
-		text = AppRegistry.getPrimaryStrings().getStringByName(annKey);
-		soundName = call;
-		fromRight = r;
+		text = AppRegistry.getPrimaryStrings().getStringByName(textKey);
+		this.soundName = soundName;
+		this.fromRight = fromRight;
 		cardCount = -1;
-		y = endY = table.getPlayedY() + 54;
+		y = startY = table.getPlayedY() + 54;
 	}
 
 	@Override
@@ -82,19 +82,19 @@ public class BannerEffect extends Effect {
 		g.setColor(new ArgbColor(240, 120, 0));
 		g.drawTextCentered(text, cx, y);
 
-		Sprite oct = table.getFrameSprite();
+		Sprite frame = table.getFrameSprite();
 		int ox, oy;
 		// The mascot sits under the banner when entering from the right and above it otherwise,
 		// mirrored to face inward.
 		if (fromRight) {
-			ox = x + w - oct.getWidth() - 10;
+			ox = x + w - frame.getWidth() - 10;
 			oy = sy + -5 + h + 3 + 1;
 		} else {
 			ox = x + 10;
-			oy = sy - oct.getHeight() + 5 - 3 - 1;
+			oy = sy - frame.getHeight() + 5 - 3 - 1;
 		}
 
-		g.drawFlippedImage(oct, ox, oy, false, !fromRight);
+		g.drawFlippedImage(frame, ox, oy, false, !fromRight);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class BannerEffect extends Effect {
 		}
 		// Holds 60 frames, then snaps y back to its start before finishing.
 		if (++frames == 60) {
-			y = endY;
+			y = startY;
 			finish();
 		}
 	}

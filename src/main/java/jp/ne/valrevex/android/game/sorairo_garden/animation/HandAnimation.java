@@ -13,28 +13,29 @@ import jp.ne.valrevex.android.game.sorairo_garden.cards.Table;
  */
 public class HandAnimation extends SpriteListEffect {
   private Table stage;
-  private Player trigger;
+  private Player opponent;
   private CardPlayRules sorter;
-  private Card[] sprites2;
-  private boolean autoStep;
+  private Card[] drawnCards;
+  private boolean mine;
 
-  public HandAnimation(Table stage, Player trigger, CardPlayRules sorter,
-      boolean autoStep, boolean[] reserved) {
-    super(stage, autoStep, reserved);
+  public HandAnimation(Table stage, Player opponent, CardPlayRules sorter,
+      boolean mine, boolean[] used) {
+    super(stage, mine, used);
     this.stage = stage;
-    this.trigger = trigger;
+    this.opponent = opponent;
     this.sorter = sorter;
-    this.autoStep = autoStep;
+    this.mine = mine;
   }
 
   @Override
   public void finish() {
     // New cards join the hand only when the animation ends, so onRender draws the old hand beneath
     // the moving tweens.
-    stage.addToHand(sprites2);
-    // The player's turn begins only in manual mode, and only when a player was given.
-    if (!autoStep && trigger != null) {
-      trigger.startTurn();
+    stage.addToHand(drawnCards);
+    // The opponent's turn begins only when the next turn is not the local user's, and only when
+    // an opponent was given.
+    if (!mine && opponent != null) {
+      opponent.startTurn();
     }
     super.finish();
   }
@@ -43,47 +44,46 @@ public class HandAnimation extends SpriteListEffect {
   protected void onInit() {
     int count = getCount();
     // 新たに引くカードを取得する
-    sprites2 = stage.getDeck().drawCards(count);
+    drawnCards = stage.getDeck().drawCards(count);
     // The deck may return fewer cards than requested, so the count is reduced to match.
-    if (sprites2.length != count) {
-      setCount(sprites2.length);
+    if (drawnCards.length != count) {
+      setCount(drawnCards.length);
     }
 
     Card[] alreadyHand = stage.getHand();
     int handSize = stage.countHandCards();
     // handSize is assumed to equal the number of non-null entries in alreadyHand. Otherwise
-    // trailing slots in a stay null when it is sorted.
+    // trailing slots in allCards stay null when it is sorted.
     int total = getCount() + handSize;
-    Sprite[] tmp = new Sprite[total];
     // 並び替えを行うには全カードが必要になる
-    Card[] a = new Card[total];
+    Card[] allCards = new Card[total];
     // nullを除外する
     int filled = 0;
     for (int i = 0; i < alreadyHand.length; i++) {
       if (alreadyHand[i] != null) {
-        a[filled] = alreadyHand[i];
+        allCards[filled] = alreadyHand[i];
         filled++;
       }
     }
-    for (int i = 0; i < sprites2.length; i++) {
-      a[filled + i] = sprites2[i];
+    for (int i = 0; i < drawnCards.length; i++) {
+      allCards[filled + i] = drawnCards[i];
     }
     // ここで並べ替え。この先は全カードの並べ直しになる
-    a = sorter.sortCards(a);
+    allCards = sorter.sortCards(allCards);
     int startX = stage.getStackX(stage.getDeckCount());
     int startY = stage.getDeckY();
     int endY = stage.getHandY();
     Sprite startImage = stage.getBackSprite();
     // 新たに引いたカードの移動アニメーションを追加する
-    for (int i = 0; i < sprites2.length; i++) {
+    for (int i = 0; i < drawnCards.length; i++) {
       // Cards are matched by the number in their toString(), so two cards with the same number
       // would both resolve to the first slot found.
-      int theNumber = Integer.parseInt(sprites2[i].toString());
+      int theNumber = Integer.parseInt(drawnCards[i].toString());
 
-      for (int x = 0; x < a.length; x++) {
-        if (Integer.parseInt(a[x].toString()) == theNumber) {
-          int endX = stage.getHandCardX(a.length, x);
-          addSorted(new MoveTween(stage.getCardSprite(sprites2[i]),
+      for (int x = 0; x < allCards.length; x++) {
+        if (Integer.parseInt(allCards[x].toString()) == theNumber) {
+          int endX = stage.getHandCardX(allCards.length, x);
+          addSorted(new MoveTween(stage.getCardSprite(drawnCards[i]),
               startImage, // 開始時グラフィック
               startX, // 開始X座標
               startY, // 開始Y座標
@@ -103,12 +103,12 @@ public class HandAnimation extends SpriteListEffect {
         // request and not the reduced count.
         startX = stage.getHandCardX(handSize + count, i);
 
-        for (int x = 0; x < a.length; x++) {
-          if (a[x] == null) {
+        for (int x = 0; x < allCards.length; x++) {
+          if (allCards[x] == null) {
             continue;
           }
-          if (Integer.parseInt(a[x].toString()) == theNumber) {
-            int endX = stage.getHandCardX(a.length, x);
+          if (Integer.parseInt(allCards[x].toString()) == theNumber) {
+            int endX = stage.getHandCardX(allCards.length, x);
             addSorted(new MoveTween(stage.getCardSprite(alreadyHand[i]), // 移動間を転がるグラフィック。（途中で切り替えることもある）
                 null, // 開始時グラフィック
                 startX, // 開始X座標

@@ -8,8 +8,8 @@ import jp.ne.valrevex.android.game.sorairo_garden.cards.Card;
 import jp.ne.valrevex.android.game.sorairo_garden.cards.Table;
 
 /**
- * Moves a sprite from a start point to an end point over duration frames. When endImage is set, it
- * also squeezes the sprite horizontally so it looks like a card being flipped.
+ * Moves a sprite from a start point to an end point over duration frames. When initialImage is set,
+ * it also squeezes the sprite horizontally so it looks like a card being flipped.
  */
 public class MoveTween {
 
@@ -17,8 +17,8 @@ public class MoveTween {
     LINEAR, TO_SLOW
   }
 
-  private Sprite startImage;
-  private Sprite endImage;
+  private Sprite image;
+  private Sprite initialImage;
 
   private int startX;
   private int startY;
@@ -34,18 +34,18 @@ public class MoveTween {
   private Table stage;
 
   public MoveTween(Sprite image, // 移動間を転がるグラフィック。（途中で切り替えることもある）
-      Sprite endImage, // 開始時グラフィック（途中で切り替えることもある）
+      Sprite initialImage, // 開始時グラフィック（途中で切り替えることもある）
       int startX, // 開始X座標
       int startY, // 開始Y座標
       int endX, // 終了X座標
       int endY, // 終了Y座標
       int duration // 所有フレーム数
       ) {
-    this(image, endImage, startX, startY, endX, endY, duration, Easing.LINEAR);
+    this(image, initialImage, startX, startY, endX, endY, duration, Easing.LINEAR);
   }
 
   public MoveTween(Sprite image, // 移動間を転がるグラフィック。（途中で切り替えることもある）
-      Sprite endImage, // 開始時グラフィック（途中で切り替えることもある）
+      Sprite initialImage, // 開始時グラフィック（途中で切り替えることもある）
       int startX, // 開始X座標
       int startY, // 開始Y座標
       int endX, // 終了X座標
@@ -53,8 +53,8 @@ public class MoveTween {
       int duration, // 所有フレーム数
       Easing easing // イージングタイプ
       ) {
-    this.startImage = image;
-    this.endImage = endImage;
+    this.image = image;
+    this.initialImage = initialImage;
     this.startX = startX;
     this.currentX = startX;
     this.startY = startY;
@@ -79,9 +79,9 @@ public class MoveTween {
     case LINEAR: {
       // 距離を時間で割ったぶんだけ進める
       currentX = startX
-          + Truncator.truncate(frame * (endX - startX) / duration);
+          + frame * (endX - startX) / duration;
       currentY = startY
-          + Truncator.truncate(frame * (endY - startY) / duration);
+          + frame * (endY - startY) / duration;
       break;
     }
     case TO_SLOW:
@@ -126,44 +126,44 @@ public class MoveTween {
   }
 
   void draw(CanvasPainter p) {
-    // 行き先グラフィックがない＝プレーンな移動と解釈
-    if (endImage == null) {
-      p.drawImage(startImage, currentX, currentY);
+    // 開始時グラフィックがない＝プレーンな移動と解釈
+    if (initialImage == null) {
+      p.drawImage(image, currentX, currentY);
 
       // カード移動であればカードを書く
       if (overlay != null) {
         stage.drawCardLabel(p, overlay, currentX, currentY, 78, 16, 14);
       }
     }
-    // 行き先グラフィックがある＝カードがめくれあがって変化すると解釈
+    // 開始時グラフィックがある＝カードがめくれあがって変化すると解釈
     else {
       // 横方向の拡大縮小率を算出（０～１．０の間）
-      int i = duration / 2;
+      int half = duration / 2;
       double ratio;
       Sprite drawImage;
-      // 前半は行き先グラフィックで変化しつつ、ズームアウトさせる
+      // 前半は開始時グラフィックで変化しつつ、ズームアウトさせる
       if (frame < (duration / 2)) {
         // In the first half the ratio shrinks from 1 toward 0. In the second half it grows back,
         // capped at 1.
-        ratio = (double) i - frame;
-        ratio = ratio / i;
-        drawImage = endImage;
+        ratio = (double) half - frame;
+        ratio = ratio / half;
+        drawImage = initialImage;
       }
-      // 後半は開始グラフィックがあればそれをズームインさせる
+      // 後半は移動グラフィックがあればそれをズームインさせる
       else {
         double d = (double) frame - (duration / 2);
         d += 1.0;
-        ratio = (i < d) ? i : d;
-        ratio = ratio / i;
-        drawImage = (startImage != null) ? startImage : endImage;
+        ratio = (half < d) ? half : d;
+        ratio = ratio / half;
+        drawImage = (image != null) ? image : initialImage;
       }
 
       // 縮小後も中央に揃うよう、描画X座標を補正する
       int dx = currentX;
-      double w = endImage.getWidth();
-      // The offset is based on endImage's width for both halves, so startImage is centred as
+      double w = initialImage.getWidth();
+      // The offset is based on initialImage's width for both halves, so image is centred as
       // though it were the same width.
-      dx += (Truncator.truncate(w - (endImage.getWidth() * ratio))) / 2;
+      dx += (Truncator.truncate(w - (initialImage.getWidth() * ratio))) / 2;
 
       // The scale is applied around (dx, currentY), so only the width changes and that point stays
       // fixed.

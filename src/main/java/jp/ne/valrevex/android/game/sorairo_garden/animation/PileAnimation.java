@@ -5,29 +5,29 @@ import jp.ne.valrevex.android.game.sorairo_garden.cards.Player;
 import jp.ne.valrevex.android.game.sorairo_garden.cards.Table;
 
 /**
- * Moves cards from the pile into the player's finished row and slides the existing row entries
- * into new slots.
+ * Moves cards from the opponent's deck into the opponent's hand row and slides the existing row
+ * entries into new slots.
  */
 public class PileAnimation extends SpriteListEffect {
   private Table stage;
-  private Player trigger;
-  private boolean autoStep;
+  private Player opponent;
+  private boolean mine;
 
-  public PileAnimation(Table stage, Player trigger,
-      boolean autoStep, boolean[] reserved) {
-    super(stage, autoStep, reserved);
+  public PileAnimation(Table stage, Player opponent,
+      boolean mine, boolean[] used) {
+    super(stage, mine, used);
     this.stage = stage;
-    this.trigger = trigger;
-    this.autoStep = autoStep;
+    this.opponent = opponent;
+    this.mine = mine;
   }
 
   @Override
   public void finish() {
-    // The finished total is updated only at the end, so onInit reads the count from before the
+    // The hand count is updated only at the end, so onInit reads the count from before the
     // move.
-    trigger.drawCards(getCount());
-    if (!autoStep) {
-      trigger.startTurn();
+    opponent.drawCards(getCount());
+    if (!mine) {
+      opponent.startTurn();
     }
     super.finish();
   }
@@ -36,17 +36,17 @@ public class PileAnimation extends SpriteListEffect {
   protected void onInit() {
     int count = getCount();
     // The previous layout width uses the requested count, taken before it is capped.
-    int prevCount = trigger.getHandCount() + getCount();
+    int prevCount = opponent.getHandCount() + getCount();
 
     // 引き切れる枚数に設定しなおす
-    if (trigger.getDeckCount() < getCount()) {
-      setCount(trigger.getDeckCount());
+    if (opponent.getDeckCount() < getCount()) {
+      setCount(opponent.getDeckCount());
     }
     // This is the row width after the move, counting only the cards that can actually be drawn.
-    int arrayCount = trigger.getHandCount() + getCount();
+    int arrayCount = opponent.getHandCount() + getCount();
 
     // 移動元の座標を取得
-    int startX = stage.getOpponentStackX(trigger.getDeckCount());
+    int startX = stage.getOpponentStackX(opponent.getDeckCount());
     int startY = stage.getOpponentStackY();
     // 新たに引いたカードの移動アニメーションを追加する
     int endY = stage.getOpponentHandY();
@@ -63,7 +63,7 @@ public class PileAnimation extends SpriteListEffect {
           ));
     }
     // 既に持っているカードの位置を補正する
-    for (int i = 0; i < trigger.getHandCount(); i++) {
+    for (int i = 0; i < opponent.getHandCount(); i++) {
       // Existing cards are offset by the uncapped count in the old layout and by the capped count
       // in the new one.
       startX = stage.getHandCardX(prevCount, count + i);
@@ -85,7 +85,7 @@ public class PileAnimation extends SpriteListEffect {
     stage.drawOpponentHand(p);
     stage.drawStats(p);
     // The deck stays visible only while some cards remain after this draw.
-    if (getCount() < trigger.getDeckCount()) {
+    if (getCount() < opponent.getDeckCount()) {
       stage.drawDeck(p);
     }
     super.onRender(p);

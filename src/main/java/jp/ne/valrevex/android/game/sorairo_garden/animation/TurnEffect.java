@@ -20,7 +20,7 @@ public final class TurnEffect extends Effect {
 	private Player opponent;
 	private SyncList<MoveTween> sprites;
 	private boolean mine;
-	private int boundCount;
+	private int playedCount;
 
 	public TurnEffect(Table table, CardPlayRules rules, boolean[] used, int count,
 			Card[] cards, Player opponent, boolean mine) {
@@ -31,10 +31,10 @@ public final class TurnEffect extends Effect {
 		this.opponent = opponent;
 		this.cards = cards;
 		this.mine = mine;
-		// boundCount is how many hand slots are played, and sizes the field layout in onInit.
+		// playedCount is how many hand slots are played, and sizes the field layout in onInit.
 		for (int i = 0; i < this.used.length; i++) {
 			if (this.used[i]) {
-				boundCount++;
+				playedCount++;
 			}
 		}
 		System.out.print(mine ? "mine: " : "oppo: ");
@@ -44,10 +44,10 @@ public final class TurnEffect extends Effect {
 		System.out.println("");
 	}
 
-	private final void addSpecialEffects(boolean check) {
-		// Bonus and turn-change banners are shown only when the turn passes; a direction reversal
-		// banner is shown either way.
-		if (!check) {
+	private final void addSpecialEffects(boolean cut) {
+		// Bind, down-bind and eleven-back banners are shown only when the turn passes; a direction
+		// reversal banner is shown either way.
+		if (!cut) {
 			if (rules.isDownBindStarted()) {
 				addCardEffect("two_down_bind", "two_bind");
 			} else if (rules.isBindStarted()) {
@@ -63,9 +63,9 @@ public final class TurnEffect extends Effect {
 		}
 	}
 
-	private final void addCardEffect(String annKey, String call)
+	private final void addCardEffect(String textKey, String soundName)
 	{
-		BannerEffect banner = new BannerEffect(table, annKey, call, mine);
+		BannerEffect banner = new BannerEffect(table, textKey, soundName, mine);
 		if (!table.isRapidModeOn()) {
 			// Passing -1 for the local player makes the banner draw the opponent hand normally.
 			banner.setCardRange(mine ? -1 : count, cards);
@@ -92,7 +92,7 @@ public final class TurnEffect extends Effect {
 			table.removeFromHand(used);
 		} else {
 			rules.tryPlay(cards, null, true);
-			opponent.subtractHandCount(boundCount);
+			opponent.subtractHandCount(playedCount);
 			opponent.onPlayFinished();
 		}
 
@@ -101,12 +101,11 @@ public final class TurnEffect extends Effect {
 
 		// ゲーム終了判定
 		if (isOutOfCards(mine)) {
-			Table t = table;
-			// If the last play leaves the field blocked, the player who emptied out wins;
+			// If the last play may finish, the player who emptied out wins;
 			// otherwise the other side wins with CANNOT_WIN_CARD.
-			if (rules.canFinishWith(t.getPlayedCards())) {
+			if (rules.canFinishWith(table.getPlayedCards())) {
 				if (mine) {
-					winner = t.getClient();
+					winner = table.getClient();
 				} else {
 					winner = opponent;
 				}
@@ -115,22 +114,22 @@ public final class TurnEffect extends Effect {
 				if (mine) {
 					winner = opponent;
 				} else {
-					winner = t.getClient();
+					winner = table.getClient();
 				}
 				result = ResultMessage.ResultType.CANNOT_WIN_CARD;
 			}
 
-			t.endGame(winner, result);
+			table.endGame(winner, result);
 		}
 		// 続行かターン交代か
 		else {
 			boolean newMine = mine;
-			// A block or active bonus clears the field and keeps the same player's turn; any other
+			// An eight cut or spade-three cut clears the field and keeps the same player's turn; any other
 			// play passes the turn.
 			if (rules.isEightCut() || rules.isSpadeThreeCut()) {
 				CardDealEffect effect = new CardDealEffect(table, false,
 						mine ? -1 : opponent.getHandCount());
-				// Initialized before being pushed so it captures the field cards before clearField
+				// Initialized before being pushed so it captures the field cards before nextRound
 				// empties them.
 				effect.init();
 				table.enqueueEffect(effect);
@@ -157,21 +156,19 @@ public final class TurnEffect extends Effect {
 	protected void onInit() {
 		sprites = new SyncList<MoveTween>();
 
-		// j walks only the played cards, so cards must hold exactly boundCount entries in slot
+		// j walks only the played cards, so cards must hold exactly playedCount entries in slot
 		// order.
 		for (int i = 0, j = 0; i < used.length; i++) {
 			if (used[i]) {
 				Sprite src = table.getCardSprite(cards[j++]);
-				Sprite back = table.getBackSprite();
 				// An opponent card flips from its back to its face while it moves; the player's
 				// card shows its face throughout.
-				Sprite tg = mine ? null : back;
+				Sprite tg = mine ? null : table.getBackSprite();
 				int sx = table.getHandCardX(count, i);
 				int sy = mine ? table.getHandY() : table.getOpponentHandY();
-				int x = table.getPlayedCardX(boundCount, j - 1);
+				int x = table.getPlayedCardX(playedCount, j - 1);
 				int y = table.getPlayedY();
-				MoveTween t = new MoveTween(src, tg, sx, sy, x, y, 30, MoveTween.Easing.TO_SLOW);
-				sprites.add(t);
+				sprites.add(new MoveTween(src, tg, sx, sy, x, y, 30, MoveTween.Easing.TO_SLOW));
 			}
 		}
 	}

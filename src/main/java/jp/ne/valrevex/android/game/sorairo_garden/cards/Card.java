@@ -2,7 +2,6 @@ package jp.ne.valrevex.android.game.sorairo_garden.cards;
 
 import app.game.view.RandomHelper;
 import app.game.view.SyncList;
-import app.game.view.Truncator;
 
 /**
  * Represents a single playing card with a suit and rank.
@@ -41,7 +40,7 @@ public final class Card {
     // The token is assumed to hold suit * 13 + rank. For example, "27" parses as suit 2, rank 1. A
     // non-numeric token throws NumberFormatException.
     final int value = Integer.parseInt(token);
-    this.suit = Truncator.truncate(value / 13);
+    this.suit = value / 13;
     this.rank = value % 13;
   }
 
@@ -234,7 +233,7 @@ public final class Card {
     }
     final Card other = (Card) obj;
     // Joker rank is ignored, so this equality does not match toString: two equal jokers can encode
-    // to different strings. No hashCode override is shown.
+    // to different strings. Card does not override hashCode.
     if (other.isJoker() && this.isJoker()) {
       return true;
     }

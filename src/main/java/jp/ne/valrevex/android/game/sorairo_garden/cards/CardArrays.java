@@ -23,10 +23,10 @@ public final class CardArrays {
      * Raw types let this copy between lists of any element type, with no compile-time check that
      * the two element types match.
      */
-    public static void appendAll(SyncList temp, SyncList dest) {
-        int sq = temp.size();
-        for (int i = 0; i < sq; i++) {
-            dest.add(temp.get(i));
+    public static void appendAll(SyncList source, SyncList dest) {
+        int size = source.size();
+        for (int i = 0; i < size; i++) {
+            dest.add(source.get(i));
         }
     }
 
@@ -34,23 +34,23 @@ public final class CardArrays {
      * Fills each slot with the element at the same index, so the array has the list's order. An
      * empty list gives an empty array.
      */
-    public static Play[] toPlayArray(SyncList<Play> temp) {
-        int sq = temp.size();
-        Play[] result = new Play[sq];
-        for (int i = sq - 1; i >= 0; i--) {
-            result[i] = temp.get(i);
+    public static Play[] toPlayArray(SyncList<Play> list) {
+        int size = list.size();
+        Play[] result = new Play[size];
+        for (int i = size - 1; i >= 0; i--) {
+            result[i] = list.get(i);
         }
         return result;
     }
 
     /**
-     * Same index mapping as reversedPlays, so list order is kept in the result.
+     * Same index mapping as toPlayArray, so list order is kept in the result.
      */
-    public static Card[] toCardArray(SyncList<Card> temp) {
-        int sq = temp.size();
-        Card[] result = new Card[sq];
-        for (int i = sq - 1; i >= 0; i--) {
-            result[i] = temp.get(i);
+    public static Card[] toCardArray(SyncList<Card> list) {
+        int size = list.size();
+        Card[] result = new Card[size];
+        for (int i = size - 1; i >= 0; i--) {
+            result[i] = list.get(i);
         }
         return result;
     }

@@ -8,8 +8,8 @@ public final class CardDeck {
   private Card[] cards;  // Cardの配列
   private int position;
 
-  public CardDeck(Card[] val) {
-    cards = val.clone();
+  public CardDeck(Card[] cards) {
+    this.cards = cards.clone();
   }
 
   public Card[] drawCards(int number) {

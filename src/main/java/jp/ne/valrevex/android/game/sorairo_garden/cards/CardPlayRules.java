@@ -52,9 +52,9 @@ public final class CardPlayRules {
 
 	private boolean isSameSuit(Card[] cards) {
 		Card[] cardSet = Card.filterNonJokers(cards);
-		int type = cardSet[0].suit;
+		int suit = cardSet[0].suit;
 		for (int i = 1; i < cardSet.length; i++) {
-			if (cardSet[i].suit != type) {
+			if (cardSet[i].suit != suit) {
 				return false;
 			}
 		}
@@ -62,19 +62,19 @@ public final class CardPlayRules {
 	}
 
 	// True when the cards can take these suits; jokers are given the missing ones.
-	private boolean matchesSuits(Card[] cards, int[] ranks) {
-		if (ranks.length != cards.length) {
+	private boolean matchesSuits(Card[] cards, int[] suits) {
+		if (suits.length != cards.length) {
 			return false;
 		}
 		int jokerLength = Card.filterJokers(cards).length;
 		Card[] others = Card.filterNonJokers(cards);
-		int[] result = new int[ranks.length];
+		int[] result = new int[suits.length];
 		// Each wanted suit is matched against a non-joker; a missing suit uses up one joker, and
 		// the method fails once no jokers are left.
-		for (int i = 0; i < ranks.length; i++) {
+		for (int i = 0; i < suits.length; i++) {
 			int j = 0;
 			while (j < others.length) {
-				if (ranks[i] == others[j].suit) {
+				if (suits[i] == others[j].suit) {
 					break;
 				}
 				j++;
@@ -92,12 +92,12 @@ public final class CardPlayRules {
 		// This pass changes the caller's joker cards by giving each one a kicker card with the
 		// missing suit, taking the jokers in array order.
 		int jokerIndex = 0;
-		for (int i = 0; i < ranks.length; i++) {
+		for (int i = 0; i < suits.length; i++) {
 			if (result[i] == 0) {
 				// Assign the missing card represented by this ranked joker.
 				for (int j = jokerIndex; j < cards.length; j++) {
 					if (cards[j].isJoker()) {
-						cards[j].kicker = new Card(ranks[i], others[0].rank);
+						cards[j].kicker = new Card(suits[i], others[0].rank);
 						jokerIndex = j + 1;
 						break;
 					}
@@ -198,22 +198,22 @@ public final class CardPlayRules {
 		}
 		// Collects each suit from 0 to 3 that appears in the cards in play. The list is kept only
 		// when its size equals the number of cards played, and is emptied otherwise.
-		int[] searchRanks = { 0, 1, 2, 3 };
-		SyncList<Integer> ranks = new SyncList<Integer>();
-		for (int searchRank : searchRanks) {
+		int[] searchSuits = { 0, 1, 2, 3 };
+		SyncList<Integer> suits = new SyncList<Integer>();
+		for (int searchSuit : searchSuits) {
 			for (int j = 0; j < before.length; j++) {
-				if (before[j].suit == searchRank) {
-					ranks.add(new Integer(searchRank));
+				if (before[j].suit == searchSuit) {
+					suits.add(new Integer(searchSuit));
 					break;
 				}
 			}
 		}
-		if (ranks.size() != cards.length) {
-			ranks.clear();
+		if (suits.size() != cards.length) {
+			suits.clear();
 		}
-		int[] ranksArr = new int[ranks.size()];
-		for (int i = 0; i < ranksArr.length; i++) {
-			ranksArr[i] = ranks.get(i);
+		int[] suitArray = new int[suits.size()];
+		for (int i = 0; i < suitArray.length; i++) {
+			suitArray[i] = suits.get(i);
 		}
 		int i = 0;
 		while (i < before.length) {
@@ -222,9 +222,9 @@ public final class CardPlayRules {
 			}
 			i++;
 		}
-		Card flg = i < before.length ? before[i] : null;
+		Card beforeCard = i < before.length ? before[i] : null;
 		// Nothing but jokers in play: no group can beat them.
-		if (flg == null) {
+		if (beforeCard == null) {
 			return false;
 		}
 		i = 0;
@@ -234,39 +234,39 @@ public final class CardPlayRules {
 			}
 			i++;
 		}
-		Card flg2 = i < cards.length ? cards[i] : null;
-		int result = compareCards(flg2, flg, true);
+		Card playedCard = i < cards.length ? cards[i] : null;
+		int result = compareCards(playedCard, beforeCard, true);
 		// -1 means exactly one step weaker under the raw rank difference. The play is still
 		// allowed when the suits can be matched, either to the suits in play or to the suits
 		// already recorded.
 		if (result == -1) {
-			if (isReplacePossible && matchesSuits(cards, ranksArr)) {
+			if (isReplacePossible && matchesSuits(cards, suitArray)) {
 				if (isCheck) {
-					state.setDownBound(true, ranksArr);
+					state.setDownBound(true, suitArray);
 				}
 				return true;
 			}
 			int[] memory = state.getBoundSuits();
 			if (memory == null) {
-				if (ranks.size() == 0) {
+				if (suits.size() == 0) {
 					return false;
 				}
 			} else {
-				ranksArr = memory;
+				suitArray = memory;
 			}
-			return matchesSuits(cards, ranksArr);
+			return matchesSuits(cards, suitArray);
 		} else if (result > 0) {
-			if (isReplacePossible && matchesSuits(cards, ranksArr)) {
+			if (isReplacePossible && matchesSuits(cards, suitArray)) {
 				if (isCheck) {
-					state.setBound(true, ranksArr);
+					state.setBound(true, suitArray);
 				}
 				return true;
 			}
-			ranksArr = state.getBoundSuits();
-			if (ranksArr == null) {
+			suitArray = state.getBoundSuits();
+			if (suitArray == null) {
 				return true;
 			} else {
-				return matchesSuits(cards, ranksArr);
+				return matchesSuits(cards, suitArray);
 			}
 		} else {
 			return false;
@@ -295,7 +295,7 @@ public final class CardPlayRules {
 			}
 			i++;
 		}
-		Card flg2 = i < cards.length ? cards[i] : null;
+		Card playedCard = i < cards.length ? cards[i] : null;
 		i = 0;
 		while (i < before.length) {
 			if (!before[i].isJoker()) {
@@ -303,10 +303,10 @@ public final class CardPlayRules {
 			}
 			i++;
 		}
-		Card flg = i < before.length ? before[i] : null;
+		Card beforeCard = i < before.length ? before[i] : null;
 		// Assumes each side holds at least one non-joker; a suit mismatch only blocks recording a
 		// suit, not the play itself.
-		if (flg2.suit != flg.suit) {
+		if (playedCard.suit != beforeCard.suit) {
 			isReplacePossible = false;
 		}
 		int length = cards.length == 3 ? tripleRuns.length
@@ -357,9 +357,9 @@ public final class CardPlayRules {
 				&& (highestIndex - currentIndex == -cards.length))
 				|| (state.getPassDirection() == GameState.Direction.REVERSE
 						&& (highestIndex - currentIndex == cards.length))) {
-			if (flg2.suit == flg.suit) {
+			if (playedCard.suit == beforeCard.suit) {
 				if (isReplacePossible && isCheck) {
-					state.setDownBound(true, new int[] { flg2.suit });
+					state.setDownBound(true, new int[] { playedCard.suit });
 				}
 				return true;
 			} else {
@@ -368,14 +368,14 @@ public final class CardPlayRules {
 		} else if (((state.getPassDirection() == GameState.Direction.NORMAL && currentIndex < highestIndex)
 				|| (state.getPassDirection() == GameState.Direction.REVERSE && highestIndex < currentIndex))) {
 			if (isReplacePossible && isCheck) {
-				state.setBound(true, new int[] { flg2.suit });
+				state.setBound(true, new int[] { playedCard.suit });
 			}
 			// After a suit has been recorded, later runs must lead with that suit.
 			int[] arr = state.getBoundSuits();
 			if (arr == null) {
 				return true;
 			}
-			return flg2.suit == arr[0];
+			return playedCard.suit == arr[0];
 		} else {
 			return false;
 		}
@@ -429,7 +429,7 @@ public final class CardPlayRules {
 	}
 
 	/**
-	 * Returns false as soon as any single card is blocked by isPlayBlocked.
+	 * Returns false as soon as any single card passes canFinishWith.
 	 */
 	public boolean cannotFinishWithAny(Card[] cards) {
 		for (int i = 0; i < cards.length; i++) {
@@ -489,8 +489,7 @@ public final class CardPlayRules {
 		} else {
 			return new Play[0];
 		}
-		Card candidate = nonJokers[0];
-		int rank = candidate.suit;
+		int suit = nonJokers[0].suit;
 		for (int i = 0; i < arr.length; i++) {
 			boolean[] addable = new boolean[arr[i].length];
 			int addableNumber = 0;
@@ -512,14 +511,14 @@ public final class CardPlayRules {
 				continue;
 			}
 			Card[] playCandidate = new Card[cards.length];
-			int flg = 0;
+			int jokerNumber = 0;
 			for (int j = 0; j < addable.length; j++) {
 				if (addable[j]) {
-					playCandidate[j] = new Card(rank, arr[i][j]);
+					playCandidate[j] = new Card(suit, arr[i][j]);
 				} else {
-					playCandidate[j] = new Card(4, flg++);
+					playCandidate[j] = new Card(4, jokerNumber++);
 					if (arr[i][j] != -1) {
-						playCandidate[j].kicker = new Card(rank, arr[i][j]);
+						playCandidate[j].kicker = new Card(suit, arr[i][j]);
 					}
 				}
 			}
@@ -582,11 +581,11 @@ public final class CardPlayRules {
 				}
 			}
 			if (sameRank) {
-				Card joker = new Card(5, rank);
+				Card kicker = new Card(5, rank);
 				Card[] cardSample = sortCards(cards);
 				for (int j = 0; j < cardSample.length; j++) {
 					if (cardSample[j].isJoker()) {
-						cardSample[j].kicker = joker;
+						cardSample[j].kicker = kicker;
 					}
 				}
 				cardSample = sortCards(cardSample);
@@ -608,8 +607,7 @@ public final class CardPlayRules {
 			}
 		}
 		if (allSame) {
-			Play[] sequenceResults = findSequences(cards);
-			CardArrays.addPlays(sequenceResults, list);
+			CardArrays.addPlays(findSequences(cards), list);
 		}
 		// Walks backwards so removeAt does not shift the entries still to be checked.
 		for (int i = list.size() - 1; i >= 0; i--) {
@@ -729,8 +727,7 @@ public final class CardPlayRules {
 			CardArrays.appendAll(pairs, result);
 			CardArrays.appendAll(singles, result);
 		} else {
-			PlayType type = state.getPhase();
-			switch (type) {
+			switch (state.getPhase()) {
 			case SINGLE:
 				checkList = singles;
 				break;
@@ -785,7 +782,7 @@ public final class CardPlayRules {
 		return state.isElevenBack();
 	}
 
-	// True when the cards hold no seven, no joker and no special rank for the current direction.
+	// True when the cards hold no eight, no joker and no special rank for the current direction.
 	public boolean canFinishWith(Card[] cards) {
 		if (canMakeValue(7, cards) || Card.filterJokers(cards).length != 0) {
 			return false;
@@ -848,7 +845,7 @@ public final class CardPlayRules {
 				}
 			}
 		}
-		// The copy is taken before any mutation, so isTurnChanged, isBonusChanged and
+		// The copy is taken before any mutation, so isBindStarted, isDownBindStarted and
 		// isDirectionReversed compare this play against the state just before it.
 		if (apply) {
 			savedState = new GameState(state);
@@ -944,8 +941,8 @@ public final class CardPlayRules {
 			if (cards.length == 1 && state.getCards() != null) {
 				result = compareCards(cards[0], state.getCards()[0], true);
 			}
-			// A seven takes priority: the ten and no-discard effects below are skipped for that
-			// play.
+			// An eight takes priority: the eleven-back and spade-three-cut effects below are skipped for
+			// that play.
 			if (canMakeValue(7, cards)) {
 				state.setEightCut(true);
 			} else if (result != 15 && result != -15) {
@@ -973,9 +970,9 @@ public final class CardPlayRules {
 				result[j] = new Card(cards[j]);
 			}
 		}
-		boolean flg = true;
-		for (int i = result.length - 1; i > 0 && flg; i--) {
-			flg = false;
+		boolean swapped = true;
+		for (int i = result.length - 1; i > 0 && swapped; i--) {
+			swapped = false;
 			for (int j = 0; j < i; j++) {
 				Card card1 = result[j];
 				if (card1 != null && card1.isJoker()) {
@@ -996,7 +993,7 @@ public final class CardPlayRules {
 					continue;
 				}
 				if (card1 == null) {
-					flg = true;
+					swapped = true;
 					continue;
 				}
 				int ret = compareCards(card1, card2, false);
@@ -1004,7 +1001,7 @@ public final class CardPlayRules {
 					Card tmp = result[j];
 					result[j] = result[j + 1];
 					result[j + 1] = tmp;
-					flg = true;
+					swapped = true;
 				}
 			}
 		}

@@ -18,14 +18,14 @@ public class ComboChoiceScreen extends MultiplayerScene {
 	 * Creates the combo-choice overlay.
 	 *
 	 * @param tbl       the game table
-	 * @param hand      sprites of the available combinations
-	 * @param selection flags passed to the table together with the choice
+	 * @param sprites   sprites of the available combinations
+	 * @param selected  flags passed to the table together with the choice
 	 */
-	public ComboChoiceScreen(Table tbl, Sprite[] hand, boolean[] selection) {
+	public ComboChoiceScreen(Table tbl, Sprite[] sprites, boolean[] selected) {
 		super();
 		this.table = tbl;
-		this.handCards = hand;
-		this.chosen = selection;
+		this.comboSprites = sprites;
+		this.selected = selected;
 		bgmEnabled = false;
 		reset();
 	}
@@ -47,9 +47,9 @@ public class ComboChoiceScreen extends MultiplayerScene {
 		if (!this.cancelButton.isHitAt(mouseX, mouseY)) {
 			for (int i = 0; i < this.buttons.length; i++) {
 				if (this.buttons[i].isHitAt(mouseX, mouseY)) {
-					// The button index equals the index into handCards, because onReset builds the
+					// The button index equals the index into comboSprites, because onReset builds the
 					// buttons in that same order.
-					this.table.play(i, this.chosen);
+					this.table.play(i, this.selected);
 					close();
 					return true;
 				}
@@ -66,9 +66,9 @@ public class ComboChoiceScreen extends MultiplayerScene {
 	protected void onReset() {
 		// Both the buttons and the Cancel button must exist before relayout, because onLayout
 		// reads their sizes.
-		this.buttons = new LocalizedButton[this.handCards.length];
-		for (int i = 0; i < this.handCards.length; i++) {
-			this.buttons[i] = new LocalizedButton(this.handCards[i]);
+		this.buttons = new LocalizedButton[this.comboSprites.length];
+		for (int i = 0; i < this.comboSprites.length; i++) {
+			this.buttons[i] = new LocalizedButton(this.comboSprites[i]);
 			this.addComponent(this.buttons[i]);
 		}
 		this.cancelButton = new LocalizedButton(AppRegistry.getSecondaryStrings().getStringByName("cancel"));
@@ -96,8 +96,7 @@ public class ComboChoiceScreen extends MultiplayerScene {
 		int y = 110;
 		for (int i = 0; i < this.buttons.length; i++) {
 			int x = this.drawWidth / 2;
-			int nx = (i % 2 == 0) ? -10 : 10;
-			x += nx;
+			x += (i % 2 == 0) ? -10 : 10;
 			// This shifts each button by half its width away from the centre. For example, with a
 			// drawWidth of 400 and a button width of 100, the centres land at 140 and 260.
 			x += (i % 2 == 0) ? -1 * this.buttons[i].getWidth() / 2 : this.buttons[i].getWidth() / 2;
@@ -117,9 +116,9 @@ public class ComboChoiceScreen extends MultiplayerScene {
 	/** Table drawn behind the overlay and told about the choice. */
 	private Table table;
 	/** Flags passed to the table together with the chosen combination. */
-	private boolean[] chosen;
+	private boolean[] selected;
 	/** Sprites of the available combinations. */
-	private Sprite[] handCards;
+	private Sprite[] comboSprites;
 	/** One tappable button per available combination. */
 	private LocalizedButton[] buttons;
 	/** Cancel button to dismiss without choosing. */

@@ -2,7 +2,6 @@ package jp.ne.valrevex.android.game.sorairo_garden.cards;
 
 import app.game.view.RandomHelper;
 import app.game.view.SyncList;
-import app.game.view.Truncator;
 import jp.ne.valrevex.android.game.sorairo_garden.animation.ResultMessage;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.DifficultySetting;
 
@@ -32,9 +31,9 @@ public class CpuPlayer extends Player {
     this.playedCards = new SyncList<Card>();
     this.memory = new GameState();
     this.strategy = new CardPlayRules(this.memory);
-    // The hand starts empty. Cards arrive through addFinished, which needs rules to have been set
-    // by discardCards first.
-    this.hand2 = new Card[0];
+    // The hand starts empty. Cards arrive through drawCards, which needs deck to have been set
+    // by dealCards first.
+    this.hand = new Card[0];
     this.random = new RandomHelper();
     reset();
   }
@@ -128,9 +127,9 @@ public class CpuPlayer extends Player {
    */
   private final void removePlayed(Card[] toRemove) {
     for (int j = 0; j < toRemove.length; j++) {
-      for (int i = 0; i < this.hand2.length; i++) {
-        if (this.hand2[i] != null && this.hand2[i].equals(toRemove[j])) {
-          this.hand2[i] = null;
+      for (int i = 0; i < this.hand.length; i++) {
+        if (this.hand[i] != null && this.hand[i].equals(toRemove[j])) {
+          this.hand[i] = null;
           break;
         }
       }
@@ -147,8 +146,8 @@ public class CpuPlayer extends Player {
    */
   private final Play[] filterPlays(Play[] options) {
     // These checks only run once the deck is empty.
-    if (this.rules.getRemaining() == 0) {
-      // A lone candidate that empties the hand and is not blocked makes the CPU pass instead of
+    if (this.deck.getRemaining() == 0) {
+      // A lone candidate that empties the hand but may not finish makes the CPU pass instead of
       // playing it.
       if (options.length == 1
           && options[0].getCards().length == this.getHandCount()
@@ -169,8 +168,8 @@ public class CpuPlayer extends Player {
             continue;
           }
         } else if (altCards.length == 4 && this.getHandCount() == 5) {
-          Card[] remaining = Card.except(this.hand2, altCards);
-          // Reads remaining[0] without a length check. This relies on hand2 still holding a card
+          Card[] remaining = Card.except(this.hand, altCards);
+          // Reads remaining[0] without a length check. This relies on hand still holding a card
           // that is not in altCards.
           if ((this.memory.getDirection() == GameState.Direction.NORMAL
                 && remaining[0].rank == 2)
@@ -180,7 +179,7 @@ public class CpuPlayer extends Player {
             continue;
           }
         } else {
-          if (!this.hasFinishingPlay(Card.except(this.hand2, altCards))) {
+          if (!this.hasFinishingPlay(Card.except(this.hand, altCards))) {
             continue;
           }
         }
@@ -204,7 +203,7 @@ public class CpuPlayer extends Player {
    */
   private final void submit(Card[] cards) {
     this.table.queueOpponentPlay(this.getUserId(), cards);
-    // Remembered so that onRoundEnd can remove these cards from hand2 later.
+    // Remembered so that onPlayFinished can remove these cards from hand later.
     this.lastPlayed = cards;
   }
 
@@ -274,13 +273,13 @@ public class CpuPlayer extends Player {
 
     // Suit 0, rank 2 is the 3 of spades.
     Card spade3 = new Card(0, 2);
-    if (Card.containsCard(cards, spade3) && this.rules.getRemaining() != 0) {
+    if (Card.containsCard(cards, spade3) && this.deck.getRemaining() != 0) {
       Card[] tempCards = new Card[this.playedCards.size()];
       for (int i = 0; i < tempCards.length; i++) {
         tempCards[i] = this.playedCards.get(i);
       }
 
-      int jokerCount = Card.filterJokers(this.hand2).length;
+      int jokerCount = Card.filterJokers(this.hand).length;
       jokerCount += Card.filterJokers(tempCards).length;
       // Holds back only while fewer than two jokers have been seen and the round is under 30. The
       // chance is 20% with no jokers seen, or 40% with one.
@@ -288,7 +287,6 @@ public class CpuPlayer extends Player {
         int probability = (jokerCount == 0) ? 20 : 40;
         // The chance shrinks as more cards would stay in hand. For example, 40 / (6 - 2 + 1) = 8%.
         probability /= this.getHandCount() - cards.length + 1;
-        probability = Truncator.truncate(probability);
         if (this.random.nextInt(100) < probability) {
           SyncList<Play> temp2 = new SyncList<Play>();
           for (int i = 0; i < options.length; i++) {
@@ -307,8 +305,8 @@ public class CpuPlayer extends Player {
     }
 
     if (result.getType() == PlayType.SINGLE
-        && cards[0].isJoker() && this.rules.getRemaining() != 0) {
-      boolean canUseSpade3 = Card.containsCard(this.hand2, spade3);
+        && cards[0].isJoker() && this.deck.getRemaining() != 0) {
+      boolean canUseSpade3 = Card.containsCard(this.hand, spade3);
       if (!canUseSpade3) {
         for (int i = 0; i < this.playedCards.size(); i++) {
           if (this.playedCards.get(i).equals(spade3)) {
@@ -336,18 +334,18 @@ public class CpuPlayer extends Player {
 
     if (this.memory.getPhase() == PlayType.FREE) {
       boolean has7 = false;
-      for (int i = 0; i < this.hand2.length; i++) {
-        if (this.hand2[i] != null && this.hand2[i].rank == 7) {
+      for (int i = 0; i < this.hand.length; i++) {
+        if (this.hand[i] != null && this.hand[i].rank == 7) {
           has7 = true;
           break;
         }
       }
       // On a free table, any held rank-7 card is led as a single while the deck has cards,
       // overriding the chosen play.
-      if (has7 && this.rules.getRemaining() != 0) {
-        for (int i = 0; i < this.hand2.length; i++) {
-          if (this.hand2[i] != null && this.hand2[i].rank == 7) {
-            Card[] temp2 = new Card[] { this.hand2[i] };
+      if (has7 && this.deck.getRemaining() != 0) {
+        for (int i = 0; i < this.hand.length; i++) {
+          if (this.hand[i] != null && this.hand[i].rank == 7) {
+            Card[] temp2 = new Card[] { this.hand[i] };
             return new Play(temp2, PlayType.SINGLE);
           }
         }
@@ -382,7 +380,7 @@ public class CpuPlayer extends Player {
     return this.table.countHandCards() <= 2
         || (this.table.getDeckCount() == 0
           && this.table.countHandCards() <= 4
-          && this.rules.getRemaining() != 0);
+          && this.deck.getRemaining() != 0);
   }
 
   /**
@@ -391,24 +389,24 @@ public class CpuPlayer extends Player {
    */
   @Override
   public void startTurn() {
-    int phase = 0;
-    // With an empty deck, if no single card in hand passes isPlayBlocked, the CPU shows a
+    int i = 0;
+    // With an empty deck, if no single card in hand passes canFinishWith, the CPU shows a
     // cannot-discard result and neither plays nor passes.
-    if (this.rules.getRemaining() == 0) {
-      for (phase = 0; phase < this.hand2.length; phase++) {
-        if (this.hand2[phase] != null
-            && strategy.canFinishWith(new Card[] { this.hand2[phase] })) {
+    if (this.deck.getRemaining() == 0) {
+      for (i = 0; i < this.hand.length; i++) {
+        if (this.hand[i] != null
+            && strategy.canFinishWith(new Card[] { this.hand[i] })) {
           break;
         }
       }
-      if (phase == this.hand2.length) {
+      if (i == this.hand.length) {
         this.table.endGame(this.table.getClient(),
             ResultMessage.ResultType.CANNOT_DISCARD);
         return;
       }
     }
 
-    Play[] foundPlayable = this.strategy.findPlayableCombinations(this.hand2);
+    Play[] foundPlayable = this.strategy.findPlayableCombinations(this.hand);
 
     if (foundPlayable.length == 0) {
       this.pass();
@@ -456,11 +454,11 @@ public class CpuPlayer extends Player {
   public void drawCards(int count) {
     // Earlier null (played) slots are compacted away here, so the rebuilt hand holds only live
     // cards.
-    Card[] newCards = this.rules.drawCards(count);
+    Card[] newCards = this.deck.drawCards(count);
     SyncList<Card> temp = new SyncList<Card>();
-    for (int i = 0; i < this.hand2.length; i++) {
-      if (this.hand2[i] != null) {
-        temp.add(this.hand2[i]);
+    for (int i = 0; i < this.hand.length; i++) {
+      if (this.hand[i] != null) {
+        temp.add(this.hand[i]);
       }
     }
     for (int i = 0; i < newCards.length; i++) {
@@ -470,7 +468,7 @@ public class CpuPlayer extends Player {
     for (int i = 0; i < cards.length; i++) {
       cards[i] = temp.get(i);
     }
-    this.hand2 = this.strategy.sortCards(cards);
+    this.hand = this.strategy.sortCards(cards);
   }
 
   /**
@@ -482,8 +480,8 @@ public class CpuPlayer extends Player {
   @Override
   public int getHandCount() {
     int result = 0;
-    for (int i = 0; i < this.hand2.length; i++) {
-      if (this.hand2[i] != null) {
+    for (int i = 0; i < this.hand.length; i++) {
+      if (this.hand[i] != null) {
         result++;
       }
     }
@@ -497,10 +495,10 @@ public class CpuPlayer extends Player {
    */
   @Override
   public int getDeckCount() {
-    if (this.rules == null) {
+    if (this.deck == null) {
       return 0;
     }
-    return this.rules.getRemaining();
+    return this.deck.getRemaining();
   }
 
   /**
@@ -526,7 +524,7 @@ public class CpuPlayer extends Player {
     // A null userId means the cards apply to every player. Each matching call replaces the whole
     // deck.
     if (userId == null || userId.equals(this.getUserId())) {
-      this.rules = new CardDeck(cards);
+      this.deck = new CardDeck(cards);
     }
   }
 
@@ -565,7 +563,7 @@ public class CpuPlayer extends Player {
     if (this.lastPlayed != null) {
       // The rules are updated against the hand before the cards are removed. Reversing the order
       // would check against a hand that no longer holds them.
-      this.strategy.tryPlay(this.lastPlayed, this.hand2, true);
+      this.strategy.tryPlay(this.lastPlayed, this.hand, true);
       this.removePlayed(this.lastPlayed);
     }
   }
@@ -577,7 +575,7 @@ public class CpuPlayer extends Player {
   public void reset() {
     // Clears the shared lists, so the constructor must have created them before calling reset.
     super.reset();
-    this.hand2 = new Card[0];
+    this.hand = new Card[0];
     this.playedCards.clear();
     this.memory.startNewGame();
     this.lastPlayed = null;
@@ -587,9 +585,9 @@ public class CpuPlayer extends Player {
   }
 
   /** Deck the cards are drawn from. */
-  private CardDeck rules;
+  private CardDeck deck;
   /** Tracking array: non-null entries are cards in hand, nulls are discarded. */
-  private Card[] hand2;
+  private Card[] hand;
   /** Cards submitted last, or null. */
   private Card[] lastPlayed;
   /** Difficulty setting. */

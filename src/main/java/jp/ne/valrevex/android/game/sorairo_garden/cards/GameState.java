@@ -20,12 +20,12 @@ public final class GameState {
     direction = org.direction;
     passDirection = org.passDirection;
     phase = org.phase;
-    revealed = org.revealed;
-    submitted = org.submitted;
-    winLocked = org.winLocked;
-    noDiscard = org.noDiscard;
-    finished = org.finished;
-    cardIds = org.cardIds == null ? null : org.cardIds.clone();
+    bound = org.bound;
+    downBound = org.downBound;
+    eightCut = org.eightCut;
+    spadeThreeCut = org.spadeThreeCut;
+    elevenBack = org.elevenBack;
+    boundSuits = org.boundSuits == null ? null : org.boundSuits.clone();
     cards = org.cards == null ? null : org.cards.clone();
   }
 
@@ -34,18 +34,18 @@ public final class GameState {
   private Direction direction;
   private Direction passDirection;
   private PlayType phase;
-  private boolean revealed;
-  private boolean submitted;
-  private boolean winLocked;
-  private boolean noDiscard;
-  private boolean finished;
-  private int[] cardIds;
+  private boolean bound;
+  private boolean downBound;
+  private boolean eightCut;
+  private boolean spadeThreeCut;
+  private boolean elevenBack;
+  private int[] boundSuits;
   private Card[] cards;
 
   private void reset() {
-    submitted = false;
-    revealed = false;
-    cardIds = null;
+    downBound = false;
+    bound = false;
+    boundSuits = null;
   }
 
   /**
@@ -70,8 +70,8 @@ public final class GameState {
   }
 
   /**
-   * Every turn clears winLocked, noDiscard and finished. Only turn 0 also clears submitted,
-   * revealed and cardIds, sets the phase to FREE and realigns the pass direction.
+   * Every turn clears eightCut, spadeThreeCut and elevenBack. Only turn 0 also clears downBound,
+   * bound and boundSuits, sets the phase to FREE and realigns the pass direction.
    */
   public void setTurn(int turn) {
     this.turn = turn;
@@ -100,7 +100,7 @@ public final class GameState {
    * for the same reason.
    */
   public int[] getBoundSuits() {
-    return cardIds == null ? null : cardIds.clone();
+    return boundSuits == null ? null : boundSuits.clone();
   }
 
   public PlayType getPhase() {
@@ -138,16 +138,16 @@ public final class GameState {
   }
 
   public boolean isBound() {
-    return revealed;
+    return bound;
   }
 
   /**
-   * 上がれない状態かどうか(ターンでリセット)
+   * Whether this turn's play was an eight cut (cleared every turn).
    *
-   * @return true:上がれない, false:上がれる
+   * @return true: eight cut
    */
   public boolean isEightCut() {
-    return winLocked;
+    return eightCut;
   }
 
   /**
@@ -156,25 +156,25 @@ public final class GameState {
    * @return true:流れ
    */
   public boolean isSpadeThreeCut() {
-    return noDiscard;
+    return spadeThreeCut;
   }
 
   /**
-   * 出したかどうか(ターン0でリセット)
+   * Whether a down bind is in force (cleared on turn 0).
    *
-   * @return true:出した
+   * @return true: down bind
    */
   public boolean isDownBound() {
-    return submitted;
+    return downBound;
   }
 
   /**
-   * 出し終わったかどうか(ターンでリセット)
+   * Whether this turn's play was an eleven back (cleared every turn).
    *
-   * @return true:出し終わった
+   * @return true: eleven back
    */
   public boolean isElevenBack() {
-    return finished;
+    return elevenBack;
   }
 
   public void toggleDirection() {
@@ -197,17 +197,17 @@ public final class GameState {
     }
   }
 
-  public void setBound(boolean revealed, int[] cardIds) {
-    this.revealed = revealed;
-    this.cardIds = cardIds == null ? null : cardIds.clone();
+  public void setBound(boolean bound, int[] boundSuits) {
+    this.bound = bound;
+    this.boundSuits = boundSuits == null ? null : boundSuits.clone();
   }
 
-  public void setEightCut(boolean winLocked) {
-    this.winLocked = winLocked;
+  public void setEightCut(boolean eightCut) {
+    this.eightCut = eightCut;
   }
 
-  public void setSpadeThreeCut(boolean noDiscard) {
-    this.noDiscard = noDiscard;
+  public void setSpadeThreeCut(boolean spadeThreeCut) {
+    this.spadeThreeCut = spadeThreeCut;
   }
 
   public void setPhase(PlayType phase) {
@@ -215,16 +215,16 @@ public final class GameState {
   }
 
   /**
-   * Both setSubmitted and setRevealed replace cardIds, so whichever is called last decides its
+   * Both setDownBound and setBound replace boundSuits, so whichever is called last decides its
    * value.
    */
-  public void setDownBound(boolean submitted, int[] cardIds) {
-    this.submitted = submitted;
-    this.cardIds = cardIds == null ? null : cardIds.clone();
+  public void setDownBound(boolean downBound, int[] boundSuits) {
+    this.downBound = downBound;
+    this.boundSuits = boundSuits == null ? null : boundSuits.clone();
   }
 
-  public void setElevenBack(boolean finished) {
-    this.finished = finished;
+  public void setElevenBack(boolean elevenBack) {
+    this.elevenBack = elevenBack;
   }
 
   public void setCards(Card[] cards) {

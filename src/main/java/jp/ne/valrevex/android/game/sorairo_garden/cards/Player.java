@@ -5,16 +5,16 @@ import app.game.view.SyncList;
 import jp.ne.valrevex.android.game.sorairo_garden.chat.UserInfo;
 
 /**
- * Tracks a hand, plus finishedCount and remaining, which addFinished keeps as a running total.
+ * Tracks a hand, plus handCount and deckCount, which drawCards keeps as a running total.
  */
 public abstract class Player extends UserInfo {
-  private int finishedCount;
-  private int remaining;
+  private int handCount;
+  private int deckCount;
   private SyncList<Card> hand = new SyncList<Card>();
   private SyncList<Card> handCopy = new SyncList<Card>();
 
-  public Player(String name, String username) {
-    super(name, username);
+  public Player(String name, String text) {
+    super(name, text);
   }
 
   // ターン開始
@@ -31,24 +31,24 @@ public abstract class Player extends UserInfo {
   }
 
   public void drawCards(int i) {
-    // Moves at most remaining into finishedCount; for example, remaining=3 and i=5 gives +3 and
-    // leaves remaining at 0.
-    if (i <= remaining) {
-      finishedCount += i;
-      remaining -= i;
+    // Moves at most deckCount into handCount; for example, deckCount=3 and i=5 gives +3 and
+    // leaves deckCount at 0.
+    if (i <= deckCount) {
+      handCount += i;
+      deckCount -= i;
     } else {
-      finishedCount += remaining;
-      remaining = 0;
+      handCount += deckCount;
+      deckCount = 0;
     }
   }
 
   public int getHandCount() {
-    return finishedCount;
+    return handCount;
 
   }
 
   public Card[] getHandCards() {
-    // The number of cards returned is finishedCount, not hand.size(), so hand must hold at least
+    // The number of cards returned is handCount, not hand.size(), so hand must hold at least
     // that many cards.
     int n = getHandCount();
     if (n <= 0 || hand.size() == 0) {
@@ -58,21 +58,20 @@ public abstract class Player extends UserInfo {
     for (int i = 0; i < n; i++) {
       cards[i] = hand.get(i);
     }
-    Card[] sorted = new CardPlayRules(null).sortCards(cards); // ♣ 手札をソート
-    return sorted;
+    return new CardPlayRules(null).sortCards(cards); // ♣ 手札をソート
   }
 
   public int getDeckCount() {
-    return remaining;
+    return deckCount;
   }
 
   public void subtractHandCount(int i) {
-    finishedCount -= i;
+    handCount -= i;
   }
 
   public abstract void nextRound(boolean b);
 
-  public abstract void dealCards(String pile, Card[] cards);
+  public abstract void dealCards(String userId, Card[] cards);
 
   public abstract void discardCards(Card[] cards);
 
@@ -84,14 +83,14 @@ public abstract class Player extends UserInfo {
 
 
   void reset() {
-    finishedCount = 0;
-    remaining = 0;
+    handCount = 0;
+    deckCount = 0;
     hand.clear();
     handCopy.clear();
   }
 
   /**
-   * Despite its name, this adds the cards to both hand and handCopy.
+   * Adds the cards to both hand and handCopy.
    */
   public void addToHand(Card[] cards) {
     for (int i = 0; i < cards.length; i++) {
@@ -101,7 +100,7 @@ public abstract class Player extends UserInfo {
   }
 
   public void setDeckCount(int n) {
-    remaining = n;
+    deckCount = n;
   }
 
 }

@@ -3,15 +3,15 @@ package jp.ne.valrevex.android.game.sorairo_garden.cards;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.UserSession;
 
 public class RemotePlayer extends Player {
-  private GameMessenger game;
+  private GameMessenger messenger;
   private String groupId;
   /**
-   * id is the group id that is sent with every message.
+   * groupId is the group id that is sent with every message.
    */
-  public RemotePlayer(GameMessenger game,String id,String name, String role) {
-    super(name, role);
-    this.game = game;
-    groupId = id;
+  public RemotePlayer(GameMessenger messenger,String groupId,String name, String text) {
+    super(name, text);
+    this.messenger = messenger;
+    this.groupId = groupId;
   }
   @Override
   public void startTurn() {}
@@ -21,20 +21,20 @@ public class RemotePlayer extends Player {
   }
 
   @Override
-  public void dealCards(String playerName, Card[] cards) {
-    // discardCards is sent as a Deal message, carrying the player name given by the caller.
-    game.sendDeal(groupId, playerName, cards);
+  public void dealCards(String userId, Card[] cards) {
+    // dealCards is sent as a Deal message, carrying the user id given by the caller.
+    messenger.sendDeal(groupId, userId, cards);
   }
 
   @Override
   public void discardCards(Card[] cards) {
-    // giveCards is sent as a Discard message under the local user's id.
-    game.sendDiscard(groupId, UserSession.getUserId(), cards);
+    // discardCards is sent as a Discard message under the local user's id.
+    messenger.sendDiscard(groupId, UserSession.getUserId(), cards);
   }
 
   @Override
   public void passTurn() {
-    game.sendPass(groupId);
+    messenger.sendPass(groupId);
   }
 
   @Override

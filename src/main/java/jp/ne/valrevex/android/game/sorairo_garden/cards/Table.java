@@ -84,21 +84,21 @@ public class Table extends BattleScene {
     public void drawCached(CanvasPainter g, int left, int top, int w, int h) {
         // Any non-zero state draws through the owning game's cached view instead of this scene's.
         if (row != 0) {
-            ((TwoPlayerGame) owner).drawCached(g, left, top, w, h);
+            owner.drawCached(g, left, top, w, h);
         } else {
             super.drawCached(g, left, top, w, h);
         }
     }
 
-    public Table(TwoPlayerGame nav_panel, DifficultySetting settings) {
-        this(nav_panel, null, settings, null, null, true);
+    public Table(TwoPlayerGame owner, DifficultySetting settings) {
+        this(owner, null, settings, null, null, true);
     }
 
-    public Table(TwoPlayerGame nav_panel, ServerApi server,
+    public Table(TwoPlayerGame owner, ServerApi server,
             DifficultySetting settings, String group_id, String owner_id,
             boolean local) {
 
-        super(nav_panel, server, settings, group_id, owner_id, local);
+        super(owner, server, settings, group_id, owner_id, local);
 
         messenger = (GameMessenger) server;
 
@@ -247,8 +247,7 @@ public class Table extends BattleScene {
                     (getContentWidth() / 4), (getContentWidth() * 3 / 4), 150,
                     new RandomHelper(), tableBox.getTop() + tableBox.getHeight());
         }
-        Effect eft = new ResultMessage(this, winType, type);
-        pendingEffects.add(eft);
+        pendingEffects.add(new ResultMessage(this, winType, type));
     }
 
     @Override
@@ -430,7 +429,7 @@ public class Table extends BattleScene {
         for (int i = 0; i < snowflakes.length; i++) {
             snowflakes[i].update();
         }
-        // Asks for a replay only in state 2 once top reaches 190.
+        // Asks for a replay only in state 2 once frameCount reaches 190.
         if (row == 2 && frameCount == 190) {
             StringResolver res = AppRegistry.getPrimaryStrings();
             String message
@@ -508,9 +507,9 @@ public class Table extends BattleScene {
     }
 
     /**
-     * For a local turn after dealing, checks in order: all sevens with an empty deck ends the game
+     * For a local turn after dealing, checks in order: all eights with an empty deck ends the game
      * for the opponent; auto pass with no playable combination passes; and with an empty deck a
-     * blocked play using the whole hand is played at once. Otherwise the turn starts with discard
+     * finishing play using the whole hand is played at once. Otherwise the turn starts with discard
      * off and pass allowed only after turn 0.
      */
     public void handleTurn(boolean local, boolean passed) {
@@ -704,9 +703,8 @@ public class Table extends BattleScene {
         for (int i = 0; i < cards.length; i++) {
             selected[i] = true;
         }
-        TurnEffect eft = new TurnEffect(
-                this, rules, selected, player.getHandCount(), cards, player, false);
-        pendingEffects.add(eft);
+        pendingEffects.add(new TurnEffect(
+                this, rules, selected, player.getHandCount(), cards, player, false));
     }
 
     void queueDeal(String nameId) {
@@ -793,22 +791,22 @@ public class Table extends BattleScene {
     private final void dealCards() {
         Card[] allCards = Card.createDeck(2, true);
         // Integer halving drops the last card if the deck length is odd.
-        int firstHalf = Truncator.truncate(allCards.length / 2);
-        Card[] player1Half = new Card[firstHalf];
+        int firstHalf = allCards.length / 2;
+        Card[] opponentHalf = new Card[firstHalf];
         for (int i = 0; i < firstHalf; i++) {
-            player1Half[i] = allCards[i];
+            opponentHalf[i] = allCards[i];
         }
-        player.dealCards(player.getUserId(), player1Half);
-        int size = Truncator.truncate(allCards.length / 2);
-        Card[] player1 = new Card[size];
+        player.dealCards(player.getUserId(), opponentHalf);
+        int size = allCards.length / 2;
+        Card[] localHalf = new Card[size];
         for (int i = 0; i < size; i++) {
-            player1[i] = allCards[i + firstHalf];
+            localHalf[i] = allCards[i + firstHalf];
         }
         if (vsComputer) {
-            player.addToHand(player1Half);
-            handleDealt(UserSession.getUserId(), player1);
+            player.addToHand(opponentHalf);
+            handleDealt(UserSession.getUserId(), localHalf);
         } else {
-            player.dealCards(UserSession.getUserId(), player1);
+            player.dealCards(UserSession.getUserId(), localHalf);
         }
     }
 
@@ -899,7 +897,7 @@ public class Table extends BattleScene {
      * cap above, no stack is taller than stackHeight(27) - 1 layers.
      */
     private final int stackHeight(int cardCount) {
-        return Truncator.truncate(cardCount / 5) + 1;
+        return cardCount / 5 + 1;
     }
 
     public int getDeckCount() {
@@ -1011,10 +1009,10 @@ public class Table extends BattleScene {
                     res.getStringByName("two_stat_bind"),
                     bindWidth / 2 + startX,
                     y);
-            int[] cardIds = gameState.getBoundSuits();
-            if (cardIds != null) {
-                for (int i = 0; i < cardIds.length; i++) {
-                    Sprite sprite = getStatSprite(cardIds[i]);
+            int[] boundSuits = gameState.getBoundSuits();
+            if (boundSuits != null) {
+                for (int i = 0; i < boundSuits.length; i++) {
+                    Sprite sprite = getStatSprite(boundSuits[i]);
                     g.drawImage(sprite,
                             startX + bindWidth + 10 + sprite.getWidth() * i,
                             y - sprite.getHeight() / 2);
@@ -1153,8 +1151,7 @@ public class Table extends BattleScene {
     }
 
     public int getOpponentStackX(int cardCount) {
-        int count = stackHeight(cardCount);
-        return getOpponentStackBaseX() + (count - 1) * 3;
+        return getOpponentStackBaseX() + (stackHeight(cardCount) - 1) * 3;
     }
 
     public boolean isRapidModeOn() {
@@ -1166,8 +1163,7 @@ public class Table extends BattleScene {
     }
 
     public int getStackX(int cardCount) {
-        int count = stackHeight(cardCount);
-        return getStackBaseX() + (count - 1) * 3;
+        return getStackBaseX() + (stackHeight(cardCount) - 1) * 3;
     }
 
     public int getPlayedY() {
@@ -1326,8 +1322,8 @@ public class Table extends BattleScene {
             int x = i * 72 + 10;
             int y = 5;
             Sprite sprite = getCardSprite(cards[i]);
-            double effectScaleX = 62.0 / (double) sprite.getWidth();
-            double effectScaleY = 86.0 / (double) sprite.getHeight();
+            double effectScaleX = 62.0 / sprite.getWidth();
+            double effectScaleY = 86.0 / sprite.getHeight();
             // Scaling is done around the card's own top-left corner so the shrunk card stays at
             // (x, 5).
             g.pushMatrix();

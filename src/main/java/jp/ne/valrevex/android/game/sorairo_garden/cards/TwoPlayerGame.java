@@ -6,7 +6,6 @@ import app.game.view.CanvasPainter;
 import app.game.view.Sprite;
 import app.game.view.StringResolver;
 import app.game.view.SyncMap;
-import app.game.view.Truncator;
 
 import jp.ne.valrevex.android.game.sorairo_garden.R;
 import jp.ne.valrevex.android.game.sorairo_garden.chat.ErrorCodes;
@@ -67,17 +66,17 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   /**
    * 上がれない/負け確定
    *
-   * @param message グループID
+   * @param groupId グループID
    * @param userId  プレイヤー
    */
-  private final void handleCannotWinLose(String message, String userId) {
+  private final void handleCannotWinLose(String groupId, String userId) {
     // Events about the local user are ignored, because this client already applied its own loss
     // state.
     if (userId.equals(UserSession.getUserId())) {
       return;
     }
     // getScene may return null when no table exists for this group id; the event is then dropped.
-    Table scene = (Table) getScene(message);
+    Table scene = (Table) getScene(groupId);
     if (scene == null) {
       return;
     }
@@ -87,12 +86,12 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   /**
    * カードを配る
    *
-   * @param message グループID
+   * @param groupId グループID
    * @param userId  プレイヤー
    * @param cards   カード
    */
-  private final void handleDeal(String message, String userId, Card[] cards) {
-    Table scene = (Table) getScene(message);
+  private final void handleDeal(String groupId, String userId, Card[] cards) {
+    Table scene = (Table) getScene(groupId);
     if (scene == null) {
       return;
     }
@@ -102,12 +101,12 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   /**
    * 札を出す
    *
-   * @param message グループID
+   * @param groupId グループID
    * @param userId  プレイヤー
    * @param cards   カード
    */
-  private final void handleDiscard(String message, String userId, Card[] cards) {
-    Table scene = (Table) getScene(message);
+  private final void handleDiscard(String groupId, String userId, Card[] cards) {
+    Table scene = (Table) getScene(groupId);
     if (scene == null) {
       return;
     }
@@ -117,14 +116,14 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   /**
    * 流れ/負け確定
    *
-   * @param message グループID
+   * @param groupId グループID
    * @param userId  プレイヤー
    */
-  private final void handleNoDiscardLose(String message, String userId) {
+  private final void handleNoDiscardLose(String groupId, String userId) {
     if (userId.equals(UserSession.getUserId())) {
       return;
     }
-    Table scene = (Table) getScene(message);
+    Table scene = (Table) getScene(groupId);
     if (scene == null) {
       return;
     }
@@ -134,11 +133,11 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   /**
    * パスする
    *
-   * @param message グループID
+   * @param groupId グループID
    * @param userId  プレイヤー
    */
-  private final void handlePass(String message, String userId) {
-    Table scene = (Table) getScene(message);
+  private final void handlePass(String groupId, String userId) {
+    Table scene = (Table) getScene(groupId);
     if (scene == null) {
       return;
     }
@@ -162,7 +161,7 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   @Override
   public void drawGradientLines(CanvasPainter g, int startX, int startY, int width, int height) {
     // Light green base colour (220, 250, 220) under the faint tiles.
-    g.setColor(new ArgbColor(200 + 20, 230 + 20, 200 + 20));
+    g.setColor(new ArgbColor(220, 250, 220));
     g.fillRect(startX, startY, width, height);
     Sprite sp = new Sprite(R.raw.two_2_sp);
     Sprite di = new Sprite(R.raw.two_3_di);
@@ -177,15 +176,15 @@ public class TwoPlayerGame extends TwoPlayerLobby {
     int h = sp.getHeight();
     // The +1 covers a partial last column or row; for example, a width of 100 with 30 px tiles
     // gives 3+1 = 4 columns, which can draw past the area.
-    int xMax = Truncator.truncate(width / w) + 1;
-    int yMax = Truncator.truncate(height / h) + 1;
+    int xMax = width / w + 1;
+    int yMax = height / h + 1;
     for (int x = 0; x < xMax; x++) {
       for (int y = 0; y < yMax; y++) {
         // Cells where x and y have different parity get tr (a checkerboard). The other cells
         // alternate di and sp every two columns: x=0,1 use di and x=2,3 use sp.
         if ((x & 1) != (y & 1)) {
           g.drawImage(tr, startX + w * x, startY + h * y);
-        } else if ((Truncator.truncate(x / 2) & 1) == 0) {
+        } else if (((x / 2) & 1) == 0) {
           g.drawImage(di, startX + w * x, startY + h * y);
         } else {
           g.drawImage(sp, startX + w * x, startY + h * y);
@@ -232,13 +231,13 @@ public class TwoPlayerGame extends TwoPlayerLobby {
         int length = jsonArray.length();
         Card[] cards = new Card[length];
         for (int i = 0; i < length; i++) {
-          String cardStrings = jsonArray.getString(i);
+          String entry = jsonArray.getString(i);
           // Each card entry is "card" or "card:kicker". The part after the colon is stored as the
           // kicker only when there are exactly two parts.
-          String[] cardString = cardStrings.split(":");
-          cards[i] = new Card(cardString[0]);
-          if (cardString.length == 2) {
-            cards[i].kicker = new Card(cardString[1]);
+          String[] parts = entry.split(":");
+          cards[i] = new Card(parts[0]);
+          if (parts.length == 2) {
+            cards[i].kicker = new Card(parts[1]);
           }
         }
         String group_id = event.getString("group_id");
@@ -269,8 +268,8 @@ public class TwoPlayerGame extends TwoPlayerLobby {
   }
 
   @Override
-  protected BattleScene createScene(String message, Callback callback, String roomName, boolean isPlayer) {
-    return new Table(this, gameServer, levelSetting, message, roomName, isPlayer);
+  protected BattleScene createScene(String groupId, Callback callback, String userId, boolean isPlayer) {
+    return new Table(this, gameServer, levelSetting, groupId, userId, isPlayer);
   }
 
   /**
