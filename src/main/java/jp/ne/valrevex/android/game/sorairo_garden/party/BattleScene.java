@@ -466,12 +466,12 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	private final void handleTurnStart() {
 		Party aParty;
 		if (!(bigBattle.getCurrentPhase() == 256 && bigBattle.hasSecondSide() && bigBattle.hasFirstSide()
-				&& bigBattle.hasState())) {
+				&& bigBattle.hasSeed())) {
 			return;
 		}
 		aParty = bigBattle.getSecondSide();
-		CharacterSprites.tintSprites(aParty.getBackgroundColor(), aParty.getBorderColor(),
-				aParty.getTextColor(), false);
+		CharacterSprites.tintSprites(aParty.getFaceColor(), aParty.getBodyColor(),
+				aParty.getEyeColor(), false);
 		// The phase intro is pushed before resetBattle, so it is already on the stack and hides
 		// the unit drawing on the first frame of the new round.
 		eventStack.pushScreen(new PhaseScene(this));
@@ -560,8 +560,8 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		aInfo.name += AppRegistry.getPrimaryStrings().getStringByName("closing_parenthesis");
 		if (unit.isPlayerSide() || bigBattle.getSearchable()) {
 			aInfo.title = unit.getHp() + " / " + unit.computeMaxHp();
-			aInfo.typeName = "" + unit.computeMaxMp();
-			aInfo.label = "" + unit.getAttack();
+			aInfo.typeName = "" + unit.getPower();
+			aInfo.label = "" + unit.getSpeed();
 			SkillType[] abilities = unit.getAbilityList();
 			aInfo.names = new String[abilities.length];
 			for (int aLen = 0; aLen < abilities.length; aLen++) {
@@ -756,7 +756,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		} else {
 			if (row == 1) {
 				startBattle();
-				createEventHandler();
+				openPartyScreen();
 			}
 		}
 	}
@@ -860,7 +860,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		}
 	}
 
-	protected void createEventHandler() {
+	protected void openPartyScreen() {
 		partyScreen = new PartyScreen(this, partyServer, roster, this,
 				characterTypes.size() == 0 ? null : characterTypes, skillTypes
 						.size() == 0 ? null : skillTypes);
@@ -887,7 +887,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	 * The "opponent decided" banner is raised only online, when the opponent's party arrives
 	 * before the player has chosen one.
 	 */
-	void applyAvatar(Party party) {
+	void setOpponentParty(Party party) {
 		bigBattle.setSecondSide(party);
 		if (!vsComputer && bigBattle.hasSecondSide()
 				&& !bigBattle.hasFirstSide()) {
@@ -1056,7 +1056,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 						targetIndices = bigBattle.getTargetIndices(command, actor);
 						// Sets which side the highlighted targets belong to; drawTeamUnits and the
 						// touch test both use it.
-						targetPlayerSide = TurnManager.isTimedCommand(command);
+						targetPlayerSide = TurnManager.isAllyCommand(command);
 						frameCount = 0;
 						cancelButton.setEnabled(true);
 					}
@@ -1098,11 +1098,11 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	@Override
 	public void restart() {
 		updateCommandButtons(false);
-		bigBattle.clearState();
+		bigBattle.clearSeed();
 		// Clears the player's side through the null branch of onSlotSelected, so the next round
 		// starts with no first side until a party is chosen again.
 		onSlotSelected(null, -1);
-		applyAvatar(null);
+		setOpponentParty(null);
 		controller.onReset();
 		// Phase 256 is the waiting state that onUpdate checks every frame; handleTurnStart only
 		// proceeds once both sides and the state are present again.
@@ -1168,12 +1168,12 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			bigBattle.setFirstSide(party);
 			return;
 		}
-		party.setBackgroundColor(new ArgbColor(game
+		party.setFaceColor(new ArgbColor(game
 				.getIntSetting("vol_face_color",
 						VoltageColors.yellowColor.getRgb())));
-		party.setBorderColor(new ArgbColor(game.getIntSetting(
+		party.setBodyColor(new ArgbColor(game.getIntSetting(
 				"vol_body_color", VoltageColors.defaultColor.getRgb())));
-		party.setTextColor(new ArgbColor(game
+		party.setEyeColor(new ArgbColor(game
 				.getIntSetting("vol_eye_color",
 						VoltageColors.nearBlack.getRgb())));
 		if (isPractice()) {
@@ -1182,7 +1182,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			// sequence.
 			int aSeed = ((int) (Stopwatch.now() % 100000L));
 			bigBattle.setSeed(aSeed);
-			controller.onTick(aSeed);
+			controller.onSeed(aSeed);
 		}
 		playerParty = party;
 		bigBattle.setFirstSide(playerParty);

@@ -22,8 +22,8 @@ public class CharacterDrawer {
 		Sprite target;
 		int w;
 		int h;
-		int x = c.getMaxHp();
-		int y = c.getMaxMp();
+		int x = c.getX();
+		int y = c.getY();
 
 		if (c.isPlayerSide()) {
 			x -= 32;

@@ -15,7 +15,7 @@ public final class CharacterHelper {
 	 */
 	public static void drawCharacter(CanvasPainter p, Combatant c, TurnManager tm, int angle, int frame, int cx, int cy) {
 		// キャラクター本体の描画
-		Sprite[] array = tm.getActions(c);
+		Sprite[] array = tm.getSprites(c);
 		array[angle].setAlpha(frame);
 		// Character sprites are 64x64, so subtracting half centres them on the given point.
 		int x = cx - 64/2;

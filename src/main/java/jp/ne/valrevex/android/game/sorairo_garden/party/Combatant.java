@@ -58,10 +58,10 @@ public class Combatant implements Cloneable {
 		refillHp();
 		// Integer division: a maximum of 30 gives 15 for the leader and 7 for others.
 		hp = Truncator.truncate(hp / (isLeader() ? 2 : 4));
-		int mp = computeMaxMp();
+		int mp = getPower();
 		// Adds the full computed maximum MP as a bonus, so each revive increases later
 		// computeMaxMp results.
-		addMpBonus(mp);
+		addPowerBonus(mp);
 		acted = true;
 	}
 
@@ -76,8 +76,8 @@ public class Combatant implements Cloneable {
 		skipCount = 0;
 		jobOverride = null;
 		Position stats = CharacterPosition.getPositionOf(this);
-		setMaxHp(Truncator.truncate(stats.getX()));
-		setMaxMp(Truncator.truncate(stats.getY()));
+		setX(Truncator.truncate(stats.getX()));
+		setY(Truncator.truncate(stats.getY()));
 		for (int i = 0; i < abilityUsed.length; i++) {
 			abilityUsed[i] = false;
 		}
@@ -137,11 +137,11 @@ public class Combatant implements Cloneable {
 		hpBonus += b;
 	}
 
-	public SkillType pickAbility(boolean isUsed) {
-		return stats.setInFront(isUsed);
+	public SkillType setLeader(boolean isUsed) {
+		return stats.setLeader(isUsed);
 	}
 
-	public int computeMaxMp() {
+	public int getPower() {
 		int mp = getJob().getAttack() + mpBonus;
 		// MP never falls below 10 here, even with negative bonuses.
 		if (mp < 10) {
@@ -169,7 +169,7 @@ public class Combatant implements Cloneable {
 		return clone;
 	}
 
-	public int getAttack() {
+	public int getSpeed() {
 		return getJob().getAgility() + attackBonus;
 	}
 
@@ -184,7 +184,7 @@ public class Combatant implements Cloneable {
 		return stats.hasSkill(s);
 	}
 
-	public boolean isAbilityUsable() {
+	public boolean hasAbilities() {
 		return stats.hasSkills();
 	}
 
@@ -222,7 +222,7 @@ public class Combatant implements Cloneable {
 	}
 
 	public boolean isLeader() {
-		return stats.isInFront();
+		return stats.isLeader();
 	}
 
 	public boolean isPlayerSide() {
@@ -236,7 +236,7 @@ public class Combatant implements Cloneable {
 		return skipCount != 0;
 	}
 
-	public boolean isCursed() {
+	public boolean isReflectingBow() {
 		return cursed;
 	}
 
@@ -262,10 +262,10 @@ public class Combatant implements Cloneable {
 
 	public void resetWaitTime() {
 		// A higher attack gives a shorter wait: attack 120 means 380.
-		waitTime = 500 - getAttack();
+		waitTime = 500 - getSpeed();
 	}
 
-	public void setMaxHp(int hp) {
+	public void setX(int hp) {
 		maxHp = hp;
 	}
 
@@ -273,11 +273,11 @@ public class Combatant implements Cloneable {
 		skipCount++;
 	}
 
-	public void setMaxMp(int mp) {
+	public void setY(int mp) {
 		maxMp = mp;
 	}
 
-	public void addMpBonus(int b) {
+	public void addPowerBonus(int b) {
 		mpBonus += b;
 	}
 
@@ -285,7 +285,7 @@ public class Combatant implements Cloneable {
 		this.defending = defending;
 	}
 
-	public void addAttackBonus(int attack) {
+	public void addSpeedBonus(int attack) {
 		attackBonus += attack;
 	}
 
@@ -308,8 +308,8 @@ public class Combatant implements Cloneable {
 		return false;
 	}
 
-	public void setPositionOffset(int x, int y) {
-		stats.setStats(x, y);
+	public void setPosition(int x, int y) {
+		stats.setPosition(x, y);
 	}
 
 	public void clearBonuses() {
@@ -321,26 +321,26 @@ public class Combatant implements Cloneable {
 	/*
 	 * 呪われたかどうか
 	 */
-	public void setCursed(boolean b) {
+	public void setReflectingBow(boolean b) {
 		cursed = b;
 	}
 
 	/*
 	 * 行動不可の状態かどうか
 	 */
-	public boolean isFrozen() {
+	public boolean isReflectingSword() {
 		return frozen;
 	}
 
-	public void setFrozen(boolean b) {
+	public void setReflectingSword(boolean b) {
 		frozen = b;
 	}
 
-	public boolean isSleeping() {
+	public boolean isReflectingMagic() {
 		return sleeping;
 	}
 
-	public void setSleeping(boolean b) {
+	public void setReflectingMagic(boolean b) {
 		sleeping = b;
 	}
 
@@ -377,7 +377,7 @@ public class Combatant implements Cloneable {
 	}
 
 	public boolean isBoss() {
-		return stats.hasStats();
+		return stats.hasPosition();
 	}
 
 	public PartyMember getStats() {
@@ -385,7 +385,7 @@ public class Combatant implements Cloneable {
 	}
 
 	public int getLevel() {
-		return stats.getMp();
+		return stats.getLevel();
 	}
 
 	public SkillType[] getAbilities() {
@@ -403,11 +403,11 @@ public class Combatant implements Cloneable {
 		return jobOverride == null ? getJob() : jobOverride;
 	}
 
-	public int getMaxHp() {
+	public int getX() {
 		return maxHp;
 	}
 
-	public int getMaxMp() {
+	public int getY() {
 		return maxMp;
 	}
 
@@ -419,19 +419,19 @@ public class Combatant implements Cloneable {
 		return hpBonus;
 	}
 
-	public int getMpBonus() {
+	public int getPowerBonus() {
 		return mpBonus;
 	}
 
 	public int getId() {
-		return stats.getHp();
+		return stats.getId();
 	}
 
 	public SkillType[] getAbilityList() {
 		return stats.getSkills();
 	}
 
-	public int getAttackBonus() {
+	public int getSpeedBonus() {
 		return attackBonus;
 	}
 

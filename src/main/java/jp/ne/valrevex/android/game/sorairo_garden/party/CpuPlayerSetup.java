@@ -38,7 +38,7 @@ public class CpuPlayerSetup extends TurnEventHandler {
 	}
 
 	@Override
-	void onTick(long tick) {
+	void onSeed(long tick) {
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class CpuPlayerSetup extends TurnEventHandler {
 			}
 		}
 
-		game.applyAvatar(aiParty);
+		game.setOpponentParty(aiParty);
 
 	}
 

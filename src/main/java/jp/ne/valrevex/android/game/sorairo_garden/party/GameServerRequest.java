@@ -65,9 +65,9 @@ public class GameServerRequest extends ServerApi{
 			root.put("party", _party.encodeMembers());
 			// The party's background, border and text colours are sent as face, body and eye
 			// colour.
-			root.put("face_color", _party.getBackgroundColor().getRgb());
-			root.put("body_color", _party.getBorderColor().getRgb());
-			root.put("eye_color", _party.getTextColor().getRgb());
+			root.put("face_color", _party.getFaceColor().getRgb());
+			root.put("body_color", _party.getBodyColor().getRgb());
+			root.put("eye_color", _party.getEyeColor().getRgb());
 			send(root);
 		}catch(Exception e) {
 		}

@@ -33,7 +33,7 @@ final class LoggingTurnEventHandler extends TurnEventHandler {
 	}
 
 	@Override
-	void onTick(long time) {
+	void onSeed(long time) {
 		logger.sendSeed(tag, getUserId(), time);
 	}
 }

@@ -82,8 +82,8 @@ public class Party implements Cloneable {
 					Combatant tempMember = array[ii];
 					if (baseJob.isSameKind(tempMember.getJob())) {
 						tempMember.addHpBonus(20);
-						tempMember.addMpBonus(10);
-						tempMember.addAttackBonus(10);
+						tempMember.addPowerBonus(10);
+						tempMember.addSpeedBonus(10);
 						refMembers.removeAt(ii);
 					}
 				}
@@ -100,10 +100,10 @@ public class Party implements Cloneable {
 		PartyMember sMember = member.getStats();
 		// A member whose ability is not usable gets a flat +20/+10/+10 instead of any skill-based
 		// bonus.
-		if (!member.isAbilityUsable()) {
+		if (!member.hasAbilities()) {
 			member.addHpBonus(20);
-			member.addMpBonus(10);
-			member.addAttackBonus(10);
+			member.addPowerBonus(10);
+			member.addSpeedBonus(10);
 			return;
 		}
 
@@ -116,17 +116,17 @@ public class Party implements Cloneable {
 			// POWER_TWICE.
 			switch (ability) {
 			case POWER_TWICE:
-				member.addMpBonus(job.getAttack());
-				member.addAttackBonus(-Truncator.truncate(job
+				member.addPowerBonus(job.getAttack());
+				member.addSpeedBonus(-Truncator.truncate(job
 						.getAgility() / 2));
 				break;
 			case SPEED_TWICE:
-				member.addAttackBonus(job.getAgility());
+				member.addSpeedBonus(job.getAgility());
 				member.addHpBonus(-Truncator.truncate(job.getHp() / 2));
 				break;
 			case HP_TWICE:
 				member.addHpBonus(job.getHp());
-				member.addMpBonus(-Truncator.truncate(job
+				member.addPowerBonus(-Truncator.truncate(job
 						.getAttack() / 2));
 				break;
 			default:
@@ -154,21 +154,21 @@ public class Party implements Cloneable {
 			if (level == 0) {
 				// レベル0の場合+40,+20,+20
 				member.addHpBonus(40);
-				member.addMpBonus(20);
-				member.addAttackBonus(20);
+				member.addPowerBonus(20);
+				member.addSpeedBonus(20);
 				break;
 			}
 			if (level == 1) {
 				// レベル1の場合+20,+10,+10
 				member.addHpBonus(20);
-				member.addMpBonus(10);
-				member.addAttackBonus(10);
+				member.addPowerBonus(10);
+				member.addSpeedBonus(10);
 			}
 
 			break;
 		case ASSASSIN_M:
 		case ASSASSIN_F:
-			member.addAttackBonus(10);
+			member.addSpeedBonus(10);
 			break;
 		default:
 			break;
@@ -315,15 +315,15 @@ public class Party implements Cloneable {
 		return allies;
 	}
 
-	public ArgbColor getBorderColor() {
+	public ArgbColor getBodyColor() {
 		return borderColor;
 	}
 
-	public ArgbColor getTextColor() {
+	public ArgbColor getEyeColor() {
 		return textColor;
 	}
 
-	public ArgbColor getBackgroundColor() {
+	public ArgbColor getFaceColor() {
 		return backgroundColor;
 	}
 
@@ -378,12 +378,12 @@ public class Party implements Cloneable {
 	 * 呪縛状態の生存メンバーのインデックス
 	 * @return 最初の該当メンバーのインデックス、いなければ-1
 	 */
-	public int findFrontIndex() {
+	public int findReflectingBowIndex() {
 		for (int ii = 0; ii < members.length; ii++) {
 			if (members[ii].isDead()) {
 				continue;
 			}
-			if (members[ii].isCursed()) {
+			if (members[ii].isReflectingBow()) {
 				return ii;
 			}
 		}
@@ -395,12 +395,12 @@ public class Party implements Cloneable {
 	 * 
 	 * @return 最初の該当メンバーのインデックス、いなければ-1
 	 */
-	public int findBackIndex() {
+	public int findReflectingMagicIndex() {
 		for (int ii = 0; ii < members.length; ii++) {
 			if (members[ii].isDead()) {
 				continue;
 			}
-			if (members[ii].isSleeping()) {
+			if (members[ii].isReflectingMagic()) {
 				return ii;
 			}
 		}
@@ -412,12 +412,12 @@ public class Party implements Cloneable {
 	 * 
 	 * @return 最初の該当メンバーのインデックス、いなければ-1
 	 */
-	public int findSpecialIndex() {
+	public int findReflectingSwordIndex() {
 		for (int ii = 0; ii < members.length; ii++) {
 			if (members[ii].isDead()) {
 				continue;
 			}
-			if (members[ii].isFrozen()) {
+			if (members[ii].isReflectingSword()) {
 				return ii;
 			}
 		}
@@ -452,12 +452,12 @@ public class Party implements Cloneable {
 		return false;
 	}
 
-	public boolean hasDuplicateKind() {
+	public boolean hasDuplicateId() {
 		// Members count as duplicates when their base HP values are equal.
 		for (int ii = 0; ii < (members.length - 1); ii++) {
-			int hp = this.members[ii].getStats().getHp();
+			int hp = this.members[ii].getStats().getId();
 			for (int jj = ii + 1; jj < members.length; jj++) {
-				if (hp == members[jj].getStats().getHp()) {
+				if (hp == members[jj].getStats().getId()) {
 					return true;
 				}
 			}
@@ -465,7 +465,7 @@ public class Party implements Cloneable {
 		return false;
 	}
 
-	public void setBorderColor(ArgbColor borderColor) {
+	public void setBodyColor(ArgbColor borderColor) {
 		this.borderColor = borderColor;
 	}
 
@@ -487,8 +487,8 @@ public class Party implements Cloneable {
 			// リーダーの初期ボーナス
 			if (member.isLeader()) {
 				member.addHpBonus(40);
-				member.addMpBonus(20);
-				member.addAttackBonus(20);
+				member.addPowerBonus(20);
+				member.addSpeedBonus(20);
 			}
 
 			applyRoleBonus(member);
@@ -501,7 +501,7 @@ public class Party implements Cloneable {
 				+ countMembersOfKind(CharacterType.CHEER_F);
 		if (countCheer != 0) {
 			for (int i = 0; i < members.length; i++) {
-				members[i].addAttackBonus(20);
+				members[i].addSpeedBonus(20);
 			}
 		}
 
@@ -509,7 +509,7 @@ public class Party implements Cloneable {
 				+ countMembersOfKind(CharacterType.ASSASSIN_F);
 		if (countAssassin != 0) {
 			for (int i = 0; i < members.length; i++) {
-				members[i].addAttackBonus(10);
+				members[i].addSpeedBonus(10);
 			}
 		}
 
@@ -518,8 +518,8 @@ public class Party implements Cloneable {
 			for (int i = 0; i < members.length; i++) {
 				if (members[i].getJob().isSameKind(leader.getJob())) {
 					members[i].addHpBonus(20);
-					members[i].addMpBonus(10);
-					members[i].addAttackBonus(10);
+					members[i].addPowerBonus(10);
+					members[i].addSpeedBonus(10);
 				}
 			}
 		}
@@ -531,8 +531,8 @@ public class Party implements Cloneable {
 			for (int i = 0; i < members.length; i++) {
 				double scale = 2.5 * s;
 				members[i].addHpBonus(Truncator.truncate(20 * scale));
-				members[i].addMpBonus(Truncator.truncate(10 * scale));
-				members[i].addAttackBonus(Truncator.truncate(10 * scale));
+				members[i].addPowerBonus(Truncator.truncate(10 * scale));
+				members[i].addSpeedBonus(Truncator.truncate(10 * scale));
 			}
 		}
 
@@ -568,11 +568,11 @@ public class Party implements Cloneable {
 		}
 	}
 
-	public void setTextColor(ArgbColor tColor) {
+	public void setEyeColor(ArgbColor tColor) {
 		this.textColor = tColor;
 	}
 
-	public void setBackgroundColor(ArgbColor background) {
+	public void setFaceColor(ArgbColor background) {
 		this.backgroundColor = background;
 	}
 

@@ -143,12 +143,12 @@ public class PartyMember implements Cloneable{
 	}
 	
 	/** @return HPを戻す */
-	public int getHp() {
+	public int getId() {
 		return hp;
 	}
 	
 	/** @return MPを戻す */
-	public int getMp() {
+	public int getLevel() {
 		return mp;
 	}
 	
@@ -158,7 +158,7 @@ public class PartyMember implements Cloneable{
 	}
 
 	/** @return 前衛ならtrue */
-	public boolean isInFront() {
+	public boolean isLeader() {
 		return inFront;
 	}
 
@@ -189,7 +189,7 @@ public class PartyMember implements Cloneable{
 	}
 	
 	/** @return 能力値を持っているかどうか */
-	public boolean hasStats() {
+	public boolean hasPosition() {
 		// HP -1 is the marker for "no stats yet", set by the type-based constructor.
 		return hp != -1;
 	}
@@ -218,7 +218,7 @@ public class PartyMember implements Cloneable{
 	 * @param _type 対象のスキル
 	 * @return 含んでいればtrue
 	 */
-	public boolean containsSkill(final SkillType _type) {
+	public boolean removeSkill(final SkillType _type) {
 		// Despite its name, this removes the skill when it is found.
 		return skills.remove(_type) != null;
 	}
@@ -247,7 +247,7 @@ public class PartyMember implements Cloneable{
 	 * @param _inFront 前衛ならtrue
 	 * @return 削除されるスキル(スキル削除がない場合は null)
 	 */
-	public SkillType setInFront(final boolean _inFront) {
+	public SkillType setLeader(final boolean _inFront) {
 		inFront = _inFront;
 		SkillType result = null;
 		if(!_inFront){
@@ -273,7 +273,7 @@ public class PartyMember implements Cloneable{
 	 * @param _hp HP
 	 * @param _mp MP
 	 */
-	public void setStats(final int _hp, final int _mp) {
+	public void setPosition(final int _hp, final int _mp) {
 		hp = _hp;
 		mp = _mp;
 		return;

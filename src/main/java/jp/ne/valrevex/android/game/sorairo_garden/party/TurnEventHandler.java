@@ -20,5 +20,5 @@ public abstract class TurnEventHandler extends UserInfo {
 
 	abstract void onReset();
 
-	abstract void onTick(long time);
+	abstract void onSeed(long time);
 }

@@ -81,12 +81,12 @@ public class TurnManager {
 		return table[random.nextInt(table.length)];
 	}
 
-	private final void initActions() {
+	private final void initSprites() {
 		unitActions = new SyncMap<Combatant, Sprite[]>();
 		Combatant[] fiestMembers = firstSide.getMembers();
-		assignActions(fiestMembers);
+		assignSprites(fiestMembers);
 		Combatant[] secondMembers = secondSide.getMembers();
-		assignActions(secondMembers);
+		assignSprites(secondMembers);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class TurnManager {
 	 * MASK matters: a non-leader hides the whole party, while a leader gives every member a random
 	 * job.
 	 */
-	private final void assignActions(Combatant[] characters) {
+	private final void assignSprites(Combatant[] characters) {
 		int i;
 		boolean random = characters[0].isPlayerSide();
 		boolean hiddenEnemy = false;
@@ -218,7 +218,7 @@ public class TurnManager {
 	/**
 	 * Unknown commands log a stack trace and count as untimed.
 	 */
-	public static boolean isTimedCommand(String command) {
+	public static boolean isAllyCommand(String command) {
 		boolean ret;
 		if (command.equals("sword") || command.equals("bow") || command.equals("magic")) {
 			return false;
@@ -275,7 +275,7 @@ public class TurnManager {
 		return ret;
 	}
 
-	public void clearState() {
+	public void clearSeed() {
 		state = 0;
 	}
 
@@ -338,7 +338,7 @@ public class TurnManager {
 		return secondSide != null;
 	}
 
-	public boolean hasState() {
+	public boolean hasSeed() {
 		return state != 0;
 	}
 
@@ -374,7 +374,7 @@ public class TurnManager {
 		turnOrder.clear();
 		actionLog.clear();
 		sortUnits();
-		initActions();
+		initSprites();
 		updateSearchable();
 	}
 
@@ -585,7 +585,7 @@ public class TurnManager {
 		return new int[]{};
 	}
 
-	public Sprite[] getActions(Combatant cm) {
+	public Sprite[] getSprites(Combatant cm) {
 		return unitActions.get(cm);
 	}
 

@@ -111,9 +111,9 @@ public class VoltageGameScene extends TwoPlayerLobby {
 	        	// The colour fields are read only when face_color is present, and then body_color
 	        	// and eye_color must be present too, otherwise the exception path returns false.
 	        	if (jsonObj.has("face_color")) {
-		        	party.setBackgroundColor(new ArgbColor(jsonObj.getInt("face_color")));
-		        	party.setBorderColor(new ArgbColor(jsonObj.getInt("body_color")));
-		        	party.setTextColor(new ArgbColor(jsonObj.getInt("eye_color")));
+		        	party.setFaceColor(new ArgbColor(jsonObj.getInt("face_color")));
+		        	party.setBodyColor(new ArgbColor(jsonObj.getInt("body_color")));
+		        	party.setEyeColor(new ArgbColor(jsonObj.getInt("eye_color")));
 	        	}
 	        	
 	        	handleMyParty(
@@ -267,7 +267,7 @@ public class VoltageGameScene extends TwoPlayerLobby {
 		if (scene == null) {
 			return;
 		}
-		scene.applyAvatar(party);
+		scene.setOpponentParty(party);
 	}
 
 	/**

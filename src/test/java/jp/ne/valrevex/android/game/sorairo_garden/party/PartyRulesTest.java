@@ -33,7 +33,7 @@ public class PartyRulesTest
 
     private static int[] bonuses(Combatant c)
     {
-        return new int[] { c.getHpBonus(), c.getMpBonus(), c.getAttackBonus() };
+        return new int[] { c.getHpBonus(), c.getPowerBonus(), c.getSpeedBonus() };
     }
 
     @Test
@@ -59,13 +59,13 @@ public class PartyRulesTest
     public void skillLimitsTwoForTheLeaderOneOtherwiseAndJobSkills()
     {
         PartyMember leader = new PartyMember(CharacterType.ARCHER_M);
-        leader.setInFront(true);
+        leader.setLeader(true);
         assertNull(leader.addSkill(SkillType.COUNTER));
         assertNull(leader.addSkill(SkillType.SEARCH));
         assertEquals(SkillType.SEARCH, leader.addSkill(SkillType.MASK));
         assertArrayEquals(new SkillType[] { SkillType.COUNTER, SkillType.MASK }, leader.getSkills());
         // no longer leader: one skill is kept
-        assertEquals(SkillType.MASK, leader.setInFront(false));
+        assertEquals(SkillType.MASK, leader.setLeader(false));
         assertEquals(SkillType.COUNTER, leader.addSkill(SkillType.SKIP));
         assertArrayEquals(new SkillType[] { SkillType.SKIP }, leader.getSkills());
         assertTrue(leader.canLearnSkill(SkillType.ROUND_BOW));
@@ -181,8 +181,8 @@ public class PartyRulesTest
             TurnManager t = battle(party, party);
             t.setSideFirst(firstFirst);
             t.resetBattle();
-            assertEquals(250, t.getFirstSide().getMembers()[0].getAttack());
-            assertEquals(155, t.getSecondSide().getMembers()[1].getAttack());
+            assertEquals(250, t.getFirstSide().getMembers()[0].getSpeed());
+            assertEquals(155, t.getSecondSide().getMembers()[1].getSpeed());
             String a = firstFirst ? "first " : "second ", b = firstFirst ? "second " : "first ";
             assertEquals(a + "CHEER_M", next(t));
             assertEquals(b + "CHEER_M", next(t));

@@ -124,7 +124,7 @@ public class VoltageBattleTest
 
         // a bow hit takes the actor's power, spread by up to 10%, halved on a guarding target
         Combatant actor = battle.getActiveUnit();
-        int power = actor.computeMaxMp(), hp = enemy.getHp();
+        int power = actor.getPower(), hp = enemy.getHp();
         double guard = enemy.isDefending() ? 0.5 : 1;
         attack(host, b, enemy);
         assertTrue(host.await(() -> enemy.getHp() != hp, 15000));

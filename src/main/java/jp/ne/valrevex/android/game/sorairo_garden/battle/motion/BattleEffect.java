@@ -69,13 +69,13 @@ public abstract class BattleEffect {
 		if(falling)
 		{
 			//倒れる
-			unit.setMaxHp(unit.getMaxHp() + (unit.isPlayerSide() ? 1 : -1) * 5);
-			unit.setMaxMp(unit.getMaxMp() - 5);
+			unit.setX(unit.getX() + (unit.isPlayerSide() ? 1 : -1) * 5);
+			unit.setY(unit.getY() - 5);
 			painter.pushMatrix();
 			// The matrix is pushed only here and popped below under the same flag.
-			painter.rotate(time * (unit.isPlayerSide() ? -1: 1) / 8, unit.getMaxHp(), unit.getMaxMp());
+			painter.rotate(time * (unit.isPlayerSide() ? -1: 1) / 8, unit.getX(), unit.getY());
 		}
-		CharacterHelper.drawCharacter(painter, unit, battle, state,alpha, unit.getMaxHp(),unit.getMaxMp());
+		CharacterHelper.drawCharacter(painter, unit, battle, state,alpha, unit.getX(),unit.getY());
 		if(falling)
 		{
 			painter.popMatrix();
@@ -175,9 +175,9 @@ public abstract class BattleEffect {
 				int hp = n1[i].getHp() + n1h[i];
 				if(hp <= 0)
 				{
-					if(-64 < n1[i].getMaxHp() && n1[i].getMaxHp() < BattleScene.getBattleAreaRight() + 64)
+					if(-64 < n1[i].getX() && n1[i].getX() < BattleScene.getBattleAreaRight() + 64)
 					{
-						if(n1[i].getMaxMp() + 64 > 0)
+						if(n1[i].getY() + 64 > 0)
 						{
 							gone = false;
 							break;
@@ -193,9 +193,9 @@ public abstract class BattleEffect {
 				int hp = n2[i].getHp() + n2h[i];
 				if(hp <= 0)
 				{
-					if(-64 < n2[i].getMaxHp() && n2[i].getMaxHp() < BattleScene.getBattleAreaRight() + 64)
+					if(-64 < n2[i].getX() && n2[i].getX() < BattleScene.getBattleAreaRight() + 64)
 					{
-						if(n2[i].getMaxMp() + 64 > 0)
+						if(n2[i].getY() + 64 > 0)
 						{
 							gone = false;
 							break;

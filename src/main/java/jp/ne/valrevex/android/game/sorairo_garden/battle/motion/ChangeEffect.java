@@ -77,8 +77,8 @@ public class ChangeEffect extends BattleEffect {
 		}
 		for(int i = 0;i < units.length;i++)
 		{
-			int xpos = units[i].getMaxHp();
-			int ypos = units[i].getMaxMp();
+			int xpos = units[i].getX();
+			int ypos = units[i].getY();
 			painter.setShader(new RadialGradientShader(xpos,ypos,pers/2,new float[] {0,1},
 					new ArgbColor[]{new ArgbColor(255,255,255,alpha),new ArgbColor(80,80,80,alpha)}));
 			painter.fillOval(xpos - pers/2,ypos - pers/2,pers,pers);
@@ -87,8 +87,8 @@ public class ChangeEffect extends BattleEffect {
 		}
 		for(int i = 0;i < enemies.length;i++)
 		{
-			int xpos = enemies[i].getMaxHp();
-			int ypos = enemies[i].getMaxMp();
+			int xpos = enemies[i].getX();
+			int ypos = enemies[i].getY();
 			painter.setShader(new RadialGradientShader(xpos,ypos,pers/2,new float[] {0,1},
 					new ArgbColor[]{new ArgbColor(255,255,255,alpha),new ArgbColor(80,80,80,alpha)}));
 			painter.fillOval(xpos - pers/2,ypos - pers/2,pers,pers);

@@ -41,8 +41,8 @@ public class ChangePhase extends BattleEffect {
 				x += shake;
 			}
 			// The shaken x is written back as the position used by drawUnit.
-			enemies[i].setMaxHp(x);
-			enemies[i].setMaxMp(y);
+			enemies[i].setX(x);
+			enemies[i].setY(y);
 
 			drawUnit(g,enemies[i], battle, 0);
 			g.drawOutlinedText("!",Truncator.truncate(p.getX()), Truncator.truncate(p.getY())-25,ArgbColor.white,ArgbColor.blue);

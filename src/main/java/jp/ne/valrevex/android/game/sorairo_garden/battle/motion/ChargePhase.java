@@ -103,8 +103,8 @@ public class ChargePhase extends BattleEffect {
             // 縮んでいく光の輪
             int w = 16 + (8 * (60 - time + 1));
 
-            int baseX = units[i].getMaxHp();
-            int baseY = units[i].getMaxMp();
+            int baseX = units[i].getX();
+            int baseY = units[i].getY();
             ArgbColor[] color = {new ArgbColor(255, 220, 0, alpha), new ArgbColor(255, 80, 0, alpha)};
             w /= 2;
             float[] position = {0, 1};

@@ -44,12 +44,12 @@ public class CheerEffect
         // The radius grows 8 pixels per frame, so time 10 gives r = 96.
         int r = 16 + 8 * time;
         aPainter.setShader(new RadialGradientShader(
-            unit.getMaxHp(),
-            unit.getMaxMp(),
+            unit.getX(),
+            unit.getY(),
             r / 2,
             new float[] { 0, 1f },
             new ArgbColor[] { new ArgbColor(0xff, 0xff, 0xff, alpha), new ArgbColor(0xff, 80, 0xff, alpha) }));
-        aPainter.fillOval(unit.getMaxHp() - r / 2, unit.getMaxMp() - r / 2, r, r);
+        aPainter.fillOval(unit.getX() - r / 2, unit.getY() - r / 2, r, r);
         aPainter.setShader(null);
       }
     }
@@ -74,12 +74,12 @@ public class CheerEffect
         // The radius shrinks as time rises; time 0 gives 16 + 8 * 61 = 504, and time 59 gives 32.
         int r = 16 + 8 * (60 - time + 1);
         aPainter.setShader(new RadialGradientShader(
-            enemy.getMaxHp(),
-            enemy.getMaxMp(),
+            enemy.getX(),
+            enemy.getY(),
             r / 2,
             new float[] { 0, 1f },
             new ArgbColor[] { new ArgbColor(0xff, 0xff, 0xff, alpha), new ArgbColor(0xff, 80, 0xff, alpha) }));
-        aPainter.fillOval(enemy.getMaxHp() - r / 2, enemy.getMaxMp() - r / 2, r, r);
+        aPainter.fillOval(enemy.getX() - r / 2, enemy.getY() - r / 2, r, r);
         aPainter.setShader(null);
       }
     }

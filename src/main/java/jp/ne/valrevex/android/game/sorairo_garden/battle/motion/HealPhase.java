@@ -49,8 +49,8 @@ public class HealPhase extends BattleEffect {
                 int w = 16 + (8 * time);
 
                 // The unit's max HP and max MP fields are used here as its screen x and y.
-                int baseX = units[i].getMaxHp();
-                int baseY = units[i].getMaxMp();
+                int baseX = units[i].getX();
+                int baseY = units[i].getY();
                 w /= 2;
                 ArgbColor[] color = {new ArgbColor(255, 255, 255, alpha), new ArgbColor(255, 255, 30, alpha)};
                 float[] position = {0, 1};
@@ -78,8 +78,8 @@ public class HealPhase extends BattleEffect {
                     // 縮んでいく光の輪
                     int w = 16 + (8 * (60 - time + 1));
 
-                    int baseX = units[i].getMaxHp();
-                    int baseY = units[i].getMaxMp();
+                    int baseX = units[i].getX();
+                    int baseY = units[i].getY();
                     w /= 2;
                     ArgbColor[] color = {new ArgbColor(255, 255, 255, alpha), new ArgbColor(255, 255, 30, alpha)};
                     float[] position = {0, 1};
@@ -109,8 +109,8 @@ public class HealPhase extends BattleEffect {
                     // 縮んでいく光の輪
                     int w = 16 + (8 * (60 - time + 1));
 
-                    int baseX = enemies[i].getMaxHp();
-                    int baseY = enemies[i].getMaxMp();
+                    int baseX = enemies[i].getX();
+                    int baseY = enemies[i].getY();
                     w /= 2;
                     ArgbColor[] color = {new ArgbColor(255, 255, 255, alpha), new ArgbColor(255, 255, 30, alpha)};
                     float[] position = {0, 1};

@@ -19,7 +19,7 @@ public class MoveEffect
       Combatant[] aEnemy) {
     super(aName, aTroops, aEnemy);
     // Sprite index 2 of the enemy is used for every ghost; aEnemy must not be empty.
-    image = battle.getActions(aEnemy[0])[2];
+    image = battle.getSprites(aEnemy[0])[2];
     AppRegistry.getAppHost().queueSoundEffect("vol_change1");
   }
 
@@ -37,11 +37,11 @@ public class MoveEffect
     image.setAlpha(102);
     for (int i = 0; i < enemies.length; i++) {
       // Assumes units is at least as long as enemies.
-      int diffx = units[i].getMaxHp() - enemies[i].getMaxHp();
-      int diffy = units[i].getMaxMp() - enemies[i].getMaxMp();
+      int diffx = units[i].getX() - enemies[i].getX();
+      int diffy = units[i].getY() - enemies[i].getY();
       // Linear interpolation: at time 30 the image is halfway.
-      int x = enemies[i].getMaxHp() + time * diffx / 60;
-      int y = enemies[i].getMaxMp() + time * diffy / 60;
+      int x = enemies[i].getX() + time * diffx / 60;
+      int y = enemies[i].getY() + time * diffy / 60;
       aPainter.drawImage(image, x - 32, y - 32);
     }
     // The alpha is restored because the sprite is shared with normal drawing.

@@ -53,8 +53,8 @@ public class MovePhase extends BattleEffect {
             int x = Truncator.truncate(pos.getX());
             int y = Truncator.truncate(pos.getY());
             // Max HP and max MP hold the unit's screen x and y, so this updates where it is drawn.
-            u.setMaxHp(x);
-            u.setMaxMp(y);
+            u.setX(x);
+            u.setY(y);
         }
         // time is tested before it is incremented; the drop ends once it reaches 40.
         if (PhaseScene.isTimeUp(time++)) {

@@ -64,15 +64,15 @@ public class PieceGatherEffect extends BattleEffect {
 					if (time < 45) {
 						// Max HP and max MP hold the screen x and y here; they move linearly from
 						// the current to the target slot over 30 ticks, e.g. at tick 30 halfway.
-						enemies[i].setMaxHp(Truncator
+						enemies[i].setX(Truncator
 								.truncate(from.getX() + (time - 15) * (to.getX() - from.getX()) / 30));
-						enemies[i].setMaxMp(Truncator
+						enemies[i].setY(Truncator
 								.truncate(from.getY() + (time - 15) * (to.getY() - from.getY()) / 30));
 					} else {
 						// From tick 45 on the position is pinned to the target so rounding cannot
 						// leave it short.
-						enemies[i].setMaxHp(Truncator.truncate(to.getX()));
-						enemies[i].setMaxMp(Truncator.truncate(to.getY()));
+						enemies[i].setX(Truncator.truncate(to.getX()));
+						enemies[i].setY(Truncator.truncate(to.getY()));
 					}
 				}
 			}

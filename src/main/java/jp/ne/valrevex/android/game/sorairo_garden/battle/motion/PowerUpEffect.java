@@ -23,8 +23,8 @@ public class PowerUpEffect extends BattleEffect {
 			for(int i = 0;i < units.length;i++)
 			{
 				drawUnit(painter,units[i],battle,2);
-				int xpos = units[i].getMaxHp();
-				int ypos = units[i].getMaxMp();
+				int xpos = units[i].getX();
+				int ypos = units[i].getY();
 				// Fades from 255 to 0 over the 40 frames.
 				int alpha = Truncator.truncate(255 * (1 - time/40.0f));
 				if(alpha < 0)

@@ -54,12 +54,12 @@ public class ReflectionEffect extends BattleEffect {
 				beamPoints[0][i] *= -1;
 			}
 		}
-		int xoffset = ally.getMaxHp();
-		int yoffset = ally.getMaxMp();
+		int xoffset = ally.getX();
+		int yoffset = ally.getY();
 		if(16 < time)
 		{
-			int ex = enemies[0].getMaxHp();
-			int ey = enemies[0].getMaxMp();
+			int ex = enemies[0].getX();
+			int ey = enemies[0].getY();
 			// Progress t runs 0..14 over frames 16..30; on a reflect it shrinks back toward 0,
 			// e.g. time 35 gives t=19, then 3 after subtracting 16.
 			int t = 30;

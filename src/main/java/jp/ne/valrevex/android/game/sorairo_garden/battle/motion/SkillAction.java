@@ -56,7 +56,7 @@ public class SkillAction extends StageEffectBase {
 	 * sign afterwards.
 	 */
 	private final void applyAttackDamage(int index, Combatant[] targets) {
-		int power = actor.computeMaxMp();
+		int power = actor.getPower();
 		// An escaped actor always hits double; an assassin using "sword" does so on a 20 in 100
 		// roll.
 		if ((actor.isEscaped())
@@ -150,9 +150,9 @@ public class SkillAction extends StageEffectBase {
 			// Same-sex cheer gives 30% of the caster's max MP, otherwise 70%; a max MP of 100
 			// gives 30 or 70 before the random spread.
 			if (ownPlayers[0].getJob().isMale() == targets[0].getJob().isMale()) {
-				power = (int) (0.3 * ownPlayers[0].computeMaxMp());
+				power = (int) (0.3 * ownPlayers[0].getPower());
 			} else {
-				power = (int) (0.7 * ownPlayers[0].computeMaxMp());
+				power = (int) (0.7 * ownPlayers[0].getPower());
 			}
 			targetPowerChanges[0] = randomizeDamage(power);
 			actions.add(new CheerEffect(skillName,
@@ -170,7 +170,7 @@ public class SkillAction extends StageEffectBase {
 				break;
 			}
 			case CHARGE: {
-				targetPowerChanges[0] = actor.computeMaxMp();
+				targetPowerChanges[0] = actor.getPower();
 				actions.add(new PowerUpEffect(skillName,
 						ownPlayers, targets));
 				break;
@@ -218,17 +218,17 @@ public class SkillAction extends StageEffectBase {
 			case HIGH_TEMPO: {
 				double power;
 				if (ownPlayers[0].getJob().isMale() == targets[0].getJob().isMale()) {
-					power = 0.3 * ownPlayers[0].computeMaxMp();
+					power = 0.3 * ownPlayers[0].getPower();
 				} else {
-					power = 0.7 * ownPlayers[0].computeMaxMp();
+					power = 0.7 * ownPlayers[0].getPower();
 				}
 				// Halves the cheer-style amount: 100 max MP on an opposite-sex target gives 70,
 				// then 35.
 				int tempo = Truncator.truncate(power) / 2;
 				targetTempoChanges[0] = randomizeDamage(tempo);
 				// Caps the target's attack at 450 after the change.
-				if ((targets[0].getAttack() + targetTempoChanges[0]) > 450) {
-					targetTempoChanges[0] = 450 - targets[0].getAttack();
+				if ((targets[0].getSpeed() + targetTempoChanges[0]) > 450) {
+					targetTempoChanges[0] = 450 - targets[0].getSpeed();
 				}
 				actions.add(new CheerEffect(skillName,
 						ownPlayers, targets, targetTempoChanges));
@@ -243,8 +243,8 @@ public class SkillAction extends StageEffectBase {
 				break;
 			}
 			case POWER_CHANGE: {
-				int ownPower = ownPlayers[0].computeMaxMp();
-				int targetPower = targets[0].computeMaxMp();
+				int ownPower = ownPlayers[0].getPower();
+				int targetPower = targets[0].getPower();
 				ownPowerChanges[0] = targetPower - ownPower;
 				targetPowerChanges[0] = -ownPowerChanges[0];
 				actions.add(new ChangeEffect(skillName,
@@ -269,14 +269,14 @@ public class SkillAction extends StageEffectBase {
 				if (ownHpChanges[index] != 0) {
 					for (int i = 0; i < ownPlayers.length; i++) {
 						if (i != index) {
-							ownHpChanges[i] = -randomizeDamage(ownPlayers[i].computeMaxMp());
+							ownHpChanges[i] = -randomizeDamage(ownPlayers[i].getPower());
 						}
 					}
 				}
 				if (targetHpChanges[0] != 0) {
 					for (int i = 0; i < ownPlayers.length; i++) {
 						if (i != index) {
-							targetHpChanges[0] -= randomizeDamage(ownPlayers[i].computeMaxMp());
+							targetHpChanges[0] -= randomizeDamage(ownPlayers[i].getPower());
 						}
 					}
 				}
@@ -377,18 +377,18 @@ public class SkillAction extends StageEffectBase {
 					if (target.isAbilityAvailable(SkillType.REFLECTION_SWORD) && (skillName.equals("sword")
 							|| skillName.equals(SkillType.DOUBLE_ATTACK.toString()))) {
 						reflectFlags[i] = (battle.getRandom().nextInt(100) < 90);
-						target.setFrozen(reflectFlags[i]);
+						target.setReflectingSword(reflectFlags[i]);
 					}
 					if (target.isAbilityAvailable(SkillType.REFLECTION_BOW)
 							&& (skillName.equals("bow") || skillName.equals(SkillType.ROUND_BOW.toString()))) {
 						reflectFlags[i] = (battle.getRandom().nextInt(100) < 90);
-						target.setCursed(reflectFlags[i]);
+						target.setReflectingBow(reflectFlags[i]);
 					}
 					if (target.isAbilityAvailable(SkillType.REFLECTION_MAGIC) && (skillName.equals("magic")
 							|| skillName.equals(SkillType.MAGIC_FOCUS.toString())
 							|| skillName.equals(SkillType.ANTI_HEALING.toString()))) {
 						reflectFlags[i] = (battle.getRandom().nextInt(100) < 90);
-						target.setSleeping(reflectFlags[i]);
+						target.setReflectingMagic(reflectFlags[i]);
 					}
 				}
 			}
@@ -408,14 +408,14 @@ public class SkillAction extends StageEffectBase {
 		Combatant[] ownPlayers = ArrayConverter.toPartyArray(ownUnits);
 		for (int i = 0; i < ownPlayers.length; i++) {
 			ownPlayers[i].heal(ownHpChanges[i]);
-			ownPlayers[i].addMpBonus(ownPowerChanges[i]);
+			ownPlayers[i].addPowerBonus(ownPowerChanges[i]);
 			ownPlayers[i].setDefending(skillName.equals("guard"));
 		}
 		Combatant[] opFighters = ArrayConverter.toPartyArray(targetUnits);
 		for (int i = 0; i < opFighters.length; i++) {
 			opFighters[i].heal(targetHpChanges[i]);
-			opFighters[i].addMpBonus(targetPowerChanges[i]);
-			opFighters[i].addAttackBonus(targetTempoChanges[i]);
+			opFighters[i].addPowerBonus(targetPowerChanges[i]);
+			opFighters[i].addSpeedBonus(targetTempoChanges[i]);
 		}
 		// Deputy makes the target skip a turn and gives the user two charges.
 		if (skillName.equals(SkillType.DEPUTY.toString())) {
@@ -441,15 +441,15 @@ public class SkillAction extends StageEffectBase {
 					.getMembers();
 			for (int i = 0; i < members.length; i++) {
 				if (members[i].getLevel() == 0) {
-					members[i].setPositionOffset(members[i].getId(), 2);
+					members[i].setPosition(members[i].getId(), 2);
 				} else if (members[i].getLevel() == 2) {
-					members[i].setPositionOffset(members[i].getId(), 0);
+					members[i].setPosition(members[i].getId(), 0);
 				} else {
 					continue;
 				}
 				Position pos = CharacterPosition.getPositionOf(members[i]);
-				members[i].setMaxHp(Truncator.truncate(pos.getX()));
-				members[i].setMaxMp(Truncator.truncate(pos.getY()));
+				members[i].setX(Truncator.truncate(pos.getX()));
+				members[i].setY(Truncator.truncate(pos.getY()));
 			}
 		}
 		if (skillName.equals(SkillType.ROUND_BOW.toString())) {
@@ -480,7 +480,7 @@ public class SkillAction extends StageEffectBase {
 		// Damage-shot turns HP lost into MP bonus, and this runs after revival.
 		for (int i = 0; i < opFighters.length; i++) {
 			if ((targetHpChanges[i] < 0) && opFighters[i].isAbilityAvailable(SkillType.DAMAGE_SHOT)) {
-				opFighters[i].addMpBonus(-targetHpChanges[i]);
+				opFighters[i].addPowerBonus(-targetHpChanges[i]);
 			}
 		}
 
@@ -513,15 +513,15 @@ public class SkillAction extends StageEffectBase {
 		targetUnits = new SyncList<Combatant>();
 		// Timed commands aim at the user's own side; the flag is flipped for non-player actors,
 		// since getUnit takes a side flag, not a relation.
-		boolean isAllyTarget = TurnManager.isTimedCommand(skillName);
+		boolean isAllyTarget = TurnManager.isAllyCommand(skillName);
 		if (!actor.isPlayerSide()) {
 			isAllyTarget = !isAllyTarget;
 		}
 		for (int i = 0; i < targetIndices.length; i++) {
 			Combatant ally = battle.getUnit(targetIndices[i], isAllyTarget);
 			Position pos = CharacterPosition.getPositionOf(ally);
-			ally.setMaxHp(Truncator.truncate(pos.getX()));
-			ally.setMaxMp(Truncator.truncate(pos.getY()));
+			ally.setX(Truncator.truncate(pos.getX()));
+			ally.setY(Truncator.truncate(pos.getY()));
 			targetUnits.add(ally);
 		}
 		// Round-bow replaces the single actor with every living bow user on its side, so index
@@ -543,8 +543,8 @@ public class SkillAction extends StageEffectBase {
 		for (int i = 0; i < ownUnits.size(); i++) {
 			Combatant ally = ownUnits.get(i);
 			Position pos = CharacterPosition.getPositionOf(ally);
-			ally.setMaxHp(Truncator.truncate(pos.getX()));
-			ally.setMaxMp(Truncator.truncate(pos.getY()));
+			ally.setX(Truncator.truncate(pos.getX()));
+			ally.setY(Truncator.truncate(pos.getY()));
 		}
 		buildActions();
 	}

@@ -48,8 +48,8 @@ public class SlashEffect extends BattleEffect {
 			}
 			// Max HP and max MP serve as the unit's screen position, so the polygon is shifted
 			// onto the unit.
-			int x = unit.getMaxHp();
-			int y = unit.getMaxMp();
+			int x = unit.getX();
+			int y = unit.getY();
 			for (int i = 0; i < polygon[0].length; i++) {
 				polygon[0][i] += x;
 				polygon[1][i] += y;

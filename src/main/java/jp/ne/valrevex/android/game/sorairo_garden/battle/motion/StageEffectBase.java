@@ -43,7 +43,7 @@ abstract class StageEffectBase extends MultiplayerScene {
 			return;
 		}
 		CharacterHelper.drawCharacter(painter, drawActor, battle, 0,
-				255, drawActor.getMaxHp(), drawActor.getMaxMp());
+				255, drawActor.getX(), drawActor.getY());
 	}
 	/**
 	 * Draws living units of both sides that an effect is not drawing itself.

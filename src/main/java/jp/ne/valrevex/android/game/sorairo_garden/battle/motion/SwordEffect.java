@@ -55,8 +55,8 @@ public class SwordEffect
           points[0][i] *= -1;
         }
       }
-      int x = aUnit.getMaxHp();
-      int y = aUnit.getMaxMp();
+      int x = aUnit.getX();
+      int y = aUnit.getY();
       for (int i = 0; i < points[0].length; i++) {
         points[0][i] += x;
         points[1][i] += y;

@@ -141,19 +141,19 @@ class PartyCell
 	        		g.setColor(positive ? ArgbColor.yellow : ArgbColor.red);
                     g.drawText(prefix + this.member.getHpBonus(),    bonusOffsetX, statY1);
 	        	}
-	        	if (this.member.getMpBonus() != 0)
+	        	if (this.member.getPowerBonus() != 0)
 	        	{
-	        		boolean positive = (this.member.getMpBonus()    > 0);
+	        		boolean positive = (this.member.getPowerBonus()    > 0);
 	                String prefix  = (positive) ? "+" : "";
 	        		g.setColor(positive ? ArgbColor.yellow : ArgbColor.red);
-                    g.drawText(prefix + this.member.getMpBonus(),    bonusOffsetX, statY2);
+                    g.drawText(prefix + this.member.getPowerBonus(),    bonusOffsetX, statY2);
 	        	}
-	        	if (this.member.getAttackBonus() != 0)
+	        	if (this.member.getSpeedBonus() != 0)
 	        	{
-	        		boolean positive = (this.member.getAttackBonus()    > 0);
+	        		boolean positive = (this.member.getSpeedBonus()    > 0);
 	                String prefix  = (positive) ? "+" : "";
 	        		g.setColor(positive ? ArgbColor.yellow : ArgbColor.red);
-                    g.drawText(prefix + this.member.getAttackBonus(),    bonusOffsetX, statY3);
+                    g.drawText(prefix + this.member.getSpeedBonus(),    bonusOffsetX, statY3);
 	        	}
 	        }
         	else if (mode == ViewMode.SKILL)

@@ -206,12 +206,12 @@ public class PartyFormation extends Widget {
 					slot.setMember(pm, CharacterTypeIcons.getTypeIcon(pm.getJob()));
 					// The displaced unit gets the dragged unit's old coordinates, keeping its
 					// id/level equal to its new cell.
-					pm.setPositionOffset(selected.getId(), selected.getLevel());
+					pm.setPosition(selected.getId(), selected.getLevel());
 				}
 
 				//ここに自分をセットする
 				over.setMember(selected, CharacterTypeIcons.getTypeIcon(selected.getJob()));
-				selected.setPositionOffset(over.getRow(), over.getColumn());
+				selected.setPosition(over.getRow(), over.getColumn());
 
 			} else {
 				final int MAX_MEMBER = 5;
@@ -234,7 +234,7 @@ public class PartyFormation extends Widget {
 
 				//ここに自分をセットする
 				over.setMember(selected, CharacterTypeIcons.getTypeIcon(selected.getJob()));
-				selected.setPositionOffset(over.getRow(), over.getColumn());
+				selected.setPosition(over.getRow(), over.getColumn());
 				parent.selectUnit(selected);
 			}
 

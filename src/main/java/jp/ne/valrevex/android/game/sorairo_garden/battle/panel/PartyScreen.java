@@ -183,7 +183,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
     private final void markLeader(Combatant man)
     {
-    	man.pickAbility(true);
+    	man.setLeader(true);
     }
 
 	/** index が -1 のときはパーティ番号を付けずにタイトルを表示する */
@@ -288,7 +288,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 
     private final void unmarkLeader(Combatant man)
     {
-    	man.pickAbility(false);
+    	man.setLeader(false);
 	}
 
     @Override
@@ -364,7 +364,7 @@ public class PartyScreen extends MultiplayerScene implements PartySelectListener
 		for (int i = 0; i < unit.length; i++)
 		{
             // One sound plays at most, however many members hold the skill.
-            if (unit[i].getStats().containsSkill(skill) == true)
+            if (unit[i].getStats().removeSkill(skill) == true)
 			{
 		        game.queueSoundEffect("cancel2");
                 break;

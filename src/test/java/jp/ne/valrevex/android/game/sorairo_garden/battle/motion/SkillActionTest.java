@@ -85,28 +85,28 @@ public class SkillActionTest
         ((SyncList<Combatant>)ReflectionHelpers.getField(t, "turnOrder")).add(e[3]); // next turn
 
         // a countering member takes the hit, the attacker half of it
-        int p = f[0].computeMaxMp(), hp = f[0].getHp(), x = e[1].getHp(), d;
+        int p = f[0].getPower(), hp = f[0].getHp(), x = e[1].getHp(), d;
         run(true, 0, "sword", 1);
         d = hit(90, p);
         assertTrue(f[0].getHp() == hp - d / 2 && e[1].getHp() == x - d);
         // a reflecting leader sends it back, half as much again (double attack: twice), and is frozen
         hp = f[0].getHp();
         run(true, 0, "DOUBLE_ATTACK", 0);
-        assertTrue(f[0].getHp() == hp - 3 * hit(90, p) / 2 * 2 && e[0].isFrozen());
+        assertTrue(f[0].getHp() == hp - 3 * hit(90, p) / 2 * 2 && e[0].isReflectingSword());
         // reflected magic: the caster takes the hit (focused: twice), the reflector sleeps
-        p = f[1].computeMaxMp();
+        p = f[1].getPower();
         hp = f[1].getHp();
         run(true, 1, "MAGIC_FOCUS", 2);
-        assertTrue(f[1].getHp() == hp - 2 * hit(90, p) && e[2].isSleeping() && e[2].getHp() == e[2].computeMaxHp());
+        assertTrue(f[1].getHp() == hp - 2 * hit(90, p) && e[2].isReflectingMagic() && e[2].getHp() == e[2].computeMaxHp());
         // guarding halves a hit (an assassin's sword, doubled 20 times in 100)
         run(true, 0, "guard", 0);
         hp = f[0].getHp();
         run(false, 4, "sword", 0);
-        assertEquals(hp - hit(20, 2 * e[4].computeMaxMp()) / 2, f[0].getHp());
+        assertEquals(hp - hit(20, 2 * e[4].getPower()) / 2, f[0].getHp());
         // heal: the healer's power
         hp = e[1].getHp();
         run(false, 3, "heal", 1);
-        assertEquals(hp + hit(0, e[3].computeMaxMp()), e[1].getHp());
+        assertEquals(hp + hit(0, e[3].getPower()), e[1].getHp());
         // remove skill costs a third of max HP (rounded up) and uses up the target's first skill
         x = f[2].computeMaxHp();
         run(true, 2, "REMOVE_SKILL", 0);

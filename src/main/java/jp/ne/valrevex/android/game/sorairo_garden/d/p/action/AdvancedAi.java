@@ -174,13 +174,13 @@ public class AdvancedAi extends AbstractAi {
         String command = type;
         // Status removal is checked in priority order: the special state, then the front one, then
         // the back one.
-        int specialId = myParty.findSpecialIndex();
+        int specialId = myParty.findReflectingSwordIndex();
         if (specialId != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
             //混乱や停止や停滞（対話スキル）は最優先で解除
             command = SkillType.REMOVE_SKILL.toString();
-        } else if (myParty.findFrontIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
+        } else if (myParty.findReflectingBowIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
             command = SkillType.REMOVE_SKILL.toString();
-        } else if (myParty.findBackIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
+        } else if (myParty.findReflectingMagicIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
             command = SkillType.REMOVE_SKILL.toString();
         } else if (1 < party.getSelectableIndices().length && (active.canUseAbility(SkillType.CHARGE))
                 && (random.nextInt(16) == 0)) {
@@ -205,10 +205,10 @@ public class AdvancedAi extends AbstractAi {
                         && (!active.canUseAbility(SkillType.REBIRTH))) {
                     //ギリギリになったら発動する
                     continue;
-                } else if ((abilities[i] == SkillType.POWER_CHANGE) && (20 * 3 < active.computeMaxMp())) {
+                } else if ((abilities[i] == SkillType.POWER_CHANGE) && (20 * 3 < active.getPower())) {
                     //ギリギリになったら発動する
                     continue;
-                } else if ((abilities[i] == SkillType.SWITCH) && ((switched) || (!myParty.hasDuplicateKind()))) {
+                } else if ((abilities[i] == SkillType.SWITCH) && ((switched) || (!myParty.hasDuplicateId()))) {
                     continue;
                 } else if ((abilities[i] == SkillType.TRUE_CRITICAL) && (trueCriticalUsed)) {
                     continue;
@@ -230,22 +230,22 @@ public class AdvancedAi extends AbstractAi {
             }
         }
         int[] indices = state.getTargetIndices(command, active);
-        if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findSpecialIndex() != -1)) {
+        if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findReflectingSwordIndex() != -1)) {
             //特殊（対話）スキルを最優先で解除
-            int castId = myParty.findSpecialIndex();
+            int castId = myParty.findReflectingSwordIndex();
             indices = new int[] { castId };
             // The status flag is cleared here as soon as the command is chosen, before the command
             // is sent.
-            myParty.getMember(castId).setFrozen(false);
-        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findFrontIndex() != -1)) {
+            myParty.getMember(castId).setReflectingSword(false);
+        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findReflectingBowIndex() != -1)) {
             //特殊（混乱）
-            int castId = myParty.findFrontIndex();
+            int castId = myParty.findReflectingBowIndex();
             indices = new int[] { castId };
-            myParty.getMember(castId).setCursed(false);
-        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findBackIndex() != -1)) {
-            int castId = myParty.findBackIndex();
+            myParty.getMember(castId).setReflectingBow(false);
+        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findReflectingMagicIndex() != -1)) {
+            int castId = myParty.findReflectingMagicIndex();
             indices = new int[] { castId };
-            myParty.getMember(castId).setSleeping(false);
+            myParty.getMember(castId).setReflectingMagic(false);
         } else if (command.equals("magic") || (command.equals("guard"))) {
             //ターゲットは絞らない
         } else if (command.equals("heal")) {
@@ -297,7 +297,7 @@ public class AdvancedAi extends AbstractAi {
                     last = true;//前のターゲットと同じが含まれていて
                     // When attacking with a sword, the holder of the special state is not attacked
                     // twice in a row; it is excluded from the next pick.
-                    if ((command.equals("sword")) && (lastTarget == myParty.findSpecialIndex())) {
+                    if ((command.equals("sword")) && (lastTarget == myParty.findReflectingSwordIndex())) {
                         //剣のときは対話スキル持ちは連続攻撃しない
                         except = lastTarget;
                         last = false;
@@ -356,7 +356,7 @@ public class AdvancedAi extends AbstractAi {
                 //配置の列によるキャラ
                 CharacterType type = types[pickWeighted(Truncator.truncate(cell.getY()))];
                 PartyMember member = new PartyMember(type);
-                member.setStats(Truncator.truncate(cell.getX()), Truncator.truncate(cell.getY()));
+                member.setPosition(Truncator.truncate(cell.getX()), Truncator.truncate(cell.getY()));
                 //スキル設定
                 chooseSkill(member, skills);
                 members[i] = new Combatant(false, member);
@@ -365,7 +365,7 @@ public class AdvancedAi extends AbstractAi {
             }
             Combatant leader = members[random.nextInt(5)];
             //リーダー選出
-            leader.pickAbility(true);
+            leader.setLeader(true);
             // The leader draws a second skill from the same pool, which is consumed as skills are
             // assigned.
             chooseSkill(leader.getStats(), skills);

@@ -158,7 +158,7 @@ public class AutoBattleAction extends AbstractAi{
 			PartyMember m = new PartyMember(t);
 			// Cells are removed so no two members share a position.
 			Position pos = poss.removeAt(random.nextInt(poss.size()));
-			m.setStats(Truncator.truncate(pos.getX()),Truncator.truncate(pos.getY()));
+			m.setPosition(Truncator.truncate(pos.getX()),Truncator.truncate(pos.getY()));
 			//キャラは1人1個固定で
 			//25%は何も持たない
 			if(random.nextInt(4) != 0)
@@ -171,7 +171,7 @@ public class AutoBattleAction extends AbstractAi{
 			//ランダムで1人を主人公に
 			Combatant c = members[random.nextInt(count)];
 			// The chosen leader may take a second skill; ten skills cover at most six draws.
-			c.pickAbility(true);
+			c.setLeader(true);
 			if(random.nextInt(4) != 0)
 			{
 				c.getStats().addSkill(mSkills.removeAt(random.nextInt(mSkills.size())));

@@ -122,13 +122,13 @@ public class SimpleAi extends AbstractAi {
             CharacterType type = types[random.nextInt(types.length)];
             PartyMember member = new PartyMember(type);
             Position cell = (Position) placeCandidate.removeAt(random.nextInt(placeCandidate.size()));
-            member.setStats(Truncator.truncate(cell.getX()), Truncator.truncate(cell.getY()));
+            member.setPosition(Truncator.truncate(cell.getX()), Truncator.truncate(cell.getY()));
             members[i] = new Combatant(false, member);
         }
         //リーダー選出
         int leaderId = random.nextInt(count);
         // Exactly one randomly chosen member is made leader.
-        members[leaderId].pickAbility(true);
+        members[leaderId].setLeader(true);
 
         Party party = new Party();
         party.setMembers(members);

@@ -88,9 +88,9 @@ public class AiChoiceTest
             if (hard)
             {
                 // hard first lifts the skill of one frozen by reflecting; true critical once only
-                p[1].setFrozen(true);
+                p[1].setReflectingSword(true);
                 count(ai, s, c[3], 1, "REMOVE_SKILL \\[1]", "");
-                assertTrue(!p[1].isFrozen() && count(ai, s, c[4], 20, ".*", "TRUE_CRITICAL.*") == 1);
+                assertTrue(!p[1].isReflectingSword() && count(ai, s, c[4], 20, ".*", "TRUE_CRITICAL.*") == 1);
             }
         }
     }
