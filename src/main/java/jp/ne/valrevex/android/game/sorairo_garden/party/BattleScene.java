@@ -36,7 +36,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	}
 	
 	/** ターンの進行管理 */
-	private TurnManager bigBattle;
+	private TurnManager turnManager;
 	
 	/** 演出スタック */
 	private ScreenStack eventStack;
@@ -100,18 +100,18 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	}
 	
 	public BattleScene(VoltageGameScene game, ServerApi server, DifficultySetting src,
-			String aRoom, String aRoomId, boolean aReserved) {
-		super(game, server, src, aRoom, aRoomId, aReserved);
+			String groupId, String opponentId, boolean isPractice) {
+		super(game, server, src, groupId, opponentId, isPractice);
 		setTimes(7L, 2L);
 		partyServer = (GameServerRequest) server;
-		bigBattle = new TurnManager();
+		turnManager = new TurnManager();
 		eventStack = new ScreenStack();
 		if (vsComputer) {
 			controller = new CpuPlayerSetup(this,
 					AppRegistry.getPrimaryStrings().getStringByName("computer"), src);
 		} else {
-			controller = new LoggingTurnEventHandler(partyServer, aRoom, aRoomId,
-					server.getMembers().findNameByUserId(aRoomId));
+			controller = new LoggingTurnEventHandler(partyServer, groupId, opponentId,
+					server.getMembers().findNameByUserId(opponentId));
 		}
 		setOpponent(controller);
 		snowflakes = new Snowflake[0];
@@ -133,11 +133,11 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		if (eventStack.hasScreens()) {
 			eventStack.drawTop(g);
 		} else {
-			if (bigBattle.getPhase() != 256) {
-				drawTeamUnits(g, bigBattle, bigBattle.getFirstSide().getMembers());
-				drawTeamUnits(g, bigBattle, bigBattle.getSecondSide().getMembers());
-				drawTeamSelection(g, bigBattle, bigBattle.getFirstSide().getMembers());
-				drawTeamSelection(g, bigBattle, bigBattle.getSecondSide().getMembers());
+			if (turnManager.getPhase() != 256) {
+				drawTeamUnits(g, turnManager, turnManager.getFirstSide().getMembers());
+				drawTeamUnits(g, turnManager, turnManager.getSecondSide().getMembers());
+				drawTeamSelection(g, turnManager, turnManager.getFirstSide().getMembers());
+				drawTeamSelection(g, turnManager, turnManager.getSecondSide().getMembers());
 			}
 		}
 		for (int i = 0; i < snowflakes.length; i++) {
@@ -187,8 +187,8 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			// My Turn または Opponent Turn
 			String aMessage = null;
 			StringResolver nav = AppRegistry.getPrimaryStrings();
-			if (vsComputer || bigBattle.hasSecondSide()) {
-				if (bigBattle.getCurrentPhase() == 512) {
+			if (vsComputer || turnManager.hasSecondSide()) {
+				if (turnManager.getPhase() == 512) {
 					if (isTurnStarted()) {
 						aMessage = "your_turn";
 					} else {
@@ -220,10 +220,9 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	}
 
 	private final void drawInfoPanels(CanvasPainter g) {
-		TextData localInfo = buildUnitInfo(selectedUnit);
-		int xOffset = drawInfoPanel(g, localInfo, 5);
+		int xOffset = drawInfoPanel(g, buildUnitInfo(selectedUnit), 5);
 		if (isTurnStarted()) {
-			TextData remoteInfo = buildUnitInfo(bigBattle.getActiveUnit());
+			TextData remoteInfo = buildUnitInfo(turnManager.getActiveUnit());
 			xOffset += 10;
 			drawInfoPanel(g, remoteInfo, Truncator.truncate(xOffset));
 		}
@@ -247,16 +246,16 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 				labelWidth = width;
 			}
 		}
-		// The value column is sized from title plus the later rows; the loop skips index 0 because
-		// valueWidth already starts from the title.
-		int valueWidth = g.measureTextWidth(info.title);
+		// The value column is sized from the HP text plus the later rows; the loop skips index 0
+		// because valueWidth already starts from the HP text.
+		int valueWidth = g.measureTextWidth(info.hpText);
 		SyncList<String> values = new SyncList<String>();
-		values.add(info.title);
-		values.add(info.typeName);
-		values.add(info.label);
-		for (int i = 0; i < info.names.length; i++) {
-			if (info.names[i] != null) {
-				values.add(info.names[i]);
+		values.add(info.hpText);
+		values.add(info.powerText);
+		values.add(info.speedText);
+		for (int i = 0; i < info.skillNames.length; i++) {
+			if (info.skillNames[i] != null) {
+				values.add(info.skillNames[i]);
 			}
 		}
 		for (int i = values.size() - 1; 0 < i; i--) {
@@ -266,7 +265,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			}
 		}
 		width = labelWidth + 10 + 10 + valueWidth;
-		y = g.measureTextWidth(info.name);
+		y = g.measureTextWidth(info.heading);
 		if (width < y) {
 			width = y;
 		}
@@ -280,7 +279,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		g.setColor(ArgbColor.gray);
 		g.strokeRect(x, y, width, height);
 		g.setColor(ArgbColor.black);
-		g.drawText(info.name, x + 12, 38);
+		g.drawText(info.heading, x + 12, 38);
 		for (int i = rowTitles.length - 1; i >= 0; i--) {
 			g.drawText(rowTitles[i], x + 12, (i + 1) * 26 + 38);
 		}
@@ -406,7 +405,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	 */
 	private final void showCommandButtons() {
 		int maxWidth;
-		Combatant currentUnit = bigBattle.getActiveUnit();
+		Combatant currentUnit = turnManager.getActiveUnit();
 		AppRegistry.getPainter().applyFontSpec(commandButtons[0].getFont());
 		SkillType[] abilities = currentUnit.getAbilityList();
 		String weaponKey = "vol_command_" + currentUnit.getWeaponType();
@@ -465,17 +464,17 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	 */
 	private final void handleTurnStart() {
 		Party aParty;
-		if (!(bigBattle.getCurrentPhase() == 256 && bigBattle.hasSecondSide() && bigBattle.hasFirstSide()
-				&& bigBattle.hasSeed())) {
+		if (!(turnManager.getPhase() == 256 && turnManager.hasSecondSide() && turnManager.hasFirstSide()
+				&& turnManager.hasSeed())) {
 			return;
 		}
-		aParty = bigBattle.getSecondSide();
+		aParty = turnManager.getSecondSide();
 		CharacterSprites.tintSprites(aParty.getFaceColor(), aParty.getBodyColor(),
 				aParty.getEyeColor(), false);
 		// The phase intro is pushed before resetBattle, so it is already on the stack and hides
 		// the unit drawing on the first frame of the new round.
 		eventStack.pushScreen(new PhaseScene(this));
-		bigBattle.resetBattle();
+		turnManager.resetBattle();
 		opponentDecided = false;
 		frameCount = 0;
 		AppRegistry.getBgmPlayer().stop();
@@ -497,7 +496,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	}
 	
 	public TurnManager getTurnManager() {
-		return bigBattle;
+		return turnManager;
 	}
 	
 	/**
@@ -531,7 +530,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 							commandButtons[i].setEnabled(false);
 						}
 						else {
-							if (!bigBattle.getActiveUnit().isAbilityAvailable(skill)) {
+							if (!turnManager.getActiveUnit().isAbilityAvailable(skill)) {
 								commandButtons[i].setEnabled(false);
 							}
 						}
@@ -545,39 +544,39 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	
 	private final TextData buildUnitInfo(Combatant unit) {
 		TextData aInfo;
-		String unitLabel = unit == bigBattle.getActiveUnit() ? "vol_ones_turn"
+		String unitLabel = unit == turnManager.getActiveUnit() ? "vol_ones_turn"
 				: unit.isPlayerSide() ? "vol_my_team" : "vol_opponent_team";
 		String aQuestion = AppRegistry.getPrimaryStrings().getStringByName("vol_question");
 		aInfo = new TextData();
 		// Enemy stats are hidden behind "???" unless the battle is searchable.
-		aInfo.name = unit.isPlayerSide() || bigBattle.getSearchable() ? unit.getStats().getName()
+		aInfo.heading = unit.isPlayerSide() || turnManager.getSearchable() ? unit.getStats().getName()
 						: "???";
-		if (aInfo.name.length() != 0) {
-			aInfo.name += "    ";
+		if (aInfo.heading.length() != 0) {
+			aInfo.heading += "    ";
 		}
-		aInfo.name += AppRegistry.getPrimaryStrings().getStringByName("opening_parenthesis");
-		aInfo.name += AppRegistry.getPrimaryStrings().getStringByName(unitLabel);
-		aInfo.name += AppRegistry.getPrimaryStrings().getStringByName("closing_parenthesis");
-		if (unit.isPlayerSide() || bigBattle.getSearchable()) {
-			aInfo.title = unit.getHp() + " / " + unit.computeMaxHp();
-			aInfo.typeName = "" + unit.getPower();
-			aInfo.label = "" + unit.getSpeed();
+		aInfo.heading += AppRegistry.getPrimaryStrings().getStringByName("opening_parenthesis");
+		aInfo.heading += AppRegistry.getPrimaryStrings().getStringByName(unitLabel);
+		aInfo.heading += AppRegistry.getPrimaryStrings().getStringByName("closing_parenthesis");
+		if (unit.isPlayerSide() || turnManager.getSearchable()) {
+			aInfo.hpText = unit.getHp() + " / " + unit.computeMaxHp();
+			aInfo.powerText = "" + unit.getPower();
+			aInfo.speedText = "" + unit.getSpeed();
 			SkillType[] abilities = unit.getAbilityList();
-			aInfo.names = new String[abilities.length];
+			aInfo.skillNames = new String[abilities.length];
 			for (int aLen = 0; aLen < abilities.length; aLen++) {
 				if (unit.isAbilityAvailable(abilities[aLen])) {
-					aInfo.names[aLen] = AppRegistry.getPrimaryStrings()
+					aInfo.skillNames[aLen] = AppRegistry.getPrimaryStrings()
 							.getStringByName(abilities[aLen].getResourceKey());
 				} else {
-					aInfo.names[aLen] = null;
+					aInfo.skillNames[aLen] = null;
 				}
 			}
 		} else {
-			aInfo.title = aQuestion;
-			aInfo.typeName = aQuestion;
-			aInfo.label = aQuestion;
-			aInfo.names = new String[1];
-			aInfo.names[0] = aQuestion;
+			aInfo.hpText = aQuestion;
+			aInfo.powerText = aQuestion;
+			aInfo.speedText = aQuestion;
+			aInfo.skillNames = new String[1];
+			aInfo.skillNames[0] = aQuestion;
 		}
 		return aInfo;
 	}
@@ -706,7 +705,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		for (int i = 0; i < snowflakes.length; i++) {
 			snowflakes[i].update();
 		}
-		if (bigBattle.getCurrentPhase() == 256) {
+		if (turnManager.getPhase() == 256) {
 			handleTurnStart();
 		}
 		if (isTurnTimeUp()) {
@@ -722,17 +721,17 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		if (row == 2 && frameCount == 1) {
 			String reason;
 			if (TurnManager.hasSecondSideFinished(battleResult)) {
-				reason = TurnManager.hasBit(battleResult, (int) 2) ? "vol_you_win_no_attackers"
+				reason = TurnManager.hasBit(battleResult, 2) ? "vol_you_win_no_attackers"
 						: "you_win";
 			} else {
 				if (TurnManager.hasFirstSideFinished(battleResult)) {
-					reason = TurnManager.hasBit(battleResult, (int) 2) ? "vol_you_lose_no_attackers"
+					reason = TurnManager.hasBit(battleResult, 2) ? "vol_you_lose_no_attackers"
 							: "you_lose";
 				} else {
-					if (TurnManager.hasBit(battleResult, (int) 1)) {
+					if (TurnManager.hasBit(battleResult, 1)) {
 						reason = "vol_draw_command_max";
 					} else {
-						if (TurnManager.hasBit(battleResult, (int) 2)) {
+						if (TurnManager.hasBit(battleResult, 2)) {
 							reason = "vol_draw_no_attackers";
 						} else {
 							reason = "draw";
@@ -773,19 +772,19 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		ArgbColor secondColor;
 		if (TurnManager.hasSecondSideFinished(aResult)) {
 			secondColor = VoltageColors.orangeColor;
-			aKey = TurnManager.hasBit(battleResult, (int) 2) ? "vol_you_win_no_attackers"
+			aKey = TurnManager.hasBit(battleResult, 2) ? "vol_you_win_no_attackers"
 					: "you_win";
 		} else {
 			if (TurnManager.hasFirstSideFinished(battleResult)) {
 				secondColor = VoltageColors.blueColor;
-				aKey = TurnManager.hasBit(battleResult, (int) 2) ? "vol_you_lose_no_attackers"
+				aKey = TurnManager.hasBit(battleResult, 2) ? "vol_you_lose_no_attackers"
 						: "you_lose";
 			} else {
 				secondColor = VoltageColors.purpleColor;
-				if (TurnManager.hasBit(battleResult, (int) 1)) {
+				if (TurnManager.hasBit(battleResult, 1)) {
 					aKey = "vol_draw_command_max";
 				} else {
-					if (TurnManager.hasBit(battleResult, (int) 2)) {
+					if (TurnManager.hasBit(battleResult, 2)) {
 						aKey = "vol_draw_no_attackers";
 					} else {
 						aKey = "draw";
@@ -845,7 +844,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			} else {
 				angleOffset = getBattleAreaLeft() + 80;
 			}
-			int baseHeight = backgroundImage == null ? 376 : backgroundImage.getHeight() * 2 - 2;
+			int baseHeight = backgroundImage == null ? getBattleAreaBottom() : backgroundImage.getHeight() * 2 - 2;
 			snowflakes = Snowflake.createAll(angleOffset, angleOffset + 320, 100, random, baseHeight);
 		}
 		eventStack.pushScreen(new BattleResultAction(this, aResult));
@@ -856,7 +855,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	 */
 	private final void startBattle() {
 		if (vsComputer) {
-			bigBattle.setSideFirst(settings.isEnabled());
+			turnManager.setSideFirst(settings.isEnabled());
 		}
 	}
 
@@ -879,8 +878,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	}
 
 	void queueCommand(int actorIndex, String commandName, int[] targets) {
-		PendingCommand command = new PendingCommand(actorIndex, commandName, targets);
-		battlePending.add(command);
+		battlePending.add(new PendingCommand(actorIndex, commandName, targets));
 	}
 
 	/**
@@ -888,16 +886,16 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	 * before the player has chosen one.
 	 */
 	void setOpponentParty(Party party) {
-		bigBattle.setSecondSide(party);
-		if (!vsComputer && bigBattle.hasSecondSide()
-				&& !bigBattle.hasFirstSide()) {
+		turnManager.setSecondSide(party);
+		if (!vsComputer && turnManager.hasSecondSide()
+				&& !turnManager.hasFirstSide()) {
 			opponentDecided = true;
 		}
 	}
 
 	@Override
 	public boolean isMyTurn() {
-		return bigBattle.getCurrentPhase() == 512;
+		return turnManager.getPhase() == 512;
 	}
 
 	/**
@@ -936,10 +934,10 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			// During the turn phase, a touch on the right half looks at the first side and a touch
 			// on the left half at the second side. Each unit has a 62-pixel square hit box, 31
 			// either side of its centre.
-			if (bigBattle.getPhase() == 512) {
+			if (turnManager.getPhase() == 512) {
 				Party touchedSide = ((drawWidth / 2 < x)
-						? bigBattle.getFirstSide()
-						: bigBattle.getSecondSide());
+						? turnManager.getFirstSide()
+						: turnManager.getSecondSide());
 				Combatant[] members = touchedSide.getLivingMembers();
 				Combatant previous = selectedUnit;
 				selectedUnit = null;
@@ -964,8 +962,8 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 				return false;
 			}
 			Party targetSide = targetPlayerSide
-					? bigBattle.getFirstSide()
-					: bigBattle.getSecondSide();
+					? turnManager.getFirstSide()
+					: turnManager.getSecondSide();
 			Combatant[] targets = new Combatant[targetIndices.length];
 			for (int i = 0; i < targetIndices.length; i++) {
 				targets[i] = targetSide.getMember(targetIndices[i]);
@@ -979,8 +977,8 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 					int[] targetIndex = new int[1];
 					// The chosen target is converted to its index on the targeted side before
 					// sending; the actor is always given as a player-side index.
-					targetIndex[0] = bigBattle.getUnitIndex(targets[i], targetPlayerSide);
-					sendCommand(bigBattle.getUnitIndex(bigBattle
+					targetIndex[0] = turnManager.getUnitIndex(targets[i], targetPlayerSide);
+					sendCommand(turnManager.getUnitIndex(turnManager
 							.getActiveUnit(), true), true, selectedCommand, targetIndex);
 					selectedUnit = null;
 					// Using DEPUTY starts the cooldown that updateCommandButtons counts down.
@@ -1000,17 +998,17 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 				String command = commandButtons[i].getHintText();
 				if (command != null) {
 					int[] targets = null;
-					Combatant actor = bigBattle.getActiveUnit();
+					Combatant actor = turnManager.getActiveUnit();
 					// Commands that get their targets here are sent at once: magic hits every
 					// living enemy, guard and CHARGE target the actor, and SWITCH targets living
 					// enemies whose level is not 1. Sword, bow, heal and cheer leave targets null,
 					// so the player picks a target on the field instead.
 					if (command.equals("magic")) {
-						targets = bigBattle.getSecondSide().getLivingIndices();
+						targets = turnManager.getSecondSide().getLivingIndices();
 					} else {
 						if (command.equals("guard")) {
 							targets = new int[1];
-							targets[0] = bigBattle.getUnitIndex(actor, true);
+							targets[0] = turnManager.getUnitIndex(actor, true);
 						} else {
 							if (!command.equals("sword")
 									&& !command.equals("bow")
@@ -1021,13 +1019,13 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 									switch (s1) {
 										case CHARGE :
 											targets = new int[1];
-											targets[0] = bigBattle.getUnitIndex(actor, true);
+											targets[0] = turnManager.getUnitIndex(actor, true);
 											break;
 										case SWITCH : {
-											targets = bigBattle.getSecondSide().getLivingIndices();
+											targets = turnManager.getSecondSide().getLivingIndices();
 											SyncList<Integer> switchable = new SyncList<Integer>();
 											for (int j = 0; j < targets.length; j++) {
-												if (bigBattle.getSecondSide().getMember(targets[j]).getLevel() != 1) {
+												if (turnManager.getSecondSide().getMember(targets[j]).getLevel() != 1) {
 													switchable.add(targets[j]);
 												}
 											}
@@ -1048,12 +1046,12 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 						}
 					}
 					if (targets != null) {
-						sendCommand(bigBattle.getUnitIndex(actor, true), true,
+						sendCommand(turnManager.getUnitIndex(actor, true), true,
 								command, targets);
 						updateCommandButtons(false);
 					} else {
 						selectedCommand = command;
-						targetIndices = bigBattle.getTargetIndices(command, actor);
+						targetIndices = turnManager.getTargetIndices(command, actor);
 						// Sets which side the highlighted targets belong to; drawTeamUnits and the
 						// touch test both use it.
 						targetPlayerSide = TurnManager.isAllyCommand(command);
@@ -1098,7 +1096,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	@Override
 	public void restart() {
 		updateCommandButtons(false);
-		bigBattle.clearSeed();
+		turnManager.clearSeed();
 		// Clears the player's side through the null branch of onSlotSelected, so the next round
 		// starts with no first side until a party is chosen again.
 		onSlotSelected(null, -1);
@@ -1106,8 +1104,8 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 		controller.onReset();
 		// Phase 256 is the waiting state that onUpdate checks every frame; handleTurnStart only
 		// proceeds once both sides and the state are present again.
-		bigBattle.setPhase(256);
-		bigBattle.setSideFirst(isPractice());
+		turnManager.setPhase(256);
+		turnManager.setSideFirst(isPractice());
 		eventStack.closeAll();
 		battlePending.clear();
 		pendingDeputy = 0;
@@ -1156,7 +1154,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 
 	@Override
 	public void onSeed(int seed) {
-		bigBattle.setSeed(seed);
+		turnManager.setSeed(seed);
 	}
 
 	/**
@@ -1165,7 +1163,7 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 	@Override
 	public void onSlotSelected(Party party, int slot) {
 		if (party == null) {
-			bigBattle.setFirstSide(party);
+			turnManager.setFirstSide(party);
 			return;
 		}
 		party.setFaceColor(new ArgbColor(game
@@ -1181,11 +1179,11 @@ public class BattleScene extends jp.ne.valrevex.android.game.sorairo_garden.even
 			// int, and share that seed with the controller so both sides use the same random
 			// sequence.
 			int aSeed = ((int) (Stopwatch.now() % 100000L));
-			bigBattle.setSeed(aSeed);
+			turnManager.setSeed(aSeed);
 			controller.onSeed(aSeed);
 		}
 		playerParty = party;
-		bigBattle.setFirstSide(playerParty);
+		turnManager.setFirstSide(playerParty);
 		controller.onSideUpdate(party);
 	}
 }

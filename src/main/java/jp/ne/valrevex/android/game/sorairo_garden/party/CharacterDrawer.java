@@ -18,7 +18,7 @@ public class CharacterDrawer {
 	 */
 	public static void drawMirror(CanvasPainter g, Combatant c, boolean isReverse) {
 		// Draws the mirror 32 pixels in front of the combatant, toward the opposite side, using
-		// the position stored as max HP and max MP.
+		// the combatant's screen position.
 		Sprite target;
 		int w;
 		int h;

@@ -10,18 +10,18 @@ import app.game.view.SyncList;
 public final class CharacterHelper {
 	/**
 	 * Draws the body, then overlays for item, face and assassin accessory, all centred at (cx, cy)
-	 * with alpha frame; each sprite's alpha is reset to 255 afterwards because the sprites are
+	 * with the given alpha; each sprite's alpha is reset to 255 afterwards because the sprites are
 	 * shared.
 	 */
-	public static void drawCharacter(CanvasPainter p, Combatant c, TurnManager tm, int angle, int frame, int cx, int cy) {
+	public static void drawCharacter(CanvasPainter p, Combatant c, TurnManager tm, int pose, int alpha, int cx, int cy) {
 		// キャラクター本体の描画
 		Sprite[] array = tm.getSprites(c);
-		array[angle].setAlpha(frame);
+		array[pose].setAlpha(alpha);
 		// Character sprites are 64x64, so subtracting half centres them on the given point.
 		int x = cx - 64/2;
 		int y = cy - 64/2;
-		p.drawImage(array[angle], x, y);
-		array[angle].setAlpha(255);
+		p.drawImage(array[pose], x, y);
+		array[pose].setAlpha(255);
 
 		// 隠れているときは描画しない	
 		if (c.isHidden()) {
@@ -46,10 +46,10 @@ public final class CharacterHelper {
 				} else {
 					images = itemImages2;
 				}
-				images[spriteIndex][angle].setAlpha(frame);
+				images[spriteIndex][pose].setAlpha(alpha);
 				// Overlays are mirrored for the non-player side to match its facing.
-				p.drawFlippedImage(images[spriteIndex][angle], x, y, !c.isPlayerSide(),false);
-				images[spriteIndex][angle].setAlpha(255);
+				p.drawFlippedImage(images[spriteIndex][pose], x, y, !c.isPlayerSide(),false);
+				images[spriteIndex][pose].setAlpha(255);
 			}
 		}
 		
@@ -59,7 +59,7 @@ public final class CharacterHelper {
 				faceImages = BitmapCache.getInstance().splitSpritesByName("vol_face.png", 0, 0, 64, 64);
 			}
 			int frameIndex;
-			switch(angle) {
+			switch(pose) {
 			case 5:
 				frameIndex = 2;
 				break;
@@ -69,7 +69,7 @@ public final class CharacterHelper {
 			}
 			int faceX; 
 			int faceY;
-			switch (angle) {
+			switch (pose) {
 			case 1:
 				faceX = 0;
 				faceY = 3;
@@ -98,7 +98,7 @@ public final class CharacterHelper {
 				// Mirrored sprites also mirror the horizontal face offset.
 				faceX *= -1; 
 			}
-			faceImages[2][frameIndex].setAlpha(frame);
+			faceImages[2][frameIndex].setAlpha(alpha);
 			p.drawFlippedImage(faceImages[2][frameIndex], faceX + x, faceY + y, !c.isPlayerSide(), false);
 			faceImages[2][frameIndex].setAlpha(255);
 		}
@@ -115,9 +115,9 @@ public final class CharacterHelper {
 		if (accessoryImages == null) {
 			accessoryImages = BitmapCache.getInstance().splitSpritesByName("vol_accessory.png", 0, 0, 64, 64)[0];
 		}
-		accessoryImages[angle].setAlpha(frame);
-		p.drawFlippedImage(accessoryImages[angle], x, y, !c.isPlayerSide(),false);
-		accessoryImages[angle].setAlpha(255);
+		accessoryImages[pose].setAlpha(alpha);
+		p.drawFlippedImage(accessoryImages[pose], x, y, !c.isPlayerSide(),false);
+		accessoryImages[pose].setAlpha(255);
 	}
 
 	private static Sprite[][] itemImages;
@@ -329,8 +329,8 @@ public final class CharacterHelper {
 		list.add(trueCritical);
 		SkillType antiHealing = SkillType.ANTI_HEALING;
 		list.add(antiHealing);
-		SkillType tempo2 = SkillType.HIGH_TEMPO;
-		list.add(tempo2);
+		SkillType highTempo = SkillType.HIGH_TEMPO;
+		list.add(highTempo);
 		switch (job) {
 		case FIGHTER_F:
 		case FIGHTER_M:
@@ -356,7 +356,7 @@ public final class CharacterHelper {
 			break;
 		case CHEER_F:
 		case CHEER_M:
-			list.remove(tempo2);
+			list.remove(highTempo);
 			break;
 		default:
 			break;

@@ -13,19 +13,19 @@ public class CharacterSprites {
 	public static final int TYPE_COUNT = CharacterType.COUNT;
 	private static SyncMap<Integer, Sprite[]> normalSprites;	// 加工前
 	private static SyncMap<Integer, Sprite[]> tintedSprites;	// 加工後
-	private static SyncMap<Integer, Sprite[]> savedSprites;		// 加工前の画像を染色したもの
-	private static SyncMap<Integer, Sprite[]> savedTintedSprites;	// 加工後の画像を染色したもの
+	private static SyncMap<Integer, Sprite[]> dyedSprites;		// 加工前の画像を染色したもの
+	private static SyncMap<Integer, Sprite[]> dyedTintedSprites;	// 加工後の画像を染色したもの
 	
 	/**
 	 * Spriteを戻す
 	 * @param _index 番号
-	 * @param _forSaved 保存用スプライトならtrue
+	 * @param _playerSide プレイヤー側のスプライトならtrue
 	 * @return スプライト配列
 	 */
-	public static Sprite[] getSprites(final int _index, boolean _forSaved) {
+	public static Sprite[] getSprites(final int _index, boolean _playerSide) {
 		// The flag picks between the two tinted maps, so these are null until tintSprites has run
 		// for that flag.
-		return (_forSaved ? savedSprites : savedTintedSprites).get(_index);
+		return (_playerSide ? dyedSprites : dyedTintedSprites).get(_index);
 	}
 
 	/**
@@ -58,19 +58,19 @@ public class CharacterSprites {
 	 * @param _faceColor 顔の色
 	 * @param _bodyColor 身体の色
 	 * @param _eyeColor 目の色
-	 * @param _forSaved セーブ用の画像かどうか
+	 * @param _playerSide プレイヤー側の画像かどうか
 	 */
 	public static void tintSprites(final ArgbColor _faceColor,
-			final ArgbColor _bodyColor, final ArgbColor _eyeColor, final boolean _forSaved) {
-		SyncMap<Integer, Sprite[]> src = _forSaved? normalSprites : tintedSprites;
-		SyncMap<Integer, Sprite[]> dst = _forSaved? savedSprites : savedTintedSprites;
+			final ArgbColor _bodyColor, final ArgbColor _eyeColor, final boolean _playerSide) {
+		SyncMap<Integer, Sprite[]> src = _playerSide? normalSprites : tintedSprites;
+		SyncMap<Integer, Sprite[]> dst = _playerSide? dyedSprites : dyedTintedSprites;
 		// 一応、キャッシュを開放しておく
 		if(dst == null) {
 			dst = new SyncMap<Integer, Sprite[]>();
-			if(_forSaved) {
-				savedSprites = dst;
+			if(_playerSide) {
+				dyedSprites = dst;
 			}else {
-				savedTintedSprites = dst;
+				dyedTintedSprites = dst;
 			}
 		}else {
 			Object[] keys = dst.keys();
@@ -86,10 +86,10 @@ public class CharacterSprites {
 		Object[] keys = src.keys();
 		// The key colour must match the source: blue on the plain sprites and orange on the
 		// filtered ones.
-		final ArgbColor ENEMY_BLUE = _forSaved ? new ArgbColor(0, 0, 255) : new ArgbColor(0xffff6600);
+		final ArgbColor bodyKey = _playerSide ? new ArgbColor(0, 0, 255) : new ArgbColor(0xffff6600);
 		// The three key colours are replaced, in order, by face, body and eye colours.
 		ArgbColor[] colors = new ArgbColor[] {
-				new ArgbColor(255, 255, 120), ENEMY_BLUE,
+				new ArgbColor(255, 255, 120), bodyKey,
 				new ArgbColor(1, 1, 1),
 		};
 		ArgbColor[] changedColors = new ArgbColor[] {

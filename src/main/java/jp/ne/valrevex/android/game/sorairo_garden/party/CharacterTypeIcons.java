@@ -21,11 +21,11 @@ public final class CharacterTypeIcons {
 	 */
 	public static Sprite getTypeIcon(final CharacterType _type) {
 		// Returns null until tintIcons has been called.
-		Sprite result = tintedTypeIcons.get(_type);
-		return result;	}
+		return tintedTypeIcons.get(_type);
+	}
 	public static Sprite getSaveTypeIcon(final CharacterType _type) {
-		Sprite result = tintedSaveTypeIcons.get(_type);
-		return result;	}
+		return tintedSaveTypeIcons.get(_type);
+	}
 	
 	/**
 	 * クラスアイコンのロードを行う

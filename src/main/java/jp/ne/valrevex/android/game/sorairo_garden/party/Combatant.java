@@ -10,26 +10,25 @@ import app.game.view.Truncator;
 public class Combatant implements Cloneable {
 	private PartyMember stats;
 	/**
-	 * maxHp and maxMp hold screen coordinates taken from CharacterPosition, not stat limits; the
-	 * HP limit comes from computeMaxHp.
+	 * Screen coordinates taken from CharacterPosition; the HP limit comes from computeMaxHp.
 	 */
-	private int maxHp;
-	private int maxMp;
+	private int x;
+	private int y;
 	private boolean playerSide; // プレイヤーサイドかどうか
 	private int waitTime;
 	private int chargeLevel;
 	private int hp;
-	private int attackBonus;
+	private int speedBonus;
 	private int hpBonus;
-	private int mpBonus;
+	private int powerBonus;
 	private boolean[] abilityUsed;
 	private boolean acted; // 行動済みかどうか
 	private boolean defending; // 防衛中かどうか
 	private boolean escaped; // 逃亡したかどうか
 	private boolean hidden; // 隠れているかどうか
-	private boolean cursed;
-	private boolean frozen;
-	private boolean sleeping;
+	private boolean reflectingBow;
+	private boolean reflectingSword;
+	private boolean reflectingMagic;
 	private int skipCount;
 	private CharacterType jobOverride;
 
@@ -58,10 +57,9 @@ public class Combatant implements Cloneable {
 		refillHp();
 		// Integer division: a maximum of 30 gives 15 for the leader and 7 for others.
 		hp = Truncator.truncate(hp / (isLeader() ? 2 : 4));
-		int mp = getPower();
-		// Adds the full computed maximum MP as a bonus, so each revive increases later
-		// computeMaxMp results.
-		addPowerBonus(mp);
+		// Adds the full computed power as a bonus, so each revive increases later getPower
+		// results.
+		addPowerBonus(getPower());
 		acted = true;
 	}
 
@@ -75,9 +73,9 @@ public class Combatant implements Cloneable {
 		chargeLevel = 0;
 		skipCount = 0;
 		jobOverride = null;
-		Position stats = CharacterPosition.getPositionOf(this);
-		setX(Truncator.truncate(stats.getX()));
-		setY(Truncator.truncate(stats.getY()));
+		Position pos = CharacterPosition.getPositionOf(this);
+		setX(Truncator.truncate(pos.getX()));
+		setY(Truncator.truncate(pos.getY()));
 		for (int i = 0; i < abilityUsed.length; i++) {
 			abilityUsed[i] = false;
 		}
@@ -137,17 +135,17 @@ public class Combatant implements Cloneable {
 		hpBonus += b;
 	}
 
-	public SkillType setLeader(boolean isUsed) {
-		return stats.setLeader(isUsed);
+	public SkillType setLeader(boolean leader) {
+		return stats.setLeader(leader);
 	}
 
 	public int getPower() {
-		int mp = getJob().getAttack() + mpBonus;
-		// MP never falls below 10 here, even with negative bonuses.
-		if (mp < 10) {
-			mp = 10;
+		int power = getJob().getAttack() + powerBonus;
+		// Power never falls below 10 here, even with negative bonuses.
+		if (power < 10) {
+			power = 10;
 		}
-		return mp;
+		return power;
 	}
 
 	@Override
@@ -170,7 +168,7 @@ public class Combatant implements Cloneable {
 	}
 
 	public int getSpeed() {
-		return getJob().getAgility() + attackBonus;
+		return getJob().getAgility() + speedBonus;
 	}
 
 	/*
@@ -237,7 +235,7 @@ public class Combatant implements Cloneable {
 	}
 
 	public boolean isReflectingBow() {
-		return cursed;
+		return reflectingBow;
 	}
 
 	public void markAbilityUsed() {
@@ -265,28 +263,28 @@ public class Combatant implements Cloneable {
 		waitTime = 500 - getSpeed();
 	}
 
-	public void setX(int hp) {
-		maxHp = hp;
+	public void setX(int x) {
+		this.x = x;
 	}
 
 	public void incrementSkip() {
 		skipCount++;
 	}
 
-	public void setY(int mp) {
-		maxMp = mp;
+	public void setY(int y) {
+		this.y = y;
 	}
 
 	public void addPowerBonus(int b) {
-		mpBonus += b;
+		powerBonus += b;
 	}
 
 	public void setDefending(boolean defending) {
 		this.defending = defending;
 	}
 
-	public void addSpeedBonus(int attack) {
-		attackBonus += attack;
+	public void addSpeedBonus(int b) {
+		speedBonus += b;
 	}
 
 	public void setHidden(boolean hidden) {
@@ -308,40 +306,40 @@ public class Combatant implements Cloneable {
 		return false;
 	}
 
-	public void setPosition(int x, int y) {
-		stats.setPosition(x, y);
+	public void setPosition(int id, int level) {
+		stats.setPosition(id, level);
 	}
 
 	public void clearBonuses() {
 		hpBonus = 0;
-		mpBonus = 0;
-		attackBonus = 0;
+		powerBonus = 0;
+		speedBonus = 0;
 	}
 
 	/*
-	 * 呪われたかどうか
+	 * 弓を反射したかどうか
 	 */
 	public void setReflectingBow(boolean b) {
-		cursed = b;
+		reflectingBow = b;
 	}
 
 	/*
-	 * 行動不可の状態かどうか
+	 * 剣を反射したかどうか
 	 */
 	public boolean isReflectingSword() {
-		return frozen;
+		return reflectingSword;
 	}
 
 	public void setReflectingSword(boolean b) {
-		frozen = b;
+		reflectingSword = b;
 	}
 
 	public boolean isReflectingMagic() {
-		return sleeping;
+		return reflectingMagic;
 	}
 
 	public void setReflectingMagic(boolean b) {
-		sleeping = b;
+		reflectingMagic = b;
 	}
 
 	/*
@@ -404,11 +402,11 @@ public class Combatant implements Cloneable {
 	}
 
 	public int getX() {
-		return maxHp;
+		return x;
 	}
 
 	public int getY() {
-		return maxMp;
+		return y;
 	}
 
 	public int getHp() {
@@ -420,7 +418,7 @@ public class Combatant implements Cloneable {
 	}
 
 	public int getPowerBonus() {
-		return mpBonus;
+		return powerBonus;
 	}
 
 	public int getId() {
@@ -432,7 +430,7 @@ public class Combatant implements Cloneable {
 	}
 
 	public int getSpeedBonus() {
-		return attackBonus;
+		return speedBonus;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class CpuPlayerSetup extends TurnEventHandler {
 	}
 
 	@Override
-	void onSeed(long tick) {
+	void onSeed(long seed) {
 	}
 
 	@Override
@@ -64,9 +64,9 @@ public class CpuPlayerSetup extends TurnEventHandler {
 		// Get random names from string resource.
 		StringResolver nav = AppRegistry.getPrimaryStrings();
 		String[] maleNames = nav.getStringByName("vol_computer_player_names_male").split(",");
-		SyncList<String> malleNameList = new SyncList<String>();
+		SyncList<String> maleNameList = new SyncList<String>();
 		for (int i = 0; i < maleNames.length; i++) {
-			malleNameList.add(maleNames[i]);
+			maleNameList.add(maleNames[i]);
 		}
 		String[] femaleNames = nav.getStringByName("vol_computer_player_names_female").split(",");
 		SyncList<String> femaleNameList = new SyncList<String>();
@@ -78,8 +78,8 @@ public class CpuPlayerSetup extends TurnEventHandler {
 			if (members[i].getJob().isMale()) {
 				// Names are removed once drawn, so each member gets a unique name; the list throws
 				// once more members of a gender appear than there are names in it.
-				int nextNameIndex = random.nextInt(malleNameList.size());
-				members[i].getStats().setName(malleNameList.removeAt(nextNameIndex));
+				int nextNameIndex = random.nextInt(maleNameList.size());
+				members[i].getStats().setName(maleNameList.removeAt(nextNameIndex));
 			} else {
 				int nextNameIndex = random.nextInt(femaleNameList.size());
 				members[i].getStats().setName(femaleNameList.removeAt(nextNameIndex));

@@ -37,11 +37,11 @@ public class GameServerRequest extends ServerApi{
 		}
 	}
 
-	public void sendFightCommand(String _hostUid, String _oppoUid, int _myIndex, String _command, int[] _targetIds) {
+	public void sendFightCommand(String _groupId, String _oppoUid, int _myIndex, String _command, int[] _targetIds) {
 		try {
 			JSONObject root = new JSONObject();
 			root.put("command", "fight_command");
-			root.put("group_id", _hostUid);
+			root.put("group_id", _groupId);
 			root.put("user_id", UserSession.getUserId());
 			root.put("oppo_uid", _oppoUid);
 			root.put("fighter_id", _myIndex);
@@ -55,16 +55,14 @@ public class GameServerRequest extends ServerApi{
 	}
 
 	// 自分のパーティーを送信する
-	void sendMyParty(String _hostUid, String _oppoUid, Party _party) {
+	void sendMyParty(String _groupId, String _oppoUid, Party _party) {
 		try {
 			JSONObject root = new JSONObject();
 			root.put("command", "my_party");
-			root.put("group_id", _hostUid);
+			root.put("group_id", _groupId);
 			root.put("user_id", UserSession.getUserId());
 			root.put("oppo_uid", _oppoUid);
 			root.put("party", _party.encodeMembers());
-			// The party's background, border and text colours are sent as face, body and eye
-			// colour.
 			root.put("face_color", _party.getFaceColor().getRgb());
 			root.put("body_color", _party.getBodyColor().getRgb());
 			root.put("eye_color", _party.getEyeColor().getRgb());

@@ -1,17 +1,17 @@
 package jp.ne.valrevex.android.game.sorairo_garden.party;
 
 /**
- * Passes actions, party updates and ticks to the server under this tag and name; start and reset
- * are ignored.
+ * Passes actions, party updates and seeds to the server under this group id and name; start and
+ * reset are ignored.
  */
 final class LoggingTurnEventHandler extends TurnEventHandler {
 	private GameServerRequest logger;
-	private String tag;
+	private String groupId;
 
-	public LoggingTurnEventHandler(GameServerRequest logger, String tag, String name, String authorization) {
-		super(name, authorization);
+	public LoggingTurnEventHandler(GameServerRequest logger, String groupId, String name, String displayName) {
+		super(name, displayName);
 		this.logger = logger;
-		this.tag = tag;
+		this.groupId = groupId;
 	}
 
 	@Override
@@ -20,12 +20,12 @@ final class LoggingTurnEventHandler extends TurnEventHandler {
 
 	@Override
 	public void onAction(int actorIndex, String action, int[] targets) {
-		logger.sendFightCommand(tag, getUserId(), actorIndex, action, targets);
+		logger.sendFightCommand(groupId, getUserId(), actorIndex, action, targets);
 	}
 
 	@Override
 	void onSideUpdate(Party side) {
-		logger.sendMyParty(tag, getUserId(), side);
+		logger.sendMyParty(groupId, getUserId(), side);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class LoggingTurnEventHandler extends TurnEventHandler {
 	}
 
 	@Override
-	void onSeed(long time) {
-		logger.sendSeed(tag, getUserId(), time);
+	void onSeed(long seed) {
+		logger.sendSeed(groupId, getUserId(), seed);
 	}
 }

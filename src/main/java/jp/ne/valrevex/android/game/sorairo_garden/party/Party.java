@@ -12,9 +12,9 @@ import app.game.view.Truncator;
 public class Party implements Cloneable {
 
 	private Combatant[] members;
-	private ArgbColor borderColor;
-	private ArgbColor textColor;
-	private ArgbColor backgroundColor;
+	private ArgbColor bodyColor;
+	private ArgbColor eyeColor;
+	private ArgbColor faceColor;
 	private String saveDate;
 	private String memo;
 
@@ -98,7 +98,7 @@ public class Party implements Cloneable {
 	 */
 	private final void applyClassBonus(Combatant member) {
 		PartyMember sMember = member.getStats();
-		// A member whose ability is not usable gets a flat +20/+10/+10 instead of any skill-based
+		// A member with no abilities gets a flat +20/+10/+10 instead of any skill-based
 		// bonus.
 		if (!member.hasAbilities()) {
 			member.addHpBonus(20);
@@ -112,7 +112,7 @@ public class Party implements Cloneable {
 		for (int i = 0; i < array.length; i++) {
 			SkillType ability = array[i];
 			// Each skill raises one stat by a base stat of the job and lowers another by half of a
-			// different base stat, truncated; for example agility 15 gives -7 attack under
+			// different base stat, truncated; for example agility 15 gives -7 speed under
 			// POWER_TWICE.
 			switch (ability) {
 			case POWER_TWICE:
@@ -176,9 +176,9 @@ public class Party implements Cloneable {
 	}
 
 	private final void initColors() {
-		backgroundColor = VoltageColors.yellowColor;
-		borderColor = new ArgbColor(0xFFFF6600);
-		textColor = VoltageColors.nearBlack;
+		faceColor = VoltageColors.yellowColor;
+		bodyColor = new ArgbColor(0xFFFF6600);
+		eyeColor = VoltageColors.nearBlack;
 	}
 
 	private final int countMembersOfKind(CharacterType kind) {
@@ -311,20 +311,19 @@ public class Party implements Cloneable {
 			}
 		} // end for
 		// SyncList<Combatant>から配列へ
-		Combatant[] allies = ArrayConverter.toPartyArray(temp);
-		return allies;
+		return ArrayConverter.toPartyArray(temp);
 	}
 
 	public ArgbColor getBodyColor() {
-		return borderColor;
+		return bodyColor;
 	}
 
 	public ArgbColor getEyeColor() {
-		return textColor;
+		return eyeColor;
 	}
 
 	public ArgbColor getFaceColor() {
-		return backgroundColor;
+		return faceColor;
 	}
 
 	public Combatant getMember(int index) {
@@ -375,7 +374,7 @@ public class Party implements Cloneable {
 	}
 
 	/**
-	 * 呪縛状態の生存メンバーのインデックス
+	 * 弓を反射した生存メンバーのインデックス
 	 * @return 最初の該当メンバーのインデックス、いなければ-1
 	 */
 	public int findReflectingBowIndex() {
@@ -391,7 +390,7 @@ public class Party implements Cloneable {
 	}
 
 	/**
-	 * 後列にいる生存メンバーのインデックス
+	 * 魔法を反射した生存メンバーのインデックス
 	 * 
 	 * @return 最初の該当メンバーのインデックス、いなければ-1
 	 */
@@ -408,7 +407,7 @@ public class Party implements Cloneable {
 	}
 
 	/**
-	 * 凍結状態の生存メンバーのインデックス
+	 * 剣を反射した生存メンバーのインデックス
 	 * 
 	 * @return 最初の該当メンバーのインデックス、いなければ-1
 	 */
@@ -453,11 +452,11 @@ public class Party implements Cloneable {
 	}
 
 	public boolean hasDuplicateId() {
-		// Members count as duplicates when their base HP values are equal.
+		// Members count as duplicates when they share an id (a grid row).
 		for (int ii = 0; ii < (members.length - 1); ii++) {
-			int hp = this.members[ii].getStats().getId();
+			int id = this.members[ii].getStats().getId();
 			for (int jj = ii + 1; jj < members.length; jj++) {
-				if (hp == members[jj].getStats().getId()) {
+				if (id == members[jj].getStats().getId()) {
 					return true;
 				}
 			}
@@ -465,8 +464,8 @@ public class Party implements Cloneable {
 		return false;
 	}
 
-	public void setBodyColor(ArgbColor borderColor) {
-		this.borderColor = borderColor;
+	public void setBodyColor(ArgbColor bodyColor) {
+		this.bodyColor = bodyColor;
 	}
 
 	public void recalculate() {
@@ -525,7 +524,7 @@ public class Party implements Cloneable {
 		}
 
 		// Smaller parties are compensated: with 3 members s is 2 and scale 5.0, giving +100 HP,
-		// +50 MP and +50 attack each.
+		// +50 power and +50 speed each.
 		if (members.length < 5) {
 			int s = 5 - members.length;
 			for (int i = 0; i < members.length; i++) {
@@ -568,12 +567,12 @@ public class Party implements Cloneable {
 		}
 	}
 
-	public void setEyeColor(ArgbColor tColor) {
-		this.textColor = tColor;
+	public void setEyeColor(ArgbColor eyeColor) {
+		this.eyeColor = eyeColor;
 	}
 
-	public void setFaceColor(ArgbColor background) {
-		this.backgroundColor = background;
+	public void setFaceColor(ArgbColor faceColor) {
+		this.faceColor = faceColor;
 	}
 
 }

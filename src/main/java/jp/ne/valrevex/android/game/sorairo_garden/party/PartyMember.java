@@ -11,11 +11,11 @@ public class PartyMember implements Cloneable{
 	// 　データ
 	private CharacterType type;
 	private String name;
-	private boolean inFront;
+	private boolean leader;
 	private int imageIndex;
 	private SyncList<SkillType> skills;
-	private int hp;
-	private int mp;
+	private int id;
+	private int level;
 	
 	/**
 	 * コンストラクタ
@@ -27,8 +27,8 @@ public class PartyMember implements Cloneable{
 		// is set.
 		setName("");
 		skills = new SyncList<SkillType>();
-		hp = -1;
-		mp = -1;
+		id = -1;
+		level = -1;
 		imageIndex = -1;
 	}
 
@@ -49,23 +49,23 @@ public class PartyMember implements Cloneable{
 		// The name is set again only after type has been parsed, so the image id is looked up with
 		// the real type.
 		setName(data[1]);
-		inFront = Boolean.parseBoolean(data[2]);
+		leader = Boolean.parseBoolean(data[2]);
 		// Skill fields that are empty or unknown fail valueOf and are skipped, so fewer than two
 		// skills may be loaded.
 		for (int i = 0; i < 2; i++) {
 			try {
-				SkillType type = SkillType.valueOf(data[i + 3]);
-				if (type != null) {
-					skills.add(type);
+				SkillType skill = SkillType.valueOf(data[i + 3]);
+				if (skill != null) {
+					skills.add(skill);
 				}
 			} catch (Exception e1) {
 			}
 		}
 		
-		// Index 5 is the spare field and is not read. A missing or non-numeric HP or MP throws out
-		// of the constructor.
-		hp = Integer.parseInt(data[6]);
-		mp = Integer.parseInt(data[7]);
+		// Index 5 is the spare field and is not read. A missing or non-numeric id or level throws
+		// out of the constructor.
+		id = Integer.parseInt(data[6]);
+		level = Integer.parseInt(data[7]);
 	}
 
 	/**
@@ -142,14 +142,14 @@ public class PartyMember implements Cloneable{
 		return name;
 	}
 	
-	/** @return HPを戻す */
+	/** @return IDを戻す */
 	public int getId() {
-		return hp;
+		return id;
 	}
 	
-	/** @return MPを戻す */
+	/** @return レベルを戻す */
 	public int getLevel() {
-		return mp;
+		return level;
 	}
 	
 	/** @return 画像の番号を戻す */
@@ -157,9 +157,9 @@ public class PartyMember implements Cloneable{
 		return imageIndex;
 	}
 
-	/** @return 前衛ならtrue */
+	/** @return リーダーならtrue */
 	public boolean isLeader() {
-		return inFront;
+		return leader;
 	}
 
 	/** @return スキルを持っているかどうかを戻す */
@@ -188,10 +188,10 @@ public class PartyMember implements Cloneable{
 		return ArrayConverter.toSkillArray(skills);
 	}
 	
-	/** @return 能力値を持っているかどうか */
+	/** @return 位置を持っているかどうか */
 	public boolean hasPosition() {
-		// HP -1 is the marker for "no stats yet", set by the type-based constructor.
-		return hp != -1;
+		// Id -1 is the marker for "not placed yet", set by the type-based constructor.
+		return id != -1;
 	}
 
 	/**
@@ -219,7 +219,6 @@ public class PartyMember implements Cloneable{
 	 * @return 含んでいればtrue
 	 */
 	public boolean removeSkill(final SkillType _type) {
-		// Despite its name, this removes the skill when it is found.
 		return skills.remove(_type) != null;
 	}
 	
@@ -235,22 +234,22 @@ public class PartyMember implements Cloneable{
 	 */
 	public void reset() {
 		setName("");
-		inFront = false;
+		leader = false;
 		skills.clear();
 		imageIndex = -1;
 	}
 
 	/**
-	 * 列を設定する
-	 * 後衛に移行する場合はスキル数が変化することがあるので
+	 * リーダーかどうかを設定する
+	 * リーダーから外れる場合はスキル数が変化することがあるので
 	 * その場合は削除されるスキルを返す
-	 * @param _inFront 前衛ならtrue
+	 * @param _leader リーダーならtrue
 	 * @return 削除されるスキル(スキル削除がない場合は null)
 	 */
-	public SkillType setLeader(final boolean _inFront) {
-		inFront = _inFront;
+	public SkillType setLeader(final boolean _leader) {
+		leader = _leader;
 		SkillType result = null;
-		if(!_inFront){
+		if(!_leader){
 			while(1 < skills.size()){
 				// 二つ目⇒一つ目
 				result = skills.removeAt(skills.size() - 1);
@@ -269,13 +268,13 @@ public class PartyMember implements Cloneable{
 	}
 	
 	/**
-	 * HPとMPを設定する
-	 * @param _hp HP
-	 * @param _mp MP
+	 * IDとレベルを設定する
+	 * @param _id ID
+	 * @param _level レベル
 	 */
-	public void setPosition(final int _hp, final int _mp) {
-		hp = _hp;
-		mp = _mp;
+	public void setPosition(final int _id, final int _level) {
+		id = _id;
+		level = _level;
 		return;
 	}
 
@@ -287,9 +286,9 @@ public class PartyMember implements Cloneable{
 	public SkillType addSkill(final SkillType _type) {
 		int size = skills.size();
 		SkillType result = null;
-		// The limits are two skills in front and one in the back. When the list is full, the last
-		// skill is pushed out to make room.
-		if((inFront && size == 2) || (!inFront && size == 1)){
+		// The limits are two skills for the leader and one for the others. When the list is full,
+		// the last skill is pushed out to make room.
+		if((leader && size == 2) || (!leader && size == 1)){
 			result = skills.removeAt(skills.size() - 1);
 		}
 		skills.add(_type);
@@ -306,7 +305,7 @@ public class PartyMember implements Cloneable{
 		sb.append(',');
 		sb.append(name);
 		sb.append(',');
-		sb.append(inFront);
+		sb.append(leader);
 		sb.append(',');
 		for (int i = 0; i < 2; i++) {
 			if (i < skills.size()) {
@@ -321,12 +320,11 @@ public class PartyMember implements Cloneable{
 			sb.append("");
 			sb.append(',');
 		}
-		sb.append(hp);
+		sb.append(id);
 		sb.append(',');
-		sb.append(mp);
+		sb.append(level);
 
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	/**

@@ -13,7 +13,6 @@ import app.game.view.SyncList;
 import app.game.view.SyncMap;
 
 import jp.ne.valrevex.android.game.sorairo_garden.R;
-import jp.ne.valrevex.android.game.sorairo_garden.SorairoGardenGame;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.LocalizedButton;
 import jp.ne.valrevex.android.game.sorairo_garden.ui.Widget;
 import jp.ne.valrevex.android.game.sorairo_garden.event.MultiplayerScene;
@@ -117,22 +116,22 @@ class PartyPanel extends Widget {
     }
 
     //カーソルを作成して内容を構築
-    public void open(int pId, boolean setting, boolean onlyLeader, Party pParty) {
+    public void open(int pId, boolean saveMode, boolean compact, Party pParty) {
         StringResolver resources = AppRegistry.getSecondaryStrings();
         //カーソル(ロード)
-        partyCursor = new LocalizedButton(resources.getStringByName((setting ? "save" : "load")));
+        partyCursor = new LocalizedButton(resources.getStringByName((saveMode ? "save" : "load")));
         partyCursor.setBorderPadY(6);
-        partyCursor.setEnabled((setting || (pParty != null)));
+        partyCursor.setEnabled((saveMode || (pParty != null)));
         partyCursor.setActive(false);
         // The cursor is registered with the scene, and removeCursor must be called to take it back
         // out.
         screen.addComponent(partyCursor);
-        refreshContents(pId, setting, onlyLeader, pParty);
+        refreshContents(pId, saveMode, compact, pParty);
     }
 
     //パーティ再構築
-    public void refreshContents(int pId, boolean setting, boolean onlyLeader, Party pParty) {
-        GameView view = (SorairoGardenGame) AppRegistry.getAppHost();
+    public void refreshContents(int pId, boolean saveMode, boolean compact, Party pParty) {
+        GameView view = AppRegistry.getAppHost();
         StringResolver resources = AppRegistry.getPrimaryStrings();
 
         //ヘルプ文字列の解析
@@ -141,7 +140,7 @@ class PartyPanel extends Widget {
         for (int i = 0; i < 18; i++) {
             textBuilder.append(" ");
         }
-        String error = textBuilder.toString();
+        String blankSubtitle = textBuilder.toString();
         helpLines = new SyncList<String>();
         if (pParty != null) {
             subtitle = "[" + pParty.getSaveDate() + "]";
@@ -159,7 +158,7 @@ class PartyPanel extends Widget {
                 }
             }
         } else {
-            subtitle = error;
+            subtitle = blankSubtitle;
         }
         Sprite flagImage = new Sprite(R.raw.vol_flag_s);
         SyncMap<CharacterType, Sprite> icons = new SyncMap<>();
@@ -178,7 +177,7 @@ class PartyPanel extends Widget {
         title = resources.getStringByName("vol_party") + (pId + 1);
         //画像
         Combatant leader = null;
-        if (onlyLeader) {
+        if (compact) {
             //１行
             setSize(view.getDrawWidth(), 100);
             Combatant[] member = null;

@@ -23,32 +23,32 @@ public final class PartyScreen extends MultiplayerScene {
 	private int scrollOffset;
 	private boolean dragging;
 	private double lastDragY;
-	private int maxScroll;
+	private int listHeight;
 	private LocalizedButton closeButton;
 	private Label compactToggle;
 
 	private Party selectedParty;
-	private GameServerRequest listener;
+	private GameServerRequest server;
 	private PartySaveManager saveManager;
 	private SyncList<PartyPanel> slotViews;
 	private PartySelectListener selectListener;
 
-	public PartyScreen(MultiplayerScene screen, GameServerRequest parent, PartySaveManager saveManager,
+	public PartyScreen(MultiplayerScene screen, GameServerRequest server, PartySaveManager saveManager,
 			PartySelectListener partySelectListener, Party party, boolean isSaveMode) {
 		super();
 		this.parentScreen = screen;
-		this.listener = parent;
+		this.server = server;
 		this.saveManager = saveManager;
-		// With no transition listener the slots come from the local file; otherwise the caller
+		// With no server the slots come from the local file; otherwise the caller
 		// fills saveManager first.
-		if (parent == null) {
+		if (server == null) {
 			this.saveManager.load();
 		}
 		this.selectListener = partySelectListener;
 		this.selectedParty = party;
 		this.saveMode = isSaveMode;
 		// Height of the visible slot area below the 24-pixel header.
-		maxScroll = drawHeight - 64;
+		listHeight = drawHeight - 64;
 		slotViews = new SyncList<PartyPanel>();
 		buildUi();
 		reset();
@@ -110,13 +110,13 @@ public final class PartyScreen extends MultiplayerScene {
 		// or the close button.
 		for (int i = slotViews.size() - 1; i >= 0; i--) {
 			PartyPanel slotView = slotViews.get(i);
-			painter.saveAndClipRect(0, 24, drawWidth, maxScroll);
+			painter.saveAndClipRect(0, 24, drawWidth, listHeight);
 			slotView.draw(painter);
 			painter.restore();
 		}
 
 		painter.setColor(ArgbColor.gray);
-		painter.strokeRect(0, 24, drawWidth - 1, maxScroll);
+		painter.strokeRect(0, 24, drawWidth - 1, listHeight);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public final class PartyScreen extends MultiplayerScene {
 			scrollOffset += (moveY * 2);
 
 			int slotHeight = slotViews.get(0).getHeight();
-			int maxOffset = slotViews.size() * slotHeight - maxScroll;
+			int maxOffset = slotViews.size() * slotHeight - listHeight;
 			if (scrollOffset < 0) {
 				scrollOffset = 0;
 			} else if (maxOffset < scrollOffset) {
@@ -180,10 +180,10 @@ public final class PartyScreen extends MultiplayerScene {
 						// パーティデータを設定
 						saveManager.setSlot(i, selectedParty);
 						// パーティデータを保存
-						if (listener == null) {
+						if (server == null) {
 							saveManager.save(); // ローカルの場合
 						} else {
-							listener.saveGame(i, selectedParty);
+							server.saveGame(i, selectedParty);
 						}
 						// 選択中のパーティデータを再読み込み
 						selectListener.onSlotSelected(saveManager.getSlot(i), i);
@@ -197,7 +197,7 @@ public final class PartyScreen extends MultiplayerScene {
 				}
 			}
 			// A tap inside the list area but not on a panel starts a drag.
-			if (24 < y && y < (24 + maxScroll)) {
+			if (24 < y && y < (24 + listHeight)) {
 				dragging = true;
 				lastDragY = y;
 			}

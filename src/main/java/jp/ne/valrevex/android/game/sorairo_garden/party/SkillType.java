@@ -35,10 +35,6 @@ public enum SkillType {
 	POWER_TWICE,//            26
 	SPEED_TWICE; //           27
 	
-	static {
-		int length = values().length;
-	}
-	
 	/**
 	 * Builds a string-resource name from the constant name, e.g. ROUND_BOW gives
 	 * "vol_skill_round_bow"; a renamed constant needs a matching resource.

@@ -8,8 +8,8 @@ public abstract class TurnEventHandler extends UserInfo {
 		new RandomHelper();
 	}
 
-	public TurnEventHandler(String name, String authorization) {
-		super(name, authorization);
+	public TurnEventHandler(String name, String displayName) {
+		super(name, displayName);
 	}
 
 	public abstract void onStart();
@@ -20,5 +20,5 @@ public abstract class TurnEventHandler extends UserInfo {
 
 	abstract void onReset();
 
-	abstract void onSeed(long time);
+	abstract void onSeed(long seed);
 }

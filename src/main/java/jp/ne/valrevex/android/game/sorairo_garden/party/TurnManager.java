@@ -11,12 +11,12 @@ public class TurnManager {
 	private Party firstSide;
 	private Party secondSide;
 	private int phase = STATE_COLLECTED;
-	private int state;
+	private int seed;
 	private SyncList<Combatant> turnOrder = new SyncList<Combatant>();
 	private SyncList<String> actionLog = new SyncList<String>();
 	private RandomHelper random;
 	private boolean sideFirst;
-	private SyncMap<Combatant, Sprite[]> unitActions;
+	private SyncMap<Combatant, Sprite[]> unitSprites;
 	private int turnCount;
 	private boolean searchable;
 
@@ -82,11 +82,9 @@ public class TurnManager {
 	}
 
 	private final void initSprites() {
-		unitActions = new SyncMap<Combatant, Sprite[]>();
-		Combatant[] fiestMembers = firstSide.getMembers();
-		assignSprites(fiestMembers);
-		Combatant[] secondMembers = secondSide.getMembers();
-		assignSprites(secondMembers);
+		unitSprites = new SyncMap<Combatant, Sprite[]>();
+		assignSprites(firstSide.getMembers());
+		assignSprites(secondSide.getMembers());
 	}
 
 	/**
@@ -162,7 +160,7 @@ public class TurnManager {
 	 */
 	private final void assignSprites(Combatant[] characters) {
 		int i;
-		boolean random = characters[0].isPlayerSide();
+		boolean playerSide = characters[0].isPlayerSide();
 		boolean hiddenEnemy = false;
 		boolean randomPlayer = false;
 		for (i = 0; i < characters.length; i++) {
@@ -177,8 +175,8 @@ public class TurnManager {
 		}
 		if (randomPlayer) {
 			for (i = 0; i < characters.length; i++) {
-				int jobIndex = randomTableIndex(characters[i].getLevel(), random);
-				unitActions.put(characters[i], CharacterSprites.getSprites(jobIndex, random));
+				int jobIndex = randomTableIndex(characters[i].getLevel(), playerSide);
+				unitSprites.put(characters[i], CharacterSprites.getSprites(jobIndex, playerSide));
 				// jobIndex is at most 13, so CharacterType needs at least 14 values.
 				characters[i].setJobOverride(CharacterType.values()[jobIndex]);
 			}
@@ -186,12 +184,12 @@ public class TurnManager {
 			for (i = 0; i < characters.length; i++) {
 				// TYPE_COUNT is passed one past the job indices and picks the sprite set for
 				// hidden units.
-				unitActions.put(characters[i], CharacterSprites.getSprites(CharacterSprites.TYPE_COUNT, random));
+				unitSprites.put(characters[i], CharacterSprites.getSprites(CharacterSprites.TYPE_COUNT, playerSide));
 				characters[i].setHidden(true);
 			}
 		} else {
 			for (i = 0; i < characters.length; i++) {
-				unitActions.put(characters[i], CharacterSprites.getSprites(characters[i].getJob().getIndex(), random));
+				unitSprites.put(characters[i], CharacterSprites.getSprites(characters[i].getJob().getIndex(), playerSide));
 			}
 		}
 	}
@@ -216,7 +214,7 @@ public class TurnManager {
 	}
 
 	/**
-	 * Unknown commands log a stack trace and count as untimed.
+	 * Unknown commands log a stack trace and count as aimed at the other side.
 	 */
 	public static boolean isAllyCommand(String command) {
 		boolean ret;
@@ -253,17 +251,16 @@ public class TurnManager {
 		boolean ret = true;
 		try {
 			SkillType type = SkillType.valueOf(command);
-			// skills are matched by their position in SkillType
-			switch (type.ordinal()) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 13:
+			switch (type) {
+				case CHARGE:
+				case HP_CHANGE:
+				case POWER_CHANGE:
+				case DOUBLE_KILL:
+				case SWITCH:
+				case DEPUTY:
+				case SKIP:
+				case REMOVE_SKILL:
+				case HIGH_TEMPO:
 					ret = false;
 					break;
 				default:
@@ -276,7 +273,7 @@ public class TurnManager {
 	}
 
 	public void clearSeed() {
-		state = 0;
+		seed = 0;
 	}
 
 	/**
@@ -339,23 +336,23 @@ public class TurnManager {
 	}
 
 	public boolean hasSeed() {
-		return state != 0;
+		return seed != 0;
 	}
 
 	/**
-	 * The seed is also stored as state, so hasState is false only for seed 0.
+	 * The seed is also stored, so hasSeed is false only for seed 0.
 	 */
 	public void setSeed(int seed) {
 		random = new RandomHelper(seed);
-		state = seed;
+		this.seed = seed;
 	}
 
-	public void setPhase(int searchCommand) {
-		phase = searchCommand;
+	public void setPhase(int phase) {
+		this.phase = phase;
 	}
 
 	/**
-	 * Both sides must be set. The turn order is sorted before actions are assigned, and each party
+	 * Both sides must be set. The turn order is sorted before sprites are assigned, and each party
 	 * is reset before that, so wait times come from fresh stats.
 	 */
 	public void resetBattle() {
@@ -495,13 +492,12 @@ public class TurnManager {
 	}
 
 	/**
-	 * The target argument is the acting unit: its own side is actorSide and the other side is
-	 * targetSide.
+	 * actorSide is the acting unit's own side and targetSide the other side.
 	 */
-	public int[] getTargetIndices(String command, Combatant target) {
+	public int[] getTargetIndices(String command, Combatant actor) {
 		int type;
-		Party actorSide = target.isPlayerSide() ? firstSide : secondSide;
-		Party targetSide = target.isPlayerSide() ? secondSide : firstSide;
+		Party actorSide = actor.isPlayerSide() ? firstSide : secondSide;
+		Party targetSide = actor.isPlayerSide() ? secondSide : firstSide;
 		if ("sword".equals(command)) {
 			type = 1;
 		} else if ("bow".equals(command) || "magic".equals(command)) {
@@ -578,15 +574,15 @@ public class TurnManager {
 		} else if (type == 3) {
 			return actorSide.getLivingIndices();
 		} else if (type == 4) {
-			return actorSide.getLivingIndicesExcept(target);
+			return actorSide.getLivingIndicesExcept(actor);
 		} else if (type == 5) {
-			return new int[]{actorSide.indexOfMember(target)};
+			return new int[]{actorSide.indexOfMember(actor)};
 		}
 		return new int[]{};
 	}
 
 	public Sprite[] getSprites(Combatant cm) {
-		return unitActions.get(cm);
+		return unitSprites.get(cm);
 	}
 
 	public int getPhase() {
@@ -611,10 +607,6 @@ public class TurnManager {
 
 	public RandomHelper getRandom() {
 		return random;
-	}
-
-	public int getCurrentPhase() {
-		return phase;
 	}
 
 	public Combatant getActiveUnit() {

@@ -48,7 +48,6 @@ public class HealPhase extends BattleEffect {
                 // 広がっていく光の輪
                 int w = 16 + (8 * time);
 
-                // The unit's max HP and max MP fields are used here as its screen x and y.
                 int baseX = units[i].getX();
                 int baseY = units[i].getY();
                 w /= 2;

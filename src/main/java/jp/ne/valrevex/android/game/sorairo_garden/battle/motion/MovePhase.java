@@ -52,7 +52,6 @@ public class MovePhase extends BattleEffect {
             Position pos = PhaseScene.interpolatePosition(u, positionMap, time);
             int x = Truncator.truncate(pos.getX());
             int y = Truncator.truncate(pos.getY());
-            // Max HP and max MP hold the unit's screen x and y, so this updates where it is drawn.
             u.setX(x);
             u.setY(y);
         }

@@ -62,8 +62,8 @@ public class PieceGatherEffect extends BattleEffect {
 					Position to = (enemies[i].getLevel() == 0) ? CharacterPosition.computePosition(enemies[i].getId(), 2, enemies[i].isPlayerSide())
 							: CharacterPosition.computePosition(enemies[i].getId(), 0, enemies[i].isPlayerSide());
 					if (time < 45) {
-						// Max HP and max MP hold the screen x and y here; they move linearly from
-						// the current to the target slot over 30 ticks, e.g. at tick 30 halfway.
+						// The screen x and y move linearly from the current to the target slot over
+						// 30 ticks, e.g. at tick 30 halfway.
 						enemies[i].setX(Truncator
 								.truncate(from.getX() + (time - 15) * (to.getX() - from.getX()) / 30));
 						enemies[i].setY(Truncator

@@ -30,8 +30,7 @@ public class ShakeEffect extends BattleEffect {
 	@Override
 	void update() {
 		for (int i = 0; i < units.length; i++) {
-			// Max HP holds the screen x; the shift grows by time/2 each tick, e.g. 0,0,1,1,2 for
-			// ticks 0-4.
+			// The shift of the screen x grows by time/2 each tick, e.g. 0,0,1,1,2 for ticks 0-4.
 			units[i].setX(units[i].getX() + (reverse ? -1 : 1) * time / 2);
 		}
 		// The test comes before the increment, so the last update that moves the units runs at

@@ -147,7 +147,7 @@ public class SkillAction extends StageEffectBase {
 
 		} else if (skillName.equals("cheer")) {
 			int power;
-			// Same-sex cheer gives 30% of the caster's max MP, otherwise 70%; a max MP of 100
+			// Same-sex cheer gives 30% of the caster's power, otherwise 70%; a max MP of 100
 			// gives 30 or 70 before the random spread.
 			if (ownPlayers[0].getJob().isMale() == targets[0].getJob().isMale()) {
 				power = (int) (0.3 * ownPlayers[0].getPower());
@@ -222,7 +222,7 @@ public class SkillAction extends StageEffectBase {
 				} else {
 					power = 0.7 * ownPlayers[0].getPower();
 				}
-				// Halves the cheer-style amount: 100 max MP on an opposite-sex target gives 70,
+				// Halves the cheer-style amount: 100 power on an opposite-sex target gives 70,
 				// then 35.
 				int tempo = Truncator.truncate(power) / 2;
 				targetTempoChanges[0] = randomizeDamage(tempo);
@@ -477,7 +477,7 @@ public class SkillAction extends StageEffectBase {
 		for (int i = 0; i < rebirthedEnemies.size(); i++) {
 			rebirthedEnemies.get(i).revive();
 		}
-		// Damage-shot turns HP lost into MP bonus, and this runs after revival.
+		// Damage-shot turns HP lost into power bonus, and this runs after revival.
 		for (int i = 0; i < opFighters.length; i++) {
 			if ((targetHpChanges[i] < 0) && opFighters[i].isAbilityAvailable(SkillType.DAMAGE_SHOT)) {
 				opFighters[i].addPowerBonus(-targetHpChanges[i]);
@@ -492,7 +492,7 @@ public class SkillAction extends StageEffectBase {
 			boolean isPlayer = battle.getActiveUnit().isPlayerSide();
 			getStage().startTurn(isPlayer);
 		} else {
-			getStage().showBattleResult(battle.getCurrentPhase());
+			getStage().showBattleResult(battle.getPhase());
 		}
 		closed = true;
 	}
@@ -511,7 +511,7 @@ public class SkillAction extends StageEffectBase {
 		BattleEffect.particles = this.particles;
 
 		targetUnits = new SyncList<Combatant>();
-		// Timed commands aim at the user's own side; the flag is flipped for non-player actors,
+		// Ally commands aim at the user's own side; the flag is flipped for non-player actors,
 		// since getUnit takes a side flag, not a relation.
 		boolean isAllyTarget = TurnManager.isAllyCommand(skillName);
 		if (!actor.isPlayerSide()) {

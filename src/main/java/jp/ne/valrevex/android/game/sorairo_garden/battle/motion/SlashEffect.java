@@ -46,8 +46,7 @@ public class SlashEffect extends BattleEffect {
 					polygon[0][i] *= -1;
 				}
 			}
-			// Max HP and max MP serve as the unit's screen position, so the polygon is shifted
-			// onto the unit.
+			// The polygon is shifted onto the unit's screen position.
 			int x = unit.getX();
 			int y = unit.getY();
 			for (int i = 0; i < polygon[0].length; i++) {

@@ -89,11 +89,11 @@ public class SkillActionTest
         run(true, 0, "sword", 1);
         d = hit(90, p);
         assertTrue(f[0].getHp() == hp - d / 2 && e[1].getHp() == x - d);
-        // a reflecting leader sends it back, half as much again (double attack: twice), and is frozen
+        // a reflecting leader sends it back, half as much again (double attack: twice), and is marked as reflecting a sword
         hp = f[0].getHp();
         run(true, 0, "DOUBLE_ATTACK", 0);
         assertTrue(f[0].getHp() == hp - 3 * hit(90, p) / 2 * 2 && e[0].isReflectingSword());
-        // reflected magic: the caster takes the hit (focused: twice), the reflector sleeps
+        // reflected magic: the caster takes the hit (focused: twice), the reflector is marked as reflecting magic
         p = f[1].getPower();
         hp = f[1].getHp();
         run(true, 1, "MAGIC_FOCUS", 2);

@@ -16,12 +16,12 @@ import jp.ne.valrevex.android.game.sorairo_garden.party.SkillType;
 public abstract class AbstractAi {
     protected RandomHelper random;
     protected Party party;
-    protected Party myParty;
+    protected Party opponentParty;
     protected BattleScene battlefield; //BattleScene
 
-    public AbstractAi(Party pMyParty, BattleScene pSence, RandomHelper pRandom) {
-        myParty = pMyParty;
-        battlefield = pSence;
+    public AbstractAi(Party pOpponentParty, BattleScene pScene, RandomHelper pRandom) {
+        opponentParty = pOpponentParty;
+        battlefield = pScene;
         random = pRandom;
         party = createParty();
     }
@@ -29,7 +29,7 @@ public abstract class AbstractAi {
     public abstract void act();
 
     /**
-     * This returns the party the AI generated, not myParty as passed to the constructor.
+     * This returns the party the AI generated, not the opponent party passed to the constructor.
      */
     public Party getMyParty() {
         return party;

@@ -23,8 +23,8 @@ public class AdvancedAi extends AbstractAi {
     private int deputyCount;
     private boolean trueCriticalUsed;
 
-    public AdvancedAi(Party pMyParty, BattleScene pScene, RandomHelper pRandom) {
-        super(pMyParty, pScene, pRandom);
+    public AdvancedAi(Party pOpponentParty, BattleScene pScene, RandomHelper pRandom) {
+        super(pOpponentParty, pScene, pRandom);
     }
 
     /**
@@ -41,41 +41,41 @@ public class AdvancedAi extends AbstractAi {
                 return indices[0];
             }
         }
-        int[] w = new int[indices.length];
+        int[] weights = new int[indices.length];
         int total = 0;
         for (int i = 0; i < indices.length; i++) {
             Combatant target = party.getMember(indices[i]);
             switch (target.getJob()) {
                 case SORCERER_F:
                 case SORCERER_M:
-                    w[i] = 5;
+                    weights[i] = 5;
                     break;
 
                 case CHEER_F:
                 case CHEER_M:
                 case HEALER_F:
                 case HEALER_M:
-                    w[i] = 0;
+                    weights[i] = 0;
                     break;
 
                 case ASSASSIN_F:
                 case ASSASSIN_M:
-                    w[i] = 2;
+                    weights[i] = 2;
                     break;
 
                 default:
-                    w[i] = 1;
+                    weights[i] = 1;
                     break;
             }
-            total += w[i];
+            total += weights[i];
         }
         // total can be 0 if every candidate is a healer or cheer, so random.nextInt needs at least
         // one positive weight here.
         int rank = random.nextInt(total);
         int sum = 0;
         for (int i = 0; i < indices.length - 1; i++) {
-            sum += w[i];
-            if (w[i] == 0) {
+            sum += weights[i];
+            if (weights[i] == 0) {
                 continue;
             }
             // Zero-weight entries are skipped; whatever the last entry's weight, it is the
@@ -110,36 +110,36 @@ public class AdvancedAi extends AbstractAi {
             tmpIndices = indices;
         }
         //重み
-        int[] w = new int[tmpIndices.length];
+        int[] weights = new int[tmpIndices.length];
         int total = 0;
         for (int i = 0; i < tmpIndices.length; i++) {
             Combatant target = party.getMember(tmpIndices[i]);
             switch (target.getJob()) {
                 case SORCERER_F:
                 case SORCERER_M:
-                    w[i] = 5;
+                    weights[i] = 5;
                     break;
 
                 case CHEER_F:
                 case CHEER_M:
-                    w[i] = 3;
+                    weights[i] = 3;
                     break;
 
                 case HEALER_F:
                 case HEALER_M:
-                    w[i] = 2;
+                    weights[i] = 2;
                     break;
 
                 default:
-                    w[i] = 1;
+                    weights[i] = 1;
                     break;
             }
-            total += w[i];
+            total += weights[i];
         }
         int rank = random.nextInt(total);
         int sum = 0;
         for (int i = 0; i < tmpIndices.length - 1; i++) {
-            sum += w[i];
+            sum += weights[i];
             if (rank < sum) {
                 return tmpIndices[i];
             }
@@ -149,21 +149,21 @@ public class AdvancedAi extends AbstractAi {
 
     //ランダムなインデックスを得る　出現率が変更可
     final private int pickWeighted(int pType) {
-        int[] colors = null;
+        int[] jobTable = null;
         if (pType == 0) {
             //前衛
-            colors = new int[] { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 10, 11, 12, 13 };
+            jobTable = new int[] { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 9, 10, 11, 12, 13 };
         } else if (pType == 1) {
             //中衛
-            colors = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 4,
+            jobTable = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 4,
                     5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13 };
         } else {
             //後衛
-            colors = new int[] { 0, 1, 2, 3, 4, 4, 5, 5, 6, 6,
+            jobTable = new int[] { 0, 1, 2, 3, 4, 4, 5, 5, 6, 6,
                     7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10, 11, 11, 11, 12, 12, 12, 13, 13, 13 };
         }
-        int rank = random.nextInt(colors.length);
-        return colors[rank];
+        int rank = random.nextInt(jobTable.length);
+        return jobTable[rank];
     }
 
     @Override
@@ -172,15 +172,15 @@ public class AdvancedAi extends AbstractAi {
         Combatant active = state.getActiveUnit();
         String type = active.getWeaponType();
         String command = type;
-        // Status removal is checked in priority order: the special state, then the front one, then
-        // the back one.
-        int specialId = myParty.findReflectingSwordIndex();
-        if (specialId != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
-            //混乱や停止や停滞（対話スキル）は最優先で解除
+        // Skill removal is checked in priority order: a member that reflected a sword, then one that
+        // reflected a bow, then one that reflected magic.
+        int swordReflectorIndex = opponentParty.findReflectingSwordIndex();
+        if (swordReflectorIndex != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
+            //反射したメンバーのスキルは最優先で解除
             command = SkillType.REMOVE_SKILL.toString();
-        } else if (myParty.findReflectingBowIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
+        } else if (opponentParty.findReflectingBowIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
             command = SkillType.REMOVE_SKILL.toString();
-        } else if (myParty.findReflectingMagicIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
+        } else if (opponentParty.findReflectingMagicIndex() != -1 && active.isAbilityAvailable(SkillType.REMOVE_SKILL)) {
             command = SkillType.REMOVE_SKILL.toString();
         } else if (1 < party.getSelectableIndices().length && (active.canUseAbility(SkillType.CHARGE))
                 && (random.nextInt(16) == 0)) {
@@ -208,7 +208,7 @@ public class AdvancedAi extends AbstractAi {
                 } else if ((abilities[i] == SkillType.POWER_CHANGE) && (20 * 3 < active.getPower())) {
                     //ギリギリになったら発動する
                     continue;
-                } else if ((abilities[i] == SkillType.SWITCH) && ((switched) || (!myParty.hasDuplicateId()))) {
+                } else if ((abilities[i] == SkillType.SWITCH) && ((switched) || (!opponentParty.hasDuplicateId()))) {
                     continue;
                 } else if ((abilities[i] == SkillType.TRUE_CRITICAL) && (trueCriticalUsed)) {
                     continue;
@@ -230,22 +230,22 @@ public class AdvancedAi extends AbstractAi {
             }
         }
         int[] indices = state.getTargetIndices(command, active);
-        if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findReflectingSwordIndex() != -1)) {
-            //特殊（対話）スキルを最優先で解除
-            int castId = myParty.findReflectingSwordIndex();
+        if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (opponentParty.findReflectingSwordIndex() != -1)) {
+            //剣を反射したメンバーのスキルを最優先で解除
+            int castId = opponentParty.findReflectingSwordIndex();
             indices = new int[] { castId };
-            // The status flag is cleared here as soon as the command is chosen, before the command
+            // The reflection flag is cleared as soon as the command is chosen, before the command
             // is sent.
-            myParty.getMember(castId).setReflectingSword(false);
-        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findReflectingBowIndex() != -1)) {
-            //特殊（混乱）
-            int castId = myParty.findReflectingBowIndex();
+            opponentParty.getMember(castId).setReflectingSword(false);
+        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (opponentParty.findReflectingBowIndex() != -1)) {
+            //弓を反射したメンバー
+            int castId = opponentParty.findReflectingBowIndex();
             indices = new int[] { castId };
-            myParty.getMember(castId).setReflectingBow(false);
-        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (myParty.findReflectingMagicIndex() != -1)) {
-            int castId = myParty.findReflectingMagicIndex();
+            opponentParty.getMember(castId).setReflectingBow(false);
+        } else if ((command.equals(SkillType.REMOVE_SKILL.toString())) && (opponentParty.findReflectingMagicIndex() != -1)) {
+            int castId = opponentParty.findReflectingMagicIndex();
             indices = new int[] { castId };
-            myParty.getMember(castId).setReflectingMagic(false);
+            opponentParty.getMember(castId).setReflectingMagic(false);
         } else if (command.equals("magic") || (command.equals("guard"))) {
             //ターゲットは絞らない
         } else if (command.equals("heal")) {
@@ -295,10 +295,10 @@ public class AdvancedAi extends AbstractAi {
             for (int i = 0; i < indices.length; i++) {
                 if (indices[i] == lastTarget) {
                     last = true;//前のターゲットと同じが含まれていて
-                    // When attacking with a sword, the holder of the special state is not attacked
+                    // When attacking with a sword, a member that reflected a sword is not attacked
                     // twice in a row; it is excluded from the next pick.
-                    if ((command.equals("sword")) && (lastTarget == myParty.findReflectingSwordIndex())) {
-                        //剣のときは対話スキル持ちは連続攻撃しない
+                    if ((command.equals("sword")) && (lastTarget == opponentParty.findReflectingSwordIndex())) {
+                        //剣のときは剣を反射したメンバーを連続攻撃しない
                         except = lastTarget;
                         last = false;
                     }
@@ -309,7 +309,7 @@ public class AdvancedAi extends AbstractAi {
                 //前のターゲットを継続
                 indices = new int[] { lastTarget };
             } else {
-                indices = new int[] { pickTargetExcluding(indices, myParty, except) };
+                indices = new int[] { pickTargetExcluding(indices, opponentParty, except) };
             }
             // The previous target is kept whenever it is still available, with no random chance of
             // changing it.
@@ -332,10 +332,10 @@ public class AdvancedAi extends AbstractAi {
         Party party = null;
         do {
             //全スキル（守護者は除く）
-            SkillType[] entriSkill = SkillType.values();
+            SkillType[] allSkills = SkillType.values();
             SyncList<SkillType> skills = new SyncList<>();
-            for (int i = 0; i < entriSkill.length; i++) {
-                skills.add(entriSkill[i]);
+            for (int i = 0; i < allSkills.length; i++) {
+                skills.add(allSkills[i]);
             }
             // DEPUTY is taken out of the skill pool, so generated parties never receive it.
             skills.remove(SkillType.DEPUTY);

@@ -32,18 +32,18 @@ public class AutoBattleAction extends AbstractAi{
 		// Default target; only the plain-attack branch changes it.
 		int target = 0;	//プレイヤーのIndex
 		TurnManager battle = battlefield.getTurnManager();
-		Combatant enemy = battle.getActiveUnit();
+		Combatant active = battle.getActiveUnit();
 		// The weapon type doubles as the command name sent below.
-		String commandStr = enemy.getWeaponType();
+		String commandStr = active.getWeaponType();
 		//近接攻撃はHPが少ないとガードに
-		if((enemy.getJob() == CharacterType.KNIGHT_F
-				|| enemy.getJob() == CharacterType.KNIGHT_M)
-		   && (enemy.getHp() < enemy.computeMaxHp()/4 && random.nextInt(100) < 50)
+		if((active.getJob() == CharacterType.KNIGHT_F
+				|| active.getJob() == CharacterType.KNIGHT_M)
+		   && (active.getHp() < active.computeMaxHp()/4 && random.nextInt(100) < 50)
 		   || 1 < party.getLivingMembers().length && random.nextInt(16) == 0)
 		{
 			commandStr = "guard";
 		}
-		int[] list = battle.getTargetIndices(commandStr,enemy);
+		int[] list = battle.getTargetIndices(commandStr,active);
 		// Magic and guard keep the target list the scene returned.
 		if(commandStr.equals("magic") || commandStr.equals("guard"))
 		{
@@ -70,7 +70,7 @@ public class AutoBattleAction extends AbstractAi{
 			{
 				//ガードへ
 				commandStr = "guard";
-				list = battle.getTargetIndices(commandStr,enemy);
+				list = battle.getTargetIndices(commandStr,active);
 			}
 			else
 			{
@@ -84,7 +84,7 @@ public class AutoBattleAction extends AbstractAi{
 				// Picks among all but the last entry; if that is the unit itself, the last entry
 				// is used instead.
 				int idx = random.nextInt(list.length - 1);
-				if(list[idx] == party.indexOfMember(enemy))
+				if(list[idx] == party.indexOfMember(active))
 				{
 					//自分自身だったら
 					idx = list.length - 1;
@@ -95,18 +95,18 @@ public class AutoBattleAction extends AbstractAi{
 		else
 		{
 			
-			boolean b = false;
+			boolean last = false;
 			for(int i = 0;i < list.length;i++)
 			{
 				if(list[i] == lastTargetIndex)
 				{
-					b = true;
+					last = true;
 					break;
 				}
 			}
 			// Sticks with the previous target 7 times in 8 while it is still in the list.
 			boolean useLast= (random.nextInt(8) < 7);
-			if(lastTargetIndex != -1 && useLast && b)
+			if(lastTargetIndex != -1 && useLast && last)
 			{
 				target = lastTargetIndex;
 			}
@@ -118,7 +118,7 @@ public class AutoBattleAction extends AbstractAi{
 			lastTargetIndex = target;
 			list = new int[]{target};
 		}
-		battlefield.sendCommand(battle.getUnitIndex(enemy,enemy.isPlayerSide()),enemy.isPlayerSide(),commandStr,list);
+		battlefield.sendCommand(battle.getUnitIndex(active,active.isPlayerSide()),active.isPlayerSide(),commandStr,list);
 	}
 	@Override
 	public Party createParty()
@@ -140,7 +140,7 @@ public class AutoBattleAction extends AbstractAi{
 		CharacterType[] people = CharacterType.values();
 		//とりあえず作ってみる
 		SyncList<Position> poss = new SyncList<Position>();
-		// Fifteen free grid cells, five columns by three rows, e.g. i=7 gives (2,1).
+		// Fifteen free grid cells, five rows by three columns, e.g. i=7 gives (2,1).
 		for(int i = 0;i < 5 * 3;i++)
 		{
 			poss.add(new Position(Truncator.truncate(i/3),i%3));
@@ -177,8 +177,8 @@ public class AutoBattleAction extends AbstractAi{
 				c.getStats().addSkill(mSkills.removeAt(random.nextInt(mSkills.size())));
 			}
 		}
-		Party aEnemy = new Party();
-		aEnemy.setMembers(members);
-		return aEnemy;
+		Party party = new Party();
+		party.setMembers(members);
+		return party;
 	}
 }

@@ -20,8 +20,8 @@ public class SimpleAi extends AbstractAi {
     private int lastTarget = -1;
 
     //コンストラクタ
-    public SimpleAi(Party pMyParty, BattleScene pScene, RandomHelper pRandom) {
-        super(pMyParty, pScene, pRandom);
+    public SimpleAi(Party pOpponentParty, BattleScene pScene, RandomHelper pRandom) {
+        super(pOpponentParty, pScene, pRandom);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class SimpleAi extends AbstractAi {
                 }
             }
             // If the previous target is still available, it is kept 7 times out of 8.
-            boolean change = (7 > random.nextInt(8));
-            if ((lastTarget != -1) && (change) && (last)) {
+            boolean useLast = (7 > random.nextInt(8));
+            if ((lastTarget != -1) && (useLast) && (last)) {
                 indices = new int[] { lastTarget };
             } else {
                 indices = new int[] { indices[random.nextInt(indices.length)] };

@@ -87,7 +87,7 @@ public class AiChoiceTest
             assertTrue(count(ai, s, c[2], 20, sword, s.sent.replace("[", "\\[")) > (hard ? 19 : 14));
             if (hard)
             {
-                // hard first lifts the skill of one frozen by reflecting; true critical once only
+                // hard first lifts the skill of one that reflected a sword; true critical once only
                 p[1].setReflectingSword(true);
                 count(ai, s, c[3], 1, "REMOVE_SKILL \\[1]", "");
                 assertTrue(!p[1].isReflectingSword() && count(ai, s, c[4], 20, ".*", "TRUE_CRITICAL.*") == 1);
